@@ -6,7 +6,7 @@ import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.OEMUtil;
 import com.adventnet.appmanager.util.SWMgmtUtil;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.management.transaction.PreparedStatementWrapper;
 import com.adventnet.management.transaction.UserTransactionException;

@@ -4,7 +4,7 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.AppManagerUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.opm.util.OPMDBParamsParser;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import HTTPClient.URI;
 
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.Constants;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -23,7 +23,7 @@ import com.adventnet.appmanager.util.DifferentialPollingUtil;
 import com.adventnet.appmanager.util.DowntimeScheduleUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.RestrictedUsersViewUtil;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.management.scheduler.Scheduler;
 import com.me.apm.cmdb.APMHelpDeskUtil;
 

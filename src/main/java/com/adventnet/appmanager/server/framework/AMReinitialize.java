@@ -1,7 +1,7 @@
 package com.adventnet.appmanager.server.framework;
 
 import com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.nms.util.DBParamsParser;
 
 import java.io.File;

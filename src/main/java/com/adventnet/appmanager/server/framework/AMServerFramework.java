@@ -621,7 +621,7 @@ public class AMServerFramework implements RunProcessInterface
 			}
 		}catch(Exception e)
 		{
-			com.adventnet.appmanager.util.StartUtil.printStr("Exception in changing the retention values of the raw datatables.............");
+			com.adventnet.appmanager.server.framework.StartUtil.printStr("Exception in changing the retention values of the raw datatables.............");
 			e.printStackTrace();
 		}
 
@@ -2101,7 +2101,7 @@ public class AMServerFramework implements RunProcessInterface
 		{
 			File filename = new File(filesList.get(i));
 			String fname = filename.getName();
-			com.adventnet.appmanager.util.StartUtil.printStr("AMSERVERFRAMEWORK:: "+fname);
+			com.adventnet.appmanager.server.framework.StartUtil.printStr("AMSERVERFRAMEWORK:: "+fname);
 			fname = fname.substring(0,fname.lastIndexOf(".conf"));
 			ResultSet set = null;
 			Statement stmt = null;
@@ -2118,10 +2118,10 @@ public class AMServerFramework implements RunProcessInterface
 						AMConnectionPool.executeUpdateStmt(checkquery);
 					}
 				} catch(Exception e) {
-					com.adventnet.appmanager.util.StartUtil.printStr("AMServerFramework: Exception while updating Technicalsupport required:"+Constants.needTechnicalSupport+" \n Exception:"+e.getMessage());
+					com.adventnet.appmanager.server.framework.StartUtil.printStr("AMServerFramework: Exception while updating Technicalsupport required:"+Constants.needTechnicalSupport+" \n Exception:"+e.getMessage());
 				}
 				if(set.next() && set.getString(1).equalsIgnoreCase("true")){
-					com.adventnet.appmanager.util.StartUtil.printStr(" AMServerFramework : Default Queries from "+NmsUtil.AIM_ROOT+"conf/"+fname+" already executed...");
+					com.adventnet.appmanager.server.framework.StartUtil.printStr(" AMServerFramework : Default Queries from "+NmsUtil.AIM_ROOT+"conf/"+fname+" already executed...");
 					continue;
 				}
 				int count = 0;
@@ -2151,7 +2151,7 @@ public class AMServerFramework implements RunProcessInterface
 										ex.printStackTrace();
 									}
 								}else{
-									com.adventnet.appmanager.util.StartUtil.printStr("AMSERVERFRAMEWORK:: insertDefaultDataIntoDB() - RETURNING FALSE (and shutting down Applications Manager) as error occurred while executing "+filename+". Error Message : "+e.getMessage());
+									com.adventnet.appmanager.server.framework.StartUtil.printStr("AMSERVERFRAMEWORK:: insertDefaultDataIntoDB() - RETURNING FALSE (and shutting down Applications Manager) as error occurred while executing "+filename+". Error Message : "+e.getMessage());
 
 									return false;
 								}
@@ -2184,7 +2184,7 @@ public class AMServerFramework implements RunProcessInterface
 							}
 						}else if((errorMessage != null && (errorMessage.indexOf("Duplicate") != -1 || errorMessage.indexOf("duplicate") != -1))||(errorMessage != null && errorMessage.indexOf("Data trun") != -1)){}
 						else{
-							com.adventnet.appmanager.util.StartUtil.printStr("StartUp --> AMServerFramework--> insertDefaultDataIntoDB : Query execution from file "+fname+" failed due to error: "+ errorMessage+". Going to Stop Applications Manager.");
+							com.adventnet.appmanager.server.framework.StartUtil.printStr("StartUp --> AMServerFramework--> insertDefaultDataIntoDB : Query execution from file "+fname+" failed due to error: "+ errorMessage+". Going to Stop Applications Manager.");
 							return false;
 						}
 
@@ -2213,12 +2213,12 @@ public class AMServerFramework implements RunProcessInterface
 			}catch(IOException e)
 			{
 				e.printStackTrace();
-				com.adventnet.appmanager.util.StartUtil.printStr("StartUp --> AMServerFramework--> IOX Query Executed : "+query);
+				com.adventnet.appmanager.server.framework.StartUtil.printStr("StartUp --> AMServerFramework--> IOX Query Executed : "+query);
 				return false;
 			}catch(SQLException sqlEx)
 			{
 				sqlEx.printStackTrace();
-				com.adventnet.appmanager.util.StartUtil.printStr("StartUp --> AMServerFramework--> SQLEX Query Executed"+query);
+				com.adventnet.appmanager.server.framework.StartUtil.printStr("StartUp --> AMServerFramework--> SQLEX Query Executed"+query);
 				return false;
 			}
 			finally{

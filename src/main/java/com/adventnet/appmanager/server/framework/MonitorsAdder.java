@@ -24,7 +24,7 @@ import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.DifferentialPollingUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.ReportUtil;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.nms.util.RunProcessInterface;
 import com.adventnet.utilities.file.FileUtils;
 

@@ -19,7 +19,7 @@ import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FileEncryptUtil;
 import com.adventnet.appmanager.util.OEMUtil;
 import com.adventnet.appmanager.util.PingTestConstants;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.SSLUtil;
 import com.adventnet.security.authorization.Coding;

@@ -7,7 +7,7 @@ import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.MASSyncUtil;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.calvodex.appmanager.diagnostics.Exception.DiagnosticsException;
 import com.calvodex.appmanager.diagnostics.activitymanager.DiagnosticsActivityManager;
 import com.calvodex.appmanager.diagnostics.conf.DiagnosticsConf;

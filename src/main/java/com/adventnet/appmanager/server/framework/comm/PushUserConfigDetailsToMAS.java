@@ -5,7 +5,7 @@ import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.MASSyncUtil;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.appmanager.util.SynchScheduledTask;
 
 import java.sql.ResultSet;

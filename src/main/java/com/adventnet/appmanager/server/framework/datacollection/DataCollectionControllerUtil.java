@@ -25,7 +25,7 @@ import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.ParentChildRelationalUtil;
 import com.adventnet.appmanager.util.Site24X7Util;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.management.scheduler.Scheduler;
 import com.calvodex.apminsight.apm.mo.ApmInsightMOManager;
 import com.calvodex.apminsight.common.response.ResponseCode;

@@ -1,6 +1,6 @@
 package com.adventnet.appmanager.server.hostresources.datacollection;
 
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -5,7 +5,7 @@ import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.RuntimeProcessStreamReader;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.appmanager.util.WMIUtil;
 import com.adventnet.nms.applnfw.datacollection.server.PerformDataCollectionIfc;
 import com.adventnet.nms.applnfw.services.server.ApplnLogManager;

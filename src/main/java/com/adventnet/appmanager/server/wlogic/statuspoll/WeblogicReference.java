@@ -2,7 +2,7 @@ package com.adventnet.appmanager.server.wlogic.statuspoll;
 
 import com.adventnet.adaptors.clients.JarLoader;
 import com.adventnet.adaptors.clients.ProxyMBeanServer;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 
 import java.io.BufferedReader;
 import java.io.File;

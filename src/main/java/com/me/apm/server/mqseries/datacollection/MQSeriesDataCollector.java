@@ -6,7 +6,7 @@ import com.adventnet.appmanager.server.framework.CustomDCInf;
 import com.adventnet.appmanager.server.framework.DiscoveryInterface;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.FormatUtil;
-import com.adventnet.appmanager.util.StartUtil;
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.ibm.mq.MQException;
 import com.ibm.mq.pcf.PCFConstants;
 import com.ibm.mq.pcf.PCFException;

@@ -1,0 +1,6 @@
+package com.adventnet.appmanager.fault;
+
+/** Mails alert notifications. */
+public class AMAlertMailer
+{
+}

@@ -1,0 +1,6 @@
+package com.adventnet.appmanager.util;
+
+/** Pings a host. */
+public class AppManagerPing
+{
+}

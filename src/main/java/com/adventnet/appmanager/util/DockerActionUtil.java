@@ -1,0 +1,6 @@
+package com.adventnet.appmanager.util;
+
+/** Docker container actions. */
+public class DockerActionUtil
+{
+}

@@ -1,0 +1,6 @@
+package com.adventnet.appmanager.util;
+
+/** IPv6 address helpers. */
+public class IPV6Util
+{
+}

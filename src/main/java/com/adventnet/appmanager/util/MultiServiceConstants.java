@@ -1,0 +1,6 @@
+package com.adventnet.appmanager.util;
+
+/** Menu constants of the multi-service views. */
+public interface MultiServiceConstants
+{
+}

@@ -1,0 +1,6 @@
+package com.adventnet.appmanager.util;
+
+/** Windows service actions. */
+public class WinServiceActionUtil
+{
+}

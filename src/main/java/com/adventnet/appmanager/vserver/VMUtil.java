@@ -1,0 +1,6 @@
+package com.adventnet.appmanager.vserver;
+
+/** Virtual server helpers. */
+public class VMUtil
+{
+}
