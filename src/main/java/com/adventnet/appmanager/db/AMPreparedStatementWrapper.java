@@ -1,25 +1,22 @@
 package com.adventnet.appmanager.db;
 
-import java.util.*;
-import java.sql.*;
-import java.io.*;
+import java.sql.PreparedStatement;
 
-/** A prepared statement with the SQL it was made from, as handed out by AMPreparedStatementHandler. */
+/** A cached prepared statement with its id and the SQL it was made from, so it can be prepared again. */
 public class AMPreparedStatementWrapper
 {
-    public PreparedStatement getPreparedStatement()
+    private final int id;
+    private final String sql;
+    private PreparedStatement ps;
+
+    public AMPreparedStatementWrapper(int id, String sql, PreparedStatement ps)
     {
-        return null;
+        this.id = id;
+        this.sql = sql;
+        this.ps = ps;
     }
 
-    public String getSQL()
-    {
-        return null;
-    }
-
-    public void setPreparedStatement(PreparedStatement a)
-    {
-        
-    }
-
+    public PreparedStatement getPreparedStatement() { return ps; }
+    public void setPreparedStatement(PreparedStatement ps) { this.ps = ps; }
+    public String getSQL() { return sql; }
 }

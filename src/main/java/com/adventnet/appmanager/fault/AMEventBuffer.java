@@ -1,51 +1,73 @@
 package com.adventnet.appmanager.fault;
 
-import java.util.*;
-import java.sql.*;
-import java.io.*;
+import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.nms.eventdb.Event;
 
-/** Buffers events before they are handed to the fault processing. */
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Events of a managed server waiting to be pushed to the admin server (push model) by the
+ * AMEventTransmitter threads.
+ */
 public class AMEventBuffer
 {
-    public void clearBuffer()
+    private static AMEventBuffer instance;
+    private final ConcurrentLinkedQueue<Event> queue = new ConcurrentLinkedQueue<Event>();
+    private volatile boolean eventSynchedInAdminServer = true;
+
+    public static synchronized AMEventBuffer getInstance()
     {
-        
+        if (instance == null)
+        {
+            instance = new AMEventBuffer();
+        }
+        return instance;
     }
 
-    public static String getInstance()
+    /** Queues the event when events are pushed to the admin server. */
+    public void addObject(Event event)
     {
-        return null;
+        if (isPushModelSynchingEnabled())
+        {
+            pushIntoQueue(event);
+        }
     }
 
+    public void pushIntoQueue(Event event)
+    {
+        queue.add(event);
+    }
+
+    /** The oldest waiting event, or null. */
     public Object getObject()
     {
-        return null;
+        return queue.poll();
     }
 
     public boolean isEmpty()
     {
-        return false;
+        return queue.isEmpty();
     }
 
-    public String isEventSynchedInAdminServer()
+    public void clearBuffer()
     {
-        return null;
+        queue.clear();
     }
 
-    public String isPushModelSynchingEnabled()
+    /** Push model: a managed server sends its events to the admin server as they come (global setting am.eventpush.enabled). */
+    public boolean isPushModelSynchingEnabled()
     {
-        return null;
+        return EnterpriseUtil.isManagedServer() && DBUtil.getGlobalConfigValueasBoolean("am.eventpush.enabled");
     }
 
-    public void pushIntoQueue(Event a)
+    public boolean isEventSynchedInAdminServer()
     {
-        
+        return eventSynchedInAdminServer;
     }
 
-    public void setEventSynchedInAdminServer(boolean a)
+    public void setEventSynchedInAdminServer(boolean synched)
     {
-        
+        eventSynchedInAdminServer = synched;
     }
-
 }

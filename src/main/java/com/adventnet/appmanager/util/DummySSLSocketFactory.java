@@ -1,15 +1,52 @@
 package com.adventnet.appmanager.util;
 
-import java.util.*;
-import java.sql.*;
-import java.io.*;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.cert.X509Certificate;
 
-/** SSL socket factory that accepts every server certificate (used for mail over SSL). */
-public class DummySSLSocketFactory
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/** SSL socket factory that accepts every server certificate; the mail sender uses it for SMTP over SSL. */
+public class DummySSLSocketFactory extends SSLSocketFactory
 {
-    public static Object getDefault()
+    private final SSLSocketFactory factory;
+
+    public DummySSLSocketFactory()
     {
-        return null;
+        try
+        {
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(null, new TrustManager[] {new X509TrustManager()
+            {
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {}
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {}
+                public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+            }}, null);
+            factory = ctx.getSocketFactory();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
+    /** Called by the mail library to make the factory. */
+    public static SocketFactory getDefault()
+    {
+        return new DummySSLSocketFactory();
+    }
+
+    public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException { return factory.createSocket(s, host, port, autoClose); }
+    public Socket createSocket(String host, int port) throws IOException { return factory.createSocket(host, port); }
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException { return factory.createSocket(host, port, localHost, localPort); }
+    public Socket createSocket(InetAddress host, int port) throws IOException { return factory.createSocket(host, port); }
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException { return factory.createSocket(address, port, localAddress, localPort); }
+    public Socket createSocket() throws IOException { return factory.createSocket(); }
+    public String[] getDefaultCipherSuites() { return factory.getDefaultCipherSuites(); }
+    public String[] getSupportedCipherSuites() { return factory.getSupportedCipherSuites(); }
 }

@@ -205,7 +205,7 @@ public class EnterpriseUtil
     {
         try
         {
-            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select ID from AM_MAS_SERVER where HOST=? and SSLPORT=?");
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select ID from AM_MAS_SERVER where HOST=? and PORT=?");
             try
             {
                 ps.setString(1, host);
