@@ -1,0 +1,11 @@
+package com.me.helpdesk.constants;
+
+/**
+ * Names of the mandatory CI fields as the service desk's CMDB knows them.
+ */
+public interface HelpDeskFields {
+
+	String CI_NAME = "Name";
+
+	String CI_TYPE = "CI Type";
+}
