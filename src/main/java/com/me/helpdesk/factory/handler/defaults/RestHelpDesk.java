@@ -445,7 +445,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 			text = in == null ? "" : read(in);
 			con.disconnect();
 		} catch (IOException e) {
-			logger.log(Level.WARNING, "Service desk not reachable at " + url, e);
+			logger.log(Level.WARNING, "Service desk not reachable at {0}: {1}", new Object[] { url, e });
 			if (!down) {
 				down = true;
 				mediator.hdDown();
