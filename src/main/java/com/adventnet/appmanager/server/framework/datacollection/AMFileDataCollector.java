@@ -27,6 +27,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import java.sql.PreparedStatement;
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import com.adventnet.appmanager.fault.AMRCAnalyser;
+import com.adventnet.appmanager.fault.FaultUtil;
+import com.adventnet.appmanager.util.Constants;
 
 public class AMFileDataCollector implements AMMonitorInf
 {
@@ -3292,4 +3300,1428 @@ public class AMFileDataCollector implements AMMonitorInf
 		sb.append(shellQuote(s.substring(start)));
 		return sb.toString();
 	}
+
+    private String getParsedDate(String dateString,String uname){
+	try{
+	    String dateFormatString = "EEE MMM dd HH:mm:ss zz yyyy";
+	    SimpleDateFormat dbFormatter = new SimpleDateFormat(dateFormatString);
+	    Date parsedDate = null;
+
+            try{
+		parsedDate = dbFormatter.parse(dateString);
+            }catch(ParseException e){
+		AMLog.debug("AMFileDataCollector:Exception in Parse Date:"+dateString);
+		boolean isYearMissing = false;
+		if(uname.indexOf("AIX") != -1){
+		    // On AIX the token between the time and the year is removed so that the zone-less
+		    // format below can parse what is left.
+		    String patternString = "\\S+\\s+\\d+\\S+\\s+(\\S+\\s+)\\d+";
+		    Pattern pattern = Pattern.compile(patternString);
+		    Matcher matcher = pattern.matcher(dateString);
+		    if(matcher.find()){
+			String value = matcher.group(1);
+			dateString = dateString.replace(value,"");
+			dbFormatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
+			parsedDate = dbFormatter.parse(dateString);
+		    }
+		}
+		try{
+		    int year = Calendar.getInstance().get(Calendar.YEAR);
+		    // This applies only when the current year is absent. The year is appended and the
+		    // string is read as "MMM dd HH:mm yyyy".
+		    if(dateString.indexOf(String.valueOf(year)) == -1){
+			dateString +=" "+year;
+			dbFormatter = new SimpleDateFormat("MMM dd HH:mm yyyy");
+			parsedDate = dbFormatter.parse(dateString);
+			isYearMissing = true;
+		    }
+		}catch(Exception e1){}
+		try{
+		    // A date with no time part gets midnight appended. This is skipped once the
+		    // missing-year path has parsed.
+		    if(dateString.indexOf(":") == -1 && !isYearMissing){
+			dateString +=" 00:00";
+			dbFormatter = new SimpleDateFormat("MMM dd yyyy HH:mm");
+			parsedDate = dbFormatter.parse(dateString);
+		    }
+		}catch(Exception e1){}
+            }
+
+	    if (parsedDate != null) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		// Output is written in the same zone as the formatter that did the successful parse.
+		sdf.setTimeZone(dbFormatter.getTimeZone());
+		dateString = sdf.format(parsedDate);
+	    }
+
+	}catch(Exception ex){ex.printStackTrace();}
+	// If no format matched, the input string is returned unchanged.
+	return dateString;
+    }
+
+    public static boolean checkPathContainsPatternForm(String filename_path){
+	try{
+	    // True when the path holds any of the date or time tokens $YY, $D, $M, $H or $m. Null
+	    // gives false.
+	    if(filename_path == null || (filename_path.indexOf("$YY") == -1 && filename_path.indexOf("$D") == -1 && filename_path.indexOf("$M") == -1 && filename_path.indexOf("$H") == -1 && filename_path.indexOf("$m") == -1) ){
+		return false;
+	    }else{
+		return true;
+	    }
+	}catch(Exception ex){ ex.printStackTrace();}
+	return false;
+    }
+
+ public int linesIncreased(int resourceid)
+    {
+	int i = 0;
+	int linesinc = 0;
+	Properties linecount = new Properties();
+        HashMap getvaluem = new HashMap();
+	try {
+		// Only the two newest rows are needed to compute the change.
+		getvaluem =  getTopFileLinecountAndSize(resourceid,2);
+		linecount = (Properties)getvaluem.get("flinecnt");
+			if(linecount.size() == 1)
+			{
+				linesinc = Integer.parseInt((String) linecount.get(0));
+			}
+			else if(linecount.size() > 1) {
+				int prevalue = Integer.parseInt((String) linecount.get(1));
+				int curvalue = Integer.parseInt((String) linecount.get(0));
+				if(curvalue > prevalue) {
+					linesinc = curvalue - prevalue;
+				}
+				else {
+					// This is the absolute difference between the two newest line counts. When
+					// there is only one row, that row's count is returned as is.
+					linesinc = prevalue - curvalue;
+				}// end of if (curvalue > prevalue )
+			}
+			else {
+				linesinc = 0;
+			}
+	}  catch (Exception ee) {
+		ee.printStackTrace();
+	}
+	return linesinc;
+} // end of linesIncreased
+
+public void insertvalues(int resourceid,Hashtable values)
+    {
+	AMConnectionPool.getInstance();
+	ResultSet rs = null;
+	serversite = (String)values.get("serversite");
+	String mtype = (String)values.get("mtype");
+	Properties size_incf = new Properties();
+	HashMap getvaluem = new HashMap();
+	int i=0;
+
+	if(mtype.equals("file")){
+		int  ccount=0;
+		String ermsg = null;
+		double size = ((Double)values.get("fsize")).doubleValue();
+		String mod = "0";
+		if(values.get("mod") != null){
+		    mod = (String)values.get("mod");
+		    if(mod == null){
+			mod = "0";
+		    }
+		}
+		String lastmodfile = (String)values.get("lastmodfile");
+		if(lastmodfile == null) {
+		    lastmodfile = "-1";
+		}
+		String linescount = (String)values.get("linescount");
+
+
+		try{
+
+		    ermsg = (String)values.get("contentcount");
+		    // The content count is always stored as 0.
+		    ccount = 0;
+		}catch(Exception ex){
+		    ccount = 0;
+		    ex.printStackTrace();
+		}
+
+		try{
+		    String content = null;
+		    if(values.get("content") != null){
+			content = (String)values.get("content");
+		    }else{
+			content = "";
+		    }
+		    // contentcount carries the error message, and a blank value means success. The blank
+		    // is still written to ERRORMSG so an earlier error is cleared.
+		    if(ermsg.trim().length() == 0){
+			PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_FILE values (?,?,?,?,?,?,?,?,?,?)");
+			ps.setInt(1,resourceid);
+			ps.setDouble(2,size);
+			ps.setFloat(3,0);
+			ps.setString(4,mod);
+			ps.setInt(5,ccount);
+			ps.setString(6,linescount);
+			ps.setString(7,content);
+			ps.setLong(8,collectiontime);
+			ps.setDouble(9,0);
+			ps.setString(10,lastmodfile);
+			ps.executeUpdate();
+			PreparedStatement psclr = AMConnectionPool.getConnection().prepareStatement("update AM_FILEDIR set ERRORMSG=? where RESOURCEID=?");
+			psclr.setString(1,ermsg);
+			psclr.setInt(2,resourceid);
+			psclr.executeUpdate();
+		    }else{
+			PreparedStatement psconf = AMConnectionPool.getConnection().prepareStatement("update AM_FILEDIR set ERRORMSG=? where RESOURCEID=?");
+			psconf.setString(1,ermsg);
+			psconf.setInt(2,resourceid);
+			psconf.executeUpdate();
+			// A "not exist" error is recorded in ERRORMSG but adds no AM_FILE row, so the size
+			// history holds only readings taken while the file existed.
+			if(ermsg.indexOf("not exist") == -1){
+			PreparedStatement pscon = AMConnectionPool.getConnection().prepareStatement("insert into AM_FILE values (?,?,?,?,?,?,?,?,?,?)");
+
+			//Stores -1 as the size when the error means the size could not be read
+			if((ermsg.indexOf("Error #") !=-1) || ermsg.equals("Permission denied") || ermsg.equals("Login Failure") || ermsg.equals("Session Problem") || ermsg.equals("Connection Exception")  || ermsg.equals("Access is denied") || ermsg.equals("The RPC server is unavailable") || ermsg.indexOf("File Size") !=-1){
+			    size = (double)-1;
+			}
+
+			pscon.setInt(1,resourceid);
+			pscon.setDouble(2,size);
+			pscon.setFloat(3,0);
+			pscon.setString(4,mod);
+			pscon.setInt(5,ccount);
+			pscon.setString(6,linescount);
+			pscon.setString(7,content);
+			pscon.setLong(8,collectiontime);
+			pscon.setDouble(9,0);
+			pscon.setString(10,lastmodfile);
+			pscon.executeUpdate();
+			}
+		    }
+			float fpercent = 0;
+			float fref_value = 0;
+		    getvaluem =  getTopFileLinecountAndSize(resourceid,2);
+		    size_incf = (Properties)getvaluem.get("fsize");
+			if(size_incf.size() > 1)
+			{
+			    // Index 0 is the newest row (COLLECTIONTIME desc), which is the row just inserted
+			    // for this run, and index 1 is the previous run. For example, 200 then 250 gives
+			    // an increase of 50 and 25 percent.
+			    float fsprevalue = ((Double)size_incf.get(1)).floatValue();
+				float fscurvalue = ((Double)size_incf.get(0)).floatValue();
+				if(fscurvalue >= fsprevalue) {
+				    fref_value = fscurvalue - fsprevalue;
+				    AMConnectionPool.executeUpdateStmt("update AM_FILE set SIZEVALUE_INCREASED="+AMFileDataCollector.formatTo2dec(fref_value)+" where RESOURCEID="+resourceid+" and COLLECTIONTIME="+collectiontime);
+				    if(fsprevalue!= 0) {
+					fpercent = fref_value / fsprevalue;
+					fpercent = fpercent * 100;
+				    }
+				    else {
+					// When the previous size is 0 the raw increase is scaled by 100, so going from
+					// 0 to 5 stores 500.
+					fpercent = fref_value * 100;
+				    }// end od if fsprevalue !=0
+				    PreparedStatement ps4 = AMConnectionPool.getConnection().prepareStatement("update AM_FILE set SIZE_INCREASED=? where RESOURCEID=? and COLLECTIONTIME=?");
+				    ps4.setFloat(1,fpercent);
+				    ps4.setInt(2,resourceid);
+				    ps4.setLong(3,collectiontime);
+				    ps4.executeUpdate();
+				}
+				else {
+				    // A shrinking file stores -1 in both increase columns, while fpercent and
+				    // fref_value stay 0 for the thresholds below.
+				    AMConnectionPool.executeUpdateStmt("update AM_FILE set SIZEVALUE_INCREASED=-1,SIZE_INCREASED=-1 where RESOURCEID="+resourceid+" and COLLECTIONTIME="+collectiontime);
+				}
+			}
+			// insertion of size_increased ends here.
+			//AM_ALERTS Table apply threshold
+			thresholdobj.applyThreshold(resourceid,6010,size,collectiontime);
+			thresholdobj.applyThreshold(resourceid,6011,fpercent,collectiontime);
+			thresholdobj.applyThreshold(resourceid,6012,fref_value,collectiontime);
+
+			String contentMatched = (String)values.get("contentMatched");
+			if(contentMatched != null && contentMatched.length() > 0){
+			    String contentMatchedStatus = (String)values.get("contentMatchedStatus");
+			    String contentMatchedUrl = (String)values.get("url");
+			    // A literal "null" string is treated like a missing url.
+			    if((contentMatchedUrl == null) || ("".equals(contentMatchedUrl)) || ("null".equals(contentMatchedUrl))){
+			      contentMatchedUrl = "";
+			    }
+			    ArrayList<String> al = new ArrayList<String>();
+			    al.add(contentMatchedStatus);
+			    al.add(contentMatched);
+			    al.add(contentMatchedUrl);
+			    contentMatchCache.put(resourceid,al);
+			}
+		}catch(Exception ee){ ee.printStackTrace(); }
+	}else{
+		int newfilescount = 0 ;
+		int deletedfilescount = 0;
+		i=0;
+		String ermsg = null;
+		String mod="0";
+		HashMap size_inc = new HashMap();
+		HashMap filesCount = new HashMap();
+		try{
+		    ermsg = (String)values.get("contentcount");
+		}catch(Exception ex){ ex.printStackTrace();}
+		int fcount=0,sdcount=0;
+		try{
+		    fcount = Integer.parseInt((String)values.get("fcount"));
+		    if(values.get("sdcount")!=null){
+		    sdcount = Integer.parseInt((String)values.get("sdcount"));
+		    }
+		    if(values.get("Mod") != null){
+			mod = (String)values.get("Mod");
+		    }else{
+			mod = "0";
+		    }
+		    AMLog.debug("sdcount :"+sdcount+"mod :"+mod);
+		}catch(Exception exc){ exc.printStackTrace();}
+
+		double dirsize = -1;
+		try{
+		    // A missing value becomes the text "null", which fails to parse and leaves dirsize at
+		    // -1.
+		    dirsize = Double.parseDouble(""+values.get("dirsize"));
+		}catch(Exception e){e.printStackTrace();}
+
+
+		try{
+		    if(ermsg.trim().length() == 0){
+			PreparedStatement ps1 = AMConnectionPool.getConnection().prepareStatement("insert into AM_DIR values (?,?,?,?,?,?,?,?,?,?,?)");
+			ps1.setInt(1,resourceid);
+			ps1.setDouble(2,dirsize);
+			ps1.setFloat(3,0);
+			ps1.setInt(4,fcount);
+			ps1.setInt(5,0);
+			ps1.setInt(6,0);
+			ps1.setInt(7,0);
+			ps1.setLong(8,collectiontime);
+			ps1.setDouble(9,0);
+			ps1.setInt(10,sdcount);
+			ps1.setString(11,mod);
+			ps1.executeUpdate();
+			PreparedStatement psclr = AMConnectionPool.getConnection().prepareStatement("update AM_FILEDIR set ERRORMSG=? where RESOURCEID=?");
+			psclr.setString(1,ermsg);
+			psclr.setInt(2,resourceid);
+			psclr.executeUpdate();
+		    }else{
+			PreparedStatement psconf = AMConnectionPool.getConnection().prepareStatement("update AM_FILEDIR set ERRORMSG=? where RESOURCEID=?");
+			psconf.setString(1,ermsg);
+			psconf.setInt(2,resourceid);
+			psconf.executeUpdate();
+			// Same rule as for files: a missing directory gets only the error message and no
+			// AM_DIR row.
+			if(ermsg.indexOf("not exist") == -1){
+			    if((ermsg.indexOf("Directory Size") !=-1) || (ermsg.indexOf("Error #") !=-1) || ermsg.equals("Permission denied") || ermsg.equals("Login Failure") || ermsg.equals("Session Problem") || ermsg.equals("Connection Exception")  || ermsg.equals("Access is denied") || ermsg.equals("The RPC server is unavailable") ){
+			    dirsize = -1;
+			}
+
+			PreparedStatement ps1 = AMConnectionPool.getConnection().prepareStatement("insert into AM_DIR values (?,?,?,?,?,?,?,?,?,?,?)");
+			ps1.setInt(1,resourceid);
+			ps1.setDouble(2,dirsize);
+			ps1.setFloat(3,0);
+			ps1.setInt(4,fcount);
+			ps1.setInt(5,0);
+			ps1.setInt(6,0);
+			ps1.setInt(7,0);
+			ps1.setLong(8,collectiontime);
+			ps1.setDouble(9,0);
+			ps1.setInt(10,sdcount);
+			ps1.setString(11,mod);
+			    ps1.executeUpdate();
+			}
+
+		    }
+		    //To get the size increased value
+		    String filescountquery = DBQueryUtil.getTopNValues("select SIZE from AM_DIR where RESOURCEID="+resourceid+" order by COLLECTIONTIME desc","2");
+		    ResultSet rscount = AMConnectionPool.executeQueryStmt(filescountquery);
+		    while(rscount.next()) {
+			size_inc.put(i,rscount.getDouble("SIZE"));
+			i++;
+		    }
+		    rscount.close();
+
+		}catch(Exception eee){ eee.printStackTrace(); }
+
+		try{
+		float percent = 0;
+		float ref_value = 0;
+		if(size_inc.size() > 1) {
+		    float sprevalue = ((Double)size_inc.get(1)).floatValue();
+		    float scurvalue = ((Double)size_inc.get(0)).floatValue();
+ 		    // Unlike the file branch, a shrinking directory keeps the negative difference and a
+ 		    // negative percent.
+ 		    ref_value = scurvalue - sprevalue;
+		    AMConnectionPool.executeUpdateStmt("update AM_DIR set SIZEVALUE_INCREASED="+AMFileDataCollector.formatTo2dec(ref_value)+" where RESOURCEID="+resourceid+" and COLLECTIONTIME="+collectiontime);
+		    if(sprevalue!= 0)
+		    {
+		    percent = ref_value / sprevalue;
+		    percent = percent * 100;
+		    }
+		    else {
+		    percent = ref_value * 100;
+		    }
+		    PreparedStatement ps3 = AMConnectionPool.getConnection().prepareStatement("update AM_DIR set SIZE_INCREASED=? where RESOURCEID=? and COLLECTIONTIME=?");
+ 		    ps3.setFloat(1,percent);
+ 		    ps3.setInt(2,resourceid);
+		    ps3.setLong(3,collectiontime);
+		    ps3.executeUpdate();
+		}
+
+		thresholdobj.applyThreshold(resourceid,6002,dirsize,collectiontime);
+		thresholdobj.applyThreshold(resourceid,6003,percent,collectiontime);
+		thresholdobj.applyThreshold(resourceid,6004,fcount,collectiontime);
+		thresholdobj.applyThreshold(resourceid,6005,sdcount,collectiontime);
+		thresholdobj.applyThreshold(resourceid,6013,ref_value,collectiontime);
+		}catch(Exception eee){ eee.printStackTrace(); }
+
+	}
+    }   //end of insertvalues
+
+    /**
+     * Returns "fsize" and "flinecnt", each keyed 0 to n-1 with the newest row first. If the query
+     * fails the map is empty.
+     */
+    public HashMap getTopFileLinecountAndSize(int resourceid, int limit){
+    ResultSet rsp = null;
+    HashMap retMap = new HashMap();
+	try{
+	    int i=0;
+	    AMConnectionPool.getInstance();
+	    Properties size_incf = new Properties();
+	    Properties linecount = new Properties();
+		String filesquery = DBQueryUtil.getTopNValues("select LINECOUNT,SIZE from AM_FILE where RESOURCEID="+resourceid+" order by COLLECTIONTIME desc",Integer.toString(limit));
+		rsp = AMConnectionPool.executeQueryStmt(filesquery);
+		while(rsp.next()) {
+		    size_incf.put(i,rsp.getDouble("SIZE"));
+		    linecount.put(i,rsp.getString("LINECOUNT"));
+		    i++;
+		}
+		retMap.put("fsize",size_incf);
+		retMap.put("flinecnt",linecount);
+
+
+	}catch(Exception ex) {
+	    ex.printStackTrace();
+	}finally{
+            try{
+                if(rsp != null){
+                    rsp.close();
+                }
+            }catch(Exception e1){
+                e1.printStackTrace();
+            }
+        }
+	return retMap;
+    }
+
+  /**
+   * This method is used to determine the availability and health of the resource and also 
+   * for inserting data into poller tables, with its severity and health.
+   * @param  resourceid ,values ,displayName
+   */
+  public void fault(String displayName,int resourceid,Hashtable values) {
+
+    int availability=0;  // 0 -> not available , 1-> available
+    int availval=0;	
+    String query=null;
+    String url = "";
+    String mtype = (String)values.get("mtype");
+    String error = (String)values.get("contentcount");
+    String exitcode1 = (String)values.get("exit_code1");
+    try{
+      int i=0;
+      String conmessage = "";
+      String failureConMessage = "";
+      healthid=6009;
+      availabilityid=6008;
+
+      if (values.get("url")!= null && !((String)values.get("url")).equals("null") && !((String)values.get("url")).equals("") ){
+        url = (String)values.get("url");
+      }
+
+      // If contentcount is absent, the next line throws, and the catch at the end of this method
+      // swallows it, so no row is inserted.
+      conmessage =(String)values.get("contentcount");
+      failureConMessage =(String)values.get("failurecontentcount");
+      AMLog.debug ("displayName ==>" + displayName + "\t\texitcode1==>"+exitcode1);
+      AMLog.debug ("displayName ==>" + displayName + "\t\tconmessage ==>"+conmessage);
+
+      if(conmessage.indexOf("The content(s") != -1) {
+        // This takes the text between "The content(s)" (14 chars) and "matched". For example, "The
+        // content(s) abc matched" gives " abc ", which is inserted into the localized message.
+        String matchedContent = conmessage.substring(("The content(s)").length(), conmessage.indexOf("matched"));
+        conmessage = FormatUtil.getString("am.webclient.contentMatched.text", new String[]{matchedContent});
+      }
+
+      // Only mtype "file" with an exit code uses the file rules. Everything else, including a null
+      // exit code, is handled as a directory.
+      if (mtype != null && mtype.equals("file") && exitcode1 != null) {
+        // Exit code "-1" and doNotCheckEmptyContent both come from getAlertforContentMatch. They
+        // return early: availability is taken from the previous event's severity, not computed
+        // here.
+        if (exitcode1.equals("-1") || doNotCheckEmptyContent) {
+          updateStatusforFailureCondn(resourceid, availabilityid);
+          return;
+        }
+        else if(exitcode1.startsWith("1")) {
+          availability = 0;
+          errmsg = FormatUtil.getString("File does not exist");
+        }
+        else if (exitcode1.equals("2")) {
+          availability = 1;
+          errmsg = conmessage;
+        }
+        else if (exitcode1.equals("3")) {
+          availability = 1;
+          errmsg = "";
+        }
+        else if (exitcode1.equals("4")) {
+          availability = 0;
+          errmsg = conmessage;
+        }
+        else if (exitcode1.equals("5")) {
+          availability = 1;
+          errmsg = conmessage;
+        }
+        else if (exitcode1.equals("6")) {
+          availability = 1;
+          errmsg = conmessage;
+        }
+        else if (conmessage.equals("null") || conmessage.equals(" ") || conmessage.equals("No change") || 
+            conmessage.equals("Permission denied") || conmessage.equals("Content Matching is not supported in Windows")) {
+          availability = 1;
+          errmsg = FormatUtil.getString("am.webclient.fileExists.text");
+        }
+        else {
+          availability = 0;
+          errmsg = conmessage;
+        }
+
+        // A blank message after mapping forces the file to be available. For example, exit code
+        // "4" with a blank contentcount ends up as availability 1 with the file-exists text.
+        if (errmsg != null && errmsg.trim().equals("") ){
+          availability = 1;
+          errmsg = FormatUtil.getString("am.webclient.fileExists.text");
+        }
+
+        AMLog.debug ("displayName ==>" + displayName + "\t\terrmsg==>"+errmsg);
+
+        String errorMsg = FormatUtil.getString(errmsg)+url;
+        availval =thresholdobj.applyThreshold(resourceid,availabilityid,availability,collectiontime,errorMsg);
+        AMLog.debug ("displayName ==>" + displayName + "\t\tavailval==>"+availval);
+        // Exactly "The File Exists" is cleared so that updateErrorsforMonitor stores success. A
+        // severity of 1 records errmsg as an error, and 5 records success as information.
+        if(availval == 1 || ("The File Exists").equals(errmsg)) {
+          if(("The File Exists").equals(errmsg)) {
+            errmsg = "";
+          }
+          updateErrorsforMonitor(resourceid, "error", errmsg);
+        }
+        else if(availval == 5) {
+          updateErrorsforMonitor(resourceid, "information", "am.datacollection.success");
+        }
+
+        int health = new AMRCAnalyser().applyRCA(resourceid,healthid,collectiontime);
+
+        // An RCA result of -1 is stored as health 5, the same as at every insert in this class.
+        if( health == -1){
+          health=5;
+        }
+        // This is a positional insert, so the value order must match the table's column order.
+        query="insert into AM_ManagedObjectData values("+resourceid+","+availability+","+health+","+responseTime+","+collectiontime+")";
+        AMConnectionPool.executeUpdateStmt(query);	
+      }
+      else {
+        // If no code matches here, availability stays 0 and errmsg keeps the value left in the
+        // field from the previous call.
+        if (exitcode1 != null && exitcode1.startsWith("1")) {
+          availability = 0;
+          errmsg = FormatUtil.getString("Directory does not exist");
+        }
+        else if (exitcode1 != null && exitcode1.equals("2")) {
+          availability = 0;
+          errmsg = FormatUtil.getString("Folder does not exist");
+        }
+        else if (exitcode1 != null && exitcode1.equals("3")) {
+          availability = 1;
+          errmsg = conmessage;
+        }
+        else if (exitcode1!= null && exitcode1.equals("4")) {
+          availability = 0;
+          errmsg = conmessage;
+        }
+        else if (exitcode1 != null && exitcode1.equals("0")) {
+          availability = 1;
+          errmsg = "";
+        }
+
+        // A login failure overrides whatever the exit code decided.
+        if (error!=null && error.trim().equals("Login Failure")){
+          availability = 0;
+          errmsg = "am.webclient.script.loginexception.text";
+        }
+
+        if(errmsg != null && errmsg.trim().equals("")) {
+          errmsg = FormatUtil.getString("am.webclient.dirExists.text");
+        }
+
+        // The directory attribute ids replace the file ids before the threshold is applied. Line
+        // 53 resets them on every call.
+        healthid=6001;
+        responsetimeid=6014;
+        availabilityid=6000;
+        availval=thresholdobj.applyThreshold(resourceid,availabilityid,availability,collectiontime,FormatUtil.getString(errmsg));
+        AMLog.info ("availability of dir with resourceid : " + resourceid + " is :"+availval +" \t and error msg :"+ errmsg);
+        if(availval != 1 || "The Directory Exists".equals(errmsg)) {
+          if("The Directory Exists".equals(errmsg)) {
+            errmsg = "";
+          }
+          updateErrorsforMonitor(resourceid, "error", errmsg);
+        }
+
+        int health = new AMRCAnalyser().applyRCA(resourceid,healthid,collectiontime);
+
+        if( health == -1){
+          health=5;
+        }
+        query="insert into AM_ManagedObjectData values("+resourceid+","+availability+","+health+","+responseTime+","+collectiontime+")";
+        AMConnectionPool.executeUpdateStmt(query);
+      }
+    }catch(Exception sqlexc){
+      sqlexc.printStackTrace();
+    }
+  }
+
+  /**
+   * The English locale gives a '.' decimal point, and the grouping commas are then removed so
+   * parseDouble accepts the text. For example, 1234.567 becomes "1,234.57" and then 1234.57.
+   */
+  public static double formatTo2dec(double val) {
+    java.text.NumberFormat nf = java.text.NumberFormat.getInstance(java.util.Locale.ENGLISH);
+    nf.setMaximumFractionDigits(2);
+    String fmtValue = nf.format(val);
+    fmtValue = fmtValue.replace(",","");
+    double value = Double.parseDouble( fmtValue );
+    return value;
+  }
+
+  /**
+   * This method builds table data from the matched content lines and returns the generated url.
+   * @param  contentline ,resourceName ,hostname ,contentmatch ,fileChkType ,
+   * serverpath ,resourceid ,attributeid ,prevLineCount
+   * @return   url
+   */
+  private String createData(Vector contentline, String resourceName, String hostname, String contentmatch,
+      int fileChkType, String serverpath,int resourceid, int attributeid, int prevLineCount) {
+    String url = "";
+    String lineNumber = "";
+    String content = "";
+    Vector data = new Vector();
+    // Each line is expected as "number:content". For example, "3:a:b" with prevLineCount 100 gives
+    // line "103" and content "a:b". Lines without ':' are skipped, and a non-numeric prefix is
+    // kept unshifted.
+    for (int i = 0; i < contentline.size(); i++) {
+      String line = (String) contentline.get(i);
+      try {
+        if (line.indexOf(":") != -1) {
+          lineNumber = line.substring(0, line.indexOf(":"));
+          content = line.substring(line.indexOf(":") + 1);
+          Hashtable contentString = new Hashtable();
+          try {
+            int temp = Integer.parseInt(lineNumber);
+            lineNumber = String.valueOf(temp + prevLineCount);
+          }
+          catch(Exception e)
+          {
+          }
+          contentString.put("Line Number", lineNumber);
+          contentString.put("Content", content);
+          data.add(contentString);
+        }
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+
+    AMThresholdApplier amt = new AMThresholdApplier();
+    String[] preStatus = amt.getStatusForFileMonitor(resourceid,attributeid);
+    for(int i = 0 ; i < preStatus.length ; i++)
+    {
+      System.out.println("teh previous status========>:"+preStatus[i]); // No I18N
+    }
+    // A url is built unless the previous status is "1" and the check type is neither 0 nor 1. With
+    // no parsed lines the result stays "".
+    if((!preStatus[0].equals("1")) || ((preStatus[0].equals("1")) && ((fileChkType==0)||(fileChkType==1)))) 
+    {
+      if(data.size() != 0){
+        url = GenURLForHTML.processFileData(data, resourceName, hostname, contentmatch,serverpath);
+      }
+    }
+
+    return url;
+  }
+
+  /**
+   * A null message records nothing. Known raw texts are mapped to message keys, and a blank text
+   * is recorded as success information.
+   */
+  private void updateErrorsforMonitor(int resourceid, String error_type, String message) {
+    if( message!=null ){
+      String error_msg = "";
+      boolean error = true;
+      if(message.equals("Permission denied")){
+        error_msg = "am.webclient.permission.message";
+      }else if(message.equals("Login Failure")){
+        error_msg = "am.webclient.script.loginexception.text";
+      }else if(message.equals("Session Problem")){
+        error_msg = "am.webclient.script.loginexception.text";
+      }else if(message.equals("Connection Exception")){
+        error_msg = "am.webclient.script.connectexception.text";
+      }else if(message.equals("Access is denied")){
+        error_msg = "am.webclient.script.accessdenied.text";
+      }else if(message.equals("The RPC server is unavailable")){
+        error_msg = "am.webclient.script.rpc.withoutlink";
+      }else if(message.trim().equals("")){
+        error_msg = "am.datacollection.success";
+        error = false;
+      } else {
+        error_msg = message;
+      }
+
+      // The "information" type always records information. A non-empty message is kept as given,
+      // so it overrides the mapping above.
+      if(error_type != null && error_type.equals("information"))
+      {
+        error = false;
+        if(message.length() > 0)
+        {
+          error_msg = message;
+        }
+        else
+        {
+          error_msg = "am.datacollection.success";
+        }
+      }
+      if(error)
+      {
+        Constants.updateErrors(resourceid, "error", error_msg, startTime, nextpoll, -1, startTime);
+      }
+      else
+      {
+        Constants.updateErrors(resourceid, "information", error_msg, startTime, nextpoll, -1, startTime);
+      }
+    }
+  }
+
+  private void getAlertforContentMatch(Properties fileConfProps, String conMatch, String failureContentMatch,
+      StringBuilder alertMessage, String url, Hashtable faultValues
+      ) {
+    try {
+      int type = -1;
+      // Every numeric key must hold an Integer. A missing or differently typed value throws, the
+      // exception is caught below, and faultValues is left unchanged.
+      int FCheckType = ((Integer)fileConfProps.get("FCheckType")).intValue();
+      int MonStatus = ((Integer)fileConfProps.get("MonStatus")).intValue();
+      String RuleType = (String)fileConfProps.get("RuleType");
+      int RegexCheck = ((Integer)fileConfProps.get("RegexCheck")).intValue();
+      int failure_alert_condn = ((Integer)fileConfProps.get("failure_alert_condn")).intValue();
+      String failure_alert_ruletype =(String) fileConfProps.get("failure_alert_ruletype");
+      int failure_alert_regex = ((Integer)fileConfProps.get("failure_alert_regex")).intValue();
+      int checkEmpty = ((Integer)fileConfProps.get("checkEmpty")).intValue();
+      FileDirUtil fdUtil = new FileDirUtil();
+      // type selects the exit code and alert text that are set below
+      if(checkEmpty == 1 && (conMatch.indexOf("No new lines to search") != -1) && FCheckType == 0) {
+        type = -1;
+        doNotCheckEmptyContent = true;
+        AMLog.debug("AMFileDataCollector: No new lines to search doNotCheckEmptyContent: "+doNotCheckEmptyContent);
+      }
+      else if (conMatch != null && conMatch.indexOf("The content(s)") != -1) {
+        if (MonStatus == 0) {
+          type = 1;
+        }
+        else {
+          type = 5;
+        }
+      }
+      else if (conMatch != null && ((conMatch.indexOf("not matched") != -1) || (conMatch.indexOf("No new lines to search") != -1))) {
+        if(failure_alert_condn == 0) {
+          if (MonStatus == 0) {
+            type = 0;
+          }
+          else {
+            if(conMatch.indexOf("not matched") != -1) {
+              type = 1;
+            }
+            else if(FCheckType==0) {
+              type = 2;
+            }
+            else {
+              type = 0;
+            }
+          }
+        }
+        else {
+          // a failure alert condition is configured; it applies only when the failure content matched
+          if(failureContentMatch != null && !"".equals(failureContentMatch)) {
+            if(failureContentMatch.indexOf("The content(s)") != -1) {
+              if(MonStatus == 0) {
+                type = 3;
+              }
+              else {
+                type = 4;
+              }
+            }
+          }
+        }
+      }
+      else if(conMatch.indexOf("Permission denied") != -1 || conMatch.indexOf("Problem with Content Matching") != -1) {
+        type = 6;
+      }
+      else {
+        type  = 0;
+      }
+      AMLog.debug("type ==> "+type);
+      if (type == 1) {
+        faultValues.put("exit_code1","4");
+        faultValues.put("url",url);
+        alertMessage.append(FormatUtil.getString(conMatch));
+        faultValues.put("contentMatched", conMatch);
+        faultValues.put("contentMatchedStatus", "down");
+      }
+      else if(type == 2) {
+        faultValues.put("exit_code1","4");
+        if(RegexCheck == 1) {
+          alertMessage.append(fdUtil.conNotMatchedMsg("regexp")); // No I18N
+        }
+        else {
+          alertMessage.append(fdUtil.conNotMatchedMsg(RuleType));
+        }
+      }
+      else if(type == 3) {
+        faultValues.put("exit_code1","6");
+        faultValues.put("url",url);
+        alertMessage.append(FormatUtil.getString(failureContentMatch));
+        faultValues.put("contentMatched", failureContentMatch);
+        faultValues.put("contentMatchedStatus", "up");
+      }
+      else if(type == 4) {
+        faultValues.put("exit_code1","4");
+        faultValues.put("url",url);
+        alertMessage.append(FormatUtil.getString(failureContentMatch));
+        faultValues.put("contentMatched", failureContentMatch);
+        faultValues.put("contentMatchedStatus", "down");
+      }
+      else if(type == 5) {
+        faultValues.put("exit_code1","5");
+        faultValues.put("url",url);
+        alertMessage.append(FormatUtil.getString(conMatch));
+        faultValues.put("contentMatched", conMatch);
+        faultValues.put("contentMatchedStatus", "up");
+      }
+      else if(type == 6) {
+        faultValues.put("exit_code1","4");
+        alertMessage.append(conMatch);
+      }
+      else if(type == 0) {
+        faultValues.put("exit_code1","0");
+      }
+      else {
+        faultValues.put("exit_code1","-1");
+      }
+    }
+
+    catch(Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  private String getPreviousSeverity(int resourceID,int attributeID) {
+    String previousSeverity = "-1";
+    // The event key is "resourceID_attributeID", e.g. "5_6008". The method returns "-1" when there
+    // is no event.
+    HashMap latestEvent = FaultUtil.getLatestEvent(resourceID + "_" + attributeID);
+    if(latestEvent != null && !latestEvent.isEmpty()) {
+      previousSeverity = (String)latestEvent.get("SEVERITY");
+    }
+    return previousSeverity;
+  }
+
+  private String getPreviousErrorMessage(int resourceId) {
+    java.sql.ResultSet rs = null;
+    String query = null;
+    String toreturn = null;
+    try{
+      // Only the newest error row is read. The result is null when the monitor has no stored
+      // error.
+      query = "SELECT ERROR_MESSAGE FROM AM_MONITOR_ERRORS WHERE RESOURCEID="+resourceId+" ORDER BY COLLECTIONTIME DESC";
+      query = DBQueryUtil.getTopNValues(query, "1");
+      rs = AMConnectionPool.executeQueryStmt(query);
+      while(rs.next()) {
+        toreturn = rs.getString(1);
+      }
+    }
+    catch(Exception ex) {
+      ex.printStackTrace();
+    }
+    finally {
+      AMConnectionPool.closeStatement(rs);
+    }
+    return toreturn;
+  }
+
+  /**
+   * Used when no new status can be worked out. Previous severity "1" keeps the error state with
+   * the newest stored message. With no earlier event ("-1"), the threshold is applied as available
+   * and its result is stored. Any other severity records success as information.
+   */
+  private void updateStatusforFailureCondn(int resourceid, int availabilityAttrbId) {
+    try {
+      String errorType = "information";
+      String errorMessage = "am.datacollection.success";
+      String previousSeverity = getPreviousSeverity(resourceid, availabilityAttrbId);
+      if(previousSeverity.equals("1")) {
+        errorType = "error";
+        errorMessage = getPreviousErrorMessage(resourceid);
+      }
+      else if(previousSeverity.equals("-1")) {
+        int availval =thresholdobj.applyThreshold(resourceid,availabilityAttrbId,1L,collectiontime, FormatUtil.getString("am.webclient.fileExists.text"));
+        previousSeverity = String.valueOf(availval);
+      }
+
+      if(errorMessage == null || errorMessage.length() == 0) {
+        errorMessage = "am.datacollection.success";
+      }
+      updateErrorsforMonitor(resourceid, errorType, errorMessage);
+      int health = new AMRCAnalyser().applyRCA(resourceid,healthid,collectiontime);
+      if( health == -1){
+        health=5;
+      }
+      // The severity string goes straight into the availability column of the positional insert.
+      String query="insert into AM_ManagedObjectData values("+resourceid+","+previousSeverity+","+health+","+responseTime+","+collectiontime+")";
+      AMConnectionPool.executeUpdateStmt(query);
+    }
+    catch(Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+    private Properties matchContentRemoteServer(int linesinc, String licount,Properties fileProps,Hashtable output) {
+        
+		boolean flag = false;
+        String message = "";
+        String url = "";
+        boolean conChkFlag = true;
+		int cc=0;
+		int noOfContents=0;
+		String ccontent 	= null;
+		String contentcount = null;
+		String contentline = null;
+		String contentmatch= null;
+		String conmatched = "";
+		Properties toreturn = new Properties();
+        
+        try {
+            Vector mulContent = new Vector();
+            int resourceid = (Integer)fileProps.get("resourceid");
+            String displayName = (String)fileProps.get("displayName");
+            String hostname = (String)fileProps.get("hostname");
+            int FCheckType =(Integer) fileProps.get("FCheckType");
+            String lang = (String)fileProps.get("lang");
+            String serverpath = (String)fileProps.get("serverpath");
+            int linecnt =(Integer) fileProps.get("linecnt");
+            String content = (String)fileProps.get("content");
+            String RuleType = (String)fileProps.get("RuleType");
+            int RegexCheck = (Integer)fileProps.get("RegexCheck");
+            if (content != null && !"".equals(content.trim()) && linesinc > 0 ) {
+			if (RegexCheck == 0)
+			{
+				AMLog.debug("matchContent.content  :"+content+" RegexCheck : "+RegexCheck);
+				StringTokenizer st = new StringTokenizer(content,",");
+				
+				while(st.hasMoreTokens())
+				{ 
+					ccontent = st.nextToken();
+					noOfContents++;
+					
+					if(lang.indexOf("en_US") !=-1)
+					{
+						contentline = "tail -"+linesinc+" "+serverpath+" |grep -in \""+ccontent+"\"";
+					}
+					else
+					{
+						contentline = "export LANG="+lang+";tail -"+linesinc+" "+serverpath+" |grep -in \""+ccontent+"\"";
+					}	
+					AMLog.debug("matchContent 111 contentline::"+contentline+" output.get(contentline)::"+output.get(contentline));
+					if((Vector)output.get(contentline) != null){
+							Vector data = (Vector)output.get(contentline);
+							for(int z=0;z<data.size();z++){
+							mulContent.add(data.get(z));
+						}
+					}
+					if(lang.indexOf("en_US") !=-1)
+					{
+						contentmatch = "tail -"+linesinc+" "+serverpath+" |grep -in \""+ccontent+"\" | wc -l|awk '{print $1}'";
+					} 
+					else
+					{
+						contentmatch = "export LANG="+lang+";tail -"+linesinc+" "+serverpath+" |grep -in \""+ccontent+"\" | wc -l|awk '{print $1}'";
+					}
+					AMLog.debug("matchContent 111 contentmatch ==> "+contentmatch +"   output.get(contentmatch) ==> "+output.get(contentmatch));
+					
+					if(output.get(contentmatch) != null)
+					{
+						Vector contentVector = (Vector)output.get(contentmatch);
+						
+						contentcount = contentVector.size() > 0 ? ((String)contentVector.lastElement()).trim(): "0";
+						try
+						{
+							AMLog.debug("matchContent.noOfContents: "+noOfContents+"\t CC value :"+cc+"\t conmatched :"+conmatched);
+							if((RuleType != null) && RuleType.equals("All"))
+							{
+								if(Integer.parseInt(contentcount) > 0)
+								{
+									if(cc >= 1)
+									    conmatched += ","; 
+									conmatched += ccontent;	
+									cc++;
+									flag = true;
+								}
+								else if(contentcount.indexOf("Permission denied") != -1){
+									message = "Permission denied";
+								}
+								
+								if(noOfContents != cc)
+								{
+									flag = false;
+									break;
+								}
+							}
+							else if((RuleType != null) && Integer.parseInt(RuleType)>=1)
+							{
+								if(Integer.parseInt(contentcount) > 0)
+								{
+									if(cc >= 1)
+									    conmatched += ","; 
+									conmatched += ccontent;			
+									cc++;
+								}
+								else if(contentcount.indexOf("Permission denied") != -1){
+									message = "Permission denied";
+								}
+								// Didn't break the loop, because if it contains second content, then it should tell both the contents are matching.
+								if(cc >=Integer.parseInt(RuleType))
+								{
+									flag = true;
+								}
+								else
+								{
+									flag = false;
+								}
+							}
+							AMLog.debug("matchContent ccontent :"+ccontent+"\tcontentmatch :"+contentmatch+"\tRuleType :"+RuleType+"\tflag :"+flag);
+						}catch(Exception nfe){
+							message = " ";
+							nfe.printStackTrace();
+						}
+					}
+				}
+				url = createData(mulContent, displayName, hostname, content, FCheckType, serverpath,resourceid,6008,linecnt);
+			}
+			else
+			{
+				if(lang.indexOf("en_US") !=-1)
+				{
+					contentline = "tail -"+linesinc+" "+serverpath+" |grep -in \""+content+"\"";
+				}
+				else
+				{
+					contentline = "export LANG="+lang+";tail -"+linesinc+" "+serverpath+" |grep -in \""+content+"\"";
+				}
+				Vector mulContent1 = new Vector();
+				
+				AMLog.debug("matchContent 222 contentline::"+contentline+" output.get(contentline)::"+output.get(contentline));
+				if((Vector)output.get(contentline) != null)
+				{
+					mulContent1 = (Vector)output.get(contentline);
+					url = createData(mulContent1, displayName, hostname, content, FCheckType, serverpath,resourceid,6008,linecnt);
+				
+					if(lang.indexOf("en_US") !=-1)
+					{
+						contentmatch = "tail -"+linesinc+" "+serverpath+" |grep -in \""+content+"\" | wc -l|awk '{print $1}'";
+					}
+					else
+					{
+						contentmatch = "export LANG="+lang+";tail -"+linesinc+" "+serverpath+" |grep -in \""+content+"\" | wc -l|awk '{print $1}'";
+					}
+					AMLog.debug("matchContent 222 contentmatch::"+contentmatch+" output.get(contmatch)::"+(Vector)output.get(contentmatch));
+					if((Vector)output.get(contentmatch) != null)
+					{
+						try{
+							Vector contentVector = (Vector)output.get(contentmatch);
+							contentcount = contentVector.size() > 0 ? ((String)contentVector.lastElement()).trim(): "0";
+						}catch(Exception ex)
+						{
+							ex.printStackTrace();
+						}
+					}	
+					AMLog.debug("matchContent 222 contentmatch::"+contentmatch+" contentcount::"+contentcount);
+					try
+					{
+						
+						if(Integer.parseInt(contentcount)>0)
+						{
+							flag = true;
+							conmatched = content+"";
+						}
+						else if(contentcount.indexOf("Permission denied") != -1){
+							message = "Permission denied";
+						}
+						else
+						{
+							flag = false;
+						}
+					}catch(Exception nfe){
+						message = " ";
+						nfe.printStackTrace();
+					}
+					AMLog.debug("matchContent ccontent :"+content+"\tcontentmatch :"+contentmatch+"\tRuleType :"+RuleType+"\tflag :"+flag);
+					
+				}
+			}	
+		}
+		else
+		{
+		    if("Permission denied".indexOf(licount) != -1)
+		    {
+				message = "Permission denied";
+		    }
+		}
+	} catch (Exception ex) {
+            ex.printStackTrace();
+	}   finally {
+            if (flag) {
+                message = "The content(s)  " + conmatched + " matched";
+                toreturn.setProperty("message", message);
+                toreturn.setProperty("url", url);
+            } else 
+                message = "content not matched";
+        }
+        return toreturn;
+    }
+
+    private Properties matchContentLocalServer(int linesinc, Properties fileProps,Hashtable output) {
+		
+		int cc=0;
+		boolean flag = false;
+		boolean conChkFlag = true;
+		String url = "";
+		String ccontent 	= null;
+		String contentcount = null;
+		String contentline = null;
+		String contentmatch= null;
+		String message = "";
+		String conmatched = "";
+		Properties toreturn = new Properties();
+		
+		int noOfContents=0;
+		
+		Process p4 = null;
+		Process p5 = null;
+		String countErrOutput = "0";
+		Vector content_line = new Vector();
+		String lineErrOutput = "0";
+        
+		try
+		{
+            int resourceid = (Integer)fileProps.get("resourceid");
+            String displayName = (String)fileProps.get("displayName");
+            String hostname = (String)fileProps.get("hostname");
+            int FCheckType =(Integer) fileProps.get("FCheckType");
+            String serverpath = (String)fileProps.get("serverpath");
+            int linecnt =(Integer) fileProps.get("linecnt");
+            String content = (String)fileProps.get("content");
+            String RuleType = (String)fileProps.get("RuleType");
+            int RegexCheck = (Integer)fileProps.get("RegexCheck");
+            if (content != null && !"".equals(content.trim()) && linesinc > 0 )
+				{
+				 	if(RegexCheck == 0)
+					{
+						StringTokenizer st = new StringTokenizer(content,",");
+						
+						while(st.hasMoreTokens())
+						{
+							noOfContents++;
+							ccontent = st.nextToken();
+							
+							try
+							{
+								// count the matching lines; path and content are passed as shell arguments
+								contentmatch = "tail -"+linesinc+" $1 |grep -in \"$2\" | wc -l|awk '{print $1}'";
+								String linescount[] = {"sh","-c",contentmatch,"sh",String.valueOf(serverpath),ccontent};
+								p4 = Runtime.getRuntime().exec(linescount); 
+								BufferedReader brcc = new BufferedReader(new InputStreamReader(p4.getErrorStream()));
+								String errstr = null;
+								countErrOutput = brcc.readLine();
+								if( countErrOutput == null )
+								{
+									String countLine = null;
+									BufferedReader br4 = new BufferedReader(new InputStreamReader(p4.getInputStream()));
+									while((countLine = br4.readLine()) != null) 
+									{
+										contentcount = countLine.trim();
+									}
+									try
+									{
+										if((RuleType != null) && RuleType.equals("All"))
+										{
+											
+											if(Integer.parseInt(contentcount)>0)
+											{
+												if(cc >= 1)
+												    conmatched += ","; 
+												conmatched += ccontent;			
+												cc++;
+												flag = true;
+											}									
+											if(noOfContents != cc)
+											{
+												flag = false;
+												break;
+											}
+											
+										}
+										else if((RuleType != null) && (RuleType.equals("1") || RuleType.equals("2") || RuleType.equals("3") || RuleType.equals("4")))
+										{
+											if(Integer.parseInt(contentcount)>0)
+											{
+												if(cc >= 1)
+												    conmatched += ","; 
+												conmatched += ccontent;			
+												cc++;
+											}
+											
+											if(cc >=Integer.parseInt(RuleType))
+											{
+												flag = true;
+											}
+											else
+											{
+												flag = false;
+											}
+										}
+									}catch(Exception e)
+									{
+										AMLog.debug("Problem in Content Match1");
+										message = " ";
+										e.printStackTrace();
+									}
+									br4.close();
+								}
+								else
+								{ 
+									AMLog.debug("ERROR while running grep.1 command " + countErrOutput );
+									while( (errstr = brcc.readLine()) != null)
+									{
+										AMLog.debug("ERROR while running grep.1 command " + errstr );
+									}
+									message = "Problem with Content Matching";
+								}
+								brcc.close(); 
+							}
+							catch(Exception ce)
+							{
+								ce.printStackTrace();
+							}
+							p4.waitFor();
+							p4.destroy(); 
+							
+							
+							String lineText = "";
+							String linecontent = "";
+								
+								try
+								{
+									// collect the matching lines
+									contentline = "tail -"+linesinc+" $1 |grep -in \"$2\"";
+									String countlines[] = {"sh","-c",contentline,"sh",String.valueOf(serverpath),ccontent};
+									p5 = Runtime.getRuntime().exec(countlines); 
+									BufferedReader brlc = new BufferedReader(new InputStreamReader(p5.getErrorStream()));
+									String errstr = null;
+									lineErrOutput = brlc.readLine();
+									if( lineErrOutput == null )
+									{
+										BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
+										while((lineText = br5.readLine()) != null) 
+										{
+											linecontent = lineText.trim();
+											content_line.add(linecontent);
+										}
+										br5.close();
+									}
+									else
+									{
+										AMLog.debug("ERROR while running grep.2 command " + lineErrOutput );
+										while( (errstr = brlc.readLine()) != null)
+										{
+											AMLog.debug("ERROR while running grep.2 command " + errstr );
+										}
+										message = "Problem with Content Matching in finding the lines";
+									}
+									brlc.close(); 
+								}
+								catch(Exception ce)
+								{
+									ce.printStackTrace();
+								}
+								p5.waitFor();
+								p5.destroy();
+							
+						}
+						url = createData(content_line, displayName, hostname, content, FCheckType, serverpath,resourceid,6008,linecnt);
+					}
+					else
+					{			
+						try
+						{
+							// count the matching lines; path and content are passed as shell arguments
+							contentmatch = "tail -"+linesinc+" $1 |grep -in \"$2\" | wc -l|awk '{print $1}'";
+							String linescount[] = {"sh","-c",contentmatch,"sh",String.valueOf(serverpath),content};
+							p4 = Runtime.getRuntime().exec(linescount); 
+							BufferedReader brcc = new BufferedReader(new InputStreamReader(p4.getErrorStream()));
+							String errstr = null;
+							countErrOutput = brcc.readLine();
+							if( countErrOutput == null )
+							{
+								String countLine = null;
+								BufferedReader br4 = new BufferedReader(new InputStreamReader(p4.getInputStream()));
+								while((countLine = br4.readLine()) != null) 
+								{
+									contentcount = countLine.trim();
+								}
+								if(Integer.parseInt(contentcount)>0)
+								{
+									flag = true;
+									conmatched = content+"";
+								}
+								else
+								{
+									flag = false;
+								}
+								br4.close();
+							}
+							else
+							{ 
+									AMLog.debug("ERROR while running grep.1 command " + countErrOutput );
+									while( (errstr = brcc.readLine()) != null)
+									{
+										AMLog.debug("ERROR while running grep.1 command " + errstr );
+									}
+									message = "Problem with Content Matching";
+							}
+							brcc.close(); 
+						}
+						catch(Exception ce)
+						{
+							ce.printStackTrace();
+						}
+						p4.waitFor();
+						p4.destroy(); 
+						
+						
+						String lineText = "";
+						String linecontent = "";
+						
+						try
+						{
+							// collect the matching lines
+							contentline = "tail -"+linesinc+" $1 |grep -in \"$2\"";
+							AMLog.debug("contentline :"+contentline);
+							String countlines[] = {"sh","-c",contentline,"sh",String.valueOf(serverpath),content};
+							p5 = Runtime.getRuntime().exec(countlines); 
+							BufferedReader brlc = new BufferedReader(new InputStreamReader(p5.getErrorStream()));
+							String errstr = null;
+							lineErrOutput = brlc.readLine();
+							if( lineErrOutput == null )
+							{
+								BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
+								while((lineText = br5.readLine()) != null) 
+								{
+									linecontent = lineText.trim();
+									content_line.add(linecontent);
+								}
+								url = createData(content_line, displayName, hostname, content, FCheckType, serverpath,resourceid,6008,linecnt);
+								br5.close();
+							}
+							else
+							{
+								AMLog.debug("The ouput for command" + contentline);
+								AMLog.debug("ERROR while running grep.2 command " + lineErrOutput );
+								while( (errstr = brlc.readLine()) != null)
+								{
+									AMLog.debug("ERROR while running grep.2 command " + errstr );
+								}
+								message = "Problem with Content Matching in finding the lines";
+							}
+							brlc.close(); 
+						}
+						catch(Exception ce)
+						{
+							ce.printStackTrace();
+						}
+						p5.waitFor();
+						p5.destroy();
+					}
+				}
+          
+        } catch (Exception ex) {
+            ex.printStackTrace();
+	}   finally {
+            if (flag) {
+                message = "The content(s)  " + conmatched + " matched";
+                toreturn.setProperty("message", message);
+                toreturn.setProperty("url", url);
+            } else {
+                message = "content not matched";
+            }
+        }
+        return toreturn;
+    }
+
+    public static void deleteResourcefromCache(int resourceId)
+    {
+        try {
+            contentMatchCache.remove(resourceId);
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void deleteResourcefromCache(String resourceId)
+    {
+        deleteResourcefromCache(Integer.parseInt(resourceId));
+    }
+
+   private void getOutputFailure(String failure, Hashtable filevalues) {
+       try {
+                AMLog.debug("Fail Failure Output:" + failure);
+                filevalues.put("exit_code1", "4");
+                if (failure.equals("Login Exception")) {
+                    filevalues.put("contentcount", "Login Failure");
+                } else if (failure.equals("Invalid Passphrase")) {
+                    filevalues.put("contentcount", "am.webclient.discovery.host.invalid.passphrase.text");
+                } else if (failure.equals("ConnectException")) {
+                    filevalues.put("contentcount", "Connection Exception");
+                } else {
+                    filevalues.put("contentcount", "Session Problem");
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+   }
 }
