@@ -76,6 +76,10 @@ import org.smslib.CService;
 
 public class AMActionExecuter
 {
+    /**
+     * One pool shared by every static method. Statements are closed through
+     * AMConnectionPool.closeStatement.
+     */
     private static AMConnectionPool pool = AMConnectionPool.getInstance();
 
     public static final int EMAIL_ACTION = 1;

@@ -48,17 +48,35 @@ import com.adventnet.nms.eventdb.Event;
 import com.calvodex.eum.util.EUMLog;
 
 public final class DBUtil {
+    /**
+     * Holds the parsed exclusion list under the single key "ExcludeVector".
+     */
     private static Map ExcludeMap = new HashMap();
+    /**
+     * Cache of AM_GLOBALCONFIG name/value pairs. Writes made through this class keep it in step;
+     * changes made elsewhere are not seen once a key is cached.
+     */
     private static Map globalConfigMap = new HashMap();
     private static Map serverConfigMap = new HashMap();
+    /**
+     * Stays true until getExcludeVector finds no exclusion file.
+     */
     public static boolean ExcludeEvents = true;
     private static Map attributeConfigMap = new HashMap();
     private static Map attributeExtInfo = new HashMap();
     public static String MonitorGroupCalculation = null;
     public static ArrayList TableNames = null;
     public static boolean isInsertQueriesInserted = false;
+    /**
+     * Grouped thousands with at most two fraction digits, so 1234.567 is formatted as "1,234.57"
+     * and 5.0 as "5".
+     */
     private static DecimalFormat twoDecPer = new DecimalFormat("###,###.##");
     private static int insertStmtId;
+    /**
+     * Holds the last id handed out, and is the fallback base when the MAX query fails. It is only
+     * guarded where callers hold the insertParentChildMapper lock.
+     */
     private static long parentchildId = 0;
     private static int preparedStmtForGetBusinessHourNameAndID;
     private static int preparedStmtForInsertTimeForAction;
@@ -69,6 +87,10 @@ public final class DBUtil {
     private static int preparedStmtForDeleteAction;
     private static int preparedStmtForInsertServerStartUp;
     private static int preparedStmtForUpdateServerStartUp;
+    /**
+     * Shared between calls of insertParentChildMapper, and reassigned by its retry path. Use it
+     * only inside that synchronized method.
+     */
     private static PreparedStatement stmt = null;
     private static PreparedStatementWrapper psw = null;
     private static int lastEventId;
@@ -78,6 +100,9 @@ public final class DBUtil {
     public static List disableJobIds = new ArrayList();
     public static HashMap type1Attributes = null;
     public static HashMap type2Attributes = null;
+    /**
+     * Maps incoming host attribute names to the ATTRIBUTEID values stored in AM_HOST_CONFIG_INFO.
+     */
     public static HashMap type3Attributes = null;
     public static HashMap type4Attributes = null;
     public static HashMap vmOSMapping = null;
@@ -85,15 +110,30 @@ public final class DBUtil {
     private static HashMap unmanaged_nodes = new HashMap();
     private static HashMap managed_nodes = new HashMap();
     public static ArrayList disabledMOs = new ArrayList();
+    /**
+     * Passed unchanged as the level argument to ParentChildRelationalUtil by both
+     * getParentMGsforChildMGs overloads.
+     */
     public static int subGroupLevels = 6;
     public static HashMap username_userid_mapping = new HashMap();
     public static HashMap minTimeinDBMGs = new HashMap();
+    /**
+     * Keyed by lower-cased username, "_" and user id; each value is the ordered tab list built by
+     * reloadOrderedTabIdList.
+     */
     public static HashMap<String, ArrayList> taborderList = new HashMap<>();
     public static HashMap<String, String> searchLinks = new HashMap<>();
     public static HashMap<String, Map> resourceTypeList = new HashMap<>();
     public static HashMap<String, HashMap> site24x7monList = new HashMap<>();
     public static Map<String, String> site24x7monListMapping = new HashMap();
+    /**
+     * PRODUCTID to (RESOURCENAME to RESID), filled by loadassoExternalMonitors.
+     */
     public static Map<String, HashMap> assoExternalMonitors = new HashMap();
+    /**
+     * RESID to REPORTLINK, filled by loadassoExternalMonitors and checked before querying the
+     * table.
+     */
     public static Map<String, String> resNamemapping = new HashMap();
     public static ConcurrentHashMap<String, HashMap<String, String>> site24x7Accounts = new ConcurrentHashMap<>();
     public static HashMap<String, HashSet> prsntList = new HashMap<>();

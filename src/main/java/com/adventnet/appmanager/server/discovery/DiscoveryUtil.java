@@ -121,10 +121,18 @@ public class DiscoveryUtil {
   TopoAPI topoAPI = (TopoAPI) NmsUtil.getAPI("TopoAPI");
   PreConfMonitorXMLParser preConfParser = new PreConfMonitorXMLParser();
   HashMap preConfMap = preConfParser.getPreConfMonitorListSupported();
+    /**
+     * These lists are only appended to, as a side effect of addCredentialDetails. Reusing one
+     * instance across several credential lookups keeps adding to them.
+     */
   ArrayList<Properties> wmiCredListWithProperties = new ArrayList();
   ArrayList<Properties> cliCredListWithProperties = new ArrayList();
   ArrayList<Properties> snmpCredListWithProperties = new ArrayList();
   
+	/**
+	 * This map is static, so it is shared by every instance. It holds the schedulers started for
+	 * each discovery id until they are stopped or cleared.
+	 */
   static Map<Long,List<Scheduler>> schedulerMap = new HashMap<>();
 
   /**

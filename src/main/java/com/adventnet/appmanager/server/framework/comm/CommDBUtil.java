@@ -387,7 +387,9 @@ public class CommDBUtil {
 	}
 	
 	private static boolean isDirectMssqlSyncEnabled = false;
+	// Quick Synch time Map
 	public static Map<String,String> quickSynchTimeDetailMap = new HashMap<String,String>();
+	// Normal Synch time Map
 	public static Map<String,String> normalSynchTimeDetailMap = new HashMap<String,String>();
 	
 	private static List getMssqlTableList(){

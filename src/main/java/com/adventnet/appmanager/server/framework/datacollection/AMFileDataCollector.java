@@ -59,9 +59,21 @@ public class AMFileDataCollector implements AMMonitorInf
 	private String exit_command1 = "echo $?1";
 	private String exit_command2 = exit_command+"2";
 	private long startTime = System.currentTimeMillis();
+  /**
+   * This is fixed at construction, 600000 ms (10 minutes) after startTime. Every error update
+   * sends these same two times.
+   */
 	private long nextpoll = startTime+(1000*60*10L);
+    /**
+     * This is fixed when the instance is created. Every row it writes, and every follow-up update
+     * keyed on RESOURCEID and COLLECTIONTIME, shares this value.
+     */
 	private long collectiontime = System.currentTimeMillis();
 	private String contentvalue = null;
+  /**
+   * Set by getAlertforContentMatch when checkEmpty finds no new lines. While it is true, file
+   * monitors skip evaluation in fault.
+   */
 	private boolean doNotCheckEmptyContent = false;
 
 	private static ConcurrentHashMap<Integer, ArrayList<String>> contentMatchCache = new ConcurrentHashMap<Integer, ArrayList<String>>(); //caching the last content matched status

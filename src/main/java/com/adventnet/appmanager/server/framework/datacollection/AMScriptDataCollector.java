@@ -90,6 +90,10 @@ import java.io.UnsupportedEncodingException;
  */
 public class AMScriptDataCollector implements AMMonitorInf {
 
+    /**
+     * Ids passed to AMConnectionPool.fetchPreparedStatement. Every wrapper fetched in this class
+     * is returned in a finally block.
+     */
     private static int psIdSelectVMDataStores;
     private static int psIdSelectVMDataStore;
     private static int psIdSelectVMDisks;
@@ -152,7 +156,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
     protected boolean scripthealth = false;
     protected double responseTime = 0.0;
     protected int availability = 1;
-    protected int health = 5;
+    protected int health = 5; // by default clear
     private String exit_command = "echo $?";
     private String exit_command1 = "echo $?1";
     private String exit_command2 = "echo $?2";
@@ -177,10 +181,21 @@ public class AMScriptDataCollector implements AMMonitorInf {
     protected String custom_error_code = "information";
     protected ArrayList custom_errors = new ArrayList();
 
+    /**
+     * Set from a row's Availability column. It keeps that value for later rows until another row
+     * overwrites it.
+     */
     private String availStatus = "-1";
     private String rcaMessage = "";
 
+    /**
+     * Once a row has "monitor vms" False, this stays false until a newly created child consumes
+     * it. Rows that match existing children do not reset it.
+     */
     private boolean monitorVMs = true;
+    /**
+     * Null means no row has had a Manage Child column, so the managed state is left alone.
+     */
     private Boolean manageChild = null;
 
     public static HashMap availabilityKeys = new HashMap();
@@ -191,7 +206,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
     public HashMap dataMap = null;
     public HashMap rowMap = null;
     public Set retainRowtables = null;
-    public ArrayList configidList = null;
+    public ArrayList configidList = null; // AttributeIds of configuration attributes
     public HashMap<String, Properties> previousRawValues = null;
     /**
      * Used to store the Raw Values...
@@ -200,6 +215,9 @@ public class AMScriptDataCollector implements AMMonitorInf {
     public ArrayList tabularrawattlist = null;
     public ArrayList eventrawattlist = null;
 
+    /**
+     *  This holds the output read from the Process stdout in case the file output is not mentioned
+     */
     public String commandOutput = "";
 
     private String opfile = null;

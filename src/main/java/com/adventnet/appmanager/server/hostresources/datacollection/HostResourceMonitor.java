@@ -89,22 +89,45 @@ import java.util.regex.Matcher;
 public class HostResourceMonitor implements ApplnDataCollectionInf,
         HostResourceConstants {
 
+    /**
+     * Reset at the start of each parse. Set to true when any disk reports values that are missing,
+     * not numeric or left at -1.
+     */
     public boolean printInvalidDisks = false;
     private static ApplnDataCollectionAPI dcApi = null;
     private static HostResourceUtil hrUtil = null;
+    /**
+     * Ids of the pooled prepared statements used by comparePreValueAndGetProps; -1 until set.
+     */
     private static int maxQId = -1;
     private static int selQId = -1;
+	/**
+	 * Process list attached to FreeBSD and Mac OS memory alerts when processes are configured for
+	 * the host.
+	 */
     public Vector processvector = new Vector();
+	/**
+	 * Shared by all instances. A host's entry is removed when processing one of its entities
+	 * throws.
+	 */
     static Hashtable alreadyconfigured = new Hashtable();
 
     private static final int SUN_DISKCMD_TOKEN = 3;
     private static final int HP_DISKCMD_TOKEN = 6;
     private static final String SEPERATOR = "_";
 
+	/**
+	 * Read from the IgnoreDisks system property when the instance is built. Entries are prefixes,
+	 * matched case-insensitively against removed disk names.
+	 */
     ArrayList ignoreDisks = FormatUtil.getIgnoredDisks(System.getProperty("IgnoreDisks"));
 
+	//Number of consecutive polls in which each disk (by disk id) was found missing
     private static Hashtable missingDisksPollCount = new Hashtable();
 
+	/**
+	 * Maps a resource id string to "1" once the configuration-info thread has started for it.
+	 */
     public static ConcurrentHashMap confInfoPolling = new ConcurrentHashMap();
 
     /**
