@@ -29,9 +29,9 @@ import com.calvodex.appmanager.plugin.PluginUtil;
 import com.calvodex.appmanager.plugin.RequestUtil;
 import com.calvodex.appmanager.server.discovery.AAMRestRequestHandler;
 import com.calvodex.httpservice.common.CustomSSLProtocolSocketFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -78,7 +78,7 @@ import jdbc.CreateWebNmsDB;
 
 import org.apache.commons.httpclient.protocol.Protocol;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class StartServer {
     private static boolean iswindows = true;
@@ -1358,8 +1358,8 @@ public class StartServer {
                     KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
                     keyGenerator.init(new SecureRandom());
                     SecretKey key = keyGenerator.generateKey();
-                    BASE64Encoder base64encoder = new BASE64Encoder();
-                    String keyString = base64encoder.encode(key.getEncoded());
+                    Base64.Encoder base64encoder = Base64.getEncoder();
+                    String keyString = base64encoder.encodeToString(key.getEncoded());
                     Constants.setFileKey(keyString);
                     String encodeKey = getValueForReport("tuc334#$","RESOURCES",con);
                     pool.executeUpdate("insert into DBPOLL  values ('FILE',"+DBQueryUtil.AES_ENCRYPT("'"+AMEncryption.encrypt(keyString)+"'","'"+encodeKey+"'")+")");
@@ -1393,8 +1393,8 @@ public class StartServer {
                     KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
                     keyGenerator.init(new SecureRandom());
                     SecretKey key = keyGenerator.generateKey();
-                    BASE64Encoder base64encoder = new BASE64Encoder();
-                    String keyString = base64encoder.encode(key.getEncoded());
+                    Base64.Encoder base64encoder = Base64.getEncoder();
+                    String keyString = base64encoder.encodeToString(key.getEncoded());
                     pool.executeUpdate("insert into DBPOLL  values ('SYNC'," + DBQueryUtil.AES_ENCRYPT("'" + AMEncryption.encrypt(keyString) + "'", "'" + encodeKey + "'") + ")");
                     pool.executeUpdate("insert into AM_GLOBALCONFIG values ('am.servlet.key.sync','true')");
                 }catch(Exception e){
@@ -2580,13 +2580,13 @@ public class StartServer {
                         }
 
                         @Override
-                        public boolean isClientTrusted(X509Certificate[] certs) {
-                            return true;
+                        public void checkClientTrusted(X509Certificate[] certs, String authType) {
+                            return;
                         }
 
                         @Override
-                        public boolean isServerTrusted(X509Certificate[] certs) {
-                            return true;
+                        public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                            return;
                         }
 
                     }
@@ -2595,7 +2595,7 @@ public class StartServer {
         
         // Install the all-trusting trust manager for HttpClient SSL
         try {
-            com.sun.net.ssl.SSLContext sc = com.sun.net.ssl.SSLContext.getInstance("SSL");
+            SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, trustAllCerts, new java.security.SecureRandom());
             // HTTPClient
             HTTPConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());

@@ -17,7 +17,7 @@ import java.util.Properties;
 
 import org.json.JSONObject;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class OAuthTokenRefreshJob extends Thread implements Runnable {
 
@@ -40,9 +40,9 @@ public class OAuthTokenRefreshJob extends Thread implements Runnable {
 				header.put("Connection", "Keep-Alive");//NO I18N
 				if(details.getInt("AccTokenReqMethod") == 1)//NO I18N
 				{
-					BASE64Encoder base64encoder = new BASE64Encoder();
+					Base64.Encoder base64encoder = Base64.getEncoder();
 					String encoding = details.getString("ClientID")+":"+details.getString("ClientSecret");//NO I18N
-					String encodedVal = base64encoder.encode(encoding.getBytes("UTF-8"));
+					String encodedVal = base64encoder.encodeToString(encoding.getBytes("UTF-8"));
 					header.put("Authorization", "Basic "+encodedVal);//NO I18N
 				}
 				else
