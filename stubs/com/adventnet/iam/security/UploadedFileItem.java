@@ -1,0 +1,5 @@
+// Stand-in for the framework class com.adventnet.iam.security.UploadedFileItem.
+package com.adventnet.iam.security;
+
+public class UploadedFileItem {
+}

@@ -1,0 +1,62 @@
+// Stand-in for the framework's localized-string lookup: the server's messages bundle
+// (NmsResources_<locale>.properties on the class path) when there is one, else the key itself.
+package com.adventnet.management.i18n;
+
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class AdventNetResourceBundle
+{
+    private static final AdventNetResourceBundle instance = new AdventNetResourceBundle();
+    private static Locale systemLocale = Locale.getDefault();
+    private ResourceBundle bundle;
+
+    public static AdventNetResourceBundle getInstance()
+    {
+        return instance;
+    }
+
+    public static void setSystemLocale(String locale)
+    {
+        systemLocale = toLocale(locale);
+        instance.loadBundleForLocale(locale);
+    }
+
+    public synchronized void loadBundleForLocale(String locale)
+    {
+        try
+        {
+            bundle = ResourceBundle.getBundle("NmsResources", toLocale(locale));
+        }
+        catch (MissingResourceException e)
+        {
+            bundle = null;
+        }
+    }
+
+    public synchronized String getString(String key)
+    {
+        if (bundle != null && key != null)
+        {
+            try
+            {
+                return bundle.getString(key);
+            }
+            catch (MissingResourceException e)
+            {
+            }
+        }
+        return key;
+    }
+
+    private static Locale toLocale(String locale)
+    {
+        if (locale == null)
+        {
+            return systemLocale;
+        }
+        String[] parts = locale.split("_");
+        return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the framework's callback told when the pool's database connection is lost.
+package com.adventnet.management.transaction;
+
+public interface ConnectionBreakHandler
+{
+    public void handleConnectionFail();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the framework class com.adventnet.nms.appln.hostresource.datacollection.common.model.EntityObject.
+package com.adventnet.nms.appln.hostresource.datacollection.common.model;
+
+public class EntityObject {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the framework class com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo.
+package com.adventnet.nms.applnfw.discovery.server.model;
+
+public class DiscoveryInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the framework class com.adventnet.nms.store.DBInterface.
+package com.adventnet.nms.store;
+
+public interface DBInterface {
+}

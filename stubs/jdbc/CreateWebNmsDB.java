@@ -1,0 +1,5 @@
+// Stand-in for the framework class jdbc.CreateWebNmsDB.
+package jdbc;
+
+public class CreateWebNmsDB {
+}
