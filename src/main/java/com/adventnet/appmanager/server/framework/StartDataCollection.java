@@ -1,0 +1,4 @@
+package com.adventnet.appmanager.server.framework;
+
+public class StartDataCollection {
+}
