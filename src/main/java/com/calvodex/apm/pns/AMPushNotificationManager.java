@@ -1,0 +1,4 @@
+package com.calvodex.apm.pns;
+
+public class AMPushNotificationManager {
+}

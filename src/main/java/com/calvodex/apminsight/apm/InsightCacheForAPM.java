@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.apm;
+
+public class InsightCacheForAPM {
+}

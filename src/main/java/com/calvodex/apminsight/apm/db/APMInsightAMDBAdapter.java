@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.apm.db;
+
+public class APMInsightAMDBAdapter {
+}

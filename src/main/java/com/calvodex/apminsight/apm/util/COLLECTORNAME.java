@@ -1,0 +1,5 @@
+package com.calvodex.apminsight.apm.util;
+
+public enum COLLECTORNAME {
+    ;
+}

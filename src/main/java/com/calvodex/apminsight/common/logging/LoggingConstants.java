@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.common.logging;
+
+public class LoggingConstants {
+}

@@ -1,0 +1,5 @@
+package com.calvodex.apminsight.common.response;
+
+public enum ResponseCode {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.common.thread;
+
+public class WorkerThreadFactory {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.common.util;
+
+public class StringUtils {
+}

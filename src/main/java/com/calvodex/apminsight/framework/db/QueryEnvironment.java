@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.framework.db;
+
+public interface QueryEnvironment {
+}

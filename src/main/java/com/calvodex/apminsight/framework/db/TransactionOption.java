@@ -1,0 +1,5 @@
+package com.calvodex.apminsight.framework.db;
+
+public enum TransactionOption {
+    ;
+}

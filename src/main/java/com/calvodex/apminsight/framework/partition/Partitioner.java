@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.framework.partition;
+
+public interface Partitioner {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.server;
+
+public interface DataConstants {
+}

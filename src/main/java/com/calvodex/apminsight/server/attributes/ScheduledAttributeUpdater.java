@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.server.attributes;
+
+public class ScheduledAttributeUpdater {
+}

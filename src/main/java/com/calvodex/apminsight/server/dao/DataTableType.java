@@ -1,0 +1,5 @@
+package com.calvodex.apminsight.server.dao;
+
+public enum DataTableType {
+    ;
+}

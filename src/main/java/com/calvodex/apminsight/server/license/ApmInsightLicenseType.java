@@ -1,0 +1,5 @@
+package com.calvodex.apminsight.server.license;
+
+public enum ApmInsightLicenseType {
+    ;
+}

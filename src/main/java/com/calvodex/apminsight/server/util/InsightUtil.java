@@ -1,0 +1,4 @@
+package com.calvodex.apminsight.server.util;
+
+public interface InsightUtil {
+}

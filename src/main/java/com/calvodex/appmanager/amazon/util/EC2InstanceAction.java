@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.amazon.util;
+
+public class EC2InstanceAction {
+}

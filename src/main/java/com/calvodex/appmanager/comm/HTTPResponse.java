@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.comm;
+
+public class HTTPResponse {
+}

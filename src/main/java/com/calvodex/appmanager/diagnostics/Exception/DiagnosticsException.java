@@ -1,0 +1,8 @@
+package com.calvodex.appmanager.diagnostics.Exception;
+
+public class DiagnosticsException extends Exception {
+
+    public DiagnosticsException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.diagnostics.objects;
+
+public class DiagnosticsData {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.diagnostics.tools;
+
+public interface DiagnosticToolInterface {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.diagnostics.util;
+
+public class ValidationUtil {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.migration.util;
+
+public class MigrationConstants {
+}

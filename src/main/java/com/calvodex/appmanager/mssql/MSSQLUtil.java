@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.mssql;
+
+public class MSSQLUtil {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.pgsql;
+
+public class PgSQLUtil {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.server.framework;
+
+public class AAMMonitorAdder {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.util;
+
+public class EncryptPDF {
+}

@@ -1,0 +1,5 @@
+package com.calvodex.appmanager.util;
+
+public enum StringOperand {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.vservers.poll.vmware;
+
+public class VMWareSessionHandler {
+}

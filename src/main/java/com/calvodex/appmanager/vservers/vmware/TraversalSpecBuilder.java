@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.vservers.vmware;
+
+public class TraversalSpecBuilder {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.xen.xenserver.datacollector;
+
+public class AMXenResourcePoolDC {
+}

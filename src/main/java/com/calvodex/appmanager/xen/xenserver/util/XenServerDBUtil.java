@@ -1,0 +1,4 @@
+package com.calvodex.appmanager.xen.xenserver.util;
+
+public class XenServerDBUtil {
+}

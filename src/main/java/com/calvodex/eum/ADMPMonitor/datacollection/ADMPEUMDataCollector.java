@@ -1,0 +1,4 @@
+package com.calvodex.eum.ADMPMonitor.datacollection;
+
+public class ADMPEUMDataCollector {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.OpManagerMonitor.datacollection;
+
+public class OpManagerEUMDataCollector {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.SDPMonitor.datacollection;
+
+public class SDPEUMDataCollector {
+}

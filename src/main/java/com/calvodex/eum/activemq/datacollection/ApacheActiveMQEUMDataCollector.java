@@ -1,0 +1,4 @@
+package com.calvodex.eum.activemq.datacollection;
+
+public class ApacheActiveMQEUMDataCollector {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.adm.util;
+
+public class JDBCUrl {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.agent.dcframework.dcinterfaces;
+
+public interface DataCollectorInterface {
+}

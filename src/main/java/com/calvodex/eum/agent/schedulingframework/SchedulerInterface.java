@@ -1,0 +1,4 @@
+package com.calvodex.eum.agent.schedulingframework;
+
+public interface SchedulerInterface {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.apacheSolr.datacollection;
+
+public class ApacheSolrEUMDataCollector {
+}

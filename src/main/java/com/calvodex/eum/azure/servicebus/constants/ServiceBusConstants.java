@@ -1,0 +1,4 @@
+package com.calvodex.eum.azure.servicebus.constants;
+
+public class ServiceBusConstants {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.azure.servicebus.datacollection;
+
+public class AzureServiceBusAgentDC {
+}

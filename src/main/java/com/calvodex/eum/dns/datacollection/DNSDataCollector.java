@@ -1,0 +1,4 @@
+package com.calvodex.eum.dns.datacollection;
+
+public class DNSDataCollector {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.geronimo.datacollection;
+
+public class GeronimoEUMDataCollector {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.openstack.datacollection;
+
+public class OpenStackEUMDataCollector {
+}

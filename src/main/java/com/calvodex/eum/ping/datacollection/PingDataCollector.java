@@ -1,0 +1,4 @@
+package com.calvodex.eum.ping.datacollection;
+
+public class PingDataCollector {
+}

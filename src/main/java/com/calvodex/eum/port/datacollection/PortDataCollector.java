@@ -1,0 +1,4 @@
+package com.calvodex.eum.port.datacollection;
+
+public class PortDataCollector {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.rabbitmq.datacollection;
+
+public class RabbitMQAgentDC {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.redis.datacollection;
+
+public class RedisEUMDataCollector {
+}

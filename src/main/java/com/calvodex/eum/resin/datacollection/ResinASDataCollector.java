@@ -1,0 +1,4 @@
+package com.calvodex.eum.resin.datacollection;
+
+public class ResinASDataCollector {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.url.datacollection;
+
+public class URLDataCollector {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.url.httpclient;
+
+public class HttpConnection {
+}

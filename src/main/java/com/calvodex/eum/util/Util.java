@@ -1,0 +1,4 @@
+package com.calvodex.eum.util;
+
+public class Util {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.vdesktops.vmware.datacollection;
+
+public class VMwareViewEUMDataCollector {
+}

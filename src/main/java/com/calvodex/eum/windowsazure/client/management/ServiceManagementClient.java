@@ -1,0 +1,4 @@
+package com.calvodex.eum.windowsazure.client.management;
+
+public class ServiceManagementClient {
+}

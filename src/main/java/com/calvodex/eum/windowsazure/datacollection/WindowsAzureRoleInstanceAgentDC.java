@@ -1,0 +1,4 @@
+package com.calvodex.eum.windowsazure.datacollection;
+
+public class WindowsAzureRoleInstanceAgentDC {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.windowsazure.internal.http;
+
+public class HttpWebResponse {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.eum.windowscluster.datacollection;
+
+public class WindowsClusterEUMDataCollector {
+}

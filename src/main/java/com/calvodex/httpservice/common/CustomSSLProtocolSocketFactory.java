@@ -1,0 +1,4 @@
+package com.calvodex.httpservice.common;
+
+public class CustomSSLProtocolSocketFactory {
+}

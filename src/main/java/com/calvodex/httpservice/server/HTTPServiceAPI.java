@@ -1,0 +1,4 @@
+package com.calvodex.httpservice.server;
+
+public class HTTPServiceAPI {
+}

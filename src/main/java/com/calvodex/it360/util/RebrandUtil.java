@@ -1,0 +1,4 @@
+package com.calvodex.it360.util;
+
+public class RebrandUtil {
+}
