@@ -6,11 +6,11 @@ package com.me.helpdesk.constants;
  */
 public interface HelpDeskConstants {
 
-	enum Operation { add, update, delete }
+	enum Operation { add, delete }
 
-	enum CITypeOperation { add, delete }
+	enum CITypeOperation { add }
 
-	enum CITypeField { Name, Parent, IsAsset, Description }
+	enum CITypeField { Name, Parent, IsAsset }
 
 	enum TicketOperation { ADD_REQUEST, EDIT_REQUEST, GET_REQUEST, CLOSE_REQUEST }
 

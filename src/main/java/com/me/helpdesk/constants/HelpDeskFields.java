@@ -6,6 +6,4 @@ package com.me.helpdesk.constants;
 public interface HelpDeskFields {
 
 	String CI_NAME = "Name";
-
-	String CI_TYPE = "CI Type";
 }

@@ -231,13 +231,13 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 			type.put("parent", fields.get(CITypeField.Parent));
 		}
 		type.put("isAssetType", Boolean.parseBoolean(fields.get(CITypeField.IsAsset)));
-		type.put("description", nonNull(fields.get(CITypeField.Description)));
 		JSONArray attributes = new JSONArray();
 		for (CITypeAttribute a : ciType.getCITypeAttributes()) {
 			attributes.put(new JSONObject().put("name", a.getAttributeName()).put("type", a.getType()).put("description", nonNull(a.getDescription())));
 		}
 		type.put("attributes", new JSONObject().put("attribute", attributes));
-		return send(settings, "POST", settings.getBaseUrl() + "/api/cmdb/citype", cmdbForm(settings, "add", new JSONObject().put("citype", type)), null);
+		String operation = ciType.getOperation() == null ? "add" : ciType.getOperation().name();
+		return send(settings, "POST", settings.getBaseUrl() + "/api/cmdb/citype", cmdbForm(settings, operation, new JSONObject().put("citype", type)), null);
 	}
 
 	/** Adds the CI type, and first its parent types when the desk says they are missing. */
@@ -262,7 +262,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 		ConfigurationItemType ciType = mediator.getConfigurationItemType(ciComposite);
 		ensureCIType(ciType, 0);
 		String typeName = ciType != null && ciType.getCiType() != null ? ciType.getCiType() : ciComposite.getCiType();
-		HelpDeskResponse response = sendCIs(settings, "add", typeName, ciComposite.getCis());
+		HelpDeskResponse response = sendCIs(settings, ciComposite.getOperation().name(), typeName, ciComposite.getCis());
 		for (Record r : response.getRecords()) {
 			copyFirst(r, "ci", "ciid", "id", "CI ID");
 			copyFirst(r, "name", "ciname", "CI Name", HelpDeskFields.CI_NAME);
@@ -291,7 +291,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 				deleteCIRelationShip(rel);
 			}
 		}
-		return sendCIs(settings, "delete", ciComposite.getCiType(), ciComposite.getCis());
+		return sendCIs(settings, ciComposite.getOperation().name(), ciComposite.getCiType(), ciComposite.getCis());
 	}
 
 	private HelpDeskResponse sendCIs(HelpDeskConnectionSettings settings, String operation, String ciType, List<ConfigurationItem> cis) throws HelpDeskException {
@@ -316,14 +316,15 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 	}
 
 	public HelpDeskResponse addCIRelationShip(CIRelationShip relationShip) throws HelpDeskException {
-		return sendRelationShip(relationShip, "add");
+		return sendRelationShip(relationShip);
 	}
 
 	public HelpDeskResponse deleteCIRelationShip(CIRelationShip relationShip) throws HelpDeskException {
-		return sendRelationShip(relationShip, "delete");
+		return sendRelationShip(relationShip);
 	}
 
-	private HelpDeskResponse sendRelationShip(CIRelationShip relationShip, String operation) throws HelpDeskException {
+	/** Adds or deletes the relationships, as the relationship's operation says. */
+	private HelpDeskResponse sendRelationShip(CIRelationShip relationShip) throws HelpDeskException {
 		HelpDeskConnectionSettings settings = cmdbSettings();
 		if (settings == null) {
 			return new HelpDeskResponse(501, "This service desk has no CMDB API");
@@ -337,7 +338,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 		JSONObject forCI = new JSONObject().put("name", relationShip.getCiName()).put("relationship",
 				new JSONObject().put("type", relationShip.getRelationShipType()).put("relatedCIs", new JSONObject().put("ci", related)));
 		JSONObject data = new JSONObject().put("cirelationships", new JSONObject().put("forCI", forCI));
-		return send(settings, "POST", settings.getBaseUrl() + "/api/cmdb/cirelationships", cmdbForm(settings, operation, data), null);
+		return send(settings, "POST", settings.getBaseUrl() + "/api/cmdb/cirelationships", cmdbForm(settings, relationShip.getOperation().name(), data), null);
 	}
 
 	/** The on-premises desk is the one with a CMDB API; null for the others. */
