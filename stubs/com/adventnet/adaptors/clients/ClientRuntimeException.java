@@ -1,7 +1,16 @@
-// Stand-in for the framework class com.adventnet.adaptors.clients.ClientRuntimeException.
+// Stand-in for the adaptor framework's unchecked failure of a call into a server's client
+// classes; it carries the exception the target raised.
 package com.adventnet.adaptors.clients;
 
-public class ClientRuntimeException extends RuntimeException {
-    public ClientRuntimeException() { }
-    public ClientRuntimeException(String msg) { super(msg); }
+public class ClientRuntimeException extends RuntimeException
+{
+    public ClientRuntimeException(String message, Throwable target)
+    {
+        super(message, target);
+    }
+
+    public Throwable getTargetException()
+    {
+        return getCause();
+    }
 }

@@ -119,23 +119,31 @@ public class ConnectionPool
         return c;
     }
 
-    /** The next connection in turn; a closed one is reopened, and new ones are opened up to the maximum. */
-    public synchronized Connection getConnection() throws SQLException
+    /** The next connection in turn; a closed one is reopened, and new ones are opened up to the maximum. Null when the database cannot be reached. */
+    public synchronized Connection getConnection()
     {
-        if (connections.size() < maxConnections)
+        try
         {
-            Connection c = open();
-            connections.add(c);
+            if (connections.size() < maxConnections)
+            {
+                Connection c = open();
+                connections.add(c);
+                return c;
+            }
+            next = (next + 1) % connections.size();
+            Connection c = (Connection) connections.get(next);
+            if (c.isClosed())
+            {
+                c = open();
+                connections.set(next, c);
+            }
             return c;
         }
-        next = (next + 1) % connections.size();
-        Connection c = (Connection) connections.get(next);
-        if (c.isClosed())
+        catch (SQLException e)
         {
-            c = open();
-            connections.set(next, c);
+            System.err.println("ConnectionPool: cannot connect to " + url + ": " + e.getMessage());
+            return null;
         }
-        return c;
     }
 
     public DatabaseMetaData getMetaData() throws SQLException
@@ -149,7 +157,7 @@ public class ConnectionPool
         {
             return getConnection().prepareStatement(sql);
         }
-        catch (SQLException e)
+        catch (Exception e)
         {
             throw new NmsStorageException(e.getMessage(), e);
         }
@@ -161,7 +169,7 @@ public class ConnectionPool
         {
             return ps.executeQuery();
         }
-        catch (SQLException e)
+        catch (Exception e)
         {
             throw new NmsStorageException(e.getMessage(), e);
         }
@@ -173,7 +181,7 @@ public class ConnectionPool
         {
             return ps.executeBatch();
         }
-        catch (SQLException e)
+        catch (Exception e)
         {
             throw new NmsStorageException(e.getMessage(), e);
         }
@@ -190,7 +198,7 @@ public class ConnectionPool
             st.execute(sql);
             return st;
         }
-        catch (SQLException e)
+        catch (Exception e)
         {
             throw new NmsStorageException(e.getMessage(), e);
         }

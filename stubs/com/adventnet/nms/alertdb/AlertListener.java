@@ -1,5 +1,7 @@
-// Stand-in for the framework class com.adventnet.nms.alertdb.AlertListener.
+// Stand-in for the framework's alert listener, told of alert changes by AlertAPI.
 package com.adventnet.nms.alertdb;
 
-public interface AlertListener {
+public interface AlertListener
+{
+    public void listenAlert(AlertActionInformer informer);
 }

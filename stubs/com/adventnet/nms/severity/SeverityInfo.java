@@ -20,6 +20,11 @@ public class SeverityInfo
         return 5;
     }
 
+    public boolean isClear(int severity)
+    {
+        return severity == getClear();
+    }
+
     public int getInfo()
     {
         return 6;

@@ -1,5 +1,6 @@
-// Stand-in for the framework class com.adventnet.nms.store.DBInterface.
+// Stand-in for the framework's marker of an object that the relational store reads and writes.
 package com.adventnet.nms.store;
 
-public interface DBInterface {
+public interface DBInterface
+{
 }

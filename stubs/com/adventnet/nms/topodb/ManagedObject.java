@@ -1,5 +1,82 @@
-// Stand-in for the framework class com.adventnet.nms.topodb.ManagedObject.
+// Stand-in for the framework's managed object: a row of the ManagedObject table (NAME, TYPE,
+// CLASSNAME, MANAGED) with user properties kept in ManagedObjectProps (NAME, PROPNAME, PROPVALUE).
 package com.adventnet.nms.topodb;
 
-public class ManagedObject {
+import java.io.Serializable;
+import java.util.Properties;
+
+public class ManagedObject implements Serializable
+{
+    protected String name;
+    protected String type;
+    protected boolean managed = true;
+    protected Properties userProperties = new Properties();
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public boolean getManaged() { return managed; }
+    public void setManaged(boolean managed) { this.managed = managed; }
+
+    public String getUserProperty(String key)
+    {
+        return userProperties.getProperty(key);
+    }
+
+    public void setUserProperty(String key, String value)
+    {
+        if (value == null)
+        {
+            userProperties.remove(key);
+        }
+        else
+        {
+            userProperties.setProperty(key, value);
+        }
+    }
+
+    public Properties getUserProperties()
+    {
+        return userProperties;
+    }
+
+    /** Sets the fields from name, type and managed keys; other keys become user properties. */
+    public void setProperties(Properties p)
+    {
+        for (java.util.Enumeration e = p.propertyNames(); e.hasMoreElements();)
+        {
+            String key = (String) e.nextElement();
+            if (!setField(key, p.getProperty(key)))
+            {
+                setUserProperty(key, p.getProperty(key));
+            }
+        }
+    }
+
+    protected boolean setField(String key, String value)
+    {
+        if (key.equals("name"))
+        {
+            name = value;
+        }
+        else if (key.equals("type"))
+        {
+            type = value;
+        }
+        else if (key.equals("managed"))
+        {
+            managed = !"false".equalsIgnoreCase(value);
+        }
+        else
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public String toString()
+    {
+        return getClass().getName() + "[" + name + "]";
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the framework class com.adventnet.nms.topodb.Network.
+// Stand-in for the framework's discovered network (row of the Network table).
 package com.adventnet.nms.topodb;
 
-public class Network {
+public class Network extends ManagedObject
+{
 }

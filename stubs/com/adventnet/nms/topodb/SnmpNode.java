@@ -1,5 +1,12 @@
-// Stand-in for the framework class com.adventnet.nms.topodb.SnmpNode.
+// Stand-in for the framework's SNMP-managed node: made from its address and net mask, named by
+// its address until the discovered properties give it a name.
 package com.adventnet.nms.topodb;
 
-public class SnmpNode {
+public class SnmpNode extends Node
+{
+    public SnmpNode(String ipAddress, String netmask)
+    {
+        super(ipAddress, netmask);
+        this.ipAddress = ipAddress;
+    }
 }

@@ -8,6 +8,7 @@ import com.adventnet.security.authorization.Coding;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Hashtable;
 
 public class DBParamsParser
@@ -19,14 +20,14 @@ public class DBParamsParser
     private String databaseName;
     private Hashtable urlTable = new Hashtable();
 
-    public static DBParamsParser getInstance(File file) throws Exception
+    public static DBParamsParser getInstance(File file) throws IOException
     {
         DBParamsParser parser = new DBParamsParser();
         parser.parse(file);
         return parser;
     }
 
-    private void parse(File file) throws Exception
+    private void parse(File file) throws IOException
     {
         BufferedReader reader = new BufferedReader(new FileReader(file));
         try

@@ -5,6 +5,7 @@ package com.adventnet.opm.util;
 import com.adventnet.nms.util.DBParamsParser;
 
 import java.io.File;
+import java.io.IOException;
 
 public class OPMDBParamsParser
 {
@@ -15,7 +16,7 @@ public class OPMDBParamsParser
         this.params = params;
     }
 
-    public static OPMDBParamsParser getInstance(File file) throws Exception
+    public static OPMDBParamsParser getInstance(File file) throws IOException
     {
         return new OPMDBParamsParser(DBParamsParser.getInstance(file));
     }

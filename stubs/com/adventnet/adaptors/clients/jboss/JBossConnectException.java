@@ -1,19 +1,16 @@
-// Stand-in for the framework exception com.adventnet.adaptors.clients.jboss.JBossConnectException.
+// Stand-in for the adaptor framework's failure to connect to a JBoss server; it carries the
+// exception the connection raised.
 package com.adventnet.adaptors.clients.jboss;
 
 public class JBossConnectException extends Exception
 {
-    public JBossConnectException()
+    public JBossConnectException(String message, Throwable target)
     {
+        super(message, target);
     }
 
-    public JBossConnectException(String message)
+    public Throwable getTargetException()
     {
-        super(message);
-    }
-
-    public JBossConnectException(String message, Throwable cause)
-    {
-        super(message, cause);
+        return getCause();
     }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the framework class com.adventnet.nms.applnfw.discovery.server.ResourceTypeIfc.
+// Stand-in for the framework's application-discovery check: whether the resource type runs at
+// the DiscoveryInfo's address and port, within the timeout in seconds.
 package com.adventnet.nms.applnfw.discovery.server;
 
-public interface ResourceTypeIfc {
+import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
+
+public interface ResourceTypeIfc
+{
+    public boolean checkResourceType(DiscoveryInfo discInfo, int timeout);
 }

@@ -1,5 +1,53 @@
-// Stand-in for the framework class com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo.
+// Stand-in for the framework's discovery request: the target address and port to check, with
+// user properties that the checks read and fill.
 package com.adventnet.nms.applnfw.discovery.server.model;
 
-public class DiscoveryInfo {
+import java.io.Serializable;
+import java.util.Properties;
+
+public class DiscoveryInfo implements Serializable
+{
+    private String targetAddress;
+    private int portNo = -1;
+    private final Properties userProperties = new Properties();
+
+    public String getTargetAddress() { return targetAddress; }
+    public void setTargetAddress(String targetAddress) { this.targetAddress = targetAddress; }
+    public int getPortNo() { return portNo; }
+    public void setPortNo(int portNo) { this.portNo = portNo; }
+
+    public String getUserProperty(String key)
+    {
+        return userProperties.getProperty(key);
+    }
+
+    public void setUserProperty(String key, String value)
+    {
+        if (value == null)
+        {
+            userProperties.remove(key);
+        }
+        else
+        {
+            userProperties.setProperty(key, value);
+        }
+    }
+
+    public Properties getUserProperties()
+    {
+        return userProperties;
+    }
+
+    /** The target, the port and the user properties together. */
+    public Properties getProperties()
+    {
+        Properties p = new Properties();
+        p.putAll(userProperties);
+        if (targetAddress != null)
+        {
+            p.setProperty("targetAddress", targetAddress);
+        }
+        p.setProperty("portNo", String.valueOf(portNo));
+        return p;
+    }
 }

@@ -1,5 +1,25 @@
-// Stand-in for the framework class com.adventnet.nms.applnfw.discovery.server.model.InetService.
+// Stand-in for the framework's network service object (a monitored application on a host):
+// a ManagedObject kept in the InetService table (NAME, TARGETNAME, TARGETADDRESS, PORTNO).
 package com.adventnet.nms.applnfw.discovery.server.model;
 
-public class InetService {
+import com.adventnet.nms.topodb.ManagedObject;
+
+public class InetService extends ManagedObject
+{
+    private String targetName;
+    private String targetAddress;
+    private int portNo = -1;
+
+    public String getTargetName() { return targetName; }
+    public void setTargetName(String targetName) { this.targetName = targetName; }
+    public String getTargetAddress() { return targetAddress; }
+    public void setTargetAddress(String targetAddress) { this.targetAddress = targetAddress; }
+    public int getPortNo() { return portNo; }
+    public void setPortNo(int portNo) { this.portNo = portNo; }
+
+    /** The protocol version the discovery stored for the service, null if none. */
+    public String getProtocolVersion()
+    {
+        return getUserProperty("protocolVersion");
+    }
 }
