@@ -22,7 +22,7 @@ public class NmsUtil
     public static Object snmpapi;
     public static Scheduler scheduler;
     /** Set when this start created the database schema. */
-    static boolean freshStart = false;
+    private static boolean freshStart = false;
 
     private static final Hashtable apis = new Hashtable();
     private static final String[][] API_CLASSES = {
@@ -105,7 +105,7 @@ public class NmsUtil
         return freshStart;
     }
 
-    static void setFreshStart(boolean fresh)
+    public static void setFreshStart(boolean fresh)
     {
         freshStart = fresh;
     }
