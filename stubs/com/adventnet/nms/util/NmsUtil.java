@@ -1,10 +1,12 @@
 // Stand-in for the framework's server-wide holder: home folder, localized strings, server
 // parameters (conf/serverparameters.conf), the relational store, the SNMP API, and the named
-// server APIs (TopoAPI, AlertAPI, EventAPI, ApplnDataCollectionAPI), created on first request.
+// server APIs.
 package com.adventnet.nms.util;
 
 import com.adventnet.management.i18n.AdventNetResourceBundle;
 import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.alertdb.FaultMgr;
+import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.store.relational.RelationalAPI;
 
 import java.io.File;
@@ -25,12 +27,6 @@ public class NmsUtil
     private static boolean freshStart = false;
 
     private static final Hashtable apis = new Hashtable();
-    private static final String[][] API_CLASSES = {
-        {"TopoAPI", "com.adventnet.nms.topodb.TopoAPI"},
-        {"AlertAPI", "com.adventnet.nms.alertdb.AlertAPI"},
-        {"EventAPI", "com.adventnet.nms.eventdb.EventAPIImpl"},
-        {"ApplnDataCollectionAPI", "com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPIImpl"},
-    };
     private static Properties parameters;
 
     public static String getAIM_ROOT()
@@ -43,7 +39,11 @@ public class NmsUtil
         return AdventNetResourceBundle.getInstance().getString(key);
     }
 
-    /** The named server API, created from its class on the first request; null if it cannot be. */
+    /**
+     * The named server API, kept after the first request: TopoAPI; AlertAPI, the fault manager's;
+     * EventAPI, the event manager's; ApplnDataCollectionAPI, an ApplnDataCollectionAPIImpl. Null
+     * while it is not available yet.
+     */
     public static synchronized Object getAPI(String name)
     {
         Object api = apis.get(name);
@@ -51,20 +51,34 @@ public class NmsUtil
         {
             return api;
         }
-        for (int i = 0; i < API_CLASSES.length; i++)
+        try
         {
-            if (API_CLASSES[i][0].equals(name))
+            if (name.equals("TopoAPI"))
             {
-                try
-                {
-                    api = Class.forName(API_CLASSES[i][1]).getDeclaredConstructor().newInstance();
-                    apis.put(name, api);
-                }
-                catch (Throwable t)
-                {
-                    NmsLogMgr.MISCERR.fail("Cannot create " + name, t);
-                }
+                api = new TopoAPI();
             }
+            else if (name.equals("AlertAPI"))
+            {
+                FaultMgr fm = (FaultMgr) Class.forName("com.adventnet.nms.eventdb.EventMgr").getMethod("getFaultMgr").invoke(null);
+                api = fm == null ? null : fm.alertapi;
+            }
+            else if (name.equals("EventAPI"))
+            {
+                Class mgr = Class.forName("com.adventnet.nms.eventdb.EventMgr");
+                api = mgr.getMethod("getEventAPI").invoke(mgr.getMethod("getInstance").invoke(null));
+            }
+            else if (name.equals("ApplnDataCollectionAPI"))
+            {
+                api = Class.forName("com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPIImpl").getDeclaredConstructor().newInstance();
+            }
+        }
+        catch (Throwable t)
+        {
+            NmsLogMgr.MISCERR.fail("Cannot get " + name, t);
+        }
+        if (api != null)
+        {
+            apis.put(name, api);
         }
         return api;
     }
