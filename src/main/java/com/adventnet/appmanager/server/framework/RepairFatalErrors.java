@@ -62,7 +62,7 @@ public class RepairFatalErrors implements Runnable {
     }
 
     public static void deleteTruststoreBackups() {
-        deleteOlderThan(new File("conf"), ".truststore_bak", 30);
+        deleteOlderThan(new File("conf"), "_bak_", 30);
     }
 
     public static void deleteOldImages() {

@@ -1,4 +1,37 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.logging.AMLog;
+
+import java.net.InetAddress;
+import java.sql.ResultSet;
+
+/**
+ * Helpers of the Windows collectors that do not need Windows: reachability of a host and the
+ * next free id of a table.
+ */
 public class WMIDBUtil {
+
+    /** True when the host answers within five seconds. */
+    public boolean pingTest(String host) {
+        try {
+            return InetAddress.getByName(host).isReachable(5000);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** One more than the highest value of the column, 1 for an empty table, -1 on failure. */
+    public static int getUniqueID(String table, String column) {
+        ResultSet rs = null;
+        try {
+            rs = AMConnectionPool.executeQueryStmt("select max(" + column + ") from " + table);
+            return rs.next() ? rs.getInt(1) + 1 : 1;
+        } catch (Exception e) {
+            AMLog.debug("WMIDBUtil : cannot read max(" + column + ") of " + table + " : " + e.getMessage());
+            return -1;
+        } finally {
+            AMConnectionPool.closeResultSet(rs);
+        }
+    }
 }
