@@ -1,4 +1,5 @@
 package com.calvodex.apminsight.server;
 
+/** Keys of the APM insight caches. */
 public interface APMInsightCacheKeys {
 }

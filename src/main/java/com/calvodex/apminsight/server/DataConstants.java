@@ -1,4 +1,5 @@
 package com.calvodex.apminsight.server;
 
-public interface DataConstants {
+/** Constants of the APM insight data. */
+public interface DataConstants extends APMInsightConstants {
 }

@@ -1,4 +1,15 @@
 package com.calvodex.apminsight.server.dataprocessor;
 
+/** Holds the data processor the product registers. */
 public class DataProcessorAPI {
+
+    private static DataProcessor processor = null;
+
+    public static void init(DataProcessor dataProcessor) {
+        processor = dataProcessor;
+    }
+
+    public static DataProcessor getDataProcessor() {
+        return processor;
+    }
 }

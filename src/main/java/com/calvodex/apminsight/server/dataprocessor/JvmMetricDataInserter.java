@@ -1,4 +1,5 @@
 package com.calvodex.apminsight.server.dataprocessor;
 
-public class JvmMetricDataInserter {
+/** Inserts one batch of an agent's JVM metrics. */
+public interface JvmMetricDataInserter extends Runnable {
 }

@@ -1,4 +1,5 @@
 package com.calvodex.apminsight.server.dataprocessor;
 
-public class MetricDataInserter {
+/** Inserts one batch of an agent's metric data. */
+public interface MetricDataInserter extends Runnable {
 }

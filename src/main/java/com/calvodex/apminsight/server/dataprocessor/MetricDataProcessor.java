@@ -1,4 +1,5 @@
 package com.calvodex.apminsight.server.dataprocessor;
 
-public class MetricDataProcessor {
+/** Processes one batch of an agent's metric data. */
+public interface MetricDataProcessor extends Runnable {
 }

@@ -1,4 +1,5 @@
 package com.calvodex.apminsight.server.dataprocessor;
 
-public class TransactionTraceProcessor {
+/** Processes one transaction trace of an agent. */
+public interface TransactionTraceProcessor extends Runnable {
 }

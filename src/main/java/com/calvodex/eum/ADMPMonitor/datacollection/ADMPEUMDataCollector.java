@@ -1,4 +1,11 @@
 package com.calvodex.eum.ADMPMonitor.datacollection;
 
-public class ADMPEUMDataCollector {
+import com.calvodex.eum.util.JMXEUMDataCollector;
+
+/** Reads an AD management server's JVM over JMX. */
+public class ADMPEUMDataCollector extends JMXEUMDataCollector {
+
+    protected String getProductBeans() {
+        return null;
+    }
 }

@@ -1,4 +1,11 @@
 package com.calvodex.eum.OpManagerMonitor.datacollection;
 
-public class OpManagerEUMDataCollector {
+import com.calvodex.eum.util.JMXEUMDataCollector;
+
+/** Reads a network manager server's JVM over JMX. */
+public class OpManagerEUMDataCollector extends JMXEUMDataCollector {
+
+    protected String getProductBeans() {
+        return null;
+    }
 }

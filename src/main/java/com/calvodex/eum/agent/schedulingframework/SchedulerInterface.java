@@ -1,4 +1,9 @@
 package com.calvodex.eum.agent.schedulingframework;
 
-public interface SchedulerInterface {
+/** A task run again and again by ScheduleManager until it reports itself completed. */
+public interface SchedulerInterface extends Runnable {
+
+    boolean isCompleted();
+
+    void shutDown();
 }

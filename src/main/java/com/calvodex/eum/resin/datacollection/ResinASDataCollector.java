@@ -1,4 +1,11 @@
 package com.calvodex.eum.resin.datacollection;
 
-public class ResinASDataCollector {
+import com.calvodex.eum.util.JMXEUMDataCollector;
+
+/** Reads a Resin application server over JMX: JVM beans and the resin server, thread pool and web-app beans. */
+public class ResinASDataCollector extends JMXEUMDataCollector {
+
+    protected String getProductBeans() {
+        return "resin:*";
+    }
 }

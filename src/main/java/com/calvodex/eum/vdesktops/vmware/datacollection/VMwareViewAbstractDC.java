@@ -1,4 +1,9 @@
 package com.calvodex.eum.vdesktops.vmware.datacollection;
 
-public class VMwareViewAbstractDC {
+import java.util.Properties;
+
+/** One collection step of a VMware Horizon View monitor; returns its key=value output. */
+public abstract class VMwareViewAbstractDC {
+
+    public abstract String getData(Properties props);
 }
