@@ -1,4 +1,9 @@
 package com.calvodex.appmanager.diagnostics.runnable;
 
-public interface DiagnosticsRunnableInterface {
+import com.calvodex.appmanager.diagnostics.conf.DiagnosticsConf;
+
+/** A scheduled self-diagnostic. */
+public interface DiagnosticsRunnableInterface extends Runnable {
+
+    DiagnosticsConf getDiagnosticsConf();
 }
