@@ -1,11 +1,12 @@
 package com.calvodex.apminsight.server.datamgmt;
 
 import com.calvodex.apminsight.framework.datamgmt.DataManagementPolicy;
+import com.calvodex.apminsight.server.APMInsightConstants;
 import com.calvodex.apminsight.framework.datamgmt.DataType;
 import com.calvodex.apminsight.framework.db.SQLQueryAPI;
 
 /** Drops the data that is older than the policy's retention: stored traces and data tables. */
-public abstract class AbstractDataManager {
+public abstract class AbstractDataManager implements APMInsightConstants {
 
     private final DataManagementPolicy policy;
 

@@ -10,6 +10,10 @@ public interface DiagnosticsConstants {
     Level WARN = Level.WARNING;
     Level ERROR = Level.SEVERE;
 
+    /** Server types (DiagnosticsAPIUtil.getAPMBuildType: 1 professional, 2 admin, 3 managed) and databases a diagnostic may apply to. */
+    String[] ALL_BUILD_TYPES = {"1", "2", "3"};
+    String[] ALL_DB_TYPES = {"mysql", "pgsql", "mssql"};
+
     int[] CLEARED_STATES = {5};
     int[] DISCARDED_STATES = {3};
 }
