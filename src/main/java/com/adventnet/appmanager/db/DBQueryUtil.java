@@ -272,4 +272,47 @@ public class DBQueryUtil
         if (q == null) return null;
         return MessageFormat.format(q.replace("'", "''"), (Object[]) args);
     }
+
+    /** The value with its quotes (and, on MySQL, backslashes) escaped for a quoted SQL literal. */
+    public static String addEscapeSequence(String value)
+    {
+        if (value == null) return null;
+        String v = value.replace("'", "''");
+        return isMysql() ? v.replace("\\", "\\\\") : v;
+    }
+
+    /** The column quoted for the admin server's database type. */
+    public static String escapeDBColumnByAdminDBType(String column, String adminDBType)
+    {
+        return ("mysql".equalsIgnoreCase(adminDBType) ? "`" : "\"") + column + ("mysql".equalsIgnoreCase(adminDBType) ? "`" : "\"");
+    }
+
+    /** The query's rows from start on, at most count of them, ordered by orderBy. */
+    public static String getInBetweenValues(String query, int start, int count, String orderBy)
+    {
+        return addLimit(query, start, count, orderBy);
+    }
+
+    /** SQL that encrypts the value with the given key (a key text, quoted here). */
+    public static String encode(String value, String key)
+    {
+        return AES_ENCRYPT(value, "'" + (key == null ? "" : key.replace("'", "''")) + "'");
+    }
+
+    public static String decode(String column, String key)
+    {
+        return AES_DECRYPT(column, "'" + (key == null ? "" : key.replace("'", "''")) + "'");
+    }
+
+    /** encode(value, key) for a value given as text (quoted here unless isQuoted) of the column type; a null key uses Constants.ENCODEKEY. */
+    public static String encode(String value, String key, String unused, boolean isQuoted, String datatype)
+    {
+        String v = value == null ? "NULL" : (isQuoted ? value : "'" + value.replace("'", "''") + "'");
+        return encode(v, key == null ? Constants.ENCODEKEY : key);
+    }
+
+    public static String encode(String value, String key, String unused, boolean isQuoted)
+    {
+        return encode(value, key, unused, isQuoted, null);
+    }
 }

@@ -100,6 +100,11 @@ public class AMAttributesCache
         return healthAttributes.contains(attributeId) || secondaryHealth.containsKey(attributeId);
     }
 
+    public static boolean isHealthAttribute(String attributeId)
+    {
+        return isHealthAttribute(Integer.parseInt(attributeId.trim()));
+    }
+
     /** Availability attributes of child components (not the monitor's own). */
     public static void addToSecondaryLevelAvailAttrCache(int attributeId, String value) { secondaryAvailability.put(attributeId, value); }
     public static void addToSecondaryLevelHealthAttrCache(int attributeId, String value) { secondaryHealth.put(attributeId, value); }
@@ -205,8 +210,15 @@ public class AMAttributesCache
     public static void removeFromProcessMaintenanceCache(String resourceId) { resourcesGoneIntoMaintenance.remove(resourceId); }
     public static void removeFromProcessUnManagedCache(String resourceId) { resourcesGoneIntoUnManagedState.remove(resourceId); }
 
-    /** A rule of AM_GLOBALEVENTLOGRULES (column names as keys), read once. */
-    public static Properties getEventLogRuleDetails(String ruleId)
+    /** A rule of AM_GLOBALEVENTLOGRULES (column names as keys) in a list, read once. */
+    public static ArrayList getEventLogRuleDetails(String ruleId)
+    {
+        ArrayList list = new ArrayList();
+        list.add(getEventLogRule(ruleId));
+        return list;
+    }
+
+    private static Properties getEventLogRule(String ruleId)
     {
         Properties p = eventLogRules.get(ruleId);
         if (p != null) return p;
@@ -280,7 +292,7 @@ public class AMAttributesCache
     }
 
     /**
-     * The event log rules of the resource: [0] the rules by log (LOGCATEGORY), [1] a match count
+     * The event log rules of the resource: [0] the rules by log (LOGCATEGORY, lower case), [1] a match count
      * (0) by rule id.
      */
     public static ArrayList getMatchedRulesNew(int resourceId, String osType)
@@ -289,7 +301,7 @@ public class AMAttributesCache
         HashMap<String, Integer> counts = new HashMap<String, Integer>();
         for (Properties rule : rulesOf(resourceId))
         {
-            String log = rule.getProperty("LOGCATEGORY", "Application");
+            String log = rule.getProperty("LOGCATEGORY", "Application").toLowerCase().trim();
             ArrayList list = byLog.get(log);
             if (list == null)
             {
@@ -305,10 +317,10 @@ public class AMAttributesCache
         return result;
     }
 
-    /** The event log rules of a Windows cluster resource. */
-    public static ArrayList getWindowsClusterRules(String clusterResourceId)
+    /** The event log rules of a Windows cluster resource, as getMatchedRulesNew gives them. */
+    public static ArrayList getWindowsClusterRules(int clusterResourceId)
     {
-        return new ArrayList(rulesOf(Integer.parseInt(clusterResourceId.trim())));
+        return getMatchedRulesNew(clusterResourceId, null);
     }
 
     /** WMI settings of the WMI based monitor types, as their files give them. */

@@ -283,4 +283,57 @@ public class AMCacheHandler
         MASSyncUtil.addTasktoSync(params, "/AppManager/xml/SyncCommonProps", serverId, "Post", 1, 0);
         return true;
     }
+
+    /** The columns of a threshold profile (AM_THRESHOLDCONFIG), read once. */
+    public static HashMap<String, String> getThresholdProfile(String thresholdId)
+    {
+        HashMap<String, String> profile = thresholdProfiles.get(thresholdId);
+        if (profile == null)
+        {
+            setThresholdProfileinCache(Integer.parseInt(thresholdId.trim()));
+            profile = thresholdProfiles.get(thresholdId);
+        }
+        return profile;
+    }
+
+    /** Forgets a deleted threshold profile and its associations. */
+    public static void deleteThresholdProfile(String thresholdId)
+    {
+        thresholdProfiles.remove(thresholdId);
+        thresholdOfEntity.values().removeIf(thresholdId::equals);
+    }
+
+    /** On the admin server, takes the alarms a managed server sent (the query's ENTITY, SEVERITY, PREVIOUSSEVERITY) into the alarm cache. */
+    public void refreshAlarmCacheInAdminServer(String alertQuery) throws Exception
+    {
+        ResultSet rs = AMConnectionPool.executeQueryStmt(alertQuery);
+        try
+        {
+            while (rs.next())
+            {
+                com.adventnet.appmanager.fault.AMEventRelationHandler.setAlertCache(rs.getString("ENTITY"), rs.getInt("PREVIOUSSEVERITY"), rs.getInt("SEVERITY"));
+            }
+        }
+        finally
+        {
+            AMConnectionPool.closeStatement(rs);
+        }
+    }
+
+    /** Drops the cached last events of the entities the query gives, so they are read from the database again. */
+    public void refreshEntityList(String entityQuery) throws Exception
+    {
+        ResultSet rs = AMConnectionPool.executeQueryStmt(entityQuery);
+        try
+        {
+            while (rs.next())
+            {
+                events.remove(rs.getString(1));
+            }
+        }
+        finally
+        {
+            AMConnectionPool.closeStatement(rs);
+        }
+    }
 }

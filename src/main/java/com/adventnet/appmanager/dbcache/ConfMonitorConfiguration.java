@@ -264,16 +264,16 @@ public class ConfMonitorConfiguration
     public HashMap getUIElementsWithCondition(String type) { return new HashMap(typeMap("uiconditions", type)); }
     public HashMap getUITableDetails(String type) { return new HashMap(typeMap("uitables", type)); }
     public HashMap getUniqueParamsVsRestAPIKey(String type) { return new HashMap(typeMap("uniqueparams", type)); }
-    public HashMap<String, ArrayList> getScalarAttributeMap(String type) { return new HashMap<String, ArrayList>(typeMap("scalar", type)); }
+    public HashMap getScalarAttributeMap(String type) { return new HashMap(typeMap("scalar", type)); }
     public LinkedHashMap getPerformanceDataCollectionMap(String type) { return new LinkedHashMap(typeMap("performance", type)); }
     public boolean isUIConditionsAvailableForResourceType(String type) { return !typeMap("uiconditions", type).isEmpty(); }
     public HashMap getSNMPFileMap() { return snmpFileMap; }
     public Map getUncachedAttributes() { return uncachedAttributes; }
 
     /** The tables of the type, each a map of its settings. */
-    public ArrayList<HashMap<String, Object>> getTablesList(String type)
+    public ArrayList getTablesList(String type)
     {
-        return new ArrayList<HashMap<String, Object>>(typeMap("tables", type).values());
+        return new ArrayList(typeMap("tables", type).values());
     }
 
     /** The config ids (table ids) of the type. */
@@ -358,5 +358,23 @@ public class ConfMonitorConfiguration
     public boolean isThresholdEnabledForAttribute(String attributeId)
     {
         return !uncachedAttributes.containsKey(attributeId);
+    }
+
+    /** The unique (key) columns of the type's rows. */
+    public ArrayList getUniqueParams(String type)
+    {
+        return new ArrayList(typeMap("uniqueparams", type).keySet());
+    }
+
+    /** The type's tables by config id. */
+    public HashMap getTableidMap(String type)
+    {
+        return new HashMap(typeMap("tables", type));
+    }
+
+    /** The type's raw (counter) attributes by data table. */
+    public HashMap<String, ArrayList> getRawattsintablemap(String type)
+    {
+        return new HashMap<String, ArrayList>(typeMap("rawatts", type));
     }
 }

@@ -19,8 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Ticket actions: an alarm raises (or closes) a request in the integrated help desk, whose
- * address and key are its AM_INTEGRATEDPRODUCTS row (product "ServiceDeskPlus": HOST, PORT,
- * PROTOCOL, APIKEY). The request is posted to its REST API (/api/v3/requests).
+ * address and key are its AM_INTEGRATEDPRODUCTS row (product "ServiceDeskPlus": URL, or
+ * PROTOCOL, HOST and PORT; APIKEY). The request is posted to its REST API (/api/v3/requests).
  */
 public class ExecuteSDPTicketAction
 {
@@ -30,6 +30,7 @@ public class ExecuteSDPTicketAction
 
     private static String baseUrl(Properties p)
     {
+        if (p.getProperty("URL") != null && p.getProperty("URL").length() > 0) return p.getProperty("URL");
         String host = p.getProperty("HOST");
         if (host == null) return null;
         return p.getProperty("PROTOCOL", "http") + "://" + host + ":" + p.getProperty("PORT", "8080");

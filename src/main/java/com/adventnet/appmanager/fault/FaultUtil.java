@@ -477,4 +477,113 @@ public class FaultUtil
     {
         return "~topheading~<br>~message~<br>Monitor : ~monitor~<br>Attribute : ~attribute~<br>Root cause : ~rootcause~<br>~serverlink~";
     }
+
+    /** Whether the full alarm text is put into SMS messages. */
+    public static boolean APPEND_FULL_INFO_TO_SMS = false;
+
+    /** The SMS / short message template of alarm actions. */
+    public static String getDefaultMessageTemplate()
+    {
+        return "~message~ : ~monitor~ - ~attribute~";
+    }
+
+    /** The HTML e-mail template of alarm actions. */
+    public static String getHTMLMailTemplate()
+    {
+        return "<html><body><h3>~topheading~</h3><p>~message~</p><table><tr><td>Monitor</td><td>~monitor~</td></tr><tr><td>Attribute</td><td>~attribute~</td></tr><tr><td>Root cause</td><td>~rootcause~</td></tr></table><p>~serverlink~</p></body></html>";
+    }
+
+    public static boolean isHealthId(String attributeId)
+    {
+        return AMAttributesCache.isHealthAttribute(Integer.parseInt(attributeId.trim()));
+    }
+
+    /** The resources the user may see. */
+    public static java.util.Vector getResourceIdentity(String user)
+    {
+        return com.adventnet.appmanager.util.Constants.getResourceIdentity(user);
+    }
+
+    /** Replaces each $NAME of the message by the value of NAME. */
+    public static String replaceAllDollarTags(String message, HashMap values)
+    {
+        if (message == null || values == null) return message;
+        java.util.List<String> keys = new ArrayList<String>();
+        for (Object k : values.keySet()) keys.add(String.valueOf(k));
+        java.util.Collections.sort(keys, new java.util.Comparator<String>()
+        {
+            public int compare(String a, String b) { return b.length() - a.length(); }
+        });
+        for (String k : keys)
+        {
+            Object v = values.get(k);
+            message = message.replace("$" + k, v == null ? "" : String.valueOf(v));
+        }
+        return message;
+    }
+
+    /** The properties ordered by their values (ignoring case). */
+    public static java.util.LinkedHashMap sortPropertiesByValue(Properties p)
+    {
+        java.util.List<Map.Entry<Object, Object>> entries = new ArrayList<Map.Entry<Object, Object>>(p.entrySet());
+        java.util.Collections.sort(entries, new java.util.Comparator<Map.Entry<Object, Object>>()
+        {
+            public int compare(Map.Entry<Object, Object> a, Map.Entry<Object, Object> b)
+            {
+                return String.valueOf(a.getValue()).compareToIgnoreCase(String.valueOf(b.getValue()));
+            }
+        });
+        java.util.LinkedHashMap sorted = new java.util.LinkedHashMap();
+        for (Map.Entry<Object, Object> e : entries) sorted.put(e.getKey(), e.getValue());
+        return sorted;
+    }
+
+    /**
+     * For each resource id: a map with the monitor's display name (under the id), and with
+     * hostDetails its HOSTNAME and HOSTIP (InetService TARGETNAME, TARGETADDRESS).
+     */
+    public static Properties getMonitorName(ArrayList resourceIds, boolean hostDetails)
+    {
+        Properties result = new Properties();
+        for (Object o : resourceIds)
+        {
+            String id = String.valueOf(o);
+            try
+            {
+                PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select AM_ManagedObject.DISPLAYNAME, InetService.TARGETNAME, InetService.TARGETADDRESS from AM_ManagedObject left outer join InetService on InetService.NAME=AM_ManagedObject.RESOURCENAME where AM_ManagedObject.RESOURCEID=?");
+                try
+                {
+                    ps.setInt(1, Integer.parseInt(id.trim()));
+                    ResultSet rs = ps.executeQuery();
+                    if (rs.next())
+                    {
+                        HashMap<String, String> m = new HashMap<String, String>();
+                        put(m, id, rs.getString(1));
+                        if (hostDetails)
+                        {
+                            put(m, "HOSTNAME", rs.getString(2));
+                            put(m, "HOSTIP", rs.getString(3));
+                        }
+                        result.put(id, m);
+                    }
+                    rs.close();
+                }
+                finally
+                {
+                    ps.close();
+                }
+            }
+            catch (Exception e)
+            {
+                AMLog.debug("FaultUtil.getMonitorName : " + e.getMessage());
+            }
+        }
+        return result;
+    }
+
+    /** Health and availability of every monitor group are computed again from their members. */
+    public static void applyRCAForMonitorsSnapshot()
+    {
+        applyRCAForAdminMonitorGroup();
+    }
 }

@@ -25,5 +25,17 @@ public class AMDiagnoseUtil
     public static void setLastWLSDataCollectionTime(long time) { lastWLSDataCollectionTime = time; }
 
     public void updateDatacollectionTime(String resourceId, long time) { dcTimes.put(resourceId, Long.valueOf(time)); }
+    public void updateDatacollectionTime(int resourceId, long time) { updateDatacollectionTime(String.valueOf(resourceId), time); }
     public void removeDatacollectionTimeCache(String resourceId) { dcTimes.remove(resourceId); }
+    public void removeDatacollectionTimeCache(int resourceId) { removeDatacollectionTimeCache(String.valueOf(resourceId)); }
+    /** Forgets the data collection time of one component (e.g. "CAM") of the resource. */
+    public void removeDatacollectionTimeCache(String resourceId, String component) { dcTimes.remove(resourceId + "_" + component); }
+
+    private static long lastAlertGeneratedTime;
+    private static final java.util.Set<Integer> failedAttributes = ConcurrentHashMap.newKeySet();
+
+    public static void setLastAlertGeneratedTime(long time) { lastAlertGeneratedTime = time; }
+
+    /** Notes an attribute whose alarm could not be raised. */
+    public static void populateFailedAttributes(int attributeId) { failedAttributes.add(attributeId); }
 }

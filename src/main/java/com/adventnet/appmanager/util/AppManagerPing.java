@@ -86,4 +86,26 @@ public class AppManagerPing
         }
         return false;
     }
+
+    /** Pings the host once with the system ping command and the given timeout (seconds); "result" true / false. */
+    public static Properties getExecPingProps(String host, int timeout, String count)
+    {
+        Properties p = new Properties();
+        long start = System.currentTimeMillis();
+        boolean up;
+        try
+        {
+            boolean windows = System.getProperty("os.name", "").toLowerCase().startsWith("windows");
+            Process proc = new ProcessBuilder("ping", windows ? "-n" : "-c", count, host).redirectErrorStream(true).start();
+            proc.getInputStream().readAllBytes();
+            up = proc.waitFor(timeout > 0 ? timeout : 30, TimeUnit.SECONDS) && proc.exitValue() == 0;
+        }
+        catch (Exception e)
+        {
+            up = false;
+        }
+        p.setProperty("result", String.valueOf(up));
+        p.setProperty("responseTime", String.valueOf(System.currentTimeMillis() - start));
+        return p;
+    }
 }

@@ -83,6 +83,12 @@ public class Constants
     public static List categoryBasedAttributeIDs = new ArrayList();
     public static Hashtable resourceGroupsandDesc = new Hashtable();
     public static Hashtable userLanguage = new Hashtable();
+    /** SQL list of the custom monitor types ("'a','b'"); empty when there are none. */
+    public static String custom_types = "";
+    /** SQL condition that leaves out the network interfaces. */
+    public static String excludeIntf = " and AM_ManagedObject.TYPE not like 'Interface%'";
+    /** Monitor types whose hosts can't run PowerShell (the VBScript is used). */
+    public static String psnotspported = "";
 
     public static int socketTimeOut = 30;
     public static int cliResponseTimeout = 30;
@@ -107,6 +113,8 @@ public class Constants
     private static String telnetLoginPrompt = "login:";
     private static String telnetPasswordPrompt = "Password:";
     private static String fileKey = null;
+    private static String fileIV = null;
+    private static String syncKey = null;
     private static String globalTrapVersion = "v1";
     private static String globalV1Trap = null;
     private static String globalV2Trap = null;
@@ -355,9 +363,15 @@ public class Constants
     public static String getTelnetPasswordPrompt() { return telnetPasswordPrompt; }
     public static void setTelnetPasswordPrompt(String value) { telnetPasswordPrompt = value; }
     public static void setFileKey(String value) { fileKey = value; }
+    static String getFileKey() { return fileKey; }
     public static void setGlobalTrapVersion(String value) { globalTrapVersion = value; }
     public static void setGlobalV1Trap(String value) { globalV1Trap = value; }
     public static void setGlobalV2Trap(String value) { globalV2Trap = value; }
+    /** "enable" when v1 / v2 traps are forwarded for every alarm. */
+    public static String getGlobalV1Trap() { return globalV1Trap == null ? "disable" : globalV1Trap; }
+    public static String getGlobalV2Trap() { return globalV2Trap == null ? "disable" : globalV2Trap; }
+    /** Whether script monitors delete the rows that vanished ("false" keeps them); the MQ monitors read it as mqdelrow. */
+    public static void setDeleteScriptRow(String value) { if (value != null) mqdelrow = value.trim(); }
     public static void setERPMonitorId(int id) { erpMonitorId = id; }
     public static void setMOMMonitorId(int id) { momMonitorId = id; }
     public static void setScriptMonitorId(int id) { scriptMonitorId = id; }
@@ -650,7 +664,9 @@ public class Constants
         return p;
     }
 
-    public static String getSyncKey() { return com.adventnet.appmanager.util.DBUtil.getServerConfigValue("am.sync.key"); }
+    /** The key that managed servers and the admin server exchange (kept in the database, set at start). */
+    public static String getSyncKey() { return syncKey; }
+    public static void setSyncKey(String key) { syncKey = key; }
     public static String getCLILoginPrefix() { return serverProps.getProperty("am.cli.loginprefix", ""); }
     public static String getCharSet() { return serverProps.getProperty("am.snmp.charset", "UTF-8"); }
     public static String getWmiEncoding() { return serverProps.getProperty("am.wmi.encoding", "UTF-8"); }
@@ -664,12 +680,14 @@ public class Constants
     public static boolean isMinimizedversion() { return Boolean.valueOf(serverProps.getProperty("am.minimized.version", "false")).booleanValue(); }
     public static List getUnSupportedAsList() { return convertCSVToArrayList(getNotSupported()); }
 
-    /** The encryption initialisation vector kept for file encryption. */
+    /** The initialisation vector of file encryption (kept in the database, set at start); a new one when none is set. */
     public static String getFileIV()
     {
-        if (fileKey == null) fileKey = FileEncryptUtil.generateIV();
-        return fileKey;
+        if (fileIV == null) fileIV = FileEncryptUtil.generateIV();
+        return fileIV;
     }
+
+    public static void setFileIV(String iv) { fileIV = iv; }
 
     /** The command that ends a script in the given shell. */
     public static String getExitCommand_Script(String shell)
@@ -753,6 +771,12 @@ public class Constants
         }
     }
 
+    /** As sendMonitorErrorMail, with the root cause, the action and the managed server in the mail. */
+    public static void sendMonitorErrorMail(String subject, int checkId, Object attachments, Object headers, String rootCause, String actionId, String serverId)
+    {
+        sendMonitorErrorMail(subject, checkId, attachments, headers, rootCause + " (action " + actionId + ", server " + serverId + ")");
+    }
+
     /**
      * Records the data collection status of a resource in AM_MONITOR_ERRORS: ERROR_TYPE 1 for
      * "error", 2 for information.
@@ -830,5 +854,60 @@ public class Constants
     {
         globalObjects.clear();
         thresholdEntries.clear();
+    }
+
+    public static String[] convertVectorToArray(Vector values)
+    {
+        String[] a = new String[values.size()];
+        for (int i = 0; i < a.length; i++) a[i] = String.valueOf(values.get(i));
+        return a;
+    }
+
+    /** The number of the product's native (Node) monitors. */
+    public static int getCurrentNativeMonitors()
+    {
+        try
+        {
+            ResultSet rs = AMConnectionPool.executeQueryStmt("select count(*) from AM_ManagedObject where TYPE='Node'");
+            try { return rs.next() ? rs.getInt(1) : 0; } finally { AMConnectionPool.closeStatement(rs); }
+        }
+        catch (Exception e)
+        {
+            return 0;
+        }
+    }
+
+    /** The id of the resource with that name. */
+    public static String getResourceID(String resourceName)
+    {
+        return queryOne("select RESOURCEID from AM_ManagedObject where RESOURCENAME=?", resourceName);
+    }
+
+    /** Reads the managed servers (AM_MAS_SERVER) again on the admin server. */
+    public static void updateServiceDetailsOfProbes()
+    {
+        List servers = new ArrayList();
+        try
+        {
+            ResultSet rs = AMConnectionPool.executeQueryStmt("select ID, HOST, PORT, SERVERNAME from AM_MAS_SERVER");
+            try
+            {
+                while (rs.next())
+                {
+                    Properties p = new Properties();
+                    for (int i = 1; i <= 4; i++) if (rs.getString(i) != null) p.setProperty(rs.getMetaData().getColumnName(i).toUpperCase(), rs.getString(i));
+                    servers.add(p);
+                }
+            }
+            finally
+            {
+                AMConnectionPool.closeStatement(rs);
+            }
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("Constants.updateServiceDetailsOfProbes : " + e.getMessage());
+        }
+        EnterpriseUtil.setListOfManagedServerInfo(servers);
     }
 }

@@ -1,20 +1,71 @@
 package com.adventnet.appmanager.util;
 
-import java.util.*;
-import java.sql.*;
-import java.io.*;
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.logging.AMLog;
 
-/** Loads and removes the data collection components. */
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Hashtable;
+import java.util.Properties;
+
+/**
+ * The data collection components of each monitor whose collection is switched off or polled at
+ * its own frequency (AM_MONITOR_DISABLECOLLECTION: RESOURCEID, COMPONENTNAME, STATUS,
+ * POLL_FREQUENCY), kept in memory.
+ */
 public class DataCollectionComponent
 {
+    /** RESOURCEID to (COMPONENTNAME to "STATUS,POLL_FREQUENCY"). */
+    private static final Hashtable<String, Properties> components = new Hashtable<String, Properties>();
+
     public static void loadComponent()
     {
-        
+        components.clear();
+        ResultSet rs = null;
+        try
+        {
+            rs = AMConnectionPool.executeQueryStmt("select RESOURCEID, COMPONENTNAME, STATUS, POLL_FREQUENCY from AM_MONITOR_DISABLECOLLECTION");
+            while (rs.next())
+            {
+                Properties p = components.get(rs.getString(1));
+                if (p == null)
+                {
+                    p = new Properties();
+                    components.put(rs.getString(1), p);
+                }
+                p.setProperty(rs.getString(2), rs.getString(3) + "," + rs.getString(4));
+            }
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("DataCollectionComponent.loadComponent : " + e.getMessage());
+        }
+        finally
+        {
+            AMConnectionPool.closeStatement(rs);
+        }
     }
 
-    public static void removeComponent(String a)
+    /** Forgets the components of a deleted monitor. */
+    public static void removeComponent(String resourceId)
     {
-        
+        components.remove(resourceId);
+        try
+        {
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("delete from AM_MONITOR_DISABLECOLLECTION where RESOURCEID=?");
+            try
+            {
+                ps.setInt(1, Integer.parseInt(resourceId.trim()));
+                ps.executeUpdate();
+            }
+            finally
+            {
+                ps.close();
+            }
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("DataCollectionComponent.removeComponent : " + e.getMessage());
+        }
     }
-
 }

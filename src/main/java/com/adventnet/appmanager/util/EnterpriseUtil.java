@@ -3,9 +3,7 @@ package com.adventnet.appmanager.util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
-import HTTPClient.HTTPConnection;
-import HTTPClient.HTTPResponse;
-import HTTPClient.NVPair;
+import com.calvodex.appmanager.comm.HTTPResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,6 +26,11 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONArray;
 
 /**
@@ -43,9 +46,12 @@ public class EnterpriseUtil
     /** Number of resource ids each managed server owns: server n owns n*RANGE to (n+1)*RANGE-1. */
     public static final int RANGE = 10000000;
     public static int serverIdRange = RANGE;
-    public static final String deleteMonitorsKey = "#DELETEMONITORS#";
-    public static final String deleteBAKey = "#DELETEBA#";
-    public static final String deleteUnknowMonitorOrGroup = "#DELETEUNKNOWN#";
+    /** Keys of the deletions a managed server records (in deleteDetailsFilePath, as key=id1,id2) for the admin server. */
+    public static final String deleteMonitorsKey = "deleteMonitors";
+    public static final String deleteBAKey = "deleteBA";
+    public static final String deleteUnknowMonitorOrGroup = "deleteUnknownMonitorOrGroup";
+    public static String deleteDetailsFilePath = ".." + File.separator + "working" + File.separator + "sync" + File.separator + "DeleteDetails.properties";
+    public static boolean isSslEnabled = true;
 
     public static boolean isAdminServer = false;
     public static boolean isManagedServer = false;
@@ -71,6 +77,8 @@ public class EnterpriseUtil
     private static List listOfManagedServerInfo = new ArrayList();
     private static Hashtable monitorCountCache = new Hashtable();
     private static Hashtable avaAndHealthKeys = new Hashtable();
+    private static boolean synchDailyReport = false;
+    private static int adminServerMonitorsCount = -1;
 
     /** The settings in ../conf/AMServer.properties, read once. */
     public static synchronized Properties getAMServerProperties()
@@ -283,13 +291,35 @@ public class EnterpriseUtil
         }
     }
 
+    /** Adds the ids to the key's list in the deletions file (managed server only). */
+    private static synchronized void recordDeletion(String key, String ids)
+    {
+        if (!isManagedServer() || ids == null || ids.length() == 0) return;
+        try
+        {
+            File f = new File(deleteDetailsFilePath);
+            f.getParentFile().mkdirs();
+            Properties p = new Properties();
+            if (f.exists())
+            {
+                InputStream in = new FileInputStream(f);
+                try { p.load(in); } finally { in.close(); }
+            }
+            String old = p.getProperty(key);
+            p.setProperty(key, old == null || old.length() == 0 ? ids : old + "," + ids);
+            java.io.OutputStream out = new java.io.FileOutputStream(f);
+            try { p.store(out, null); } finally { out.close(); }
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("EnterpriseUtil : unable to record the deletion " + key + "=" + ids + " : " + e.getMessage());
+        }
+    }
+
     /** Records the deleted monitors for the admin server. */
     public static void handleDeletionInAAM(String[] resourceIds)
     {
-        if (resourceIds != null && resourceIds.length > 0)
-        {
-            addUpdateQueryToFile(deleteMonitorsKey + Constants.convertArrayToCSV(resourceIds));
-        }
+        if (resourceIds != null) recordDeletion(deleteMonitorsKey, Constants.convertArrayToCSV(resourceIds));
     }
 
     public static void handleDeletionInAAM(ArrayList resourceIds)
@@ -299,7 +329,13 @@ public class EnterpriseUtil
 
     public static void addBAsForDelete(String haid)
     {
-        addUpdateQueryToFile(deleteBAKey + haid);
+        recordDeletion(deleteBAKey, haid);
+    }
+
+    /** Records deleted monitors or groups whose kind is not known here. */
+    public static void deleteUnknowMonitorOrGroup(String[] ids)
+    {
+        if (ids != null) recordDeletion(deleteUnknowMonitorOrGroup, Constants.convertArrayToCSV(ids));
     }
 
     public static String getCondition(String column, Vector values)
@@ -325,7 +361,7 @@ public class EnterpriseUtil
         }
     }
 
-    public static String convertListToBuffer(ArrayList<String> list)
+    public static String convertListToBuffer(List<String> list)
     {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < list.size(); i++)
@@ -436,6 +472,16 @@ public class EnterpriseUtil
         AMLog.info("EnterpriseUtil : licence upgrade from the admin server " + host + ":" + port + " is not fetched");
     }
 
+    public static void getMasterLicenseFromAdminServer()
+    {
+        getMasterLicenseFromAdminServer(getAdminServerHost(), getAdminServerPort());
+    }
+
+    public static void upgradeLicenseFromAdminServer()
+    {
+        upgradeLicenseFromAdminServer(getAdminServerHost(), getAdminServerPort(), null);
+    }
+
     /** A login ticket for a user; no single sign-on server is here, so none is issued. */
     public static String getTicket(Object request, Object response, String user, String password, boolean remember)
     {
@@ -449,38 +495,193 @@ public class EnterpriseUtil
 
     /**
      * Sends a request ("Post" or "Get") to a URL of another server with the form properties and
-     * the header properties; timeout in milliseconds (0: the default).
+     * the header properties; timeout in milliseconds (0: the default). Null if it could not be sent.
      */
-    public static HTTPResponse sendAsynchRequestToProbe(String url, String method, Properties form, Properties headers, int timeout) throws Exception
+    public static HTTPResponse sendAsynchRequestToProbe(String url, String method, Properties form, Properties headers, int timeout)
     {
-        URL u = new URL(url);
-        HTTPConnection con = new HTTPConnection(u.getProtocol(), u.getHost(), u.getPort() == -1 ? u.getDefaultPort() : u.getPort());
-        if (timeout > 0) con.setTimeout(timeout);
-        NVPair[] formPairs = toPairs(form);
-        NVPair[] headerPairs = toPairs(headers);
-        String file = u.getFile();
-        if ("Get".equalsIgnoreCase(method))
+        try
         {
-            return con.Get(file, formPairs, headerPairs);
+            HttpClient client = new HttpClient();
+            if (timeout > 0)
+            {
+                client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
+                client.getHttpConnectionManager().getParams().setSoTimeout(timeout);
+            }
+            HttpMethod m;
+            if ("Get".equalsIgnoreCase(method))
+            {
+                GetMethod get = new GetMethod(url);
+                if (form != null && !form.isEmpty()) get.setQueryString(toPairs(form));
+                m = get;
+            }
+            else
+            {
+                PostMethod post = new PostMethod(url);
+                if (form != null) post.addParameters(toPairs(form));
+                m = post;
+            }
+            if (headers != null)
+            {
+                for (Enumeration e = headers.propertyNames(); e.hasMoreElements();)
+                {
+                    String k = (String) e.nextElement();
+                    m.setRequestHeader(k, headers.getProperty(k));
+                }
+            }
+            client.executeMethod(m);
+            return new HTTPResponse(m);
         }
-        return con.Post(file, formPairs, headerPairs);
+        catch (Exception e)
+        {
+            AMLog.logSyncDebug("EnterpriseUtil.sendAsynchRequestToProbe : " + url + " : " + e.getMessage());
+            return null;
+        }
     }
 
-    public static HTTPResponse sendAsynchRequestToProbe(String url, String method, Properties form, Properties headers, long timeout) throws Exception
+    public static HTTPResponse sendAsynchRequestToProbe(String url, String method, Properties form, Properties headers, long timeout)
     {
         return sendAsynchRequestToProbe(url, method, form, headers, (int) timeout);
     }
 
-    private static NVPair[] toPairs(Properties p)
+    private static NameValuePair[] toPairs(Properties p)
     {
-        if (p == null) return new NVPair[0];
-        NVPair[] pairs = new NVPair[p.size()];
+        NameValuePair[] pairs = new NameValuePair[p.size()];
         int i = 0;
         for (Enumeration e = p.propertyNames(); e.hasMoreElements();)
         {
             String k = (String) e.nextElement();
-            pairs[i++] = new NVPair(k, p.getProperty(k));
+            pairs[i++] = new NameValuePair(k, p.getProperty(k));
         }
         return pairs;
+    }
+
+    public static boolean getDataArchiveInProgress() { return dataArchiveInProgress; }
+    public static boolean getSynchReportsDataNow() { return synchReportsDataNow; }
+    public static boolean getSynchDailyReport() { return synchDailyReport; }
+    public static void setSynchDailyReport(boolean daily) { synchDailyReport = daily; }
+    public static List getListOfManagedServerInfo() { return listOfManagedServerInfo; }
+    public static void setAdminServerMonitorsCountForManagedServerValidation(int count) { adminServerMonitorsCount = count; }
+    public static int getAdminServerMonitorsCountForManagedServerValidation() { return adminServerMonitorsCount; }
+    public static void setAdminServerHost(String host) { getAMServerProperties().setProperty("am.adminserver.host", host); }
+    public static void setAdminServerPort(String port) { getAMServerProperties().setProperty("am.adminserver.port", port); }
+
+    /** Takes the admin server's HOST and PORT. */
+    public static void setCurrentAdminServerProps(Properties p)
+    {
+        if (p.getProperty("HOST") != null) setAdminServerHost(p.getProperty("HOST"));
+        if (p.getProperty("PORT") != null) setAdminServerPort(p.getProperty("PORT"));
+    }
+
+    /** Sets a server setting and writes it into AMServer.properties. */
+    public static synchronized void setAMServerProperties(String key, String value)
+    {
+        getAMServerProperties().setProperty(key, value);
+        try
+        {
+            com.adventnet.appmanager.dbcache.AMCacheHandler.updateOrInsertPropinConfFile(Constants.SERVER_PROPS_FILE, key, value, "=", false);
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("EnterpriseUtil.setAMServerProperties : " + e.getMessage());
+        }
+    }
+
+    /** A copy of the properties with the password values hidden, for logs. */
+    public static Properties temporaryProperties(Properties p)
+    {
+        Properties copy = new Properties();
+        for (Enumeration e = p.propertyNames(); e.hasMoreElements();)
+        {
+            String k = (String) e.nextElement();
+            copy.setProperty(k, k.toLowerCase().indexOf("password") != -1 ? "*****" : p.getProperty(k));
+        }
+        return copy;
+    }
+
+    public static List<String> convertStringToList(String csv)
+    {
+        return Constants.convertCSVToArrayList(csv);
+    }
+
+    /** The managed server's name (AM_MAS_SERVER.SERVERNAME) from the first id of its range. */
+    public static String getMangagedServerDisplayName(String rangeStart)
+    {
+        try
+        {
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select SERVERNAME from AM_MAS_SERVER where ALLOTED_GLOBAL_RANGE=?");
+            try
+            {
+                ps.setLong(1, Long.parseLong(rangeStart.trim()));
+                ResultSet rs = ps.executeQuery();
+                String name = rs.next() ? rs.getString(1) : rangeStart;
+                rs.close();
+                return name;
+            }
+            finally
+            {
+                ps.close();
+            }
+        }
+        catch (Exception e)
+        {
+            return rangeStart;
+        }
+    }
+
+    /** The resource ids (comma separated) grouped by the index of the managed server that owns them. */
+    public static HashMap<String, String> maptoManagedServers(String resourceIds)
+    {
+        HashMap<String, String> byServer = new HashMap<String, String>();
+        for (Object o : Constants.convertCSVToArrayList(resourceIds))
+        {
+            String id = (String) o;
+            String server = String.valueOf(getManagedServerIndex(Integer.parseInt(id)));
+            String old = byServer.get(server);
+            byServer.put(server, old == null ? id : old + "," + id);
+        }
+        return byServer;
+    }
+
+    /** Posts the JSON to the URL; "true" when it is answered with 2xx, else "false". */
+    public static String sendRequestAndGetResponse(String url, org.json.JSONObject json)
+    {
+        try
+        {
+            java.net.HttpURLConnection con = (java.net.HttpURLConnection) new URL(url).openConnection();
+            con.setRequestMethod("POST");
+            con.setDoOutput(true);
+            con.setRequestProperty("Content-Type", "application/json");
+            java.io.OutputStream out = con.getOutputStream();
+            try { out.write(json.toString().getBytes("UTF-8")); } finally { out.close(); }
+            int code = con.getResponseCode();
+            con.disconnect();
+            return String.valueOf(code >= 200 && code < 300);
+        }
+        catch (Exception e)
+        {
+            AMLog.logSyncDebug("EnterpriseUtil.sendRequestAndGetResponse : " + url + " : " + e.getMessage());
+            return "false";
+        }
+    }
+
+    /** Whether the network configuration manager is integrated (AM_INTEGRATEDPRODUCTS "NCM"). */
+    public static boolean isNCMInstalled()
+    {
+        return getProdId("NCM") != -1;
+    }
+
+    /** A connection to another product's database, from its database_params.conf. */
+    public static java.sql.Connection getRemoteDBConnection(String confPath) throws Exception
+    {
+        com.adventnet.nms.util.DBParamsParser p = com.adventnet.nms.util.DBParamsParser.getInstance(new File(confPath));
+        if (p.getDriverName() != null) Class.forName(p.getDriverName());
+        return java.sql.DriverManager.getConnection(p.getURL(), p.getUserName(), p.getPassword());
+    }
+
+    /** Marks the report tables as sent to the admin server at the time given (the tables go with the next normal synchronisation). */
+    public static void synchReportsTablesToAdminServer(String time, List tables)
+    {
+        AMLog.logSyncDebug("EnterpriseUtil : report tables " + tables + " queued for the admin server at " + time);
+        synchReportsDataNow = false;
     }
 }

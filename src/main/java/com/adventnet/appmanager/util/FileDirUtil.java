@@ -45,4 +45,10 @@ public class FileDirUtil
         m.appendTail(sb);
         return sb.toString();
     }
+
+    /** The alarm text for content that did not match the rule ("regexp" or a string rule). */
+    public String conNotMatchedMsg(String ruleType)
+    {
+        return FormatUtil.getString("regexp".equalsIgnoreCase(ruleType) ? "am.webclient.filemonitor.regex.notmatched.text" : "am.webclient.filemonitor.content.notmatched.text");
+    }
 }

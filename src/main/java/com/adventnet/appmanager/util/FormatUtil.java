@@ -157,4 +157,68 @@ public class FormatUtil
             AMLog.debug(className + " : query changed from [" + oldQuery + "] to [" + newQuery + "]");
         }
     }
+
+    /** Replaces every occurrence (as findReplace). */
+    public static String findAndReplaceAll(String source, String find, String replace)
+    {
+        return findReplace(source, find, replace);
+    }
+
+    /** The text without its HTML tags; <br> becomes a line break. */
+    public static String findAndReplaceHTMLTags(String source)
+    {
+        if (source == null) return null;
+        return source.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
+    }
+
+    /** List tags (<ul>, <li>) turned into plain lines. */
+    public static String removeListTags(String source)
+    {
+        if (source == null) return null;
+        return source.replaceAll("(?i)<li>", "\n- ").replaceAll("(?i)</?(ul|ol|li)>", "");
+    }
+
+    /** The alarm text up to its detail part (eventTextSplitterString). */
+    public static String getTruncatedAlertMessage(String message)
+    {
+        if (message == null) return null;
+        int i = message.indexOf(com.adventnet.appmanager.fault.FaultUtil.eventTextSplitterString);
+        return i == -1 ? message : message.substring(0, i);
+    }
+
+    /** The first length characters of the message (all of it when length is out of range). */
+    public static String getTruncatedAlertMessage(String message, int length)
+    {
+        if (message == null || length < 0 || length >= message.length()) return message;
+        return message.substring(0, length);
+    }
+
+    /**
+     * An uptime text such as "3 days, 4:05:06", "2 days 3 hrs 10 mins" or "12345 secs" in
+     * milliseconds.
+     */
+    public static long convertIntoMilliSecs(String uptime)
+    {
+        long ms = 0;
+        String s = uptime.toLowerCase().trim();
+        java.util.regex.Matcher clock = java.util.regex.Pattern.compile("(\\d+):(\\d+)(?::(\\d+))?").matcher(s);
+        if (clock.find())
+        {
+            ms += Long.parseLong(clock.group(1)) * 3600000L + Long.parseLong(clock.group(2)) * 60000L;
+            if (clock.group(3) != null) ms += Long.parseLong(clock.group(3)) * 1000L;
+            s = s.substring(0, clock.start()) + s.substring(clock.end());
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\s*(day|hour|hr|min|sec|ms)?").matcher(s);
+        while (m.find())
+        {
+            long n = Long.parseLong(m.group(1));
+            String unit = m.group(2) == null ? "sec" : m.group(2);
+            if (unit.equals("day")) ms += n * 86400000L;
+            else if (unit.equals("hour") || unit.equals("hr")) ms += n * 3600000L;
+            else if (unit.equals("min")) ms += n * 60000L;
+            else if (unit.equals("ms")) ms += n;
+            else ms += n * 1000L;
+        }
+        return ms;
+    }
 }

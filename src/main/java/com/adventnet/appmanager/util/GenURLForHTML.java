@@ -4,6 +4,7 @@ import com.adventnet.appmanager.logging.AMLog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Properties;
 import java.util.Vector;
 
 /**
@@ -69,5 +70,38 @@ public class GenURLForHTML
         String name = write(debugDir("FileMonitor" + File.separator + dirName), System.currentTimeMillis() + ".html", sb.toString());
         return "<span></span><br><a class=\"resourcename\" href='" + getServerUrl() + "/Debug-Info/FileMonitor/" + dirName + "/" + name + "' target=_blank>"
             + FormatUtil.getString("am.webclient.viewFileContent.MatchedUrl.text") + "</a>";
+    }
+
+    /** Keeps the matched event log entries and appends the link to them to the message. */
+    public static String genURLforEventLog(StringBuilder message, String entity, String folder, String prefix, String kind)
+    {
+        String name = write(debugDir(folder), prefix + System.currentTimeMillis() + ".html", "<html><body><pre>" + message + "</pre></body></html>");
+        return "<span></span><br><a class=\"resourcename\" href='" + getServerUrl() + "/Debug-Info/" + folder + "/" + name + "' target=_blank>"
+            + FormatUtil.getString("am.webclient.eventlog.viewdetails.text") + "</a>";
+    }
+
+    /** Keeps the host's process list (with its memory use, when given) and gives the link to it. */
+    public static String getProcessList(Vector processes, String resourceName, boolean flag, Properties memory, String resourceType, boolean zombies)
+    {
+        StringBuffer sb = new StringBuffer("<html><body>");
+        if (memory != null && memory.getProperty("memInMB") != null)
+        {
+            sb.append("<p>Memory used : ").append(memory.getProperty("memInMB")).append(" MB (").append(memory.getProperty("memPercent")).append(" %)</p>");
+        }
+        sb.append("<pre>");
+        for (int i = 0; processes != null && i < processes.size(); i++)
+        {
+            sb.append(String.valueOf(processes.get(i)).replace("&", "&amp;").replace("<", "&lt;")).append('\n');
+        }
+        sb.append("</pre></body></html>");
+        String dirName = FormatUtil.replaceSpecialCharactersWith(resourceName, "_");
+        String name = write(debugDir("Process" + File.separator + dirName), (zombies ? "zombie_" : "") + System.currentTimeMillis() + ".html", sb.toString());
+        return "<span></span><br><a class=\"resourcename\" href='" + getServerUrl() + "/Debug-Info/Process/" + dirName + "/" + name + "' target=_blank>"
+            + FormatUtil.getString("am.webclient.hostresource.processlist.text") + "</a>";
+    }
+
+    public static String getProcessList(Vector processes, String resourceName, boolean flag, boolean zombies)
+    {
+        return getProcessList(processes, resourceName, flag, null, null, zombies);
     }
 }

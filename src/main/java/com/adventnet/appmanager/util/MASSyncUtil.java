@@ -3,7 +3,7 @@ package com.adventnet.appmanager.util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
-import HTTPClient.HTTPResponse;
+import com.calvodex.appmanager.comm.HTTPResponse;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -100,6 +100,7 @@ public class MASSyncUtil
             {
                 HTTPResponse res = EnterpriseUtil.sendAsynchRequestToProbe(url + t.path, t.method, form, null, 0);
                 if (res == null || res.getStatusCode() >= 300) ok = false;
+                if (res != null) res.releaseConnection();
             }
             catch (Exception e)
             {

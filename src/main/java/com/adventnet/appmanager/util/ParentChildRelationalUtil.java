@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.util;
 
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;

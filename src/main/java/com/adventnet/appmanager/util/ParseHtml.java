@@ -10,6 +10,15 @@ public class ParseHtml
     private static final Pattern INPUT = Pattern.compile("<input\\b[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern ATTR = Pattern.compile("(\\w+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
+    public ParseHtml()
+    {
+    }
+
+    /** The page is given to getHiddenValueFromResponse; this one is not kept. */
+    public ParseHtml(String page)
+    {
+    }
+
     public Hashtable getHiddenValueFromResponse(String html)
     {
         Hashtable values = new Hashtable();

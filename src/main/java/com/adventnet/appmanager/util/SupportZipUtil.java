@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.util;
 
+import com.adventnet.appmanager.server.framework.StartUtil;
 import HTTPClient.HTTPConnection;
 import HTTPClient.HTTPResponse;
 import HTTPClient.URI;

@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.util;
 
+import com.adventnet.appmanager.server.framework.StartUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.nms.applnfw.services.server.ApplnLogManager;
 import com.adventnet.nms.applnfw.utils.common.ApplnMonitorUtil;
