@@ -30,11 +30,7 @@ public class Event implements Serializable
     public String getCategory() { return category; }
     public void setCategory(String category) { this.category = category; }
     public String getDomain() { return domain; }
-    public void setDomain(String domain) { this.domain = domain; }
-    public String getNetwork() { return network; }
-    public void setNetwork(String network) { this.network = network; }
     public String getNode() { return node; }
-    public void setNode(String node) { this.node = node; }
     public String getEntity() { return entity; }
     public void setEntity(String entity) { this.entity = entity; }
     public int getSeverity() { return severity; }
@@ -43,8 +39,6 @@ public class Event implements Serializable
     public void setTime(long time) { this.time = time; }
     public String getSource() { return source; }
     public void setSource(String source) { this.source = source; }
-    public String getHelpURL() { return helpURL; }
-    public void setHelpURL(String helpURL) { this.helpURL = helpURL; }
     public String getWebNMS() { return webNMS; }
     public void setWebNMS(String webNMS) { this.webNMS = webNMS; }
     public String getGroupName() { return groupName; }

@@ -1,0 +1,51 @@
+package com.adventnet.appmanager.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class ThresholdAndSecretsTest {
+
+    @Test
+    void compoundThresholdConditionIsSplitIntoOperatorsValuesAndJoiner() {
+        List<String> g = AMRegexUtil.getThresholdGroups("GT80ANDLE-5.5", true);
+        assertEquals(">", g.get(0));
+        assertEquals("80", g.get(1));
+        assertEquals("AND", g.get(4));
+        assertEquals("<=", g.get(5));
+        assertEquals("-5.5", g.get(6));
+        assertEquals("GT", AMRegexUtil.getThresholdGroups("GT80ORLT10").get(0));
+        assertNull(AMRegexUtil.getThresholdGroups("GT80", true));
+    }
+
+    @Test
+    void storedSecretsDecryptOnlyWithTheirKey() {
+        String enc = AMEncryption.encrypt("s3cret", "key-one");
+        assertNotEquals("s3cret", enc);
+        assertNotEquals(enc, AMEncryption.encrypt("s3cret", "key-one"));
+        assertEquals("s3cret", AMEncryption.decrypt(enc, "key-one"));
+        assertThrows(IllegalArgumentException.class, () -> AMEncryption.decrypt(enc, "key-two"));
+    }
+
+    @Test
+    void idConditionsNeverMatchAllOnEmptyLists() {
+        Vector ids = new Vector();
+        assertEquals("RESOURCEID IN (-1)", Constants.getCondition("RESOURCEID", ids));
+        ids.add("7");
+        ids.add("9");
+        assertEquals("RESOURCEID NOT IN (7,9)", Constants.getNotCondition("RESOURCEID", ids));
+    }
+
+    @Test
+    void managedServerOwnsItsResourceIdRange() {
+        assertEquals(2, EnterpriseUtil.getManagedServerIndex(2 * EnterpriseUtil.RANGE + 5));
+        assertEquals("10000001,10000002", EnterpriseUtil.maptoManagedServers("10000001,10000002,5").get("1"));
+        assertEquals("5", EnterpriseUtil.maptoManagedServers("10000001,5").get("0"));
+    }
+}
