@@ -85,8 +85,8 @@ public class MigrationConstants {
             }
         }
         excludeTables = "," + p.getProperty("exclude.tables", "").toLowerCase() + ",";
-        for (String pair : splitString(p.getProperty("limit.tables", ""), ",")) {
-            String[] tr = pair.split(":");
+        for (Object pair : splitString(p.getProperty("limit.tables", ""), ",")) {
+            String[] tr = ((String) pair).split(":");
             if (tr.length == 2) {
                 limitTables.put(tr[0].trim().toLowerCase(), Integer.valueOf(tr[1].trim()));
             }
