@@ -3,37 +3,61 @@ package com.calvodex.appmanager.comm;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.commons.httpclient.Header;
-import org.apache.commons.httpclient.HttpMethod;
-
-/** The answer to a request one server sent another (admin to managed server): wraps the executed commons-httpclient method. */
+/**
+ * The answer to a request one server sent another (admin to managed server): wraps the
+ * HTTPClient response. A status that can't be read is reported as -1.
+ */
 public class HTTPResponse {
 
-    private final HttpMethod method;
+    private final HTTPClient.HTTPResponse response;
 
-    public HTTPResponse(HttpMethod executedMethod) {
-        this.method = executedMethod;
+    public HTTPResponse(HTTPClient.HTTPResponse response) {
+        this.response = response;
     }
 
     public int getStatusCode() {
-        return method.getStatusCode();
+        try {
+            return response.getStatusCode();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     public InputStream getInputStream() throws IOException {
-        return method.getResponseBodyAsStream();
+        try {
+            return response.getInputStream();
+        } catch (HTTPClient.ModuleException e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     public String getText() throws IOException {
-        String text = method.getResponseBodyAsString();
-        return text == null ? "" : text;
+        try {
+            String text = response.getText();
+            return text == null ? "" : text;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     public String getResponseHeaderValue(String name) {
-        Header h = method.getResponseHeader(name);
-        return h == null ? null : h.getValue();
+        try {
+            return response.getHeader(name);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
+    /** Reads what is left of the body so the connection can be reused. */
     public void releaseConnection() {
-        method.releaseConnection();
+        try {
+            InputStream in = response.getInputStream();
+            in.readAllBytes();
+            in.close();
+        } catch (Exception e) {
+            // already consumed or closed
+        }
     }
 }
