@@ -1,0 +1,50 @@
+package com.calvodex.appmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.calvodex.appmanager.diagnostics.tools.DiagnosticThresholdApplier;
+import com.calvodex.appmanager.util.StringOperand;
+import com.calvodex.eum.adm.util.JDBCUrl;
+
+class RulesAndParsersTest {
+
+    @Test
+    void ruleConditionsCompareIgnoringCase() {
+        assertTrue(StringOperand.evaluate(StringOperand.valueOf(1), "WebServer", "webserver"));
+        assertTrue(StringOperand.evaluate(StringOperand.valueOf(3), "prod-db-01", "DB"));
+        assertFalse(StringOperand.evaluate(StringOperand.valueOf(4), "prod-db-01", "db"));
+        assertTrue(StringOperand.evaluate(StringOperand.valueOf(6), "report.pdf", ".PDF"));
+        assertFalse(StringOperand.evaluate(StringOperand.EQUALS, null, "x"));
+    }
+
+    @Test
+    void thresholdTurnsCriticalOnlyAfterConsecutiveBreaches() {
+        DiagnosticThresholdApplier t = DiagnosticThresholdApplier.getInstance();
+        assertEquals(0, t.applyThreshold("cpuTest", 95, "NUMERIC", 90, 2));
+        assertEquals(1, t.applyThreshold("cpuTest", 96, "NUMERIC", 90, 2));
+        assertEquals(5, t.applyThreshold("cpuTest", 40, "NUMERIC", 90, 2));
+        assertEquals(0, t.applyThreshold("cpuTest", 97, "NUMERIC", 90, 2));
+        assertEquals(1, t.applyThreshold("dbTest", 0, "NUMERIC", 0, "EQ", 1));
+    }
+
+    @Test
+    void jdbcUrlsGiveHostPortDatabaseAndAttributes() throws Exception {
+        JDBCUrl mysql = new JDBCUrl("jdbc:mysql://db.example.com:3307/inventory?useSSL=true");
+        assertEquals("mysql", mysql.getDatabaseType());
+        assertEquals("db.example.com", mysql.getHostName());
+        assertEquals(3307, mysql.getPortNumber());
+        assertEquals("inventory", mysql.getDatabase());
+        assertEquals("true", mysql.getAttributes().get("useSSL"));
+        JDBCUrl mssql = new JDBCUrl("jdbc:sqlserver://127.0.0.1;databaseName=sales");
+        assertEquals("mssql", mssql.getDatabaseType());
+        assertEquals(1433, mssql.getPortNumber());
+        assertNull(mssql.getDatabase());
+        assertEquals("sales", mssql.getAttributes().get("databaseName"));
+        assertEquals("127.0.0.1", mssql.getHostIp());
+    }
+}
