@@ -21,7 +21,9 @@ public class ScheduleManager {
             public void run() {
                 if (task.isCompleted()) {
                     task.shutDown();
-                    future[0].cancel(false);
+                    if (future[0] != null) {
+                        future[0].cancel(false);
+                    }
                     return;
                 }
                 task.run();
