@@ -37,7 +37,7 @@ public class ConnectionPool
 
     public ConnectionPool(String url, String userName, String password, String driverName)
     {
-        this(url, userName, password, driverName, false, 0, 1, null);
+        this(url, userName, password, driverName, false, 0, 10, null);
     }
 
     public ConnectionPool(String url, String userName, String password, String driverName, boolean transactional,
@@ -60,12 +60,16 @@ public class ConnectionPool
         {
             System.err.println("ConnectionPool: JDBC driver " + driverName + " not found");
         }
-        createConnection(initialConnections, this.maxConnections);
+        createConnection(0, initialConnections);
     }
 
-    /** The server's main pool, opened on first use from conf/database_params.conf. */
+    /** The server's main pool: the relational store's, else one opened from conf/database_params.conf. */
     public static synchronized ConnectionPool getInstance() throws Exception
     {
+        if (NmsUtil.relapi != null)
+        {
+            return NmsUtil.relapi.getConnectionPool();
+        }
         if (instance == null)
         {
             DBParamsParser params = DBParamsParser.getInstance(new File(NmsUtil.AIM_ROOT + "conf" + File.separator + "database_params.conf"));
@@ -94,11 +98,11 @@ public class ConnectionPool
         connections.add(open());
     }
 
-    /** Opens connections until the pool holds the given number, and sets its maximum. */
-    public synchronized void createConnection(int count, int max)
+    /** Opens connections until the pool holds as many as the second number. */
+    public synchronized void createConnection(int from, int to)
     {
-        maxConnections = Math.max(max, 1);
-        while (connections.size() < Math.min(count, maxConnections))
+        maxConnections = Math.max(maxConnections, to);
+        while (connections.size() < to)
         {
             try
             {

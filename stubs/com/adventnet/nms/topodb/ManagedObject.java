@@ -1,5 +1,5 @@
 // Stand-in for the framework's managed object: a row of the ManagedObject table (NAME, TYPE,
-// CLASSNAME, MANAGED) with user properties kept in ManagedObjectProps (NAME, PROPNAME, PROPVALUE).
+// DISPLAYNAME, CLASSNAME, MANAGED) with user properties kept in ManagedObjectProps (NAME, PROPNAME, PROPVALUE).
 package com.adventnet.nms.topodb;
 
 import java.io.Serializable;
@@ -9,6 +9,7 @@ public class ManagedObject implements Serializable
 {
     protected String name;
     protected String type;
+    protected String displayName;
     protected boolean managed = true;
     protected Properties userProperties = new Properties();
 
@@ -16,6 +17,9 @@ public class ManagedObject implements Serializable
     public void setName(String name) { this.name = name; }
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
+    /** The display name; the name when none was set. */
+    public String getDisplayName() { return displayName == null ? name : displayName; }
+    public void setDisplayName(String displayName) { this.displayName = displayName; }
     public boolean getManaged() { return managed; }
     public void setManaged(boolean managed) { this.managed = managed; }
 
@@ -41,6 +45,26 @@ public class ManagedObject implements Serializable
         return userProperties;
     }
 
+    /** The fields under their names (name, type, displayName, managed, ...), then the user properties. */
+    public Properties getProperties()
+    {
+        Properties p = new Properties();
+        p.putAll(userProperties);
+        putField(p, "name", name);
+        putField(p, "type", type);
+        putField(p, "displayName", getDisplayName());
+        p.setProperty("managed", String.valueOf(managed));
+        return p;
+    }
+
+    protected static void putField(Properties p, String key, String value)
+    {
+        if (value != null)
+        {
+            p.setProperty(key, value);
+        }
+    }
+
     /** Sets the fields from name, type and managed keys; other keys become user properties. */
     public void setProperties(Properties p)
     {
@@ -63,6 +87,10 @@ public class ManagedObject implements Serializable
         else if (key.equals("type"))
         {
             type = value;
+        }
+        else if (key.equals("displayName"))
+        {
+            displayName = value;
         }
         else if (key.equals("managed"))
         {

@@ -22,6 +22,14 @@ public class Node extends ManagedObject
     public String getNetmask() { return netmask; }
     public void setNetmask(String netmask) { this.netmask = netmask; }
 
+    public java.util.Properties getProperties()
+    {
+        java.util.Properties p = super.getProperties();
+        putField(p, "ipAddress", ipAddress);
+        putField(p, "netmask", netmask);
+        return p;
+    }
+
     protected boolean setField(String key, String value)
     {
         if (key.equals("ipAddress"))

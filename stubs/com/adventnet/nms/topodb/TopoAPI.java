@@ -1,5 +1,5 @@
 // Stand-in for the framework's topology service over the product's tables: ManagedObject
-// (NAME, TYPE, CLASSNAME, MANAGED), TopoObject (NAME, IPADDRESS, NETMASK, ISNODE), Node (NAME),
+// (NAME, TYPE, DISPLAYNAME, CLASSNAME, MANAGED), TopoObject (NAME, IPADDRESS, NETMASK, ISNODE), Node (NAME),
 // InetService (NAME, TARGETNAME, TARGETADDRESS, PORTNO), ManagedObjectProps (NAME, PROPNAME,
 // PROPVALUE) for user properties, and Network (NAME, DISCOVERYSTATUS).
 package com.adventnet.nms.topodb;
@@ -25,8 +25,8 @@ public class TopoAPI
             return NmsUtil.GetString("Object already exists") + " : " + mo.getName();
         }
         Connection c = ConnectionPool.getInstance().getConnection();
-        update(c, "insert into ManagedObject (NAME, TYPE, CLASSNAME, MANAGED) values (?,?,?,?)",
-               new Object[] {mo.getName(), mo.getType(), mo.getClass().getName(), String.valueOf(mo.getManaged())});
+        update(c, "insert into ManagedObject (NAME, TYPE, DISPLAYNAME, CLASSNAME, MANAGED) values (?,?,?,?,?)",
+               new Object[] {mo.getName(), mo.getType(), mo.getDisplayName(), mo.getClass().getName(), String.valueOf(mo.getManaged())});
         if (mo instanceof Node)
         {
             Node n = (Node) mo;
@@ -48,8 +48,8 @@ public class TopoAPI
     public synchronized boolean updateObject(ManagedObject mo) throws Exception
     {
         Connection c = ConnectionPool.getInstance().getConnection();
-        int rows = update(c, "update ManagedObject set TYPE=?, MANAGED=? where NAME=?",
-                          new Object[] {mo.getType(), String.valueOf(mo.getManaged()), mo.getName()});
+        int rows = update(c, "update ManagedObject set TYPE=?, DISPLAYNAME=?, MANAGED=? where NAME=?",
+                          new Object[] {mo.getType(), mo.getDisplayName(), String.valueOf(mo.getManaged()), mo.getName()});
         if (mo instanceof Node)
         {
             update(c, "update TopoObject set IPADDRESS=?, NETMASK=? where NAME=?",
@@ -80,7 +80,7 @@ public class TopoAPI
     public ManagedObject getByName(String name) throws Exception
     {
         Connection c = ConnectionPool.getInstance().getConnection();
-        ArrayList rows = query(c, "select TYPE, CLASSNAME, MANAGED from ManagedObject where NAME=?", name);
+        ArrayList rows = query(c, "select TYPE, CLASSNAME, MANAGED, DISPLAYNAME from ManagedObject where NAME=?", name);
         if (rows.isEmpty())
         {
             return null;
@@ -112,6 +112,7 @@ public class TopoAPI
         mo.setName(name);
         mo.setType(row[0]);
         mo.setManaged(!"false".equalsIgnoreCase(row[2]));
+        mo.setDisplayName(row[3]);
         ArrayList props = query(c, "select PROPNAME, PROPVALUE from ManagedObjectProps where NAME=?", name);
         for (int i = 0; i < props.size(); i++)
         {

@@ -1,5 +1,5 @@
 // Stand-in for the framework's command runner: runs an operating-system command on its own
-// thread; result is true when it ended with exit status 0.
+// thread, keeping its output and error output; result is true when it ended with exit status 0.
 package com.adventnet.nms.util;
 
 public class RunCmd extends Thread
@@ -8,6 +8,8 @@ public class RunCmd extends Thread
     private Process process;
     private volatile boolean finished = false;
     public volatile boolean result = false;
+    public final StringBuffer stdout = new StringBuffer();
+    public final StringBuffer stderr = new StringBuffer();
 
     public RunCmd(String command)
     {
@@ -20,12 +22,9 @@ public class RunCmd extends Thread
         {
             process = Runtime.getRuntime().exec(command);
             process.getOutputStream().close();
-            drain(process.getErrorStream());
-            java.io.InputStream in = process.getInputStream();
-            byte[] buf = new byte[4096];
-            while (in.read(buf) != -1)
-            {
-            }
+            Thread err = collect(process.getErrorStream(), stderr);
+            collect(process.getInputStream(), stdout).join();
+            err.join();
             result = process.waitFor() == 0;
         }
         catch (Exception e)
@@ -38,7 +37,7 @@ public class RunCmd extends Thread
         }
     }
 
-    private static void drain(final java.io.InputStream in)
+    private static Thread collect(final java.io.InputStream in, final StringBuffer into)
     {
         Thread t = new Thread()
         {
@@ -46,9 +45,15 @@ public class RunCmd extends Thread
             {
                 try
                 {
-                    byte[] buf = new byte[4096];
-                    while (in.read(buf) != -1)
+                    java.io.Reader r = new java.io.InputStreamReader(in);
+                    char[] buf = new char[4096];
+                    int n;
+                    while ((n = r.read(buf)) != -1)
                     {
+                        synchronized (into)
+                        {
+                            into.append(buf, 0, n);
+                        }
                     }
                 }
                 catch (java.io.IOException e)
@@ -58,6 +63,7 @@ public class RunCmd extends Thread
         };
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     public boolean isFinished()

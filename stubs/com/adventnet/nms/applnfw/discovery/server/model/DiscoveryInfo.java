@@ -33,6 +33,15 @@ public class DiscoveryInfo implements Serializable
         }
     }
 
+    /** Adds the given properties to the user properties. */
+    public void setUserProperties(Properties p)
+    {
+        if (p != null)
+        {
+            userProperties.putAll(p);
+        }
+    }
+
     public Properties getUserProperties()
     {
         return userProperties;

@@ -11,6 +11,21 @@ public class HostDetails extends CollectData
 
     public String getCategory() { return category; }
     public void setCategory(String category) { this.category = category; }
+    /** The categories to collect: the "category" property, comma separated. */
+    public java.util.Vector getCategorysAsVector()
+    {
+        java.util.Vector v = new java.util.Vector();
+        String[] parts = getProperties().getProperty("category", "").split(",");
+        for (int i = 0; i < parts.length; i++)
+        {
+            if (parts[i].trim().length() > 0)
+            {
+                v.addElement(parts[i].trim());
+            }
+        }
+        return v;
+    }
+
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
 }
