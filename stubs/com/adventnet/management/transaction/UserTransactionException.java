@@ -1,7 +1,8 @@
-// Stand-in for the framework exception com.adventnet.management.transaction.UserTransactionException.
+// Stand-in for the framework exception com.adventnet.management.transaction.UserTransactionException:
+// a failed database transaction, an SQLException.
 package com.adventnet.management.transaction;
 
-public class UserTransactionException extends Exception
+public class UserTransactionException extends java.sql.SQLException
 {
     public UserTransactionException()
     {

@@ -1,7 +1,8 @@
-// Stand-in for the framework exception com.adventnet.nms.store.NmsStorageException.
+// Stand-in for the framework exception com.adventnet.nms.store.NmsStorageException: a failure of
+// the store, an SQLException.
 package com.adventnet.nms.store;
 
-public class NmsStorageException extends Exception
+public class NmsStorageException extends java.sql.SQLException
 {
     public NmsStorageException()
     {

@@ -5,7 +5,7 @@ package com.adventnet.nms.topodb;
 import java.io.Serializable;
 import java.util.Properties;
 
-public class ManagedObject implements Serializable
+public class ManagedObject implements Serializable, Cloneable
 {
     protected String name;
     protected String type;
@@ -101,6 +101,21 @@ public class ManagedObject implements Serializable
             return false;
         }
         return true;
+    }
+
+    /** A copy with its own user properties. */
+    public Object clone()
+    {
+        try
+        {
+            ManagedObject copy = (ManagedObject) super.clone();
+            copy.userProperties = (Properties) userProperties.clone();
+            return copy;
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new InternalError(e.toString());
+        }
     }
 
     public String toString()
