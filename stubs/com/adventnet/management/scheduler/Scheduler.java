@@ -22,6 +22,7 @@ public class Scheduler
     private final Hashtable pending = new Hashtable();
     private final AtomicInteger active = new AtomicInteger();
     private boolean paused = false;
+    private boolean stopped = false;
 
     private Scheduler(String name, int threads)
     {
@@ -53,6 +54,7 @@ public class Scheduler
 
     public synchronized void start()
     {
+        stopped = false;
         if (executor != null && !executor.isShutdown())
         {
             return;
@@ -80,10 +82,17 @@ public class Scheduler
         scheduleTask(task, time.getTime());
     }
 
-    /** Runs the task once at the given time in milliseconds since the epoch (at once if it is past). */
+    /**
+     * Runs the task once at the given time in milliseconds since the epoch (at once if it is
+     * past). A scheduler not started yet starts; a stopped one drops the task.
+     */
     public synchronized void scheduleTask(final Runnable task, long time)
     {
-        if (executor == null || executor.isShutdown())
+        if (stopped)
+        {
+            return;
+        }
+        if (executor == null)
         {
             start();
         }
@@ -138,6 +147,7 @@ public class Scheduler
     /** Stops the scheduler: pending tasks are dropped, running ones finish. */
     public synchronized void stopThis()
     {
+        stopped = true;
         if (executor != null)
         {
             executor.shutdownNow();
