@@ -17,8 +17,16 @@ public class ManagedObject implements Serializable, Cloneable
     public void setName(String name) { this.name = name; }
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
-    /** The display name; the name when none was set. */
-    public String getDisplayName() { return displayName == null ? name : displayName; }
+    /** The display name: as set, else the displayName user property, else the name. */
+    public String getDisplayName()
+    {
+        if (displayName != null)
+        {
+            return displayName;
+        }
+        return userProperties.getProperty("displayName", name);
+    }
+
     public void setDisplayName(String displayName) { this.displayName = displayName; }
     public boolean getManaged() { return managed; }
     public void setManaged(boolean managed) { this.managed = managed; }

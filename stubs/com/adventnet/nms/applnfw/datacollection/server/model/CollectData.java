@@ -1,6 +1,7 @@
 // Stand-in for the application-monitoring framework's collection settings of one monitored
-// component: a row of the CollectData table (RESOURCENAME, COMPONENTNAME, RESOURCETYPE,
-// TARGETADDRESS, POLLINTERVAL, ACTIVE, ...) with its further properties.
+// component (a row of the CollectData table). All settings are properties, under the keys the
+// product's code sets: resourceName, componentName, resourceType, targetAddress, pollInterval
+// (seconds), applnDiscPort, active, configured, errorMsg and the collector's own keys.
 package com.adventnet.nms.applnfw.datacollection.server.model;
 
 import java.io.Serializable;
@@ -8,36 +9,55 @@ import java.util.Properties;
 
 public class CollectData implements Serializable
 {
-    private String resourceName;
-    private String componentName;
-    private String resourceType;
-    private String targetAddress;
-    private int pollInterval = 300;
-    private int applnDiscPort = -1;
-    private boolean active = true;
-    private boolean configured = false;
-    private String errorMsg;
     private Properties properties = new Properties();
 
-    public String getResourceName() { return resourceName; }
-    public void setResourceName(String resourceName) { this.resourceName = resourceName; }
-    public String getComponentName() { return componentName; }
-    public void setComponentName(String componentName) { this.componentName = componentName; }
-    public String getResourceType() { return resourceType; }
-    public void setResourceType(String resourceType) { this.resourceType = resourceType; }
-    public String getTargetAddress() { return targetAddress; }
-    public void setTargetAddress(String targetAddress) { this.targetAddress = targetAddress; }
-    /** Seconds between collections. */
-    public int getPollInterval() { return pollInterval; }
-    public void setPollInterval(int pollInterval) { this.pollInterval = pollInterval; }
-    public int getApplnDiscPort() { return applnDiscPort; }
-    public void setApplnDiscPort(int applnDiscPort) { this.applnDiscPort = applnDiscPort; }
-    public boolean getActive() { return active; }
-    public void setActive(boolean active) { this.active = active; }
-    public boolean getConfigured() { return configured; }
-    public void setConfigured(boolean configured) { this.configured = configured; }
-    public String getErrorMsg() { return errorMsg; }
-    public void setErrorMsg(String errorMsg) { this.errorMsg = errorMsg; }
+    public String getResourceName() { return get("resourceName"); }
+    public void setResourceName(String value) { set("resourceName", value); }
+    public String getComponentName() { return get("componentName"); }
+    public void setComponentName(String value) { set("componentName", value); }
+    public String getResourceType() { return get("resourceType"); }
+    public void setResourceType(String value) { set("resourceType", value); }
+    public String getTargetAddress() { return get("targetAddress"); }
+    public void setTargetAddress(String value) { set("targetAddress", value); }
+    public String getErrorMsg() { return get("errorMsg"); }
+    public void setErrorMsg(String value) { set("errorMsg", value); }
+
+    /** Seconds between collections; 300 when unset. */
+    public int getPollInterval() { return Integer.parseInt(properties.getProperty("pollInterval", "300").trim()); }
+    public void setPollInterval(int value) { set("pollInterval", String.valueOf(value)); }
+    public int getApplnDiscPort() { return Integer.parseInt(properties.getProperty("applnDiscPort", "-1").trim()); }
+    public void setApplnDiscPort(int value) { set("applnDiscPort", String.valueOf(value)); }
+    /** Collected unless set inactive. */
+    public boolean getActive() { return !"false".equalsIgnoreCase(get("active")); }
+    public void setActive(boolean value) { set("active", String.valueOf(value)); }
+    public boolean getConfigured() { return "true".equalsIgnoreCase(get("configured")); }
+    public void setConfigured(boolean value) { set("configured", String.valueOf(value)); }
+
     public Properties getProperties() { return properties; }
-    public void setProperties(Properties properties) { this.properties = properties == null ? new Properties() : properties; }
+
+    /** Adds the given settings, replacing those of the same keys. */
+    public void setProperties(Properties p)
+    {
+        if (p != null)
+        {
+            properties.putAll(p);
+        }
+    }
+
+    protected String get(String key)
+    {
+        return properties.getProperty(key);
+    }
+
+    protected void set(String key, String value)
+    {
+        if (value == null)
+        {
+            properties.remove(key);
+        }
+        else
+        {
+            properties.setProperty(key, value);
+        }
+    }
 }

@@ -1,21 +1,24 @@
 // Stand-in for the framework's collection settings of a monitored host (row of the HostDetails
-// table, with the CollectData fields): its category and display name besides.
+// table, with the CollectData settings): its category ("category", comma separated when it
+// lists the categories to collect) and display name ("displayName").
 package com.adventnet.nms.appln.hostresource.datacollection.server.model;
 
 import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
 
+import java.util.Vector;
+
 public class HostDetails extends CollectData
 {
-    private String category;
-    private String displayName;
-
-    public String getCategory() { return category; }
-    public void setCategory(String category) { this.category = category; }
-    /** The categories to collect: the "category" property, comma separated. */
-    public java.util.Vector getCategorysAsVector()
+    /** The category; "" when unset. */
+    public String getCategory()
     {
-        java.util.Vector v = new java.util.Vector();
-        String[] parts = getProperties().getProperty("category", "").split(",");
+        return getProperties().getProperty("category", "");
+    }
+
+    public Vector getCategorysAsVector()
+    {
+        Vector v = new Vector();
+        String[] parts = getCategory().split(",");
         for (int i = 0; i < parts.length; i++)
         {
             if (parts[i].trim().length() > 0)
@@ -26,6 +29,9 @@ public class HostDetails extends CollectData
         return v;
     }
 
-    public String getDisplayName() { return displayName; }
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
+    /** The display name; the resource name when unset. */
+    public String getDisplayName()
+    {
+        return getProperties().getProperty("displayName", getResourceName());
+    }
 }
