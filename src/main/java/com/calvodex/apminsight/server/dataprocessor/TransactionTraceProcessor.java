@@ -1,0 +1,5 @@
+package com.calvodex.apminsight.server.dataprocessor;
+
+/** Processes one transaction trace of an agent. */
+public interface TransactionTraceProcessor extends Runnable {
+}
