@@ -71,8 +71,13 @@ public class FaultMgr
         alert.setNotes(notes);
     }
 
+    /** Alerts are written to the Alert table as they change, so no state is held to save. */
+    public void saveState()
+    {
+    }
+
     /** The number of alerts of each severity, under the severity's name. */
-    public Properties getAllAlertCounts() throws NmsStorageException
+    public Properties getAllAlertCounts()
     {
         Properties counts = new Properties();
         SeverityInfo info = SeverityInfo.getInstance();
@@ -103,7 +108,7 @@ public class FaultMgr
         }
         catch (Exception e)
         {
-            throw new NmsStorageException(e.getMessage(), e);
+            NmsLogMgr.EVENTERR.fail("Cannot count the alerts", e);
         }
         return counts;
     }

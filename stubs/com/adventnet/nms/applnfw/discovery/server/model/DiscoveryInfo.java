@@ -16,6 +16,12 @@ public class DiscoveryInfo implements Serializable
     public int getPortNo() { return portNo; }
     public void setPortNo(int portNo) { this.portNo = portNo; }
 
+    /** The resource type to discover, kept as the user property resourceType. */
+    public void setResourceType(String resourceType)
+    {
+        setUserProperty("resourceType", resourceType);
+    }
+
     public String getUserProperty(String key)
     {
         return userProperties.getProperty(key);
