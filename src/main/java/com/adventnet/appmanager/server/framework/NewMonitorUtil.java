@@ -1,4 +1,549 @@
 package com.adventnet.appmanager.server.framework;
 
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
+import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.fault.AMThresholdApplier;
+import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.dao.AMManagedObject;
+import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
+import com.adventnet.appmanager.server.framework.querymonitor.QueryUtil;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Database side of the configurable monitor types (conf/CustomMonitors files): the type rows
+ * (AM_MONITOR_TYPES, AM_ManagedResourceType), their attributes (AM_ATTRIBUTES, AM_ATTRIBUTES_EXT)
+ * and argument tables (AM_ARGS_typeid), the monitors of such types (AM_ManagedObject,
+ * AM_PARENTCHILDMAPPER) and their configuration values (AM_ConfigurationData).
+ */
 public class NewMonitorUtil {
+
+    // ---- plain JDBC helpers ----
+
+    static int update(String sql, Object... values) {
+        PreparedStatement ps = null;
+        try {
+            ps = AMConnectionPool.getConnection().prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            return ps.executeUpdate();
+        } catch (Exception e) {
+            AMLog.debug("NewMonitorUtil : " + sql + " failed : " + e.getMessage());
+            return -1;
+        } finally {
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+    }
+
+    /** The rows of the query, each a Properties of column label to value (null values left out). */
+    static ArrayList<Properties> rows(String sql, Object... values) {
+        ArrayList<Properties> rows = new ArrayList<Properties>();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = AMConnectionPool.getConnection().prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            rs = ps.executeQuery();
+            ResultSetMetaData md = rs.getMetaData();
+            while (rs.next()) {
+                Properties row = new Properties();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    String value = rs.getString(i);
+                    if (value != null) {
+                        row.setProperty(md.getColumnLabel(i), value);
+                    }
+                }
+                rows.add(row);
+            }
+        } catch (Exception e) {
+            AMLog.debug("NewMonitorUtil : " + sql + " failed : " + e.getMessage());
+        } finally {
+            AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+        return rows;
+    }
+
+    static String first(String sql, Object... values) {
+        ArrayList<Properties> rows = rows(sql, values);
+        return rows.isEmpty() || rows.get(0).isEmpty() ? null : (String) rows.get(0).elements().nextElement();
+    }
+
+    static int firstInt(String sql, Object... values) {
+        String value = first(sql, values);
+        return value == null ? -1 : Integer.parseInt(value.trim());
+    }
+
+    // ---- monitor types ----
+
+    public static int getBaseId(String type) {
+        return firstInt("select TYPEID from AM_MONITOR_TYPES where TYPENAME=?", type);
+    }
+
+    /** amcreated, dcclass, dctype, basetype and typeid of the type. */
+    public static Properties getClass(String type) {
+        Properties props = new Properties();
+        ArrayList<Properties> rows = rows("select TYPEID,BASETYPE,AMCREATED,DCCLASS,DCTYPE from AM_MONITOR_TYPES where TYPENAME=?", type);
+        if (!rows.isEmpty()) {
+            for (Iterator it = rows.get(0).entrySet().iterator(); it.hasNext();) {
+                Map.Entry e = (Map.Entry) it.next();
+                props.setProperty(((String) e.getKey()).toLowerCase(), (String) e.getValue());
+            }
+        }
+        return props;
+    }
+
+    public static ArrayList getArgsforConfMon(String type) {
+        return ConfMonitorConfiguration.getInstance().getNewMonitorArguments(type);
+    }
+
+    public static String getArgsTableName(String type) {
+        return "AM_ARGS_" + getBaseId(type);
+    }
+
+    /** The argument values of one monitor, by column name. */
+    public static Properties getArgsasProps(String type, String resourceid) {
+        ArrayList<Properties> rows = rows("select * from " + getArgsTableName(type) + " where RESOURCEID=?", Integer.valueOf(resourceid.trim()));
+        return rows.isEmpty() ? new Properties() : rows.get(0);
+    }
+
+    /** Name of the type's argument that holds the port, or null. */
+    public static String getPortNameForConfType(String type) {
+        ArrayList args = getArgsforConfMon(type);
+        for (int i = 0; args != null && i < args.size(); i++) {
+            String name = ((Properties) args.get(i)).getProperty("Name", "");
+            if (name.toLowerCase().indexOf("port") != -1) {
+                return name;
+            }
+        }
+        return null;
+    }
+
+    public static String getDelimiterforType(int typeid) {
+        String delimiter = first("select DELIMITER from AM_MONITOR_TYPES where TYPEID=?", new Integer(typeid));
+        return delimiter == null ? "=" : delimiter;
+    }
+
+    /** Quote character of column names on the database in use. */
+    public static String getSpecialCharToAppend() {
+        return DBQueryUtil.getSpecialCharToAppend();
+    }
+
+    /** True when the column of an AM_ARGS_ table holds a password argument (Type 7). */
+    public static boolean isPasswordColumn(String tableName, String column) {
+        String typeName = first("select TYPENAME from AM_MONITOR_TYPES where TYPEID=?", Integer.valueOf(tableName.substring("AM_ARGS_".length())));
+        ArrayList args = typeName == null ? null : getArgsforConfMon(typeName);
+        for (int i = 0; args != null && i < args.size(); i++) {
+            Properties arg = (Properties) args.get(i);
+            if (column.equalsIgnoreCase(arg.getProperty("Name")) && "7".equals(arg.getProperty("Type"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Adds the type: AM_ManagedResourceType row and AM_MONITOR_TYPES row; returns its TYPEID. */
+    public static int createNewType(String type, String resourceGroup, String baseType, String displayName, String parentType,
+            String shortName, String description, String image, ArrayList idList, String subGroup) {
+        int typeid = getBaseId(type);
+        if (typeid != -1) {
+            return typeid;
+        }
+        typeid = getNextTableId("AM_MONITOR_TYPES", "TYPEID");
+        int rtid = getNextTableId("AM_ManagedResourceType", "RESOURCETYPEID");
+        update("insert into AM_ManagedResourceType (RESOURCETYPEID,RESOURCETYPE,RESOURCEGROUP,SUBGROUP,DISPLAYNAME,DESCRIPTION,IMAGEPATH,SHORTNAME) values (?,?,?,?,?,?,?,?)",
+                new Integer(rtid), type, resourceGroup, subGroup, displayName, description, image, shortName);
+        if (update("insert into AM_MONITOR_TYPES (TYPEID,TYPENAME,BASETYPE,AMCREATED,PARENTTYPE) values (?,?,?,?,?)",
+                new Integer(typeid), type, baseType, "NO", parentType) != 1) {
+            return -1;
+        }
+        return typeid;
+    }
+
+    /** Records the base type, group, output delimiter and version of the type. */
+    public static void typeMapping(int typeid, String type, String baseType, String resourceGroup, String delimiter, String version) {
+        update("update AM_MONITOR_TYPES set BASETYPE=?, DELIMITER=?, VERSION=? where TYPEID=?", baseType, delimiter, version, new Integer(typeid));
+        update("update AM_ManagedResourceType set RESOURCEGROUP=? where RESOURCETYPE=?", resourceGroup, type);
+    }
+
+    public static void updateDataType(String type) {
+        String large = ConfMonitorConfiguration.getInstance().getTypeDescription(type).getProperty("SetLargeDataType");
+        if ("true".equalsIgnoreCase(large)) {
+            update("update AM_ATTRIBUTES set TYPE=? where RESOURCETYPE=? and TYPE=?", new Integer(3), type, new Integer(1));
+        }
+    }
+
+    /** After an upgrade the argument table gets a column for every argument it lacks. */
+    public static void doArgAttrbMappingActionsWhenUpgrade(String type) {
+        createDataTables(getBaseId(type), type, null);
+    }
+
+    // ---- attributes ----
+
+    public static int getNextTableId(String table, String column) {
+        String max = first("select max(" + column + ") from " + table);
+        return max == null ? 1 : Integer.parseInt(max.trim()) + 1;
+    }
+
+    public static int getAttributeId() {
+        return getNextTableId("AM_ATTRIBUTES", "ATTRIBUTEID");
+    }
+
+    /** A default value written as "$Query$select ..." is replaced by the first value that query returns. */
+    public static String getQueryValue(String value) {
+        if (value != null && value.startsWith("$Query$")) {
+            String result = first(value.substring("$Query$".length()));
+            return result == null ? "" : result;
+        }
+        return value;
+    }
+
+    private static int insertAttribute(String type, String name, int attType, String displayName, String units, String table, String archival) {
+        int id = getAttributeId();
+        update("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) values (?,?,?,?,?,?)",
+                new Integer(id), type, name, new Integer(attType), displayName, units == null ? "" : units);
+        update("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,ATTID_COL,VALUE_COL,COLTIME_VAL,ATTRIBUTE_LEVEL,EXPRESSION,ISARCHIVEING,REPORTS_ENABLED,ARCHIVEDDATA_TABLENAME,ATTRIBUTE_SHORTNAME,CONDITIONS) values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                new Integer(id), table, "RESOURCEID", "-1", name, "COLLECTIONTIME", new Integer(1), "", new Integer(0), new Integer(0), archival, name, null);
+        return id;
+    }
+
+    /**
+     * Adds the scalar attributes of the type (numeric type 0, string type 1) and maps each name to
+     * its new id in nameIdMapper; the health id (second of idList) is returned.
+     */
+    public static int insertAttributes(int typeid, ArrayList names, String type, String toAppend, Properties nameIdMapper, String amCreated,
+            ArrayList idList, ArrayList numericIds, ArrayList stringIds, String archivalTable) {
+        for (int i = 0; names != null && i < names.size(); i++) {
+            String name = (String) names.get(i);
+            if (nameIdMapper.getProperty(name) == null) {
+                boolean numeric = numericIds == null || i < numericIds.size();
+                int id = insertAttribute(type, name, numeric ? 0 : 1, name, "", "AM_ConfigurationData_" + typeid, archivalTable);
+                nameIdMapper.setProperty(name, String.valueOf(id));
+            }
+        }
+        return idList != null && idList.size() > 1 ? Integer.parseInt(String.valueOf(idList.get(1)).trim()) : -1;
+    }
+
+    /** Adds the attributes that are new since the last version of the type. */
+    public static void migrateAttributes(int typeid, ArrayList names, String type, String toAppend, Properties nameIdMapper, String amCreated,
+            ArrayList idList, ArrayList numericIds, ArrayList stringIds, String archivalTable) {
+        for (Iterator it = rows("select ATTRIBUTE,ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE=?", type).iterator(); it.hasNext();) {
+            Properties row = (Properties) it.next();
+            nameIdMapper.setProperty(row.getProperty("ATTRIBUTE", row.getProperty("attribute", "")), row.getProperty("ATTRIBUTEID", row.getProperty("attributeid", "")));
+        }
+        insertAttributes(typeid, names, type, toAppend, nameIdMapper, amCreated, idList, numericIds, stringIds, archivalTable);
+    }
+
+    /** Adds the column attributes of one table of the type; true when every insert worked. */
+    public static boolean insertTableAttributes(ArrayList attributes, String tableName, int typeid, String delimiter, int healthId, String toAppend,
+            Properties nameIdMapper, String availabilityId, String healthAttrId, String type, String archivalTable, boolean migrate) {
+        boolean ok = true;
+        for (int i = 0; attributes != null && i < attributes.size(); i++) {
+            String name = String.valueOf(attributes.get(i));
+            if (nameIdMapper.getProperty(name) == null) {
+                int id = insertAttribute(type, name, 0, name, "", "AM_" + typeid + "_" + tableName, archivalTable);
+                ok &= id > 0;
+                nameIdMapper.setProperty(name, String.valueOf(id));
+            }
+        }
+        return ok;
+    }
+
+    public static void updateTable(HashMap props) {
+        Object health = props.get("healthID");
+        Object table = props.get("TABLENAME");
+        if (health != null && table != null) {
+            update("update AM_ATTRIBUTES_EXT set DATATABLE=? where ATTRIBUTEID=?", String.valueOf(table), Integer.valueOf(String.valueOf(health)));
+        }
+    }
+
+    public static void changeAttributeType(HashMap<String, Properties> attrVsTypeChange, Properties typeChanges, String type) {
+        for (Map.Entry<String, Properties> e : attrVsTypeChange.entrySet()) {
+            update("update AM_ATTRIBUTES set TYPE=? where ATTRIBUTEID=? and RESOURCETYPE=?",
+                    Integer.valueOf(e.getValue().getProperty("TYPECHANGE_TO").trim()), Integer.valueOf(e.getKey().trim()), type);
+        }
+    }
+
+    /** Attributes whose thresholds are disabled lose their threshold mappings. */
+    public static void changeThresholdStatus(ArrayList enableList, ArrayList disableList) {
+        for (int i = 0; disableList != null && i < disableList.size(); i++) {
+            update("delete from AM_ATTRIBUTETHRESHOLDMAPPER where ATTRIBUTE=?", Integer.valueOf(String.valueOf(disableList.get(i)).trim()));
+        }
+    }
+
+    public static void enableReports(ArrayList names, boolean table, Properties nameIdMapper) {
+        for (int i = 0; names != null && i < names.size(); i++) {
+            String id = nameIdMapper.getProperty(String.valueOf(names.get(i)));
+            if (id != null) {
+                update("update AM_ATTRIBUTES_EXT set REPORTS_ENABLED=1, ISARCHIVEING=1 where ATTRIBUTEID=?", Integer.valueOf(id.trim()));
+            }
+        }
+    }
+
+    public static void deleteAttribute(String attributeId) {
+        Integer id = Integer.valueOf(attributeId.trim());
+        update("delete from AM_ATTRIBUTES_EXT where ATTRIBUTEID=?", id);
+        update("delete from AM_ATTRIBUTES where ATTRIBUTEID=?", id);
+    }
+
+    public static int getScriptTableID(int typeid, String tableName) {
+        return firstInt("select ID from AM_ScriptTables where TYPEID=? and TABLENAME=?", new Integer(typeid), tableName);
+    }
+
+    /** The statements that make a table's availability and health depend on the type's own ids. */
+    public static ArrayList getInsertQueriesForHealthAndAvailability(int availabilityId, int healthId, String type, int typeid, int tableId, int monHealthId) {
+        ArrayList queries = new ArrayList();
+        queries.add("insert into AM_ATTRIBUTESDEPENDENCY (PARENTID,CHILDID) values (" + monHealthId + "," + healthId + ")");
+        queries.add("insert into AM_ATTRIBUTESDEPENDENCY (PARENTID,CHILDID) values (" + healthId + "," + availabilityId + ")");
+        return queries;
+    }
+
+    /**
+     * Creates the type's argument table AM_ARGS_typeid (RESOURCEID and one column per argument) and
+     * the archival table (shaped like AM_MinMaxAvgData) when they are missing; false on failure.
+     */
+    public static boolean createDataTables(int id, String type, String archivalTable) {
+        try {
+            if (!"QueryMonitor".equals(type) || archivalTable == null) {
+                String table = "AM_ARGS_" + id;
+                if (first("select count(*) from information_schema.tables where lower(table_name)=lower(?)", table).equals("0")) {
+                    StringBuffer sql = new StringBuffer("create table " + table + " (RESOURCEID BIGINT NOT NULL PRIMARY KEY");
+                    ArrayList args = getArgsforConfMon(type);
+                    String q = getSpecialCharToAppend();
+                    for (int i = 0; args != null && i < args.size(); i++) {
+                        sql.append(", ").append(q).append(((Properties) args.get(i)).getProperty("Name")).append(q).append(" VARCHAR(2000)");
+                    }
+                    AMConnectionPool.executeUpdateStmt(sql.append(")").toString());
+                }
+            }
+            if (archivalTable != null && first("select count(*) from information_schema.tables where lower(table_name)=lower(?)", archivalTable).equals("0")) {
+                AMConnectionPool.executeUpdateStmt("create table " + archivalTable
+                        + " (ARCHIVEDTIME BIGINT NOT NULL, RESID BIGINT NOT NULL, DURATION INT, ATTRIBUTEID INT NOT NULL, MINVALUE BIGINT, MAXVALUE BIGINT, TOTAL BIGINT, TOTALCOUNT BIGINT)");
+            }
+            return true;
+        } catch (Exception e) {
+            AMLog.debug("NewMonitorUtil : cannot create the tables of " + type + " : " + e.getMessage());
+            return false;
+        }
+    }
+
+    // ---- monitors ----
+
+    public static int mocreate(String displayName, String resourceName, String type) {
+        return mocreate(displayName, resourceName, type, -1, 0);
+    }
+
+    public static int mocreate(String displayName, String resourceName, String type, int parentId) {
+        return mocreate(displayName, resourceName, type, parentId, 0);
+    }
+
+    /** Adds the monitor (and its link to parentId unless -1) and returns its resource id, -1 on failure. */
+    public static int mocreate(String displayName, String resourceName, String type, int parentId, int dcStarted) {
+        try {
+            AMManagedObject mo = new AMManagedObject();
+            mo.setRESOURCENAME(resourceName);
+            mo.setDISPLAYNAME(displayName);
+            mo.setType(type);
+            mo.setDESCRIPTION(displayName);
+            int id = AMManagedObjectDao.getAMManagedObjectDao().create(mo).getRESOURCEID();
+            update("update AM_ManagedObject set DCSTARTED=? where RESOURCEID=?", new Integer(dcStarted), new Integer(id));
+            if (parentId != -1) {
+                insertParentChild(parentId, id);
+            }
+            return id;
+        } catch (Exception e) {
+            AMLog.debug("NewMonitorUtil : cannot add monitor " + resourceName + " : " + e.getMessage());
+            return -1;
+        }
+    }
+
+    private static void insertParentChild(int parentId, int childId) {
+        update("insert into AM_PARENTCHILDMAPPER (RELATIONSHIPID,PARENTID,CHILDID) values (?,?,?)",
+                new Integer(getNextTableId("AM_PARENTCHILDMAPPER", "RELATIONSHIPID")), new Integer(parentId), new Integer(childId));
+    }
+
+    /** A monitor group: AM_ManagedObject of type HAI and its AM_HOLISTICAPPLICATION row. */
+    public static AMManagedObject createManagedApplication(String resourceName, String displayName, String description, String owner,
+            String a, String b, boolean isSubGroup, int groupType) throws Exception {
+        AMManagedObject mo = new AMManagedObject();
+        mo.setRESOURCENAME(resourceName);
+        mo.setDISPLAYNAME(displayName);
+        mo.setDESCRIPTION(description);
+        mo.setType("HAI");
+        AMManagedObjectDao.getAMManagedObjectDao().create(mo);
+        update("insert into AM_HOLISTICAPPLICATION (HAID,TYPE,OWNER,GROUPTYPE) values (?,?,?,?)",
+                new Integer(mo.getRESOURCEID()), new Integer(isSubGroup ? 1 : 0), owner, new Integer(groupType));
+        return mo;
+    }
+
+    public static int getResourceIdforResourceName(String type, String resourceName) {
+        return firstInt("select RESOURCEID from AM_ManagedObject where TYPE=? and RESOURCENAME=?", type, resourceName);
+    }
+
+    public static boolean checkIfMonitorAlreadyExists(Properties args, String type) {
+        return checkIfMonitorAlreadyExists(args, type, false, false, -1);
+    }
+
+    /**
+     * True when a monitor of the type (under parentId unless -1) has the same host and port
+     * arguments as args.
+     */
+    public static boolean checkIfMonitorAlreadyExists(Properties args, String type, boolean a, boolean b, int parentId) {
+        ArrayList<Properties> existing = rows("select * from " + getArgsTableName(type));
+        String portName = getPortNameForConfType(type);
+        for (Properties row : existing) {
+            boolean same = false;
+            for (Iterator it = row.keySet().iterator(); it.hasNext();) {
+                String col = (String) it.next();
+                if (col.toLowerCase().indexOf("host") != -1 && row.getProperty(col).equalsIgnoreCase(value(args, col))) {
+                    same = true;
+                }
+            }
+            if (same && portName != null && value(row, portName) != null && value(args, portName) != null) {
+                same = value(row, portName).equals(value(args, portName));
+            }
+            if (same && (parentId == -1 || firstInt("select count(*) from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?",
+                    new Integer(parentId), Integer.valueOf(value(row, "RESOURCEID"))) > 0)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String value(Properties props, String key) {
+        for (Iterator it = props.keySet().iterator(); it.hasNext();) {
+            String k = (String) it.next();
+            if (k.equalsIgnoreCase(key)) {
+                return props.getProperty(k);
+            }
+        }
+        return null;
+    }
+
+    /** Writes the monitor's argument values to the type's AM_ARGS_ table. */
+    public void insertArgumentsforResource(ArrayList args, int resourceid, int typeid, Properties values, boolean isParent) {
+        StringBuffer cols = new StringBuffer("RESOURCEID");
+        StringBuffer marks = new StringBuffer("?");
+        ArrayList<Object> params = new ArrayList<Object>();
+        params.add(new Integer(resourceid));
+        String q = getSpecialCharToAppend();
+        for (int i = 0; args != null && i < args.size(); i++) {
+            String name = ((Properties) args.get(i)).getProperty("Name");
+            cols.append(',').append(q).append(name).append(q);
+            marks.append(",?");
+            params.add(values.getProperty(name, ""));
+        }
+        update("delete from AM_ARGS_" + typeid + " where RESOURCEID=?", new Integer(resourceid));
+        update("insert into AM_ARGS_" + typeid + " (" + cols + ") values (" + marks + ")", params.toArray());
+    }
+
+    public static void insertChildArgument(int typeid, String childType, int childId, Properties values) {
+        new NewMonitorUtil().insertArgumentsforResource(getArgsforConfMon(childType), childId, getBaseId(childType), values, false);
+    }
+
+    /** Stores the child's attribute values (attribute id to value) as its configuration data. */
+    public static void insertChildAttributes(Properties values, String childId) {
+        HashMap map = new HashMap();
+        for (Iterator it = values.keySet().iterator(); it.hasNext();) {
+            String key = (String) it.next();
+            map.put(Integer.valueOf(key.trim()), values.getProperty(key));
+        }
+        insertConfigurationDetails(map, Integer.parseInt(childId.trim()), System.currentTimeMillis(), false);
+    }
+
+    public static void insertParentChildMapper(List parentChildNames, Properties nameVsResourceID) {
+        for (Iterator it = parentChildNames.iterator(); it.hasNext();) {
+            String[] pair = String.valueOf(it.next()).split(",");
+            String parent = nameVsResourceID.getProperty(pair[0].trim(), pair[0].trim());
+            String child = pair.length > 1 ? nameVsResourceID.getProperty(pair[1].trim(), pair[1].trim()) : null;
+            if (child != null) {
+                insertParentChild(Integer.parseInt(parent), Integer.parseInt(child));
+            }
+        }
+    }
+
+    public static void deleteAssociatedMonitorList(List parentChildIds) {
+        for (Iterator it = parentChildIds.iterator(); it.hasNext();) {
+            String[] pair = String.valueOf(it.next()).split(",");
+            if (pair.length > 1) {
+                update("delete from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?", Integer.valueOf(pair[0].trim()), Integer.valueOf(pair[1].trim()));
+            }
+        }
+    }
+
+    /** Removes the monitor groups, their links and their rows. */
+    public static void deleteApplications(String[] haids) {
+        for (int i = 0; haids != null && i < haids.length; i++) {
+            Integer id = Integer.valueOf(haids[i].trim());
+            update("delete from AM_PARENTCHILDMAPPER where PARENTID=? or CHILDID=?", id, id);
+            update("delete from AM_HOLISTICAPPLICATION where HAID=?", id);
+            update("delete from AM_ManagedObject where RESOURCEID=?", id);
+        }
+    }
+
+    /** Display names of the RBM agents in the comma separated id list, by agent id. */
+    public static HashMap getAgentsDisplayName(String agentIds) {
+        HashMap names = new HashMap();
+        for (String id : agentIds.split(",")) {
+            if (id.trim().length() > 0) {
+                names.put(id.trim(), first("select DISPLAYNAME from AM_RBMAGENTDATA where AGENTID=?", Integer.valueOf(id.trim())));
+            }
+        }
+        return names;
+    }
+
+    /** Current health severity of the monitor (its open health alert), "-1" when none. */
+    public static String getHealthSeverity(int resourceid, String type) {
+        String severity = first("select Alert.SEVERITY from Alert, AM_ATTRIBUTES where Alert.SOURCE=? and Alert.CATEGORY="
+                + DBQueryUtil.castasVarchar("AM_ATTRIBUTES.ATTRIBUTEID") + " and AM_ATTRIBUTES.RESOURCETYPE=? and AM_ATTRIBUTES.ATTRIBUTE='Health'",
+                String.valueOf(resourceid), type);
+        return severity == null ? "-1" : severity;
+    }
+
+    public static void closePooledConnection(String resourceid, String type) {
+        QueryUtil.closeConnection(resourceid);
+    }
+
+    // ---- configuration values ----
+
+    public static void insertConfigurationDetails(HashMap values, int resourceid, long collectionTime, boolean onlyChanges) {
+        insertConfigurationDetails(values, resourceid, collectionTime, onlyChanges, null, null);
+    }
+
+    public static void insertConfigurationDetails(HashMap values, int resourceid, long collectionTime, boolean onlyChanges, AMThresholdApplier applier) {
+        insertConfigurationDetails(values, resourceid, collectionTime, onlyChanges, applier, null);
+    }
+
+    /**
+     * Keeps the latest value of each configuration attribute (attribute id to value) of the monitor
+     * in AM_ConfigurationData; with onlyChanges an unchanged value is not rewritten.
+     */
+    public static void insertConfigurationDetails(HashMap values, int resourceid, long collectionTime, boolean onlyChanges,
+            AMThresholdApplier applier, String type) {
+        for (Iterator it = values.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            Integer attributeId = Integer.valueOf(String.valueOf(e.getKey()).trim());
+            String value = String.valueOf(e.getValue());
+            String old = first("select VALUE from AM_ConfigurationData where RESOURCEID=? and ATTRIBUTEID=?", new Integer(resourceid), attributeId);
+            if (old == null) {
+                update("insert into AM_ConfigurationData (RESOURCEID,ATTRIBUTEID,VALUE,COLLECTIONTIME) values (?,?,?,?)",
+                        new Integer(resourceid), attributeId, value, new Long(collectionTime));
+            } else if (!onlyChanges || !old.equals(value)) {
+                update("update AM_ConfigurationData set VALUE=?, COLLECTIONTIME=? where RESOURCEID=? and ATTRIBUTEID=?",
+                        value, new Long(collectionTime), new Integer(resourceid), attributeId);
+            }
+        }
+    }
 }

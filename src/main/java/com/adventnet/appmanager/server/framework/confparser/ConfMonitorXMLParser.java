@@ -18,9 +18,9 @@ import org.w3c.dom.NodeList;
  * Reads a monitor type's configuration file (conf/CustomMonitors, conf/PreCustomMonitors):
  * TYPEDESCRIPTION (attributes MonitorName, Version, Category, DisplayName, ShortName, Description,
  * Image, Type, DCType, DCClass, ArchivalTable, SetLargeDataType, MOPattern), ARGUMENTS/ARGUMENT,
- * BASEATTRIBUTES (Availability, Health, ResponseTime ids), SCALAR/ATTRIBUTE, TABLES/TABLE
- * (Name, MOPattern) with their ATTRIBUTEs, UISETTINGS/TAB with CHILD elements and
- * EVENTS/ATTRIBUTE. Each element's XML attributes become one Properties.
+ * BASEATTRIBUTES (Availability, Health, ResponseTime ids), SCALAR (Delimiter) and TABLES/TABLE
+ * (Name, Delimiter, PrimaryColumn, ids, MOPattern) with their ATTRIBUTEs, UISETTINGS/TAB with
+ * CHILD elements and EVENTS/ATTRIBUTE, in the maps and lists MonitorsAdder reads.
  */
 public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
 
@@ -47,20 +47,22 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
         }
         Element scalar = first(root, "SCALAR");
         if (scalar != null) {
-            for (Element attr : children(scalar, "ATTRIBUTE")) {
-                scalarAttributes.put(attr.getAttribute("Name"), props(attr));
-            }
+            scalarAttributes.put("SCALARDELIMITER", scalar.getAttribute("Delimiter"));
+            collect(scalar, scalarAttributes, "SCALARNUMERIC", "SCALARSTRING", "DISPLAY");
         }
         Element tables = first(root, "TABLES");
         if (tables != null) {
             for (Element table : children(tables, "TABLE")) {
                 HashMap details = new HashMap();
-                details.put("TableProps", props(table));
-                ArrayList attrs = new ArrayList();
-                for (Element attr : children(table, "ATTRIBUTE")) {
-                    attrs.add(props(attr));
-                }
-                details.put("Attributes", attrs);
+                details.put("NAME", table.getAttribute("Name"));
+                details.put("DELIMITER", table.getAttribute("Delimiter"));
+                details.put("PRIMARYCOLUMN", table.getAttribute("PrimaryColumn"));
+                details.put("ARCHIVALTABLE", table.getAttribute("ArchivalTable"));
+                details.put("AVAILABILITYID", table.getAttribute("AvailabilityId"));
+                details.put("HEALTHID", table.getAttribute("HealthId"));
+                details.put("AVAILABILITYATTRIBUTEID", table.getAttribute("AvailabilityAttributeId"));
+                details.put("HEALTHATTRIBUTEID", table.getAttribute("HealthAttributeId"));
+                collect(table, details, "NUMERIC", "STRING", "DISNAMES");
                 tableAttributes.add(details);
             }
         }
@@ -78,6 +80,32 @@ public class ConfMonitorXMLParser implements ConfMonitorParserAPI {
         if (events != null) {
             for (Element attr : children(events, "ATTRIBUTE")) {
                 eventAttributes.put(attr.getAttribute("Name"), props(attr));
+            }
+        }
+    }
+
+    /**
+     * Splits the ATTRIBUTE children (Name, DisplayName, Units, ShortName, Id, Type numeric or
+     * string, Archive true) into the lists prefixNAMES, prefixDISPLAY or DISNAMES, prefixUNITS,
+     * prefixSHORTNAMES, prefixIDS and, for numeric ones, the archived names in prefixARCHIVAL.
+     */
+    private static void collect(Element parent, Map target, String numeric, String string, String displayKey) {
+        String[] prefixes = {numeric, string};
+        for (int i = 0; i < 2; i++) {
+            String[] keys = {"NAMES", displayKey, "UNITS", "SHORTNAMES", "IDS", "ARCHIVAL"};
+            for (int k = 0; k < keys.length; k++) {
+                target.put(prefixes[i] + keys[k], new ArrayList());
+            }
+        }
+        for (Element attr : children(parent, "ATTRIBUTE")) {
+            String prefix = "string".equalsIgnoreCase(attr.getAttribute("Type")) ? string : numeric;
+            ((ArrayList) target.get(prefix + "NAMES")).add(attr.getAttribute("Name"));
+            ((ArrayList) target.get(prefix + displayKey)).add(attr.getAttribute("DisplayName"));
+            ((ArrayList) target.get(prefix + "UNITS")).add(attr.getAttribute("Units"));
+            ((ArrayList) target.get(prefix + "SHORTNAMES")).add(attr.getAttribute("ShortName"));
+            ((ArrayList) target.get(prefix + "IDS")).add(attr.getAttribute("Id"));
+            if ("true".equalsIgnoreCase(attr.getAttribute("Archive"))) {
+                ((ArrayList) target.get(prefix + "ARCHIVAL")).add(attr.getAttribute("Name"));
             }
         }
     }
