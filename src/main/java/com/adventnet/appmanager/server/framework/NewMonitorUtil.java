@@ -29,7 +29,7 @@ public class NewMonitorUtil {
 
     // ---- plain JDBC helpers ----
 
-    static int update(String sql, Object... values) {
+    public static int update(String sql, Object... values) {
         PreparedStatement ps = null;
         try {
             ps = AMConnectionPool.getConnection().prepareStatement(sql);
