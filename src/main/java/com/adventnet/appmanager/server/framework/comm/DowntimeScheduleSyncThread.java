@@ -5,7 +5,6 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DowntimeScheduleUtil;
 import com.adventnet.appmanager.util.EnterpriseUtil;
-import com.calvodex.appmanager.comm.HTTPResponse;
 
 import java.net.URLEncoder;
 import java.sql.PreparedStatement;
@@ -71,8 +70,7 @@ public class DowntimeScheduleSyncThread extends Thread {
             form.setProperty("TASKIDS", ids.toString());
             form.setProperty("TASKACTIONS", actions.toString());
             form.setProperty("SYNCKEY", URLEncoder.encode(Constants.getSyncKey(), "UTF-8"));
-            HTTPResponse response = EnterpriseUtil.sendAsynchRequestToProbe(url, "Post", form, null, 60000);
-            return response != null && response.getStatusCode() == 200;
+            return EnterpriseUtil.sendAsynchRequestToProbe(url, "Post", form, null, 60000).getStatusCode() == 200;
         } catch (Exception e) {
             AMLog.debug("DowntimeScheduleSyncThread : sync to " + url + " failed : " + e.getMessage());
             return false;

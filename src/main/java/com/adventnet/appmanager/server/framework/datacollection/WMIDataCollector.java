@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -10,7 +11,7 @@ import java.util.Vector;
  * Plain stand-in for the WMI collector, which runs VB scripts through Windows' cscript against a
  * remote Windows host and cannot run here: every query answers with the "ErrorMsg" entry the
  * callers already treat as a failed collection. Only convertToPropsWithTab, a parser of the
- * scripts' tab separated output, does real work.
+ * scripts' tab separated output, and isResourceLocalHost do real work.
  */
 public class WMIDataCollector {
 
@@ -59,6 +60,16 @@ public class WMIDataCollector {
 
     public HashMap getTableValuesForList(String query, Properties props, Hashtable attributes, ArrayList attrsInOrder) {
         return getValuesForList(query, props, attributes);
+    }
+
+    /** True when the host resolves to this machine or to a loopback address. */
+    public boolean isResourceLocalHost(String host) {
+        try {
+            InetAddress address = InetAddress.getByName(host);
+            return address.equals(InetAddress.getLocalHost()) || address.isLoopbackAddress();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Pairs the tab separated column names of header with the tab separated values of line. */
