@@ -35,9 +35,10 @@ public class AMDataCollectionHandler {
     }
 
     /**
-     * Reads AMDataCollection.xml: each Application element (attributes type and lookupclass)
-     * holds Component elements (name, objectname, invoketype, method) with Param elements
-     * (name, value).
+     * Reads AMDataCollection.xml: each Application element (attributes type, lookupclass and
+     * deploymbeans) holds Version elements (ID, JAR-LOCATION) and MLet elements for its MBean
+     * server lookup, and Component elements (name, objectname, invoketype, method) with Param
+     * elements (name, value).
      */
     public boolean parse(String fileName) {
         try {
@@ -46,6 +47,16 @@ public class AMDataCollectionHandler {
             for (int i = 0; i < apps.getLength(); i++) {
                 Element app = (Element) apps.item(i);
                 ApplicationConfig config = new ApplicationConfig(app.getAttribute("type"), app.getAttribute("lookupclass"));
+                MBeanServerLookUp lookUp = config.getLookUpObject();
+                lookUp.setDeployMBeans("true".equalsIgnoreCase(app.getAttribute("deploymbeans")));
+                NodeList versions = app.getElementsByTagName("Version");
+                for (int j = 0; j < versions.getLength(); j++) {
+                    lookUp.setVersionProps(attributes((Element) versions.item(j)));
+                }
+                NodeList mlets = app.getElementsByTagName("MLet");
+                for (int j = 0; j < mlets.getLength(); j++) {
+                    lookUp.setMletProps(attributes((Element) mlets.item(j)));
+                }
                 NodeList comps = app.getElementsByTagName("Component");
                 for (int j = 0; j < comps.getLength(); j++) {
                     Element comp = (Element) comps.item(j);
@@ -65,6 +76,14 @@ public class AMDataCollectionHandler {
             AMLog.fatal("AMDataCollectionHandler : unable to parse " + fileName, e);
             return false;
         }
+    }
+
+    private static java.util.Properties attributes(Element e) {
+        java.util.Properties p = new java.util.Properties();
+        for (int i = 0; i < e.getAttributes().getLength(); i++) {
+            p.setProperty(e.getAttributes().item(i).getNodeName(), e.getAttributes().item(i).getNodeValue());
+        }
+        return p;
     }
 
     public ApplicationConfig getApplicationConfig(String resourceType) {
