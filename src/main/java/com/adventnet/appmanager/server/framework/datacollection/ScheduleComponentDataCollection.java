@@ -42,7 +42,11 @@ abstract class ScheduleComponentDataCollection implements AMDCInf {
 
     public boolean ScheduleDataCollection(Properties p) {
         String name = p.getProperty("name");
-        String component = component(p.getProperty("type", p.getProperty("RESOURCETYPE", "")));
+        String[] mo = p.getProperty("id") == null ? null : monitor(Integer.parseInt(p.getProperty("id").trim()));
+        if (name == null && mo != null) {
+            name = mo[0];
+        }
+        String component = component(mo != null ? mo[1] : p.getProperty("type", ""));
         CollectData data = ApplnDataCollectionHandler.getInstance().getCollectData(name, component);
         if (data == null) {
             AMLog.debug(getClass().getName() + " : no CollectData for " + name + " / " + component);
@@ -58,28 +62,30 @@ abstract class ScheduleComponentDataCollection implements AMDCInf {
         return true;
     }
 
-    public boolean deleteDataCollection(int resourceid, Properties p) {
-        String name = null;
-        String type = null;
+    /** RESOURCENAME and TYPE of the monitor, or null. */
+    private String[] monitor(int resourceid) {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
             ps = AMConnectionPool.getConnection().prepareStatement("select RESOURCENAME,TYPE from AM_ManagedObject where RESOURCEID=?");
             ps.setInt(1, resourceid);
             rs = ps.executeQuery();
-            if (!rs.next()) {
-                return false;
-            }
-            name = rs.getString(1);
-            type = rs.getString(2);
+            return rs.next() ? new String[] {rs.getString(1), rs.getString(2)} : null;
         } catch (Exception e) {
             AMLog.debug(getClass().getName() + " : cannot read monitor " + resourceid + " : " + e.getMessage());
-            return false;
+            return null;
         } finally {
             AMConnectionPool.closeResultSet(rs);
             AMConnectionPool.closePreparedStatement(ps);
         }
-        ApplnDataCollectionHandler.getInstance().deleteDataCollection(name, component(type));
+    }
+
+    public boolean deleteDataCollection(int resourceid, Properties p) {
+        String[] mo = monitor(resourceid);
+        if (mo == null) {
+            return false;
+        }
+        ApplnDataCollectionHandler.getInstance().deleteDataCollection(mo[0], component(mo[1]));
         Vector ids = new Vector();
         ids.add(String.valueOf(resourceid));
         return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid), ids, true);
