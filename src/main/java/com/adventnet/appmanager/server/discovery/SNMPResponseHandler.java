@@ -1,0 +1,76 @@
+/* Adds a host that answered the discovery's SNMP request: its type from sysDescr, its name from sysName, the
+ * credential that answered; then its application discovery (PerformPortDiscovery) is queued. */
+package com.adventnet.appmanager.server.discovery;
+
+import java.util.Date;
+import java.util.Properties;
+
+import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.topodb.Node;
+import com.adventnet.snmp.snmp2.SnmpPDU;
+import com.adventnet.snmp.snmp2.SnmpVarBind;
+
+public class SNMPResponseHandler implements Runnable {
+    private Properties props;
+
+    public SNMPResponseHandler(Properties props) {
+        this.props = props;
+    }
+
+    public void run() {
+        Discovery disc = (Discovery) props.get("discInstance");
+        String ip = props.getProperty("ipAddress");
+        SnmpPDU pdu = (SnmpPDU) props.get("pdu");
+        Properties cred = props.get("credProps") != null ? (Properties) props.get("credProps") : new Properties();
+        String sysDescr = value(pdu, 0);
+        String sysName = value(pdu, 2);
+        Properties device = new Properties();
+        device.setProperty("ipAddress", ip);
+        device.setProperty("name", sysName.length() > 0 ? sysName : ip);
+        device.setProperty("displayName", sysName.length() > 0 ? sysName : ip);
+        device.setProperty("type", getTypeFromSysDescr(sysDescr));
+        device.setProperty("sysDescr", sysDescr);
+        device.setProperty("sysOID", value(pdu, 1));
+        device.setProperty("snmpport", cred.getProperty("PORT", "161"));
+        String credType = cred.getProperty("CREDENTIALTYPE", "SNMP v2");
+        device.setProperty("version", "SNMP V3".equalsIgnoreCase(credType) ? "v3" : ("SNMP v1".equalsIgnoreCase(credType) ? "v1" : "v2"));
+        if ("SNMP V3".equalsIgnoreCase(credType)) {
+            device.setProperty("userName", cred.getProperty("snmpUserName", ""));
+            device.setProperty("contextName", cred.getProperty("snmpContextName", ""));
+        } else {
+            device.setProperty("community", cred.getProperty("snmpCommunityString", "public"));
+        }
+        Node added = disc.addSNMPObject(device);
+        if (added == null) {
+            return;
+        }
+        Properties portProps = NonSNMPResponseHandler.portDiscoveryProps(props, cred, added);
+        portProps.setProperty("isSNMP", "true");
+        portProps.setProperty("credentialID", cred.getProperty("CREDENTIALID", "-1"));
+        portProps.setProperty("snmpPort", device.getProperty("snmpport"));
+        portProps.setProperty("deviceName", added.getName());
+        ((Scheduler) props.get("portSchedule")).scheduleTask(new PerformPortDiscovery(portProps), new Date(System.currentTimeMillis()));
+    }
+
+    private static String value(SnmpPDU pdu, int index) {
+        try {
+            SnmpVarBind bind = pdu.getVariableBinding(index);
+            return bind == null || bind.getVariable() == null ? "" : bind.getVariable().toString().trim();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The host type that sysDescr names; "Node" for any other device. */
+    static String getTypeFromSysDescr(String sysDescr) {
+        String d = sysDescr.toLowerCase();
+        String[][] types = {{"windows", "Windows"}, {"linux", "Linux"}, {"sunos", "Sun Solaris"}, {"solaris", "Sun Solaris"}, {"aix", "AIX"},
+                {"hp-ux", "HP-UX"}, {"freebsd", "FreeBSD"}, {"darwin", "Mac OS"}};
+        for (int i = 0; i < types.length; i++) {
+            if (d.indexOf(types[i][0]) != -1) {
+                return types[i][1];
+            }
+        }
+        return "Node";
+    }
+}
