@@ -1,0 +1,136 @@
+/* Host monitoring over SNMP: checks that the host's agent answers with the monitor's credential (system group),
+ * tells the Windows version from the agent's sysObjectID and sysDescr, and reads the running processes from the
+ * host resources MIB (hrSWRunTable with hrSWRunPerfTable). */
+package com.adventnet.appmanager.server.hostresources.datacollection;
+
+import java.util.Properties;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.discovery.DiscoveryUtil;
+import com.adventnet.snmp.beans.SnmpTarget;
+
+public class HostSnmpDataCollector {
+    private static final String SYS_DESCR = ".1.3.6.1.2.1.1.1.0";
+    private static final String SYS_OID = ".1.3.6.1.2.1.1.2.0";
+    /** hrSWRunIndex, hrSWRunName, hrSWRunPath, hrSWRunParameters, hrSWRunPerfCPU, hrSWRunPerfMem. */
+    private static final String[] PROCESS_OIDS = {".1.3.6.1.2.1.25.4.2.1.1", ".1.3.6.1.2.1.25.4.2.1.2", ".1.3.6.1.2.1.25.4.2.1.4",
+            ".1.3.6.1.2.1.25.4.2.1.5", ".1.3.6.1.2.1.25.5.1.1.1", ".1.3.6.1.2.1.25.5.1.1.2"};
+
+    /**
+     * authentication "passed" with sysDescr and sysOID when the agent answers, else "failed" with the reason in
+     * error. A given os (such as Linux) is handed back as the host's os.
+     */
+    public static Properties checkAgent(Properties p, String os) {
+        Properties result = new Properties();
+        SnmpTarget target = null;
+        try {
+            target = DiscoveryUtil.initializeSnmpTargetAsPerSNMPVersion(withHost(p));
+            target.setObjectID(SYS_DESCR);
+            String sysDescr = target.snmpGet();
+            if (sysDescr == null) {
+                result.setProperty("authentication", "failed");
+                result.setProperty("error", "The SNMP agent of " + withHost(p).getProperty("HOST") + " does not answer with the given credential");
+                return result;
+            }
+            target.setObjectID(SYS_OID);
+            String sysOID = target.snmpGet();
+            result.setProperty("authentication", "passed");
+            result.setProperty("sysDescr", sysDescr);
+            result.setProperty("sysOID", sysOID == null ? "" : sysOID);
+            if (os != null) {
+                result.setProperty("os", os);
+            }
+        } catch (Exception e) {
+            result.setProperty("authentication", "failed");
+            result.setProperty("error", String.valueOf(e.getMessage()));
+        } finally {
+            if (target != null) {
+                target.releaseResources();
+            }
+        }
+        return result;
+    }
+
+    /** The Windows version of the agent: workstation and server releases are told apart by the sysObjectID. */
+    public static String getWindowsVersion(String sysOID, String sysDescr) {
+        Matcher m = Pattern.compile("Version\\s+(\\d+)\\.(\\d+)(?:\\s*\\(Build\\s+(\\d+))?").matcher(sysDescr == null ? "" : sysDescr);
+        if (!m.find()) {
+            return "Windows NT";
+        }
+        int major = Integer.parseInt(m.group(1));
+        int minor = Integer.parseInt(m.group(2));
+        int build = m.group(3) == null ? 0 : Integer.parseInt(m.group(3));
+        boolean workstation = sysOID != null && sysOID.trim().endsWith("311.1.1.3.1.1");
+        if (major == 5) {
+            return minor == 0 ? "Windows 2000" : (minor == 1 ? "Windows XP" : "Windows 2003");
+        } else if (major == 6) {
+            if (minor <= 1) {
+                return workstation ? (minor == 0 ? "Windows Vista" : "Windows 7") : "Windows 2008";
+            }
+            return workstation ? "Windows 8" : "Windows 2012";
+        } else if (major >= 10) {
+            return workstation ? "Windows 10" : (build >= 17763 ? "Windows 2019" : "Windows 2016");
+        }
+        AMLog.debug("HostSnmpDataCollector : unknown Windows version in " + sysDescr);
+        return "Windows NT";
+    }
+
+    /**
+     * The running processes, one Vector each: pid, name, path with parameters, CPU time (centiseconds) and memory
+     * (KB); with withArgs false the parameters are left out. Null when the agent does not answer.
+     */
+    public Vector getProcessList(Properties hostProps, boolean withArgs) {
+        SnmpTarget target = null;
+        try {
+            target = DiscoveryUtil.initializeSnmpTargetAsPerSNMPVersion(withHost(hostProps));
+            target.setObjectIDList(PROCESS_OIDS);
+            target.setAttemptPartial(true);
+            String[][] rows = target.snmpGetAllList();
+            if (rows == null) {
+                return null;
+            }
+            Vector processes = new Vector();
+            for (int i = 0; i < rows.length; i++) {
+                String[] row = rows[i];
+                Vector process = new Vector();
+                process.add(column(row, 0));
+                process.add(column(row, 1));
+                process.add((column(row, 2) + (withArgs ? " " + column(row, 3) : "")).trim());
+                process.add(column(row, 4));
+                process.add(column(row, 5));
+                processes.add(process);
+            }
+            return processes;
+        } catch (Exception e) {
+            AMLog.debug("HostSnmpDataCollector : process list not read : " + e.getMessage());
+            return null;
+        } finally {
+            if (target != null) {
+                target.releaseResources();
+            }
+        }
+    }
+
+    private static String column(String[] row, int i) {
+        return row != null && i < row.length && row[i] != null ? row[i].trim() : "";
+    }
+
+    /** The properties with HOST set from the host name the monitors carry (givenhost, name or targetAddress). */
+    private static Properties withHost(Properties p) {
+        Properties props = new Properties();
+        props.putAll(p);
+        if (props.getProperty("HOST") == null) {
+            String host = p.getProperty("givenhost", p.getProperty("name", p.getProperty("targetAddress")));
+            if (host != null) {
+                props.setProperty("HOST", host);
+            }
+        }
+        if (props.getProperty("SNMPPORT") == null && p.getProperty("snmpport") != null) {
+            props.setProperty("SNMPPORT", p.getProperty("snmpport"));
+        }
+        return props;
+    }
+}
