@@ -1,8 +1,9 @@
 /* Host monitoring over SNMP: checks that the host's agent answers with the monitor's credential (system group),
- * tells the Windows version from the agent's sysObjectID and sysDescr, and reads the running processes from the
- * host resources MIB (hrSWRunTable with hrSWRunPerfTable). */
+ * tells the Windows version from the agent's sysObjectID and sysDescr, and reads CPU, memory and disk use and the
+ * running processes from the host resources MIB and the interface counters from the interfaces MIB. */
 package com.adventnet.appmanager.server.hostresources.datacollection;
 
+import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -10,6 +11,8 @@ import java.util.regex.Pattern;
 
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.discovery.DiscoveryUtil;
+import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDataCollected;
+import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 import com.adventnet.snmp.beans.SnmpTarget;
 
 public class HostSnmpDataCollector {
@@ -18,6 +21,117 @@ public class HostSnmpDataCollector {
     /** hrSWRunIndex, hrSWRunName, hrSWRunPath, hrSWRunParameters, hrSWRunPerfCPU, hrSWRunPerfMem. */
     private static final String[] PROCESS_OIDS = {".1.3.6.1.2.1.25.4.2.1.1", ".1.3.6.1.2.1.25.4.2.1.2", ".1.3.6.1.2.1.25.4.2.1.4",
             ".1.3.6.1.2.1.25.4.2.1.5", ".1.3.6.1.2.1.25.5.1.1.1", ".1.3.6.1.2.1.25.5.1.1.2"};
+    /** hrStorageType, hrStorageDescr, hrStorageSize, hrStorageUsed. */
+    private static final String[] STORAGE_OIDS = {".1.3.6.1.2.1.25.2.3.1.2", ".1.3.6.1.2.1.25.2.3.1.3", ".1.3.6.1.2.1.25.2.3.1.5", ".1.3.6.1.2.1.25.2.3.1.6"};
+    private static final String PROCESSOR_LOAD = ".1.3.6.1.2.1.25.3.3.1.2";
+    /** ifDescr, ifSpeed, in octets, unicast and other packets, discards, errors, the same out, ifOperStatus. */
+    private static final String[] INTERFACE_OIDS = {".1.3.6.1.2.1.2.2.1.2", ".1.3.6.1.2.1.2.2.1.5", ".1.3.6.1.2.1.2.2.1.10", ".1.3.6.1.2.1.2.2.1.11",
+            ".1.3.6.1.2.1.2.2.1.12", ".1.3.6.1.2.1.2.2.1.13", ".1.3.6.1.2.1.2.2.1.14", ".1.3.6.1.2.1.2.2.1.16", ".1.3.6.1.2.1.2.2.1.17",
+            ".1.3.6.1.2.1.2.2.1.18", ".1.3.6.1.2.1.2.2.1.19", ".1.3.6.1.2.1.2.2.1.20", ".1.3.6.1.2.1.2.2.1.8"};
+
+    /** Of the last getData: 0 answered, 1 the agent did not answer, 2 it lacks the host resources MIB. */
+    public int snmpAgentStatus = 0;
+
+    /**
+     * One poll of the host: CPU Utilization (CPUUtilization, the mean processor load), Memory Utilization
+     * (PhysicalMemUtilization, SwapMemUtilization) and Disk Utilization (Disk-name) as percentages. Null when the
+     * agent does not answer or has no host resources MIB; snmpAgentStatus tells which.
+     */
+    public ApplnData[] getData(String resourceName, Properties hostProps, long dcTime, String resourceType) {
+        SnmpTarget target = null;
+        snmpAgentStatus = 0;
+        try {
+            target = DiscoveryUtil.initializeSnmpTargetAsPerSNMPVersion(withHost(hostProps));
+            target.setObjectID(SYS_DESCR);
+            if (target.snmpGet() == null) {
+                snmpAgentStatus = 1;
+                return null;
+            }
+            target.setObjectIDList(STORAGE_OIDS);
+            target.setAttemptPartial(true);
+            String[][] storage = target.snmpGetAllList();
+            if (storage == null || storage.length == 0) {
+                snmpAgentStatus = 2;
+                return null;
+            }
+            ArrayList<ApplnData> data = new ArrayList<ApplnData>();
+            for (int i = 0; i < storage.length; i++) {
+                String type = column(storage[i], 0);
+                long size = number(column(storage[i], 2));
+                long percent = size <= 0 ? 0 : number(column(storage[i], 3)) * 100 / size;
+                if (type.endsWith("25.2.1.2") || type.contains("hrStorageRam")) {
+                    data.add(value(resourceName, dcTime, "Memory Utilization", "PhysicalMemUtilization", percent));
+                } else if (type.endsWith("25.2.1.3") || type.contains("hrStorageVirtualMemory")) {
+                    data.add(value(resourceName, dcTime, "Memory Utilization", "SwapMemUtilization", percent));
+                } else if (type.endsWith("25.2.1.4") || type.contains("hrStorageFixedDisk")) {
+                    data.add(value(resourceName, dcTime, "Disk Utilization", "Disk-" + column(storage[i], 1), percent));
+                }
+            }
+            target.setObjectIDList(new String[] {PROCESSOR_LOAD});
+            String[][] load = target.snmpGetAllList();
+            if (load != null && load.length > 0) {
+                long total = 0;
+                for (int i = 0; i < load.length; i++) {
+                    total += number(column(load[i], 0));
+                }
+                data.add(value(resourceName, dcTime, "CPU Utilization", "CPUUtilization", total / load.length));
+            }
+            return data.toArray(new ApplnData[data.size()]);
+        } catch (Exception e) {
+            AMLog.debug("HostSnmpDataCollector : " + resourceName + " not polled : " + e.getMessage());
+            snmpAgentStatus = 1;
+            return null;
+        } finally {
+            if (target != null) {
+                target.releaseResources();
+            }
+        }
+    }
+
+    /** The interfaces, one ArrayList each: name, speed, the in counters, the out counters, then the status. */
+    public Vector getNetworkInterfaceList(String resourceName, Properties hostProps) {
+        SnmpTarget target = null;
+        Vector interfaces = new Vector();
+        try {
+            target = DiscoveryUtil.initializeSnmpTargetAsPerSNMPVersion(withHost(hostProps));
+            target.setObjectIDList(INTERFACE_OIDS);
+            target.setAttemptPartial(true);
+            String[][] rows = target.snmpGetAllList();
+            for (int i = 0; rows != null && i < rows.length; i++) {
+                ArrayList row = new ArrayList();
+                for (int c = 0; c < INTERFACE_OIDS.length; c++) {
+                    row.add(column(rows[i], c));
+                }
+                interfaces.add(row);
+            }
+        } catch (Exception e) {
+            AMLog.debug("HostSnmpDataCollector : interfaces of " + resourceName + " not read : " + e.getMessage());
+        } finally {
+            if (target != null) {
+                target.releaseResources();
+            }
+        }
+        return interfaces;
+    }
+
+    private static HostDataCollected value(String resourceName, long time, String category, String entity, long value) {
+        HostDataCollected data = new HostDataCollected();
+        data.setResourceName(resourceName);
+        data.setComponentName("HOST");
+        data.setCategory(category);
+        data.setEntity(entity);
+        data.setCurValue(value);
+        data.setCollectionTime(time);
+        return data;
+    }
+
+    private static long number(String value) {
+        try {
+            return Long.parseLong(value.replaceAll("[^0-9-].*$", "").trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 
     /**
      * authentication "passed" with sysDescr and sysOID when the agent answers, else "failed" with the reason in

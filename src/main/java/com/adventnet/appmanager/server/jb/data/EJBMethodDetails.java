@@ -7,7 +7,6 @@ import com.adventnet.nms.store.DBInterface;
 
 public class EJBMethodDetails implements DBInterface {
     private Properties properties = new Properties();
-    private long collectionTime;
 
     public Properties getProperties() {
         return properties;
@@ -15,13 +14,5 @@ public class EJBMethodDetails implements DBInterface {
 
     public void setProperties(Properties properties) {
         this.properties = properties;
-    }
-
-    public long getCollectionTime() {
-        return collectionTime;
-    }
-
-    public void setCollectionTime(long collectionTime) {
-        this.collectionTime = collectionTime;
     }
 }

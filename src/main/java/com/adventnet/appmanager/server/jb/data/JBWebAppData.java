@@ -1,28 +1,8 @@
-/* One poll of a JBoss web application's figures: the polled values as properties, stored through its Relational class. */
+/* One poll of a JBoss web application's figures: its values as properties, kept by ApplnData, stored through its Relational class. */
 package com.adventnet.appmanager.server.jb.data;
-
-import java.util.Properties;
 
 import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 import com.adventnet.nms.store.DBInterface;
 
 public class JBWebAppData extends ApplnData implements DBInterface {
-    private Properties properties = new Properties();
-    private long collectionTime;
-
-    public Properties getProperties() {
-        return properties;
-    }
-
-    public void setProperties(Properties properties) {
-        this.properties = properties;
-    }
-
-    public long getCollectionTime() {
-        return collectionTime;
-    }
-
-    public void setCollectionTime(long collectionTime) {
-        this.collectionTime = collectionTime;
-    }
 }

@@ -1,27 +1,7 @@
-/* The static details of a JBoss server: the polled values as properties. */
+/* The static details of a JBoss server: its values as properties, kept by ApplnData. */
 package com.adventnet.appmanager.server.jb.data;
-
-import java.util.Properties;
 
 import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 
 public class ServerDetails extends ApplnData {
-    private Properties properties = new Properties();
-    private long collectionTime;
-
-    public Properties getProperties() {
-        return properties;
-    }
-
-    public void setProperties(Properties properties) {
-        this.properties = properties;
-    }
-
-    public long getCollectionTime() {
-        return collectionTime;
-    }
-
-    public void setCollectionTime(long collectionTime) {
-        this.collectionTime = collectionTime;
-    }
 }

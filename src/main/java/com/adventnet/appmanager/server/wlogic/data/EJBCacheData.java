@@ -1,27 +1,7 @@
-/* One poll of a WebLogic EJB cache's figures: the polled values as properties. */
+/* One poll of a WebLogic EJB cache's figures: its values as properties, kept by ApplnData. */
 package com.adventnet.appmanager.server.wlogic.data;
-
-import java.util.Properties;
 
 import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 
 public class EJBCacheData extends ApplnData {
-    private Properties properties = new Properties();
-    private long collectionTime;
-
-    public Properties getProperties() {
-        return properties;
-    }
-
-    public void setProperties(Properties properties) {
-        this.properties = properties;
-    }
-
-    public long getCollectionTime() {
-        return collectionTime;
-    }
-
-    public void setCollectionTime(long collectionTime) {
-        this.collectionTime = collectionTime;
-    }
 }

@@ -1,28 +1,8 @@
-/* One poll of a WebLogic EJB pool's figures: the polled values as properties, stored through its Relational class. */
+/* One poll of a WebLogic EJB pool's figures: its values as properties, kept by ApplnData, stored through its Relational class. */
 package com.adventnet.appmanager.server.wlogic.data;
-
-import java.util.Properties;
 
 import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 import com.adventnet.nms.store.DBInterface;
 
 public class EJBPoolData extends ApplnData implements DBInterface {
-    private Properties properties = new Properties();
-    private long collectionTime;
-
-    public Properties getProperties() {
-        return properties;
-    }
-
-    public void setProperties(Properties properties) {
-        this.properties = properties;
-    }
-
-    public long getCollectionTime() {
-        return collectionTime;
-    }
-
-    public void setCollectionTime(long collectionTime) {
-        this.collectionTime = collectionTime;
-    }
 }
