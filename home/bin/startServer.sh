@@ -14,6 +14,6 @@ fi
 sh "$AMHOME/bin/initdb.sh"
 mkdir -p "$AMHOME/logs"
 cd "$AMHOME/working"
-exec java -Djava.awt.headless=true -Dam.server.splash=false \
+exec java -Djava.awt.headless=true -Dam.server.splash=false -Dam.dbserver.type=pgsql \
     -cp "$ROOT/target/classes:$(cat "$ROOT/target/classpath.txt")" \
     com.adventnet.appmanager.server.startup.StartServer "$@"
