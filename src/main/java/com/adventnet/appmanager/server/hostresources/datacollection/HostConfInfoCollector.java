@@ -1,5 +1,5 @@
 /* Collects a host's configuration once (and again after a restart) on its own thread: the operating system
- * details the host reports (the conf-os-info lines "CONF_name: value" over WMI or CLI, sysDescr over SNMP),
+ * details the host reports (the conf-os-info lines "CONF_name: value" over WMI, uname over CLI, sysDescr over SNMP),
  * stored as the host's configuration values (AM_HOST_CONFIG_INFO through DBUtil). */
 package com.adventnet.appmanager.server.hostresources.datacollection;
 
@@ -33,12 +33,14 @@ public class HostConfInfoCollector extends Thread {
             } else {
                 PerformDataCollectionIfc pdcifc = HostResourceUtil.getInstance().getProtocolClass(props.getProperty("resourceType"));
                 pdcifc.initialize(props);
+                boolean windows = String.valueOf(props.getProperty("resourceType")).startsWith("Windows");
+                String command = windows ? "conf-os-info.vbs" : "uname -sr";
                 Hashtable commands = new Hashtable();
-                commands.put("conf-os-info.vbs", new Vector());
+                commands.put(command, new Vector());
                 Hashtable outputs = pdcifc.doAndGetResult(props, commands);
-                Vector lines = outputs == null ? null : (Vector) outputs.get("conf-os-info.vbs");
+                Vector lines = outputs == null ? null : (Vector) outputs.get(command);
                 for (int i = 0; lines != null && i < lines.size(); i++) {
-                    String line = String.valueOf(lines.get(i));
+                    String line = windows ? String.valueOf(lines.get(i)) : "CONF_OS_NAME: " + lines.get(i);
                     int colon = line.indexOf(':');
                     if (line.startsWith("CONF_") && colon != -1) {
                         config.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
