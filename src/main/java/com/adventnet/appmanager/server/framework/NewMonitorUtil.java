@@ -23,7 +23,7 @@ import java.util.Properties;
  * Database side of the configurable monitor types (conf/CustomMonitors files): the type rows
  * (AM_MONITOR_TYPES, AM_ManagedResourceType), their attributes (AM_ATTRIBUTES, AM_ATTRIBUTES_EXT)
  * and argument tables (AM_ARGS_typeid), the monitors of such types (AM_ManagedObject,
- * AM_PARENTCHILDMAPPER) and their configuration values (AM_ConfigurationData).
+ * AM_PARENTCHILDMAPPER) and their configuration values (AM_CONFIGURATION_INFO).
  */
 public class NewMonitorUtil {
 
@@ -229,7 +229,8 @@ public class NewMonitorUtil {
             String name = (String) names.get(i);
             if (nameIdMapper.getProperty(name) == null) {
                 boolean numeric = numericIds == null || i < numericIds.size();
-                int id = insertAttribute(type, name, numeric ? 0 : 1, name, "", "AM_ConfigurationData_" + typeid, archivalTable);
+                int id = insertAttribute(type, name, numeric ? 0 : 1, name, "",
+                        (numeric ? "AM_Script_Numeric_Data_" : "AM_Script_String_Data_") + typeid, archivalTable);
                 nameIdMapper.setProperty(name, String.valueOf(id));
             }
         }
@@ -250,10 +251,14 @@ public class NewMonitorUtil {
     public static boolean insertTableAttributes(ArrayList attributes, String tableName, int typeid, String delimiter, int healthId, String toAppend,
             Properties nameIdMapper, String availabilityId, String healthAttrId, String type, String archivalTable, boolean migrate) {
         boolean ok = true;
+        if (getScriptTableID(typeid, tableName) == -1) {
+            ok &= update("insert into AM_SCRIPT_TABLES (TABLEID,SCRIPTID,TABLENAME,COL_DELIMITER) values (?,?,?,?)",
+                    new Integer(getNextTableId("AM_SCRIPT_TABLES", "TABLEID")), new Integer(typeid), tableName, delimiter) == 1;
+        }
         for (int i = 0; attributes != null && i < attributes.size(); i++) {
             String name = String.valueOf(attributes.get(i));
             if (nameIdMapper.getProperty(name) == null) {
-                int id = insertAttribute(type, name, 0, name, "", "AM_" + typeid + "_" + tableName, archivalTable);
+                int id = insertAttribute(type, name, 0, name, "", "AM_SCRIPT_TABULAR_NUMERIC_DATA_" + typeid, archivalTable);
                 ok &= id > 0;
                 nameIdMapper.setProperty(name, String.valueOf(id));
             }
@@ -299,7 +304,7 @@ public class NewMonitorUtil {
     }
 
     public static int getScriptTableID(int typeid, String tableName) {
-        return firstInt("select ID from AM_ScriptTables where TYPEID=? and TABLENAME=?", new Integer(typeid), tableName);
+        return firstInt("select TABLEID from AM_SCRIPT_TABLES where SCRIPTID=? and TABLENAME=?", new Integer(typeid), tableName);
     }
 
     /** The statements that make a table's availability and health depend on the type's own ids. */
@@ -310,27 +315,50 @@ public class NewMonitorUtil {
         return queries;
     }
 
+    private static boolean exists(String table) {
+        return !"0".equals(first("select count(*) from information_schema.tables where lower(table_name)=lower(?)", table));
+    }
+
+    private static void copyTable(String table, String base) throws Exception {
+        if (!exists(table)) {
+            AMConnectionPool.executeUpdateStmt("create table " + table + " as select * from " + base + " where 1=0");
+        }
+    }
+
     /**
-     * Creates the type's argument table AM_ARGS_typeid (RESOURCEID and one column per argument) and
-     * the archival table (shaped like AM_MinMaxAvgData) when they are missing; false on failure.
+     * Creates what is missing of the type's tables: its data tables shaped like
+     * AM_Script_Numeric_Data, AM_Script_String_Data, AM_SCRIPT_TABULAR_NUMERIC_DATA and
+     * AM_CAM_COLUMNAR_DATA, its argument table AM_ARGS_typeid (RESOURCEID and one column per
+     * argument), and the archival table shaped like AM_MinMaxAvgData when one is named. For a
+     * QueryMonitor with an archival table (one per monitor) only that table is made.
      */
     public static boolean createDataTables(int id, String type, String archivalTable) {
         try {
-            if (!"QueryMonitor".equals(type) || archivalTable == null) {
+            if (!("QueryMonitor".equals(type) && archivalTable != null)) {
+                copyTable("AM_Script_Numeric_Data_" + id, "AM_Script_Numeric_Data");
+                copyTable("AM_Script_String_Data_" + id, "AM_Script_String_Data");
+                copyTable("AM_SCRIPT_TABULAR_NUMERIC_DATA_" + id, "AM_SCRIPT_TABULAR_NUMERIC_DATA");
+                copyTable("AM_CAM_COLUMNAR_DATA_" + id, "AM_CAM_COLUMNAR_DATA");
                 String table = "AM_ARGS_" + id;
-                if (first("select count(*) from information_schema.tables where lower(table_name)=lower(?)", table).equals("0")) {
+                ArrayList args = getArgsforConfMon(type);
+                String q = getSpecialCharToAppend();
+                if (!exists(table)) {
                     StringBuffer sql = new StringBuffer("create table " + table + " (RESOURCEID BIGINT NOT NULL PRIMARY KEY");
-                    ArrayList args = getArgsforConfMon(type);
-                    String q = getSpecialCharToAppend();
                     for (int i = 0; args != null && i < args.size(); i++) {
                         sql.append(", ").append(q).append(((Properties) args.get(i)).getProperty("Name")).append(q).append(" VARCHAR(2000)");
                     }
                     AMConnectionPool.executeUpdateStmt(sql.append(")").toString());
+                } else {
+                    for (int i = 0; args != null && i < args.size(); i++) {
+                        String name = ((Properties) args.get(i)).getProperty("Name");
+                        if ("0".equals(first("select count(*) from information_schema.columns where lower(table_name)=lower(?) and lower(column_name)=lower(?)", table, name))) {
+                            AMConnectionPool.executeUpdateStmt("alter table " + table + " add " + q + name + q + " VARCHAR(2000)");
+                        }
+                    }
                 }
             }
-            if (archivalTable != null && first("select count(*) from information_schema.tables where lower(table_name)=lower(?)", archivalTable).equals("0")) {
-                AMConnectionPool.executeUpdateStmt("create table " + archivalTable
-                        + " (ARCHIVEDTIME BIGINT NOT NULL, RESID BIGINT NOT NULL, DURATION INT, ATTRIBUTEID INT NOT NULL, MINVALUE BIGINT, MAXVALUE BIGINT, TOTAL BIGINT, TOTALCOUNT BIGINT)");
+            if (archivalTable != null) {
+                copyTable(archivalTable, "AM_MinMaxAvgData");
             }
             return true;
         } catch (Exception e) {
@@ -518,31 +546,30 @@ public class NewMonitorUtil {
 
     // ---- configuration values ----
 
-    public static void insertConfigurationDetails(HashMap values, int resourceid, long collectionTime, boolean onlyChanges) {
-        insertConfigurationDetails(values, resourceid, collectionTime, onlyChanges, null, null);
+    public static void insertConfigurationDetails(HashMap values, int resourceid, long collectionTime, boolean force) {
+        insertConfigurationDetails(values, resourceid, collectionTime, force, null, null);
     }
 
-    public static void insertConfigurationDetails(HashMap values, int resourceid, long collectionTime, boolean onlyChanges, AMThresholdApplier applier) {
-        insertConfigurationDetails(values, resourceid, collectionTime, onlyChanges, applier, null);
+    public static void insertConfigurationDetails(HashMap values, int resourceid, long collectionTime, boolean force, AMThresholdApplier applier) {
+        insertConfigurationDetails(values, resourceid, collectionTime, force, applier, null);
     }
 
     /**
-     * Keeps the latest value of each configuration attribute (attribute id to value) of the monitor
-     * in AM_ConfigurationData; with onlyChanges an unchanged value is not rewritten.
+     * Keeps the history of the monitor's configuration values (attribute id to value) in
+     * AM_CONFIGURATION_INFO: a value that differs from the latest one (LATEST=1), or any value when
+     * force is set, becomes the new latest row.
      */
-    public static void insertConfigurationDetails(HashMap values, int resourceid, long collectionTime, boolean onlyChanges,
+    public static void insertConfigurationDetails(HashMap values, int resourceid, long collectionTime, boolean force,
             AMThresholdApplier applier, String type) {
         for (Iterator it = values.entrySet().iterator(); it.hasNext();) {
             Map.Entry e = (Map.Entry) it.next();
             Integer attributeId = Integer.valueOf(String.valueOf(e.getKey()).trim());
             String value = String.valueOf(e.getValue());
-            String old = first("select VALUE from AM_ConfigurationData where RESOURCEID=? and ATTRIBUTEID=?", new Integer(resourceid), attributeId);
-            if (old == null) {
-                update("insert into AM_ConfigurationData (RESOURCEID,ATTRIBUTEID,VALUE,COLLECTIONTIME) values (?,?,?,?)",
-                        new Integer(resourceid), attributeId, value, new Long(collectionTime));
-            } else if (!onlyChanges || !old.equals(value)) {
-                update("update AM_ConfigurationData set VALUE=?, COLLECTIONTIME=? where RESOURCEID=? and ATTRIBUTEID=?",
-                        value, new Long(collectionTime), new Integer(resourceid), attributeId);
+            String old = first("select CONFVALUE from AM_CONFIGURATION_INFO where RESOURCEID=? and ATTRIBUTEID=? and LATEST=1", new Integer(resourceid), attributeId);
+            if (force || old == null || !old.equals(value)) {
+                update("update AM_CONFIGURATION_INFO set LATEST=0 where RESOURCEID=? and ATTRIBUTEID=? and LATEST=1", new Integer(resourceid), attributeId);
+                update("insert into AM_CONFIGURATION_INFO (RESOURCEID,ATTRIBUTEID,CONFVALUE,LATEST,COLLECTIONTIME) values(?,?,?,?,?)",
+                        new Integer(resourceid), attributeId, value, new Integer(1), new Long(collectionTime));
             }
         }
     }
