@@ -7,7 +7,9 @@ import com.adventnet.appmanager.fault.AMThresholdApplier;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
+import com.adventnet.appmanager.server.framework.comm.CommDBUtil;
 import com.adventnet.appmanager.server.framework.querymonitor.QueryUtil;
+import com.adventnet.appmanager.util.MGUtil;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -402,18 +404,10 @@ public class NewMonitorUtil {
                 new Integer(getNextTableId("AM_PARENTCHILDMAPPER", "RELATIONSHIPID")), new Integer(parentId), new Integer(childId));
     }
 
-    /** A monitor group: AM_ManagedObject of type HAI and its AM_HOLISTICAPPLICATION row. */
+    /** A monitor group, made by MGUtil.createManagedApplication (display name first, then resource name). */
     public static AMManagedObject createManagedApplication(String resourceName, String displayName, String description, String owner,
-            String a, String b, boolean isSubGroup, int groupType) throws Exception {
-        AMManagedObject mo = new AMManagedObject();
-        mo.setRESOURCENAME(resourceName);
-        mo.setDISPLAYNAME(displayName);
-        mo.setDESCRIPTION(description);
-        mo.setType("HAI");
-        AMManagedObjectDao.getAMManagedObjectDao().create(mo);
-        update("insert into AM_HOLISTICAPPLICATION (HAID,TYPE,OWNER,GROUPTYPE) values (?,?,?,?)",
-                new Integer(mo.getRESOURCEID()), new Integer(isSubGroup ? 1 : 0), owner, new Integer(groupType));
-        return mo;
+            String[] resources, String[] j2eeapps, boolean isSubGroup, int groupType) throws Exception {
+        return MGUtil.createManagedApplication(displayName, resourceName, description, owner, resources, j2eeapps, isSubGroup, groupType);
     }
 
     public static int getResourceIdforResourceName(String type, String resourceName) {
@@ -511,13 +505,12 @@ public class NewMonitorUtil {
         }
     }
 
-    /** Removes the monitor groups, their links and their rows. */
+    /** Removes the monitor groups with their links, alerts and data (CommDBUtil.deleteApplications). */
     public static void deleteApplications(String[] haids) {
-        for (int i = 0; haids != null && i < haids.length; i++) {
-            Integer id = Integer.valueOf(haids[i].trim());
-            update("delete from AM_PARENTCHILDMAPPER where PARENTID=? or CHILDID=?", id, id);
-            update("delete from AM_HOLISTICAPPLICATION where HAID=?", id);
-            update("delete from AM_ManagedObject where RESOURCEID=?", id);
+        try {
+            CommDBUtil.deleteApplications(haids);
+        } catch (Exception e) {
+            AMLog.debug("NewMonitorUtil : cannot delete the groups : " + e.getMessage());
         }
     }
 
