@@ -1,19 +1,20 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * Evaluates an arithmetic expression (+ - * / and brackets) over the properties of one WMI object,
  * e.g. "(FileSize/(1024*1024))" for the CIM_DataFile matching the condition. -1 when the values
- * cannot be read (WMI is not available here, see WMIDataCollector) or the expression fails.
+ * cannot be read (WMI needs a Windows server) or the expression fails.
  */
 public class ExpressionEvaluator {
 
     public double EvaluateExp(String expression, String wmiClass, String wmiCondition, Properties props) {
-        Map values = new WMIDataCollector().getValuesForList("select * from " + wmiClass + " where " + wmiCondition, props, new Hashtable());
+        Map values = new WMIDataCollector().getData(props.getProperty("HostName"), props.getProperty("UserName", ""), props.getProperty("Password", ""),
+                "select * from " + wmiClass + " where " + wmiCondition, new Vector(), "wmiget.vbs");
         if (values.get("ErrorMsg") != null) {
             return -1.0D;
         }

@@ -1,85 +1,130 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
-import java.net.InetAddress;
+import com.adventnet.appmanager.util.WMIUtil;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
 /**
- * Plain stand-in for the WMI collector, which runs VB scripts through Windows' cscript against a
- * remote Windows host and cannot run here: every query answers with the "ErrorMsg" entry the
- * callers already treat as a failed collection. Only convertToPropsWithTab, a parser of the
- * scripts' tab separated output, and isResourceLocalHost do real work.
+ * WMI queries of the Windows collectors, run through WMIUtil's cscript execution (which answers
+ * with "ErrorMsg" when the server is not on Windows). A query's script output is two banner lines,
+ * the column header, then one tab separated line per WMI object.
  */
-public class WMIDataCollector {
+public class WMIDataCollector extends WMIUtil {
 
-    static final String NOT_AVAILABLE = "WMI data collection needs a Windows server; it is not available on this platform";
+    private Hashtable run(String host, String user, String password, String query, Vector args, String script) {
+        Hashtable commands = new Hashtable();
+        commands.put(query, "");
+        return executeCommands(host, user, password, commands, args == null ? new Vector() : args, script);
+    }
 
-    private static Hashtable error() {
-        Hashtable output = new Hashtable();
-        output.put("ErrorMsg", NOT_AVAILABLE);
-        return output;
+    /** The objects of the query's output, one Properties of column to value each. */
+    private List<Properties> rows(Hashtable output, String query) {
+        List<Properties> rows = new ArrayList<Properties>();
+        Vector lines = (Vector) output.get(query);
+        for (int i = 3; lines != null && i < lines.size(); i++) {
+            rows.add(convertToPropsWithTab((String) lines.get(2), (String) lines.get(i)));
+        }
+        return rows;
     }
 
     public Properties getData(String host, String user, String password, String query, Vector args, String script) {
-        Properties output = new Properties();
-        output.putAll(error());
-        return output;
+        Hashtable output = run(host, user, password, query, args, script);
+        Properties result = new Properties();
+        if (output.get("ErrorMsg") != null) {
+            result.put("ErrorMsg", output.get("ErrorMsg"));
+        } else {
+            List<Properties> rows = rows(output, query);
+            if (!rows.isEmpty()) {
+                result.putAll(rows.get(0));
+            }
+        }
+        return result;
     }
 
-    public Properties getData(String host, String user, String password, String query, Vector args, String script, boolean table) {
+    public Properties getData(String host, String user, String password, String query, Vector args, String script, boolean firstRowOnly) {
         return getData(host, user, password, query, args, script);
     }
 
+    /** The key=value lines the file or directory script prints for the path. */
     public Hashtable getFileData(String host, String user, String password, String path, Vector args, String script) {
-        return error();
+        Hashtable output = run(host, user, password, path, args, script);
+        if (output.get("ErrorMsg") != null) {
+            return output;
+        }
+        Hashtable result = new Hashtable();
+        Vector lines = (Vector) output.get(path);
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            String line = (String) lines.get(i);
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                result.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        }
+        return result;
     }
 
+    /** The objects of the query by their Name (web sites, application pools). */
     public Hashtable getIISData(String host, String user, String password, String query, Vector args, String script) {
-        return error();
+        Hashtable output = run(host, user, password, query, args, script);
+        if (output.get("ErrorMsg") != null) {
+            return output;
+        }
+        Hashtable result = new Hashtable();
+        for (Properties row : rows(output, query)) {
+            result.put(row.getProperty("Name", String.valueOf(result.size())), row);
+        }
+        return result;
     }
 
-    public Object executeCommands(String host, String user, String password, Hashtable commands, Vector args, String script) {
-        return error();
-    }
-
-    /** The script's console output; here only the error line. */
-    public String execute(String host, String user, String password, String script, Vector args, int timeout) {
-        return "ErrorMsg=" + NOT_AVAILABLE;
+    /**
+     * Runs the query on the host of props (HostName, UserName, Password) and returns "toappend":
+     * one "attribute=value" line for each attribute of the first object that attributes names.
+     */
+    public HashMap getValuesForList(String query, Properties props, Hashtable attributes, String script) {
+        Hashtable output = run(props.getProperty("HostName"), props.getProperty("UserName", ""), props.getProperty("Password", ""), query, new Vector(), script);
+        HashMap result = new HashMap();
+        if (output.get("ErrorMsg") != null) {
+            result.put("ErrorMsg", output.get("ErrorMsg"));
+            return result;
+        }
+        List<Properties> rows = rows(output, query);
+        StringBuffer toappend = new StringBuffer();
+        for (Iterator it = attributes.keySet().iterator(); rows.size() > 0 && it.hasNext();) {
+            String attribute = (String) it.next();
+            if (rows.get(0).getProperty(attribute) != null) {
+                toappend.append(attribute).append('=').append(rows.get(0).getProperty(attribute)).append('\n');
+            }
+        }
+        result.put("toappend", toappend.toString());
+        return result;
     }
 
     public HashMap getValuesForList(String query, Properties props, Hashtable attributes) {
-        return new HashMap(error());
+        return getValuesForList(query, props, attributes, "wmiget.vbs");
     }
 
-    public HashMap getValuesForList(String query, Properties props, Hashtable attributes, String script) {
-        return getValuesForList(query, props, attributes);
-    }
-
+    /** Like getValuesForList for every object: one line per object with the attributes in order. */
     public HashMap getTableValuesForList(String query, Properties props, Hashtable attributes, ArrayList attrsInOrder) {
-        return getValuesForList(query, props, attributes);
-    }
-
-    /** True when the host resolves to this machine or to a loopback address. */
-    public boolean isResourceLocalHost(String host) {
-        try {
-            InetAddress address = InetAddress.getByName(host);
-            return address.equals(InetAddress.getLocalHost()) || address.isLoopbackAddress();
-        } catch (Exception e) {
-            return false;
+        Hashtable output = run(props.getProperty("HostName"), props.getProperty("UserName", ""), props.getProperty("Password", ""), query, new Vector(), "wmiget.vbs");
+        HashMap result = new HashMap();
+        if (output.get("ErrorMsg") != null) {
+            result.put("ErrorMsg", output.get("ErrorMsg"));
+            return result;
         }
-    }
-
-    /** Pairs the tab separated column names of header with the tab separated values of line. */
-    public Properties convertToPropsWithTab(String header, String line) {
-        Properties props = new Properties();
-        String[] names = header.split("\t");
-        String[] values = line.split("\t", -1);
-        for (int i = 0; i < names.length && i < values.length; i++) {
-            props.setProperty(names[i].trim(), values[i].trim());
+        StringBuffer toappend = new StringBuffer();
+        for (Properties row : rows(output, query)) {
+            for (int i = 0; i < attrsInOrder.size(); i++) {
+                toappend.append(i == 0 ? "" : "\t").append(row.getProperty((String) attrsInOrder.get(i), "-"));
+            }
+            toappend.append('\n');
         }
-        return props;
+        result.put("toappend", toappend.toString());
+        return result;
     }
 }
