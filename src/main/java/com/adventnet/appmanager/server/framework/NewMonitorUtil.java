@@ -9,6 +9,7 @@ import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
 import com.adventnet.appmanager.server.framework.comm.CommDBUtil;
 import com.adventnet.appmanager.server.framework.querymonitor.QueryUtil;
+import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.MGUtil;
 
 import java.sql.PreparedStatement;
@@ -91,7 +92,7 @@ public class NewMonitorUtil {
     // ---- monitor types ----
 
     public static int getBaseId(String type) {
-        return firstInt("select TYPEID from AM_MONITOR_TYPES where TYPENAME=?", type);
+        return Integer.parseInt(DBUtil.getBaseId(type).trim());
     }
 
     /** amcreated, dcclass, dctype, basetype and typeid of the type. */

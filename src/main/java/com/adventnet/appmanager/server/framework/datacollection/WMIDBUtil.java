@@ -2,8 +2,8 @@ package com.adventnet.appmanager.server.framework.datacollection;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.AppManagerPing;
 
-import java.net.InetAddress;
 import java.sql.ResultSet;
 
 /**
@@ -12,13 +12,9 @@ import java.sql.ResultSet;
  */
 public class WMIDBUtil {
 
-    /** True when the host answers within five seconds. */
+    /** True when the host answers a ping (AppManagerPing, as DiscoveryUtil.pingTest). */
     public boolean pingTest(String host) {
-        try {
-            return InetAddress.getByName(host).isReachable(5000);
-        } catch (Exception e) {
-            return false;
-        }
+        return Boolean.valueOf(AppManagerPing.getExecPingProps(host, 0, "1").getProperty("result")).booleanValue();
     }
 
     /** One more than the highest value of the column, 1 for an empty table, -1 on failure. */

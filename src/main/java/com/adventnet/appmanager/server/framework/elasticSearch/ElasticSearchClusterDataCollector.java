@@ -1,14 +1,11 @@
 package com.adventnet.appmanager.server.framework.elasticSearch;
 
-import com.adventnet.appmanager.db.AMConnectionPool;
-import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.CustomDCInf;
+import com.adventnet.appmanager.util.DBUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -76,22 +73,8 @@ public class ElasticSearchClusterDataCollector implements CustomDCInf {
         return out.toString();
     }
 
-    /** True when a monitor of the type (AM_ARGS_typeid) already watches host and port. */
+    /** True when a monitor of the type already watches host and port (DBUtil.checkIfAlreadyExist). */
     public boolean checkIfAlreadyExist(String host, String port, int typeid) {
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        try {
-            ps = AMConnectionPool.getConnection().prepareStatement("select count(*) from AM_ARGS_" + typeid + " where lower(HostName)=lower(?) and Port=?");
-            ps.setString(1, host);
-            ps.setString(2, port);
-            rs = ps.executeQuery();
-            return rs.next() && rs.getInt(1) > 0;
-        } catch (Exception e) {
-            AMLog.debug("ElasticSearchClusterDataCollector : " + e.getMessage());
-            return false;
-        } finally {
-            AMConnectionPool.closeResultSet(rs);
-            AMConnectionPool.closePreparedStatement(ps);
-        }
+        return DBUtil.checkIfAlreadyExist(host, port, typeid);
     }
 }
