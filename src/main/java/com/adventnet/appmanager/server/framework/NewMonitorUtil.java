@@ -196,8 +196,7 @@ public class NewMonitorUtil {
     // ---- attributes ----
 
     public static int getNextTableId(String table, String column) {
-        String max = first("select max(" + column + ") from " + table);
-        return max == null ? 1 : Integer.parseInt(max.trim()) + 1;
+        return DBQueryUtil.getIncrementedID(column, table);
     }
 
     public static int getAttributeId() {
