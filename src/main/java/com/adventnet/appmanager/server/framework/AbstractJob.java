@@ -1,8 +1,7 @@
 package com.adventnet.appmanager.server.framework;
 
 /**
- * Base of the jobs run for one resource: keeps the resource id and a stop request that run() can
- * check with isStopped().
+ * Base of the jobs run for one resource: keeps the resource id and whether a stop was requested.
  */
 public abstract class AbstractJob implements Job {
     private int resourceID;
@@ -20,11 +19,7 @@ public abstract class AbstractJob implements Job {
         stopped = true;
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     public String toString() {
-        return getClass().getName() + "[" + resourceID + "]";
+        return getClass().getName() + "[" + resourceID + (stopped ? ", stopped]" : "]");
     }
 }
