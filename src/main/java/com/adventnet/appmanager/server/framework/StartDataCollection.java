@@ -5,6 +5,7 @@ import com.adventnet.appmanager.server.dao.UrlConfiguration;
 import com.adventnet.appmanager.server.dao.UrlConfigurationDao;
 import com.adventnet.appmanager.server.framework.datacollection.AMDataCollectionHandler;
 import com.adventnet.appmanager.server.framework.datacollection.UrlMonitor;
+import com.adventnet.appmanager.server.framework.datacollection.UrlSequence;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,9 +13,17 @@ import java.util.List;
 
 /**
  * Started by AMUrlMonitorProcess: schedules a UrlMonitor for every URL monitor (AM_URL row of an
- * AM_ManagedObject of type UrlMonitor), each polling first after one interval.
+ * AM_ManagedObject of type UrlMonitor) and every URL sequence (UrlSeq, its steps in
+ * AM_URLSequence), each polling first after one interval.
  */
 public class StartDataCollection implements Runnable {
+
+    private static UrlConfiguration load(String urlid) throws Exception {
+        UrlConfiguration conf = new UrlConfiguration();
+        conf.setURLID(Integer.parseInt(urlid.trim()));
+        UrlConfigurationDao.getUrlConfigurationDao().load(conf);
+        return conf;
+    }
 
     public void run() {
         try {
@@ -22,10 +31,7 @@ public class StartDataCollection implements Runnable {
                     "select AM_URL.URLID from AM_URL, AM_ManagedObject where AM_URL.URLID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE='UrlMonitor'");
             List configs = new ArrayList();
             for (int i = 0; i < rows.size(); i++) {
-                UrlConfiguration conf = new UrlConfiguration();
-                conf.setURLID(Integer.parseInt((String) ((ArrayList) rows.get(i)).get(0)));
-                UrlConfigurationDao.getUrlConfigurationDao().load(conf);
-                configs.add(conf);
+                configs.add(load((String) ((ArrayList) rows.get(i)).get(0)));
             }
             for (Iterator it = configs.iterator(); it.hasNext();) {
                 UrlConfiguration c = (UrlConfiguration) it.next();
@@ -42,7 +48,18 @@ public class StartDataCollection implements Runnable {
                 monitor.setClientCertName(c.getClientCertName());
                 monitor.setClientCertPassword(c.getClientCertPassword());
             }
-            AMLog.debug("StartDataCollection : scheduled " + configs.size() + " URL monitors");
+            ArrayList seqs = AMDataCollectionHandler.getInstance().getRows("select RESOURCEID from AM_ManagedObject where TYPE='UrlSeq'");
+            for (int i = 0; i < seqs.size(); i++) {
+                String seqid = (String) ((ArrayList) seqs.get(i)).get(0);
+                ArrayList stepRows = AMDataCollectionHandler.getInstance().getRows(
+                        "select URLID from AM_URLSequence where URLSEQID=" + Integer.parseInt(seqid.trim()) + " order by URLID");
+                List steps = new ArrayList();
+                for (int j = 0; j < stepRows.size(); j++) {
+                    steps.add(load((String) ((ArrayList) stepRows.get(j)).get(0)));
+                }
+                UrlSequence.startMonitoring(Integer.parseInt(seqid.trim()), steps);
+            }
+            AMLog.debug("StartDataCollection : scheduled " + configs.size() + " URL monitors and " + seqs.size() + " URL sequences");
         } catch (Exception e) {
             AMLog.fatal("StartDataCollection : cannot start the URL monitors", e);
         }

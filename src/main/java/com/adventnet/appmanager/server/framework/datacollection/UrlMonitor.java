@@ -76,7 +76,7 @@ public class UrlMonitor extends UrlConfiguration implements Runnable {
         }
     }
 
-    private void store(UrlData data) throws Exception {
+    static void store(UrlData data) throws Exception {
         long time = System.currentTimeMillis();
         try {
             time = Long.parseLong(data.getCollectionTime());
