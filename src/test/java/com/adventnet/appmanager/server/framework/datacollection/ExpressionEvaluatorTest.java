@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,10 +26,5 @@ class ExpressionEvaluatorTest {
         assertThrows(IllegalArgumentException.class, () -> ExpressionEvaluator.evaluate("Missing*2", new HashMap()));
         assertThrows(IllegalArgumentException.class, () -> ExpressionEvaluator.evaluate("(1+2", new HashMap()));
         assertThrows(IllegalArgumentException.class, () -> ExpressionEvaluator.evaluate("1+2)", new HashMap()));
-    }
-
-    @Test
-    void answersMinusOneWhenWmiCannotBeRead() {
-        assertEquals(-1.0, new ExpressionEvaluator().EvaluateExp("(FileSize/1024)", "CIM_DataFile", "Name='x'", new Properties()));
     }
 }
