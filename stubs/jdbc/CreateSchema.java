@@ -1,8 +1,7 @@
-// Stand-in for the framework's schema creator: runs the SQL statements of
-// <NMS_HOME>/conf/DatabaseSchema.conf (separated by ';', "--" and "#" lines are comments) on the
-// database named in <NMS_HOME>/conf/database_params.conf. A statement that fails, such as a
-// table that already exists, is reported and skipped; the start counts as fresh when a CREATE
-// TABLE succeeded.
+// Stand-in for the framework's schema creator jdbc.CreateSchema: runs the statements of
+// <NMS_HOME>/conf/DatabaseSchema.conf (ended by ';' at a line's end; "--" and "#" lines are
+// comments) over JDBC on the database of <NMS_HOME>/conf/database_params.conf. A table that
+// exists already is kept as it is, with its rows; the start counts as fresh when one was created.
 package jdbc;
 
 import com.adventnet.nms.util.DBParamsParser;
@@ -13,12 +12,20 @@ import java.io.File;
 import java.io.FileReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CreateSchema
 {
+    private static final Pattern TABLE = Pattern.compile("(?is)\\s*(CREATE\\s+TABLE|INSERT\\s+INTO)\\s+(\\w+).*");
+
     /** Arguments: "NMS_HOME" and the home folder. */
     public static void main(String[] args)
     {
@@ -34,25 +41,12 @@ public class CreateSchema
             Connection c = DriverManager.getConnection(params.getURL(), params.getUserName(), params.getPassword());
             try
             {
-                Statement st = c.createStatement();
-                ArrayList statements = readStatements(new File(conf, "DatabaseSchema.conf"));
-                for (int i = 0; i < statements.size(); i++)
+                int created = createTables(c, readStatements(new File(conf, "DatabaseSchema.conf")));
+                if (created > 0)
                 {
-                    String sql = (String) statements.get(i);
-                    try
-                    {
-                        st.execute(sql);
-                        if (sql.trim().toLowerCase().startsWith("create table"))
-                        {
-                            NmsUtil.setFreshStart(true);
-                        }
-                    }
-                    catch (SQLException e)
-                    {
-                        System.out.println("CreateSchema: " + e.getMessage().trim() + " : " + sql);
-                    }
+                    NmsUtil.setFreshStart(true);
                 }
-                st.close();
+                System.out.println("CreateSchema: " + created + " tables created in " + params.getURL());
             }
             finally
             {
@@ -65,6 +59,56 @@ public class CreateSchema
         }
     }
 
+    /**
+     * Runs the statements: a CREATE TABLE only where the table is missing, an INSERT INTO only
+     * into a table created here, any other statement always. A statement that fails is reported
+     * and skipped. Returns how many tables were created.
+     */
+    public static int createTables(Connection c, List statements) throws SQLException
+    {
+        Set existing = new HashSet();
+        ResultSet rs = c.getMetaData().getTables(null, null, "%", new String[] {"TABLE"});
+        while (rs.next())
+        {
+            existing.add(rs.getString("TABLE_NAME").toLowerCase());
+        }
+        rs.close();
+        Set created = new HashSet();
+        Statement st = c.createStatement();
+        try
+        {
+            for (int i = 0; i < statements.size(); i++)
+            {
+                String sql = (String) statements.get(i);
+                Matcher m = TABLE.matcher(sql);
+                boolean create = m.matches() && m.group(1).toUpperCase().startsWith("CREATE");
+                String table = m.matches() ? m.group(2).toLowerCase() : null;
+                if (table != null && (create ? existing.contains(table) : !created.contains(table)))
+                {
+                    continue;
+                }
+                try
+                {
+                    st.execute(sql);
+                    if (create)
+                    {
+                        created.add(table);
+                    }
+                }
+                catch (SQLException e)
+                {
+                    System.out.println("CreateSchema: " + e.getMessage().trim() + " : " + sql);
+                }
+            }
+        }
+        finally
+        {
+            st.close();
+        }
+        return created.size();
+    }
+
+    /** The statements of a schema file, each without its ending ';'. */
     static ArrayList readStatements(File file) throws Exception
     {
         ArrayList statements = new ArrayList();
