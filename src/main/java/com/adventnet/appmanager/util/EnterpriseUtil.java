@@ -26,11 +26,6 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpMethod;
-import org.apache.commons.httpclient.NameValuePair;
-import org.apache.commons.httpclient.methods.GetMethod;
-import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONArray;
 
 /**
@@ -501,35 +496,17 @@ public class EnterpriseUtil
     {
         try
         {
-            HttpClient client = new HttpClient();
-            if (timeout > 0)
-            {
-                client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
-                client.getHttpConnectionManager().getParams().setSoTimeout(timeout);
-            }
-            HttpMethod m;
+            URL u = new URL(url);
+            HTTPClient.HTTPConnection con = new HTTPClient.HTTPConnection(u.getProtocol(), u.getHost(), u.getPort() == -1 ? u.getDefaultPort() : u.getPort());
+            if (timeout > 0) con.setTimeout(timeout);
+            HTTPClient.NVPair[] formPairs = toPairs(form);
+            HTTPClient.NVPair[] headerPairs = toPairs(headers);
+            String file = u.getFile();
             if ("Get".equalsIgnoreCase(method))
             {
-                GetMethod get = new GetMethod(url);
-                if (form != null && !form.isEmpty()) get.setQueryString(toPairs(form));
-                m = get;
+                return new HTTPResponse(con.Get(file, formPairs, headerPairs));
             }
-            else
-            {
-                PostMethod post = new PostMethod(url);
-                if (form != null) post.addParameters(toPairs(form));
-                m = post;
-            }
-            if (headers != null)
-            {
-                for (Enumeration e = headers.propertyNames(); e.hasMoreElements();)
-                {
-                    String k = (String) e.nextElement();
-                    m.setRequestHeader(k, headers.getProperty(k));
-                }
-            }
-            client.executeMethod(m);
-            return new HTTPResponse(m);
+            return new HTTPResponse(con.Post(file, formPairs, headerPairs));
         }
         catch (Exception e)
         {
@@ -543,14 +520,15 @@ public class EnterpriseUtil
         return sendAsynchRequestToProbe(url, method, form, headers, (int) timeout);
     }
 
-    private static NameValuePair[] toPairs(Properties p)
+    private static HTTPClient.NVPair[] toPairs(Properties p)
     {
-        NameValuePair[] pairs = new NameValuePair[p.size()];
+        if (p == null) return new HTTPClient.NVPair[0];
+        HTTPClient.NVPair[] pairs = new HTTPClient.NVPair[p.size()];
         int i = 0;
         for (Enumeration e = p.propertyNames(); e.hasMoreElements();)
         {
             String k = (String) e.nextElement();
-            pairs[i++] = new NameValuePair(k, p.getProperty(k));
+            pairs[i++] = new HTTPClient.NVPair(k, p.getProperty(k));
         }
         return pairs;
     }
