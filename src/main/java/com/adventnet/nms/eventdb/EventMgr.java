@@ -148,8 +148,8 @@ public class EventMgr
         }
     }
 
-    /** The ids (as strings) of the events whose columns equal the given properties; startTime and endTime bound TTIME. */
-    public Vector getObjectNamesWithProps(Properties match) throws NmsStorageException
+    /** The ids (as strings) of the events whose columns equal the given properties; startTime and endTime bound TTIME. Null if they can't be read. */
+    public Vector getObjectNamesWithProps(Properties match)
     {
         StringBuffer sql = new StringBuffer("SELECT ID FROM Event WHERE 1=1");
         Vector values = new Vector();
@@ -200,7 +200,8 @@ public class EventMgr
         }
         catch (SQLException e)
         {
-            throw new NmsStorageException(e.getMessage(), e);
+            com.adventnet.appmanager.logging.AMLog.debug("EventMgr : events not read : " + e.getMessage());
+            return null;
         }
         return ids;
     }
@@ -209,7 +210,9 @@ public class EventMgr
     public Vector getObjects(String classname, Properties match) throws NmsStorageException
     {
         Vector events = new Vector();
-        for (Enumeration e = getObjectNamesWithProps(match).elements(); e.hasMoreElements();)
+        Vector ids = getObjectNamesWithProps(match);
+        if (ids == null) throw new NmsStorageException("Events can't be read", null);
+        for (Enumeration e = ids.elements(); e.hasMoreElements();)
         {
             Event ev = comapi.getObject((String) e.nextElement());
             if (ev != null) events.add(ev);
