@@ -131,7 +131,32 @@ public class AMCacheHandler
         }
     }
 
-    /** The critical, warning and info threshold values of an adaptive threshold profile. */
+    /** "1" when the adaptive profile's thresholds are per cent of the baseline (AM_ADAPTIVE_THRESHOLD.PERCENTAGE), else "0". */
+    private static String adaptivePercentage(int thresholdId)
+    {
+        try
+        {
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select PERCENTAGE from AM_ADAPTIVE_THRESHOLD where THRESHOLDID=?");
+            try
+            {
+                ps.setInt(1, thresholdId);
+                ResultSet rs = ps.executeQuery();
+                String p = rs.next() ? rs.getString(1) : null;
+                rs.close();
+                return p == null ? "0" : p;
+            }
+            finally
+            {
+                ps.close();
+            }
+        }
+        catch (Exception e)
+        {
+            return "0";
+        }
+    }
+
+    /** The critical, warning and info threshold values (and PERCENTAGE) of an adaptive threshold profile. */
     public static HashMap<String, String> getAdaptiveDetailsFromCache(Integer thresholdId)
     {
         HashMap<String, String> profile = thresholdProfiles.get(String.valueOf(thresholdId));
@@ -147,6 +172,7 @@ public class AMCacheHandler
             details.put("warning", profile.get("WARNINGTHRESHOLDVALUE"));
             details.put("info", profile.get("INFOTHRESHOLDVALUE"));
         }
+        details.put("PERCENTAGE", adaptivePercentage(thresholdId.intValue()));
         return details;
     }
 

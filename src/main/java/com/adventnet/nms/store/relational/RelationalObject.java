@@ -79,4 +79,10 @@ public abstract class RelationalObject
             }
         }
     }
+
+    /** A text value as it is stored: null is stored as the empty text. */
+    protected String db2str(String value)
+    {
+        return value == null ? "" : value;
+    }
 }
