@@ -1,7 +1,7 @@
-// Stand-in for the framework exception com.adventnet.management.transaction.TransactionException.
+// Stand-in for the framework exception com.adventnet.management.transaction.TransactionException (unchecked: the relational objects catch it around statements that declare none).
 package com.adventnet.management.transaction;
 
-public class TransactionException extends Exception
+public class TransactionException extends RuntimeException
 {
     public TransactionException()
     {

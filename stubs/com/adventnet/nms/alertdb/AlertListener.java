@@ -3,5 +3,5 @@ package com.adventnet.nms.alertdb;
 
 public interface AlertListener
 {
-    public void listenAlert(AlertActionInformer informer);
+    public void listenAlert(AlertActionInformer informer) throws java.rmi.RemoteException;
 }

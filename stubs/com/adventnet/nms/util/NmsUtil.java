@@ -41,7 +41,7 @@ public class NmsUtil
 
     /**
      * The named server API, kept after the first request: TopoAPI; AlertAPI, the fault manager's;
-     * EventAPI, the event manager's; ApplnDataCollectionAPI, an ApplnDataCollectionAPIImpl. Null
+     * EventAPI, the event manager's; ApplnDataCollectionAPI, the ApplnDataCollectionHandler. Null
      * while it is not available yet.
      */
     public static synchronized Object getAPI(String name)
@@ -69,7 +69,7 @@ public class NmsUtil
             }
             else if (name.equals("ApplnDataCollectionAPI"))
             {
-                api = Class.forName("com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPIImpl").getDeclaredConstructor().newInstance();
+                api = Class.forName("com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler").getMethod("getInstance").invoke(null);
             }
         }
         catch (Throwable t)

@@ -5,6 +5,7 @@ import com.adventnet.nms.util.NmsUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.text.MessageFormat;
@@ -127,25 +128,17 @@ public class FormatUtil
         return sb.toString();
     }
 
-    /** The contents of a text file, or "" if it can't be read. */
-    public static String getContentsAsString(String filePath)
+    /** The contents of a text file; the callers fall back to their default text on an IOException. */
+    public static String getContentsAsString(String filePath) throws IOException
     {
+        InputStream in = new FileInputStream(new File(filePath));
         try
         {
-            InputStream in = new FileInputStream(new File(filePath));
-            try
-            {
-                return new String(in.readAllBytes(), "UTF-8");
-            }
-            finally
-            {
-                in.close();
-            }
+            return new String(in.readAllBytes(), "UTF-8");
         }
-        catch (Exception e)
+        finally
         {
-            AMLog.debug("FormatUtil.getContentsAsString : " + filePath + " : " + e.getMessage());
-            return "";
+            in.close();
         }
     }
 

@@ -29,8 +29,8 @@ public class EventMgr
         {"helpURL", "HELPURL"}, {"webNMS", "WEBNMS"}, {"groupName", "GROUPNAME"}, {"ownerName", "OWNERNAME"}};
 
     private static EventMgr instance;
-    /** The alert manager of the fault module; null until the fault module sets it. */
-    public static FaultMgr fmgr;
+    /** The alert manager of the fault module, made with the event manager (NmsUtil.getAPI("AlertAPI") hands out its AlertAPI). */
+    public static FaultMgr fmgr = new FaultMgr();
 
     public boolean shutDownFlag = false;
     public EventObservable eventforwarder = new EventObservable();

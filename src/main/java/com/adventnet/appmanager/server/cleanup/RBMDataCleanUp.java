@@ -94,7 +94,7 @@ public class RBMDataCleanUp implements Runnable{
 		if(parentDir.exists() == false){
 			return;
 		}
-		File[] subdirs = parentDir.listFiles(DirectoryFileFilter.DIRECTORY);
+		File[] subdirs = parentDir.listFiles((java.io.FileFilter) DirectoryFileFilter.DIRECTORY);
 		
 		try{
 			for(File dir : subdirs){
@@ -102,7 +102,7 @@ public class RBMDataCleanUp implements Runnable{
 				if(dir.getName().equalsIgnoreCase("ScreenShots")){
 					continue;
 				}
-				File [] agentDirs = dir.listFiles(DirectoryFileFilter.DIRECTORY);
+				File [] agentDirs = dir.listFiles((java.io.FileFilter) DirectoryFileFilter.DIRECTORY);
 				
 				for(File agentDir : agentDirs){
 					File perfDir = new File(agentDir.getAbsolutePath()+File.separator+"Perf_Metrics");// NO I18N

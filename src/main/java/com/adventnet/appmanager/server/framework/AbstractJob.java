@@ -5,7 +5,8 @@ package com.adventnet.appmanager.server.framework;
  */
 public abstract class AbstractJob implements Job {
     private int resourceID;
-    private volatile boolean stopped = false;
+    /** Set by stopJob; the job's run returns at once when it is set. */
+    protected volatile boolean markedForStopping = false;
 
     public AbstractJob(int resourceID) {
         this.resourceID = resourceID;
@@ -16,10 +17,10 @@ public abstract class AbstractJob implements Job {
     }
 
     public void stopJob() {
-        stopped = true;
+        markedForStopping = true;
     }
 
     public String toString() {
-        return getClass().getName() + "[" + resourceID + (stopped ? ", stopped]" : "]");
+        return getClass().getName() + "[" + resourceID + (markedForStopping ? ", stopped]" : "]");
     }
 }

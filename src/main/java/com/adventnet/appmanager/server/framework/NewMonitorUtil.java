@@ -9,6 +9,7 @@ import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
 import com.adventnet.appmanager.server.framework.comm.CommDBUtil;
 import com.adventnet.appmanager.server.framework.querymonitor.QueryUtil;
+import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.MGUtil;
 
@@ -471,8 +472,10 @@ public class NewMonitorUtil {
         update("insert into AM_ARGS_" + typeid + " (" + cols + ") values (" + marks + ")", params.toArray());
     }
 
-    public static void insertChildArgument(int typeid, String childType, int childId, Properties values) {
-        new NewMonitorUtil().insertArgumentsforResource(getArgsforConfMon(childType), childId, getBaseId(childType), values, false);
+    public static void insertChildArgument(int typeid, String childType, int childId, Map<String, String> values) {
+        Properties props = new Properties();
+        props.putAll(values);
+        new NewMonitorUtil().insertArgumentsforResource(getArgsforConfMon(childType), childId, getBaseId(childType), props, false);
     }
 
     /** Stores the child's attribute values (attribute id to value) as its configuration data. */
@@ -485,22 +488,28 @@ public class NewMonitorUtil {
         insertConfigurationDetails(map, Integer.parseInt(childId.trim()), System.currentTimeMillis(), false);
     }
 
-    public static void insertParentChildMapper(List parentChildNames, Properties nameVsResourceID) {
-        for (Iterator it = parentChildNames.iterator(); it.hasNext();) {
-            String[] pair = String.valueOf(it.next()).split(",");
-            String parent = nameVsResourceID.getProperty(pair[0].trim(), pair[0].trim());
-            String child = pair.length > 1 ? nameVsResourceID.getProperty(pair[1].trim(), pair[1].trim()) : null;
-            if (child != null) {
-                insertParentChild(Integer.parseInt(parent), Integer.parseInt(child));
+    /** Links each parent group (key) to its children (the "Name" of each map), names resolved through nameVsResourceID. */
+    public static void insertParentChildMapper(Map<String, ArrayList<HashMap<String, String>>> parentVsChildren, Properties nameVsResourceID) {
+        for (Map.Entry<String, ArrayList<HashMap<String, String>>> e : parentVsChildren.entrySet()) {
+            String parent = nameVsResourceID.getProperty(e.getKey());
+            for (HashMap<String, String> child : e.getValue()) {
+                String childId = nameVsResourceID.getProperty(child.get("Name"));
+                if (parent != null && childId != null) {
+                    insertParentChild(Integer.parseInt(parent), Integer.parseInt(childId));
+                }
             }
         }
     }
 
-    public static void deleteAssociatedMonitorList(List parentChildIds) {
-        for (Iterator it = parentChildIds.iterator(); it.hasNext();) {
-            String[] pair = String.valueOf(it.next()).split(",");
-            if (pair.length > 1) {
-                update("delete from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?", Integer.valueOf(pair[0].trim()), Integer.valueOf(pair[1].trim()));
+    /** Unlinks each parent group (key, a resource name) from its children (the "Name" of each map). */
+    public static void deleteAssociatedMonitorList(Map<String, ArrayList<HashMap<String, String>>> parentVsChildren) {
+        for (Map.Entry<String, ArrayList<HashMap<String, String>>> e : parentVsChildren.entrySet()) {
+            String parent = Constants.getResourceID(e.getKey());
+            for (HashMap<String, String> child : e.getValue()) {
+                String childId = Constants.getResourceID(child.get("Name"));
+                if (parent != null && childId != null) {
+                    update("delete from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?", Integer.valueOf(parent.trim()), Integer.valueOf(childId.trim()));
+                }
             }
         }
     }

@@ -14,11 +14,17 @@ import java.util.StringTokenizer;
 
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.extranet.utils.server.NmsWrapperUtil;
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.DBParamsParser;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
 
 public class Nmsstarter {
     /** The process list, relative to the home folder: one process a line, its class name then its arguments. */
     public static final String PROCESS_FILE = "conf" + File.separator + "NMSProcessBE.conf";
+    /** The database settings the framework's relational store (NmsUtil.relapi) connects with. */
+    public static final String DB_PARAMS_FILE = "conf" + File.separator + "database_params.conf";
 
     private static final List processes = new ArrayList();
     private static final Object stopLock = new Object();
@@ -33,14 +39,19 @@ public class Nmsstarter {
         for (int i = 1; args != null && i + 1 < args.length; i += 2) {
             System.setProperty(args[i], args[i + 1]);
         }
+        // The framework's relational store, which AMConnectionPool draws its connections from.
+        DBParamsParser params = DBParamsParser.getInstance(new File(home, DB_PARAMS_FILE));
+        NmsUtil.relapi = new RelationalAPI(params.getDriverName(), params.getURL(), params.getUserName(), params.getPassword());
         // Every process schedules its periodic work on the "main" scheduler.
-        Scheduler.createScheduler("main").start();
+        NmsUtil.scheduler = Scheduler.createScheduler("main");
+        NmsUtil.scheduler.start();
         Runtime.getRuntime().addShutdownHook(new Thread("NmsstarterShutdown") {
             public void run() {
                 stopProcesses();
             }
         });
         startProcesses(new File(home, PROCESS_FILE));
+        NmsWrapperUtil.modulesStarted = true;
         Thread keeper = new Thread("NmsstarterKeeper") {
             public void run() {
                 synchronized (stopLock) {

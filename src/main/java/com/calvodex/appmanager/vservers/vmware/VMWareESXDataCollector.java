@@ -3,6 +3,7 @@ package com.calvodex.appmanager.vservers.vmware;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.adventnet.appmanager.logging.AMLog;
 import com.calvodex.appmanager.vservers.util.VICounterInfo;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.ObjectContent;
@@ -15,8 +16,8 @@ import com.vmware.vim25.VimPortType;
 /** Performance counter catalogue of a vSphere host. */
 public class VMWareESXDataCollector {
 
-    /** The performance manager's counters, each under its id (as text) and its group.name.rollup name. */
-    public static Map getPerfCounters(VimPortType vimService, ManagedObjectReference propCollector, ManagedObjectReference perfManager) throws Exception {
+    /** The performance manager's counters, each under its id (as text) and its group.name.rollup name; empty when they can't be read. */
+    public static Map getPerfCounters(VimPortType vimService, ManagedObjectReference propCollector, ManagedObjectReference perfManager) {
         PropertySpec ps = new PropertySpec();
         ps.setType("PerformanceManager");
         ps.setPathSet(new String[]{"perfCounter"});
@@ -26,7 +27,13 @@ public class VMWareESXDataCollector {
         spec.setPropSet(new PropertySpec[]{ps});
         spec.setObjectSet(new ObjectSpec[]{os});
         Map counters = new HashMap();
-        ObjectContent[] oc = vimService.retrieveProperties(propCollector, new PropertyFilterSpec[]{spec});
+        ObjectContent[] oc;
+        try {
+            oc = vimService.retrieveProperties(propCollector, new PropertyFilterSpec[]{spec});
+        } catch (Exception e) {
+            AMLog.debug("VMWareESXDataCollector : cannot read the performance counters : " + e.getMessage());
+            return counters;
+        }
         if (oc == null || oc.length == 0 || oc[0].getPropSet() == null) {
             return counters;
         }

@@ -95,6 +95,11 @@ public abstract class AMDataCollector {
         return -1;
     }
 
+    /** The rows of one poll, before the JMS and SAF rows; logged, as this build maps no WebLogic row to a threshold attribute. */
+    protected void processForThreshold(ApplnData[] rows, AMAdvancedResourceConfig config, long dcTime) {
+        AMLog.debug("AMDataCollector : " + (rows == null ? 0 : rows.length) + " rows for " + config.getResourceID());
+    }
+
     /** JMS server rows collected for the resource; logged, as this build stores no JMS tables. */
     protected void insertAndProcessThresholdforJMS(List rows, int resourceid, long dcTime, int pollInterval) {
         AMLog.debug("AMDataCollector : " + (rows == null ? 0 : rows.size()) + " JMS server rows for " + resourceid);

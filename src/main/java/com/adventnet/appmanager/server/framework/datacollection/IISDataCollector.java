@@ -92,7 +92,7 @@ public class IISDataCollector implements ApplnDataCollectionInf {
          	int timeOut = Constants.socketTimeOut;
              try {
 					boolean available=false;
-					String sslenabled = ("true".equalsIgnoreCase(ApacheDataCollector.getsslstatus(resID)))+""; // NO I18N
+					String sslenabled = ("true".equalsIgnoreCase(DBUtil.getsslstatus(resID)))+""; // NO I18N
 					DiscoveryInfo discInfo = new DiscoveryInfo();
 			       			discInfo.setTargetAddress(target);
                             discInfo.setPortNo(portNo);
