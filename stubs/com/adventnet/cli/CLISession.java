@@ -229,6 +229,8 @@ public class CLISession
 		}
 		String prompt = msg.getCLIPrompt() != null ? msg.getCLIPrompt() : options.getPrompt();
 		String command = msg.getData() == null ? "" : msg.getData();
+		// Output left over from an earlier command that timed out is dropped.
+		while (in.available() > 0 && in.read(new byte[in.available()]) > 0) { }
 		write(command + (telnet != null ? "\r\n" : "\n"));
 		String output = readUntil(prompt, null, msg.getRequestTimeout());
 		lastUsed = System.currentTimeMillis();
