@@ -2,6 +2,7 @@ package com.adventnet.appmanager.server.startup;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,11 +10,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.adventnet.management.scheduler.Scheduler;
+import com.adventnet.nms.extranet.utils.server.NmsWrapperUtil;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
 
 class NmsstarterTest {
@@ -56,15 +59,17 @@ class NmsstarterTest {
     }
 
     @Test
-    void startsListedProcessesTogetherWithTheirArgumentsAndStopsThem(@TempDir Path home) throws Exception {
+    void wiresTheFrameworkStartsListedProcessesTogetherWithTheirArgumentsAndStopsThem(@TempDir Path home) throws Exception {
         File list = home.resolve(Nmsstarter.PROCESS_FILE).toFile();
         list.getParentFile().mkdirs();
         Files.writeString(list.toPath(), "# processes\n\n" + Waiting.class.getName() + "\nno.such.Process\n" + Flagging.class.getName() + "  1 two\n");
+        Files.writeString(home.resolve(Nmsstarter.DB_PARAMS_FILE), "url jdbc:postgresql://127.0.0.1:5432/amdb AppModules\nusername amuser AppModules\n");
 
-        List started = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> Nmsstarter.startProcesses(list));
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> Nmsstarter.main(new String[] {home.toString()}));
 
-        assertEquals(2, started.size());
-        assertTrue(((RunProcessInterface) started.get(0)).isInitialized());
+        assertEquals("jdbc:postgresql://127.0.0.1:5432/amdb", NmsUtil.relapi.url);
+        assertSame(Scheduler.getScheduler("main"), NmsUtil.scheduler);
+        assertTrue(NmsWrapperUtil.modulesStarted);
         assertArrayEquals(new String[] {"1", "two"}, Flagging.args);
         Nmsstarter.stopProcesses();
         assertTrue(Waiting.shutDown);
