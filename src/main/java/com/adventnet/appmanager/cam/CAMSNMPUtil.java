@@ -7,7 +7,7 @@ import java.util.Properties;
 /**
  * SNMP helpers of the custom application monitors: an SnmpTarget for a host from its settings
  * (HOST, SNMPPORT, SNMPVERSION v1 / v2c / v3, SNMPCOMMUNITY, SNMPUserName, contextName,
- * TIMEOUT in seconds).
+ * TIMEOUT in seconds); versions numbered as the framework does: 0 v1, 1 v2c, 3 v3.
  */
 public class CAMSNMPUtil
 {
@@ -20,13 +20,13 @@ public class CAMSNMPUtil
         String version = host.getProperty("SNMPVERSION", "v1").trim().toLowerCase();
         if (version.equals("v3"))
         {
-            target.setSnmpVersion(SnmpTarget.VERSION3);
+            target.setSnmpVersion(3);
             target.setPrincipal(host.getProperty("SNMPUserName"));
             if (host.getProperty("contextName") != null) target.setContextName(host.getProperty("contextName"));
         }
         else
         {
-            target.setSnmpVersion(version.equals("v2c") || version.equals("v2") ? SnmpTarget.VERSION2C : SnmpTarget.VERSION1);
+            target.setSnmpVersion(version.equals("v2c") || version.equals("v2") ? 1 : 0);
             target.setCommunity(host.getProperty("SNMPCOMMUNITY", "public"));
         }
         return target;

@@ -461,7 +461,7 @@ public class AzureResourcesDataCollector implements CustomDCInf, DiscoveryInterf
 											// premium table. They get no child resource row.
 											// Standard_ZRS accounts are counted as standard but
 											// also get no row.
-											String accounttype = sa.skuType().name().toString();
+											String accounttype = sa.sku().name().toString();
 											if(accounttype.contains("Premium"))
 											{
 												premiumstorage++;

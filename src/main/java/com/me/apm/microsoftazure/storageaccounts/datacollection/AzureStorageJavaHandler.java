@@ -133,7 +133,7 @@ public class AzureStorageJavaHandler implements AzureStorageDCHandlerInf{
                 storageData.append("StorageProvisioningState="+ sa.provisioningState()+"\n");
                 // The SKU name is compared case-insensitively below, so the casing the SDK returns
                 // does not matter.
-                String replType = sa.skuType().name().toString();
+                String replType = sa.sku().name().toString();
                 // The secondary status key is written only for the geo-redundant SKUs, which have
                 // a secondary location. For every other SKU the key is absent, not empty.
                 if(replType.equalsIgnoreCase("Standard_RAGRS") || replType.equalsIgnoreCase("Standard_GRS"))
