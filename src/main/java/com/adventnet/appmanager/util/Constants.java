@@ -36,6 +36,7 @@ public class Constants
     public static boolean trackQuery = false;
     public static boolean isDBRefreshEnabled = false;
     public static boolean isConfigAttOnValChange = false;
+    /** Set by MonitorsAdder once the conf monitor types are set up; StartData_Collection waits for it. */
     public static boolean confMonitorsSetupOver = false;
     public static boolean isConfMonitorsAddedInResourceType = false;
     public static boolean doConcurrentUserResourceUpdate = false;

@@ -175,6 +175,7 @@ public class MonitorsAdder implements RunProcessInterface
        }catch(Exception e) {
     	   e.printStackTrace();
        }
+       Constants.confMonitorsSetupOver = true;
     }	
 
     public boolean isInitialized(){
