@@ -1,0 +1,29 @@
+package com.adventnet.appmanager;
+
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.DBParamsParser;
+import com.adventnet.nms.util.NmsUtil;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import jdbc.CreateSchema;
+
+/** Points the program at the test database as StartServer and Nmsstarter do: home's schema, user.dir and NmsUtil.relapi. */
+public final class TestDatabase {
+    private static final File HOME = new File("home" + File.separator + "working").getAbsoluteFile();
+
+    private TestDatabase() {
+    }
+
+    public static synchronized Connection connect() throws Exception {
+        DBParamsParser params = DBParamsParser.getInstance(new File(HOME, "conf" + File.separator + "database_params.conf"));
+        if (NmsUtil.relapi == null) {
+            CreateSchema.main(new String[] {"NMS_HOME", HOME.getPath()});
+            System.setProperty("user.dir", HOME.getPath());
+            NmsUtil.relapi = new RelationalAPI(params.getDriverName(), params.getURL(), params.getUserName(), params.getPassword());
+        }
+        return DriverManager.getConnection(params.getURL(), params.getUserName(), params.getPassword());
+    }
+}
