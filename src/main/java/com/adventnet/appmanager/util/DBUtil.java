@@ -2862,18 +2862,20 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
             ResultSetMetaData metaData = rs.getMetaData();
             int columnCount = metaData.getColumnCount();
             for(int i = 1;i<=columnCount;i++){
+                // PostgreSQL folds unquoted names to lower case; callers read them as the queries write them, in upper case.
+                String columnName = DBQueryUtil.isPgsql() ? metaData.getColumnName(i).toUpperCase() : metaData.getColumnName(i);
                 if(!excludes.contains(rs.getString(i))) {
                     if(DBUtil.isNumericColumn(metaData.getColumnType(i)) && formatValue == 1){
 						String value=rs.getString(i);
 						if(value!=null) {
-                        	toReturn.put(metaData.getColumnName(i), twoDecPer.format(Double.parseDouble(value)));
+                        	toReturn.put(columnName, twoDecPer.format(Double.parseDouble(value)));
 						}else{
-                        	toReturn.put(metaData.getColumnName(i), value);
+                        	toReturn.put(columnName, value);
 						}
-                    } else if(!attrNames.isEmpty() && attrNames.contains(metaData.getColumnName(i))) {
-                        toReturn.put(metaData.getColumnName(i), FormatUtil.getString(rs.getString(i)));
+                    } else if(!attrNames.isEmpty() && attrNames.contains(columnName)) {
+                        toReturn.put(columnName, FormatUtil.getString(rs.getString(i)));
                     } else {
-                        toReturn.put(metaData.getColumnName(i), rs.getString(i));
+                        toReturn.put(columnName, rs.getString(i));
                     }
                 }
             }
