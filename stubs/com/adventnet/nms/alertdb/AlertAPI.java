@@ -26,6 +26,8 @@ public class AlertAPI
         if (!listeners.contains(listener))
         {
             listeners.addElement(listener);
+            // the event module raises and updates the alerts, so it tells the listener of those
+            com.adventnet.nms.eventdb.EventMgr.getInstance().addAlertListener(listener);
         }
         return true;
     }

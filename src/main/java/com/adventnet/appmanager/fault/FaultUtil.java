@@ -107,10 +107,10 @@ public class FaultUtil
         addEvent(event);
     }
 
-    /** The group of an event: the monitor type that raised it. */
+    /** The group of an event, as AMAlertListener reads it: "AppManager" for a monitor, "AppManager_Component" for a child resource. */
     public static String getEventGroup(String resourceType, int constant)
     {
-        return resourceType == null ? "AppManager" : resourceType;
+        return resourceType == null || isMonitorLevelResource(resourceType) ? "AppManager" : "AppManager_Component";
     }
 
     /** The SEVERITY and MESSAGE of the entity's last event; empty if it has none. */

@@ -2,6 +2,7 @@ package com.adventnet.nms.eventdb;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.fault.AMEventRelationHandler;
+import com.adventnet.nms.alertdb.AlertListener;
 import com.adventnet.nms.alertdb.FaultMgr;
 import com.adventnet.nms.store.NmsStorageException;
 
@@ -53,6 +54,16 @@ public class EventMgr
             instance = new EventMgr();
         }
         return instance;
+    }
+
+    /** Hands an AlertListener registered with the AlertAPI to the relation handler that raises and updates the alerts. */
+    public synchronized void addAlertListener(AlertListener listener)
+    {
+        if (relation == null)
+        {
+            relation = new AMEventRelationHandler();
+        }
+        relation.regiesterAlertListener(listener);
     }
 
     /** The EventAPI of this manager (EventAPIImpl), made on first use. */
