@@ -111,9 +111,10 @@ public class CLISession {
 	private void openSsh(SshProtocolOptionsImpl ssh) throws LoginException, ConnectException, IOException {
 		try {
 			JSch jsch = new JSch();
-			if (ssh.getPrivateKeyData() != null) {
+			byte[] key = ssh.getPrivateKeyData();
+			if (key != null) {
 				byte[] passphrase = ssh.getPassphrase() == null ? null : ssh.getPassphrase().getBytes(StandardCharsets.UTF_8);
-				jsch.addIdentity(ssh.getLoginName(), ssh.getPrivateKeyData(), null, passphrase);
+				jsch.addIdentity(ssh.getLoginName(), key, null, passphrase);
 			}
 			sshSession = jsch.getSession(ssh.getLoginName(), ssh.getRemoteHost(), ssh.getRemotePort());
 			if (ssh.getPassword() != null) {

@@ -6,6 +6,7 @@ import com.adventnet.cli.transport.CLIProtocolOptions;
 
 public class SshProtocolOptionsImpl extends CLIProtocolOptions {
 	private byte[] privateKeyData;
+	private java.io.File privateKeyFile;
 	private String passphrase;
 	private String loginPrefix;
 	private String preferredSshKex;
@@ -16,7 +17,11 @@ public class SshProtocolOptionsImpl extends CLIProtocolOptions {
 	}
 
 	public void setPrivateKeyData(byte[] privateKeyData) { this.privateKeyData = privateKeyData; }
-	public byte[] getPrivateKeyData() { return privateKeyData; }
+	/** The key given as data, else the key read from the key file, else null. */
+	public byte[] getPrivateKeyData() throws java.io.IOException {
+		return privateKeyData != null || privateKeyFile == null ? privateKeyData : java.nio.file.Files.readAllBytes(privateKeyFile.toPath());
+	}
+	public void setPrivateKeyFile(java.io.File file) { this.privateKeyFile = file; }
 	public void setPassphrase(String passphrase) { this.passphrase = passphrase; }
 	public String getPassphrase() { return passphrase; }
 	public void setLoginPrefix(String loginPrefix) { this.loginPrefix = loginPrefix; }
