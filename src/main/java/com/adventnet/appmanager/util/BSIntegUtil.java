@@ -13,14 +13,14 @@ import java.sql.ResultSet;
  */
 public class BSIntegUtil
 {
-    private static String queryOne(String sql, String value)
+    private static String queryOne(String sql, Object value)
     {
         try
         {
             PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement(sql);
             try
             {
-                ps.setString(1, value);
+                ps.setObject(1, value);
                 ResultSet rs = ps.executeQuery();
                 String v = rs.next() ? rs.getString(1) : null;
                 rs.close();
@@ -98,10 +98,10 @@ public class BSIntegUtil
         String id = mgId;
         for (int depth = 0; id != null && depth < 50; depth++)
         {
-            String name = queryOne("select DISPLAYNAME from AM_ManagedObject where RESOURCEID=" + Integer.parseInt(id.trim()) + " and RESOURCENAME<>?", "");
+            String name = queryOne("select DISPLAYNAME from AM_ManagedObject where RESOURCEID=?", Integer.valueOf(id.trim()));
             if (name == null) break;
             path.insert(0, path.length() == 0 ? name : name + "/");
-            id = queryOne("select PARENTID from AM_PARENTCHILDMAPPER, AM_ManagedObject where CHILDID=" + Integer.parseInt(id.trim()) + " and AM_ManagedObject.RESOURCEID=PARENTID and AM_ManagedObject.TYPE=?", "HAI");
+            id = queryOne("select PARENTID from AM_PARENTCHILDMAPPER, AM_ManagedObject where CHILDID=? and AM_ManagedObject.RESOURCEID=PARENTID and AM_ManagedObject.TYPE='HAI'", Integer.valueOf(id.trim()));
         }
         return path.toString();
     }

@@ -560,7 +560,12 @@ public class Constants
         Properties p = new Properties();
         try
         {
-            ResultSet rs = AMConnectionPool.executeQueryStmt("select RESOURCETYPE, IMAGEPATH from AM_ManagedResourceType where RESOURCEGROUP in (" + groups + ")");
+            String[] names = groups.split(",");
+            StringBuffer marks = new StringBuffer();
+            for (int i = 0; i < names.length; i++) marks.append(i == 0 ? "?" : ",?");
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select RESOURCETYPE, IMAGEPATH from AM_ManagedResourceType where RESOURCEGROUP in (" + marks + ")");
+            for (int i = 0; i < names.length; i++) ps.setString(i + 1, names[i].trim().replace("'", ""));
+            ResultSet rs = ps.executeQuery();
             try
             {
                 while (rs.next())

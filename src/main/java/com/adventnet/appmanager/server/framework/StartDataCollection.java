@@ -49,13 +49,15 @@ public class StartDataCollection implements Runnable {
                 monitor.setClientCertPassword(c.getClientCertPassword());
             }
             ArrayList seqs = AMDataCollectionHandler.getInstance().getRows("select RESOURCEID from AM_ManagedObject where TYPE='UrlSeq'");
+            ArrayList stepRows = AMDataCollectionHandler.getInstance().getRows("select URLSEQID, URLID from AM_URLSequence order by URLID");
             for (int i = 0; i < seqs.size(); i++) {
                 String seqid = (String) ((ArrayList) seqs.get(i)).get(0);
-                ArrayList stepRows = AMDataCollectionHandler.getInstance().getRows(
-                        "select URLID from AM_URLSequence where URLSEQID=" + Integer.parseInt(seqid.trim()) + " order by URLID");
                 List steps = new ArrayList();
                 for (int j = 0; j < stepRows.size(); j++) {
-                    steps.add(load((String) ((ArrayList) stepRows.get(j)).get(0)));
+                    ArrayList step = (ArrayList) stepRows.get(j);
+                    if (seqid.trim().equals(String.valueOf(step.get(0)).trim())) {
+                        steps.add(load((String) step.get(1)));
+                    }
                 }
                 UrlSequence.startMonitoring(Integer.parseInt(seqid.trim()), steps);
             }
