@@ -10,8 +10,4 @@ public class APMInsightCacheAPI {
     public static void init(InsightCacheForAPM insightCache) {
         cache = insightCache;
     }
-
-    public static InsightCacheForAPM getCache() {
-        return cache;
-    }
 }

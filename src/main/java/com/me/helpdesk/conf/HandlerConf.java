@@ -16,10 +16,6 @@ public class HandlerConf {
 		this.properties = properties;
 	}
 
-	public String getHandlerClass() {
-		return handlerClass;
-	}
-
 	public Properties getProperties() {
 		return properties;
 	}

@@ -17,10 +17,6 @@ public abstract class Adapter {
         this.txnOpt = option;
     }
 
-    public TransactionOption getTxnOpt() {
-        return txnOpt;
-    }
-
     public TransactionHandler getTransactionHandler() {
         return handler;
     }

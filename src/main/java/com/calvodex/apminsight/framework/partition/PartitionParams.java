@@ -24,7 +24,4 @@ public class PartitionParams {
         return dataType;
     }
 
-    public long getPeriodMillis() {
-        return periodMillis;
-    }
 }

@@ -8,8 +8,4 @@ public class DataProcessorAPI {
     public static void init(DataProcessor dataProcessor) {
         processor = dataProcessor;
     }
-
-    public static DataProcessor getDataProcessor() {
-        return processor;
-    }
 }

@@ -8,8 +8,4 @@ public class ApmInsightAgentManagerAPI {
     public static void init(BasicAPMInsightMOManager moManager) {
         manager = moManager;
     }
-
-    public static BasicAPMInsightMOManager getManager() {
-        return manager;
-    }
 }

@@ -20,10 +20,6 @@ public abstract class AbstractHelpDeskHandler implements Mediator {
 		this.hdFactory = hdFactory;
 	}
 
-	public HandlerConf getHandlerConf() {
-		return handlerConf;
-	}
-
 	public synchronized HelpDesk getHelpDesk() {
 		if (helpDesk == null) {
 			helpDesk = hdFactory != null ? hdFactory.createHelpDesk(this) : new RestHelpDesk(this);
