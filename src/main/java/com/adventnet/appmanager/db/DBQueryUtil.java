@@ -55,7 +55,8 @@ public class DBQueryUtil
     }
 
     public static String encode(String value) { return AES_ENCRYPT(value, key()); }
-    public static String encodetoBytes(String value) { return AES_ENCRYPT(value, key()); }
+    /** The value may be bound as bytes (setBytes): on PostgreSQL it is read as UTF-8 text before it is encrypted. */
+    public static String encodetoBytes(String value) { return AES_ENCRYPT(isPgsql() ? "convert_from(CAST(" + value + " AS bytea),'UTF8')" : value, key()); }
 
     /** As encodetoBytes; with adminKey the admin server's key (Constants.encodeKEYADMIN) is used. */
     public static String encodetoBytes(String value, boolean adminKey)

@@ -18,7 +18,7 @@ public class UrlConfiguration {
     private String customHeaders;
     private boolean caseSensitive;
     private boolean regEx;
-    private String userAgent;
+    private String userAgent = "";
     private String payloadType;
     private String sslVersion;
     private boolean clientCertEnabled;

@@ -85,13 +85,10 @@ public class UrlMonitor extends UrlConfiguration implements Runnable {
         PreparedStatement ps = null;
         try {
             ps = AMConnectionPool.getConnection().prepareStatement(
-                    "insert into AM_URLData (URLID,AVAILABILITY,RESPONSETIME,COLLECTIONTIME,RESPONSECODE,CONTENTLENGTH) values (?,?,?,?,?,?)");
+                    "insert into AM_URLData (URLID,COLLECTIONTIME,CONTENTLENGTH) values (?,?,?)");
             ps.setInt(1, data.getUrlid());
-            ps.setInt(2, data.getAvailable());
-            ps.setInt(3, data.getResponseTime());
-            ps.setLong(4, time);
-            ps.setInt(5, data.getResponseCode());
-            ps.setLong(6, data.getLength());
+            ps.setLong(2, time);
+            ps.setLong(3, data.getLength());
             ps.executeUpdate();
         } finally {
             AMConnectionPool.closePreparedStatement(ps);

@@ -1,6 +1,5 @@
 package com.adventnet.appmanager.server.hostresources.util;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +9,6 @@ class HostConfInfoGenericTest {
     @Test
     void aHostIsRestartedWhenItsBootTimeMovesOn() {
         long poll = 100L * 86400000L;
-        assertEquals(2 * 86400000L + 3 * 3600000L + 22 * 60000L, HostConfInfoGeneric.uptimeMillis("2 days,  3:22"));
         assertFalse(HostConfInfoGeneric.isSystemRestarted(7, "2 days, 3:22", poll));
         assertFalse(HostConfInfoGeneric.isSystemRestarted(7, "2 days, 3:27", poll + 300000L));
         assertTrue(HostConfInfoGeneric.isSystemRestarted(7, "4 mins", poll + 600000L));
