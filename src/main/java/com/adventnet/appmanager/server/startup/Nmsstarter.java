@@ -106,7 +106,7 @@ public class Nmsstarter {
             final String[] procArgs = (String[]) Arrays.copyOfRange(entry, 1, entry.length);
             final RunProcessInterface process;
             try {
-                process = (RunProcessInterface) Class.forName(entry[0]).newInstance();
+                process = newProcess(Class.forName(entry[0]));
             } catch (Throwable t) {
                 AMLog.fatal("Nmsstarter : Could not create the process " + entry[0], t);
                 continue;
@@ -149,6 +149,15 @@ public class Nmsstarter {
             }
         }
         return started;
+    }
+
+    /** Creates a process by its public constructor, or through its public static getInstance() where it is a singleton. */
+    static RunProcessInterface newProcess(Class processClass) throws Exception {
+        try {
+            return (RunProcessInterface) processClass.getConstructor().newInstance();
+        } catch (NoSuchMethodException e) {
+            return (RunProcessInterface) processClass.getMethod("getInstance").invoke(null);
+        }
     }
 
     /** Shuts every started process down, the last started first, and lets the server end. */
