@@ -215,7 +215,7 @@ public class ConfMonitorUtil {
         } catch (Exception e) {
             AMLog.debug("ConfMonitorUtil : could not list the tables of " + prefix + " : " + e.getMessage());
         } finally {
-            close(rs, null);
+            AMConnectionPool.closeResultSet(rs);
         }
         return tables;
     }
@@ -277,7 +277,8 @@ public class ConfMonitorUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            close(rs, ps);
+            AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
         }
         return ids;
     }
@@ -308,7 +309,7 @@ public class ConfMonitorUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            close(null, ps);
+            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 
@@ -368,7 +369,8 @@ public class ConfMonitorUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            close(rs, ps);
+            AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
         }
         return cache;
     }
@@ -396,7 +398,8 @@ public class ConfMonitorUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                close(rs, ps);
+                AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
             }
             return details;
         }
@@ -457,20 +460,9 @@ public class ConfMonitorUtil {
             AMLog.debug("ConfMonitorUtil : " + query + " : " + e.getMessage());
             return null;
         } finally {
-            close(rs, ps);
+            AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 
-    private static void close(ResultSet rs, PreparedStatement ps) {
-        try {
-            if (rs != null) {
-                rs.close();
-            }
-            if (ps != null) {
-                ps.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
 }

@@ -211,7 +211,8 @@ public class ADMUtil {
         } catch (Exception e) {
             AMLog.logDiscoveryInfo("ADMUtil : ports of " + hostResourceId + " not read : " + e.getMessage());
         } finally {
-            close(rs, ps);
+            AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
         }
         return ports;
     }
@@ -265,7 +266,8 @@ public class ADMUtil {
         } catch (Exception e) {
             return -1;
         } finally {
-            close(rs, ps);
+            AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 
@@ -330,20 +332,9 @@ public class ADMUtil {
         } catch (Exception e) {
             AMLog.logDiscoveryInfo("ADMUtil : applications of " + discoveryName + " not grouped : " + e.getMessage());
         } finally {
-            close(rs, ps);
+            AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 
-    private static void close(ResultSet rs, PreparedStatement ps) {
-        try {
-            if (rs != null) {
-                rs.close();
-            }
-            if (ps != null) {
-                ps.close();
-            }
-        } catch (Exception e) {
-            // nothing left to release
-        }
-    }
 }
