@@ -1,6 +1,6 @@
 /* Starts the server's processes: reads the process list conf/NMSProcessBE.conf under the home folder, creates each
- * RunProcessInterface by class name, runs its callMain on its own thread, waits for it to initialize, and shuts all
- * of them down when the server stops. */
+ * RunProcessInterface by class name, runs its callMain on its own thread, waits for it to initialize, then starts the
+ * self-monitoring diagnostics, and shuts all the processes down when the server stops. */
 package com.adventnet.appmanager.server.startup;
 
 import java.io.BufferedReader;
@@ -19,6 +19,7 @@ import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.DBParamsParser;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
+import com.calvodex.appmanager.diagnostics.activitymanager.DiagnosticsActivityManager;
 
 public class Nmsstarter {
     /** The process list, relative to the home folder: one process a line, its class name then its arguments. */
@@ -45,12 +46,16 @@ public class Nmsstarter {
         // Every process schedules its periodic work on the "main" scheduler.
         NmsUtil.scheduler = Scheduler.createScheduler("main");
         NmsUtil.scheduler.start();
+        // The named scheduler the code only looks up: AMServerFramework schedules RepairFatalErrors on it.
+        Scheduler.createScheduler("FatalErrorHandler").start();
         Runtime.getRuntime().addShutdownHook(new Thread("NmsstarterShutdown") {
             public void run() {
                 stopProcesses();
             }
         });
         startProcesses(new File(home, PROCESS_FILE));
+        // The self-monitoring diagnostics configured in AM_DIAGNOSTIC_CONF.
+        DiagnosticsActivityManager.startAllDiagonistics();
         NmsWrapperUtil.modulesStarted = true;
         Thread keeper = new Thread("NmsstarterKeeper") {
             public void run() {
