@@ -3,7 +3,8 @@
 # working folder, home/working. It builds nothing; first, from the repository root:
 #   mvn -B -q package -DskipTests
 #   mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
-# Stop it with Ctrl-C (or kill <pid>): the processes are shut down on the way out.
+# It records its pid in home/logs/server.pid. Stop it with Ctrl-C or home/shutdownApplicationsManager.sh:
+# the processes are shut down on the way out.
 set -e
 AMHOME=$(cd "$(dirname "$0")/.." && pwd)
 ROOT=$(dirname "$AMHOME")
@@ -13,6 +14,7 @@ if [ ! -f "$ROOT/target/classpath.txt" ]; then
 fi
 sh "$AMHOME/bin/initdb.sh"
 mkdir -p "$AMHOME/logs"
+echo $$ > "$AMHOME/logs/server.pid"
 cd "$AMHOME/working"
 exec java -Djava.awt.headless=true -Dam.server.splash=false -Dam.dbserver.type=pgsql \
     -cp "$ROOT/target/classes:$(cat "$ROOT/target/classpath.txt")" \

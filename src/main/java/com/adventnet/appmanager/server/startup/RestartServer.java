@@ -16,7 +16,7 @@ public class RestartServer {
 	static FileWriter fw = null;
 	public static void main(String args[]) throws Exception{
 		Date date = new Date(System.currentTimeMillis());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_MM_mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss");
 		File logFile = new File(".." + File.separator+"logs"+ File.separator +"EE_ReStart_" + sdf.format(date)+ ".txt");
 		fw = new FileWriter(logFile);
 		try {
