@@ -1,6 +1,6 @@
 /* Starts the server's processes: reads the process list conf/NMSProcessBE.conf under the home folder, creates each
- * RunProcessInterface by class name, runs its callMain on its own thread, waits for it to initialize, then starts the
- * self-monitoring diagnostics, and shuts all the processes down when the server stops. */
+ * RunProcessInterface by class name, runs its callMain on its own thread, waits for it to initialize, and shuts all of
+ * them down when the server stops; the self-monitoring diagnostics start first. */
 package com.adventnet.appmanager.server.startup;
 
 import java.io.BufferedReader;
@@ -53,9 +53,10 @@ public class Nmsstarter {
                 stopProcesses();
             }
         });
-        startProcesses(new File(home, PROCESS_FILE));
-        // The self-monitoring diagnostics configured in AM_DIAGNOSTIC_CONF.
+        // The self-monitoring diagnostics configured in AM_DIAGNOSTIC_CONF: they need only the database, so they do
+        // not wait for processes that wait on others.
         DiagnosticsActivityManager.startAllDiagonistics();
+        startProcesses(new File(home, PROCESS_FILE));
         NmsWrapperUtil.modulesStarted = true;
         Thread keeper = new Thread("NmsstarterKeeper") {
             public void run() {
