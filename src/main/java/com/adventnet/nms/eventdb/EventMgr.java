@@ -86,7 +86,11 @@ public class EventMgr
         addEvent((Event) event);
     }
 
-    /** Gives the event the next id (and the current time if it has none), stores it and notifies the observers. */
+    /**
+     * Gives the event the next id (and the current time if it has none), notifies the observers and
+     * stores it. The observers are told first: they read the entity's previous severity from the
+     * alert cache, which storing the event moves on to the new one.
+     */
     public void addEvent(Event event) throws NmsStorageException
     {
         synchronized (this)
@@ -103,6 +107,7 @@ public class EventMgr
             {
                 event.setTime(System.currentTimeMillis());
             }
+            eventforwarder.update(null, event);
             if (relation == null)
             {
                 relation = new AMEventRelationHandler();
@@ -117,7 +122,6 @@ public class EventMgr
         {
             synchronized (this) { queued--; }
         }
-        eventforwarder.update(null, event);
     }
 
     private int nextId() throws NmsStorageException
