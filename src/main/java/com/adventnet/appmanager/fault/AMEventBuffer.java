@@ -15,6 +15,7 @@ public class AMEventBuffer
     private static AMEventBuffer instance;
     private final ConcurrentLinkedQueue<Event> queue = new ConcurrentLinkedQueue<Event>();
     private volatile boolean eventSynchedInAdminServer = true;
+    private AMEventTransmitter transmitter;
 
     public static synchronized AMEventBuffer getInstance()
     {
@@ -23,6 +24,16 @@ public class AMEventBuffer
             instance = new AMEventBuffer();
         }
         return instance;
+    }
+
+    /** Starts the thread that sends the buffered events to the admin server's servlet, unless it runs already. */
+    public synchronized void startTransmitter()
+    {
+        if (transmitter == null || !transmitter.isAlive())
+        {
+            transmitter = new AMEventTransmitter(this, 1, null);
+            transmitter.start();
+        }
     }
 
     /** Queues the event when events are pushed to the admin server. */

@@ -5,6 +5,7 @@ import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.db.RepairTables;
 import com.adventnet.appmanager.dbcache.AMAttributesCache;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
+import com.adventnet.appmanager.fault.AMEventBuffer;
 import com.adventnet.appmanager.fault.AlarmsOneHandler;
 import com.adventnet.appmanager.fault.AlarmsOneUtil;
 import com.adventnet.appmanager.fault.SmtpMailer;
@@ -1208,6 +1209,9 @@ public class AMServerFramework implements RunProcessInterface
 		}
 		if(AlarmsOneUtil.addAlarmsOneInfoToMap()) {
 			AlarmsOneHandler.startAlarmsOneAlertTransmitterThread();
+		}
+		if(AMEventBuffer.getInstance().isPushModelSynchingEnabled()) {
+			AMEventBuffer.getInstance().startTransmitter();
 		}
 		try {
 			Thread msgFrameworkXMLParser = new Thread(new AMMessageFramework(),"MessageFramework-"+new Timestamp(System.currentTimeMillis()));

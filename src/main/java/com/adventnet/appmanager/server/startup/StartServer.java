@@ -2135,6 +2135,7 @@ public class StartServer {
                     return false;
                 }
                 EnterpriseUtil.setMASRegisteredStatus(true);
+                EnterpriseUtil.setAdminServerStatus(true);
             }
         }
 
