@@ -102,7 +102,7 @@ public class URLDataCollector {
             httpMessage = String.valueOf(con.getResponseMessage());
             for (Map.Entry<String, List<String>> h : con.getHeaderFields().entrySet()) {
                 if (h.getKey() != null) {
-                    headers.append(h.getKey()).append(": ").append(String.join(",", h.getValue())).append('\n');
+                    headers.append(h.getKey()).append(" : ").append(String.join(",", h.getValue())).append("&lt;br/&gt;");
                 }
             }
             t0 = System.currentTimeMillis();
@@ -140,7 +140,9 @@ public class URLDataCollector {
             result.put("exErrMsg", httpMessage);
         }
         long time = System.currentTimeMillis() - start;
-        int responseCode = code != 0 ? code : Integer.parseInt(errorCode);
+        // No HTTP code came back: the reader then takes the availability attribute (0). An SSL
+        // failure keeps 615, which the reader checks for an untrusted peer.
+        int responseCode = code != 0 ? code : ("615".equals(errorCode) ? 615 : 0);
         boolean regexFailed = false;
         String regex = str(config, "regex");
         if (regex != null && regex.length() > 0 && code != 0) {
