@@ -103,7 +103,7 @@ public class ADMUtil {
 
     /**
      * Splits the listening ports of the netstat output (Vector.toString form) by their process: knownPorts maps the
-     * pid of a known application to {"port": [...], "type": ..., "ExtraProcessDetails": {...}}, unknownPorts lists
+     * pid of a known application to {"port": [...], "type": ..., "processName": ..., "ExtraProcessDetails": {"command": ...}}, unknownPorts lists
      * the other ports, and parentChildProcessesMap maps each ppid to its children's pids.
      */
     public JSONObject getListeningPorts(String netstat, int pattern, Vector pscommand) throws Exception {
@@ -144,8 +144,8 @@ public class ADMUtil {
                 JSONObject details = new JSONObject();
                 details.put("type", type);
                 details.put("port", new JSONArray());
+                details.put("processName", proc == null ? last : proc.optString("name"));
                 JSONObject extra = new JSONObject();
-                extra.put("processName", proc == null ? last : proc.optString("name"));
                 extra.put("command", proc == null ? "" : proc.optString("command"));
                 details.put("ExtraProcessDetails", extra);
                 knownPorts.put(pid, details);
