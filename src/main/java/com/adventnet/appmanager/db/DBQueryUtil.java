@@ -300,7 +300,8 @@ public class DBQueryUtil
         return AES_ENCRYPT(value, "'" + (key == null ? "" : key.replace("'", "''")) + "'");
     }
 
-    public static String decode(String column, String key)
+    /** SQL that decrypts the column with the given key (a key text, quoted here). */
+    public static String decode(String key, String column)
     {
         return AES_DECRYPT(column, "'" + (key == null ? "" : key.replace("'", "''")) + "'");
     }
