@@ -82,9 +82,8 @@ public class UrlConfigurationDao extends BaseDao {
         PreparedStatement stmt = null;
         try {
 
-            // Only the first eight columns are copied back (URLID through PollInterval). Other
-            // fields of valueObject keep whatever they held before. A missing row raises
-            // DaoException.
+            // The stored settings are copied back; HEADERS and PAYLOADTYPE are not. A missing row
+            // raises DaoException.
             psw = cp.fetchPreparedStatement(wnSelect);
             stmt = psw.getPreparedStatement();
             stmt.setInt(1, valueObject.getURLID());
@@ -392,6 +391,16 @@ public class UrlConfigurationDao extends BaseDao {
             valueObject.setMETHOD(result.getString("METHOD"));
             valueObject.setAVAILABILITYSTRING(result.getString("AVAILABILITYSTRING"));
             valueObject.setPollInterval(result.getInt("PollInterval"));
+            valueObject.setUnAvailabilityString(result.getString("UNAVAILABILITYSTRING"));
+            valueObject.setTimeout(result.getInt("TIMEOUT"));
+            valueObject.setVerifyerror(result.getBoolean("VERIFY"));
+            valueObject.setCaseSensitive(result.getBoolean("CASESENSITIVE"));
+            valueObject.setRegEx(result.getBoolean("REGEX"));
+            valueObject.setUserAgent(result.getString("USERAGENT"));
+            valueObject.setSslVersion(result.getString("SSLVERSION"));
+            valueObject.setClientCertEnabled(result.getBoolean("CLIENTCERTENABLED"));
+            valueObject.setClientCertName(result.getString("CLIENTCERTNAME"));
+            valueObject.setClientCertPassword(result.getString("CLIENTCERTPASSWORD"));
 
         } finally {
             // The result set and the statement are closed on both the normal path and the
@@ -413,7 +422,7 @@ public class UrlConfigurationDao extends BaseDao {
         ResultSet result = null;
         try {
             result = stmt.executeQuery();
-            // Each row becomes a new UrlConfiguration holding the same eight columns that
+            // Each row becomes a new UrlConfiguration holding the same columns that
             // singleQuery copies. Results keep the database order, and no rows gives an empty
             // Vector.
             while (result.next()) {
@@ -426,6 +435,16 @@ public class UrlConfigurationDao extends BaseDao {
                 temp.setMETHOD(result.getString("METHOD"));
                 temp.setAVAILABILITYSTRING(result.getString("AVAILABILITYSTRING"));
                 temp.setPollInterval(result.getInt("PollInterval"));
+                temp.setUnAvailabilityString(result.getString("UNAVAILABILITYSTRING"));
+                temp.setTimeout(result.getInt("TIMEOUT"));
+                temp.setVerifyerror(result.getBoolean("VERIFY"));
+                temp.setCaseSensitive(result.getBoolean("CASESENSITIVE"));
+                temp.setRegEx(result.getBoolean("REGEX"));
+                temp.setUserAgent(result.getString("USERAGENT"));
+                temp.setSslVersion(result.getString("SSLVERSION"));
+                temp.setClientCertEnabled(result.getBoolean("CLIENTCERTENABLED"));
+                temp.setClientCertName(result.getString("CLIENTCERTNAME"));
+                temp.setClientCertPassword(result.getString("CLIENTCERTPASSWORD"));
                 searchResults.add(temp);
             }
         } finally {
