@@ -20,7 +20,7 @@ public class CLIMessage
 	/** The prompt that ends this command's output; null means the session's prompt. */
 	public void setCLIPrompt(String p) { cliPrompt = p; }
 	public String getCLIPrompt() { return cliPrompt; }
-	/** false: the closing prompt is cut from the output. */
+	/** false: the output ends with the closing prompt's line, blanks after the prompt cut. */
 	public void setPromptEcho(boolean b) { promptEcho = b; }
 	public boolean isPromptEcho() { return promptEcho; }
 	/** false: the echoed command is cut from the start of the output. */

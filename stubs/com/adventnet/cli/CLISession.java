@@ -248,9 +248,9 @@ public class CLISession
 		}
 		if (!msg.isPromptEcho())
 		{
-			String p = prompt.trim();
-			String rest = stripEnd(output);
-			output = rest.substring(0, rest.length() - p.length());
+			// As the framework answered: the output ends with the prompt's line, which the
+			// callers drop as the last line; the blanks after the prompt are cut.
+			output = stripEnd(output);
 		}
 		if (ignoreSpecialCharacters)
 		{
