@@ -1,0 +1,38 @@
+package com.adventnet.appmanager.server.urlmonitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.server.dao.UrlConfiguration;
+import com.adventnet.appmanager.server.dao.UrlData;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.jupiter.api.Test;
+
+/** A poll that gets no HTTP answer (connection refused, or no reply within the timeout) counts as down. */
+class UrlDataCollectorTest {
+
+    @Test
+    void refusedAndTimedOutPollsAreDown() throws Exception {
+        TestDatabase.connect().close();
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        // connections wait in the backlog and are never answered
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            for (int port : new int[] {closed, silent.getLocalPort()}) {
+                UrlConfiguration conf = new UrlConfiguration(-7, "http://127.0.0.1:" + port + "/", "", "", "", "G", "", 300000);
+                conf.setTimeout(1000);
+                UrlData data = UrlDataCollector.getUrlData(conf);
+                assertEquals(0, data.getAvailable(), "port " + port);
+                assertEquals(0, data.getResponseCode(), "port " + port);
+            }
+        } finally {
+            new File("Debug-Info/URL/-7_0.html").delete(); // the response page the poll writes
+        }
+    }
+}
