@@ -71,7 +71,6 @@ import org.xml.sax.InputSource;
 public class UrlDataCollector {
 
         public static HashMap dynamicvalues = new HashMap();
-        private static String htmlresponse = "";
         public static final String TEXT_PARAM_DELIMITTER = ":-:";
         public static final String TEXT_PARAM_START = "TEXT" + TEXT_PARAM_DELIMITTER;
         private static Properties props = new Properties();
@@ -459,7 +458,7 @@ public class UrlDataCollector {
 
               long endtime = System.currentTimeMillis();
                long getdatasttime =  System.currentTimeMillis();
-               htmlresponse=(String)hm.get("htmlresponse");
+               String htmlresponse=(String)hm.get("htmlresponse");
                String httpMessage = (String) hm.get("httpMessage");
                AMLog.info("UrlDataCollector : getUrlData : URL id : "+String.valueOf(urlconf.getURLID())+"  Response Code :"+responsecode + " | httpMessage="+httpMessage);
                long getdataendtime = System.currentTimeMillis();
