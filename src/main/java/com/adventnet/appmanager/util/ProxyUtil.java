@@ -6,7 +6,6 @@ import com.adventnet.appmanager.logging.AMLog;
 
 import HTTPClient.HTTPConnection;
 
-import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.util.Properties;
 
@@ -92,35 +91,6 @@ public class ProxyUtil
             {
                 AMLog.debug("ProxyUtil.doByPassProxy : " + b + " : " + e.getMessage());
             }
-        }
-    }
-
-    private static Method nonProxyMatcher = null;
-    private static HTTPConnection nonProxyConnection = null;
-
-    /**
-     * Whether the host (trimmed, lower case) is in the HTTP client's non-proxy list, the one that
-     * HTTPConnection.dontProxyFor fills. The served HTTPClient jar keeps this match as a private
-     * instance method that reads only that list, so it is called through reflection here. A failure
-     * counts as no match, so the proxy is used.
-     */
-    public static synchronized boolean matchNonProxy(String host)
-    {
-        try
-        {
-            if (nonProxyMatcher == null)
-            {
-                Method m = HTTPConnection.class.getDeclaredMethod("matchNonProxy", new Class[] { String.class });
-                m.setAccessible(true);
-                nonProxyConnection = new HTTPConnection("localhost");
-                nonProxyMatcher = m;
-            }
-            return ((Boolean) nonProxyMatcher.invoke(nonProxyConnection, new Object[] { host })).booleanValue();
-        }
-        catch (Exception e)
-        {
-            AMLog.debug("ProxyUtil.matchNonProxy : " + host + " : " + e);
-            return false;
         }
     }
 }

@@ -100,7 +100,7 @@ public class SMSGateWayExecutor {
 				AMLog.debug("Error while getting fully qualified domain name:  " + tempHost + " | Exception=" + e.getMessage());
 				e.printStackTrace();
 			}
-        	if (!(ProxyUtil.matchNonProxy(tempHost.trim().toLowerCase()) || ProxyUtil.matchNonProxy(fqdnHostName.trim().toLowerCase()))) {
+        	if (!(HTTPConnection.matchNonProxy(tempHost.trim().toLowerCase()) || HTTPConnection.matchNonProxy(fqdnHostName.trim().toLowerCase()))) {
         		isProxyRequired = true;
         	}
         }

@@ -69,7 +69,7 @@ public class SDPODAPMMediator extends AbstractHelpDeskHandler implements Mediato
 		}
 		// The proxy is used only when both the configured host and its resolved name miss the
 		// non-proxy list.
-		if(isProxyRequired && (!ProxyUtil.matchNonProxy(instance.trim().toLowerCase())) && (!ProxyUtil.matchNonProxy(fqdnHostName.trim().toLowerCase()))) {
+		if(isProxyRequired && (!HTTPConnection.matchNonProxy(instance.trim().toLowerCase())) && (!HTTPConnection.matchNonProxy(fqdnHostName.trim().toLowerCase()))) {
 			Properties proxyprop = ProxyUtil.getProxyProps(true);
 			helpDeskConnectionSettings.setProxyProperties(isProxyRequired, proxyprop);
 		}

@@ -99,7 +99,7 @@ public class ServiceNowAPMMediator extends AbstractHelpDeskHandler implements Me
 		}
 		// The proxy applies only if neither the instance nor its resolved name matches the
 		// non-proxy list. Otherwise the settings carry no proxy.
-		if(isProxyRequired && (!ProxyUtil.matchNonProxy(instance.trim().toLowerCase()))  && (!ProxyUtil.matchNonProxy(fqdnHostName.trim().toLowerCase()))) {
+		if(isProxyRequired && (!HTTPConnection.matchNonProxy(instance.trim().toLowerCase()))  && (!HTTPConnection.matchNonProxy(fqdnHostName.trim().toLowerCase()))) {
 			Properties proxyprop = ProxyUtil.getProxyProps(true);
 			helpDeskConnectionSettings.setProxyProperties(isProxyRequired, proxyprop);
 		}

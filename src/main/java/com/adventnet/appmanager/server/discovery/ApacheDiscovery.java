@@ -147,8 +147,8 @@ public class ApacheDiscovery implements ResourceTypeIfc {
 				boolean isProxyRequired = DBUtil.getGlobalConfigValueasBoolean("useproxy");
 				// The proxy is used only when it is enabled globally and neither the address nor
 				// its canonical name matches the non-proxy list.
-				if (isProxyRequired && !ProxyUtil.matchNonProxy(hostStr.trim().toLowerCase())
-						&& !ProxyUtil.matchNonProxy(fqdnHostName.trim().toLowerCase())) {
+				if (isProxyRequired && !HTTPConnection.matchNonProxy(hostStr.trim().toLowerCase())
+						&& !HTTPConnection.matchNonProxy(fqdnHostName.trim().toLowerCase())) {
 					config.put("isProxyRequired", String.valueOf(Boolean.TRUE));
 					Properties proxyprop = ProxyUtil.getProxyProps(true);
 					config.put("proxyHost", proxyprop.getProperty("host"));

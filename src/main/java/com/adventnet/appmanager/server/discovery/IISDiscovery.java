@@ -49,7 +49,7 @@ public class IISDiscovery implements ResourceTypeIfc {
 
         // A proxy is used only when the global proxy setting is on and the trimmed, lower-cased
         // target is not in the non-proxy list.
-        if (isProxyRequired && !ProxyUtil.matchNonProxy(target.trim().toLowerCase())) {
+        if (isProxyRequired && !HTTPConnection.matchNonProxy(target.trim().toLowerCase())) {
             config.put("isProxyRequired", String.valueOf(Boolean.TRUE));
             Properties proxyprop = ProxyUtil.getProxyProps(true);
             config.put("proxyHost", proxyprop.getProperty("host"));

@@ -169,7 +169,7 @@ public class AMUrlMonitorProcess implements RunProcessInterface{
 	  try {
 		  SSLContext sc = SSLContext.getInstance("SSL");
 		  sc.init(null, null, new SecureRandom());
-		  // The served HTTPClient 0.3-3 makes no SSL connections and takes no socket factory to set.
+		  HTTPConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 	  }
 	  catch(Exception e) {
 	  	  e.printStackTrace();

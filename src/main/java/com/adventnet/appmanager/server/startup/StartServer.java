@@ -2597,7 +2597,8 @@ public class StartServer {
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, trustAllCerts, new java.security.SecureRandom());
-            // HTTPClient: the served HTTPClient 0.3-3 makes no SSL connections and takes no socket factory
+            // HTTPClient
+            HTTPConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             // Java
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {

@@ -205,7 +205,7 @@ public class UrlDataCollector {
                 // A proxy is used only when the global useproxy flag is on and neither the host as
                 // written nor its canonical name is on the non-proxy list. Both are trimmed and
                 // lower-cased before matching.
-                if (isProxyRequired && !ProxyUtil.matchNonProxy(urlhostname.trim().toLowerCase()) && !ProxyUtil.matchNonProxy(fqdnHostName.trim().toLowerCase()))
+                if (isProxyRequired && !HTTPConnection.matchNonProxy(urlhostname.trim().toLowerCase()) && !HTTPConnection.matchNonProxy(fqdnHostName.trim().toLowerCase()))
                 {
                     config.put("isProxyRequired",String.valueOf(Boolean.TRUE));
                     Properties proxyprop = ProxyUtil.getProxyProps(true);

@@ -226,7 +226,7 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 
 			//For Proxy
 			boolean isProxyRequired = DBUtil.getGlobalConfigValueasBoolean("useproxy");
-			if (isProxyRequired && !(ProxyUtil.matchNonProxy(host.trim().toLowerCase()) || ProxyUtil.matchNonProxy(fqdnHostName.trim().toLowerCase()))) {	
+			if (isProxyRequired && !(HTTPConnection.matchNonProxy(host.trim().toLowerCase()) || HTTPConnection.matchNonProxy(fqdnHostName.trim().toLowerCase()))) {	
 				//host will be in IP or fqdn. Checking both nonproxies is needed.
 				config.put("isProxyRequired", String.valueOf(Boolean.TRUE));
 				Properties proxyprop = ProxyUtil.getProxyProps(true);

@@ -708,7 +708,7 @@ public class Site24x7Integration {
         boolean isProxyRequired = DBUtil.getGlobalConfigValueasBoolean("useproxy");
         // A proxy is used only when enabled globally and the Site24x7 host is not on the non-proxy
         // list.
-        if (isProxyRequired && (!ProxyUtil.matchNonProxy(("www.site24x7.com").trim().toLowerCase()))) {
+        if (isProxyRequired && (!HTTPConnection.matchNonProxy(("www.site24x7.com").trim().toLowerCase()))) {
             config.put("isProxyRequired", String.valueOf(Boolean.TRUE));
             Properties proxyprop = ProxyUtil.getProxyProps(true);
             config.put("proxyHost", proxyprop.getProperty("host"));
