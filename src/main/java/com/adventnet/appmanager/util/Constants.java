@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.util;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 
 import java.io.File;
@@ -642,7 +643,7 @@ public class Constants
         Properties p = new Properties();
         try
         {
-            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select * from AM_INTEGRATEDPRODUCTS where PRODUCT_NAME=?");
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select *, " + DBQueryUtil.decodeToString("APIKEY") + " as APIKEY from AM_INTEGRATEDPRODUCTS where PRODUCT_NAME=?");
             try
             {
                 ps.setString(1, productName);
@@ -650,6 +651,7 @@ public class Constants
                 if (rs.next())
                 {
                     java.sql.ResultSetMetaData md = rs.getMetaData();
+                    // APIKEY is held encrypted: the decrypted copy, the last column, replaces the raw bytes.
                     for (int i = 1; i <= md.getColumnCount(); i++)
                     {
                         String v = rs.getString(i);
