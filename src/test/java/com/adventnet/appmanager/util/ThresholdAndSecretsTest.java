@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.db.DBQueryUtil;
+
+import java.sql.Connection;
 import java.util.List;
 import java.util.Vector;
 
@@ -47,5 +51,19 @@ class ThresholdAndSecretsTest {
         assertEquals(2, EnterpriseUtil.getManagedServerIndex(2 * EnterpriseUtil.RANGE + 5));
         assertEquals("10000001,10000002", EnterpriseUtil.maptoManagedServers("10000001,10000002,5").get("1"));
         assertEquals("5", EnterpriseUtil.maptoManagedServers("10000001,5").get("0"));
+    }
+
+    @Test
+    void integratedProductKeyIsReadDecrypted() throws Exception {
+        String key = Constants.ENCODEKEY;
+        Constants.ENCODEKEY = "test-encode-key";
+        try (Connection c = TestDatabase.connect()) {
+            c.createStatement().execute("DELETE FROM AM_INTEGRATEDPRODUCTS WHERE ID=1 OR PRODUCT_NAME='ServiceDeskPlus'");
+            c.createStatement().execute("INSERT INTO AM_INTEGRATEDPRODUCTS (ID, PRODUCT_NAME, URL, APIKEY) VALUES (1, 'ServiceDeskPlus', 'https://127.0.0.1:1', "
+                    + DBQueryUtil.encode("'SDP-KEY-42'") + ")");
+            assertEquals("SDP-KEY-42", Constants.getLoginCredentials("ServiceDeskPlus").getProperty("APIKEY"));
+        } finally {
+            Constants.ENCODEKEY = key;
+        }
     }
 }
