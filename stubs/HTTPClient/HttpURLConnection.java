@@ -54,11 +54,6 @@ public class HttpURLConnection extends java.net.HttpURLConnection
 		return con.getOutputStream();
 	}
 
-	public int getResponseCode() throws IOException
-	{
-		return con.getResponseCode();
-	}
-
 	public InputStream getInputStream() throws IOException
 	{
 		return con.getInputStream();
