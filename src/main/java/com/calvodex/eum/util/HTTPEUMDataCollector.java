@@ -44,7 +44,7 @@ public abstract class HTTPEUMDataCollector {
     }
 
     /** Puts every number, string or boolean of a JSON object into result, nested names joined with '_'. */
-    protected static void flatten(String prefix, JSONObject json, HashMap result) {
+    protected static void flatten(String prefix, JSONObject json, HashMap result) throws Exception {
         for (Iterator it = json.keys(); it.hasNext();) {
             String key = (String) it.next();
             Object v = json.get(key);

@@ -77,7 +77,7 @@ public class CloudWatchInstance {
         return "ALB".equals(serviceName) ? "AWS/ApplicationELB" : "NLB".equals(serviceName) ? "AWS/NetworkELB" : "AWS/" + serviceName;
     }
 
-    public void fetchCloudWatchMetrics() {
+    public void fetchCloudWatchMetrics() throws Exception {
         AmazonCloudWatch cw = AmazonCloudWatchClientBuilder.standard().withCredentials(new AWSStaticCredentialsProvider(credentials)).withRegion(region).build();
         JSONObject stats = new JSONObject(metricsJSON);
         List<Dimension> base = new ArrayList<Dimension>();

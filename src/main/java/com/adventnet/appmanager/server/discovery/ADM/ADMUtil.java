@@ -151,7 +151,7 @@ public class ADMUtil {
                 knownPorts.put(pid, details);
             }
             JSONArray ports = knownPorts.getJSONObject(pid).getJSONArray("port");
-            if (!ports.toList().contains(port)) {
+            if (!contains(ports, port)) {
                 ports.put(port);
             }
         }
@@ -224,7 +224,17 @@ public class ADMUtil {
             return false;
         }
         JSONArray listening = (JSONArray) props.get("PORTSTOADD");
-        return listening == null || listening.toList().contains(port) || listening.toList().contains(Integer.valueOf(port));
+        return listening == null || contains(listening, port);
+    }
+
+    /** Whether the array holds the value, as text (ports are held as numbers or as strings). */
+    private static boolean contains(JSONArray array, Object value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (String.valueOf(array.opt(i)).equals(String.valueOf(value))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The quoted, comma-separated values of the array, for an SQL IN list. */

@@ -22,6 +22,7 @@ import com.me.helpdesk.response.HelpDeskResponse;
 import com.me.helpdesk.response.record.Record;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -81,6 +82,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 
 	/** Adds, edits, reads or closes the ticket, as its operation says. */
 	public HelpDeskResponse handleTicket(Ticket ticket) throws HelpDeskException {
+		return json(() -> {
 		HelpDeskConnectionSettings settings = getSettings();
 		TicketOperation op = ticket.getOperation();
 		String id = ticket.getTicketId();
@@ -132,9 +134,11 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 			}
 		}
 		return send(settings, "POST", url, operationForm(settings, op.name(), details), null);
+		});
 	}
 
 	public HelpDeskResponse handleTicketNotes(TicketNotes notes) throws HelpDeskException {
+		return json(() -> {
 		HelpDeskConnectionSettings settings = getSettings();
 		String base = settings.getBaseUrl();
 		String id = encode(notes.getTicketId());
@@ -149,11 +153,13 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 		JSONObject note = new JSONObject().put("isPublic", "false").put("notesText", notes.getNotesText());
 		return send(settings, "POST", base + "/sdpapi/request/" + id + "/notes",
 				operationForm(settings, notes.getOperation().name(), new JSONObject().put("notes", new JSONObject().put("note", note))), null);
+		});
 	}
 
 	// ---------------------------------------------------------------- admin lists
 
 	public HelpDeskResponse getAdminOperationResponse(AdminOperationObject obj) throws HelpDeskException {
+		return json(() -> {
 		HelpDeskConnectionSettings settings = getSettings();
 		String base = settings.getBaseUrl();
 		AdminOperation op = obj.getOperation();
@@ -196,6 +202,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 			}
 		}
 		return send(settings, "POST", base + "/sdpapi/admin/" + path, operationForm(settings, "GET_ALL", details), null);
+		});
 	}
 
 	private String cloudAdminPath(AdminOperationObject obj) {
@@ -221,6 +228,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 	// ---------------------------------------------------------------- CMDB
 
 	public HelpDeskResponse addCIType(ConfigurationItemType ciType) throws HelpDeskException {
+		return json(() -> {
 		HelpDeskConnectionSettings settings = cmdbSettings();
 		if (settings == null) {
 			return new HelpDeskResponse(501, "This service desk has no CMDB API");
@@ -238,6 +246,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 		type.put("attributes", new JSONObject().put("attribute", attributes));
 		String operation = ciType.getOperation() == null ? "add" : ciType.getOperation().name();
 		return send(settings, "POST", settings.getBaseUrl() + "/api/cmdb/citype", cmdbForm(settings, operation, new JSONObject().put("citype", type)), null);
+		});
 	}
 
 	/** Adds the CI type, and first its parent types when the desk says they are missing. */
@@ -295,6 +304,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 	}
 
 	private HelpDeskResponse sendCIs(HelpDeskConnectionSettings settings, String operation, String ciType, List<ConfigurationItem> cis) throws HelpDeskException {
+		return json(() -> {
 		JSONArray records = new JSONArray();
 		for (ConfigurationItem ci : cis) {
 			Map<String, String> values = new LinkedHashMap<String, String>();
@@ -313,6 +323,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 		}
 		JSONObject data = new JSONObject().put("citype", new JSONObject().put("name", ciType).put("records", new JSONObject().put("record", records)));
 		return send(settings, "POST", settings.getBaseUrl() + "/api/cmdb/ci", cmdbForm(settings, operation, data), null);
+		});
 	}
 
 	public HelpDeskResponse addCIRelationShip(CIRelationShip relationShip) throws HelpDeskException {
@@ -325,6 +336,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 
 	/** Adds or deletes the relationships, as the relationship's operation says. */
 	private HelpDeskResponse sendRelationShip(CIRelationShip relationShip) throws HelpDeskException {
+		return json(() -> {
 		HelpDeskConnectionSettings settings = cmdbSettings();
 		if (settings == null) {
 			return new HelpDeskResponse(501, "This service desk has no CMDB API");
@@ -339,6 +351,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 				new JSONObject().put("type", relationShip.getRelationShipType()).put("relatedCIs", new JSONObject().put("ci", related)));
 		JSONObject data = new JSONObject().put("cirelationships", new JSONObject().put("forCI", forCI));
 		return send(settings, "POST", settings.getBaseUrl() + "/api/cmdb/cirelationships", cmdbForm(settings, relationShip.getOperation().name(), data), null);
+		});
 	}
 
 	/** The on-premises desk is the one with a CMDB API; null for the others. */
@@ -349,7 +362,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 
 	// ---------------------------------------------------------------- request bodies
 
-	private JSONObject serviceNowIncident(Ticket ticket) {
+	private JSONObject serviceNowIncident(Ticket ticket) throws JSONException {
 		JSONObject body = new JSONObject();
 		for (Map.Entry<String, String> e : ticket.getFields().entrySet()) {
 			String name = e.getKey();
@@ -369,7 +382,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 		return body;
 	}
 
-	private JSONObject cloudRequest(Ticket ticket) {
+	private JSONObject cloudRequest(Ticket ticket) throws JSONException {
 		JSONObject request = new JSONObject();
 		for (Map.Entry<String, String> e : ticket.getFields().entrySet()) {
 			String name = e.getKey();
@@ -389,7 +402,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 		return request;
 	}
 
-	private Map<String, String> operationForm(HelpDeskConnectionSettings settings, String operation, JSONObject details) {
+	private Map<String, String> operationForm(HelpDeskConnectionSettings settings, String operation, JSONObject details) throws JSONException {
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		form.put("OPERATION_NAME", operation);
 		form.put("TECHNICIAN_KEY", ((HttpHelpDeskConnectionSettings) settings).getApiKey());
@@ -398,7 +411,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 		return form;
 	}
 
-	private Map<String, String> cmdbForm(HelpDeskConnectionSettings settings, String operation, JSONObject data) {
+	private Map<String, String> cmdbForm(HelpDeskConnectionSettings settings, String operation, JSONObject data) throws JSONException {
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		form.put("OPERATION_NAME", operation);
 		form.put("TECHNICIAN_KEY", ((HttpHelpDeskConnectionSettings) settings).getApiKey());
@@ -457,9 +470,22 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 			down = false;
 			mediator.hdUp();
 		}
-		HelpDeskResponse response = parse(code, text);
+		HelpDeskResponse response = json(() -> parse(code, text));
 		logger.log(Level.FINE, "{0} {1} -> {2}", new Object[] { method, url, response });
 		return response;
+	}
+
+	/** What the desk's JSON reading throws (a checked exception of org.json) comes back as the desk's error. */
+	private interface JsonCall {
+		HelpDeskResponse call() throws HelpDeskException, JSONException;
+	}
+
+	private static HelpDeskResponse json(JsonCall call) throws HelpDeskException {
+		try {
+			return call.call();
+		} catch (JSONException e) {
+			throw new HelpDeskException("Service desk JSON: " + e.getMessage(), e);
+		}
 	}
 
 	private static String read(InputStream in) throws IOException {
@@ -477,7 +503,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 	 * Reads the status from the reply's result (status, statuscode, message), response_status or
 	 * error object, and one record from each other object, or each object of each other list.
 	 */
-	static HelpDeskResponse parse(int httpCode, String text) {
+	static HelpDeskResponse parse(int httpCode, String text) throws JSONException {
 		HelpDeskResponse response = new HelpDeskResponse(httpCode, httpCode < 300 ? "Success" : "HTTP " + httpCode);
 		Object parsed;
 		try {
@@ -538,7 +564,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 		return response;
 	}
 
-	private static void addRecords(HelpDeskResponse response, JSONArray array) {
+	private static void addRecords(HelpDeskResponse response, JSONArray array) throws JSONException {
 		for (int i = 0; i < array.length(); i++) {
 			if (array.optJSONObject(i) != null) {
 				Record r = new Record();
@@ -549,7 +575,7 @@ public class RestHelpDesk implements HelpDesk, HelpDeskConstants {
 	}
 
 	/** Nested objects' fields are named parent#child; lists keep their JSON text. */
-	private static void flatten(Record r, String prefix, JSONObject obj) {
+	private static void flatten(Record r, String prefix, JSONObject obj) throws JSONException {
 		Iterator<String> keys = obj.keys();
 		while (keys.hasNext()) {
 			String key = keys.next();
