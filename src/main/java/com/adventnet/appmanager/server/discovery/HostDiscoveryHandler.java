@@ -79,6 +79,8 @@ public class HostDiscoveryHandler {
             AMManagedObjectDao.getAMManagedObjectDao().create(ammo);
             dcProp.setProperty("id", String.valueOf(ammo.getRESOURCEID()));
             dcProp.setProperty("resourcename", resourceName);
+            // the schedulers wait for the collect data of this name
+            dcProp.setProperty("name", resourceName);
             String dcclass = dcProp.getProperty("dcclass");
             if (dcclass != null) {
                 new CredentialManagerUtil().scheduleDataCollectionAsPerType(dcclass, dcProp, ammo.getRESOURCEID());

@@ -55,15 +55,30 @@ public class NonSNMPResponseHandler implements Runnable {
         device.setProperty("ipAddress", ip);
         device.setProperty("type", auth.getProperty("type", passed && "true".equals(auth.getProperty("isWMIPassed")) ? "Windows" : "Node"));
         Node added = disc.addNonSnmpObject(device);
-        if (added == null || !passed) {
+        if (added == null) {
             return;
         }
         Properties portProps = portDiscoveryProps(props, auth, added);
+        updateDiscoveredDevice(disc, portProps, added, device.getProperty("type"));
+        if (!passed) {
+            return;
+        }
         auth.setProperty("discoveryID", props.getProperty("discoveryID"));
         auth.setProperty("id", portProps.getProperty("resourceID"));
         auth.setProperty("ipAddress", ip);
         new ADMUtil().addToADMDiscoveryInfo(auth);
         ((Scheduler) props.get("portSchedule")).scheduleTask(new PerformPortDiscovery(portProps), new Date(System.currentTimeMillis()));
+    }
+
+    /** Records the added device in the discovery's DISCOVEREDDEVICESINFO row (name, monitor, type's image). */
+    static void updateDiscoveredDevice(Discovery disc, Properties portProps, Node added, String type) {
+        Properties info = new Properties();
+        info.setProperty("ipAddress", portProps.getProperty("ipAddress"));
+        info.setProperty("discoveryID", portProps.getProperty("discoveryID"));
+        info.setProperty("devName", added.getName());
+        info.setProperty("type", type);
+        info.setProperty("resourceID", portProps.getProperty("resourceID"));
+        disc.updateDiscoveredDevicesInfo(info);
     }
 
     /** The properties PerformPortDiscovery reads, for the added node; its resource id is -1 until the host is a monitor. */

@@ -45,6 +45,7 @@ public class SNMPResponseHandler implements Runnable {
             return;
         }
         Properties portProps = NonSNMPResponseHandler.portDiscoveryProps(props, cred, added);
+        NonSNMPResponseHandler.updateDiscoveredDevice(disc, portProps, added, device.getProperty("type"));
         portProps.setProperty("isSNMP", "true");
         portProps.setProperty("credentialID", cred.getProperty("CREDENTIALID", "-1"));
         portProps.setProperty("snmpPort", device.getProperty("snmpport"));
