@@ -74,6 +74,12 @@ public class ConfMonitorConfiguration
                         if (rs.getString(i) != null) p.setProperty(md.getColumnName(i).toUpperCase(), rs.getString(i));
                     }
                     p.setProperty("MonitorName", type);
+                    // the names of the type file's TYPEDESCRIPTION, under which CreateNewMo reads them
+                    String[][] fileNames = {{"DCCLASS", "DCClass"}, {"DCTYPE", "DCType"}, {"AMCREATED", "amcreated"}};
+                    for (int i = 0; i < fileNames.length; i++)
+                    {
+                        if (p.getProperty(fileNames[i][0]) != null) p.setProperty(fileNames[i][1], p.getProperty(fileNames[i][0]));
+                    }
                 }
                 rs.close();
             }
@@ -231,7 +237,8 @@ public class ConfMonitorConfiguration
         return getNewMonitorArguments(String.valueOf(typeId));
     }
 
-    public void setLargeDataType(String type, String largeDataType) { largeDataTypes.put(type, largeDataType); }
+    /** SetLargeDataType is optional in a type's file: an absent one is not kept. */
+    public void setLargeDataType(String type, String largeDataType) { if (largeDataType != null) largeDataTypes.put(type, largeDataType); }
 
     /** Files whose monitor type waits for another type; they are loaded after the rest. */
     public Vector<File> getPendingConfFiles() { return pendingFiles; }
@@ -264,7 +271,45 @@ public class ConfMonitorConfiguration
     public HashMap getUIElementsWithCondition(String type) { return new HashMap(typeMap("uiconditions", type)); }
     public HashMap getUITableDetails(String type) { return new HashMap(typeMap("uitables", type)); }
     public HashMap getUniqueParamsVsRestAPIKey(String type) { return new HashMap(typeMap("uniqueparams", type)); }
-    public HashMap getScalarAttributeMap(String type) { return new HashMap(typeMap("scalar", type)); }
+    /**
+     * The type's scalar attribute ids (SCALARNUMERICIDS, SCALARSTRINGIDS), read from AM_ATTRIBUTES
+     * once the type's file has stored them: those whose AM_ATTRIBUTES_EXT data table is the type's
+     * scalar numeric (TYPE 0) or string table.
+     */
+    public HashMap getScalarAttributeMap(String type)
+    {
+        Map m = typeMap("scalar", type);
+        if (m.isEmpty())
+        {
+            ArrayList num = new ArrayList(), str = new ArrayList();
+            PreparedStatement ps = null;
+            ResultSet rs = null;
+            try
+            {
+                ps = AMConnectionPool.getConnection().prepareStatement("select a.ATTRIBUTEID, a.TYPE from AM_ATTRIBUTES a, AM_ATTRIBUTES_EXT e, AM_MONITOR_TYPES t"
+                        + " where a.ATTRIBUTEID=e.ATTRIBUTEID and a.RESOURCETYPE=t.TYPENAME and t.TYPENAME=?"
+                        + " and lower(e.DATATABLE) in (lower('AM_Script_Numeric_Data_'||t.TYPEID), lower('AM_Script_String_Data_'||t.TYPEID)) order by a.ATTRIBUTEID");
+                ps.setString(1, type);
+                rs = ps.executeQuery();
+                while (rs.next()) (rs.getInt(2) == 0 ? num : str).add(rs.getString(1));
+            }
+            catch (Exception e)
+            {
+                AMLog.debug("ConfMonitorConfiguration.getScalarAttributeMap : " + e.getMessage());
+            }
+            finally
+            {
+                AMConnectionPool.closeResultSet(rs);
+                AMConnectionPool.closePreparedStatement(ps);
+            }
+            if (!num.isEmpty() || !str.isEmpty())
+            {
+                m.put("SCALARNUMERICIDS", num);
+                m.put("SCALARSTRINGIDS", str);
+            }
+        }
+        return new HashMap(m);
+    }
     public LinkedHashMap getPerformanceDataCollectionMap(String type) { return new LinkedHashMap(typeMap("performance", type)); }
     public boolean isUIConditionsAvailableForResourceType(String type) { return !typeMap("uiconditions", type).isEmpty(); }
     public HashMap getSNMPFileMap() { return snmpFileMap; }

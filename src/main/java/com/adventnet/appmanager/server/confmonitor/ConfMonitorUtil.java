@@ -50,7 +50,7 @@ public class ConfMonitorUtil {
         Properties toPrint = new Properties();
         for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
             String key = (String) e.nextElement();
-            toPrint.setProperty(key, key.toLowerCase().indexOf("password") != -1 ? "*****" : props.getProperty(key));
+            toPrint.setProperty(key, key.toLowerCase().indexOf("password") != -1 ? "*****" : String.valueOf(props.get(key)));
         }
         AMLog.debug("ConfMonitor properties : " + toPrint);
     }

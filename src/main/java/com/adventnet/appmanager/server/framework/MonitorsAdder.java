@@ -294,6 +294,7 @@ public class MonitorsAdder implements RunProcessInterface
         catch(Exception exc){
             exc.printStackTrace();
         }
+       Constants.isConfMonitorsAddedInResourceType = true;
        StartUtil.printStr("MonitorsAdder :: addAMCustomMonitors completed after "+ (System.currentTimeMillis() - l) +" ms");
         return result;
     }

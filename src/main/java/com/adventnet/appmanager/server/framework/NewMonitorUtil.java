@@ -109,8 +109,21 @@ public class NewMonitorUtil {
         return props;
     }
 
+    /**
+     * The type's argument list, as MonitorsAdder keeps it under the type id; for a type loaded
+     * at an earlier start, the columns of its AM_ARGS_ table (each a "Name").
+     */
     public static ArrayList getArgsforConfMon(String type) {
-        return ConfMonitorConfiguration.getInstance().getNewMonitorArguments(type);
+        int typeid = getBaseId(type);
+        ArrayList args = ConfMonitorConfiguration.getInstance().getNewMonitorArguments(typeid);
+        if (args.isEmpty() && typeid != -1) {
+            for (String name : ConfMonitorConfiguration.getInstance().getArgumentNames(typeid)) {
+                Properties arg = new Properties();
+                arg.setProperty("Name", name);
+                args.add(arg);
+            }
+        }
+        return args;
     }
 
     public static String getArgsTableName(String type) {
@@ -214,30 +227,72 @@ public class NewMonitorUtil {
     }
 
     private static int insertAttribute(String type, String name, int attType, String displayName, String units, String table, String archival) {
-        int id = getAttributeId();
+        return insertAttribute(null, type, name, attType, displayName, units, table, archival);
+    }
+
+    /** Adds the attribute under the given id (a new one when blank) unless that id is there; returns its id. */
+    private static int insertAttribute(Object givenId, String type, String name, int attType, String displayName, String units, String table, String archival) {
+        String given = givenId == null ? "" : String.valueOf(givenId).trim();
+        int id = given.length() == 0 ? getAttributeId() : Integer.parseInt(given);
+        if (firstInt("select count(*) from AM_ATTRIBUTES where ATTRIBUTEID=?", new Integer(id)) > 0) {
+            return id;
+        }
         update("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) values (?,?,?,?,?,?)",
-                new Integer(id), type, name, new Integer(attType), displayName, units == null ? "" : units);
-        update("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,ATTID_COL,VALUE_COL,COLTIME_VAL,ATTRIBUTE_LEVEL,EXPRESSION,ISARCHIVEING,REPORTS_ENABLED,ARCHIVEDDATA_TABLENAME,ATTRIBUTE_SHORTNAME,CONDITIONS) values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                new Integer(id), table, "RESOURCEID", "-1", name, "COLLECTIONTIME", new Integer(1), "", new Integer(0), new Integer(0), archival, name, null);
+                new Integer(id), type, name, new Integer(attType), displayName == null || displayName.length() == 0 ? name : displayName, units == null ? "" : units);
+        if (table != null) {
+            boolean moData = "AM_ManagedObjectData".equals(table);
+            update("insert into AM_ATTRIBUTES_EXT (ATTRIBUTEID,DATATABLE,RESID_COL,ATTID_COL,VALUE_COL,COLTIME_VAL,ATTRIBUTE_LEVEL,EXPRESSION,ISARCHIVEING,REPORTS_ENABLED,ARCHIVEDDATA_TABLENAME,ATTRIBUTE_SHORTNAME,CONDITIONS) values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                    new Integer(id), table, moData ? "RESID" : "RESOURCEID", "-1", moData ? name.toUpperCase() : name, "COLLECTIONTIME", new Integer(1), "", new Integer(0), new Integer(0), archival, name, null);
+        }
         return id;
     }
 
+    private static Object at(List list, int i) {
+        return list != null && i < list.size() ? list.get(i) : null;
+    }
+
+    private static String str(List list, int i) {
+        Object o = at(list, i);
+        return o == null ? null : String.valueOf(o);
+    }
+
     /**
-     * Adds the scalar attributes of the type (numeric type 0, string type 1) and maps each name to
-     * its new id in nameIdMapper; the health id (second of idList) is returned.
+     * Adds the type's base attributes (idList: availability TYPE 1, health TYPE 2, response time),
+     * kept in AM_ManagedObjectData, with the ids of its file, health the parent of availability, and its scalar attributes
+     * (numeric type 0, string type 1) under their ids (new ones where the file gives none). lists
+     * is what MonitorsAdder hands on: string names, numeric names, string display names,
+     * numeric display names, numeric units, config ids, string short names, numeric short
+     * names. Each name is mapped to its id in nameIdMapper; the health id is returned.
      */
-    public static int insertAttributes(int typeid, ArrayList names, String type, String toAppend, Properties nameIdMapper, String amCreated,
+    public static int insertAttributes(int typeid, ArrayList lists, String type, String toAppend, Properties nameIdMapper, String amCreated,
             ArrayList idList, ArrayList numericIds, ArrayList stringIds, String archivalTable) {
-        for (int i = 0; names != null && i < names.size(); i++) {
-            String name = (String) names.get(i);
-            if (nameIdMapper.getProperty(name) == null) {
-                boolean numeric = numericIds == null || i < numericIds.size();
-                int id = insertAttribute(type, name, numeric ? 0 : 1, name, "",
-                        (numeric ? "AM_Script_Numeric_Data_" : "AM_Script_String_Data_") + typeid, archivalTable);
-                nameIdMapper.setProperty(name, String.valueOf(id));
+        String[] base = {"Availability", "Health", "ResponseTime"};
+        int[] baseTypes = {1, 2, 0};
+        for (int i = 0; idList != null && i < base.length && i < idList.size(); i++) {
+            if (str(idList, i).trim().length() > 0) {
+                int id = insertAttribute(idList.get(i), type, base[i], baseTypes[i], base[i], i == 2 ? "ms" : "", "AM_ManagedObjectData", i == 2 ? "AM_RESPONSETIME_MinMaxAvgData" : "");
+                nameIdMapper.setProperty(base[i], String.valueOf(id));
             }
         }
-        return idList != null && idList.size() > 1 ? Integer.parseInt(String.valueOf(idList.get(1)).trim()) : -1;
+        if (nameIdMapper.getProperty("Health") != null && nameIdMapper.getProperty("Availability") != null
+                && firstInt("select count(*) from AM_ATTRIBUTESDEPENDENCY where PARENTID=? and CHILDID=?",
+                        Integer.valueOf(nameIdMapper.getProperty("Health")), Integer.valueOf(nameIdMapper.getProperty("Availability"))) == 0) {
+            update("insert into AM_ATTRIBUTESDEPENDENCY (PARENTID,CHILDID) values (?,?)",
+                    Integer.valueOf(nameIdMapper.getProperty("Health")), Integer.valueOf(nameIdMapper.getProperty("Availability")));
+        }
+        List strNames = (List) at(lists, 0), numNames = (List) at(lists, 1);
+        for (int i = 0; numNames != null && i < numNames.size(); i++) {
+            String name = str(numNames, i);
+            nameIdMapper.setProperty(name, String.valueOf(insertAttribute(at(numericIds, i), type, name, 0, str((List) at(lists, 3), i),
+                    str((List) at(lists, 4), i), "AM_Script_Numeric_Data_" + typeid, archivalTable)));
+        }
+        for (int i = 0; strNames != null && i < strNames.size(); i++) {
+            String name = str(strNames, i);
+            nameIdMapper.setProperty(name, String.valueOf(insertAttribute(at(stringIds, i), type, name, 1, str((List) at(lists, 2), i),
+                    "", "AM_Script_String_Data_" + typeid, archivalTable)));
+        }
+        String health = nameIdMapper.getProperty("Health");
+        return health != null ? Integer.parseInt(health) : -1;
     }
 
     /** Adds the attributes that are new since the last version of the type. */
@@ -258,10 +313,14 @@ public class NewMonitorUtil {
             ok &= update("insert into AM_SCRIPT_TABLES (TABLEID,SCRIPTID,TABLENAME,COL_DELIMITER) values (?,?,?,?)",
                     new Integer(getNextTableId("AM_SCRIPT_TABLES", "TABLEID")), new Integer(typeid), tableName, delimiter) == 1;
         }
-        for (int i = 0; attributes != null && i < attributes.size(); i++) {
-            String name = String.valueOf(attributes.get(i));
-            if (nameIdMapper.getProperty(name) == null) {
-                int id = insertAttribute(type, name, 0, name, "", "AM_SCRIPT_TABULAR_NUMERIC_DATA_" + typeid, archivalTable);
+        // attributes: string names, numeric names, primary column, string ids, numeric ids, numeric
+        // display names, string display names, numeric units, string units (then short names)
+        for (int k = 0; k < 2; k++) {
+            List names = (List) at(attributes, k == 0 ? 1 : 0);
+            for (int i = 0; names != null && i < names.size(); i++) {
+                String name = str(names, i);
+                int id = insertAttribute(at((List) at(attributes, k == 0 ? 4 : 3), i), type, name, k == 0 ? 0 : 1, str((List) at(attributes, k == 0 ? 5 : 6), i),
+                        str((List) at(attributes, k == 0 ? 7 : 8), i), (k == 0 ? "AM_SCRIPT_TABULAR_NUMERIC_DATA_" : "AM_CAM_COLUMNAR_DATA_") + typeid, archivalTable);
                 ok &= id > 0;
                 nameIdMapper.setProperty(name, String.valueOf(id));
             }
