@@ -272,9 +272,9 @@ public class ConfMonitorConfiguration
     public HashMap getUITableDetails(String type) { return new HashMap(typeMap("uitables", type)); }
     public HashMap getUniqueParamsVsRestAPIKey(String type) { return new HashMap(typeMap("uniqueparams", type)); }
     /**
-     * The type's scalar attribute ids (SCALARNUMERICIDS, SCALARSTRINGIDS), read from AM_ATTRIBUTES
-     * once the type's file has stored them: those whose AM_ATTRIBUTES_EXT data table is the type's
-     * scalar numeric (TYPE 0) or string table.
+     * The type's scalar attribute ids (SCALARNUMERICIDS: TYPE 0, SCALARSTRINGIDS: the others),
+     * read from AM_ATTRIBUTES once the type's file has stored them: the type's own attributes (its
+     * table columns are of the row type "type_table_ROW") not kept in AM_ManagedObjectData.
      */
     public HashMap getScalarAttributeMap(String type)
     {
@@ -286,9 +286,8 @@ public class ConfMonitorConfiguration
             ResultSet rs = null;
             try
             {
-                ps = AMConnectionPool.getConnection().prepareStatement("select a.ATTRIBUTEID, a.TYPE from AM_ATTRIBUTES a, AM_ATTRIBUTES_EXT e, AM_MONITOR_TYPES t"
-                        + " where a.ATTRIBUTEID=e.ATTRIBUTEID and a.RESOURCETYPE=t.TYPENAME and t.TYPENAME=?"
-                        + " and lower(e.DATATABLE) in (lower('AM_Script_Numeric_Data_'||t.TYPEID), lower('AM_Script_String_Data_'||t.TYPEID)) order by a.ATTRIBUTEID");
+                ps = AMConnectionPool.getConnection().prepareStatement("select a.ATTRIBUTEID, a.TYPE from AM_ATTRIBUTES a, AM_ATTRIBUTES_EXT e"
+                        + " where a.ATTRIBUTEID=e.ATTRIBUTEID and a.RESOURCETYPE=? and e.DATATABLE<>'AM_ManagedObjectData' order by a.ATTRIBUTEID");
                 ps.setString(1, type);
                 rs = ps.executeQuery();
                 while (rs.next()) (rs.getInt(2) == 0 ? num : str).add(rs.getString(1));

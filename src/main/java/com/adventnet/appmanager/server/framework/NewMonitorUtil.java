@@ -305,7 +305,7 @@ public class NewMonitorUtil {
         insertAttributes(typeid, names, type, toAppend, nameIdMapper, amCreated, idList, numericIds, stringIds, archivalTable);
     }
 
-    /** Adds the column attributes of one table of the type; true when every insert worked. */
+    /** Adds the column attributes of one table of the type (of the row type "type_table_ROW"); true when every insert worked. */
     public static boolean insertTableAttributes(ArrayList attributes, String tableName, int typeid, String delimiter, int healthId, String toAppend,
             Properties nameIdMapper, String availabilityId, String healthAttrId, String type, String archivalTable, boolean migrate) {
         boolean ok = true;
@@ -319,7 +319,7 @@ public class NewMonitorUtil {
             List names = (List) at(attributes, k == 0 ? 1 : 0);
             for (int i = 0; names != null && i < names.size(); i++) {
                 String name = str(names, i);
-                int id = insertAttribute(at((List) at(attributes, k == 0 ? 4 : 3), i), type, name, k == 0 ? 0 : 1, str((List) at(attributes, k == 0 ? 5 : 6), i),
+                int id = insertAttribute(at((List) at(attributes, k == 0 ? 4 : 3), i), type + "_" + tableName + "_ROW", name, k == 0 ? 0 : 1, str((List) at(attributes, k == 0 ? 5 : 6), i),
                         str((List) at(attributes, k == 0 ? 7 : 8), i), (k == 0 ? "AM_SCRIPT_TABULAR_NUMERIC_DATA_" : "AM_CAM_COLUMNAR_DATA_") + typeid, archivalTable);
                 ok &= id > 0;
                 nameIdMapper.setProperty(name, String.valueOf(id));
