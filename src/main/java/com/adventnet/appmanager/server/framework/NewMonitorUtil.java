@@ -179,9 +179,9 @@ public class NewMonitorUtil {
             return typeid;
         }
         typeid = getNextTableId("AM_MONITOR_TYPES", "TYPEID");
-        int rtid = getNextTableId("AM_ManagedResourceType", "RESOURCETYPEID");
+        // a conf type's resource type id is its type id (the two tables are joined on them)
         update("insert into AM_ManagedResourceType (RESOURCETYPEID,RESOURCETYPE,RESOURCEGROUP,SUBGROUP,DISPLAYNAME,DESCRIPTION,IMAGEPATH,SHORTNAME) values (?,?,?,?,?,?,?,?)",
-                new Integer(rtid), type, resourceGroup, subGroup, displayName, description, image, shortName);
+                new Integer(typeid), type, resourceGroup, subGroup, displayName, description, image, shortName);
         if (update("insert into AM_MONITOR_TYPES (TYPEID,TYPENAME,BASETYPE,AMCREATED,PARENTTYPE) values (?,?,?,?,?)",
                 new Integer(typeid), type, baseType, "NO", parentType) != 1) {
             return -1;
@@ -258,8 +258,9 @@ public class NewMonitorUtil {
 
     /**
      * Adds the type's base attributes (idList: availability TYPE 1, health TYPE 2, response time),
-     * kept in AM_ManagedObjectData, with the ids of its file, health the parent of availability, and its scalar attributes
-     * (numeric type 0, string type 1) under their ids (new ones where the file gives none). lists
+     * kept in AM_ManagedObjectData, with the ids of its file, health the parent of availability,
+     * and its scalar attributes (numeric TYPE 0, string TYPE 3) under their ids (new ones where
+     * the file gives none). lists
      * is what MonitorsAdder hands on: string names, numeric names, string display names,
      * numeric display names, numeric units, config ids, string short names, numeric short
      * names. Each name is mapped to its id in nameIdMapper; the health id is returned.
@@ -288,7 +289,7 @@ public class NewMonitorUtil {
         }
         for (int i = 0; strNames != null && i < strNames.size(); i++) {
             String name = str(strNames, i);
-            nameIdMapper.setProperty(name, String.valueOf(insertAttribute(at(stringIds, i), type, name, 1, str((List) at(lists, 2), i),
+            nameIdMapper.setProperty(name, String.valueOf(insertAttribute(at(stringIds, i), type, name, 3, str((List) at(lists, 2), i),
                     "", "AM_Script_String_Data_" + typeid, archivalTable)));
         }
         String health = nameIdMapper.getProperty("Health");
@@ -319,7 +320,7 @@ public class NewMonitorUtil {
             List names = (List) at(attributes, k == 0 ? 1 : 0);
             for (int i = 0; names != null && i < names.size(); i++) {
                 String name = str(names, i);
-                int id = insertAttribute(at((List) at(attributes, k == 0 ? 4 : 3), i), type + "_" + tableName + "_ROW", name, k == 0 ? 0 : 1, str((List) at(attributes, k == 0 ? 5 : 6), i),
+                int id = insertAttribute(at((List) at(attributes, k == 0 ? 4 : 3), i), type + "_" + tableName + "_ROW", name, k == 0 ? 0 : 3, str((List) at(attributes, k == 0 ? 5 : 6), i),
                         str((List) at(attributes, k == 0 ? 7 : 8), i), (k == 0 ? "AM_SCRIPT_TABULAR_NUMERIC_DATA_" : "AM_CAM_COLUMNAR_DATA_") + typeid, archivalTable);
                 ok &= id > 0;
                 nameIdMapper.setProperty(name, String.valueOf(id));
