@@ -311,7 +311,35 @@ public class ConfMonitorConfiguration
     }
     public LinkedHashMap getPerformanceDataCollectionMap(String type) { return new LinkedHashMap(typeMap("performance", type)); }
     public boolean isUIConditionsAvailableForResourceType(String type) { return !typeMap("uiconditions", type).isEmpty(); }
-    public HashMap getSNMPFileMap() { return snmpFileMap; }
+    /**
+     * The types collected by ConfSNMPDataCollector, each with its OID file (named after the type)
+     * in conf/application/SNMP, read from AM_MONITOR_TYPES once the types are loaded.
+     */
+    public HashMap getSNMPFileMap()
+    {
+        if (snmpFileMap.isEmpty())
+        {
+            PreparedStatement ps = null;
+            ResultSet rs = null;
+            try
+            {
+                ps = AMConnectionPool.getConnection().prepareStatement("select TYPENAME from AM_MONITOR_TYPES where DCCLASS=?");
+                ps.setString(1, "com.adventnet.appmanager.server.framework.datacollection.ConfSNMPDataCollector");
+                rs = ps.executeQuery();
+                while (rs.next()) snmpFileMap.put(rs.getString(1), rs.getString(1) + ".xml");
+            }
+            catch (Exception e)
+            {
+                AMLog.debug("ConfMonitorConfiguration.getSNMPFileMap : " + e.getMessage());
+            }
+            finally
+            {
+                AMConnectionPool.closeResultSet(rs);
+                AMConnectionPool.closePreparedStatement(ps);
+            }
+        }
+        return snmpFileMap;
+    }
     public Map getUncachedAttributes() { return uncachedAttributes; }
 
     /** The tables of the type, each a map of its settings. */
