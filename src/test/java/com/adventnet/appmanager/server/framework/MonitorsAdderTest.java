@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The shipped DNS monitor type, loaded by MonitorsAdder, and a monitor of it added by createMo
- * that polls unbound on 127.0.0.1 (zone monitor.test, A 127.0.0.10; .ci/run starts it).
+ * that polls unbound on 127.0.0.1 (src/test/resources/unbound.conf, which .ci/run starts).
  */
 class MonitorsAdderTest {
 
