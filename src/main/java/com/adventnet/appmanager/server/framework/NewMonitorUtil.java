@@ -226,10 +226,6 @@ public class NewMonitorUtil {
         return value;
     }
 
-    private static int insertAttribute(String type, String name, int attType, String displayName, String units, String table, String archival) {
-        return insertAttribute(null, type, name, attType, displayName, units, table, archival);
-    }
-
     /** Adds the attribute under the given id (a new one when blank) unless that id is there; returns its id. */
     private static int insertAttribute(Object givenId, String type, String name, int attType, String displayName, String units, String table, String archival) {
         String given = givenId == null ? "" : String.valueOf(givenId).trim();
@@ -259,11 +255,11 @@ public class NewMonitorUtil {
     /**
      * Adds the type's base attributes (idList: availability TYPE 1, health TYPE 2, response time),
      * kept in AM_ManagedObjectData, with the ids of its file, health the parent of availability,
-     * and its scalar attributes (numeric TYPE 0, string TYPE 3) under their ids (new ones where
-     * the file gives none). lists
-     * is what MonitorsAdder hands on: string names, numeric names, string display names,
-     * numeric display names, numeric units, config ids, string short names, numeric short
-     * names. Each name is mapped to its id in nameIdMapper; the health id is returned.
+     * and its scalar attributes not yet in nameIdMapper (numeric TYPE 0, string TYPE 3) under
+     * their ids (new ones where the file gives none). lists is what MonitorsAdder hands on: string
+     * names, numeric names, string display names, numeric display names, numeric units, config
+     * ids, string short names, numeric short names. Each name is mapped to its id in
+     * nameIdMapper; the health id is returned.
      */
     public static int insertAttributes(int typeid, ArrayList lists, String type, String toAppend, Properties nameIdMapper, String amCreated,
             ArrayList idList, ArrayList numericIds, ArrayList stringIds, String archivalTable) {
@@ -284,11 +280,17 @@ public class NewMonitorUtil {
         List strNames = (List) at(lists, 0), numNames = (List) at(lists, 1);
         for (int i = 0; numNames != null && i < numNames.size(); i++) {
             String name = str(numNames, i);
+            if (nameIdMapper.getProperty(name) != null) {
+                continue;
+            }
             nameIdMapper.setProperty(name, String.valueOf(insertAttribute(at(numericIds, i), type, name, 0, str((List) at(lists, 3), i),
                     str((List) at(lists, 4), i), "AM_Script_Numeric_Data_" + typeid, archivalTable)));
         }
         for (int i = 0; strNames != null && i < strNames.size(); i++) {
             String name = str(strNames, i);
+            if (nameIdMapper.getProperty(name) != null) {
+                continue;
+            }
             nameIdMapper.setProperty(name, String.valueOf(insertAttribute(at(stringIds, i), type, name, 3, str((List) at(lists, 2), i),
                     "", "AM_Script_String_Data_" + typeid, archivalTable)));
         }
@@ -306,7 +308,7 @@ public class NewMonitorUtil {
         insertAttributes(typeid, names, type, toAppend, nameIdMapper, amCreated, idList, numericIds, stringIds, archivalTable);
     }
 
-    /** Adds the column attributes of one table of the type (of the row type "type_table_ROW"); true when every insert worked. */
+    /** Adds the column attributes (of the row type "type_table_ROW") not yet in nameIdMapper; true when every insert worked. */
     public static boolean insertTableAttributes(ArrayList attributes, String tableName, int typeid, String delimiter, int healthId, String toAppend,
             Properties nameIdMapper, String availabilityId, String healthAttrId, String type, String archivalTable, boolean migrate) {
         boolean ok = true;
@@ -320,6 +322,9 @@ public class NewMonitorUtil {
             List names = (List) at(attributes, k == 0 ? 1 : 0);
             for (int i = 0; names != null && i < names.size(); i++) {
                 String name = str(names, i);
+                if (nameIdMapper.getProperty(name) != null) {
+                    continue;
+                }
                 int id = insertAttribute(at((List) at(attributes, k == 0 ? 4 : 3), i), type + "_" + tableName + "_ROW", name, k == 0 ? 0 : 3, str((List) at(attributes, k == 0 ? 5 : 6), i),
                         str((List) at(attributes, k == 0 ? 7 : 8), i), (k == 0 ? "AM_SCRIPT_TABULAR_NUMERIC_DATA_" : "AM_CAM_COLUMNAR_DATA_") + typeid, archivalTable);
                 ok &= id > 0;
