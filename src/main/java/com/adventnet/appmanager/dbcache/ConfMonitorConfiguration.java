@@ -74,6 +74,12 @@ public class ConfMonitorConfiguration
                         if (rs.getString(i) != null) p.setProperty(md.getColumnName(i).toUpperCase(), rs.getString(i));
                     }
                     p.setProperty("MonitorName", type);
+                    // the names of the type file's TYPEDESCRIPTION, under which CreateNewMo reads them
+                    String[][] fileNames = {{"DCCLASS", "DCClass"}, {"DCTYPE", "DCType"}, {"AMCREATED", "amcreated"}};
+                    for (int i = 0; i < fileNames.length; i++)
+                    {
+                        if (p.getProperty(fileNames[i][0]) != null) p.setProperty(fileNames[i][1], p.getProperty(fileNames[i][0]));
+                    }
                 }
                 rs.close();
             }
@@ -231,7 +237,8 @@ public class ConfMonitorConfiguration
         return getNewMonitorArguments(String.valueOf(typeId));
     }
 
-    public void setLargeDataType(String type, String largeDataType) { largeDataTypes.put(type, largeDataType); }
+    /** SetLargeDataType is optional in a type's file: an absent one is not kept. */
+    public void setLargeDataType(String type, String largeDataType) { if (largeDataType != null) largeDataTypes.put(type, largeDataType); }
 
     /** Files whose monitor type waits for another type; they are loaded after the rest. */
     public Vector<File> getPendingConfFiles() { return pendingFiles; }
@@ -264,10 +271,75 @@ public class ConfMonitorConfiguration
     public HashMap getUIElementsWithCondition(String type) { return new HashMap(typeMap("uiconditions", type)); }
     public HashMap getUITableDetails(String type) { return new HashMap(typeMap("uitables", type)); }
     public HashMap getUniqueParamsVsRestAPIKey(String type) { return new HashMap(typeMap("uniqueparams", type)); }
-    public HashMap getScalarAttributeMap(String type) { return new HashMap(typeMap("scalar", type)); }
+    /**
+     * The type's scalar attribute ids (SCALARNUMERICIDS: TYPE 0, SCALARSTRINGIDS: the others),
+     * read from AM_ATTRIBUTES once the type's file has stored them: the type's own attributes (its
+     * table columns are of the row type "type_table_ROW") not kept in AM_ManagedObjectData.
+     */
+    public HashMap getScalarAttributeMap(String type)
+    {
+        Map m = typeMap("scalar", type);
+        if (m.isEmpty())
+        {
+            ArrayList num = new ArrayList(), str = new ArrayList();
+            PreparedStatement ps = null;
+            ResultSet rs = null;
+            try
+            {
+                ps = AMConnectionPool.getConnection().prepareStatement("select a.ATTRIBUTEID, a.TYPE from AM_ATTRIBUTES a, AM_ATTRIBUTES_EXT e"
+                        + " where a.ATTRIBUTEID=e.ATTRIBUTEID and a.RESOURCETYPE=? and e.DATATABLE<>'AM_ManagedObjectData' order by a.ATTRIBUTEID");
+                ps.setString(1, type);
+                rs = ps.executeQuery();
+                while (rs.next()) (rs.getInt(2) == 0 ? num : str).add(rs.getString(1));
+            }
+            catch (Exception e)
+            {
+                AMLog.debug("ConfMonitorConfiguration.getScalarAttributeMap : " + e.getMessage());
+            }
+            finally
+            {
+                AMConnectionPool.closeResultSet(rs);
+                AMConnectionPool.closePreparedStatement(ps);
+            }
+            if (!num.isEmpty() || !str.isEmpty())
+            {
+                m.put("SCALARNUMERICIDS", num);
+                m.put("SCALARSTRINGIDS", str);
+            }
+        }
+        return new HashMap(m);
+    }
     public LinkedHashMap getPerformanceDataCollectionMap(String type) { return new LinkedHashMap(typeMap("performance", type)); }
     public boolean isUIConditionsAvailableForResourceType(String type) { return !typeMap("uiconditions", type).isEmpty(); }
-    public HashMap getSNMPFileMap() { return snmpFileMap; }
+    /**
+     * The types collected by ConfSNMPDataCollector, each with its OID file (named after the type)
+     * in conf/application/SNMP, read from AM_MONITOR_TYPES once the types are loaded.
+     */
+    public HashMap getSNMPFileMap()
+    {
+        if (snmpFileMap.isEmpty())
+        {
+            PreparedStatement ps = null;
+            ResultSet rs = null;
+            try
+            {
+                ps = AMConnectionPool.getConnection().prepareStatement("select TYPENAME from AM_MONITOR_TYPES where DCCLASS=?");
+                ps.setString(1, "com.adventnet.appmanager.server.framework.datacollection.ConfSNMPDataCollector");
+                rs = ps.executeQuery();
+                while (rs.next()) snmpFileMap.put(rs.getString(1), rs.getString(1) + ".xml");
+            }
+            catch (Exception e)
+            {
+                AMLog.debug("ConfMonitorConfiguration.getSNMPFileMap : " + e.getMessage());
+            }
+            finally
+            {
+                AMConnectionPool.closeResultSet(rs);
+                AMConnectionPool.closePreparedStatement(ps);
+            }
+        }
+        return snmpFileMap;
+    }
     public Map getUncachedAttributes() { return uncachedAttributes; }
 
     /** The tables of the type, each a map of its settings. */
