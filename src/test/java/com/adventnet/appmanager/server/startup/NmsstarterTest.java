@@ -17,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.extranet.utils.server.NmsWrapperUtil;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.RunProcessInterface;
 
 class NmsstarterTest {
@@ -65,9 +66,12 @@ class NmsstarterTest {
         Files.writeString(list.toPath(), "# processes\n\n" + Waiting.class.getName() + "\nno.such.Process\n" + Flagging.class.getName() + "  1 two\n");
         Files.writeString(home.resolve(Nmsstarter.DB_PARAMS_FILE), "url jdbc:postgresql://127.0.0.1:5432/amdb AppModules\nusername amuser AppModules\n");
 
+        RelationalAPI serversStore = NmsUtil.relapi;
         assertTimeoutPreemptively(Duration.ofSeconds(20), () -> Nmsstarter.main(new String[] {home.toString()}));
 
         assertEquals("jdbc:postgresql://127.0.0.1:5432/amdb", NmsUtil.relapi.url);
+        // the other tests go on with the server's own store
+        NmsUtil.relapi = serversStore;
         assertSame(Scheduler.getScheduler("main"), NmsUtil.scheduler);
         assertTrue(NmsWrapperUtil.modulesStarted);
         assertArrayEquals(new String[] {"1", "two"}, Flagging.args);

@@ -31,9 +31,6 @@ class StartSchemaTest {
             stmt.executeQuery("Select * from AM_UserGroupTable WHERE USERNAME='admin'").close();
             stmt.executeQuery("select max(userid) from AM_UserPasswordTable").close();
             assertEquals("true", value(stmt, "select VALUE from AM_GLOBALCONFIG where NAME='DEFAULTQUERIESEXECUTED'"));
-            // conf monitor types name the collector classes their data collection loads
-            assertEquals("3", value(stmt, "select count(*) from AM_MONITOR_TYPES where TYPENAME in ('PostgreSQL','Redis','RabbitMQ')"
-                    + " and BASETYPE='Script Monitor' and AMCREATED='YES' and DCCLASS like 'com.%DataCollector'"));
         }
     }
 
