@@ -1,10 +1,12 @@
 // Stand-in for the framework's topology service over the product's tables: ManagedObject
 // (NAME, TYPE, DISPLAYNAME, CLASSNAME, MANAGED), TopoObject (NAME, IPADDRESS, NETMASK, ISNODE), Node (NAME),
 // InetService (NAME, TARGETNAME, TARGETADDRESS, PORTNO), ManagedObjectProps (NAME, PROPNAME,
-// PROPVALUE) for user properties, and Network (NAME, DISCOVERYSTATUS).
+// PROPVALUE) for user properties, and Network (NAME, DISCOVERYSTATUS). An added node or service
+// gets the collect data of its type (ApplnDataCollectionHandler.addCollectData).
 package com.adventnet.nms.topodb;
 
 import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 import com.adventnet.nms.applnfw.discovery.server.model.InetService;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
@@ -41,6 +43,16 @@ public class TopoAPI
                    new Object[] {s.getName(), s.getTargetName(), s.getTargetAddress(), Integer.valueOf(s.getPortNo())});
         }
         saveUserProperties(c, mo);
+        // as the framework's discovery did, the added resource gets the collect data of its type
+        if (mo instanceof Node)
+        {
+            ApplnDataCollectionHandler.getInstance().addCollectData(mo.getName(), mo.getType(), ((Node) mo).getIpAddress(), -1);
+        }
+        else if (mo instanceof InetService)
+        {
+            InetService s = (InetService) mo;
+            ApplnDataCollectionHandler.getInstance().addCollectData(s.getName(), s.getType(), s.getTargetAddress(), s.getPortNo());
+        }
         return NmsUtil.GetString("Successfully Added to Database") + " : " + mo.getName();
     }
 

@@ -10,7 +10,7 @@ import java.sql.DriverManager;
 
 import jdbc.CreateSchema;
 
-/** Points the program at the test database as StartServer and Nmsstarter do: home's schema, user.dir and NmsUtil.relapi. */
+/** Points the program at the test database as StartServer and Nmsstarter do: home's schema, user.dir, NmsUtil.AIM_ROOT and NmsUtil.relapi. */
 public final class TestDatabase {
     private static final File HOME = new File("home" + File.separator + "working").getAbsoluteFile();
 
@@ -22,6 +22,7 @@ public final class TestDatabase {
         if (NmsUtil.relapi == null) {
             CreateSchema.main(new String[] {"NMS_HOME", HOME.getPath()});
             System.setProperty("user.dir", HOME.getPath());
+            NmsUtil.AIM_ROOT = HOME.getPath() + File.separator;
             NmsUtil.relapi = new RelationalAPI(params.getDriverName(), params.getURL(), params.getUserName(), params.getPassword());
         }
         return DriverManager.getConnection(params.getURL(), params.getUserName(), params.getPassword());

@@ -55,8 +55,15 @@ public class DBQueryUtil
     }
 
     public static String encode(String value) { return AES_ENCRYPT(value, key()); }
-    /** The value may be bound as bytes (setBytes): on PostgreSQL it is read as UTF-8 text before it is encrypted. */
-    public static String encodetoBytes(String value) { return AES_ENCRYPT(isPgsql() ? "convert_from(CAST(" + value + " AS bytea),'UTF8')" : value, key()); }
+    /**
+     * The value is the parameter "?", which may be bound as bytes (setBytes; on PostgreSQL it is read as UTF-8 text
+     * before it is encrypted), or a plain value, quoted here; null gives NULL.
+     */
+    public static String encodetoBytes(String value)
+    {
+        if (!"?".equals(value)) return AES_ENCRYPT(value == null ? "NULL" : "'" + value.replace("'", "''") + "'", key());
+        return AES_ENCRYPT(isPgsql() ? "convert_from(CAST(" + value + " AS bytea),'UTF8')" : value, key());
+    }
 
     /** As encodetoBytes; with adminKey the admin server's key (Constants.encodeKEYADMIN) is used. */
     public static String encodetoBytes(String value, boolean adminKey)

@@ -1,6 +1,6 @@
 /* Adds the applications found on hosts as monitors: each application service gets its AM_ManagedObject row
- * (named <interface>_<type>_<port>, as the discovery looks them up) and its data collection is scheduled through
- * its data collection class. */
+ * (named <interface>_<type>_<port>, as the discovery looks them up) and its service in the topology, which makes its
+ * collect data, and its data collection is scheduled through its data collection class. */
 package com.adventnet.appmanager.server.discovery;
 
 import java.net.InetSocketAddress;
@@ -18,6 +18,9 @@ import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
 import com.adventnet.appmanager.server.discovery.ADM.ADMUtil;
 import com.adventnet.appmanager.server.framework.credentialManager.CredentialManagerUtil;
 import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
+import com.adventnet.nms.applnfw.discovery.server.model.InetService;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
 
 public class HostDiscoveryHandler {
 
@@ -46,10 +49,14 @@ public class HostDiscoveryHandler {
             props.putAll(dcprop);
             props.setProperty("PORT", port);
             String dcclass = (String) new CredentialManagerUtil().populateClassMap().get(new ADMUtil().getResourceTypeForPreConf(serverType));
+            if (dcclass == null && ("Port-Test".equals(serverType) || "TELNET".equals(serverType))) {
+                dcclass = "com.adventnet.appmanager.server.portmonitoring.datacollection.SchedulePortMonitor";
+            }
             if (dcclass != null) {
                 props.setProperty("dcclass", dcclass);
             }
             String host = dcprop.getProperty("HOST", ip);
+            props.setProperty("HOST", host);
             String resourceType = new DiscoveryUtil().getResourceTypeAsPerReqFormat(serverType);
             if (addInetService(null, "IF-" + host.toLowerCase(), resourceType, port, null, props)) {
                 added = true;
@@ -79,6 +86,18 @@ public class HostDiscoveryHandler {
             AMManagedObjectDao.getAMManagedObjectDao().create(ammo);
             dcProp.setProperty("id", String.valueOf(ammo.getRESOURCEID()));
             dcProp.setProperty("resourcename", resourceName);
+            // the schedulers read the monitor's name as "name" and its type as "resourceType"
+            dcProp.setProperty("name", resourceName);
+            if (dcProp.getProperty("resourceType") == null) {
+                dcProp.setProperty("resourceType", resourceType);
+            }
+            InetService service = new InetService();
+            service.setName(resourceName);
+            service.setType(resourceType);
+            service.setTargetAddress(discInfo != null ? discInfo.getTargetAddress() : dcProp.getProperty("HOST"));
+            service.setTargetName(service.getTargetAddress());
+            service.setPortNo(Integer.parseInt(port.trim()));
+            ((TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(service, false, false);
             String dcclass = dcProp.getProperty("dcclass");
             if (dcclass != null) {
                 new CredentialManagerUtil().scheduleDataCollectionAsPerType(dcclass, dcProp, ammo.getRESOURCEID());

@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.framework.datacollection;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.nms.applnfw.datacollection.server.PerformDataCollection;
+import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
 
 import java.io.File;
@@ -97,7 +98,13 @@ public class AMDataCollectionHandler {
         new PerformDataCollection(data.getResourceName(), data.getComponentName(), data.getPollInterval(), performImmediate);
     }
 
+    /** Sets the poll interval (seconds) and state of the collect data and of its CollectData row. */
     public void updateCollectData(String resourceName, String componentName, int pollInterval, boolean active) {
+        CollectData data = ApplnDataCollectionHandler.getInstance().getCollectData(resourceName, componentName);
+        if (data != null) {
+            data.setPollInterval(pollInterval);
+            data.setActive(active);
+        }
         update("update CollectData set POLLINTERVAL=?, ACTIVE=? where RESOURCENAME=? and COMPONENTNAME=?",
                 new Object[] {new Integer(pollInterval), String.valueOf(active), resourceName, componentName});
     }

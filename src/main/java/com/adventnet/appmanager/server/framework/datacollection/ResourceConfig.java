@@ -43,6 +43,7 @@ public class ResourceConfig extends CollectData {
                 applnDiscPort = rs.getInt(4);
             }
             rs.close();
+            rs = null;
             ps.close();
             ps = AMConnectionPool.getConnection().prepareStatement("select USERNAME, " + DBQueryUtil.decodeBytes("PASSWORD")
                     + " as PASSWORD, DATABASENAME from AM_RESOURCECONFIG where RESOURCEID=?");
