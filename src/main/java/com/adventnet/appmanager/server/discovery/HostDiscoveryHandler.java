@@ -85,6 +85,14 @@ public class HostDiscoveryHandler {
             ammo.setDESCRIPTION(resourceType + " on " + interfaceName + " port " + port);
             AMManagedObjectDao.getAMManagedObjectDao().create(ammo);
             dcProp.setProperty("id", String.valueOf(ammo.getRESOURCEID()));
+            // its settings row, which the schedulers update with the credentials
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_RESOURCECONFIG (RESOURCEID) values (?)");
+            try {
+                ps.setInt(1, ammo.getRESOURCEID());
+                ps.executeUpdate();
+            } finally {
+                ps.close();
+            }
             dcProp.setProperty("resourcename", resourceName);
             // the schedulers read the monitor's name as "name" and its type as "resourceType"
             dcProp.setProperty("name", resourceName);

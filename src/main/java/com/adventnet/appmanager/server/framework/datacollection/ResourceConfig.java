@@ -10,12 +10,12 @@ import java.sql.ResultSet;
 
 /**
  * The collection settings of one monitor (the CONFIGCLASS of its CollectData row): besides the
- * CollectData fields, its resource id, host, port, credentials and database name, read on first
- * use from AM_ManagedObject, CollectData and AM_RESOURCECONFIG by resource name.
+ * CollectData fields, its resource id, host, port, credentials and database name, read on each
+ * use from AM_ManagedObject, CollectData and AM_RESOURCECONFIG by resource name, as the
+ * schedulers set them after the collect data is made.
  */
 public class ResourceConfig extends CollectData {
 
-    private boolean loaded = false;
     private int resourceID = -1;
     private int dcStarted = 0;
     private String hostName;
@@ -25,9 +25,6 @@ public class ResourceConfig extends CollectData {
     private String databaseName;
 
     protected synchronized void load() {
-        if (loaded) {
-            return;
-        }
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
@@ -54,7 +51,6 @@ public class ResourceConfig extends CollectData {
                 password = rs.getString(2);
                 databaseName = rs.getString(3);
             }
-            loaded = true;
         } catch (Exception e) {
             AMLog.debug("ResourceConfig : cannot read the settings of " + getResourceName() + " : " + e.getMessage());
         } finally {
