@@ -54,14 +54,20 @@ public class DBQueryUtil
         return "CAST(AES_DECRYPT(" + column + "," + key + ") AS CHAR)";
     }
 
-    public static String encode(String value) { return AES_ENCRYPT(value, key()); }
+    /** The value is the parameter "?" or a plain value, quoted here; null gives NULL. */
+    public static String encode(String value) { return AES_ENCRYPT(quoted(value), key()); }
+
+    private static String quoted(String value)
+    {
+        return "?".equals(value) ? value : value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
+    }
     /**
      * The value is the parameter "?", which may be bound as bytes (setBytes; on PostgreSQL it is read as UTF-8 text
      * before it is encrypted), or a plain value, quoted here; null gives NULL.
      */
     public static String encodetoBytes(String value)
     {
-        if (!"?".equals(value)) return AES_ENCRYPT(value == null ? "NULL" : "'" + value.replace("'", "''") + "'", key());
+        if (!"?".equals(value)) return AES_ENCRYPT(quoted(value), key());
         return AES_ENCRYPT(isPgsql() ? "convert_from(CAST(" + value + " AS bytea),'UTF8')" : value, key());
     }
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import com.adventnet.appmanager.db.DBQueryUtil;
+import com.adventnet.appmanager.util.Constants;
 import com.calvodex.appmanager.migration.util.MigrationConstants;
 
 /**
@@ -76,7 +77,7 @@ public class MigrationUtil {
             String sep = schema.length() > 0 ? "," : "";
             schema.append(sep).append(col).append(" text");
             names.append(sep).append(col);
-            select.append(sep).append(encrypted.contains(col.toLowerCase()) ? DBQueryUtil.encode(col) : col);
+            select.append(sep).append(encrypted.contains(col.toLowerCase()) ? DBQueryUtil.encode(col, Constants.ENCODEKEY) : col);
         }
         details.setProperty("schema", schema.toString());
         details.setProperty("Select-Statement", "(" + names + ") SELECT " + select);

@@ -21,8 +21,9 @@ public class HostSnmpDataCollector {
     /** hrSWRunIndex, hrSWRunName, hrSWRunPath, hrSWRunParameters, hrSWRunPerfCPU, hrSWRunPerfMem. */
     private static final String[] PROCESS_OIDS = {".1.3.6.1.2.1.25.4.2.1.1", ".1.3.6.1.2.1.25.4.2.1.2", ".1.3.6.1.2.1.25.4.2.1.4",
             ".1.3.6.1.2.1.25.4.2.1.5", ".1.3.6.1.2.1.25.5.1.1.1", ".1.3.6.1.2.1.25.5.1.1.2"};
-    /** hrStorageType, hrStorageDescr, hrStorageSize, hrStorageUsed. */
-    private static final String[] STORAGE_OIDS = {".1.3.6.1.2.1.25.2.3.1.2", ".1.3.6.1.2.1.25.2.3.1.3", ".1.3.6.1.2.1.25.2.3.1.5", ".1.3.6.1.2.1.25.2.3.1.6"};
+    /** hrStorageType, hrStorageDescr, hrStorageSize, hrStorageUsed, hrStorageAllocationUnits. */
+    private static final String[] STORAGE_OIDS = {".1.3.6.1.2.1.25.2.3.1.2", ".1.3.6.1.2.1.25.2.3.1.3", ".1.3.6.1.2.1.25.2.3.1.5", ".1.3.6.1.2.1.25.2.3.1.6",
+            ".1.3.6.1.2.1.25.2.3.1.4"};
     private static final String PROCESSOR_LOAD = ".1.3.6.1.2.1.25.3.3.1.2";
     /** ifDescr, ifSpeed, in octets, unicast and other packets, discards, errors, the same out, ifOperStatus. */
     private static final String[] INTERFACE_OIDS = {".1.3.6.1.2.1.2.2.1.2", ".1.3.6.1.2.1.2.2.1.5", ".1.3.6.1.2.1.2.2.1.10", ".1.3.6.1.2.1.2.2.1.11",
@@ -34,7 +35,8 @@ public class HostSnmpDataCollector {
 
     /**
      * One poll of the host: CPU Utilization (CPUUtilization, the mean processor load), Memory Utilization
-     * (PhysicalMemUtilization, SwapMemUtilization) and Disk Utilization (Disk-name) as percentages. Null when the
+     * (PhysicalMemUtilization, SwapMemUtilization) and Disk Utilization (Disk-name) as percentages, with each
+     * disk's used MB and free percentage and MB (Disk Utilization-MB, Free Disk Utilization, Free Disk Utilization-MB). Null when the
      * agent does not answer or has no host resources MIB; snmpAgentStatus tells which.
      */
     public ApplnData[] getData(String resourceName, Properties hostProps, long dcTime, String resourceType) {
@@ -64,7 +66,13 @@ public class HostSnmpDataCollector {
                 } else if (type.endsWith("25.2.1.3") || type.contains("hrStorageVirtualMemory")) {
                     data.add(value(resourceName, dcTime, "Memory Utilization", "SwapMemUtilization", percent));
                 } else if (type.endsWith("25.2.1.4") || type.contains("hrStorageFixedDisk")) {
-                    data.add(value(resourceName, dcTime, "Disk Utilization", "Disk-" + column(storage[i], 1), percent));
+                    String disk = "Disk-" + column(storage[i], 1);
+                    long unit = number(column(storage[i], 4));
+                    long usedMB = number(column(storage[i], 3)) * unit / (1024 * 1024);
+                    data.add(value(resourceName, dcTime, "Disk Utilization", disk, percent));
+                    data.add(value(resourceName, dcTime, "Disk Utilization-MB", disk, usedMB));
+                    data.add(value(resourceName, dcTime, "Free Disk Utilization", disk, 100 - percent));
+                    data.add(value(resourceName, dcTime, "Free Disk Utilization-MB", disk, size * unit / (1024 * 1024) - usedMB));
                 }
             }
             target.setObjectIDList(new String[] {PROCESSOR_LOAD});
@@ -241,6 +249,10 @@ public class HostSnmpDataCollector {
             if (host != null) {
                 props.setProperty("HOST", host);
             }
+        }
+        // a TIMEOUT of -1 is stored when none was given: the target's default applies
+        if ("-1".equals(props.getProperty("TIMEOUT", "").trim())) {
+            props.remove("TIMEOUT");
         }
         if (props.getProperty("SNMPPORT") == null && p.getProperty("snmpport") != null) {
             props.setProperty("SNMPPORT", p.getProperty("snmpport"));
