@@ -1,0 +1,78 @@
+package com.adventnet.appmanager.server.hostresources.datacollection;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.server.dao.AMManagedObject;
+import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
+import com.adventnet.appmanager.server.framework.credentialManager.CredentialManagerUtil;
+import com.adventnet.appmanager.util.Constants;
+import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
+import com.adventnet.nms.topodb.Node;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A Linux host monitor on 127.0.0.1, added as discovery adds it (its monitor and its topology node) and scheduled in
+ * SNMP mode, is collected on its interval from snmpd (community "monitor" readable on 127.0.0.1): availability,
+ * CPU and memory, and disks.
+ */
+class HostCollectionTest {
+
+    @Test
+    void linuxHostIsCollectedOverSnmp() throws Exception {
+        String name = "127.0.0.1";
+        String key = Constants.ENCODEKEY;
+        Constants.ENCODEKEY = "test-key"; // the start reads it from the database
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            AMManagedObject mo = new AMManagedObject();
+            mo.setRESOURCENAME(name);
+            mo.setType("Linux");
+            mo.setDISPLAYNAME("loopback host");
+            mo.setDESCRIPTION("loopback host");
+            AMManagedObjectDao.getAMManagedObjectDao().create(mo);
+            int id = mo.getRESOURCEID();
+            try {
+                Node node = new Node(name, "255.0.0.0");
+                node.setType("Linux");
+                node.setIpAddress(name);
+                ((TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(node, false, false);
+                Properties p = new Properties();
+                String[][] values = {{"pollinterval", "1"}, {"os", "Linux"}, {"name", name}, {"id", String.valueOf(id)}, {"MODE", "SNMP"},
+                        {"SNMPPORT", "161"}, {"SNMPCOMMUNITY", "monitor"}, {"DISPLAYNAME", "loopback host"}};
+                for (String[] v : values) {
+                    p.setProperty(v[0], v[1]);
+                }
+                assertTrue(new CredentialManagerUtil().scheduleDataCollectionAsPerType(ScheduleHostDataCollection.class.getName(), p, id));
+                String sql = "select (select count(*) from AM_ManagedObjectData where RESID=" + id + " and AVAILABILITY=1),"
+                        + " (select count(*) from HostCpuMemDataCollected where RESOURCEID=" + id + " and CPUUTIL>=0 and PHYMEMUTIL>0),"
+                        + " (select count(*) from HostDiskUtilDataCollected d join AM_ManagedObject m on m.RESOURCEID=d.RESOURCEID"
+                        + " where m.RESOURCENAME like '127.0.0.1:DiskUtilization-%' and d.TOTALMB>0)";
+                int polls = 0;
+                for (int n = 0; n < 50 && polls < 2; n++) {
+                    Thread.sleep(300);
+                    ResultSet rs = st.executeQuery(sql);
+                    rs.next();
+                    polls = Math.min(rs.getInt(1), Math.min(rs.getInt(2), rs.getInt(3)));
+                }
+                assertTrue(polls >= 2, "two polls of the host's availability, CPU, memory and disks");
+            } finally {
+                ApplnDataCollectionHandler.getInstance().deleteDataCollection(name, "HOST");
+                st.execute("delete from HostDiskUtilDataCollected where RESOURCEID in (select RESOURCEID from AM_ManagedObject where RESOURCENAME like '127.0.0.1:%')"
+                        + ";delete from HostCpuMemDataCollected where RESOURCEID=" + id + ";delete from AM_ManagedObjectData where RESID=" + id
+                        + ";delete from AM_HOSTINFO where RESOURCEID=" + id + ";delete from AM_ManagedObject where RESOURCENAME like '127.0.0.1%'"
+                        + ";delete from CollectData where RESOURCENAME='" + name + "';delete from Node where NAME='" + name
+                        + "';delete from TopoObject where NAME='" + name + "';delete from ManagedObject where NAME='" + name + "'");
+            }
+        } finally {
+            Constants.ENCODEKEY = key;
+        }
+    }
+}
