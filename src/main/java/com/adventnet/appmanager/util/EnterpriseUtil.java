@@ -136,7 +136,8 @@ public class EnterpriseUtil
     public static boolean isUpgradeFromVersion6() { return Boolean.valueOf(getAMServerProperties().getProperty("am.upgrade.fromversion6", "false")).booleanValue(); }
     public static boolean canDeleteSQLFileAfterExecution() { return Boolean.valueOf(getAMServerProperties().getProperty("am.sync.deletesqlfile", "true")).booleanValue(); }
     public static boolean isPushUserConfigDetailsEnabled() { return Boolean.valueOf(getAMServerProperties().getProperty("am.sync.pushuserconfig", "true")).booleanValue(); }
-    public static int gettelnetLoginTimeout() { return Integer.parseInt(getAMServerProperties().getProperty("am.telnet.logintimeout", "40").trim()); }
+    /** The telnet/SSH login timeout in milliseconds (am.telnet.logintimeout, in seconds; 40 when unset). */
+    public static int gettelnetLoginTimeout() { return Integer.parseInt(getAMServerProperties().getProperty("am.telnet.logintimeout", "40").trim()) * 1000; }
 
     /** Properties of the admin server this managed server reports to. */
     public static Properties getCurrentAdminServerProps()

@@ -116,7 +116,7 @@ public class HostResourceUtil
         return os == null ? null : attr(os, "maxSessions");
     }
 
-    /** A new collector of the OS's protocol class; null when the OS or its class is unknown. */
+    /** A new, initialized collector of the OS's protocol class; null when the OS or its class is unknown. */
     public PerformDataCollectionIfc getProtocolClass(String osType)
     {
         Element os = os(osType);
@@ -126,7 +126,9 @@ public class HostResourceUtil
         }
         try
         {
-            return (PerformDataCollectionIfc) Class.forName(attr(os, "protocolClass")).getDeclaredConstructor().newInstance();
+            PerformDataCollectionIfc pdc = (PerformDataCollectionIfc) Class.forName(attr(os, "protocolClass")).getDeclaredConstructor().newInstance();
+            pdc.initialize(new Properties());
+            return pdc;
         }
         catch (Exception e)
         {

@@ -1872,6 +1872,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                         error_type = "information";
                         error_message = "am.datacollection.success";
                         return null;
+                    } else {
+                        outputs = pdcifc.doAndGetResult(hostProps, cmdVsOutputVec);
                     }
                     // Known error texts are mapped to an error type and a localized message. Any
                     // other text keeps type 100 and its raw message. applyErrorToServerHealth
