@@ -19,7 +19,8 @@ public final class TestDatabase {
 
     public static synchronized Connection connect() throws Exception {
         DBParamsParser params = DBParamsParser.getInstance(new File(HOME, "conf" + File.separator + "database_params.conf"));
-        if (NmsUtil.relapi == null) {
+        // another test may have left the store on other settings (NmsstarterTest: no password)
+        if (NmsUtil.relapi == null || !params.getURL().equals(NmsUtil.relapi.url) || !params.getPassword().equals(NmsUtil.relapi.password)) {
             CreateSchema.main(new String[] {"NMS_HOME", HOME.getPath()});
             System.setProperty("user.dir", HOME.getPath());
             NmsUtil.AIM_ROOT = HOME.getPath() + File.separator;
