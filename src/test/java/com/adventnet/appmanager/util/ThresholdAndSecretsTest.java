@@ -60,7 +60,7 @@ class ThresholdAndSecretsTest {
         try (Connection c = TestDatabase.connect()) {
             c.createStatement().execute("DELETE FROM AM_INTEGRATEDPRODUCTS WHERE ID=1 OR PRODUCT_NAME='ServiceDeskPlus'");
             c.createStatement().execute("INSERT INTO AM_INTEGRATEDPRODUCTS (ID, PRODUCT_NAME, URL, APIKEY) VALUES (1, 'ServiceDeskPlus', 'https://127.0.0.1:1', "
-                    + DBQueryUtil.encode("'SDP-KEY-42'") + ")");
+                    + DBQueryUtil.encode("SDP-KEY-42") + ")");
             assertEquals("SDP-KEY-42", Constants.getLoginCredentials("ServiceDeskPlus").getProperty("APIKEY"));
         } finally {
             Constants.ENCODEKEY = key;

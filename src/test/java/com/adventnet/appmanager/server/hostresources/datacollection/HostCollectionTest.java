@@ -54,7 +54,7 @@ class HostCollectionTest {
                 String sql = "select (select count(*) from AM_ManagedObjectData where RESID=" + id + " and AVAILABILITY=1),"
                         + " (select count(*) from HostCpuMemDataCollected where RESOURCEID=" + id + " and CPUUTIL>=0 and PHYMEMUTIL>0),"
                         + " (select count(*) from HostDiskUtilDataCollected d join AM_ManagedObject m on m.RESOURCEID=d.RESOURCEID"
-                        + " where m.RESOURCENAME like '127.0.0.1:DiskUtilization-%' and d.TOTALMB>0)";
+                        + " where m.RESOURCENAME like '127.0.0.1:DiskUtilization-%' and d.DISKTOTALSIZE>0)";
                 int polls = 0;
                 for (int n = 0; n < 50 && polls < 2; n++) {
                     Thread.sleep(300);
