@@ -48,8 +48,14 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
             AMConnectionPool.closeResultSet(rs);
             AMConnectionPool.closePreparedStatement(ps);
         }
-        String error = null;
         long start = System.currentTimeMillis();
+        String error = statusError(url, auth);
+        store(resourceid, "Apache : " + data.getResourceName(), error, System.currentTimeMillis() - start, collectionTime);
+        return null;
+    }
+
+    /** Requests the status page, with Basic authorization when auth ("user:password") is given; null when it answers 200, else the error. */
+    public static String statusError(String url, String auth) {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(Constants.socketTimeOut * 1000);
@@ -59,22 +65,22 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
             }
             int code = con.getResponseCode();
             con.disconnect();
-            if (code != HttpURLConnection.HTTP_OK) {
-                error = url + " answered " + code;
-            }
+            return code == HttpURLConnection.HTTP_OK ? null : url + " answered " + code;
         } catch (Exception e) {
-            error = String.valueOf(e.getMessage());
+            return String.valueOf(e.getMessage());
         }
-        long responseTime = System.currentTimeMillis() - start;
+    }
+
+    /** Stores a poll's availability, health and response time: up when there is no error, else down with the error. */
+    public static void store(int resourceid, String monitor, String error, long responseTime, long collectionTime) {
         AMDataCollectionHandler handler = AMDataCollectionHandler.getInstance();
         if (error == null) {
             handler.insertAvailandHealth(resourceid, 1, 5, responseTime, collectionTime);
             handler.updateError(resourceid, "Data Collection Sucessful");
         } else {
-            AMLog.debug("Apache : " + data.getResourceName() + " is down : " + error);
+            AMLog.debug(monitor + " is down : " + error);
             handler.insertAvailandHealth(resourceid, 0, 1, -1, collectionTime);
             handler.updateError(resourceid, error);
         }
-        return null;
     }
 }

@@ -2,7 +2,7 @@ package com.adventnet.appmanager.server.portmonitoring.datacollection;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
-import com.adventnet.appmanager.server.framework.datacollection.AMDataCollectionHandler;
+import com.adventnet.appmanager.server.framework.datacollection.ApacheDataCollector;
 import com.adventnet.appmanager.server.framework.datacollection.ResourceConfig;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionInf;
@@ -59,16 +59,7 @@ public class PortDataCollector implements ApplnDataCollectionInf {
             } catch (Exception e) {
             }
         }
-        long responseTime = System.currentTimeMillis() - start;
-        AMDataCollectionHandler handler = AMDataCollectionHandler.getInstance();
-        if (error == null) {
-            handler.insertAvailandHealth(resourceid, 1, 5, responseTime, collectionTime);
-            handler.updateError(resourceid, "Data Collection Sucessful");
-        } else {
-            AMLog.debug("Port : " + data.getResourceName() + " is down : " + error);
-            handler.insertAvailandHealth(resourceid, 0, 1, -1, collectionTime);
-            handler.updateError(resourceid, error);
-        }
+        ApacheDataCollector.store(resourceid, "Port : " + data.getResourceName(), error, System.currentTimeMillis() - start, collectionTime);
         return null;
     }
 

@@ -1,16 +1,11 @@
 package com.adventnet.appmanager.server.tomcat.datacollection;
 
-import com.adventnet.appmanager.logging.AMLog;
-import com.adventnet.appmanager.server.framework.datacollection.AMDataCollectionHandler;
+import com.adventnet.appmanager.server.framework.datacollection.ApacheDataCollector;
 import com.adventnet.appmanager.server.framework.datacollection.ResourceConfig;
-import com.adventnet.appmanager.util.Constants;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionInf;
 import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
 import java.util.Hashtable;
 
 /**
@@ -27,34 +22,13 @@ public class TomcatDataCollector implements ApplnDataCollectionInf {
         int resourceid = res.getresourceID();
         long collectionTime = System.currentTimeMillis();
         String url = "http://" + res.getHostName() + ":" + res.getApplnDiscPort() + "/manager/status?XML=true";
-        String error = null;
+        String auth = null;
+        if (res.getUserName() != null && res.getUserName().length() > 0) {
+            auth = res.getUserName() + ":" + (res.getPassword() == null ? "" : res.getPassword());
+        }
         long start = System.currentTimeMillis();
-        try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-            con.setConnectTimeout(Constants.socketTimeOut * 1000);
-            con.setReadTimeout(Constants.socketTimeOut * 1000);
-            if (res.getUserName() != null && res.getUserName().length() > 0) {
-                String auth = res.getUserName() + ":" + (res.getPassword() == null ? "" : res.getPassword());
-                con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes("UTF-8")));
-            }
-            int code = con.getResponseCode();
-            con.disconnect();
-            if (code != HttpURLConnection.HTTP_OK) {
-                error = url + " answered " + code;
-            }
-        } catch (Exception e) {
-            error = String.valueOf(e.getMessage());
-        }
-        long responseTime = System.currentTimeMillis() - start;
-        AMDataCollectionHandler handler = AMDataCollectionHandler.getInstance();
-        if (error == null) {
-            handler.insertAvailandHealth(resourceid, 1, 5, responseTime, collectionTime);
-            handler.updateError(resourceid, "Data Collection Sucessful");
-        } else {
-            AMLog.debug("Tomcat : " + data.getResourceName() + " is down : " + error);
-            handler.insertAvailandHealth(resourceid, 0, 1, -1, collectionTime);
-            handler.updateError(resourceid, error);
-        }
+        String error = ApacheDataCollector.statusError(url, auth);
+        ApacheDataCollector.store(resourceid, "Tomcat : " + data.getResourceName(), error, System.currentTimeMillis() - start, collectionTime);
         return null;
     }
 }
