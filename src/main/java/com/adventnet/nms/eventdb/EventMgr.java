@@ -46,6 +46,7 @@ public class EventMgr
     private int queued = 0;
     private Properties moduleParams = new Properties();
     private int lastId = -1;
+    private final Object storeLock = new Object();
 
     public static synchronized EventMgr getInstance()
     {
@@ -107,12 +108,17 @@ public class EventMgr
             {
                 event.setTime(System.currentTimeMillis());
             }
-            eventforwarder.update(null, event);
-            if (relation == null)
+            // One event at a time: the relation handler keeps its statements in fields and the
+            // observers read the alert cache it moves on.
+            synchronized (storeLock)
             {
-                relation = new AMEventRelationHandler();
+                eventforwarder.update(null, event);
+                if (relation == null)
+                {
+                    relation = new AMEventRelationHandler();
+                }
+                relation.triggerEventActions(event);
             }
-            relation.triggerEventActions(event);
         }
         catch (SQLException e)
         {
