@@ -2,6 +2,7 @@ package com.adventnet.appmanager.fault;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.nms.eventdb.Event;
 
 import java.sql.PreparedStatement;
@@ -98,7 +99,8 @@ public class AMRCAnalyser
             p.setProperty("text", text);
             Event event = new Event();
             event.setProperties(p);
-            FaultUtil.addEvent(event);
+            // with its monitor's event group, which AMAlertListener keeps the alert of
+            FaultUtil.addEvent(event, 0, DBUtil.getResourceType(String.valueOf(resourceId)));
         }
         return severity;
     }
