@@ -1,10 +1,15 @@
 /* Adds a host that answered the discovery's SNMP request: its type from sysDescr, its name from sysName, the
- * credential that answered; then its application discovery (PerformPortDiscovery) is queued. */
+ * credential that answered; a new host becomes a monitor collected over SNMP; then its application discovery (PerformPortDiscovery) is queued. */
 package com.adventnet.appmanager.server.discovery;
 
 import java.util.Date;
 import java.util.Properties;
 
+import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.dao.AMManagedObject;
+import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
+import com.adventnet.appmanager.server.framework.credentialManager.CredentialManagerUtil;
+import com.adventnet.appmanager.server.hostresources.datacollection.ScheduleHostDataCollection;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.topodb.Node;
 import com.adventnet.snmp.snmp2.SnmpPDU;
@@ -45,12 +50,33 @@ public class SNMPResponseHandler implements Runnable {
             return;
         }
         Properties portProps = NonSNMPResponseHandler.portDiscoveryProps(props, cred, added);
+        if ("-1".equals(portProps.getProperty("resourceID"))) {
+            portProps.setProperty("resourceID", String.valueOf(addHostMonitor(added)));
+        }
         NonSNMPResponseHandler.updateDiscoveredDevice(disc, portProps, added, device.getProperty("type"));
         portProps.setProperty("isSNMP", "true");
         portProps.setProperty("credentialID", cred.getProperty("CREDENTIALID", "-1"));
         portProps.setProperty("snmpPort", device.getProperty("snmpport"));
         portProps.setProperty("deviceName", added.getName());
         ((Scheduler) props.get("portSchedule")).scheduleTask(new PerformPortDiscovery(portProps), new Date(System.currentTimeMillis()));
+    }
+
+    /** Makes the added host a monitor of its name and type and schedules its collection over SNMP; its id, -1 if it fails. */
+    static int addHostMonitor(Node added) {
+        try {
+            AMManagedObject ammo = new AMManagedObject();
+            ammo.setRESOURCENAME(added.getName());
+            ammo.setType(added.getType());
+            ammo.setDISPLAYNAME(added.getDisplayName());
+            ammo.setDESCRIPTION(added.getType() + " host " + added.getIpAddress());
+            AMManagedObjectDao.getAMManagedObjectDao().create(ammo);
+            Properties dcProps = new DiscoveryUtil().getPropertiesAsRequiredForHostDataCollection(added, ammo.getRESOURCEID());
+            new CredentialManagerUtil().scheduleDataCollectionAsPerType(ScheduleHostDataCollection.class.getName(), dcProps, ammo.getRESOURCEID());
+            return ammo.getRESOURCEID();
+        } catch (Exception e) {
+            AMLog.logDiscoveryInfo("SNMPResponseHandler : host " + added.getName() + " not added as a monitor : " + e.getMessage());
+            return -1;
+        }
     }
 
     private static String value(SnmpPDU pdu, int index) {
