@@ -27,23 +27,8 @@ class RangeDiscoveryTest {
     void rangeDiscoveryOfLoopbackRecordsTheDeviceAsAdded() throws Exception {
         try (Connection c = TestDatabase.connect()) {
             c.createStatement().executeUpdate("delete from DISCOVEREDDEVICESINFO where DISCOVERYID=901");
-            c.createStatement().executeUpdate("delete from DISCOVERYINFO where DISCOVERYID=901");
-            JSONObject details = new JSONObject();
-            details.put("discoveryName", "loopback");
-            details.put("discoveryCateg", "discovery");
-            details.put("discoveryType", "range");
-            details.put("fromAddress", "127.0.0.1");
-            details.put("toAddress", "127.0.0.1");
-            details.put("netMask", "255.0.0.0");
-            details.put("portDetails", new JSONObject());
-            details.put("credentialsSelected", "all");
-            c.createStatement().executeUpdate("insert into DISCOVERYINFO (DISCOVERYID, DISCOVERYNAME, DISCOVERYDETAILS) values (901, 'loopback', '" + details + "')");
-
-            StartDiscovery discovery = new StartDiscovery();
-            discovery.discoveryID = 901;
-            discovery.networkDetails = details;
-            discovery.start();
-            discovery.join(120000);
+            discover(c, 901, new JSONObject("{discoveryName:loopback,discoveryCateg:discovery,discoveryType:range,fromAddress:'127.0.0.1',"
+                    + "toAddress:'127.0.0.1',netMask:'255.0.0.0',credentialsSelected:all,portDetails:{}}"));
 
             ResultSet rs = c.createStatement().executeQuery("select STATUS, DEVICENAME from DISCOVEREDDEVICESINFO where DISCOVERYID=901 and IPADDRESS='127.0.0.1'");
             assertTrue(rs.next(), "the range's address has no row");
@@ -61,21 +46,14 @@ class RangeDiscoveryTest {
         String key = Constants.ENCODEKEY;
         Constants.ENCODEKEY = "test-key"; // the start reads it from the database; the host's SNMP settings are stored encoded
         try (Connection c = TestDatabase.connect()) {
-            c.createStatement().executeUpdate("delete from DISCOVEREDDEVICESINFO where DISCOVERYID=903;delete from DISCOVERYINFO where DISCOVERYID=903"
+            c.createStatement().executeUpdate("delete from DISCOVEREDDEVICESINFO where DISCOVERYID=903"
                     + ";delete from CREDENTIALMANAGER where CREDENTIALID=903;delete from CREDENTIALDETAILS where CREDENTIALID=903");
             c.createStatement().executeUpdate("insert into CREDENTIALMANAGER values (903, 'snmp', 'SNMP v1v2', 'snmpd')");
             c.createStatement().executeUpdate("insert into CREDENTIALDETAILS values (903, '[{\"rowType\":\"text\",\"display\":\"Community\",\"rowName\":\"snmpCommunityString\",\"valueToShow\":\"monitor\"},"
                     + "{\"rowType\":\"text\",\"display\":\"Timeout\",\"rowName\":\"timeout\",\"valueToShow\":\"5\"}]')");
             JSONObject details = new JSONObject("{discoveryName:snmp,discoveryCateg:discovery,discoveryType:range,fromAddress:'127.0.0.1',"
                     + "toAddress:'127.0.0.1',netMask:'255.0.0.0',credentialsSelected:'903',portDetails:{MYSQLDB:'3306," + closed + "'}}");
-            c.createStatement().executeUpdate("insert into DISCOVERYINFO (DISCOVERYID, DISCOVERYNAME, DISCOVERYDETAILS) values (903, 'snmp', '" + details + "')");
-
-            StartDiscovery discovery = new StartDiscovery();
-            discovery.discoveryID = 903;
-            discovery.networkDetails = details;
-            discovery.start();
-            discovery.join(120000);
-
+            StartDiscovery discovery = discover(c, 903, details);
             assertFalse(discovery.isAlive(), "the discovery did not return");
             ResultSet rs = c.createStatement().executeQuery("select d.DEVICENAME, m.TYPE from DISCOVEREDDEVICESINFO d join AM_ManagedObject m"
                     + " on m.RESOURCEID=d.RESOURCEID where d.DISCOVERYID=903 and m.RESOURCENAME=d.DEVICENAME");
@@ -96,5 +74,18 @@ class RangeDiscoveryTest {
                         + " where RESOURCENAME='" + name + "';delete from InetService where NAME='" + name + "';delete from ManagedObject where NAME='" + name + "'");
             }
         }
+    }
+
+    /** Stores the discovery's details as the program does and runs it as StartDiscovery runs it, for two minutes at most. */
+    private static StartDiscovery discover(Connection c, long id, JSONObject details) throws Exception {
+        c.createStatement().executeUpdate("delete from DISCOVERYINFO where DISCOVERYID=" + id);
+        c.createStatement().executeUpdate("insert into DISCOVERYINFO (DISCOVERYID, DISCOVERYNAME, DISCOVERYDETAILS) values (" + id + ", '"
+                + details.getString("discoveryName") + "', '" + details + "')");
+        StartDiscovery discovery = new StartDiscovery();
+        discovery.discoveryID = id;
+        discovery.networkDetails = details;
+        discovery.start();
+        discovery.join(120000);
+        return discovery;
     }
 }
