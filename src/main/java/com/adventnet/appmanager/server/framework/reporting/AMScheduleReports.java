@@ -36,9 +36,13 @@ public class AMScheduleReports extends Thread
             int hour=cal.get(Calendar.HOUR_OF_DAY);
             int min=cal.get(Calendar.MINUTE);
             int day=cal.get(Calendar.DAY_OF_MONTH);
-            // The window smt>=min && smt<nextmin admits only the current minute. At min 14,
-            // nextmin is 15, so only minute 14 matches; at min 59 it is 60.
-            int nextmin=min+1;
+            int nextmin=0;
+            // The window smt>=min && smt<nextmin admits only the current minute.
+            // At min 14, nextmin is 15, so only minute 14 matches; at min 59 it is 60.
+            if(min==59)
+                nextmin=60;
+            else
+            	nextmin=min+1;
             int month=cal.get(Calendar.MONTH);
             String thismonth=retrunMonth(month);
             String query="SELECT SCHEDULEID,SCHEDULEHOUR,SCHEDULEMINUTE,SCHEDULEPERIOD,STATUS FROM AM_SCHEDULERTIME,AM_SCHEDULEDETAILS WHERE AM_SCHEDULERTIME.SCHEDULEID=AM_SCHEDULEDETAILS.ID AND AM_SCHEDULERTIME.SCHEDULEHOUR='"+hour+"'";
