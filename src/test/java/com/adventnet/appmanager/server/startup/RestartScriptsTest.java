@@ -63,8 +63,10 @@ class RestartScriptsTest {
     private static long awaitServer(Path home, long before) throws Exception {
         Path pidFile = home.resolve("logs/server.pid");
         for (int i = 0; i < 300; i++) {
-            if (Files.exists(pidFile)) {
-                long pid = Long.parseLong(Files.readString(pidFile).trim());
+            // the script may have made the file and not yet written the pid
+            String text = Files.exists(pidFile) ? Files.readString(pidFile).trim() : "";
+            if (!text.isEmpty()) {
+                long pid = Long.parseLong(text);
                 Optional<String> cmd = ProcessHandle.of(pid).flatMap(p -> p.info().commandLine());
                 if (pid != before && cmd.orElse("").contains("StartServer")) {
                     return pid;
