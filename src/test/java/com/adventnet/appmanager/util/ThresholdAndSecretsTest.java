@@ -3,7 +3,6 @@ package com.adventnet.appmanager.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.db.DBQueryUtil;
@@ -34,7 +33,14 @@ class ThresholdAndSecretsTest {
         assertNotEquals("s3cret", enc);
         assertNotEquals(enc, AMEncryption.encrypt("s3cret", "key-one"));
         assertEquals("s3cret", AMEncryption.decrypt(enc, "key-one"));
-        assertThrows(IllegalArgumentException.class, () -> AMEncryption.decrypt(enc, "key-two"));
+        // another key mostly fails on the padding; where the padding happens to fit, the text is not the secret
+        String other;
+        try {
+            other = AMEncryption.decrypt(enc, "key-two");
+        } catch (IllegalArgumentException e) {
+            other = null;
+        }
+        assertNotEquals("s3cret", other);
     }
 
     @Test
