@@ -1,5 +1,6 @@
 // Stand-in for the framework's localized-string lookup: the server's messages bundle
-// (NmsResources_<locale>.properties on the class path) when there is one, else the key itself.
+// (NmsResources[_<locale>].properties on the class path; the system locale's until a locale is
+// loaded) when there is one, else the key itself.
 package com.adventnet.management.i18n;
 
 import java.util.Locale;
@@ -11,6 +12,7 @@ public class AdventNetResourceBundle
     private static final AdventNetResourceBundle instance = new AdventNetResourceBundle();
     private static Locale systemLocale = Locale.getDefault();
     private ResourceBundle bundle;
+    private boolean loaded;
 
     public static AdventNetResourceBundle getInstance()
     {
@@ -25,6 +27,7 @@ public class AdventNetResourceBundle
 
     public synchronized void loadBundleForLocale(String locale)
     {
+        loaded = true;
         try
         {
             bundle = ResourceBundle.getBundle("NmsResources", toLocale(locale));
@@ -37,6 +40,10 @@ public class AdventNetResourceBundle
 
     public synchronized String getString(String key)
     {
+        if (!loaded)
+        {
+            loadBundleForLocale(null);
+        }
         if (bundle != null && key != null)
         {
             try

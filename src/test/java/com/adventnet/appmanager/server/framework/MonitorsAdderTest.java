@@ -43,7 +43,7 @@ class MonitorsAdderTest {
             assertEquals("127.0.0.10", rs.getString(2));
             rs = st.executeQuery("select ERROR_MESSAGE from AM_MONITOR_ERRORS where RESOURCEID=" + missing);
             assertTrue(rs.next());
-            assertEquals("am.dns.connection.error", rs.getString(1));
+            assertEquals("The DNS server did not answer the lookup.", rs.getString(1));
         }
     }
 
