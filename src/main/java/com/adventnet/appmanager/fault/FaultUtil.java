@@ -475,7 +475,7 @@ public class FaultUtil
     /** The default e-mail template of alarm actions. */
     public static String getDefaultMailTemplate()
     {
-        return "~topheading~<br>~message~<br>Monitor : ~monitor~<br>Attribute : ~attribute~<br>Root cause : ~rootcause~<br>~serverlink~";
+        return "~topheading~<br>~message~<br>~monitor~ : ~source~<br>~attri~ : ~attribute~<br>~rc~ : ~rootcause~<br>~serverlink~";
     }
 
     /** Whether the full alarm text is put into SMS messages. */
@@ -484,13 +484,13 @@ public class FaultUtil
     /** The SMS / short message template of alarm actions. */
     public static String getDefaultMessageTemplate()
     {
-        return "~message~ : ~monitor~ - ~attribute~";
+        return "~message~ : ~source~ - ~attribute~";
     }
 
     /** The HTML e-mail template of alarm actions. */
     public static String getHTMLMailTemplate()
     {
-        return "<html><body><h3>~topheading~</h3><p>~message~</p><table><tr><td>Monitor</td><td>~monitor~</td></tr><tr><td>Attribute</td><td>~attribute~</td></tr><tr><td>Root cause</td><td>~rootcause~</td></tr></table><p>~serverlink~</p></body></html>";
+        return "<html><body><h3>~topheading~</h3><p>~message~</p><table><tr><td>~monitor~</td><td>~source~</td></tr><tr><td>~attri~</td><td>~attribute~</td></tr><tr><td>~rc~</td><td>~rootcause~</td></tr></table><p>~serverlink~</p></body></html>";
     }
 
     public static boolean isHealthId(String attributeId)

@@ -2074,7 +2074,7 @@ public class GenerateExcel {
         int index = wb.addPicture(pictureData, HSSFWorkbook.PICTURE_TYPE_JPEG);
         HSSFClientAnchor anchor = new HSSFClientAnchor( 0,0,0,255,(short)1,0,(short)2,1);
         HSSFSimpleShape shape = patriarch.createPicture(anchor, index);
-        shape.setShapeType(75);
+        shape.setShapeType(HSSFSimpleShape.OBJECT_TYPE_PICTURE);
 	
 		HSSFRow headerRow = sheet.createRow(0);
     	
