@@ -12,7 +12,7 @@ public class SSLUtil {
 
     /**
      * Copies every key entry of a PKCS#12 (.pfx) file into a JKS key store. The JKS file is created
-     * when missing; a null key password reuses the key store password.
+     * when missing or empty (as ExportCertificateToAPM leaves it); a null key password reuses the key store password.
      */
     public static void convertPfxFormatToJKSFormat(String pfxFile, String pfxPassword, String jksFile, String jksPassword, String keyPassword) throws Exception {
         KeyStore pfx = KeyStore.getInstance("PKCS12");
@@ -24,7 +24,7 @@ public class SSLUtil {
         }
         KeyStore jks = KeyStore.getInstance("JKS");
         java.io.File f = new java.io.File(jksFile);
-        if (f.exists()) {
+        if (f.length() > 0) {
             FileInputStream jin = new FileInputStream(f);
             try {
                 jks.load(jin, jksPassword.toCharArray());

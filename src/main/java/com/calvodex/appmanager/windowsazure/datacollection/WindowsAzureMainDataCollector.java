@@ -204,13 +204,9 @@ public class WindowsAzureMainDataCollector  implements CustomDCInf,DiscoveryInte
 	
 	public void setAppManagerKeyStoreProperties(Properties props){
 		String certDir=System.getProperty("user.dir", ".")+File.separator+"Cert";
-		try{
-			File f = new File(certDir);
-			if(!f.exists()){
-				f.createNewFile();
-			}
-		}catch(IOException ioe){
-			ioe.printStackTrace();
+		File f = new File(certDir);
+		if(!f.exists()){
+			f.mkdirs();
 		}
 		
 		// The key store and trust store paths name the same file.

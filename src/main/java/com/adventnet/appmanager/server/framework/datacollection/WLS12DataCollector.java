@@ -20,11 +20,13 @@ import com.adventnet.appmanager.server.wlogic.data.WLSWebAppData;
 import com.adventnet.appmanager.util.AMDiagnoseUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.FormatUtil;
+import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionInf;
 import com.adventnet.nms.applnfw.datacollection.server.model.ApplnData;
 import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
 import com.adventnet.nms.applnfw.discovery.server.ResourceTypeIfc;
 import com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo;
 import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.io.File;
@@ -51,7 +53,7 @@ import javax.management.QueryExp;
  * Collects WebLogic runtime data over a JMX MBeanServerConnection. The configuration getters
  * return null when no connection is held.
  */
-public class WLS12DataCollector extends AMDataCollector
+public class WLS12DataCollector extends AMDataCollector implements ApplnDataCollectionInf
 {
     /**
      * Replaced from the MBean server cache during getCollectedData; every getter reads whatever
@@ -67,6 +69,32 @@ public class WLS12DataCollector extends AMDataCollector
     {
         server = mbeanServer;
     }        
+
+    /** The collector the framework registers for the WebLogic and JBoss components. */
+    public WLS12DataCollector()
+    {
+    }
+
+    /**
+     * The framework's poll: a collector of its own (the MBean server reference and resource id are
+     * fields) with the monitor's topology object and its protocol version, as discovery stored it.
+     */
+    public ApplnData[] getCollectedData(CollectData collectData)
+    {
+        ManagedObject mobject = null;
+        String version = "";
+        try
+        {
+            mobject = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(collectData.getResourceName());
+            String stored = getProtocolVersionforResource(collectData.getResourceName());
+            version = stored == null ? "" : stored;
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("WLS12DataCollector : cannot read the monitor " + collectData.getResourceName() + " : " + e.getMessage()); // No I18N
+        }
+        return new WLS12DataCollector(null).getCollectedData(collectData, mobject, version);
+    }
     
     /*
      * @Overriden When this method is called, MBeanServerConnection of the specifed resource of type pointed to 
