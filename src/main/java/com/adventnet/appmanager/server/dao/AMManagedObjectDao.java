@@ -23,18 +23,19 @@ public class AMManagedObjectDao extends BaseDao {
     private AMManagedObjectDao() {
     }
 
-    /** Inserts the resource with actions enabled and data collection not yet started, then sets its RESOURCEID. */
+    /** Inserts the resource, created now, with actions enabled and data collection not yet started, then sets its RESOURCEID. */
     public synchronized AMManagedObject create(AMManagedObject valueObject)
             throws SQLException, NmsStorageException, UserTransactionException {
         int id = DBQueryUtil.getIncrementedID("RESOURCEID", "AM_ManagedObject");
         PreparedStatement stmt = AMConnectionPool.getPreparedStatement(
-                "insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DESCRIPTION,DCSTARTED,ACTIONSTATUS) values (?,?,?,?,?,0,1)");
+                "insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DESCRIPTION,DCSTARTED,ACTIONSTATUS,CREATIONTIME) values (?,?,?,?,?,0,1,?)");
         try {
             stmt.setInt(1, id);
             stmt.setString(2, valueObject.getRESOURCENAME());
             stmt.setString(3, valueObject.getType());
             stmt.setString(4, valueObject.getDISPLAYNAME());
             stmt.setString(5, valueObject.getDESCRIPTION());
+            stmt.setLong(6, System.currentTimeMillis());
             if (databaseUpdate(stmt) != 1) {
                 throw new SQLException("AM_ManagedObject row for " + valueObject.getRESOURCENAME() + " was not inserted");
             }
