@@ -307,10 +307,16 @@ public class DBQueryUtil
         return addLimit(query, start, count, orderBy);
     }
 
-    /** SQL that encrypts the value with the given key (a key text, quoted here). */
+    /** SQL that encrypts the value ("?" or a plain value, quoted here; null gives NULL) with the given key (a key text, quoted here). */
     public static String encode(String value, String key)
     {
-        return AES_ENCRYPT(value, "'" + (key == null ? "" : key.replace("'", "''")) + "'");
+        return encrypted(quoted(value), key);
+    }
+
+    /** SQL that encrypts the SQL expression (a column, a quoted value or "?") with the given key (a key text, quoted here). */
+    private static String encrypted(String sql, String key)
+    {
+        return AES_ENCRYPT(sql, "'" + (key == null ? "" : key.replace("'", "''")) + "'");
     }
 
     /** SQL that decrypts the column with the given key (a key text, quoted here). */
@@ -319,11 +325,11 @@ public class DBQueryUtil
         return AES_DECRYPT(column, "'" + (key == null ? "" : key.replace("'", "''")) + "'");
     }
 
-    /** encode(value, key) for a value given as text (quoted here unless isQuoted) of the column type; a null key uses Constants.ENCODEKEY. */
+    /** encode(value, key) for a value given as text (quoted here unless isQuoted: then it is SQL, such as a column) of the column type; a null key uses Constants.ENCODEKEY. */
     public static String encode(String value, String key, String unused, boolean isQuoted, String datatype)
     {
         String v = value == null ? "NULL" : (isQuoted ? value : "'" + value.replace("'", "''") + "'");
-        return encode(v, key == null ? Constants.ENCODEKEY : key);
+        return encrypted(v, key == null ? Constants.ENCODEKEY : key);
     }
 
     public static String encode(String value, String key, String unused, boolean isQuoted)

@@ -2,6 +2,7 @@ package com.adventnet.appmanager.fault;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.framework.extprod.SDPIntegConfig;
 import com.adventnet.appmanager.util.Constants;
 
 import java.io.OutputStream;
@@ -14,13 +15,12 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Ticket actions: an alarm raises (or closes) a request in the integrated help desk, whose
- * address and key are its AM_INTEGRATEDPRODUCTS row (product "ServiceDeskPlus": URL, or
- * PROTOCOL, HOST and PORT; APIKEY). The request is posted to its REST API (/api/v3/requests).
+ * address and key are kept through SDPIntegConfig (getSDPUrl, getSdpRestApiKey). The request is
+ * posted to its REST API (/api/v3/requests).
  */
 public class ExecuteSDPTicketAction
 {
@@ -28,18 +28,10 @@ public class ExecuteSDPTicketAction
     private static final Map<String, Integer> openTickets = new ConcurrentHashMap<String, Integer>();
     private static final Map<String, Long> lastClearedTime = new ConcurrentHashMap<String, Long>();
 
-    private static String baseUrl(Properties p)
-    {
-        if (p.getProperty("URL") != null && p.getProperty("URL").length() > 0) return p.getProperty("URL");
-        String host = p.getProperty("HOST");
-        if (host == null) return null;
-        return p.getProperty("PROTOCOL", "http") + "://" + host + ":" + p.getProperty("PORT", "8080");
-    }
-
     private static boolean post(String path, String field, String value) throws Exception
     {
-        Properties p = Constants.getLoginCredentials(Constants.serviceDeskPlus);
-        String base = baseUrl(p);
+        SDPIntegConfig desk = SDPIntegConfig.getInstance();
+        String base = desk.getSDPUrl();
         if (base == null)
         {
             AMLog.info("Ticket action : no help desk is integrated");
@@ -50,7 +42,7 @@ public class ExecuteSDPTicketAction
         con.setDoOutput(true);
         con.setConnectTimeout(Constants.socketTimeOut * 1000);
         con.setReadTimeout(Constants.socketTimeOut * 1000);
-        if (p.getProperty("APIKEY") != null) con.setRequestProperty("authtoken", p.getProperty("APIKEY"));
+        if (desk.getSdpRestApiKey() != null) con.setRequestProperty("authtoken", desk.getSdpRestApiKey());
         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStream out = con.getOutputStream();
         try

@@ -643,7 +643,7 @@ public class Constants
         Properties p = new Properties();
         try
         {
-            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select *, " + DBQueryUtil.decodeToString("APIKEY") + " as APIKEY from AM_INTEGRATEDPRODUCTS where PRODUCT_NAME=?");
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select *, " + DBQueryUtil.decodeToString("APIKEY") + " as APIKEY, " + DBQueryUtil.decode(EXTPRODENCODEKEY, "PASSWORD") + " as PASSWORD from AM_INTEGRATEDPRODUCTS where PRODUCT_NAME=?");
             try
             {
                 ps.setString(1, productName);
@@ -651,12 +651,15 @@ public class Constants
                 if (rs.next())
                 {
                     java.sql.ResultSetMetaData md = rs.getMetaData();
-                    // APIKEY is held encrypted: the decrypted copy, the last column, replaces the raw bytes.
+                    // APIKEY and PASSWORD are held encrypted: the decrypted copies, the last columns, replace the raw bytes.
                     for (int i = 1; i <= md.getColumnCount(); i++)
                     {
                         String v = rs.getString(i);
                         if (v != null) p.setProperty(md.getColumnName(i).toUpperCase(), v);
                     }
+                    // the callers read the user name and password as userName and password
+                    if (p.getProperty("USERNAME") != null) p.setProperty("userName", p.getProperty("USERNAME"));
+                    if (p.getProperty("PASSWORD") != null) p.setProperty("password", p.getProperty("PASSWORD"));
                 }
                 rs.close();
             }

@@ -77,7 +77,7 @@ public class MigrationUtil {
             String sep = schema.length() > 0 ? "," : "";
             schema.append(sep).append(col).append(" text");
             names.append(sep).append(col);
-            select.append(sep).append(encrypted.contains(col.toLowerCase()) ? DBQueryUtil.encode(col, Constants.ENCODEKEY) : col);
+            select.append(sep).append(encrypted.contains(col.toLowerCase()) ? DBQueryUtil.encode(col, Constants.ENCODEKEY, null, true) : col);
         }
         details.setProperty("schema", schema.toString());
         details.setProperty("Select-Statement", "(" + names + ") SELECT " + select);
