@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts and decrypts the passwords the product stores: AES/CBC with a key derived from
- * Constants.ENCODEKEY (or the system property am.encryption.key), a random IV in front, Base64.
+ * the system property am.encryption.key, a random IV in front, Base64.
  */
 public class AMEncryption
 {
@@ -23,7 +23,6 @@ public class AMEncryption
 
     private static String secret()
     {
-        if (Constants.ENCODEKEY != null) return Constants.ENCODEKEY;
         return System.getProperty("am.encryption.key", "am.encryption");
     }
 

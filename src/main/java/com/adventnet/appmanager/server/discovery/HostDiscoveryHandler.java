@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
@@ -84,6 +85,7 @@ public class HostDiscoveryHandler {
             ammo.setDISPLAYNAME(dcProp.getProperty("displayname", dcProp.getProperty("DISPLAYNAME", resourceName)));
             ammo.setDESCRIPTION(resourceType + " on " + interfaceName + " port " + port);
             AMManagedObjectDao.getAMManagedObjectDao().create(ammo);
+            new AMAttributesDependencyAdder().addInterDependentAttributes(ammo.getRESOURCEID());
             dcProp.setProperty("id", String.valueOf(ammo.getRESOURCEID()));
             // its settings row, which the schedulers update with the credentials
             PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_RESOURCECONFIG (RESOURCEID) values (?)");

@@ -17,16 +17,20 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** Host discovery: a bulk import of a host's application port adds the application as a monitor of the host. */
+/** Host discovery: a bulk import of a host's application port adds the application as a monitor of the host, with its type's template thresholds. */
 class HostDiscoveryTest {
 
     @Test
     void bulkImportAddsTheHostsApplicationAsMonitor() throws Exception {
+        String template = "delete from AM_ManagedResourceType where RESOURCETYPEID=987503;delete from AM_ATTRIBUTES where ATTRIBUTEID=987501;delete from AM_PredefinedThreshold where ATTRIBUTEID=987501";
         File log = File.createTempFile("bulkimport", ".log");
         try (Connection c = TestDatabase.connect(); ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             String port = String.valueOf(server.getLocalPort());
             String name = "IF-127.0.0.1_IIS-server_" + port;
             try {
+                // a template threshold as the program's writers store it, without ID
+                c.createStatement().execute(template + ";insert into AM_ManagedResourceType (RESOURCETYPEID,RESOURCETYPE) values (987503,'IIS-server');insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE) values (987501,'IIS-server','Status',3);"
+                        + "insert into AM_PredefinedThreshold (ATTRIBUTEID,THRESHOLDCONFIGURATIONID,RESOURCETYPE) values (987501,987502,'IIS-server')");
                 Properties app = new Properties();
                 app.setProperty("HOST_IP", "127.0.0.1");
                 app.setProperty("SERVER_TYPE", "IIS-server");
@@ -54,8 +58,10 @@ class HostDiscoveryTest {
                 assertEquals("IIS-server", rs.getString(2));
                 assertEquals("web on loopback", rs.getString(3));
                 assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("Resourceid=" + rs.getString(1)));
+                rs = c.createStatement().executeQuery("select THRESHOLDCONFIGURATIONID from AM_ATTRIBUTETHRESHOLDMAPPER where ATTRIBUTE=987501 and ID=" + rs.getString(1));
+                assertTrue(rs.next() && rs.getInt(1) == 987502, "template threshold not applied");
             } finally {
-                c.createStatement().executeUpdate("delete from AM_ManagedObject where RESOURCENAME='" + name + "'");
+                c.createStatement().execute(template + ";delete from AM_ATTRIBUTETHRESHOLDMAPPER where ATTRIBUTE=987501;delete from AM_ManagedObject where RESOURCENAME='" + name + "'");
             }
         } finally {
             log.delete();
