@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.nms.eventdb.Event;
 
 import java.nio.file.Files;
@@ -17,7 +19,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The alarm job: a monitor's events keep one alarm per entity, and a change of its severity starts the actions mapped to the new one. */
+/** The alarm job: a monitor's events keep one alarm per entity, and a change of its severity starts the actions mapped to the new one; an admin server with export on marks each alarm. */
 class AlarmTest {
     private static final String CLEAN = "DELETE FROM AM_ManagedObject WHERE RESOURCEID=987401;DELETE FROM AM_ATTRIBUTES WHERE ATTRIBUTEID=987402;"
             + "DELETE FROM AM_ACTIONPROFILE WHERE ID=987403;DELETE FROM AM_SERVERCMDACTION WHERE ID=987403;DELETE FROM AM_ATTRIBUTEACTIONMAPPER WHERE ID=987401;"
@@ -51,6 +53,36 @@ class AlarmTest {
                 assertEquals("4\n", Files.readString(fired));
             } finally {
                 st.execute(CLEAN);
+            }
+        }
+    }
+
+    @Test
+    void adminServerWithExportOnMarksEachAlarm() throws Exception {
+        EnterpriseUtil.getAMServerProperties();
+        boolean admin = EnterpriseUtil.isAdminServer;
+        try (Connection con = TestDatabase.connect(); Statement st = con.createStatement()) {
+            st.execute(CLEAN + ";DELETE FROM ALERT_MARKER WHERE ENTITY='987401_987402'");
+            EnterpriseUtil.isAdminServer = true;
+            DBUtil.setServerConfigValue("am.admin.exportalert", "true");
+            try {
+                new AMFaultProcess().callMain(new String[0]);
+                long t = System.currentTimeMillis();
+                FaultUtil.addEvent(event("1", t), 0, "Linux");
+                FaultUtil.addEvent(event("4", t + 1), 0, "Linux");
+                String marked = "";
+                for (int i = 0; i < 100 && marked.split(" ").length < 2; i++) {
+                    Thread.sleep(100);
+                    try (ResultSet rs = st.executeQuery("SELECT string_agg(CAST(SEVERITY AS VARCHAR), ' ' ORDER BY MODTIME) FROM ALERT_MARKER WHERE ENTITY='987401_987402'")) {
+                        rs.next();
+                        marked = String.valueOf(rs.getString(1));
+                    }
+                }
+                assertEquals("Critical Warning", marked);
+            } finally {
+                EnterpriseUtil.isAdminServer = admin;
+                DBUtil.setServerConfigValue("am.admin.exportalert", "false");
+                st.execute(CLEAN + ";DELETE FROM ALERT_MARKER WHERE ENTITY='987401_987402'");
             }
         }
     }
