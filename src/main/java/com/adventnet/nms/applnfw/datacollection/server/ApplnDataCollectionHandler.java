@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Timer;
@@ -149,16 +150,66 @@ public class ApplnDataCollectionHandler implements RegionalDataCollectionAPI
         return resourceName + "\t" + componentName;
     }
 
+    /** The collect data, with the poll interval of its CollectData row. */
     public CollectData getCollectData(String resourceName, String componentName)
     {
-        return (CollectData) collectData.get(key(resourceName, componentName));
+        CollectData data = (CollectData) collectData.get(key(resourceName, componentName));
+        if (data != null)
+        {
+            try
+            {
+                PreparedStatement ps = ConnectionPool.getInstance().getConnection().prepareStatement("select POLLINTERVAL from CollectData"
+                        + " where RESOURCENAME=? and COMPONENTNAME=?");
+                try
+                {
+                    ps.setString(1, resourceName);
+                    ps.setString(2, componentName);
+                    ResultSet rs = ps.executeQuery();
+                    if (rs.next())
+                    {
+                        data.setPollInterval(rs.getInt(1));
+                    }
+                    rs.close();
+                }
+                finally
+                {
+                    ps.close();
+                }
+            }
+            catch (Exception e)
+            {
+                ApplnLogManager.APPLNERR.fail("Cannot read the poll interval of " + resourceName, e);
+            }
+        }
+        return data;
     }
 
+    /** Keeps the collect data, its poll interval also in its CollectData row. */
     public boolean updateCollectData(CollectData data)
     {
         if (data == null || data.getResourceName() == null)
         {
             return false;
+        }
+        try
+        {
+            PreparedStatement ps = ConnectionPool.getInstance().getConnection().prepareStatement("update CollectData set POLLINTERVAL=?"
+                    + " where RESOURCENAME=? and COMPONENTNAME=?");
+            try
+            {
+                ps.setInt(1, data.getPollInterval());
+                ps.setString(2, data.getResourceName());
+                ps.setString(3, data.getComponentName());
+                ps.executeUpdate();
+            }
+            finally
+            {
+                ps.close();
+            }
+        }
+        catch (Exception e)
+        {
+            ApplnLogManager.APPLNERR.fail("Cannot store the poll interval of " + data.getResourceName(), e);
         }
         boolean known = collectData.put(key(data.getResourceName(), data.getComponentName()), data) != null;
         notifyObservers(known ? CollectDataObserver.UPDATED : CollectDataObserver.ADDED, data);
