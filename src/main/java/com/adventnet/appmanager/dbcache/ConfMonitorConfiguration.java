@@ -53,7 +53,10 @@ public class ConfMonitorConfiguration
         return instance;
     }
 
-    /** The AM_MONITOR_TYPES row of the type (column names as keys), read once; empty if the type is unknown. */
+    /**
+     * The AM_MONITOR_TYPES row of the type (column names as keys) with IS-AGENT-ENABLED (NO: no type
+     * runs on an agent here), read once; null if the type is unknown.
+     */
     public Properties getTypeDescription(String type)
     {
         Properties p = typeDescriptions.get(type);
@@ -74,6 +77,7 @@ public class ConfMonitorConfiguration
                         if (rs.getString(i) != null) p.setProperty(md.getColumnName(i).toUpperCase(), rs.getString(i));
                     }
                     p.setProperty("MonitorName", type);
+                    p.setProperty("IS-AGENT-ENABLED", "NO");
                     // the names of the type file's TYPEDESCRIPTION, under which CreateNewMo reads them
                     String[][] fileNames = {{"DCCLASS", "DCClass"}, {"DCTYPE", "DCType"}, {"AMCREATED", "amcreated"}};
                     for (int i = 0; i < fileNames.length; i++)
@@ -92,7 +96,8 @@ public class ConfMonitorConfiguration
         {
             AMLog.debug("ConfMonitorConfiguration.getTypeDescription : " + e.getMessage());
         }
-        if (!p.isEmpty()) typeDescriptions.put(type, p);
+        if (p.isEmpty()) return null;
+        typeDescriptions.put(type, p);
         return p;
     }
 
@@ -134,7 +139,8 @@ public class ConfMonitorConfiguration
     /** The child monitor type of a parent type (its description's CHILDTYPE), or null. */
     public String getChildType(String type)
     {
-        return getTypeDescription(type).getProperty("CHILDTYPE");
+        Properties p = getTypeDescription(type);
+        return p == null ? null : p.getProperty("CHILDTYPE");
     }
 
     /** The parent monitor type of a child type, or null. */
@@ -147,16 +153,17 @@ public class ConfMonitorConfiguration
         return null;
     }
 
-    /** The name (AM_ATTRIBUTES.ATTRIBUTE) of an attribute of the type. */
+    /** The name (AM_ATTRIBUTES.ATTRIBUTE) of an attribute of the type or of its rows ("type_table_ROW"). */
     public String getAttributeName(String type, String attributeId)
     {
         try
         {
-            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select ATTRIBUTE from AM_ATTRIBUTES where RESOURCETYPE=? and ATTRIBUTEID=?");
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select ATTRIBUTE from AM_ATTRIBUTES where (RESOURCETYPE=? or RESOURCETYPE like ?) and ATTRIBUTEID=?");
             try
             {
                 ps.setString(1, type);
-                ps.setInt(2, Integer.parseInt(attributeId.trim()));
+                ps.setString(2, type + "_%_ROW");
+                ps.setInt(3, Integer.parseInt(attributeId.trim()));
                 ResultSet rs = ps.executeQuery();
                 String name = rs.next() ? rs.getString(1) : null;
                 rs.close();
@@ -342,16 +349,68 @@ public class ConfMonitorConfiguration
     }
     public Map getUncachedAttributes() { return uncachedAttributes; }
 
+    /**
+     * The type's tables by name, read from what the type's file stored (AM_SCRIPT_TABLES, and the
+     * columns of the row type "type_table_ROW" as getScalarAttributeMap reads the scalars): NAME,
+     * NUMERICNAMES and NUMERICIDS (TYPE 0), STRINGNAMES and STRINGIDS (the others), createNewMOForRows.
+     */
+    private Map tables(String type)
+    {
+        Map tables = new LinkedHashMap();
+        PreparedStatement ps = null;
+        try
+        {
+            ps = AMConnectionPool.getConnection().prepareStatement("select t.TABLENAME, t.CREATEMO_FOR_ROWS from AM_SCRIPT_TABLES t, AM_MONITOR_TYPES m"
+                    + " where t.SCRIPTID=m.TYPEID and m.TYPENAME=? order by t.TABLEID");
+            ps.setString(1, type);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next())
+            {
+                HashMap table = new HashMap();
+                table.put("NAME", rs.getString(1));
+                table.put("createNewMOForRows", String.valueOf("YES".equalsIgnoreCase(rs.getString(2))));
+                String[] lists = {"NUMERICNAMES", "NUMERICIDS", "STRINGNAMES", "STRINGIDS"};
+                for (int i = 0; i < lists.length; i++) table.put(lists[i], new ArrayList());
+                tables.put(rs.getString(1), table);
+            }
+            ps.close();
+            ps = AMConnectionPool.getConnection().prepareStatement("select a.ATTRIBUTEID, a.ATTRIBUTE, a.TYPE from AM_ATTRIBUTES a, AM_ATTRIBUTES_EXT e"
+                    + " where a.ATTRIBUTEID=e.ATTRIBUTEID and a.RESOURCETYPE=? and e.DATATABLE<>'AM_ManagedObjectData' order by a.ATTRIBUTEID");
+            for (Object o : tables.values())
+            {
+                Map table = (Map) o;
+                ps.setString(1, type + "_" + table.get("NAME") + "_ROW");
+                rs = ps.executeQuery();
+                while (rs.next())
+                {
+                    String kind = rs.getInt(3) == 0 ? "NUMERIC" : "STRING";
+                    ((List) table.get(kind + "NAMES")).add(rs.getString(2));
+                    ((List) table.get(kind + "IDS")).add(rs.getString(1));
+                }
+                rs.close();
+            }
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("ConfMonitorConfiguration.tables : " + e.getMessage());
+        }
+        finally
+        {
+            AMConnectionPool.closePreparedStatement(ps);
+        }
+        return tables;
+    }
+
     /** The tables of the type, each a map of its settings. */
     public ArrayList getTablesList(String type)
     {
-        return new ArrayList(typeMap("tables", type).values());
+        return new ArrayList(tables(type).values());
     }
 
     /** The config ids (table ids) of the type. */
     public ArrayList getConfigidsList(String type)
     {
-        return new ArrayList(typeMap("tables", type).keySet());
+        return new ArrayList(tables(type).keySet());
     }
 
     public ArrayList getObjectsCtrlingUIElements(String type, String element)
@@ -422,7 +481,7 @@ public class ConfMonitorConfiguration
     /** Whether a new monitor is made for each row of the type's table. */
     public boolean createNewMOForRows(String type, String tableId)
     {
-        Object o = typeMap("tables", type).get(tableId);
+        Object o = tables(type).get(tableId);
         return o instanceof Map && "true".equalsIgnoreCase(String.valueOf(((Map) o).get("createNewMOForRows")));
     }
 
@@ -441,7 +500,7 @@ public class ConfMonitorConfiguration
     /** The type's tables by config id. */
     public HashMap getTableidMap(String type)
     {
-        return new HashMap(typeMap("tables", type));
+        return new HashMap(tables(type));
     }
 
     /** The type's raw (counter) attributes by data table. */

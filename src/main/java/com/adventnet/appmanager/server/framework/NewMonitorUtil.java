@@ -312,9 +312,11 @@ public class NewMonitorUtil {
     public static boolean insertTableAttributes(ArrayList attributes, String tableName, int typeid, String delimiter, int healthId, String toAppend,
             Properties nameIdMapper, String availabilityId, String healthAttrId, String type, String archivalTable, boolean migrate) {
         boolean ok = true;
-        if (getScriptTableID(typeid, tableName) == -1) {
-            ok &= update("insert into AM_SCRIPT_TABLES (TABLEID,SCRIPTID,TABLENAME,COL_DELIMITER) values (?,?,?,?)",
-                    new Integer(getNextTableId("AM_SCRIPT_TABLES", "TABLEID")), new Integer(typeid), tableName, delimiter) == 1;
+        int tableId = getScriptTableID(typeid, tableName);
+        if (tableId == -1) {
+            tableId = getNextTableId("AM_SCRIPT_TABLES", "TABLEID");
+            ok &= update("insert into AM_SCRIPT_TABLES (TABLEID,SCRIPTID,TABLENAME,COL_DELIMITER,PRIMARY_COLUMN) values (?,?,?,?,?)",
+                    new Integer(tableId), new Integer(typeid), tableName, delimiter, str((List) at(attributes, 2), 0)) == 1;
         }
         // attributes: string names, numeric names, primary column, string ids, numeric ids, numeric
         // display names, string display names, numeric units, string units (then short names)
@@ -328,6 +330,8 @@ public class NewMonitorUtil {
                 int id = insertAttribute(at((List) at(attributes, k == 0 ? 4 : 3), i), type + "_" + tableName + "_ROW", name, k == 0 ? 0 : 3, str((List) at(attributes, k == 0 ? 5 : 6), i),
                         str((List) at(attributes, k == 0 ? 7 : 8), i), (k == 0 ? "AM_SCRIPT_TABULAR_NUMERIC_DATA_" : "AM_CAM_COLUMNAR_DATA_") + typeid, archivalTable);
                 ok &= id > 0;
+                // the columns ConfDataCollector reads for a polled row of this table
+                update("insert into AM_CAM_DC_ATTRIBUTES (ATTRIBUTEID,GROUPID,ATTRIBUTENAME,TYPE) values (?,?,?,?)", new Integer(id), new Integer(tableId), name, new Integer(k == 0 ? 0 : 3));
                 nameIdMapper.setProperty(name, String.valueOf(id));
             }
         }
