@@ -1,24 +1,30 @@
 package com.adventnet.appmanager.server.framework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil;
 import com.adventnet.appmanager.server.discovery.CreateNewMo;
+import com.calvodex.appmanager.server.discovery.AAMRestRequestHandler;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The shipped DNS monitor type, loaded by MonitorsAdder, and a monitor of it added by createMo
- * that polls unbound on 127.0.0.1 (src/test/resources/unbound.conf, which .ci/run starts).
+ * that polls unbound on 127.0.0.1 (src/test/resources/unbound.conf, which .ci/run starts); a type
+ * with a table; unmanaging and managing a monitor.
  */
 class MonitorsAdderTest {
 
@@ -44,6 +50,63 @@ class MonitorsAdderTest {
             rs = st.executeQuery("select ERROR_MESSAGE from AM_MONITOR_ERRORS where RESOURCEID=" + missing);
             assertTrue(rs.next());
             assertEquals("am.dns.connection.error", rs.getString(1));
+        }
+    }
+
+    /** The table type's collector: two rows of its table. */
+    public static class Keyspaces implements CustomDCInf {
+        public Properties CheckAuthentication(Properties props) {
+            return props;
+        }
+
+        public String callMain(Properties props) {
+            return "<--table Keyspace starts-->\ndb,keys\ndb0,5\ndb1,7\n<--table Keyspace ends-->\n";
+        }
+    }
+
+    @Test
+    void typeWithATableStoresThePolledRowsInItsTable(@TempDir File dir) throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            new AMScriptProcess().callMain(null);
+            File type = new File(dir, "Keyspaces.xml");
+            Files.write(type.toPath(), ("<MONITOR><TYPEDESCRIPTION MonitorName='Keyspaces' Version='1' Category='APP' Type='Keyspaces' DisplayName='Keyspaces'"
+                    + " DCType='JAVACLASS' DCClass='" + Keyspaces.class.getName() + "'/><ARGUMENTS><ARGUMENT Name='HostName' Type='1'/></ARGUMENTS>"
+                    + "<BASEATTRIBUTES Availability='9836' Health='9837' ResponseTime='9838'/><TABLES><TABLE Name='Keyspace' PrimaryColumn='db' Delimiter=','>"
+                    + "<ATTRIBUTE Name='db' Type='string'/><ATTRIBUTE Name='keys'/></TABLE></TABLES></MONITOR>").getBytes("UTF-8"));
+            MonitorsAdder.loadCustomMonitorFiles(new Vector<File>(Arrays.asList(type)));
+            Properties p = new Properties();
+            p.setProperty("displayname", "keyspaces");
+            p.setProperty("montype", "Keyspaces");
+            p.setProperty("HostName", "127.0.0.1");
+            p.setProperty("dcsuccess", "true");
+            int id = new CreateNewMo().createMo(p);
+            String table = ConfMonitorUtil.getInstance().getCurrentTabularTableName("Keyspaces", "Keyspace", 1);
+            for (int i = 0; i < 40 && !rows(st, "select * from " + table + " where RESOURCEID=" + id, 2); i++) {
+                Thread.sleep(250);
+            }
+            ResultSet rs = st.executeQuery("select \"db\",\"keys\" from " + table + " where RESOURCEID=" + id + " order by \"db\"");
+            assertTrue(rs.next(), "no row collected");
+            assertEquals("db0 5", rs.getString(1) + " " + rs.getInt(2));
+            assertTrue(rs.next());
+            assertEquals("db1 7", rs.getString(1) + " " + rs.getInt(2));
+        }
+    }
+
+    @Test
+    void unmanagingThenManagingAMonitorAddsAndRemovesItsUnmanagedRow() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            new AMScriptProcess().callMain(null);
+            MonitorsAdder.loadCustomMonitorFiles(new Vector<File>(Arrays.asList(new File("home/working/conf/CustomMonitors").listFiles())));
+            int id = add("manage.monitor.test");
+            // a Maintenance.csv row as the discovery process hands it on
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("ResourceId", String.valueOf(id));
+            row.put("Manage", "false");
+            new AAMRestRequestHandler("127.0.0.1", 9090, null).manageUnmanageMonitor(row);
+            assertTrue(rows(st, "select * from AM_UnManagedNodes where RESID=" + id, 1));
+            row.put("Manage", "true");
+            new AAMRestRequestHandler("127.0.0.1", 9090, null).manageUnmanageMonitor(row);
+            assertFalse(rows(st, "select * from AM_UnManagedNodes where RESID=" + id, 1));
         }
     }
 
