@@ -1,6 +1,6 @@
 /* Handles a host that did not answer SNMP: a host that answers ping is checked with the discovery's WMI
- * (on Windows) or CLI credentials, added with the type they tell (or as a plain node), and, when a credential
- * passed, its connections are recorded and its application discovery (PerformPortDiscovery) is queued. A host
+ * (on Windows) or CLI credentials, added with the type they tell (or as a plain node); a host whose CLI credential
+ * passed becomes a monitor collected in that mode; when a credential passed, its connections are recorded and its application discovery (PerformPortDiscovery) is queued. A host
  * that does not answer is only counted. */
 package com.adventnet.appmanager.server.discovery;
 
@@ -36,6 +36,9 @@ public class NonSNMPResponseHandler implements Runnable {
         Properties argProp = new Properties();
         argProp.setProperty("ipAddress", ip);
         argProp.setProperty("credListStr", props.getProperty("credentialListAsString", ""));
+        if (!windows) {
+            argProp.setProperty("deviceType", "Linux"); // the CLI check's os, as the VM discovery gives it
+        }
         argProp.put("portsMap", props.get("portsMap") != null ? props.get("portsMap") : new JSONObject());
         Properties auth = new Properties();
         try {
@@ -59,6 +62,9 @@ public class NonSNMPResponseHandler implements Runnable {
             return;
         }
         Properties portProps = portDiscoveryProps(props, auth, added);
+        if ("true".equals(auth.getProperty("isCLIPassed")) && "-1".equals(portProps.getProperty("resourceID"))) {
+            portProps.setProperty("resourceID", String.valueOf(SNMPResponseHandler.addHostMonitor(added, auth, (Scheduler) props.get("dcSchedule"))));
+        }
         updateDiscoveredDevice(disc, portProps, added, device.getProperty("type"));
         if (!passed) {
             return;

@@ -8,7 +8,6 @@ import java.util.Properties;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
-import com.adventnet.appmanager.server.framework.credentialManager.CredentialManagerUtil;
 import com.adventnet.appmanager.server.hostresources.datacollection.ScheduleHostDataCollection;
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.nms.topodb.Node;
@@ -51,7 +50,7 @@ public class SNMPResponseHandler implements Runnable {
         }
         Properties portProps = NonSNMPResponseHandler.portDiscoveryProps(props, cred, added);
         if ("-1".equals(portProps.getProperty("resourceID"))) {
-            portProps.setProperty("resourceID", String.valueOf(addHostMonitor(added)));
+            portProps.setProperty("resourceID", String.valueOf(addHostMonitor(added, null, (Scheduler) props.get("dcSchedule"))));
         }
         NonSNMPResponseHandler.updateDiscoveredDevice(disc, portProps, added, device.getProperty("type"));
         portProps.setProperty("isSNMP", "true");
@@ -61,17 +60,31 @@ public class SNMPResponseHandler implements Runnable {
         ((Scheduler) props.get("portSchedule")).scheduleTask(new PerformPortDiscovery(portProps), new Date(System.currentTimeMillis()));
     }
 
-    /** Makes the added host a monitor of its name and type and schedules its collection over SNMP; its id, -1 if it fails. */
-    static int addHostMonitor(Node added) {
+    /**
+     * Makes the added host a monitor of its name and type and schedules its collection (on dcSchedule) over SNMP, or in the
+     * CLI mode of the credential that passed (cli, its properties as the CLI check gives them); its id, -1 if it fails.
+     */
+    static int addHostMonitor(Node added, Properties cli, Scheduler dcSchedule) {
         try {
             AMManagedObject ammo = new AMManagedObject();
             ammo.setRESOURCENAME(added.getName());
             ammo.setType(added.getType());
-            ammo.setDISPLAYNAME(added.getDisplayName());
+            String displayName = added.getDisplayName() != null ? added.getDisplayName() : added.getName(); // a CLI host has no sysName
+            ammo.setDISPLAYNAME(displayName);
             ammo.setDESCRIPTION(added.getType() + " host " + added.getIpAddress());
             AMManagedObjectDao.getAMManagedObjectDao().create(ammo);
-            Properties dcProps = new DiscoveryUtil().getPropertiesAsRequiredForHostDataCollection(added, ammo.getRESOURCEID());
-            new CredentialManagerUtil().scheduleDataCollectionAsPerType(ScheduleHostDataCollection.class.getName(), dcProps, ammo.getRESOURCEID());
+            Properties dcProps = new Properties();
+            if (cli == null) {
+                dcProps = new DiscoveryUtil().getPropertiesAsRequiredForHostDataCollection(added, ammo.getRESOURCEID());
+            } else {
+                dcProps.putAll(cli);
+                dcProps.putAll(new DiscoveryUtil().getBasicProperties(String.valueOf(ammo.getRESOURCEID()), displayName));
+            }
+            dcProps.setProperty("resID", String.valueOf(ammo.getRESOURCEID()));
+            dcProps.setProperty("credentialPassed", "true");
+            dcProps.setProperty("dcClassName", ScheduleHostDataCollection.class.getName());
+            // on the discovery's data collection scheduler: the discovery stops the handlers' own once every host is counted
+            dcSchedule.scheduleTask(new PerformDataCollection(dcProps), new Date(System.currentTimeMillis()));
             return ammo.getRESOURCEID();
         } catch (Exception e) {
             AMLog.logDiscoveryInfo("SNMPResponseHandler : host " + added.getName() + " not added as a monitor : " + e.getMessage());

@@ -8,18 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
+import com.adventnet.security.authorization.Coding;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
  * A range discovery of this machine: the device that answers is added and its DISCOVEREDDEVICESINFO row says so; with
  * snmpd's credential (community "monitor") the host becomes a monitor and MySQL (MariaDB, seen running in the host's
- * process table) is added on its open port, not on a closed one, and the discovery returns.
+ * process table) is added on its open port, not on a closed one, and the discovery returns; with an SSH credential (an
+ * in-process SSH server whose shell is this machine's sh) the host becomes a monitor whose polls over SSH store its CPU,
+ * memory and disks.
  */
 class RangeDiscoveryTest {
 
@@ -74,6 +82,63 @@ class RangeDiscoveryTest {
                         + " where RESOURCENAME='" + name + "';delete from InetService where NAME='" + name + "';delete from ManagedObject where NAME='" + name + "'");
             }
         }
+    }
+
+    @Test
+    void sshHostBecomesMonitorCollectedOverSsh() throws Exception {
+        System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false");
+        SshServer sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((user, password, session) -> "am".equals(user) && "secret".equals(password));
+        sshd.setShellFactory(new ProcessShellFactory("PS1='$ ' exec sh -i 2>&1", "sh"));
+        sshd.start();
+        String name = InetAddress.getByName("127.0.0.1").getHostName(); // the host's name as the discovery finds it
+        String key = Constants.ENCODEKEY;
+        Constants.ENCODEKEY = "test-key";
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            try {
+                forget(st, name);
+                st.executeUpdate("delete from DISCOVEREDDEVICESINFO where DISCOVERYID=905;delete from CREDENTIALMANAGER where CREDENTIALID=905"
+                        + ";delete from CREDENTIALDETAILS where CREDENTIALID=905");
+                st.executeUpdate("insert into CREDENTIALMANAGER values (905, 'ssh', 'SSH', 'sshd')");
+                st.executeUpdate("insert into CREDENTIALDETAILS values (905, '[{\"rowType\":\"text\",\"rowName\":\"username\",\"valueToShow\":\"am\"},"
+                        + "{\"rowType\":\"password\",\"rowName\":\"password\",\"valueToShow\":\"" + Coding.convertToNewBase("secret") + "\"},"
+                        + "{\"rowType\":\"text\",\"rowName\":\"prompt\",\"valueToShow\":\"$\"}]')");
+                discover(c, 905, new JSONObject("{discoveryName:ssh,discoveryCateg:discovery,discoveryType:range,fromAddress:'127.0.0.1',toAddress:'127.0.0.1',"
+                        + "netMask:'255.0.0.0',credentialsSelected:'905',portDetails:{SSH:'" + sshd.getPort() + "'}}"));
+                String sql = "select h.MODE, (select count(*) from HostCpuMemDataCollected x where x.RESOURCEID=m.RESOURCEID and CPUUTIL>=0 and PHYMEMUTIL>0),"
+                        + " (select count(*) from HostDiskUtilDataCollected y join AM_ManagedObject z on z.RESOURCEID=y.RESOURCEID where z.RESOURCENAME like"
+                        + " m.RESOURCENAME||':DiskUtilization-%' and y.DISKTOTALSIZE>0) from DISCOVEREDDEVICESINFO d join AM_ManagedObject m on m.RESOURCEID=d.RESOURCEID"
+                        + " and m.RESOURCENAME=d.DEVICENAME and m.TYPE='Linux' left join AM_HOSTINFO h on h.RESOURCEID=m.RESOURCEID where d.DISCOVERYID=905";
+                ResultSet rs = st.executeQuery(sql);
+                assertTrue(rs.next(), "the host is no monitor");
+                for (int n = 0; n < 60 && (rs.getInt(2) == 0 || rs.getInt(3) == 0); n++) {
+                    Thread.sleep(500);
+                    rs = st.executeQuery(sql);
+                    rs.next();
+                }
+                assertEquals("SSH", rs.getString(1));
+                assertTrue(rs.getInt(2) > 0 && rs.getInt(3) > 0, "no CPU, memory and disks polled over SSH");
+            } finally {
+                forget(st, name);
+                st.executeUpdate("delete from CREDENTIALMANAGER where CREDENTIALID=905;delete from CREDENTIALDETAILS where CREDENTIALID=905");
+            }
+        } finally {
+            Constants.ENCODEKEY = key;
+            sshd.stop(true);
+        }
+    }
+
+    /** Stops the host's collection and removes it, its monitors and their data. */
+    private static void forget(Statement st, String name) throws Exception {
+        ApplnDataCollectionHandler.getInstance().deleteDataCollection(name, "HOST");
+        st.execute("delete from HostDiskUtilDataCollected where RESOURCEID in (select RESOURCEID from AM_ManagedObject where RESOURCENAME like '" + name + "%')"
+                + ";delete from HostCpuMemDataCollected where RESOURCEID in (select RESOURCEID from AM_ManagedObject where RESOURCENAME='" + name + "')"
+                + ";delete from AM_HOSTINFO where RESOURCEID in (select RESOURCEID from AM_ManagedObject where RESOURCENAME='" + name + "')"
+                + ";delete from AM_ManagedObject where RESOURCENAME like '" + name + "%';delete from CollectData where RESOURCENAME='" + name
+                + "';delete from Node where NAME='" + name + "';delete from TopoObject where NAME='" + name + "';delete from ManagedObject where NAME='" + name + "'");
     }
 
     /** Stores the discovery's details as the program does and runs it as StartDiscovery runs it, for two minutes at most. */
