@@ -709,7 +709,7 @@ public class Constants
         Properties p = new Properties();
         try
         {
-            InputStream in = new FileInputStream(".." + File.separator + "conf" + File.separator + "RestAPIVsBulkImport.properties");
+            InputStream in = new FileInputStream("conf" + File.separator + "RestAPIVsBulkImport.properties"); // as DiscoveryProcess reads it
             try { p.load(in); } finally { in.close(); }
         }
         catch (Exception e)

@@ -1,7 +1,7 @@
 /* Handles a host that did not answer SNMP: a host that answers ping is checked with the discovery's WMI
  * (on Windows) or CLI credentials, added with the type they tell (or as a plain node); a host whose CLI credential
- * passed becomes a monitor collected in that mode; when a credential passed, its connections are recorded and its application discovery (PerformPortDiscovery) is queued. A host
- * that does not answer is only counted. */
+ * passed becomes a monitor collected in that mode; when a credential passed, its connections are recorded and its
+ * application discovery (PerformPortDiscovery) is queued. A host that does not answer is only counted. */
 package com.adventnet.appmanager.server.discovery;
 
 import java.net.InetAddress;

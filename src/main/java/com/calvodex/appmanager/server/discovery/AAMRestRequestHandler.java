@@ -14,7 +14,8 @@ import com.adventnet.appmanager.server.framework.datacollection.DataCollectionCo
 /**
  * What the bulk discovery needs from the admin server: whether its web server answers, its
  * managed servers (AM_MAS_SERVER), its monitors (AM_ManagedObject with CollectData target and
- * port), and deleting (REST /AppManager/xml/DeleteMonitor), managing and unmanaging monitors.
+ * port), and deleting (REST /AppManager/xml/DeleteMonitor), managing and unmanaging monitors; the server
+ * (host, port, admin API key) the monitors are added on.
  */
 public class AAMRestRequestHandler {
 
@@ -26,6 +27,14 @@ public class AAMRestRequestHandler {
         this.host = host;
         this.port = port;
         this.adminAPIKey = adminAPIKey;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getPort() {
+        return port;
     }
 
     public String getAdminAPIKey() {

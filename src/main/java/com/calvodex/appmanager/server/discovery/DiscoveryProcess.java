@@ -181,12 +181,17 @@ public class DiscoveryProcess implements RunProcessInterface {
 			// a run, including a move back in time.
 			if (currentModifiedTime != initialModifiedTime) {
 				Thread th = null;
+				DiscoveryThread discoveryThread = null;
 				// The file name decides which operation runs.
 				if (file.getName().indexOf("AddMonitor.csv") != -1) {
-					th = new Thread(new DiscoveryThread(file, DiscoveryProcess.ADD_MONITOR), "AddMonitor_Thread");
+					discoveryThread = new DiscoveryThread(file, DiscoveryProcess.ADD_MONITOR);
+					th = new Thread(discoveryThread, "AddMonitor_Thread");
 				} else if (file.getName().indexOf("Maintenance.csv") != -1) {
-					th = new Thread(new DiscoveryThread(file, DiscoveryProcess.MANAGE_UNMANAGE_MONITOR), "Maintenance_Thread");
+					discoveryThread = new DiscoveryThread(file, DiscoveryProcess.MANAGE_UNMANAGE_MONITOR);
+					th = new Thread(discoveryThread, "Maintenance_Thread");
 				}
+				// each row's status goes to the watched file's log beside it (AddMonitor.csv: AddMonitor.log)
+				discoveryThread.setLogfile(file.getPath().replaceFirst("\\.csv$", "") + ".log");
 				th.start();
 				initialModifiedTime = currentModifiedTime;
 
@@ -542,7 +547,7 @@ public class DiscoveryProcess implements RunProcessInterface {
 							// Set only after isMonitorAlreadyExists has run for this row.
 							monitorProp.setProperty("DuplicationCheckDone", "true");
 
-							HashMap<String, String> addStatusMap = AAMMonitorAdder.addMonitor(monitorProp);
+							HashMap<String, String> addStatusMap = AAMMonitorAdder.addMonitor(monitorProp, handler);
 
 							AMLog.writetolog(
 									logfile, "Add Monitor status : " + monitorProp.getProperty("displayname") + " of " + monitorType + " : "

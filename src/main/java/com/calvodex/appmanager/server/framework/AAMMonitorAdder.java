@@ -9,23 +9,22 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import com.adventnet.appmanager.util.EnterpriseUtil;
-import com.calvodex.appmanager.APIRequestHandler;
+import com.calvodex.appmanager.server.discovery.AAMRestRequestHandler;
 
 /**
- * Adds a monitor on the admin server through its REST API (/AppManager/json/AddMonitor, admin
- * API key). Returns the reply's status and message.
+ * Adds a monitor on the admin server through its REST API (/AppManager/json/AddMonitor): the server, and its admin
+ * API key, that the bulk discovery's handler is given. Returns the reply's status and message.
  */
 public class AAMMonitorAdder {
 
-    public static HashMap<String, String> addMonitor(Properties monitorProps) {
+    public static HashMap<String, String> addMonitor(Properties monitorProps, AAMRestRequestHandler server) {
         HashMap<String, String> status = new HashMap<String, String>();
         try {
-            StringBuilder form = new StringBuilder("apikey=").append(URLEncoder.encode(String.valueOf(APIRequestHandler.getInstance().getapiKey("admin")), "UTF-8"));
+            StringBuilder form = new StringBuilder("apikey=").append(URLEncoder.encode(String.valueOf(server.getAdminAPIKey()), "UTF-8"));
             for (Map.Entry<Object, Object> e : monitorProps.entrySet()) {
                 form.append('&').append(URLEncoder.encode(String.valueOf(e.getKey()), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
             }
-            URL url = new URL("https://" + EnterpriseUtil.getAdminServerHost() + ":" + EnterpriseUtil.getAdminServerPort() + "/AppManager/json/AddMonitor");
+            URL url = new URL("https://" + server.getHost() + ":" + server.getPort() + "/AppManager/json/AddMonitor");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setDoOutput(true);
