@@ -190,8 +190,8 @@ public class DiscoveryProcess implements RunProcessInterface {
 					discoveryThread = new DiscoveryThread(file, DiscoveryProcess.MANAGE_UNMANAGE_MONITOR);
 					th = new Thread(discoveryThread, "Maintenance_Thread");
 				}
-				// each row's status goes to the watched file's log beside it (AddMonitor.csv: AddMonitor.log)
-				discoveryThread.setLogfile(file.getPath().replaceFirst("\\.csv$", "") + ".log");
+				// each row's status goes to the CSV discovery log, where reading the file logs the lines it ignores
+				discoveryThread.setLogfile(new File(Constants.logsDirectory, "CSVDISCOVERY.txt").getPath());
 				th.start();
 				initialModifiedTime = currentModifiedTime;
 
