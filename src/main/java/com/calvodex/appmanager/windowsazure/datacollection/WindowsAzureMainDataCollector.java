@@ -204,9 +204,13 @@ public class WindowsAzureMainDataCollector  implements CustomDCInf,DiscoveryInte
 	
 	public void setAppManagerKeyStoreProperties(Properties props){
 		String certDir=System.getProperty("user.dir", ".")+File.separator+"Cert";
-		File f = new File(certDir);
-		if(!f.exists()){
-			f.mkdirs();
+		try{
+			File f = new File(certDir);
+			if(!f.exists()){
+				f.mkdirs();
+			}
+		}catch(Exception ioe){
+			ioe.printStackTrace();
 		}
 		
 		// The key store and trust store paths name the same file.
