@@ -49,9 +49,9 @@ public class AzureUtil {
 		try{
 			File f = new File(certDir);
 			if(!f.exists()){
-				f.createNewFile();
+				f.mkdirs();
 			}
-		}catch(IOException ioe){
+		}catch(Exception ioe){
 			ioe.printStackTrace();
 		}
 		String keyStoreFile = certDir+File.separator+"apmAzure.keystore";
