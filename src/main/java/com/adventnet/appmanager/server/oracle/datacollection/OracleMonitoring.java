@@ -9,6 +9,7 @@ import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil;
 import com.adventnet.appmanager.server.framework.AMAutomaticPortChanger;
+import com.adventnet.appmanager.server.framework.datacollection.AMDataCollectionHandler;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPI;
@@ -234,6 +235,26 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 
 	@Override
 	public ApplnData[] getCollectedData(CollectData coldata) {
+		long collectionTime = System.currentTimeMillis();
+		Properties settings = coldata.getProperties();
+		Properties props = new Properties();
+		props.setProperty("resourceid", DBUtil.getResourceIdForResourceName(coldata.getResourceName()));
+		props.setProperty("host", coldata.getTargetAddress());
+		props.setProperty("port", String.valueOf(coldata.getApplnDiscPort()));
+		props.setProperty("username", settings.getProperty("userName", ""));
+		props.setProperty("password", settings.getProperty("password", ""));
+		props.setProperty("instance", settings.getProperty("instanceName", ""));
+		Properties dcProps = new OracleDataCollector().CheckAuthentication(props);
+		int resourceid = Integer.parseInt(props.getProperty("resourceid"));
+		AMDataCollectionHandler handler = AMDataCollectionHandler.getInstance();
+		if (dcProps.get("Connection") == null) {
+			handler.insertAvailandHealth(resourceid, 0, 1, -1, collectionTime);
+			handler.updateError(resourceid, dcProps.getProperty("error"));
+		} else {
+			getData(dcProps);
+			handler.insertAvailandHealth(resourceid, 1, 5, Long.parseLong(dcProps.getProperty("connectionTime")), collectionTime);
+			handler.updateError(resourceid, "Data Collection Sucessful");
+		}
 		return null;
 	}
 	
