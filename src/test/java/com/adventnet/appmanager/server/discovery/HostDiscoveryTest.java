@@ -50,13 +50,14 @@ class HostDiscoveryTest {
                 job.additionalProps.put("displayname", "web on loopback");
                 job.run();
 
-                PreparedStatement ps = c.prepareStatement("select RESOURCEID, TYPE, DISPLAYNAME from AM_ManagedObject where RESOURCENAME=?");
+                PreparedStatement ps = c.prepareStatement("select RESOURCEID, TYPE, DISPLAYNAME, DCSTARTED from AM_ManagedObject where RESOURCENAME=?");
                 ps.setString(1, name);
                 ResultSet rs = ps.executeQuery();
                 assertTrue(rs.next(), "no monitor row for " + name);
                 assertEquals(job.dcprop.getProperty("id"), rs.getString(1));
                 assertEquals("IIS-server", rs.getString(2));
                 assertEquals("web on loopback", rs.getString(3));
+                assertEquals(2, rs.getInt(4), "IIS data collection not scheduled");
                 assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("Resourceid=" + rs.getString(1)));
                 rs = c.createStatement().executeQuery("select THRESHOLDCONFIGURATIONID from AM_ATTRIBUTETHRESHOLDMAPPER where ATTRIBUTE=987501 and ID=" + rs.getString(1));
                 assertTrue(rs.next() && rs.getInt(1) == 987502, "template threshold not applied");

@@ -1581,6 +1581,8 @@ public class CredentialManagerUtil {
         populateClassMap.put("WEBLOGIC:7001", "com.adventnet.appmanager.server.framework.datacollection.ScheduleWebLogicDataCollection");
         populateClassMap.put("JDK1.5:1099", "com.adventnet.appmanager.server.jdk15.datacollection.ScheduleJDK15DataCollection");
         populateClassMap.put(".Net:9080", "com.adventnet.appmanager.server.dotnet.datacollection.ScheduleDotNetDataCollection");
+        populateClassMap.put("IIS:80", "com.adventnet.appmanager.server.framework.datacollection.ScheduleIISDataCollection");
+        populateClassMap.put("SAP:3300", "com.adventnet.appmanager.server.sap.datacollection.ScheduleSAPDataCollection");
         return populateClassMap;
     }
 
