@@ -953,7 +953,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
 
 			StringTokenizer st_header = null;
 			boolean createNewMosForRows = ConfMonitorConfiguration.getInstance().createNewMOForRows(monType,tablename);
-			if ((coldelimiter != null) && (coldelimiter.equals("\t"))) {
+			if ((coldelimiter != null) && (coldelimiter.equals("\t") || coldelimiter.equals(" "))) {
 				st_header = new StringTokenizer(line, coldelimiter);
 			} else {
 				st_header = new StringTokenizer(line, coldelimiter.trim());

@@ -919,7 +919,7 @@ public class GenerateExcel {
     	 // 45+20n, just below the headings written at rows 28, 48 and 68.
     	 anchor1 = new HSSFClientAnchor( 0,0,0,255,(short)c1,r1,(short)c2,r2);
     	 shape12 = patriarch.createPicture(anchor1, index);
-    	 shape12.setShapeType(75);
+    	 shape12.setShapeType(HSSFSimpleShape.OBJECT_TYPE_PICTURE);
     	 // Anchor type 2 lets the picture move with the cells but keeps its size when rows or
     	 // columns are resized.
     	 anchor1.setAnchorType( 2 );
@@ -2448,7 +2448,7 @@ public HSSFCellStyle getSeverityImageForAvailabilityInExcel(String severity)
 			         index = wb.addPicture(pictureData, HSSFWorkbook.PICTURE_TYPE_JPEG);
 			    	 anchor1 = new HSSFClientAnchor( 0,0,0,255,(short)c1,r1,(short)c2,r2);
 			    	 shape12 = patriarch.createPicture(anchor1, index);
-			    	 shape12.setShapeType(75);
+			    	 shape12.setShapeType(HSSFSimpleShape.OBJECT_TYPE_PICTURE);
 			    	 anchor1.setAnchorType( 2 );
 			    	 c1 = c1 + 0;
 			    	 c2 = c2 + 0;
@@ -2483,7 +2483,7 @@ public HSSFCellStyle getSeverityImageForAvailabilityInExcel(String severity)
 			          index = wb.addPicture(pictureData, HSSFWorkbook.PICTURE_TYPE_JPEG);
 			          anchor1 = new HSSFClientAnchor( 0,0,0,255,(short)c1,r1,(short)c2,r2);
 					 shape12 = patriarch.createPicture(anchor1, index);
-					 shape12.setShapeType(75);
+					 shape12.setShapeType(HSSFSimpleShape.OBJECT_TYPE_PICTURE);
 			    	 anchor1.setAnchorType( 2 );
 			    	 c1 = c1 + 0;
 			    	 c2 = c2 + 0;
