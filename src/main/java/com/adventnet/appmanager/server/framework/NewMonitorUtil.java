@@ -130,10 +130,24 @@ public class NewMonitorUtil {
         return "AM_ARGS_" + getBaseId(type);
     }
 
-    /** The argument values of one monitor, by column name. */
+    /**
+     * The argument values of one monitor, by column name; a child monitor also gets the arguments
+     * of its parent monitors (AM_PARENTCHILDMAPPER) that it holds empty or not at all.
+     */
     public static Properties getArgsasProps(String type, String resourceid) {
-        ArrayList<Properties> rows = rows("select * from " + getArgsTableName(type) + " where RESOURCEID=?", Integer.valueOf(resourceid.trim()));
-        return rows.isEmpty() ? new Properties() : rows.get(0);
+        Integer id = Integer.valueOf(resourceid.trim());
+        ArrayList<Properties> rows = rows("select * from " + getArgsTableName(type) + " where RESOURCEID=?", id);
+        Properties props = rows.isEmpty() ? new Properties() : rows.get(0);
+        for (Properties parent : rows("select distinct PARENTID,TYPE from AM_PARENTCHILDMAPPER, AM_ManagedObject, AM_MONITOR_TYPES where CHILDID=? and RESOURCEID=PARENTID and TYPENAME=TYPE", id)) {
+            for (Properties parentArgs : rows("select * from " + getArgsTableName(value(parent, "TYPE")) + " where RESOURCEID=?", Integer.valueOf(value(parent, "PARENTID")))) {
+                for (String name : parentArgs.stringPropertyNames()) {
+                    if (props.getProperty(name, "").length() == 0 && !"RESOURCEID".equalsIgnoreCase(name)) {
+                        props.setProperty(name, parentArgs.getProperty(name));
+                    }
+                }
+            }
+        }
+        return props;
     }
 
     /** Name of the type's argument that holds the port, or null. */
@@ -149,7 +163,7 @@ public class NewMonitorUtil {
     }
 
     public static String getDelimiterforType(int typeid) {
-        String delimiter = first("select DELIMITER from AM_MONITOR_TYPES where TYPEID=?", new Integer(typeid));
+        String delimiter = first("select OPDELIMITER from AM_MONITOR_TYPES where TYPEID=?", new Integer(typeid));
         return delimiter == null ? "=" : delimiter;
     }
 
@@ -191,7 +205,7 @@ public class NewMonitorUtil {
 
     /** Records the base type, group, output delimiter and version of the type. */
     public static void typeMapping(int typeid, String type, String baseType, String resourceGroup, String delimiter, String version) {
-        update("update AM_MONITOR_TYPES set BASETYPE=?, DELIMITER=?, VERSION=? where TYPEID=?", baseType, delimiter, version, new Integer(typeid));
+        update("update AM_MONITOR_TYPES set BASETYPE=?, OPDELIMITER=?, VERSION=? where TYPEID=?", baseType, delimiter, version, new Integer(typeid));
         update("update AM_ManagedResourceType set RESOURCEGROUP=? where RESOURCETYPE=?", resourceGroup, type);
     }
 
