@@ -17,7 +17,7 @@ public class AS400DB2EUMDataCollector {
         Connection con = null;
         try {
             Class.forName("com.ibm.as400.access.AS400JDBCDriver");
-            con = DriverManager.getConnection("jdbc:as400://" + props.getProperty("hostname"),
+            con = DriverManager.getConnection("jdbc:as400://" + props.getProperty("HostName"),
                     props.getProperty("username"), props.getProperty("password"));
             result.put("response_time", String.valueOf(System.currentTimeMillis() - start));
             Statement st = con.createStatement();
