@@ -9,6 +9,7 @@ import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.security.AuthMD5;
+import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
@@ -37,6 +38,7 @@ public class SnmpAPI {
 	public static Snmp createSnmp(TransportMapping transport) {
 		SecurityProtocols protocols = SecurityProtocols.getInstance().addDefaultProtocols();
 		protocols.addAuthenticationProtocol(new AuthMD5());
+		protocols.addAuthenticationProtocol(new AuthSHA());
 		protocols.addPrivacyProtocol(new PrivDES());
 		MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
 		dispatcher.addMessageProcessingModel(new MPv1());
