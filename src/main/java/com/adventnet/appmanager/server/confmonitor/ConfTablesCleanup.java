@@ -35,7 +35,7 @@ public class ConfTablesCleanup extends Thread {
         Scheduler.getScheduler("main").scheduleTask(this, ConfMonitorUtil.getArchivalTableUpdateTime(now) + HOUR);
     }
 
-    /** The data tables of the archival prefixes whose period (a day, or at most a week) ended before the time. */
+    /** The data tables of the archival prefixes and of every conf type's scalar prefix whose period (a day, or at most a week) ended before the time. */
     private static ArrayList<String> getOldTables(long before) {
         ArrayList<String> old = new ArrayList<String>();
         HashSet<String> prefixes = new HashSet<String>();
@@ -46,6 +46,9 @@ public class ConfTablesCleanup extends Thread {
                 prefixes.add(rs.getString(1).toLowerCase());
             }
             AMConnectionPool.closeStatement(rs);
+            for (String type : ConfMonitorUtil.getInstance().getConfSupportedMonTypes()) {
+                prefixes.add(ConfMonitorUtil.getInstance().getScalarTablePrefix(type).toLowerCase());
+            }
             DatabaseMetaData meta = AMConnectionPool.getConnection().getMetaData();
             rs = meta.getTables(null, null, "%", new String[] {"TABLE"});
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");

@@ -25,10 +25,7 @@ public class ConfTablesImpl {
         int periodicity = isDaily ? 2 : 1;
         int dcTablePeriod = isDaily ? 7 : 1;
         ArrayList configIds = conf.getConfigidsList(monType);
-        HashMap scalar = conf.getScalarAttributeMap(monType);
-        if (scalar != null && !scalar.isEmpty()) {
-            MonitorsAdder.createDataTables(monType, null, getScalarCreateQuery(monType, scalar, configIds), dcTablePeriod, periodicity, firstTime);
-        }
+        MonitorsAdder.createDataTables(monType, null, getScalarCreateQuery(monType, conf.getScalarAttributeMap(monType), configIds), dcTablePeriod, periodicity, firstTime);
         ArrayList tables = conf.getTablesList(monType);
         for (int i = 0; tables != null && i < tables.size(); i++) {
             HashMap table = (HashMap) tables.get(i);

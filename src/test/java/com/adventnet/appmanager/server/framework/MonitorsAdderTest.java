@@ -81,9 +81,12 @@ class MonitorsAdderTest {
             p.setProperty("dcsuccess", "true");
             int id = new CreateNewMo().createMo(p);
             String table = ConfMonitorUtil.getInstance().getCurrentTabularTableName("Keyspaces", "Keyspace", 1);
-            for (int i = 0; i < 40 && !rows(st, "select * from " + table + " where RESOURCEID=" + id, 2); i++) {
+            // the poll writes its response time row to the type's scalar table (fixed columns alone) after the table rows
+            String responseTime = "select * from " + ConfMonitorUtil.getInstance().getCurrentScalarTableName("Keyspaces", 1) + " where RESPONSETIME is not null and RESOURCEID=" + id;
+            for (int i = 0; i < 40 && !rows(st, responseTime, 1); i++) {
                 Thread.sleep(250);
             }
+            assertTrue(rows(st, responseTime, 1), "no response time row");
             ResultSet rs = st.executeQuery("select \"db\",\"keys\" from " + table + " where RESOURCEID=" + id + " order by \"db\"");
             assertTrue(rs.next(), "no row collected");
             assertEquals("db0 5", rs.getString(1) + " " + rs.getInt(2));
