@@ -463,7 +463,7 @@ public class NewMonitorUtil {
         return mocreate(displayName, resourceName, type, parentId, 0);
     }
 
-    /** Adds the monitor (and its link to parentId unless -1) and returns its resource id, -1 on failure. */
+    /** Adds the monitor and returns its resource id, -1 on failure; the callers link it to parentId (AM_PARENTCHILDMAPPER). */
     public static int mocreate(String displayName, String resourceName, String type, int parentId, int dcStarted) {
         try {
             AMManagedObject mo = new AMManagedObject();
@@ -473,9 +473,6 @@ public class NewMonitorUtil {
             mo.setDESCRIPTION(displayName);
             int id = AMManagedObjectDao.getAMManagedObjectDao().create(mo).getRESOURCEID();
             update("update AM_ManagedObject set DCSTARTED=? where RESOURCEID=?", new Integer(dcStarted), new Integer(id));
-            if (parentId != -1) {
-                insertParentChild(parentId, id);
-            }
             return id;
         } catch (Exception e) {
             AMLog.debug("NewMonitorUtil : cannot add monitor " + resourceName + " : " + e.getMessage());

@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.framework.querymonitor;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.NewMonitorUtil;
+import com.adventnet.appmanager.util.DBUtil;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -137,7 +138,10 @@ public class QueryUtil {
                 name = name.substring(0, 255);
             }
             if (NewMonitorUtil.getResourceIdforResourceName("Query", name) == -1) {
-                NewMonitorUtil.mocreate(query, name, "Query", resourceid, 2);
+                int child = NewMonitorUtil.mocreate(query, name, "Query", resourceid, 2);
+                if (child != -1) {
+                    DBUtil.insertParentChildMapper(resourceid, child);
+                }
             }
         }
     }
