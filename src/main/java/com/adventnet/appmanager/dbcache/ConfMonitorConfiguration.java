@@ -2,6 +2,7 @@ package com.adventnet.appmanager.dbcache;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 
 import java.io.File;
 import java.sql.PreparedStatement;
@@ -236,6 +237,7 @@ public class ConfMonitorConfiguration
     public ArrayList getNewMonitorArguments(String type)
     {
         ArrayList a = newMonitorArguments.get(type);
+        if (a == null) a = newMonitorArguments.get(DBUtil.getBaseId(type)); // MonitorsAdder keeps them under the type id
         return a == null ? new ArrayList() : a;
     }
 
