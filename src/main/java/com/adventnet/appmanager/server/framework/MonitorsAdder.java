@@ -486,6 +486,7 @@ public class MonitorsAdder implements RunProcessInterface
             	ArrayList<String> monitor=new ArrayList<String>();
             	monitor.add(monitorname);
             	ConfMonitorConfiguration.getInstance().setNamevsidMap(monitorname, ConfMonitorUtil.getInstance().generateAttIDCache(monitor));
+            	ConfMonitorConfiguration.getInstance().setNewMonitorArguments(Integer.parseInt(versioncheck[1]), parser.getDiscoveryArguments()); // as checkForAttributes keeps them at the first load
             	return;
             }
             

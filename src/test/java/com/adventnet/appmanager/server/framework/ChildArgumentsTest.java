@@ -8,6 +8,8 @@ import com.adventnet.appmanager.server.discovery.CreateNewMo;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Properties;
@@ -61,6 +63,12 @@ class ChildArgumentsTest {
             Properties args = (Properties) ((AM_KeyValueDataCollector) AMScriptProcess.resid_instance.get(child)).getScriptInput().get("arguements");
             assertEquals("AK1 secret orders 30 " + child, args.getProperty("accessKey") + " " + args.getProperty("Password") + " "
                     + args.getProperty("TABLENAME") + " " + args.getProperty("Timeout") + " " + args.getProperty("resourceid"));
+            PreparedStatement count = c.prepareStatement("select count(*) from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?");
+            count.setInt(1, parent);
+            count.setInt(2, Integer.parseInt(child));
+            ResultSet links = count.executeQuery();
+            links.next();
+            assertEquals(1, links.getInt(1), "one link to its parent");
         }
     }
 }
