@@ -11,6 +11,7 @@ import com.calvodex.appmanager.server.discovery.AAMRestRequestHandler;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -82,11 +83,13 @@ class MonitorsAdderTest {
             int id = new CreateNewMo().createMo(p);
             String table = ConfMonitorUtil.getInstance().getCurrentTabularTableName("Keyspaces", "Keyspace", 1);
             // the poll writes its response time row to the type's scalar table (fixed columns alone) after the table rows
-            String responseTime = "select * from " + ConfMonitorUtil.getInstance().getCurrentScalarTableName("Keyspaces", 1) + " where RESPONSETIME is not null and RESOURCEID=" + id;
-            for (int i = 0; i < 40 && !rows(st, responseTime, 1); i++) {
+            PreparedStatement responseTime = c.prepareStatement("select * from " + ConfMonitorUtil.getInstance().getCurrentScalarTableName("Keyspaces", 1)
+                    + " where RESPONSETIME is not null and RESOURCEID=?");
+            responseTime.setInt(1, id);
+            for (int i = 0; i < 40 && !rows(responseTime.executeQuery(), 1); i++) {
                 Thread.sleep(250);
             }
-            assertTrue(rows(st, responseTime, 1), "no response time row");
+            assertTrue(rows(responseTime.executeQuery(), 1), "no response time row");
             ResultSet rs = st.executeQuery("select \"db\",\"keys\" from " + table + " where RESOURCEID=" + id + " order by \"db\"");
             assertTrue(rs.next(), "no row collected");
             assertEquals("db0 5", rs.getString(1) + " " + rs.getInt(2));
@@ -124,7 +127,10 @@ class MonitorsAdderTest {
     }
 
     private static boolean rows(Statement st, String sql, int n) throws Exception {
-        ResultSet rs = st.executeQuery(sql);
+        return rows(st.executeQuery(sql), n);
+    }
+
+    private static boolean rows(ResultSet rs, int n) throws Exception {
         int count = 0;
         while (rs.next()) {
             count++;
