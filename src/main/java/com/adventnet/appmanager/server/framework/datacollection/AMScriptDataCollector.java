@@ -2025,19 +2025,20 @@ public class AMScriptDataCollector implements AMMonitorInf {
                 Enumeration<String> enu = addAssociatedMonitorList.keys();
                 while(enu.hasMoreElements()){
                    String parentResName = enu.nextElement();
-                   if(nameVsResourceIDMapper.getProperty(parentResName) == null){
-                        // Names already in the mapper keep their ID. A parent that is about to be
-                        // created as a new group gets its mapper entry overwritten by
-                        // createNewGroup before the parent-child rows are inserted.
-                        nameVsResourceIDMapper.setProperty(parentResName,Constants.getResourceID(parentResName));
+                   String parentID = nameVsResourceIDMapper.getProperty(parentResName);
+                   if(parentID == null && (parentID = Constants.getResourceID(parentResName)) != null){
+                        // Names already in the mapper keep their ID. A parent that is not made
+                        // yet gets its mapper entry from createNewGroup before the parent-child
+                        // rows are inserted.
+                        nameVsResourceIDMapper.setProperty(parentResName,parentID);
                    }
                    ArrayList<HashMap<String, String>> list = addAssociatedMonitorList.get(parentResName);
                    for(HashMap<String, String> map : list){
                        String childResName = map.get("Name");
                        //check in the hashtable if it contains, if not check in DB
                        String childID = nameVsResourceIDMapper.getProperty(childResName);
-                       if(childID == null){
-                            nameVsResourceIDMapper.setProperty(childResName, Constants.getResourceID(childResName));
+                       if(childID == null && (childID = Constants.getResourceID(childResName)) != null){
+                            nameVsResourceIDMapper.setProperty(childResName, childID);
                        }
                    }
                 }
@@ -2053,11 +2054,16 @@ public class AMScriptDataCollector implements AMMonitorInf {
                     createNewGroup(prop, nameVsResourceIDMapper);
                 }
             }
-            if((deleteGrpList!=null)&&(deleteGrpList.isEmpty())){
+            // A subgroup's link to its group is found by the subgroup's name, so it goes
+            // before the subgroup itself.
+            if((deleteAssociatedMonitorList!=null)&&(!deleteAssociatedMonitorList.isEmpty())){
+               NewMonitorUtil.deleteAssociatedMonitorList(deleteAssociatedMonitorList);
+            }
+            if((deleteGrpList!=null)&&(!deleteGrpList.isEmpty())){
                 String[] haids = new String[deleteGrpList.size()];
                 int i=0;
                 for(Properties prop : deleteGrpList){
-                    String resourceName = prop.getProperty("Name");
+                    String resourceName = prop.getProperty("ResourceName");
                     String resourceId = nameVsResourceIDMapper.getProperty(resourceName);
                     haids[i] = new String(resourceId);
                     i++;
@@ -2067,9 +2073,6 @@ public class AMScriptDataCollector implements AMMonitorInf {
             AMLog.debug("nameVsResourceIDMapper============="+nameVsResourceIDMapper);
             if((addAssociatedMonitorList!=null)&&(!addAssociatedMonitorList.isEmpty())){
                 NewMonitorUtil.insertParentChildMapper(addAssociatedMonitorList, nameVsResourceIDMapper);
-            }
-            if((deleteAssociatedMonitorList!=null)&&(!deleteAssociatedMonitorList.isEmpty())){
-               NewMonitorUtil.deleteAssociatedMonitorList(deleteAssociatedMonitorList);
             }
             }catch(Exception e){
             e.printStackTrace();
@@ -2128,7 +2131,9 @@ public class AMScriptDataCollector implements AMMonitorInf {
                 for(String resourceName : oldInfo){
                     //so if newInfo does not have this value, then we have to add in the to delete list
                   if(!newInfo.contains(resourceName)){
-                    Properties prop = entriesFromXMLMap.get(resourceName);
+                    // a group that left the output has no entries from it
+                    Properties prop = new Properties();
+                    prop.setProperty("ResourceName", resourceName);
                     prop.setProperty("ResourceID", nameVsResourceIDMapper.getProperty(resourceName));
                     map1.add(prop);
                   }
