@@ -2443,6 +2443,7 @@ public class DataCollectionControllerUtil {
         toReturn.put("AM_VM_GUESTOSMAPPING","RESID");  //NO I18N
         toReturn.put("AM_AssociatedExternalMonitors","RESID");  //NO I18N
         toReturn.put("AM_HOSTINFO","RESOURCEID");  //NO I18N
+        toReturn.put("AM_RESOURCECONFIG","RESOURCEID");  //NO I18N
         //Event log configuration related
         toReturn.put("AM_HOSTEVENTLOGSTATUS","RESOURCEID"); //No I18N
         toReturn.put("AM_EVENTLOGRESOURCESTATUS","RESOURCEID"); //No I18N

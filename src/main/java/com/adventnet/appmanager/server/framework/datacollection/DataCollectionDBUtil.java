@@ -380,7 +380,6 @@ public final class DataCollectionDBUtil
             e.printStackTrace();
         }
         	
-        String deleteclass = null;
         StringBuffer resourceids = new StringBuffer( "" );
         boolean isExtDevIdsSelected = ExtProdUtil.isExtDevIdsSelected(resourceid);
         AMLog.debug("isExtDevIdsSelected"+isExtDevIdsSelected);
@@ -397,6 +396,7 @@ public final class DataCollectionDBUtil
         {
             String type = typegroup;
             String id = resourceid[i];
+            String deleteclass = null;
             String baseType = "";
             if(isCustomMonitor(id))
             {
@@ -555,6 +555,10 @@ public final class DataCollectionDBUtil
             else if ( type.equals("Apache-server") )
             {
                 deleteclass = "com.adventnet.appmanager.server.framework.datacollection.ScheduleApacheDataCollection";
+            }
+            else if ( type.equals("Tomcat-server") )
+            {
+                deleteclass = "com.adventnet.appmanager.server.tomcat.datacollection.ScheduleTomcatDataCollection";
             }
             else if ( type.equals("IIS-server") )
             {

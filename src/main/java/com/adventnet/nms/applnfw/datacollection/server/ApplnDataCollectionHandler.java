@@ -236,10 +236,29 @@ public class ApplnDataCollectionHandler implements RegionalDataCollectionAPI
         }
     }
 
-    /** Removes the data collection and stops its scheduled task. */
+    /** Removes the data collection, its CollectData row too, and stops its scheduled task. */
     public void deleteDataCollection(String resourceName, String componentName)
     {
         String k = key(resourceName, componentName);
+        try
+        {
+            PreparedStatement ps = ConnectionPool.getInstance().getConnection().prepareStatement("delete from CollectData"
+                    + " where RESOURCENAME=? and COMPONENTNAME=?");
+            try
+            {
+                ps.setString(1, resourceName);
+                ps.setString(2, componentName);
+                ps.executeUpdate();
+            }
+            finally
+            {
+                ps.close();
+            }
+        }
+        catch (Exception e)
+        {
+            ApplnLogManager.APPLNERR.fail("Cannot delete the collect data of " + resourceName, e);
+        }
         CollectData data = (CollectData) collectData.remove(k);
         PerformDataCollection task = (PerformDataCollection) PerformDataCollection.getScheduledTasks().remove(k);
         if (task != null)
