@@ -34,7 +34,8 @@ public class ConfMonitorConfiguration
     public HashMap attributesCtrlingDC = new HashMap();
 
     private final ConcurrentHashMap<String, Properties> typeDescriptions = new ConcurrentHashMap<String, Properties>();
-    private final List<String> confTypes = new Vector<String>();
+    /** Replaced whole at each reload, never changed in place: a reader iterating it is not disturbed by a reload. */
+    private volatile List<String> confTypes = new Vector<String>();
     private final Map<String, Object> nameVsId = new ConcurrentHashMap<String, Object>();
     private final Map<String, ArrayList> newMonitorArguments = new ConcurrentHashMap<String, ArrayList>();
     private final Map<String, String> largeDataTypes = new ConcurrentHashMap<String, String>();
@@ -132,8 +133,7 @@ public class ConfMonitorConfiguration
         {
             AMConnectionPool.closeStatement(rs);
         }
-        confTypes.clear();
-        confTypes.addAll(types);
+        confTypes = types;
         typeDescriptions.clear();
     }
 

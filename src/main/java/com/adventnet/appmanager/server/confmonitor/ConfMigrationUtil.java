@@ -132,6 +132,8 @@ public class ConfMigrationUtil {
             prepStmt1 = AMConnectionPool.getConnection().prepareStatement(query1);
             
             List<String> monList = ConfMonitorUtil.getInstance().getConfSupportedMonTypes();
+            // attributes that have their row already (a later start's call adds those of the types added or upgraded since)
+            ArrayList<String> archived = DBUtil.getRowsForSingleColumn("select ATTRIBUTEID from AM_ATTRIBUTES_ARCHIVAL");
             ArrayList<String> configList = null;
             int period;
             for(String monType : monList){
@@ -146,6 +148,7 @@ public class ConfMigrationUtil {
                     String scalarTablePrefix = ConfMonitorUtil.getInstance().getScalarTablePrefix(monType);
                     if(scalarnumericids != null && !scalarnumericids.isEmpty()){
                         for(String scalnumid : scalarnumericids){
+                            if(archived.contains(scalnumid)) continue;
                             int type = ((configList!=null && configList.contains(scalnumid)) ? 3 : 1);
                             Properties attProp = getAttributesExtValues(type,monType,scalnumid);
                             prepStmt.setInt(1,Integer.parseInt(scalnumid));
@@ -162,6 +165,7 @@ public class ConfMigrationUtil {
                     }
                     if(scalarstringids != null && !scalarstringids.isEmpty()){
                         for(String scalstrid : scalarstringids){
+                            if(archived.contains(scalstrid)) continue;
                             int type = ((configList!=null && configList.contains(scalstrid)) ? 3 : 1);
                             Properties attProp = getAttributesExtValues(type,monType,scalstrid);
                             prepStmt.setInt(1,Integer.parseInt(scalstrid));
@@ -191,6 +195,7 @@ public class ConfMigrationUtil {
                     String tablePrefix = ConfMonitorUtil.getInstance().getTabularTablePrefix(monType,tName);
                     if(tabularNumericIDs != null && !tabularNumericIDs.isEmpty()){
                         for(String tabnumid : tabularNumericIDs){
+                            if(archived.contains(tabnumid)) continue;
                             int type = ((configList!=null && configList.contains(tabnumid)) ? 3 : 2);
                             Properties attProp = getAttributesExtValues(type,monType,tabnumid);
                             prepStmt.setInt(1,Integer.parseInt(tabnumid));
@@ -207,6 +212,7 @@ public class ConfMigrationUtil {
                     }
                     if(tabularStringIDs != null && !tabularStringIDs.isEmpty()){
                         for(String tabstrid : tabularStringIDs){
+                            if(archived.contains(tabstrid)) continue;
                             int type = ((configList!=null && configList.contains(tabstrid)) ? 3 : 2);
                             Properties attProp = getAttributesExtValues(type,monType,tabstrid);
                             prepStmt.setInt(1,Integer.parseInt(tabstrid));

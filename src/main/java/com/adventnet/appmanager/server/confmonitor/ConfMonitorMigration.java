@@ -113,7 +113,8 @@ public class ConfMonitorMigration {
 	
 	/**
 	 * The steps run in the order shown. The flag is written only when no step throws. After a
-	 * failure, the whole sequence runs again on the next call.
+	 * failure, the whole sequence runs again on the next call. Once the flag is set, each call writes
+	 * the archival rows of the attributes added since (types added or upgraded at a later start).
 	 */
 	public void initConfMonitorMigration() {
 		try{
@@ -126,6 +127,8 @@ public class ConfMonitorMigration {
 				confMigrnUtil.updateUUIDinConfTable();
 				confMigrnUtil.removeOldCleanupEntries();
 				confMigrnUtil.updateRawtypes();
+			} else {
+				new ConfMigrationUtil().insertAttributesArchivalEntries();
 			}
 
 	        DBUtil.insertIntoGlobalConfig(CONFTABLES_MIGRATION_KEY, Boolean.toString(Boolean.TRUE));

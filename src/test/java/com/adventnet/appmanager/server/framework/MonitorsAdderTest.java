@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.server.confmonitor.ConfMonitorMigration;
 import com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil;
+import com.adventnet.appmanager.server.confmonitor.ConfTablesArchival;
 import com.adventnet.appmanager.server.discovery.CreateNewMo;
 import com.calvodex.appmanager.server.discovery.AAMRestRequestHandler;
 import java.io.File;
@@ -14,6 +17,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Properties;
@@ -25,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The shipped DNS monitor type, loaded by MonitorsAdder, and a monitor of it added by createMo
  * that polls unbound on 127.0.0.1 (src/test/resources/unbound.conf, which .ci/run starts); a type
- * with a table; unmanaging and managing a monitor.
+ * with a table; a type new at a later start; unmanaging and managing a monitor.
  */
 class MonitorsAdderTest {
 
@@ -61,7 +65,7 @@ class MonitorsAdderTest {
         }
 
         public String callMain(Properties props) {
-            return "<--table Keyspace starts-->\ndb,keys\ndb0,5\ndb1,7\n<--table Keyspace ends-->\n";
+            return "load=42\n<--table Keyspace starts-->\ndb,keys\ndb0,5\ndb1,7\n<--table Keyspace ends-->\n";
         }
     }
 
@@ -95,6 +99,51 @@ class MonitorsAdderTest {
             assertEquals("db0 5", rs.getString(1) + " " + rs.getInt(2));
             assertTrue(rs.next());
             assertEquals("db1 7", rs.getString(1) + " " + rs.getInt(2));
+        }
+    }
+
+    @Test
+    void typeNewAtALaterStartIsPolledWhereItsAttributesSayTheirValuesLive(@TempDir File dir) throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            new AMScriptProcess().callMain(null);
+            // the first start: the shipped types, then the tables' migration
+            MonitorsAdder.loadCustomMonitorFiles(new Vector<File>(Arrays.asList(new File("home/working/conf/CustomMonitors").listFiles())));
+            new ConfMonitorMigration().initConfMonitorMigration();
+            File type = new File(dir, "Later.xml");
+            Files.write(type.toPath(), ("<MONITOR><TYPEDESCRIPTION MonitorName='Later' Version='1' Category='APP' Type='Later' DisplayName='Later'"
+                    + " DCType='JAVACLASS' DCClass='" + Keyspaces.class.getName() + "'/><ARGUMENTS><ARGUMENT Name='HostName' Type='1'/></ARGUMENTS>"
+                    + "<BASEATTRIBUTES Availability='9860' Health='9861' ResponseTime='9862'/><SCALAR Delimiter='='><ATTRIBUTE Name='load'/></SCALAR>"
+                    + "<TABLES><TABLE Name='Keyspace' PrimaryColumn='db' Delimiter=','><ATTRIBUTE Name='db' Type='string'/><ATTRIBUTE Name='keys'/></TABLE></TABLES></MONITOR>").getBytes("UTF-8"));
+            // a later start with a new type, as callMain runs it; callMain reloads the types while ConfTablesArchival reads them
+            MonitorsAdder.loadCustomMonitorFiles(new Vector<File>(Arrays.asList(type)));
+            new ConfMonitorMigration().initConfMonitorMigration();
+            for (String t : ConfMonitorConfiguration.getInstance().getConfSupportedMonTypes()) {
+                ConfMonitorConfiguration.getInstance().getConfSupportedMonTypes(true);
+            }
+            new ConfTablesArchival().run();
+            Properties p = new Properties();
+            p.setProperty("displayname", "later");
+            p.setProperty("montype", "Later");
+            p.setProperty("HostName", "127.0.0.1");
+            p.setProperty("dcsuccess", "true");
+            int id = new CreateNewMo().createMo(p);
+            for (int i = 0; i < 40 && !rows(st, "select * from " + ConfMonitorUtil.getInstance().getCurrentScalarTableName("Later", 1)
+                    + " where RESPONSETIME is not null and RESOURCEID=" + id, 1); i++) {
+                Thread.sleep(250);
+            }
+            ResultSet rs = st.executeQuery("select e.DATATABLE,e.VALUE_COL from AM_ATTRIBUTES a, AM_ATTRIBUTES_EXT e where a.ATTRIBUTEID=e.ATTRIBUTEID"
+                    + " and a.RESOURCETYPE in ('Later','Later_Keyspace_ROW') and a.ATTRIBUTE in ('keys','load') order by a.ATTRIBUTE");
+            ArrayList<String> lives = new ArrayList<String>();
+            while (rs.next()) {
+                lives.add("select \"" + rs.getString(2) + "\" from " + rs.getString(1) + " where RESOURCEID=" + id + " order by 1");
+            }
+            String read = "";
+            for (String select : lives) {
+                for (rs = st.executeQuery(select); rs.next(); ) {
+                    read += rs.getInt(1) + " ";
+                }
+            }
+            assertEquals("5 7 42 ", read);
         }
     }
 
