@@ -468,10 +468,10 @@ public class ConfMonitorConfiguration
         return types;
     }
 
-    /** The archival table of the type's response time. */
+    /** The archival table of the type's response time; blank when the type names none. */
     public String getResponseTimeArchivalTable(String type)
     {
-        return getTypeDescription(type).getProperty("ARCHIVALTABLE", "AM_ManagedObjectData");
+        return getTypeDescription(type).getProperty("ARCHIVALTABLE", "");
     }
 
     /** Reads the type's report attributes into its description. */

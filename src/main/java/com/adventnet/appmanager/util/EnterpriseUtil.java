@@ -174,10 +174,10 @@ public class EnterpriseUtil
     public static Hashtable getMasQuickSynchStatusTable() { return masQuickSynchStatusTable; }
     public static void setListOfManagedServerInfo(List list) { listOfManagedServerInfo = list; }
 
-    /** The first resource id of this server's range. */
+    /** The first resource id of this server's range; without one set, RANGE on a standalone server (ids below it stay the types' own), 1 on the admin server. */
     public static String getDistributedStartResourceId()
     {
-        return getAMServerProperties().getProperty("am.server.startresidrange", "1").trim();
+        return getAMServerProperties().getProperty("am.server.startresidrange", isAdminServer() ? "1" : String.valueOf(RANGE)).trim();
     }
 
     public static String getDistributedEndResourceId()

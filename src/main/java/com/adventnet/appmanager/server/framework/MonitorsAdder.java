@@ -1414,6 +1414,9 @@ public class MonitorsAdder implements RunProcessInterface
         	try {
         		oldAttIds_toDelete.removeAll(num_id_list);
         		oldAttIds_toDelete.removeAll(str_id_list);
+        		for(Object name : newAtts.keySet()) { // a name the file keeps without an Id keeps its stored attribute
+        			if(oldAtts.get(name) != null) { oldAttIds_toDelete.remove(((Properties)oldAtts.get(name)).getProperty("ATTRIBUTEID")); }
+        		}
         	}catch(Exception e) {
         		e.printStackTrace();
         	}

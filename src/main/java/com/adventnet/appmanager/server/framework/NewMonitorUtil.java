@@ -11,6 +11,7 @@ import com.adventnet.appmanager.server.framework.comm.CommDBUtil;
 import com.adventnet.appmanager.server.framework.querymonitor.QueryUtil;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.MGUtil;
 
 import java.sql.PreparedStatement;
@@ -227,8 +228,9 @@ public class NewMonitorUtil {
         return DBQueryUtil.getIncrementedID(column, table);
     }
 
+    /** The next id below EnterpriseUtil.RANGE: a server's start id marks the ids from it on as reserved ("CAM ATTRIBUTES RESERVED AREA"). */
     public static int getAttributeId() {
-        return getNextTableId("AM_ATTRIBUTES", "ATTRIBUTEID");
+        return DBQueryUtil.getIncrementedID("ATTRIBUTEID", "AM_ATTRIBUTES", "ATTRIBUTEID < " + EnterpriseUtil.RANGE);
     }
 
     /** A default value written as "$Query$select ..." is replaced by the first value that query returns. */

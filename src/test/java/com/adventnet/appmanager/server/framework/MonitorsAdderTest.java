@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil;
 import com.adventnet.appmanager.server.discovery.CreateNewMo;
+import com.adventnet.appmanager.util.ReportCustomAttributeUtil;
 import com.calvodex.appmanager.server.discovery.AAMRestRequestHandler;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Properties;
@@ -25,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The shipped DNS monitor type, loaded by MonitorsAdder, and a monitor of it added by createMo
  * that polls unbound on 127.0.0.1 (src/test/resources/unbound.conf, which .ci/run starts); a type
- * with a table; unmanaging and managing a monitor.
+ * with a table; a type whose version is raised at the next load; unmanaging and managing a monitor.
  */
 class MonitorsAdderTest {
 
@@ -96,6 +100,67 @@ class MonitorsAdderTest {
             assertTrue(rs.next());
             assertEquals("db1 7", rs.getString(1) + " " + rs.getInt(2));
         }
+    }
+
+    /** The upgraded type's collector: the values of both its versions. */
+    public static class Upgraded implements CustomDCInf {
+        public Properties CheckAuthentication(Properties props) {
+            return props;
+        }
+
+        public String callMain(Properties props) {
+            return "kept=1\ngone=2\nnote=n\nadded=4\n";
+        }
+    }
+
+    @Test
+    void raisedVersionUpgradesTheTypeAtTheNextLoadAndKeepsItsResponseTimeReports(@TempDir File dir) throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            new AMScriptProcess().callMain(null);
+            File type = new File(dir, "Upgraded.xml");
+            load(type, "1", "Kept", "<ATTRIBUTE Name='gone' Id='9043'/><ATTRIBUTE Name='note' Type='string' Id='9044'/>");
+            Properties p = new Properties();
+            p.setProperty("displayname", "upgraded");
+            p.setProperty("montype", "Upgraded");
+            p.setProperty("HostName", "127.0.0.1");
+            p.setProperty("dcsuccess", "true");
+            int id = new CreateNewMo().createMo(p);
+            String table = ConfMonitorUtil.getInstance().getCurrentScalarTableName("Upgraded", 1);
+            for (int i = 0; i < 40 && !rows(st, "select * from " + table + " where \"kept\"=1 and RESOURCEID=" + id, 1); i++) {
+                Thread.sleep(250);
+            }
+            ReportCustomAttributeUtil.enableReportsInAttributesExt("9041"); // the type's response time
+            String attributes = "select ATTRIBUTE||' '||DISPLAYNAME from AM_ATTRIBUTES where RESOURCETYPE='Upgraded' and TYPE<>1 and TYPE<>2 and ATTRIBUTEID<>9041 order by 1";
+            load(type, "1", "Kept now", ""); // the same version: nothing changes
+            assertEquals("[gone gone, kept Kept, note note]", strings(st, attributes).toString());
+            Field conf = ConfMonitorConfiguration.class.getDeclaredField("instance"); // a restart reads the types' configuration anew
+            conf.setAccessible(true);
+            conf.set(null, null);
+            load(type, "2", "Kept now", "<ATTRIBUTE Name='added'/>");
+            assertEquals("[added added, kept Kept now]", strings(st, attributes).toString());
+            assertEquals("[2]", strings(st, "select VERSION from AM_MONITOR_TYPES where TYPENAME='Upgraded'").toString());
+            assertEquals("[1]", strings(st, "select REPORTS_ENABLED from AM_ATTRIBUTES_EXT where ATTRIBUTEID=9041").toString());
+            assertEquals("[1]", strings(st, "select count(*) from AM_ATTRIBUTES a, AM_ATTRIBUTES_EXT e where a.ATTRIBUTEID=e.ATTRIBUTEID and ATTRIBUTE='added'").toString());
+            ((Runnable) AMScriptProcess.resid_instance.get(String.valueOf(id))).run(); // its next poll, as its scheduler runs it
+            assertEquals("[1]", strings(st, "select count(*) from " + table + " where \"added\"=4 and RESOURCEID=" + id).toString());
+        }
+    }
+
+    private static void load(File type, String version, String kept, String attributes) throws Exception {
+        Files.write(type.toPath(), ("<MONITOR><TYPEDESCRIPTION MonitorName='Upgraded' Version='" + version + "' Category='APP' Type='Upgraded' DisplayName='Upgraded'"
+                + " DCType='JAVACLASS' DCClass='" + Upgraded.class.getName() + "'/><ARGUMENTS><ARGUMENT Name='HostName' Type='1'/></ARGUMENTS>"
+                + "<BASEATTRIBUTES Availability='9046' Health='9047' ResponseTime='9041'/><SCALAR Delimiter='='>"
+                + "<ATTRIBUTE Name='kept' DisplayName='" + kept + "'/>" + attributes + "</SCALAR></MONITOR>").getBytes("UTF-8"));
+        MonitorsAdder.loadCustomMonitorFiles(new Vector<File>(Arrays.asList(type)));
+    }
+
+    private static ArrayList<String> strings(Statement st, String sql) throws Exception {
+        ArrayList<String> values = new ArrayList<String>();
+        ResultSet rs = st.executeQuery(sql);
+        while (rs.next()) {
+            values.add(rs.getString(1));
+        }
+        return values;
     }
 
     @Test
