@@ -47,7 +47,7 @@ class ChildArgumentsTest {
             new AMScriptProcess().callMain(null);
             MonitorsAdder.loadCustomMonitorFiles(new Vector<File>(Arrays.asList(
                     type(dir, "ChildArgsAccount", "<BASEATTRIBUTES Availability='9846' Health='9847' ResponseTime='9848'/>", ""),
-                    type(dir, "ChildArgsTable", "<BASEATTRIBUTES Availability='9849' Health='9850' ResponseTime='9851'/>", "<ARGUMENT Name='TABLENAME' Type='1'/>"))));
+                    type(dir, "ChildArgsTable", "<BASEATTRIBUTES Availability='9842' Health='9843' ResponseTime='9844'/>", "<ARGUMENT Name='TABLENAME' Type='1'/>"))));
             Properties p = new Properties();
             String[][] values = {{"displayname", "account"}, {"montype", "ChildArgsAccount"}, {"accessKey", "AK1"}, {"Password", "secret"}, {"Timeout", "60"}, {"dcsuccess", "true"}};
             for (String[] v : values) {

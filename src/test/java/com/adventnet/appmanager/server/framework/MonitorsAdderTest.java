@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.dbcache.AMAttributesCache;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
 import com.adventnet.appmanager.server.confmonitor.ConfMonitorMigration;
 import com.adventnet.appmanager.server.confmonitor.ConfMonitorUtil;
@@ -176,10 +177,11 @@ class MonitorsAdderTest {
             File type = new File(dir, "Later.xml");
             Files.write(type.toPath(), ("<MONITOR><TYPEDESCRIPTION MonitorName='Later' Version='1' Category='APP' Type='Later' DisplayName='Later'"
                     + " DCType='JAVACLASS' DCClass='" + Keyspaces.class.getName() + "'/><ARGUMENTS><ARGUMENT Name='HostName' Type='1'/></ARGUMENTS>"
-                    + "<BASEATTRIBUTES Availability='9860' Health='9861' ResponseTime='9862'/><SCALAR Delimiter='='><ATTRIBUTE Name='load'/></SCALAR>"
+                    + "<BASEATTRIBUTES Availability='9839' Health='9840' ResponseTime='9841'/><SCALAR Delimiter='='><ATTRIBUTE Name='load'/></SCALAR>"
                     + "<TABLES><TABLE Name='Keyspace' PrimaryColumn='db' Delimiter=','><ATTRIBUTE Name='db' Type='string'/><ATTRIBUTE Name='keys'/></TABLE></TABLES></MONITOR>").getBytes("UTF-8"));
             // a later start with a new type, as callMain runs it; callMain reloads the types while ConfTablesArchival reads them
             MonitorsAdder.loadCustomMonitorFiles(new Vector<File>(Arrays.asList(type)));
+            AMAttributesCache.initialize(); // as AMServerFramework.callMain does once MonitorsAdder has loaded the types
             new ConfMonitorMigration().initConfMonitorMigration();
             for (String t : ConfMonitorConfiguration.getInstance().getConfSupportedMonTypes()) {
                 ConfMonitorConfiguration.getInstance().getConfSupportedMonTypes(true);
