@@ -1,6 +1,9 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.dbcache.AMAttributesCache;
+import com.adventnet.appmanager.fault.AMRCAnalyser;
+import com.adventnet.appmanager.fault.AMThresholdApplier;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.nms.applnfw.datacollection.server.PerformDataCollection;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
@@ -112,6 +115,27 @@ public class AMDataCollectionHandler {
     public void insertAvailandHealth(int resourceID, int availability, int health, long responseTime, long collectionTime) {
         update("insert into AM_ManagedObjectData values(?,?,?,?,?)", new Object[] {new Integer(resourceID),
             new Integer(availability), new Integer(health), new Long(responseTime), new Long(collectionTime)});
+    }
+
+    /**
+     * Stores a poll of a monitor the framework polls, as the collectors of IIS and Sybase do: applies its type's
+     * availability threshold (1 up, 0 down with the error) and, when up, its response time threshold, takes its health
+     * from the RCA of its type's health attribute, and stores availability, health, response time and the error.
+     */
+    public void insertAvailandHealth(int resourceID, String resourceType, String error, long responseTime, long collectionTime) {
+        AMThresholdApplier applier = new AMThresholdApplier();
+        String availabilityId = AMAttributesCache.getAvailabilityId(resourceType);
+        String responseTimeId = AMAttributesCache.getResponseTimeId(resourceType);
+        String healthId = AMAttributesCache.getHealthId(resourceType);
+        if (availabilityId != null) {
+            applier.applyThreshold(resourceID, Integer.parseInt(availabilityId), error == null ? 1L : 0L, collectionTime, error == null ? "" : error);
+        }
+        if (error == null && responseTimeId != null) {
+            applier.applyThreshold(resourceID, Integer.parseInt(responseTimeId), responseTime, collectionTime);
+        }
+        int health = healthId == null ? -1 : new AMRCAnalyser().applyRCA(resourceID, Integer.parseInt(healthId), collectionTime);
+        insertAvailandHealth(resourceID, error == null ? 1 : 0, health, error == null ? responseTime : -1, collectionTime);
+        updateError(resourceID, error == null ? "Data Collection Sucessful" : error);
     }
 
     public void updateError(int resourceID, String message) {
