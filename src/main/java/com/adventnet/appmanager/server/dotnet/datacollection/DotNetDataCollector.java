@@ -27,13 +27,7 @@ public class DotNetDataCollector implements ApplnDataCollectionInf {
         AMDataCollectionHandler handler = AMDataCollectionHandler.getInstance();
         long start = System.currentTimeMillis();
         String error = checkExchange(res.getHostName(), res.getUserName(), res.getPassword()).getProperty("ErrorMsg");
-        if (error == null) {
-            handler.insertAvailandHealth(res.getresourceID(), 1, 5, System.currentTimeMillis() - start, collectionTime);
-            handler.updateError(res.getresourceID(), "Data Collection Sucessful");
-        } else {
-            handler.insertAvailandHealth(res.getresourceID(), 0, 1, -1, collectionTime);
-            handler.updateError(res.getresourceID(), error);
-        }
+        handler.insertAvailandHealth(res.getresourceID(), data.getResourceType(), error, System.currentTimeMillis() - start, collectionTime);
         return null;
     }
 }

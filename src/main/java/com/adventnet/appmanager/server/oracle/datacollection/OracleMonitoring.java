@@ -248,12 +248,10 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 		int resourceid = Integer.parseInt(props.getProperty("resourceid"));
 		AMDataCollectionHandler handler = AMDataCollectionHandler.getInstance();
 		if (dcProps.get("Connection") == null) {
-			handler.insertAvailandHealth(resourceid, 0, 1, -1, collectionTime);
-			handler.updateError(resourceid, dcProps.getProperty("error"));
+			handler.insertAvailandHealth(resourceid, coldata.getResourceType(), String.valueOf(dcProps.getProperty("error")), -1, collectionTime);
 		} else {
 			getData(dcProps);
-			handler.insertAvailandHealth(resourceid, 1, 5, Long.parseLong(dcProps.getProperty("connectionTime")), collectionTime);
-			handler.updateError(resourceid, "Data Collection Sucessful");
+			handler.insertAvailandHealth(resourceid, coldata.getResourceType(), null, Long.parseLong(dcProps.getProperty("connectionTime")), collectionTime);
 		}
 		return null;
 	}

@@ -50,12 +50,10 @@ public class SAPDataCollector implements ApplnDataCollectionInf {
             }
             long start = System.currentTimeMillis();
             JCoDestinationManager.getDestination(destinationName).ping();
-            handler.insertAvailandHealth(resourceid, 1, 5, System.currentTimeMillis() - start, collectionTime);
-            handler.updateError(resourceid, "Data Collection Sucessful");
+            handler.insertAvailandHealth(resourceid, data.getResourceType(), null, System.currentTimeMillis() - start, collectionTime);
         } catch (Exception e) {
             AMLog.debug("SAP : data collection of " + data.getResourceName() + " failed : " + e.getMessage());
-            handler.insertAvailandHealth(resourceid, 0, 1, -1, collectionTime);
-            handler.updateError(resourceid, String.valueOf(e.getMessage()));
+            handler.insertAvailandHealth(resourceid, data.getResourceType(), String.valueOf(e.getMessage()), -1, collectionTime);
         } finally {
             AMConnectionPool.closeResultSet(rs);
             AMConnectionPool.closePreparedStatement(ps);
