@@ -50,7 +50,7 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
         }
         long start = System.currentTimeMillis();
         String error = statusError(url, auth);
-        store(resourceid, "Apache : " + data.getResourceName(), error, System.currentTimeMillis() - start, collectionTime);
+        store(resourceid, data.getResourceType(), "Apache : " + data.getResourceName(), error, System.currentTimeMillis() - start, collectionTime);
         return null;
     }
 
@@ -71,16 +71,11 @@ public class ApacheDataCollector implements ApplnDataCollectionInf {
         }
     }
 
-    /** Stores a poll's availability, health and response time: up when there is no error, else down with the error. */
-    public static void store(int resourceid, String monitor, String error, long responseTime, long collectionTime) {
-        AMDataCollectionHandler handler = AMDataCollectionHandler.getInstance();
-        if (error == null) {
-            handler.insertAvailandHealth(resourceid, 1, 5, responseTime, collectionTime);
-            handler.updateError(resourceid, "Data Collection Sucessful");
-        } else {
+    /** Stores a poll's availability, health and response time by the thresholds of the monitor's type: up when there is no error, else down with the error. */
+    public static void store(int resourceid, String resourceType, String monitor, String error, long responseTime, long collectionTime) {
+        if (error != null) {
             AMLog.debug(monitor + " is down : " + error);
-            handler.insertAvailandHealth(resourceid, 0, 1, -1, collectionTime);
-            handler.updateError(resourceid, error);
         }
+        AMDataCollectionHandler.getInstance().insertAvailandHealth(resourceid, resourceType, error, responseTime, collectionTime);
     }
 }

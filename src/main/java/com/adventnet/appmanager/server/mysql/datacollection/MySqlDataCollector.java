@@ -119,12 +119,10 @@ public class MySqlDataCollector implements ApplnDataCollectionInf {
             }
             rs.close();
             st.close();
-            handler.insertAvailandHealth(resourceid, 1, 5, connectionTime, collectionTime);
-            handler.updateError(resourceid, "Data Collection Sucessful");
+            handler.insertAvailandHealth(resourceid, data.getResourceType(), null, connectionTime, collectionTime);
         } catch (Exception e) {
             AMLog.debug("MySQL : data collection of " + name + " failed : " + e.getMessage());
-            handler.insertAvailandHealth(resourceid, 0, 1, -1, collectionTime);
-            handler.updateError(resourceid, String.valueOf(e.getMessage()));
+            handler.insertAvailandHealth(resourceid, data.getResourceType(), String.valueOf(e.getMessage()), -1, collectionTime);
         } finally {
             try {
                 if (con != null) {

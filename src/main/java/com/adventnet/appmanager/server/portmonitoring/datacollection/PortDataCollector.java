@@ -59,7 +59,7 @@ public class PortDataCollector implements ApplnDataCollectionInf {
             } catch (Exception e) {
             }
         }
-        ApacheDataCollector.store(resourceid, "Port : " + data.getResourceName(), error, System.currentTimeMillis() - start, collectionTime);
+        ApacheDataCollector.store(resourceid, data.getResourceType(), "Port : " + data.getResourceName(), error, System.currentTimeMillis() - start, collectionTime);
         return null;
     }
 

@@ -28,7 +28,7 @@ public class TomcatDataCollector implements ApplnDataCollectionInf {
         }
         long start = System.currentTimeMillis();
         String error = ApacheDataCollector.statusError(url, auth);
-        ApacheDataCollector.store(resourceid, "Tomcat : " + data.getResourceName(), error, System.currentTimeMillis() - start, collectionTime);
+        ApacheDataCollector.store(resourceid, data.getResourceType(), "Tomcat : " + data.getResourceName(), error, System.currentTimeMillis() - start, collectionTime);
         return null;
     }
 }
