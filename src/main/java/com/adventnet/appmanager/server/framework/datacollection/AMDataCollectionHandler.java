@@ -133,7 +133,8 @@ public class AMDataCollectionHandler {
         if (error == null && responseTimeId != null) {
             applier.applyThreshold(resourceID, Integer.parseInt(responseTimeId), responseTime, collectionTime);
         }
-        int health = healthId == null ? -1 : new AMRCAnalyser().applyRCA(resourceID, Integer.parseInt(healthId), collectionTime);
+        // a type without a health attribute (TELNET) keeps the plain up / down health
+        int health = healthId == null ? (error == null ? 5 : 1) : new AMRCAnalyser().applyRCA(resourceID, Integer.parseInt(healthId), collectionTime);
         insertAvailandHealth(resourceID, error == null ? 1 : 0, health, error == null ? responseTime : -1, collectionTime);
         updateError(resourceID, error == null ? "Data Collection Sucessful" : error);
     }
