@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.dbcache.AMAttributesCache;
 import com.adventnet.appmanager.fault.AMAttributesDependencyAdder;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.dao.AMManagedObject;
@@ -107,6 +108,10 @@ public class HostDiscoveryHandler {
             service.setTargetAddress(discInfo != null ? discInfo.getTargetAddress() : dcProp.getProperty("HOST"));
             service.setTargetName(service.getTargetAddress());
             service.setPortNo(Integer.parseInt(port.trim()));
+            // its type's attribute ids, which the WebLogic and JBoss collector reads from it
+            service.setUserProperty("AVAILABILITYID", AMAttributesCache.getAvailabilityId(resourceType));
+            service.setUserProperty("HEALTHID", AMAttributesCache.getHealthId(resourceType));
+            service.setUserProperty("RESPONSETIMEID", AMAttributesCache.getResponseTimeId(resourceType));
             ((TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(service, false, false);
             String dcclass = dcProp.getProperty("dcclass");
             if (dcclass != null) {
