@@ -29,6 +29,7 @@ class DefaultDataTest {
             assertEquals(Boolean.TRUE, insert.invoke(new AMServerFramework()));
             assertArrayEquals(new String[] {"1", "Linux"}, new String[] {DBUtil.getAttributeDetails(700)[0], DBUtil.getAttributeDetails(700)[5]});
             assertEquals("UrlMonitor", DBUtil.getAttributeDetails(53008)[5]);
+            assertArrayEquals(new String[] {"2", "SYBASE-DB-server"}, new String[] {DBUtil.getAttributeDetails(8501)[0], DBUtil.getAttributeDetails(8501)[5]});
             assertEquals("AM_URLData", DBUtil.getAttributeExtDetails("412")[0]);
         } finally {
             NmsUtil.AIM_ROOT = root;
