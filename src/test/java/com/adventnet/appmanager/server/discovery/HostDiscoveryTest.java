@@ -28,8 +28,8 @@ class HostDiscoveryTest {
             String port = String.valueOf(server.getLocalPort());
             String name = "IF-127.0.0.1_IIS-server_" + port;
             try {
-                // a template threshold as the program's writers store it, without ID
-                c.createStatement().execute(template + ";insert into AM_ManagedResourceType (RESOURCETYPEID,RESOURCETYPE) values (987503,'IIS-server');insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE) values (987501,'IIS-server','Status',3);"
+                // a template threshold as the program's writers store it, without ID; the type unless the default rows hold it
+                c.createStatement().execute(template + ";insert into AM_ManagedResourceType (RESOURCETYPEID,RESOURCETYPE) select 987503,'IIS-server' where not exists (select 1 from AM_ManagedResourceType where RESOURCETYPE='IIS-server');insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE) values (987501,'IIS-server','Status',3);"
                         + "insert into AM_PredefinedThreshold (ATTRIBUTEID,THRESHOLDCONFIGURATIONID,RESOURCETYPE) values (987501,987502,'IIS-server')");
                 Properties app = new Properties();
                 app.setProperty("HOST_IP", "127.0.0.1");
