@@ -1,6 +1,6 @@
 // Stand-in for the framework's topology service over the product's tables: ManagedObject
 // (NAME, TYPE, DISPLAYNAME, CLASSNAME, MANAGED), TopoObject (NAME, IPADDRESS, NETMASK, ISNODE), Node (NAME),
-// InetService (NAME, TARGETNAME, TARGETADDRESS, PORTNO), ManagedObjectProps (NAME, PROPNAME,
+// InetService (NAME, TARGETNAME, TARGETADDRESS, PORTNO, PROTOCOLVERSION), ManagedObjectProps (NAME, PROPNAME,
 // PROPVALUE) for user properties, and Network (NAME, DISCOVERYSTATUS). An added node or service
 // gets the collect data of its type (ApplnDataCollectionHandler.addCollectData).
 package com.adventnet.nms.topodb;
@@ -39,8 +39,8 @@ public class TopoAPI
         else if (mo instanceof InetService)
         {
             InetService s = (InetService) mo;
-            update(c, "insert into InetService (NAME, TARGETNAME, TARGETADDRESS, PORTNO) values (?,?,?,?)",
-                   new Object[] {s.getName(), s.getTargetName(), s.getTargetAddress(), Integer.valueOf(s.getPortNo())});
+            update(c, "insert into InetService (NAME, TARGETNAME, TARGETADDRESS, PORTNO, PROTOCOLVERSION) values (?,?,?,?,?)",
+                   new Object[] {s.getName(), s.getTargetName(), s.getTargetAddress(), Integer.valueOf(s.getPortNo()), s.getProtocolVersion()});
         }
         saveUserProperties(c, mo);
         // as the framework's discovery did, the added resource gets the collect data of its type
@@ -70,8 +70,8 @@ public class TopoAPI
         else if (mo instanceof InetService)
         {
             InetService s = (InetService) mo;
-            update(c, "update InetService set TARGETNAME=?, TARGETADDRESS=?, PORTNO=? where NAME=?",
-                   new Object[] {s.getTargetName(), s.getTargetAddress(), Integer.valueOf(s.getPortNo()), s.getName()});
+            update(c, "update InetService set TARGETNAME=?, TARGETADDRESS=?, PORTNO=?, PROTOCOLVERSION=? where NAME=?",
+                   new Object[] {s.getTargetName(), s.getTargetAddress(), Integer.valueOf(s.getPortNo()), s.getProtocolVersion(), s.getName()});
         }
         saveUserProperties(c, mo);
         return rows > 0;
@@ -100,7 +100,7 @@ public class TopoAPI
         String[] row = (String[]) rows.get(0);
         ManagedObject mo;
         ArrayList topo = query(c, "select IPADDRESS, NETMASK from TopoObject where NAME=?", name);
-        ArrayList service = query(c, "select TARGETNAME, TARGETADDRESS, PORTNO from InetService where NAME=?", name);
+        ArrayList service = query(c, "select TARGETNAME, TARGETADDRESS, PORTNO, PROTOCOLVERSION from InetService where NAME=?", name);
         if (!service.isEmpty())
         {
             String[] s = (String[]) service.get(0);
@@ -108,6 +108,7 @@ public class TopoAPI
             is.setTargetName(s[0]);
             is.setTargetAddress(s[1]);
             is.setPortNo(s[2] == null ? -1 : Integer.parseInt(s[2].trim()));
+            is.setProtocolVersion(s[3]);
             mo = is;
         }
         else if (!topo.isEmpty())

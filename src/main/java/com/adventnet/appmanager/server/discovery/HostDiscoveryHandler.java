@@ -108,6 +108,9 @@ public class HostDiscoveryHandler {
             service.setTargetAddress(discInfo != null ? discInfo.getTargetAddress() : dcProp.getProperty("HOST"));
             service.setTargetName(service.getTargetAddress());
             service.setPortNo(Integer.parseInt(port.trim()));
+            // the version discovery found, or the one the caller gives, which the Tomcat and WebLogic collection read
+            service.setProtocolVersion(discInfo != null && discInfo.getUserProperty("protocolVersion") != null
+                    ? discInfo.getUserProperty("protocolVersion") : dcProp.getProperty("version"));
             // its type's attribute ids, which the WebLogic and JBoss collector reads from it
             service.setUserProperty("AVAILABILITYID", AMAttributesCache.getAvailabilityId(resourceType));
             service.setUserProperty("HEALTHID", AMAttributesCache.getHealthId(resourceType));

@@ -1,5 +1,5 @@
 // Stand-in for the framework's network service object (a monitored application on a host):
-// a ManagedObject kept in the InetService table (NAME, TARGETNAME, TARGETADDRESS, PORTNO).
+// a ManagedObject kept in the InetService table (NAME, TARGETNAME, TARGETADDRESS, PORTNO, PROTOCOLVERSION).
 package com.adventnet.nms.applnfw.discovery.server.model;
 
 import com.adventnet.nms.topodb.ManagedObject;
@@ -9,6 +9,7 @@ public class InetService extends ManagedObject
     private String targetName;
     private String targetAddress;
     private int portNo = -1;
+    private String protocolVersion;
 
     public String getTargetName() { return targetName; }
     public void setTargetName(String targetName) { this.targetName = targetName; }
@@ -18,8 +19,6 @@ public class InetService extends ManagedObject
     public void setPortNo(int portNo) { this.portNo = portNo; }
 
     /** The protocol version the discovery stored for the service, null if none. */
-    public String getProtocolVersion()
-    {
-        return getUserProperty("protocolVersion");
-    }
+    public String getProtocolVersion() { return protocolVersion; }
+    public void setProtocolVersion(String protocolVersion) { this.protocolVersion = protocolVersion; }
 }

@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 import com.adventnet.nms.applnfw.datacollection.server.model.CollectData;
@@ -15,7 +16,7 @@ import java.util.Vector;
 /**
  * Scheduling of a monitor type collected through its CollectData entry (component named by the
  * subclass): the settings are checked by connecting to host and port, the entry's poll interval
- * is set and its collection scheduled at once, and deleting removes the entry and the monitor.
+ * is set, the user and password stored and its collection scheduled at once, and deleting removes the entry and the monitor.
  */
 abstract class ScheduleComponentDataCollection implements AMDCInf {
 
@@ -57,6 +58,9 @@ abstract class ScheduleComponentDataCollection implements AMDCInf {
         handler.updateCollectData(name, component, poll == null ? data.getPollInterval() : Integer.parseInt(poll.trim()), true);
         if (p.getProperty("id") != null) {
             com.adventnet.appmanager.server.framework.NewMonitorUtil.update("update AM_ManagedObject set DCSTARTED=2 where RESOURCEID=?", Integer.valueOf(p.getProperty("id").trim()));
+            // the user and password the collector's MBean server lookup reads
+            com.adventnet.appmanager.server.framework.NewMonitorUtil.update("update AM_RESOURCECONFIG set USERNAME=?, PASSWORD=" + DBQueryUtil.encode("?") + " where RESOURCEID=?",
+                    p.getProperty("username", ""), p.getProperty("password", ""), Integer.valueOf(p.getProperty("id").trim()));
         }
         AMDataCollectionHandler.scheduleDataCollection(ApplnDataCollectionHandler.getInstance().getCollectData(name, component), true);
         return true;

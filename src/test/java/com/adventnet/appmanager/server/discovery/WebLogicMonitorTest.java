@@ -1,0 +1,50 @@
+package com.adventnet.appmanager.server.discovery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.appmanager.TestDatabase;
+
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** WebLogic monitors added by host discovery with a version, user and password, polled through the version's t3 client. */
+class WebLogicMonitorTest {
+
+    @BeforeAll
+    static void prepare() throws Exception {
+        WebLogicHost.prepare();
+    }
+
+    /** The monitor's alert severities on availability and health (217, 218), as "a,h", once they are as wanted or after 10 s. */
+    static String alerts(Statement st, String id, String wanted) throws Exception {
+        String got = "";
+        for (int n = 0; n < 50 && !got.equals(wanted); n++) {
+            Thread.sleep(200);
+            ResultSet rs = st.executeQuery("select string_agg(SEVERITY::text, ',' order by ENTITY) from Alert where ENTITY in ('" + id + "_217','" + id + "_218')");
+            rs.next();
+            got = String.valueOf(rs.getString(1));
+        }
+        return got;
+    }
+
+    @Test
+    void acceptedUserIsUpAndClear() throws Exception {
+        ServerSocket host = WebLogicHost.open("weblogic:welcome1");
+        String id = WebLogicHost.add(host.getLocalPort(), "weblogic", "welcome1");
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            assertEquals("5,5", alerts(st, id, "5,5"));
+            ResultSet rs = st.executeQuery("select i.PROTOCOLVERSION, r.USERNAME from AM_ManagedObject m, InetService i, AM_RESOURCECONFIG r"
+                    + " where i.NAME=m.RESOURCENAME and r.RESOURCEID=m.RESOURCEID and m.RESOURCEID=" + id);
+            rs.next();
+            assertEquals("WLS_12_0 weblogic", rs.getString(1) + " " + rs.getString(2));
+        } finally {
+            WebLogicHost.remove(id, host.getLocalPort());
+            host.close();
+        }
+    }
+}
