@@ -69,7 +69,7 @@ public abstract class AMDataCollector {
     }
 
     /**
-     * Opens a connection to the server's port: the time it took in ms, or -1 with errorMessage set
+     * Opens a connection to the server's port: the time it took in ms (errorMessage, which a failed lookup may have set, is kept), or -1 with errorMessage set
      * when it fails. With recordError the failure is also stored as the monitor's error.
      */
     protected long rediscoverWLS(AMAdvancedResourceConfig config, long dcTime, boolean recordError) {
@@ -77,7 +77,6 @@ public abstract class AMDataCollector {
         Socket socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(config.getHostName(), config.getApplnDiscPort()), 30000);
-            errorMessage = null;
             return System.currentTimeMillis() - start;
         } catch (UnknownHostException e) {
             errorMessage = "unknown host " + config.getHostName();
