@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.discovery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 
@@ -42,6 +43,24 @@ class WebLogicMonitorTest {
                     + " where i.NAME=m.RESOURCENAME and r.RESOURCEID=m.RESOURCEID and m.RESOURCEID=" + id);
             rs.next();
             assertEquals("WLS_12_0 weblogic", rs.getString(1) + " " + rs.getString(2));
+        } finally {
+            WebLogicHost.remove(id, host.getLocalPort());
+            host.close();
+        }
+    }
+
+    @Test
+    void wrongPasswordErrorSaysAuthenticationFailure() throws Exception {
+        ServerSocket host = WebLogicHost.open("weblogic:welcome1");
+        String id = WebLogicHost.add(host.getLocalPort(), "weblogic", "wrong");
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            String error = "";
+            for (int n = 0; n < 50 && !error.contains("Authentication Failure"); n++) {
+                Thread.sleep(200);
+                ResultSet rs = st.executeQuery("select ERROR_MESSAGE from AM_MONITOR_ERRORS where RESOURCEID=" + id);
+                error = rs.next() ? String.valueOf(rs.getString(1)) : "";
+            }
+            assertTrue(error.contains("Authentication Failure"), error);
         } finally {
             WebLogicHost.remove(id, host.getLocalPort());
             host.close();
