@@ -47,4 +47,24 @@ class WebLogicMonitorTest {
             host.close();
         }
     }
+
+    @Test
+    void clientThatCannotConnectIsDownAndCritical() throws Exception {
+        ServerSocket host = WebLogicHost.open(null);
+        String id = WebLogicHost.add(host.getLocalPort(), "weblogic", "welcome1");
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            assertEquals("1,1", alerts(st, id, "1,1"));
+            String poll = "";
+            for (int n = 0; n < 20 && !poll.equals("0/1 The server is down."); n++) {
+                Thread.sleep(200);
+                ResultSet rs = st.executeQuery("select d.AVAILABILITY||'/'||d.HEALTH||' '||e.ERROR_MESSAGE from AM_ManagedObjectData d, AM_MONITOR_ERRORS e"
+                        + " where e.RESOURCEID=d.RESID and d.RESID=" + id + " order by d.COLLECTIONTIME desc limit 1");
+                poll = rs.next() ? rs.getString(1) : "";
+            }
+            assertEquals("0/1 The server is down.", poll);
+        } finally {
+            WebLogicHost.remove(id, host.getLocalPort());
+            host.close();
+        }
+    }
 }

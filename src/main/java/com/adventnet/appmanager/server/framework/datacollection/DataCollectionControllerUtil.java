@@ -6,6 +6,7 @@ import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.dbcache.AMAttributesCache;
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.dbcache.ConfMonitorConfiguration;
+import com.adventnet.appmanager.fault.AMEventRelationHandler;
 import com.adventnet.appmanager.fault.AMRCAnalyser;
 import com.adventnet.appmanager.fault.AMThresholdApplier;
 import com.adventnet.appmanager.fault.DependentDeviceUtil;
@@ -593,6 +594,7 @@ public class DataCollectionControllerUtil {
                 while (rs.next()) {
                     String entity = rs.getString("RESOURCEID")+"_"+rs.getString("ATTRIBUTEID");  //NO I18N
                     FaultUtil.deleteEventFromCache(entity);
+                    AMEventRelationHandler.removeAlertCache(entity);
                 }
             } catch(Exception e) {
                 e.printStackTrace();

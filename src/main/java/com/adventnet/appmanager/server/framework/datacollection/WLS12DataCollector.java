@@ -310,6 +310,7 @@ public class WLS12DataCollector extends AMDataCollector implements ApplnDataColl
                          health=new AMRCAnalyser().applyRCA(resID,healthID,dcTime);
                          Constants.updateErrors(resID, "error", FormatUtil.getString("am.serverdown"), dcTime, nextpoll, -1, dcTime);
                          AMLog.debug(resourceType+" DataCollection : resource:"+resourceName+" ( port : "+obj.getApplnDiscPort()+" ) server :  "+obj.getHostName()+" errorMessaage:"+errorMessage);		          
+                         return toReturn;
                     }      
                     
                     if (errorMessage != null && (errorMessage.indexOf("permission denied to deploy agent") != -1))
