@@ -66,4 +66,23 @@ class WebLogicMonitorTest {
             host.close();
         }
     }
+
+    @Test
+    void clientThatCannotConnectIsDownAndCritical() throws Exception {
+        ServerSocket host = WebLogicHost.open(null);
+        String id = WebLogicHost.add(host.getLocalPort(), "weblogic", "welcome1");
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            assertEquals("1,1", alerts(st, id, "1,1"));
+            String poll = "";
+            for (int n = 0; n < 20 && !poll.equals("0/1"); n++) {
+                Thread.sleep(200);
+                ResultSet rs = st.executeQuery("select AVAILABILITY||'/'||HEALTH from AM_ManagedObjectData where RESID=" + id + " order by COLLECTIONTIME desc limit 1");
+                poll = rs.next() ? rs.getString(1) : "";
+            }
+            assertEquals("0/1", poll);
+        } finally {
+            WebLogicHost.remove(id, host.getLocalPort());
+            host.close();
+        }
+    }
 }
