@@ -1,9 +1,11 @@
 package com.adventnet.appmanager.server.discovery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -45,6 +47,28 @@ class WebLogicMonitorTest {
         } finally {
             WebLogicHost.remove(id, host.getLocalPort());
             host.close();
+        }
+    }
+
+    @Test
+    void missingClientJarIsNamedWithItsFolder() throws Exception {
+        File off = new File(WebLogicHost.CLIENT.getPath() + ".off");
+        assertTrue(WebLogicHost.CLIENT.renameTo(off));
+        ServerSocket host = WebLogicHost.open("weblogic:welcome1");
+        String id = WebLogicHost.add(host.getLocalPort(), "weblogic", "welcome1");
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            String error = "";
+            for (int n = 0; n < 50 && !error.contains("jar"); n++) {
+                Thread.sleep(200);
+                ResultSet rs = st.executeQuery("select ERROR_MESSAGE from AM_MONITOR_ERRORS where RESOURCEID=" + id);
+                error = rs.next() ? String.valueOf(rs.getString(1)) : "";
+            }
+            String folder = new File("home/working/classes/weblogic/version12").getAbsolutePath();
+            assertTrue(error.endsWith(" A WebLogic client jar, wlclient.jar or wljmxclient.jar, is missing. Put both in " + folder + "."), error);
+        } finally {
+            WebLogicHost.remove(id, host.getLocalPort());
+            host.close();
+            off.renameTo(WebLogicHost.CLIENT);
         }
     }
 }

@@ -330,7 +330,7 @@ public class WLS12DataCollector extends AMDataCollector implements ApplnDataColl
                     // is missing, a hint naming the version12 folder under workingdir is appended
                     // to the error text.
                     if(!new File("."+fs+"classes"+fs+"weblogic"+fs+"version12"+fs+"wlclient.jar").exists() || !new File("."+fs+"classes"+fs+"weblogic"+fs+"version12"+fs+"wljmxclient.jar").exists()){
-                        array[0] = workingdir+"\\working\\classes\\weblogic\\version12";   // NO I18N
+                        array[0] = workingdir+fs+"working"+fs+"classes"+fs+"weblogic"+fs+"version12";   // NO I18N
                         jarmsg = jarmsg +  FormatUtil.getString("weblogicclient10.jar.missing") + FormatUtil.getString("weblogicclient12.jar.missing1",array);
                     }
                     Constants.updateErrors(resID, "error", jarmsg, dcTime, nextpoll, -1, dcTime);		    
