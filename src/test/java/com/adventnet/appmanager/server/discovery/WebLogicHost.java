@@ -31,10 +31,10 @@ import javax.tools.ToolProvider;
 /**
  * A WebLogic host for the tests: a t3 port that takes "user:password" and answers OK or DENIED, or closes every
  * connection at once; the version's client jar (JAR-LOCATION of WLS_12_0 in AMDataCollection.xml, under the working
- * folder) built from the test's ClientProvider; and WebLogic monitors added as host discovery adds them.
+ * folder) with the test's ClientProvider in wljmxclient.jar; and WebLogic monitors added as host discovery adds them.
  */
 final class WebLogicHost {
-    static final File CLIENT = new File("classes" + File.separator + "weblogic" + File.separator + "version12", "wlclient.jar");
+    static final File CLIENT = new File("classes" + File.separator + "weblogic" + File.separator + "version12", "wljmxclient.jar");
 
     private WebLogicHost() {
     }
@@ -80,6 +80,7 @@ final class WebLogicHost {
             throw new IllegalStateException("t3 client not compiled");
         }
         CLIENT.getParentFile().mkdirs();
+        new JarOutputStream(new FileOutputStream(new File(CLIENT.getParentFile(), "wlclient.jar"))).close(); // the other jar of the version
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(CLIENT))) {
             for (File f : new File(out, "weblogic/management/remote/t3").listFiles()) {
                 jar.putNextEntry(new JarEntry("weblogic/management/remote/t3/" + f.getName()));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -21,16 +22,25 @@ class WebLogicMonitorTest {
         WebLogicHost.prepare();
     }
 
-    /** The monitor's alert severities on availability and health (217, 218), as "a,h", once they are as wanted or after 10 s. */
-    static String alerts(Statement st, String id, String wanted) throws Exception {
+    /** The first value of the query (ending in the monitor's id) that the test waits for, once it is as wanted or after 10 s. */
+    static String await(Statement st, String query, String wanted) throws Exception {
         String got = "";
-        for (int n = 0; n < 50 && !got.equals(wanted); n++) {
+        for (int n = 0; n < 50 && !got.contains(wanted); n++) {
             Thread.sleep(200);
-            ResultSet rs = st.executeQuery("select string_agg(SEVERITY::text, ',' order by ENTITY) from Alert where ENTITY in ('" + id + "_217','" + id + "_218')");
-            rs.next();
-            got = String.valueOf(rs.getString(1));
+            ResultSet rs = st.executeQuery(query);
+            got = rs.next() ? String.valueOf(rs.getString(1)) : "";
         }
         return got;
+    }
+
+    /** The monitor's alert severities on availability and health (217, 218), as "a,h". */
+    static String alerts(Statement st, String id, String wanted) throws Exception {
+        return await(st, "select string_agg(SEVERITY::text, ',' order by ENTITY) from Alert where ENTITY in ('" + id + "_217','" + id + "_218')", wanted);
+    }
+
+    /** The monitor's error, as the program shows it. */
+    static String error(Statement st, String id, String wanted) throws Exception {
+        return await(st, "select ERROR_MESSAGE from AM_MONITOR_ERRORS where RESOURCEID=" + id, wanted);
     }
 
     @Test
@@ -54,12 +64,7 @@ class WebLogicMonitorTest {
         ServerSocket host = WebLogicHost.open("weblogic:welcome1");
         String id = WebLogicHost.add(host.getLocalPort(), "weblogic", "wrong");
         try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
-            String error = "";
-            for (int n = 0; n < 50 && !error.contains("Authentication Failure"); n++) {
-                Thread.sleep(200);
-                ResultSet rs = st.executeQuery("select ERROR_MESSAGE from AM_MONITOR_ERRORS where RESOURCEID=" + id);
-                error = rs.next() ? String.valueOf(rs.getString(1)) : "";
-            }
+            String error = error(st, id, "Authentication Failure");
             assertTrue(error.contains("Authentication Failure"), error);
         } finally {
             WebLogicHost.remove(id, host.getLocalPort());
@@ -73,16 +78,27 @@ class WebLogicMonitorTest {
         String id = WebLogicHost.add(host.getLocalPort(), "weblogic", "welcome1");
         try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
             assertEquals("1,1", alerts(st, id, "1,1"));
-            String poll = "";
-            for (int n = 0; n < 20 && !poll.equals("0/1"); n++) {
-                Thread.sleep(200);
-                ResultSet rs = st.executeQuery("select AVAILABILITY||'/'||HEALTH from AM_ManagedObjectData where RESID=" + id + " order by COLLECTIONTIME desc limit 1");
-                poll = rs.next() ? rs.getString(1) : "";
-            }
-            assertEquals("0/1", poll);
+            assertEquals("0/1", await(st, "select AVAILABILITY||'/'||HEALTH from AM_ManagedObjectData where RESID=" + id + " order by COLLECTIONTIME desc", "0/1"));
         } finally {
             WebLogicHost.remove(id, host.getLocalPort());
             host.close();
+        }
+    }
+
+    @Test
+    void missingClientJarIsNamedWithItsFolder() throws Exception {
+        File off = new File(WebLogicHost.CLIENT.getPath() + ".off");
+        assertTrue(WebLogicHost.CLIENT.renameTo(off));
+        ServerSocket host = WebLogicHost.open("weblogic:welcome1");
+        String id = WebLogicHost.add(host.getLocalPort(), "weblogic", "welcome1");
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            String folder = new File("home/working/classes/weblogic/version12").getAbsolutePath();
+            String error = error(st, id, "jar");
+            assertTrue(error.endsWith(" A WebLogic client jar, wlclient.jar or wljmxclient.jar, is missing. Put both in " + folder + "."), error);
+        } finally {
+            WebLogicHost.remove(id, host.getLocalPort());
+            host.close();
+            off.renameTo(WebLogicHost.CLIENT);
         }
     }
 }
