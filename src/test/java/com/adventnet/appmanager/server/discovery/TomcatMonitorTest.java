@@ -23,25 +23,25 @@ class TomcatMonitorTest {
     @Test
     void managerUserIsClearAndWrongPasswordCritical() throws Exception {
         WebLogicHost.prepare(); // the encode key, default rows and attribute cache
-        HttpServer right = manager(), wrong = manager();
-        String rightId = add(right, "amtest"), wrongId = add(wrong, "wrong");
+        HttpServer right = manager("/manager"), wrong = manager("/mgr"); // the second at a manager URL of its own
+        String rightId = add(right, "amtest", null), wrongId = add(wrong, "wrong", "/mgr");
         try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
             assertEquals("5,5", alerts(st, rightId, "5,5"));
             assertEquals("1,1", alerts(st, wrongId, "1,1"));
             ResultSet rs = st.executeQuery("select ERRORMSG from AM_RESOURCECONFIG where RESOURCEID=" + wrongId);
             rs.next();
-            assertEquals("http://127.0.0.1:" + wrong.getAddress().getPort() + "/manager/status?XML=true answered 401", rs.getString(1));
+            assertEquals("http://127.0.0.1:" + wrong.getAddress().getPort() + "/mgr/status?XML=true answered 401", rs.getString(1));
         } finally {
             remove(rightId, right);
             remove(wrongId, wrong);
         }
     }
 
-    /** A manager status page that answers 401 without Basic amtest:amtest. */
-    private static HttpServer manager() throws Exception {
+    /** A manager status page under the manager URL that answers 401 without Basic amtest:amtest. */
+    private static HttpServer manager(String managerUrl) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String accepted = "Basic " + Base64.getEncoder().encodeToString("amtest:amtest".getBytes("UTF-8"));
-        server.createContext("/manager/status", x -> {
+        server.createContext(managerUrl + "/status", x -> {
             x.sendResponseHeaders(accepted.equals(x.getRequestHeaders().getFirst("Authorization")) ? 200 : 401, -1);
             x.close();
         });
@@ -49,8 +49,8 @@ class TomcatMonitorTest {
         return server;
     }
 
-    /** Adds a Tomcat version 7 monitor on the server's port with user amtest and the password, polled every second: its id. */
-    private static String add(HttpServer server, String password) {
+    /** Adds a Tomcat version 7 monitor on the server's port with user amtest, the password and manager URL (null: the default), polled every second: its id. */
+    private static String add(HttpServer server, String password, String managerUrl) {
         Properties app = new Properties();
         app.setProperty("HOST_IP", "127.0.0.1");
         app.setProperty("SERVER_TYPE", "Tomcat-server");
@@ -64,20 +64,16 @@ class TomcatMonitorTest {
         dcprop.setProperty("version", "7");
         dcprop.setProperty("username", "amtest");
         dcprop.setProperty("password", password);
+        if (managerUrl != null) {
+            dcprop.setProperty("tomcatmanagerurl", managerUrl);
+        }
         new HostDiscoveryHandler().discoverHost(disc, dcprop);
         return dcprop.getProperty("id");
     }
 
-    /** The monitor's alert severities on availability and health (9862, 9863), as "a,h", once they are as wanted or after 10 s. */
+    /** The monitor's alert severities on availability and health (9862, 9863), as "a,h". */
     private static String alerts(Statement st, String id, String wanted) throws Exception {
-        String got = "";
-        for (int n = 0; n < 50 && !got.equals(wanted); n++) {
-            Thread.sleep(200);
-            ResultSet rs = st.executeQuery("select string_agg(SEVERITY::text, ',' order by ENTITY) from Alert where ENTITY in ('" + id + "_9862','" + id + "_9863')");
-            rs.next();
-            got = String.valueOf(rs.getString(1));
-        }
-        return got;
+        return WebLogicMonitorTest.await(st, "select string_agg(SEVERITY::text, ',' order by ENTITY) from Alert where ENTITY in ('" + id + "_9862','" + id + "_9863')", wanted);
     }
 
     /** Stops the monitor's polls, deletes it with its rows and alarms, and stops its manager page. */
