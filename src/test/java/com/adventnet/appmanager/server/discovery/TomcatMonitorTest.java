@@ -3,8 +3,6 @@ package com.adventnet.appmanager.server.discovery;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.appmanager.TestDatabase;
-import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
-import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -12,7 +10,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
-import java.util.Hashtable;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -22,7 +19,7 @@ class TomcatMonitorTest {
 
     @Test
     void managerUserIsClearAndWrongPasswordCritical() throws Exception {
-        WebLogicHost.prepare(); // the encode key, default rows and attribute cache
+        WebLogicHost.start();
         HttpServer right = manager("/manager"), wrong = manager("/mgr"); // the second at a manager URL of its own
         String rightId = add(right, "amtest", null), wrongId = add(wrong, "wrong", "/mgr");
         try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
@@ -49,26 +46,16 @@ class TomcatMonitorTest {
         return server;
     }
 
-    /** Adds a Tomcat version 7 monitor on the server's port with user amtest, the password and manager URL (null: the default), polled every second: its id. */
+    /** Adds a Tomcat version 7 monitor on the server's port with user amtest, the password and manager URL (null: the default): its id. */
     private static String add(HttpServer server, String password, String managerUrl) {
-        Properties app = new Properties();
-        app.setProperty("HOST_IP", "127.0.0.1");
-        app.setProperty("SERVER_TYPE", "Tomcat-server");
-        app.setProperty("PORT", String.valueOf(server.getAddress().getPort()));
-        Hashtable hostConfig = new Hashtable();
-        hostConfig.put("127.0.0.1:" + server.getAddress().getPort(), app);
-        Hashtable disc = new Hashtable();
-        disc.put("HOST_CONFIG", hostConfig);
         Properties dcprop = new Properties();
-        dcprop.setProperty("pollinterval", "1");
         dcprop.setProperty("version", "7");
         dcprop.setProperty("username", "amtest");
         dcprop.setProperty("password", password);
         if (managerUrl != null) {
             dcprop.setProperty("tomcatmanagerurl", managerUrl);
         }
-        new HostDiscoveryHandler().discoverHost(disc, dcprop);
-        return dcprop.getProperty("id");
+        return WebLogicHost.discover("Tomcat-server", server.getAddress().getPort(), dcprop);
     }
 
     /** The monitor's alert severities on availability and health (9862, 9863), as "a,h". */
@@ -78,13 +65,7 @@ class TomcatMonitorTest {
 
     /** Stops the monitor's polls, deletes it with its rows and alarms, and stops its manager page. */
     private static void remove(String id, HttpServer server) throws Exception {
-        String name = "IF-127.0.0.1_Tomcat-server_" + server.getAddress().getPort();
-        ApplnDataCollectionHandler.getInstance().deleteDataCollection(name, "TOMCAT");
-        DataCollectionDBUtil.deleteMonitor(new String[] {id}, new Properties(), "All");
-        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
-            st.execute("delete from CollectData where RESOURCENAME='" + name + "';delete from InetService where NAME='" + name
-                    + "';delete from ManagedObjectProps where NAME='" + name + "';delete from ManagedObject where NAME='" + name + "'");
-        }
+        WebLogicHost.remove(id, "Tomcat-server", server.getAddress().getPort(), "TOMCAT");
         server.stop(0);
     }
 }

@@ -31,7 +31,7 @@ import javax.tools.ToolProvider;
 /**
  * A WebLogic host for the tests: a t3 port that takes "user:password" and answers OK or DENIED, or closes every
  * connection at once; the version's client jar (JAR-LOCATION of WLS_12_0 in AMDataCollection.xml, under the working
- * folder) with the test's ClientProvider in wljmxclient.jar; and WebLogic monitors added as host discovery adds them.
+ * folder) with the test's ClientProvider in wljmxclient.jar; and monitors added as host discovery adds them.
  */
 final class WebLogicHost {
     static final File CLIENT = new File("classes" + File.separator + "weblogic" + File.separator + "version12", "wljmxclient.jar");
@@ -59,8 +59,8 @@ final class WebLogicHost {
         return server;
     }
 
-    /** The start's steps for a poll of WebLogic: the encode key, default rows, attribute cache, AMDataCollection.xml; and the client jar. */
-    static void prepare() throws Exception {
+    /** The start's steps behind the licence check that a poll needs: the encode key, default rows, attribute cache, AMDataCollection.xml. */
+    static void start() throws Exception {
         TestDatabase.connect().close();
         if (Constants.ENCODEKEY == null) {
             Constants.ENCODEKEY = "test-key"; // the start reads it from the database
@@ -71,6 +71,11 @@ final class WebLogicHost {
         insert.invoke(new AMServerFramework());
         AMAttributesCache.initialize();
         AMDataCollectionHandler.getInstance().parse(NmsUtil.AIM_ROOT + "conf/AMDataCollection.xml");
+    }
+
+    /** start(), and the version's client jar. */
+    static void prepare() throws Exception {
+        start();
         File out = Files.createTempDirectory("t3").toFile();
         File src = new File(out, "ClientProvider.java");
         try (InputStream in = WebLogicHost.class.getResourceAsStream("/weblogic/ClientProvider.java")) {
@@ -89,33 +94,42 @@ final class WebLogicHost {
         }
     }
 
-    /** Adds a WebLogic WLS_12_0 monitor on the port with the user and password, polled every second: its id. */
-    static String add(int port, String user, String password) {
+    /** Adds the application of the type on the port as host discovery adds it, with the settings, polled every second: its id. */
+    static String discover(String serverType, int port, Properties dcprop) {
         Properties app = new Properties();
         app.setProperty("HOST_IP", "127.0.0.1");
-        app.setProperty("SERVER_TYPE", "WEBLOGIC-server");
+        app.setProperty("SERVER_TYPE", serverType);
         app.setProperty("PORT", String.valueOf(port));
         Hashtable hostConfig = new Hashtable();
         hostConfig.put("127.0.0.1:" + port, app);
         Hashtable disc = new Hashtable();
         disc.put("HOST_CONFIG", hostConfig);
-        Properties dcprop = new Properties();
         dcprop.setProperty("pollinterval", "1");
-        dcprop.setProperty("version", "WLS_12_0");
-        dcprop.setProperty("username", user);
-        dcprop.setProperty("password", password);
         new HostDiscoveryHandler().discoverHost(disc, dcprop);
         return dcprop.getProperty("id");
     }
 
-    /** Stops the monitor's polls and deletes it with its rows and alarms. */
-    static void remove(String id, int port) throws Exception {
-        String name = "IF-127.0.0.1_WEBLOGIC-server_" + port;
-        ApplnDataCollectionHandler.getInstance().deleteDataCollection(name, "WLS");
+    /** Adds a WebLogic WLS_12_0 monitor on the port with the user and password: its id. */
+    static String add(int port, String user, String password) {
+        Properties dcprop = new Properties();
+        dcprop.setProperty("version", "WLS_12_0");
+        dcprop.setProperty("username", user);
+        dcprop.setProperty("password", password);
+        return discover("WEBLOGIC-server", port, dcprop);
+    }
+
+    /** Stops the polls of the monitor discover() added (component: its CollectData's) and deletes it with its rows and alarms. */
+    static void remove(String id, String serverType, int port, String component) throws Exception {
+        String name = "IF-127.0.0.1_" + serverType + "_" + port;
+        ApplnDataCollectionHandler.getInstance().deleteDataCollection(name, component);
         DataCollectionDBUtil.deleteMonitor(new String[] {id}, new Properties(), "All");
         try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
             st.execute("delete from CollectData where RESOURCENAME='" + name + "';delete from InetService where NAME='" + name
                     + "';delete from ManagedObjectProps where NAME='" + name + "';delete from ManagedObject where NAME='" + name + "'");
         }
+    }
+
+    static void remove(String id, int port) throws Exception {
+        remove(id, "WEBLOGIC-server", port, "WLS");
     }
 }
