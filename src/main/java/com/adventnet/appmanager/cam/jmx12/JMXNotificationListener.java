@@ -22,13 +22,14 @@ public class JMXNotificationListener implements NotificationListener
 	public void handleNotification(Notification notification, Object handback) 
 	{
 		AMLog.debug("JMXNOTIFICATION : Listener Handback object is called for " +handback);
+		ResultSet rs=null;
 		try
 		{
 			String text;
 			int attributeID=3300;
 			long dataCollectionTime =System.currentTimeMillis(); 
 			String query="select AM_JMXNOTIFICATION_PROFILES.NAME,AM_JMXNOTIFICATION_PROFILES.RESOURCEID,AM_JMXNOTIFICATION_PROFILES.MBEANRESOURCEID,AM_ManagedObject.DISPLAYNAME,AM_JMXNOTIFICATION_PROFILES.OBJECTNAME,AM_JMXNOTIFICATION_PROFILES.STATUS,AM_JMXNOTIFICATION_PROFILES.SEVERITY from AM_JMXNOTIFICATION_PROFILES,AM_ManagedObject where AM_JMXNOTIFICATION_PROFILES.MBEANRESOURCEID=AM_ManagedObject.RESOURCEID and AM_JMXNOTIFICATION_PROFILES.ID="+handback;
-			ResultSet rs=AMConnectionPool.executeQueryStmt(query);
+			rs=AMConnectionPool.executeQueryStmt(query);
 			text="";
 			while(rs.next())
 			{
@@ -61,11 +62,14 @@ public class JMXNotificationListener implements NotificationListener
 		   		}
 			}
 			}
-			rs.close();
 		}	
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(rs);
 		}
 	}
 }
