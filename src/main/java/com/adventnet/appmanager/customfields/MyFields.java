@@ -160,7 +160,7 @@ public class MyFields {
                     if (inherit.equals("monitor")) {
                         return;
                     } else {
-                        list.add(4, user.get(4));
+                        list.set(4, user.get(4));
                         return;
                     }
                 }
@@ -390,9 +390,9 @@ public class MyFields {
             String customfieldquery = "select AM_MYFIELDS_METADATA.DISPLAYNAME from AM_ManagedObject,AM_MYFIELDS_METADATA, "+datatable +", AM_MYFIELDS_TEMPLATEDATA,AM_ManagedResourceType"+attributeTable+" where AM_ManagedObject.RESOURCEID="+datatable+".RESOURCEID and AM_MYFIELDS_TEMPLATEDATA.VALUEID="+datatable+"."+aliasname+" and AM_MYFIELDS_TEMPLATEDATA.FIELDID=AM_MYFIELDS_METADATA.FIELDID and AM_ManagedObject.TYPE=AM_ManagedResourceType.RESOURCETYPE and AM_MYFIELDS_TEMPLATEDATA.FIELDID="+fieldid +resourceTypeCondition;
 
             if(isAttributeReport && !"All".equalsIgnoreCase(resourceGroup)) {
-                resourceTypeCondition = " and AM_HOLISTICAPPLICATION.HAID="+datatable+".RESOURCEID and AM_PARENTCHILDMAPPER.PARENTID=AM_HOLISTICAPPLICATION.HAID and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and AM_ManagedResourceType.RESOURCEGROUP='"+resourceGroup+"'";
+                String attributeCondition = " and AM_HOLISTICAPPLICATION.HAID="+datatable+".RESOURCEID and AM_PARENTCHILDMAPPER.PARENTID=AM_HOLISTICAPPLICATION.HAID and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and AM_ManagedResourceType.RESOURCEGROUP='"+resourceGroup+"'";
                 attributeTable = ",AM_HOLISTICAPPLICATION,AM_PARENTCHILDMAPPER";
-                customfieldquery = "select AM_MYFIELDS_METADATA.DISPLAYNAME from AM_ManagedObject,AM_MYFIELDS_METADATA, "+datatable +", AM_MYFIELDS_TEMPLATEDATA,AM_ManagedResourceType"+attributeTable+" where AM_MYFIELDS_TEMPLATEDATA.VALUEID="+datatable+"."+aliasname+" and AM_MYFIELDS_TEMPLATEDATA.FIELDID=AM_MYFIELDS_METADATA.FIELDID and AM_ManagedObject.TYPE=AM_ManagedResourceType.RESOURCETYPE and AM_MYFIELDS_TEMPLATEDATA.FIELDID="+fieldid +resourceTypeCondition;
+                customfieldquery = "select AM_MYFIELDS_METADATA.DISPLAYNAME from AM_ManagedObject,AM_MYFIELDS_METADATA, "+datatable +", AM_MYFIELDS_TEMPLATEDATA,AM_ManagedResourceType"+attributeTable+" where AM_MYFIELDS_TEMPLATEDATA.VALUEID="+datatable+"."+aliasname+" and AM_MYFIELDS_TEMPLATEDATA.FIELDID=AM_MYFIELDS_METADATA.FIELDID and AM_ManagedObject.TYPE=AM_ManagedResourceType.RESOURCETYPE and AM_MYFIELDS_TEMPLATEDATA.FIELDID="+fieldid +attributeCondition;
             }
 
             String query = DBQueryUtil.getTopNValues(customfieldquery, 1);
@@ -413,6 +413,7 @@ public class MyFields {
                         String name = null;
                         Vector<String> childIds= new Vector<String>();
                         ArrayList<String> resIdList = new ArrayList<String>();
+                        AMConnectionPool.closeStatement(customfieldRs);
                         try {
                         customfieldRs=AMConnectionPool.executeQueryStmt("select AM_ManagedObject.RESOURCEID,AM_MYFIELDS_METADATA.DISPLAYNAME from AM_ManagedObject,AM_MYFIELDS_METADATA, "+datatable +", AM_MYFIELDS_TEMPLATEDATA where AM_ManagedObject.RESOURCEID="+datatable+".RESOURCEID and AM_MYFIELDS_TEMPLATEDATA.VALUEID="+datatable+"."+aliasname+" and AM_MYFIELDS_TEMPLATEDATA.FIELDID=AM_MYFIELDS_METADATA.FIELDID and AM_ManagedObject.TYPE='HAI' and AM_MYFIELDS_TEMPLATEDATA.FIELDID="+fieldid);
                             while(customfieldRs.next()){
@@ -604,7 +605,7 @@ public class MyFields {
                     MyFields eachFieldGroup = new MyFields();
                     eachFieldGroup.setResourceid(resourceid);
                     eachFieldGroup.setDataTable(dataTables[i]); 
-                    fromParent=eachFieldGroup.getFieldsFromParentIfEmpty(moList);
+                    fromParent=eachFieldGroup.getFieldsFromParentIfEmpty(moList) || fromParent;
                     ArrayList<SingleMyField> fieldList = eachFieldGroup.getFieldList();
                     StringBuilder entityDetails = new StringBuilder();
                     for(int j=0; j < fieldList.size();j++) {
@@ -765,6 +766,7 @@ public class MyFields {
                         insertValues.deleteCharAt(insertValues.length()-1);
                         break;
                     }else {
+                        AMConnectionPool.closeStatement(rs);
                         continue;
                     }
                 }
@@ -1366,6 +1368,9 @@ public class MyFields {
                      }catch(Exception ex){
                       ex.printStackTrace();
                     }
+                    finally {
+                        AMConnectionPool.closePreparedStatement(ps);
+                    }
                 try{
                     CustomFieldsSynchThread customFieldsSched = new CustomFieldsSynchThread(true);
                     customFieldsSched.start();
@@ -1612,7 +1617,7 @@ public class MyFields {
                  customFieldConMap.put("dataTable", "join AM_MYFIELDS_ENTITYDATA  on  AM_MYFIELDS_ENTITYDATA.RESOURCEID=AM_ManagedObject.RESOURCEID and AM_MYFIELDS_ENTITYDATA.DATATABLE='AM_UserPasswordTable' join AM_UserPasswordTable on AM_MYFIELDS_ENTITYDATA.VALUEID=AM_UserPasswordTable.USERID and AM_UserPasswordTable.USERID = "+customIDValue);
                  customFieldConMap.put("qryCon","and AM_MYFIELDS_ENTITYDATA.DATATABLE='AM_UserPasswordTable' AND AM_MYFIELDS_ENTITYDATA.VALUEID="+customIDValue);
                  customFieldConMap.put("groupalerts","AND AM_ManagedObject.RESOURCEID not in (select RESOURCEID from AM_MYFIELDS_ENTITYDATA where DATATABLE='AM_UserPasswordTable')");
-                 customFieldConMap.put("groupmonitors","and AM_ManagedObject.RESOURCEID NOT IN (select RESOURCEID from AM_MYFIELDS_ENTITYDATA where DATATABLE='AM_UserPasswordTable ')");
+                 customFieldConMap.put("groupmonitors","and AM_ManagedObject.RESOURCEID NOT IN (select RESOURCEID from AM_MYFIELDS_ENTITYDATA where DATATABLE='AM_UserPasswordTable')");
                  customFieldConMap.put("customvalue","select VALUEID from AM_MYFIELDS_ENTITYDATA where AM_MYFIELDS_ENTITYDATA.DATATABLE='AM_UserPasswordTable' and AM_MYFIELDS_ENTITYDATA.RESOURCEID="+resourceid);
             }else if(customValue.indexOf("VALUEID") !=-1){
                 customFieldConMap.put("fieldsDataTable", "AM_MYFIELDS_LABELDATA");
@@ -1882,6 +1887,7 @@ public class MyFields {
                         if(parentResourceId.length() > 0){
                             parentResourceId.deleteCharAt(parentResourceId.length()-1);
                         }
+                        AMConnectionPool.closeStatement(rs);
                         
                         rs=AMConnectionPool.executeQueryStmt("select AM_MYFIELDS_TEMPLATEDATA.VALUE from AM_MYFIELDS_METADATA, AM_MYFIELDS_LABELDATA, AM_MYFIELDS_TEMPLATEDATA where AM_MYFIELDS_METADATA.FIELDID=AM_MYFIELDS_TEMPLATEDATA.FIELDID and AM_MYFIELDS_LABELDATA.VALUEID=AM_MYFIELDS_TEMPLATEDATA.VALUEID  and AM_MYFIELDS_LABELDATA.RESOURCEID in ("+parentResourceId.toString()+")");
                             while(rs.next()) {
@@ -2042,11 +2048,12 @@ public class MyFields {
                     rs =  AMConnectionPool.executeQueryStmt(query);
                     if(rs.next()) {
 			query = "select RESOURCEID,"+columnName+" from "+dataTable+" where RESOURCEID IN ("+resourceids+")" ;
+			AMConnectionPool.closeStatement(rs);
 			rs =  AMConnectionPool.executeQueryStmt(query);
 			while(rs.next()){
 				String resourceid = rs.getString("RESOURCEID");
 				String value = rs.getString(2);
-				if(!value.equals(columnValue))
+				if(value != null && !value.equals(columnValue))
 				{
 					monitorids.add(resourceid);	
 				}
@@ -2378,6 +2385,7 @@ public class MyFields {
                                 subGroup.add("'"+rs.getString("SUBGROUP")+"'");
                                 dspName=rs.getString("DISPLAYNAME");
                            }
+                           AMConnectionPool.closeStatement(rs);
                            String completeKey=datatable+aliasname+fieldid+"";
                            comKey.add(completeKey);
                            HashMap subAttributes = new HashMap();
