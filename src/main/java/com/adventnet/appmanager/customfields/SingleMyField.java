@@ -167,8 +167,12 @@ public class SingleMyField
 				e.printStackTrace();
 			} finally {
 				try {
-					rs.close();
-					meta_rs.close();
+					if(rs != null){
+						AMConnectionPool.closeStatement(rs);
+					}
+					if(meta_rs != null){
+						AMConnectionPool.closeStatement(meta_rs);
+					}
 				} catch (Exception e2) {
 				}
 			}
