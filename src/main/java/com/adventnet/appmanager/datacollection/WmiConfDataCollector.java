@@ -53,7 +53,7 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface
 		{
 			HashMap<String, String> wmiOutputData = wmiutil.collectWMIData(props);
 
-			AMLog.info("WMIConfDataCollector:: WMI Data Output for resourceid :"+props.getProperty("resourceid")+ "is \n "+wmiOutputData.toString());
+			AMLog.info("WMIConfDataCollector:: WMI Data Output for resourceid :"+props.getProperty("resourceid")+ "is \n "+wmiOutputData);
 			
 			if(wmiOutputData !=null){
 
@@ -154,6 +154,8 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+			authresult.setProperty("authentication","failed");
+			authresult.setProperty("error",String.valueOf(ex.getMessage()));
 		}
 		AMLog.debug("WmiConfDataCollector::CheckAuthentication: "+authresult);
 		return authresult;
