@@ -54,7 +54,7 @@ public class AMBatchStmtExecutor {
   public static void executeBatch(List<String> queries){
 
     int[] updateCounts = executeBatchList(queries);
-    AMLog.info("updateCounts ------->"+Arrays.asList(new int[][]{updateCounts }));
+    AMLog.info("updateCounts ------->"+Arrays.toString(updateCounts));
   }
 
   /**
