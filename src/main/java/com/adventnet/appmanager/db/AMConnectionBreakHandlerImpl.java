@@ -264,6 +264,8 @@ public class AMConnectionBreakHandlerImpl implements ConnectionBreakHandler
 			if(serverid>-1)
 			{	//ServerRole
 				sqlQuery = "select SERVERROLE from BEFailOver where HOSTADDRESS='"+serverIp+"'";
+				AMConnectionPool.closeStatement(rs);
+				rs = null;
 				rs = AMConnectionPool.executeQueryStmt(sqlQuery);
 				String role= null;
 				if(rs.next())
