@@ -62,7 +62,7 @@ public class AMConnectionPool {
 	private static String dbserver = "mysql";
 	private static Logger logger;
 	private static int trackcount = 0;
-	private static boolean refreshInProgress = false;
+	private static volatile boolean refreshInProgress = false;
 	private static int invalidStateCount = 0;
 	private static long transactionLogFullTime = 0l;
 	private static AMConnectionPool instance;
@@ -175,6 +175,7 @@ public class AMConnectionPool {
 		Connection con=null,con1=null, con2 = null;
 		long start = System.currentTimeMillis();
 		ResultSet rs = null;
+		Statement stmt = null;
 		try {
 			if(name.startsWith("http"))
 			{
@@ -184,7 +185,8 @@ public class AMConnectionPool {
 					logger.log(Level.SEVERE, "[ URI  " + name + " ] [ COUNT  " + trackcount + " ]" +"\n  " + qry);
 				}
 				con = cp1.getConnection();
-				rs = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY).executeQuery(qry); 
+				stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+				rs = stmt.executeQuery(qry); 
 				if(Constants.trackQuery){
 					logger.log(Level.SEVERE, "[Query End TimeTaken ]" + "  " + (System.currentTimeMillis() - starttime) + "\n");
 				}
@@ -192,12 +194,14 @@ public class AMConnectionPool {
 			else if(name.startsWith("Archiving") || (name.indexOf("DataCleanUpProcess") != -1))
 			{
 				con2 = cp2.getConnection();
-				rs = con2.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY).executeQuery(qry); 
+				stmt = con2.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+				rs = stmt.executeQuery(qry); 
 			}
 			else
 			{
 				con1 = cp.getConnection();
-				rs = con1.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY).executeQuery(qry);
+				stmt = con1.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+				rs = stmt.executeQuery(qry);
 			}
 			try{
 				long qrytime = System.currentTimeMillis() - start;
@@ -213,6 +217,7 @@ public class AMConnectionPool {
 			return rs;
 		} catch(SQLException s)
 		{
+			try { if(stmt != null) stmt.close(); } catch(Exception e) {}
 			String message = s.getMessage();
 			StartUtil.printStr("AMConnectionPool : Error while executing query "+qry+". Error Message : "+message);
 			// Duplicate-key failures are still reported by printStr but are kept out of the
@@ -265,7 +270,12 @@ public class AMConnectionPool {
 		int i=0;
 		try {
 			long start = System.currentTimeMillis();
-			i = getConnection().createStatement().executeUpdate(qry);
+			Statement stmt = getConnection().createStatement();
+			try {
+				i = stmt.executeUpdate(qry);
+			} finally {
+				try { stmt.close(); } catch(Exception e) {}
+			}
 			try{
 				long qrytime = System.currentTimeMillis() - start;
 				if(qrytime > 60000L)
@@ -410,19 +420,23 @@ public class AMConnectionPool {
 	public static void refreshConnectionPool() {
 		// A call made while a refresh is running returns at once. The flag is always cleared in
 		// finally.
-		if(refreshInProgress)
+		synchronized(AMConnectionPool.class)
 		{
-			return;
+			if(refreshInProgress)
+			{
+				return;
+			}
+			refreshInProgress = true;
 		}
 		try
 		{
-			refreshInProgress = true;
 			long start = System.currentTimeMillis();
 			StartUtil.printStr("AMConnectionPool : REFRESHING CONNECTIONS started");
 			// Runs on its own thread so the wait can be bounded.
 			Thread t = new Thread(new refreshDBConnection());
 			t.setName("AMConnectionPool-refreshConnectionPool-"+new Date(System.currentTimeMillis()).toString());
 			t.start();
+			boolean restartRequested = false;
 			while(t.isAlive())
 			{
 				t.join(1000);
@@ -430,8 +444,9 @@ public class AMConnectionPool {
 				// loop keeps joining until the thread ends.
 				if(System.currentTimeMillis() - start > 1200000L) // loop upto maximum 20 minutes
 				{
-					if(t.isAlive())
+					if(t.isAlive() && !restartRequested)
 					{
+					    restartRequested = true;
 					    StartUtil.printStr("AMConnectionPool : REFRESHING CONNECTIONS not completed after 20 minutes. So restarting APM");
 					    Constants.sendMonitorErrorMail(FormatUtil.getString("am.monitorerror.restart.mail"),0,null,null,null); // No I18N
                         restartAM();
@@ -472,6 +487,12 @@ public class AMConnectionPool {
 			String username	= dbpp.getUserName();
 			String password	= dbpp.getPassword();
     		
+			if (username == null || username.equalsIgnoreCase("null")){
+				username = "";
+			}
+			if (password == null || password.equalsIgnoreCase("null")){
+				password = "";
+			}
 		    Class.forName( "org.gjt.mm.mysql.Driver" );
 		    Connection con = DriverManager.getConnection(mysqlurl,username,password);
 		    try {
@@ -520,7 +541,10 @@ public class AMConnectionPool {
 					if(qry.toLowerCase().startsWith("select"))
 						return getConnection().createStatement().executeQuery(qry);
 					else
-						getConnection().createStatement().executeUpdate(qry);	
+					{
+						Statement stmt = getConnection().createStatement();
+						try { stmt.executeUpdate(qry); } finally { stmt.close(); }
+					}
 					return null;
 				}
 				// delete the temp file MySQL failed to create/write
@@ -574,7 +598,8 @@ public class AMConnectionPool {
 			// regardless of database type.
 			if(message !=null && (message.indexOf("java.io.EOFException") != -1)){
 				if(isDML){
-					getConnectionPool().getConnection().createStatement().executeUpdate(qry);
+					Statement stmt = getConnectionPool().getConnection().createStatement();
+					try { stmt.executeUpdate(qry); } finally { stmt.close(); }
 					return null;
 				}
 				else{
