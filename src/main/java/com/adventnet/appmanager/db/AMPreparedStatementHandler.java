@@ -10,13 +10,13 @@ public class AMPreparedStatementHandler {
 	private Hashtable psCache;
 	private static AMPreparedStatementHandler stmtHandler;
 	private int statementId;
-	private boolean refreshStatements = false;
+	private volatile boolean refreshStatements = false;
 	
 	private AMPreparedStatementHandler(){
 		psCache = new Hashtable();
 	}
 	
-	public static AMPreparedStatementHandler getInstance(){
+	public static synchronized AMPreparedStatementHandler getInstance(){
 		if(stmtHandler == null){
 			stmtHandler = new AMPreparedStatementHandler();
 		}
@@ -48,8 +48,8 @@ public class AMPreparedStatementHandler {
 	    	// cache.
 	    	dummyclose(ps);
 	    }
-		// On failure this returns the last id already issued, or 0 if none was issued.
-		return statementId;
+		// On failure this returns 0, which is never issued as an id.
+		return 0;
 	}
 
 	private void dummyclose(PreparedStatement ps) {}
@@ -82,7 +82,7 @@ public class AMPreparedStatementHandler {
 	
 	/**
 	 * Re-prepares every cached SQL on a connection from the calling thread's pool. If one prepare
-	 * fails, the remaining entries keep their old statements.
+	 * fails, that entry keeps its old statement and the remaining entries are still re-prepared.
 	 */
 	public void refreshAMPreparedStatements(){
 		refreshStatements = true;
@@ -91,11 +91,17 @@ public class AMPreparedStatementHandler {
 			Enumeration keys = psCache.keys();
 			while(keys.hasMoreElements()){
 				String statementId = (String)keys.nextElement();
+				try{
 				AMPreparedStatementWrapper pswrapper = (AMPreparedStatementWrapper)psCache.get(statementId);
 				String sqlStat = pswrapper.getSQL();
+				PreparedStatement oldPs = pswrapper.getPreparedStatement();
 				ps = AMConnectionPool.getConnection().prepareStatement(sqlStat);
 				pswrapper.setPreparedStatement(ps);
 				psCache.put(statementId, pswrapper);  // replace the old ps with a new ps
+				try{ if(oldPs!=null && oldPs!=ps) oldPs.close(); }catch(Exception e){}
+				}catch(Exception exc){
+					exc.printStackTrace();
+				}
 			}
 		}
 		catch(Exception exc){
