@@ -59,7 +59,7 @@ public class DBQueryUtil
 
     private static String quoted(String value)
     {
-        return "?".equals(value) ? value : value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
+        return "?".equals(value) ? value : value == null ? "NULL" : "'" + addEscapeSequence(value) + "'";
     }
     /**
      * The value is the parameter "?", which may be bound as bytes (setBytes; on PostgreSQL it is read as UTF-8 text
@@ -71,10 +71,13 @@ public class DBQueryUtil
         return AES_ENCRYPT(isPgsql() ? "convert_from(CAST(" + value + " AS bytea),'UTF8')" : value, key());
     }
 
-    /** As encodetoBytes; with adminKey the admin server's key (Constants.encodeKEYADMIN) is used. */
+    /**
+     * As encodetoBytes; with adminKey the admin server's key (Constants.encodeKEYADMIN) is used, and a value other
+     * than "?" is an SQL expression, such as a column encrypted in place, used as it is.
+     */
     public static String encodetoBytes(String value, boolean adminKey)
     {
-        if (adminKey && Constants.encodeKEYADMIN != null) return AES_ENCRYPT(value, "'" + Constants.encodeKEYADMIN.replace("'", "''") + "'");
+        if (adminKey && Constants.encodeKEYADMIN != null) return AES_ENCRYPT("?".equals(value) && isPgsql() ? "convert_from(CAST(" + value + " AS bytea),'UTF8')" : value, "'" + Constants.encodeKEYADMIN.replace("'", "''") + "'");
         return encodetoBytes(value);
     }
 
