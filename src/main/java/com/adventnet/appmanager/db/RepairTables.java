@@ -26,16 +26,21 @@ public class RepairTables
             while (tables.next()) names.add(tables.getString(1));
             for (int i = 0; i < names.size(); i++)
             {
-                ResultSet rs = AMConnectionPool.executeQueryStmt("check table " + names.get(i) + " fast quick");
+                ResultSet rs = null;
                 try
                 {
+                    rs = AMConnectionPool.executeQueryStmt("check table " + names.get(i) + " fast quick");
                     while (rs.next())
                     {
-                        if ("status".equalsIgnoreCase(rs.getString("Msg_type")) && !"OK".equalsIgnoreCase(rs.getString("Msg_text")) && !corrupted.contains(names.get(i)))
+                        if ("status".equalsIgnoreCase(rs.getString("Msg_type")) && !"OK".equalsIgnoreCase(rs.getString("Msg_text")) && !"Table is already up to date".equalsIgnoreCase(rs.getString("Msg_text")) && !corrupted.contains(names.get(i)))
                         {
                             corrupted.add(names.get(i));
                         }
                     }
+                }
+                catch (Exception e)
+                {
+                    AMLog.debug("RepairTables.getCorruptedTables : " + names.get(i) + " : " + e.getMessage());
                 }
                 finally
                 {
