@@ -178,12 +178,7 @@ public class AMAttributesCache
     /** Keeps the latest value of an attribute of a resource, for the custom messages of alarms. */
     public static void setcustomMsgAttrValues(int resourceId, int attributeId, String value, String displayName, String unit)
     {
-        Map<Integer, HashMap<String, String>> m = realTimeValues.get(resourceId);
-        if (m == null)
-        {
-            m = new ConcurrentHashMap<Integer, HashMap<String, String>>();
-            realTimeValues.put(resourceId, m);
-        }
+        Map<Integer, HashMap<String, String>> m = realTimeValues.computeIfAbsent(resourceId, k -> new ConcurrentHashMap<Integer, HashMap<String, String>>());
         HashMap<String, String> v = new HashMap<String, String>();
         v.put("VALUE", value);
         v.put("DISPLAYNAME", displayName);
@@ -241,6 +236,7 @@ public class AMAttributesCache
         catch (Exception e)
         {
             AMLog.debug("AMAttributesCache.getEventLogRuleDetails : " + e.getMessage());
+            return p;
         }
         eventLogRules.put(ruleId, p);
         return p;
