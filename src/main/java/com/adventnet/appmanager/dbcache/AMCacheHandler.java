@@ -313,11 +313,11 @@ public class AMCacheHandler
     /** The columns of a threshold profile (AM_THRESHOLDCONFIG), read once. */
     public static HashMap<String, String> getThresholdProfile(String thresholdId)
     {
-        HashMap<String, String> profile = thresholdProfiles.get(thresholdId);
+        HashMap<String, String> profile = thresholdProfiles.get(thresholdId.trim());
         if (profile == null)
         {
             setThresholdProfileinCache(Integer.parseInt(thresholdId.trim()));
-            profile = thresholdProfiles.get(thresholdId);
+            profile = thresholdProfiles.get(thresholdId.trim());
         }
         return profile;
     }
