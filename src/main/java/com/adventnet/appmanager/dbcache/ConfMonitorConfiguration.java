@@ -128,6 +128,7 @@ public class ConfMonitorConfiguration
         catch (Exception e)
         {
             AMLog.debug("ConfMonitorConfiguration.getConfSupportedMonTypes : " + e.getMessage());
+            return;
         }
         finally
         {
