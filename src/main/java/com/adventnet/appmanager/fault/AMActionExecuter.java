@@ -794,6 +794,7 @@ public class AMActionExecuter
 	{
 		String query = "select FROMADDRESS frmaddr, TOADDRESS toaddr, SUBJECT subj, MESSAGE mess, MAILFORMAT mailfmt, APPENDMESSAGE appendmsg from AM_EMAILACTION where ID="+actionID;//NO I18N
 		ResultSet res1 = AMConnectionPool.executeQueryStmt(query);
+		try {
 		if (res1.next())
 		{
 			String from_address = res1.getString("frmaddr");//NO I18N
@@ -908,7 +909,7 @@ public class AMActionExecuter
 							{
 								for (int i = 0; i < validSent.length; i++){
 									AMLog.logActionInfo("MAIL : Valid Sent addresses are..." + validSent[i]);//NO I18N
-									result.put("message",FormatUtil.getString("am.webclient.testaction.mailunsent")+validUnsent[i]);//NO I18N
+									result.put("message",FormatUtil.getString("am.webclient.testaction.mailunsent")+validSent[i]);//NO I18N
 								}
 							}
 						}
@@ -940,9 +941,15 @@ public class AMActionExecuter
 				}
 				while (ex != null);
 			}
-			mailer.close();
+			finally{
+				if(mailer != null){
+					mailer.close();
+				}
+			}
 		}
-		AMConnectionPool.closeStatement(res1);
+		} finally {
+			AMConnectionPool.closeStatement(res1);
+		}
 		return result;
 	}
 
@@ -1086,7 +1093,7 @@ public class AMActionExecuter
 						{
 							for (int i = 0; i < validSent.length; i++){
 								AMLog.logActionInfo("MAIL : Valid Sent addresses are..." + validSent[i]);//NO I18N
-								result.put("message",FormatUtil.getString("am.webclient.testaction.mailunsent")+validUnsent[i]);//NO I18N
+								result.put("message",FormatUtil.getString("am.webclient.testaction.mailunsent")+validSent[i]);//NO I18N
 							}
 						}
 					}
@@ -1217,7 +1224,7 @@ public class AMActionExecuter
                         AMLog.logActionInfo("MAIL : SMTP Server specifed in Admin --> Configure Mail Server is not reachable");
                         result.put("message",FormatUtil.getString("am.webclient.testaction.mailsmtpnotreachable"));
                     }
-                } while ((ex = ((javax.mail.MessagingException) ex).getNextException()) != null);
+                } while (ex instanceof MessagingException && (ex = ((javax.mail.MessagingException) ex).getNextException()) != null);
             }//end of catch
             mailer.close();
         }//end of if
@@ -1315,6 +1322,7 @@ public class AMActionExecuter
                 if(output.get("echo $?")!=null && !String.valueOf(output.get("echo $?")).equals("0")){
                     AMLog.logActionInfo("Directory does not exist");
                     result.put("message",FormatUtil.getString("am.webclient.testaction.programdirectory",new String[]{dirToExec}));
+                    res3.close();
                     return result;
                 }
                 else if(output.get("echo $?1")!=null && !String.valueOf(output.get("echo $?1")).startsWith("0")){
@@ -1331,6 +1339,7 @@ public class AMActionExecuter
                 }
                 result.put("execprogramoutput" ,"");
               }
+                res3.close();
                 return result;
              }
             else{
@@ -1360,6 +1369,7 @@ public class AMActionExecuter
                         AMLog.logActionInfo("the script path:"+dirToExec+File.separator+cmd);
                         if(!f.exists()){
                             result.put("message",FormatUtil.getString("am.webclient.testaction.programdirectory",new String[]{dirToExec}));
+                            res3.close();
                             return result;
                         }
                             cmd = dirToExec+File.separator+cmd+arg;
@@ -1417,9 +1427,14 @@ public class AMActionExecuter
                     }
 
           try{
+              if(!timedout && timeout > 0){
+                  os.join(timeout*1000L);
+              }
               if(!os.resultVal){
                     result.put("success","false");
                     result.put("message",FormatUtil.getString("am.webclient.pgmaction.notrecognized",new String[]{cmd}));
+                    p.destroy();
+                    res3.close();
                     return result;
               }
               if(p!=null){
@@ -1482,7 +1497,7 @@ public class AMActionExecuter
 
     class ScriptOutputReader extends Thread{
         Process p = null;
-        Boolean resultVal = true;
+        volatile Boolean resultVal = true;
         public ScriptOutputReader(String name,Process p){
             super(name);
             this.p = p;
@@ -1623,6 +1638,7 @@ public class AMActionExecuter
 					return output;
 				}
 			}
+			try{
 			// The output of the second "echo $?" is read under the key "echo $?1".
 			output =  CLITelnetHandler.getInstance().getCommandOutputforScript(sess, ht, timeout, "action");
 			if(output.get("echo $?") != null){
@@ -1641,8 +1657,10 @@ public class AMActionExecuter
 				}
 			}
 			output.put("serversite","remote");
+			}finally{
 			if(sess!=null){
 				CLITelnetHandler.getInstance().close(sess);
+			}
 			}
 		}catch(Exception e){e.printStackTrace();}
 		return output;
@@ -2482,11 +2500,12 @@ public class AMActionExecuter
             result.put ("argsCount",String.valueOf(argsCount));
 
             if (argsCount > 0){
+                ResultSet res5 = null;
                 try{
                     String operationDetailsQuery="SELECT ARGINDEX,ARGTYPE,VALUE FROM AM_MBEANOPERATIONACTION,AM_MBEANOPERATIONACTION_ARGDETAILS,AM_MBEANOPERATIONACTION_ARGVALUES WHERE AM_MBEANOPERATIONACTION.ID=AM_MBEANOPERATIONACTION_ARGDETAILS.AM_MBEANOPERATIONACTIONID  AND AM_MBEANOPERATIONACTION_ARGDETAILS.ARG_ID=AM_MBEANOPERATIONACTION_ARGVALUES.ARG_ID AND AM_MBEANOPERATIONACTION.ID='"+actionID+"' order by ARGINDEX";
 
                     AMLog.logActionInfo("operationDetailsQuery======" + operationDetailsQuery);
-                    ResultSet res5 = pool.executeQueryStmt(operationDetailsQuery);
+                    res5 = pool.executeQueryStmt(operationDetailsQuery);
                     ArrayList argValues=null, argTypes=null;
                     while(res5.next()){
                         if (argValues == null) argValues=new ArrayList();
@@ -2570,6 +2589,8 @@ public class AMActionExecuter
                 catch(NumberFormatException nex){
                     result.put("success","false");
                     result.put("message",FormatUtil.getString("am.webclient.testaction.mbeanparsingerror")+nex.getMessage());
+                    AMConnectionPool.closeStatement(res5);
+                    AMConnectionPool.closeStatement(res4);
                     return result;
                 }
             }//argsCount > 0
@@ -2597,6 +2618,7 @@ public class AMActionExecuter
             catch(Exception ee){
                 result.put("success","false");
                 result.put("message",FormatUtil.getString("am.webclient.testaction.mbeanexception")+operationName+" - "+ee.getMessage());
+                AMConnectionPool.closeStatement(res4);
                 return result;
             }
             AMLog.logActionInfo("FAULT -->Executing mbean operation .." +actionName+ " and .."+result);
@@ -3638,7 +3660,7 @@ public class AMActionExecuter
                         }
                          if (actionType == 7 || actionType == 8 || actionType == 9 || actionType == 14 || actionType == 15 || actionType == 16 || actionType == 850 || actionType == 851 || actionType == 852 || actionType == 101 || actionType == 102 || actionType == 103 || actionType == 201 || actionType == 202 || actionType == 203 || actionType == 801 || actionType == 802 || actionType == 803 || actionType == 301 || actionType == 302 || actionType == 303 || actionType == 401 || actionType == 402 || actionType == 403) {
                             String htmlmessage = (String) table.get("htmlmessage");
-                            String message2 = (String) table.get("message1");
+                            String message2 = (String) table.get("message");
                             String shortMsg = (String) table.get("shortmessage");
                             ResultSet res1 = null;
                             try {
@@ -4140,13 +4162,13 @@ public class AMActionExecuter
                 requestHeader = requestHeader.substring(0, requestHeader.length() - 5);
         }
         if(!"NA".equalsIgnoreCase(requestHeader)){
-                // StringTokenizer treats "_DEL_" as a set of delimiter characters ('_', 'D', 'E',
-                // 'L'), not as one string, so header names and values must not contain any of
-                // them. Each pair must hold a ':', or the second nextElement throws; only the text
+                // Pairs are separated by the whole string "_DEL_", and empty pairs are skipped.
+                // Each pair must hold a ':', or the second nextElement throws; only the text
                 // up to a second ':' becomes the value, so "Auth:abc" gives Auth -> abc.
-                StringTokenizer st = new StringTokenizer(requestHeader, "_DEL_");
-                while(st.hasMoreTokens()){
-                        String pair = st.nextToken();
+                for(String pair : requestHeader.split("_DEL_")){
+                        if(pair.length() == 0){
+                                continue;
+                        }
                         StringTokenizer st1 = new StringTokenizer(pair, ":");
                         String name = (String) st1.nextElement();
                         String value = (String) st1.nextElement();
