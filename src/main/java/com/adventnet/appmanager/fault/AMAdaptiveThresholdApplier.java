@@ -63,7 +63,7 @@ public class AMAdaptiveThresholdApplier
         return "1".equals(settings(thresholdId).get("ISCUSTOM"));
     }
 
-    /** The average of the attribute's archived averages of the last seven days; 0 when none. */
+    /** The average of the attribute's archived averages of the last seven days; 0 when none, NaN when it cannot be read. */
     static double baseline(int resourceId, int attributeId)
     {
         try
@@ -87,7 +87,7 @@ public class AMAdaptiveThresholdApplier
         catch (Exception e)
         {
             AMLog.debug("AMAdaptiveThresholdApplier.baseline : " + e.getMessage());
-            return 0;
+            return Double.NaN;
         }
     }
 
@@ -139,6 +139,7 @@ public class AMAdaptiveThresholdApplier
     public static boolean doesThresholdMatchforCustomAdap(long value, int resourceId, int attributeId, String details)
     {
         archivedData = baseline(resourceId, attributeId);
+        if (Double.isNaN(archivedData)) return false;
         HashMap<String, ArrayList<String>> exp = getExpressions(details);
         ArrayList<String> ops = exp.get("operators");
         ArrayList<String> values = exp.get("values");
@@ -165,6 +166,7 @@ public class AMAdaptiveThresholdApplier
     public static boolean checkForBaselineThresholdMatches(HashMap<String, Integer> details, long value, String condition, long threshold)
     {
         archivedData = baseline(details.get("resourceID").intValue(), details.get("attributeID").intValue());
+        if (Double.isNaN(archivedData)) return false;
         double th = "1".equals(settings(details.get("thresholdID").intValue()).get("PERCENTAGE")) ? archivedData * threshold / 100 : threshold;
         double bound = archivedData;
         if (condition != null && (condition.startsWith("G") || condition.startsWith(">"))) bound = archivedData + th;
