@@ -69,6 +69,7 @@ public class AMAlertMailer implements Runnable
         catch (Exception e)
         {
             AMLog.debug("AMAlertMailer : rule " + ruleId + " : " + e.getMessage());
+            if (interval > 0) Scheduler.getScheduler("main").scheduleTask(this, System.currentTimeMillis() + interval * 60000L);
         }
     }
 }
