@@ -53,6 +53,7 @@ public class AMAttributesDependencyAdder       {
             if(rs.next())       {
                 query1="select dep.* from AM_ManagedObject m1,AM_ManagedObject m2,AM_ATTRIBUTES a1,AM_ATTRIBUTES a2,AM_ATTRIBUTESDEPENDENCY dep where m1.resourceid="+parentResourceID+" and m2.resourceid="+childResourceID+" and a1.resourcetype=m1.type and a2.resourcetype=m2.type and dep.parentid=a1.attributeid and dep.childid=a2.attributeid"; //NO I18N
             }
+            AMConnectionPool.closeStatement(rs);
             rs = AMConnectionPool.executeQueryStmt(query1);
             System.out.println("AMAttributesDependencyAdder : addDependentAttributes : Query ===========>" +query1); //NO I18N
             while(rs.next())       {
@@ -66,16 +67,13 @@ public class AMAttributesDependencyAdder       {
             }
             AMConnectionPool.closeStatement(rs);
             try       {
-                // Batch errors are printed and swallowed, so a true result means the rows were
-                // read, not that the inserts were stored.
-                AMBatchStmtExecutor.executeBatch(rcamapper);
+                // executeBatchList prints batch errors and returns null only when nothing could
+                // be run, so a false result means no mapping was stored.
+                success = AMBatchStmtExecutor.executeBatchList(rcamapper) != null;
             }
             catch(Exception ex)       {
                 ex.printStackTrace();
             }
-            // Reached only if no SQLException occurred while querying. Otherwise the method
-            // returns false.
-            success = true;
         }
         catch(java.sql.SQLException s)       {
             s.printStackTrace();
@@ -178,20 +176,21 @@ public class AMAttributesDependencyAdder       {
       */
      public boolean addInterDependentAttributes(int resourceID, boolean synchRCAMapper)		{
         boolean success = false;
+        ResultSet attr = null, rs = null, rs1 = null;
         try       {
             String resourceType = "";
-            ResultSet attr =   AMConnectionPool.executeQueryStmt("select AM_ManagedObject.TYPE from AM_ManagedObject where AM_ManagedObject.RESOURCEID="+resourceID); //NO I18N
+            attr =   AMConnectionPool.executeQueryStmt("select AM_ManagedObject.TYPE from AM_ManagedObject where AM_ManagedObject.RESOURCEID="+resourceID); //NO I18N
             while(attr.next()) {
               resourceType = attr.getString(1);
             }
-            attr.close();
+            AMConnectionPool.closeStatement(attr);
             ArrayList<String> mappingQueries=new ArrayList<>();
             // For these types, the dependencies and rules also come from the attributes linked to
             // the resource through its CAM screens.
             if(resourceType.equals("JMX1.2-MX4J-RMI") || resourceType.equals("SNMP") || resourceType.equals("RMI") || resourceType.equals("WEBLOGIC-server") || resourceType.equals("JBOSS-server") || resourceType.equals("WebSphere-server") || resourceType.equals("WEBLOGIC-Integration")) //NO I18N
             {
                 String query="SELECT dep.* FROM AM_ATTRIBUTESDEPENDENCY dep,AM_CAM_DC_ATTRIBUTES,AM_CAM_SCREEN_ATTRIBUTE_MAPPING,AM_CAM_SCREEN WHERE AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID=AM_CAM_SCREEN_ATTRIBUTE_MAPPING.ATTRIBUTEID AND AM_CAM_SCREEN_ATTRIBUTE_MAPPING.SCREENID=AM_CAM_SCREEN.SCREENID and AM_CAM_SCREEN.CAMID="+resourceID+" and AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID=dep.childid";
-                ResultSet rs =  AMConnectionPool.executeQueryStmt(query);
+                rs =  AMConnectionPool.executeQueryStmt(query);
                 while(rs.next()) {
                     String insertQuery = "INSERT INTO AM_RCAMAPPER (PARENTRESOURCEID,PARENT_RESOURCEATTRIBUTEMAPPERID,CHILDRESOURCEID,CHILD_RESOURCEATTRIBUTEMAPPERID) values("+resourceID+","+rs.getString("PARENTID")+","+resourceID+","+rs.getString("CHILDID")+")"; //NO I18N
                     mappingQueries.add(insertQuery);
@@ -201,13 +200,13 @@ public class AMAttributesDependencyAdder       {
                 }
                 AMConnectionPool.closeStatement(rs);
                 String tmpQuery="SELECT AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID ATTRIBUTEID FROM AM_CAM_DC_ATTRIBUTES,AM_CAM_SCREEN_ATTRIBUTE_MAPPING,AM_CAM_SCREEN WHERE AM_CAM_DC_ATTRIBUTES.ATTRIBUTEID=AM_CAM_SCREEN_ATTRIBUTE_MAPPING.ATTRIBUTEID AND AM_CAM_SCREEN_ATTRIBUTE_MAPPING.SCREENID=AM_CAM_SCREEN.SCREENID and AM_CAM_SCREEN.CAMID="+resourceID;
-                ResultSet rs1 =   AMConnectionPool.executeQueryStmt(tmpQuery);
+                rs1 =   AMConnectionPool.executeQueryStmt(tmpQuery);
                 while(rs1.next()) {
                     mappingQueries.add("insert into AM_RCARULESMAPPER (RESOURCEID,ATTRIBUTE,ANYCONDITIONVALUE) values("+resourceID+","+rs1.getString("ATTRIBUTEID")+",1)"); //NO I18N
                 }
                 AMConnectionPool.closeStatement(rs1);
             }
-            ResultSet rs = null;
+            rs = null;
             // Selects dependency pairs where both the parent and child attributes belong to the
             // resource's own type. Each pair is mapped with resourceID on both sides.
             String dependencyQuery = "select ad.PARENTID, ad.CHILDID from AM_ATTRIBUTESDEPENDENCY ad join (select ATTRIBUTEID from AM_ATTRIBUTES am1 inner join AM_ManagedObject amo on amo.TYPE=am1.RESOURCETYPE where amo.RESOURCEID="+resourceID+")as RES_ATTR on RES_ATTR.ATTRIBUTEID=ad.PARENTID inner join (select ATTRIBUTEID from AM_ATTRIBUTES am1 inner join AM_ManagedObject amo on amo.TYPE=am1.RESOURCETYPE where amo.RESOURCEID="+resourceID+")as RES_ATTR2 on RES_ATTR2.ATTRIBUTEID=ad.CHILDID"; //NO I18N
@@ -257,7 +256,7 @@ public class AMAttributesDependencyAdder       {
             AMConnectionPool.closeStatement(rs);
             
          try       {
-             AMBatchStmtExecutor.executeBatch(mappingQueries);
+             success = AMBatchStmtExecutor.executeBatchList(mappingQueries) != null;
          }
          catch(Exception ex)       {
              ex.printStackTrace();
@@ -268,10 +267,13 @@ public class AMAttributesDependencyAdder       {
              }catch (Exception et) {
                  et.getMessage();
              }
-            success = true;
         }
         catch(java.sql.SQLException s)       {
             s.printStackTrace();
+        }finally {
+            AMConnectionPool.closeStatement(attr);
+            AMConnectionPool.closeStatement(rs);
+            AMConnectionPool.closeStatement(rs1);
         }
         return success;
      }
