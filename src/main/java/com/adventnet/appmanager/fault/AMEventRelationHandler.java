@@ -531,6 +531,11 @@ public class AMEventRelationHandler
 			{
 				NmsLogMgr.EVENTERR.log("addEventVectorToDB : Error while adding events in db. Total Number of Events :"+eventVec.size() + " and totalSize of queries executed:"+totalSize,1);
 				sqe.printStackTrace();
+				String msg = sqe.getMessage();
+				if(!eventAddedUsingPushModel || (msg != null && msg.indexOf("Duplicate entry") == -1))
+				{
+					throw sqe;
+				}
 			}
 			finally
 			{
@@ -548,7 +553,7 @@ public class AMEventRelationHandler
 					}
 				}
 
-				if(AlarmsOneUtil.isAlarmsOneEnabled())
+				if(isEventAddedSuccessfully && AlarmsOneUtil.isAlarmsOneEnabled())
 				{
 					Enumeration en1 = eventVec.elements();
 					while(en1.hasMoreElements())
