@@ -12,7 +12,7 @@ import java.util.Date;
 public class AMEventSorter implements Comparator{
 	/**
 	 * Orders two events of the same entity by their time; events of
-	 * different entities compare as equal.
+	 * different entities are ordered by their entity.
 	 */
 	public int compare(Object o1, Object o2){
 		int BEFORE = -1;
@@ -37,6 +37,8 @@ public class AMEventSorter implements Comparator{
 			else
 				toRet = EQUAL;
 		}
+		else
+			toRet = (entity2 == null) ? AFTER : entity1.compareTo(entity2);
 		
 		return toRet;
 	}
