@@ -21,12 +21,13 @@ import org.json.JSONObject;
 
 /**
  * Worker thread that drains eventBuffer and POSTs each event to the admin server servlet. The
- * outer loop never exits.
+ * outer loop runs until close() is called.
  */
 public class AMEventTransmitter extends Thread {
 
 	AMEventBuffer eventBuffer = null;
 	boolean running = false;
+	private volatile boolean closed = false;
 	private String servletUrl = "/servlet/SyncEventServlet";
 
 	/**
@@ -62,7 +63,7 @@ public class AMEventTransmitter extends Thread {
 	public void run(){
 		Event eventObj = null;
 		AMLog.logSyncDebug("####### Starting "+this.getName()+ " THREAD #########");
-		while(true){
+		while(!closed){
 			try{ 
 				// Sleeps 100 ms only when the buffer is empty, so queued events are sent without
 				// pause. An interrupt only cuts the sleep short.
@@ -72,9 +73,9 @@ public class AMEventTransmitter extends Thread {
 			}
 			catch(InterruptedException ie){}
 
-			// Sending needs all four flags. Otherwise nothing is taken from the buffer on this
-			// pass.
-			running = EnterpriseUtil.isAdminServerRunning() && eventBuffer.isPushModelSynchingEnabled() && eventBuffer.isEventSynchedInAdminServer() && EnterpriseUtil.isAdminSyncEnabled();
+			// Sending needs all four flags and an open transmitter. Otherwise nothing is taken
+			// from the buffer on this pass.
+			running = !closed && EnterpriseUtil.isAdminServerRunning() && eventBuffer.isPushModelSynchingEnabled() && eventBuffer.isEventSynchedInAdminServer() && EnterpriseUtil.isAdminSyncEnabled();
 			if(!running){
 				AMLog.info("running:"+running+
 						"\tEnterpriseUtil.isAdminServerRunning="+EnterpriseUtil.isAdminServerRunning() +
@@ -164,7 +165,7 @@ public class AMEventTransmitter extends Thread {
 						"\tisAdminSyncEnabled:" +EnterpriseUtil.isAdminSyncEnabled());
 				// Re-evaluated after every event, so a flag turning false stops the drain after
 				// the current send.
-				running= EnterpriseUtil.isAdminServerRunning() && eventBuffer.isPushModelSynchingEnabled() && eventBuffer.isEventSynchedInAdminServer() && EnterpriseUtil.isAdminSyncEnabled();
+				running= !closed && EnterpriseUtil.isAdminServerRunning() && eventBuffer.isPushModelSynchingEnabled() && eventBuffer.isEventSynchedInAdminServer() && EnterpriseUtil.isAdminSyncEnabled();
 			}
 			// If the admin server went down while the sync flag was still set, the flag is reset
 			// and queued events are discarded.
@@ -181,6 +182,7 @@ public class AMEventTransmitter extends Thread {
 	 * The InterruptedException from interrupt() is caught and ignored by run().
 	 */
 	public void close() {
+		this.closed = true;
 		this.running = false;
 		try {
 			this.interrupt();
