@@ -33,8 +33,9 @@ public class AMFaultProcess implements RunProcessInterface {
 	public void callMain(String[] args) {
 		alertEscalation();
 		AMAlertListener alertListener = new AMAlertListener();
+		boolean isListenerRegistered = false;
 		try{
-			boolean isListenerRegistered = api != null ? api.addAlertListener(alertListener) : false;
+			isListenerRegistered = api != null ? api.addAlertListener(alertListener) : false;
 			// The loop runs only while api is null. Once the API is obtained it stops, even if
 			// addAlertListener returned false.
 			while ((api == null) && (!(isListenerRegistered))) {
@@ -46,10 +47,13 @@ public class AMFaultProcess implements RunProcessInterface {
 				}
 			}
 		}catch(Exception ex){ex.printStackTrace();}
-		// Also reached when an exception ended the registration loop.
-		AMLog.debug("Fault : Alert Listener successfully registered");
+		// A refused registration or an exception in the loop leaves isListenerRegistered false,
+		// and the server is shut down below.
+		if (isListenerRegistered) {
+			AMLog.debug("Fault : Alert Listener successfully registered");
+		}
 		FaultUtil.api = api;
-		initialized = true;
+		initialized = isListenerRegistered;
 		//Initialize all the parameters needed by fault modules
 		FaultUtil.refreshAllowedConsecutivePollsCount();
 		FaultUtil.refreshActionsEnabledStatus();
