@@ -145,20 +145,20 @@ public class AMResourceDependencyAdder {
  
 					if(oldParentAvailabilityAttributeID != -1 ){
 						//For deletion of old rootcause added for old parent.
-						rcaAnalyser.applyRCA(Integer.parseInt(oldParentId),oldParentAvailabilityAttributeID,System.currentTimeMillis(),true,true,1); //Applying Root Cause Analysis After MonitorDependency done for Availability
+						rcaAnalyser.applyRCA(oldParentIdValue,oldParentAvailabilityAttributeID,System.currentTimeMillis(),true,true,1); //Applying Root Cause Analysis After MonitorDependency done for Availability
 					}
 					
 					if(oldParentHealthAttributeID != -1) {
-						rcaAnalyser.applyRCA(Integer.parseInt(oldParentId),oldParentHealthAttributeID,System.currentTimeMillis(),true,false,2); //Applying Root Cause Analysis After MonitorDependency done for Health
+						rcaAnalyser.applyRCA(oldParentIdValue,oldParentHealthAttributeID,System.currentTimeMillis(),true,false,2); //Applying Root Cause Analysis After MonitorDependency done for Health
 					}
 					
 					if(parentAvailabilityAttributeID != -1 ){
 						//For addition of new rootcause for new parent resource.
-						rcaAnalyser.applyRCA(Integer.parseInt(parentId),parentAvailabilityAttributeID,System.currentTimeMillis(),true,true,1); //Applying Root Cause Analysis After MonitorDependency done for Availability
+						rcaAnalyser.applyRCA(parentIdValue,parentAvailabilityAttributeID,System.currentTimeMillis(),true,true,1); //Applying Root Cause Analysis After MonitorDependency done for Availability
 					}
 					
 					if(parentHealthAttributeID != -1 ){
-						rcaAnalyser.applyRCA(Integer.parseInt(parentId),parentHealthAttributeID,System.currentTimeMillis(),true,false,2); //Applying Root Cause Analysis After MonitorDependency done for Health
+						rcaAnalyser.applyRCA(parentIdValue,parentHealthAttributeID,System.currentTimeMillis(),true,false,2); //Applying Root Cause Analysis After MonitorDependency done for Health
 					}
 				}
 					
