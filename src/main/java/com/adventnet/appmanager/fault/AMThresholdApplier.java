@@ -126,6 +126,7 @@ public class AMThresholdApplier {
                 moDispResult.getString("RESOURCEDISP");
                 resourceType = moDispResult.getString("RESTYPE");
             }
+            pool.closeStatement(moDispResult);
             int constant = 0;
             String attributeString = "";
             String unitsString = "";
@@ -1394,7 +1395,7 @@ public class AMThresholdApplier {
 					int previousSeverity = Integer.parseInt(prevStatusDetails[0]);
                     String prevStatusMessage = (String) prevStatusDetails[1];
 
-					if(updateAndCheckIfPollsMatched(resourceID,attributeID,1,criticalRetriesVal,resourceType,min_criticalRetriesVal,criticalCondition,criticalThreshold,3,dataCollectionTime,-1))
+					if(updateAndCheckIfPollsMatched(resourceID,attributeID,1,criticalRetriesVal,resourceType,min_criticalRetriesVal,criticalCondition,criticalThreshold,constant == 7 ? 7 : 3,dataCollectionTime,-1))
 					{
 
 						AMLog.debug("FAULT : Critical severity matched for "+sourceString+" --> "+attributeString+"("+resourceID+"_"+attributeID+")" );
@@ -1455,7 +1456,7 @@ public class AMThresholdApplier {
 					int previousSeverity = Integer.parseInt(prevStatusDetails[0]);
                     String prevStatusMessage = prevStatusDetails[1];
 
-					if(updateAndCheckIfPollsMatched(resourceID,attributeID,4,warningRetriesVal,resourceType,min_warningRetriesVal,warningCondition,warningThreshold,3,dataCollectionTime,0))
+					if(updateAndCheckIfPollsMatched(resourceID,attributeID,4,warningRetriesVal,resourceType,min_warningRetriesVal,warningCondition,warningThreshold,constant == 7 ? 7 : 3,dataCollectionTime,0))
 					{
 						AMLog.debug("FAULT : Warning severity matched for "+sourceString+" --> "+attributeString+"("+resourceID+"_"+attributeID+")" );
 
@@ -1509,7 +1510,7 @@ public class AMThresholdApplier {
 					int previousSeverity = Integer.parseInt(prevStatusDetails[0]);
                     String prevStatusMessage = prevStatusDetails[1];
 
-					if(updateAndCheckIfPollsMatched(resourceID,attributeID,5,clearRetriesVal,resourceType,min_clearRetriesVal,clearCondition,clearThreshold,3,dataCollectionTime,0))
+					if(updateAndCheckIfPollsMatched(resourceID,attributeID,5,clearRetriesVal,resourceType,min_clearRetriesVal,clearCondition,clearThreshold,constant == 7 ? 7 : 3,dataCollectionTime,0))
 					{
 						AMLog.debug("Fault : Clear severity matched for "+sourceString+" --> "+attributeString+"("+resourceID+"_"+attributeID+")" );
 
