@@ -38,10 +38,17 @@ public class AlarmsOneHandler
             con.setReadTimeout(Constants.socketTimeOut * 1000);
             con.setRequestProperty("Content-Type", "application/json");
             if (details.get("apikey") != null) con.setRequestProperty("Authorization", "apikey " + details.get("apikey"));
-            OutputStream out = con.getOutputStream();
-            try { out.write(body.getBytes("UTF-8")); } finally { out.close(); }
-            int code = con.getResponseCode();
-            con.disconnect();
+            int code;
+            try
+            {
+                OutputStream out = con.getOutputStream();
+                try { out.write(body.getBytes("UTF-8")); } finally { out.close(); }
+                code = con.getResponseCode();
+            }
+            finally
+            {
+                con.disconnect();
+            }
             details.put("errorMessage", code < 300 ? "Success" : "HTTP " + code);
             if (code >= 300) throw new AlarmsOneException("AlarmsOne answered HTTP " + code, code);
         }
