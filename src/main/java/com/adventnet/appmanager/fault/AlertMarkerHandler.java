@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Copies an alert into the Alert_Marker table on a background scheduler, so the caller never waits
@@ -45,7 +46,7 @@ public class AlertMarkerHandler {
     	 * Static, so it is shared by every task for the life of the process. Nothing in this class
     	 * ever removes an entry.
     	 */
-    	private static Map<Long, String> groupNameCache = new HashMap<Long, String>();
+    	private static Map<Long, String> groupNameCache = new ConcurrentHashMap<Long, String>();
     	
     	public AlertMarker(Alert alert) {
     		this.alert = alert;
@@ -231,10 +232,10 @@ public class AlertMarkerHandler {
     	                        tempid = value.getKey();
     	                        name.insert(0, " -> ").insert(0, value.getValue());
     	                    }
-    	                    // Once an ancestor with a cached path is reached, that path is
-    	                    // prepended and the walk ends.
+    	                    // Once an ancestor with a cached path is reached, that path
+    	                    // replaces the ancestor's name and the walk ends.
     	                    if (groupNameCache.containsKey(tempid)) {
-        						name.insert(0, " -> ").insert(0, groupNameCache.get(tempid));
+        						name.delete(0, parents.get(tempid).length()).insert(0, groupNameCache.get(tempid));
         						break;
     	                 	}
     	                }
