@@ -125,13 +125,15 @@ public class ExecuteSDPTicketAction
                 if (!entity.startsWith(id + "_")) continue;
                 try
                 {
-                    post("/api/v3/requests/close", "input_data", new org.json.JSONObject().put("entity", entity).put("closure_comments", note).toString());
+                    if (post("/api/v3/requests/close", "input_data", new org.json.JSONObject().put("entity", entity).put("closure_comments", note).toString()))
+                    {
+                        openTickets.remove(entity);
+                    }
                 }
                 catch (Exception e)
                 {
                     AMLog.debug("ExecuteSDPTicketAction.closeTicketUsingRestApi : " + e.getMessage());
                 }
-                openTickets.remove(entity);
             }
         }
     }
