@@ -405,6 +405,7 @@ public class FaultUtil
     public static void refreshAppendFullInfoToSMSStatus()
     {
         appendFullInfoToSMS = DBUtil.getGlobalConfigValueasBoolean("am.sms.appendfullinfo");
+        APPEND_FULL_INFO_TO_SMS = appendFullInfoToSMS;
     }
 
     public static void refreshAdvancedUserStatus()
