@@ -542,11 +542,11 @@ public class ThresholdAssociationUtil
 		// Spaces after commas are also removed, so [3, 7] becomes "3,7".
 		String resourceIDList = resourceIDsList.toString().replace("[","").replace("]","").replace(", ",",");
 		String resTypeLiteral = escapeSqlLiteral(resourceType);
-		String query = "SELECT DISTINCT (ATM.ID) FROM AM_ATTRIBUTETHRESHOLDMAPPER AS ATM,AM_PredefinedThreshold AS PT where ATM.ID IN ("+resourceIDList+") AND ATM.THRESHOLDCONFIGURATIONID = PT.THRESHOLDCONFIGURATIONID AND PT.ID ="+groupID+" AND PT.RESOURCETYPE ='"+resTypeLiteral+"'";
+		String query = "SELECT DISTINCT (ATM.ID) FROM AM_ATTRIBUTETHRESHOLDMAPPER AS ATM,AM_PredefinedThreshold AS PT where ATM.ID IN ("+resourceIDList+") AND ATM.ATTRIBUTE = "+attributeID+" AND PT.ATTRIBUTEID = "+attributeID+" AND ATM.THRESHOLDCONFIGURATIONID = PT.THRESHOLDCONFIGURATIONID AND PT.ID ="+groupID+" AND PT.RESOURCETYPE ='"+resTypeLiteral+"'";
 		// Attribute 721 always uses the action mapper query, whatever its type.
 		if((attribType == 2 || attribType == 1)||(attributeID==721))
 		{
-			query = "SELECT DISTINCT (AAM.ID) FROM AM_ATTRIBUTEACTIONMAPPER AS AAM,AM_PredefinedAction AS PA where AAM.ID IN ("+resourceIDList+") AND AAM.ACTIONID = PA.ACTIONID AND PA.ID ="+groupID+" AND PA.RESOURCETYPE ='"+resTypeLiteral+"'";
+			query = "SELECT DISTINCT (AAM.ID) FROM AM_ATTRIBUTEACTIONMAPPER AS AAM,AM_PredefinedAction AS PA where AAM.ID IN ("+resourceIDList+") AND AAM.ATTRIBUTE = "+attributeID+" AND PA.ATTRIBUTEID = "+attributeID+" AND AAM.ACTIONID = PA.ACTIONID AND PA.ID ="+groupID+" AND PA.RESOURCETYPE ='"+resTypeLiteral+"'";
 		}
 		ResultSet rs=null;
 		try
