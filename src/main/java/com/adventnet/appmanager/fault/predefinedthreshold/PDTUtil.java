@@ -439,14 +439,14 @@ public class PDTUtil {
 	private static String getThresholdValueCondn(String valueColumn) {
 		// Picks the value column by threshold type: 4 reads the float table, 3 the pattern-matcher
 		// table, anything else the base table. Each branch is turned into a string so all CASE
-		// branches share one type. On SQL Server, str() with no length argument rounds to a whole
-		// number.
+		// branches share one type. On SQL Server the base table's value goes through str(), which
+		// with no length argument rounds to a whole number.
 		StringBuilder toReturn = new StringBuilder("CASE ")
 				.append(" WHEN  (AM_THRESHOLDCONFIG.TYPE =4) THEN ");
 		if (DBQueryUtil.getDBType().equals("mssql")) {
 			toReturn
-					.append(" str(AM_FLOAT_THRESHOLDCONFIG.").append(
-							valueColumn).append(")");
+					.append(" cast(AM_FLOAT_THRESHOLDCONFIG.").append(
+							valueColumn).append(" as varchar) ");
 
 		} else if (DBQueryUtil.isPgsql()) {
 			toReturn
