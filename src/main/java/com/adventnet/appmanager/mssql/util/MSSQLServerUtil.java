@@ -170,9 +170,8 @@ public class MSSQLServerUtil {
 			if(conn!=null)
 			{
 				stmt = conn.createStatement();
-				// Only databases with at least one current process in sysprocesses are listed,
-				// each name once.
-				rst = stmt.executeQuery("SELECT distinct DB_NAME(dbid) as name FROM sysprocesses WHERE dbid > 0"); 
+				// All databases in sysdatabases are listed, each name once.
+				rst = stmt.executeQuery("SELECT name FROM master.dbo.sysdatabases"); 
 				while(rst.next())
 				{
 					sysdatabasesList.add(rst.getString("name"));
