@@ -96,7 +96,13 @@ public class AMDataArchiverImpl implements DataArchiver {
                 + " WHERE " + att[5] + ">=? AND " + att[5] + "<? AND " + att[4] + ">=0" + (byAttributeColumn ? " AND " + att[3] + "=?" : "")
                 + " GROUP BY " + att[2];
         PreparedStatement ps = null;
+        PreparedStatement del = null;
         try {
+            del = AMConnectionPool.getConnection().prepareStatement("DELETE FROM " + att[6]
+                    + " WHERE ARCHIVEDTIME=? AND DURATION=1 AND ATTRIBUTEID=?");
+            del.setLong(1, start + HOUR);
+            del.setInt(2, Integer.parseInt(att[0]));
+            del.executeUpdate();
             ps = AMConnectionPool.getConnection().prepareStatement(sql);
             ps.setLong(1, start + HOUR);
             ps.setInt(2, Integer.parseInt(att[0]));
@@ -109,6 +115,7 @@ public class AMDataArchiverImpl implements DataArchiver {
         } catch (Exception e) {
             AMLog.debug("DataArchiver : attribute " + att[0] + " not archived for the hour " + start + " : " + e.getMessage());
         } finally {
+            close(del);
             close(ps);
         }
     }
