@@ -33,6 +33,7 @@ public class AMDataCleanupProcess extends Thread implements RunProcessInterface 
         String threadName = new StringBuilder(orignalName).append("#").append("DataCleanUpProcess").toString();
 		Thread.currentThread().setName(threadName);
 		//Get the DayDataCleanup interval from the database
+		ResultSet set = null;
         try
         {	
       	  	// Together with the later one-minute sleep, callMain blocks its caller for about three
@@ -40,14 +41,13 @@ public class AMDataCleanupProcess extends Thread implements RunProcessInterface 
       	  	Thread.sleep(2*60*1000L); // 2 minutes
 			AMConnectionPool.getInstance();
 			String query = "select VALUE from AM_GLOBALCONFIG where NAME='meam.datacleanup.interval'";
-			ResultSet set = AMConnectionPool.executeQueryStmt(query);
+			set = AMConnectionPool.executeQueryStmt(query);
 			if(set.next())
 			{
 				// A missing row keeps the default of 2. A non-numeric value raises
 				// NumberFormatException, which also keeps the default.
 				dataCleanupInterval = Integer.parseInt(set.getString("VALUE"));
 			}
-			AMConnectionPool.closeStatement(set);
 			AMLog.logCleanupInfo("DataCleanup : Interval (in hours) : "+dataCleanupInterval);
         }
         catch (NumberFormatException nfe)
@@ -57,6 +57,10 @@ public class AMDataCleanupProcess extends Thread implements RunProcessInterface 
 		catch(Exception ex)
 		{
 			AMLog.logCleanupInfo("DataCleanup : Exception caught - dataCleanupInterval", ex);
+		}
+		finally
+		{
+			AMConnectionPool.closeStatement(set);
 		}
 		
 		// Set TimeStamp when server starts-up 
