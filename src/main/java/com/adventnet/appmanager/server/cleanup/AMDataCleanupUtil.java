@@ -417,8 +417,9 @@ statusUpdate(ids.toArray(new String[0]), updateCountsList);
         } catch(Exception ee) {
         	ee.printStackTrace();
             throw new AMDataCleanupException(ee.getMessage(),ee);
+        } finally {
+            AMConnectionPool.closeStatement(set);
         }
-        AMConnectionPool.closeStatement(set);
         
         //At log level 4, logs the data tables that have no entry in AM_DataCleanupInfo,
         //excluding the blocked tables, attribute types 5 and 6 and archival attributes.
@@ -601,7 +602,7 @@ statusUpdate(ids.toArray(new String[0]), updateCountsList);
 		}catch (Exception exp3) {
 				exp3.printStackTrace();
 		}finally {
-			rs1.close();
+			closeResultSet(rs1);
 		}
 		query ="select DISTINCT(DATATABLE), COLTIME_VAL  from AM_ATTRIBUTES_EXT where ISARCHIVEING=1 or REPORTS_ENABLED=1";		
 		ResultSet rs2 = null;
@@ -615,7 +616,7 @@ statusUpdate(ids.toArray(new String[0]), updateCountsList);
 		}catch (Exception exp4) {
 			exp4.printStackTrace();
 		}finally {
-			rs2.close();
+			closeResultSet(rs2);
 		}
 		
 
@@ -637,11 +638,11 @@ statusUpdate(ids.toArray(new String[0]), updateCountsList);
 		}catch (Exception exp5) {
 				exp5.printStackTrace();
 		}finally {
-			rs3.close();
+			closeResultSet(rs3);
 		}
 		
 		// Builds a quoted IN list such as 'A','B' from the configuration tables.
-		String confStrTables="'"+confTables.get(0)+"'";
+		String confStrTables=confTables.isEmpty()?"''":"'"+confTables.get(0)+"'";
 		for(int i=1;i<confTables.size();i++){
 				confStrTables+=",'"+confTables.get(i)+"'";	
 		}
@@ -660,7 +661,7 @@ statusUpdate(ids.toArray(new String[0]), updateCountsList);
 		}catch (Exception exp6) {
 				exp6.printStackTrace();
 		}finally {
-			rs4.close();
+			closeResultSet(rs4);
 		}
 
 		AMBatchStmtExecutor.executeBatch(batchquerylist);
@@ -727,7 +728,7 @@ statusUpdate(ids.toArray(new String[0]), updateCountsList);
 		long currTime = System.currentTimeMillis();
 		// Five hours gives 5*3600*1000 = 18,000,000 ms. Trap events at or before now minus that
 		// are deleted.
-		long interval = currTime - ((clenanUpHrs*60*60)*1000);		
+		long interval = currTime - ((clenanUpHrs*60L*60)*1000);		
 		buff.append("DELETE FROM Event WHERE GROUPNAME in ('AppManager_Trap','AppManager_OPM_Trap')").append(" AND TTIME <= ").append(interval);
 		return buff.toString();
 	}
