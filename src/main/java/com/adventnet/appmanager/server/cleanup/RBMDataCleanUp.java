@@ -8,7 +8,7 @@ import java.io.File;
 import java.sql.ResultSet;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Properties;
+import java.util.LinkedHashMap;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.DirectoryFileFilter;
@@ -53,12 +53,12 @@ public class RBMDataCleanUp implements Runnable{
 		HashSet <String> resourceIds = new HashSet <String> ();
 		
 		ResultSet rs = null;
-		Properties imageProps = new Properties();
+		LinkedHashMap<String, String> imageProps = new LinkedHashMap<String, String>();
 		try{					
 			rs = AMConnectionPool.executeQueryStmt(qry);
 			while(rs.next()){
 				// Keyed by location, so duplicate locations collapse into one entry.
-				imageProps.setProperty(rs.getString("IMAGELOCATION"), rs.getString("RESOURCEID")); // NO I18N
+				imageProps.put(rs.getString("IMAGELOCATION"), rs.getString("RESOURCEID")); // NO I18N
 			}
 			
 		}catch(Exception e){
@@ -68,12 +68,12 @@ public class RBMDataCleanUp implements Runnable{
 		}
 		
 		
-		// Keeps the first location seen for each resource and deletes the rest. Properties
-		// iteration order, not the query's COLLECTIONTIME order, decides which one survives.
-		for(Iterator<Object> iterator = imageProps.keySet().iterator(); iterator.hasNext();){
+		// Keeps the first location seen for each resource and deletes the rest. The query's
+		// COLLECTIONTIME order, newest first, decides which one survives.
+		for(Iterator<String> iterator = imageProps.keySet().iterator(); iterator.hasNext();){
 			try{
 				String imgLocation = (String)iterator.next();
-				String resourceId = imageProps.getProperty(imgLocation);
+				String resourceId = imageProps.get(imgLocation);
 				if(resourceIds.contains(resourceId)){
 					deleteFolder(imgLocation);
 					continue;
