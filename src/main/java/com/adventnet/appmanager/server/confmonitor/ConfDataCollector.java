@@ -125,7 +125,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
 		resourcetype = (String) data.get("type");
 		// pollinterval is in seconds; 5 is used when the key is missing.
 		long pollinterval = 5;
-		if ((String) data.get("pollinterval") != null && ((String) data.get("pollinterval") != "")) {
+		if ((String) data.get("pollinterval") != null && (!"".equals((String) data.get("pollinterval")))) {
 			pollinterval = Long.parseLong((String) data.get("pollinterval"));
 		}
 		baseid = -1;
@@ -134,7 +134,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
 		dcclass = (String) data.get("dcclass");
 		dctype = (String) data.get("dctype");
 		thresholdobj = new AMThresholdApplier();
-		if (((String) data.get("pollinterval") != null) && ((String) data.get("pollinterval") != "")) {
+		if (((String) data.get("pollinterval") != null) && (!"".equals((String) data.get("pollinterval")))) {
 		// Integer division: 300 seconds gives 5 minutes, 90 gives 1, anything under 60 gives 0.
 		pollintervalinmin = Integer.parseInt((String)data.get("pollinterval"))/60;
 		}
