@@ -97,6 +97,7 @@ public class ConfMigrationUtil {
                 dataTable = dataTable + rs.getString(1);
             }
             uuidQuery = "select DISTINCT RESOURCEID,VALUE  from " + dataTable + " where ATTRIBUTEID=7535";
+            AMConnectionPool.closeResultSet(rs);
             rs = AMConnectionPool.executeQueryStmt(uuidQuery);
             while(rs.next()){
                 ps.setLong(1, rs.getLong(1));
@@ -269,10 +270,10 @@ public class ConfMigrationUtil {
     public void migrateXchangeConfig(){
         ArrayList<String> exchangeResList = new ArrayList<String>();
         ResultSet rs=null;
+        PreparedStatement insertExchArgs =null;
         try{
             String baseId = "-1";
             baseId = com.adventnet.appmanager.util.DBUtil.getBaseId("Exchange-server");
-            PreparedStatement insertExchArgs =null;
             String populateExchArgs = "Insert into AM_ARGS_"+baseId+" values(?,?,?,'False','False','False','False','False','False','False','False','False','False','False','False','False','False','False','False','False','nocm','-1',?,"+DBQueryUtil.encode("?")+",'No','False','')";
             insertExchArgs = AMConnectionPool.getPreparedStatement(populateExchArgs);
             String exChangeResQuery = "select AM_RESOURCECONFIG.RESOURCEID, AM_RESOURCECONFIG.USERNAME, "+DBQueryUtil.decodeBytes("AM_RESOURCECONFIG.PASSWORD")+" as PASSWORD, InetService.PROTOCOLVERSION AS Version, AM_RESOURCECONFIG.DATABASENAME as ROLE,InetService.TARGETNAME as HOSTNAME,AM_EXCHANGE_SERVICES.SERVICES from AM_RESOURCECONFIG,AM_EXCHANGE_SERVICES,AM_ManagedObject,InetService where AM_RESOURCECONFIG.RESOURCEID = AM_EXCHANGE_SERVICES.RESOURCEID and AM_EXCHANGE_SERVICES.RESOURCEID = AM_ManagedObject.RESOURCEID and InetService.NAME = AM_ManagedObject.RESOURCENAME and AM_ManagedObject.Type = 'Exchange-server'";   
@@ -354,6 +355,13 @@ public class ConfMigrationUtil {
         }
         finally{
             AMConnectionPool.closeResultSet(rs);
+            try{
+                if(insertExchArgs != null){
+                    insertExchArgs.close();
+                }
+            }catch(Exception e2){
+                e2.printStackTrace();
+            }
         }
         AMBatchStmtExecutor.executeBatch(exchangeResList);
    }
@@ -472,7 +480,7 @@ public class ConfMigrationUtil {
     
     public void migrateRBMScriptArguments(){
         int baseId = Integer.parseInt(Constants.getTypeId("RBM"));
-        if(!"-1".equals(baseId)){
+        if(baseId != -1){
             Statement toinsert =null;
             try{
                 AMConnectionPool.getInstance();
