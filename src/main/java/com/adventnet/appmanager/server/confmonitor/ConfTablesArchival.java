@@ -81,17 +81,22 @@ private boolean firstTime = true;
                 }
             }
             // This is reached only after the batch succeeded. An exception keeps firstTime true
-            // and skips the rescheduling.
+            // and the task is rescheduled from the catch block.
             firstTime = false;
             Scheduler.getScheduler("main").scheduleTask(this, ConfMonitorUtil.getArchivalTableUpdateTime(System.currentTimeMillis()));
         }catch(Exception e){
             e.printStackTrace();
             AMLog.debug("Issue with updating conf archival tables"+e.getMessage());
+            try{
+                Scheduler.getScheduler("main").scheduleTask(this, ConfMonitorUtil.getArchivalTableUpdateTime(System.currentTimeMillis()));
+            }catch(Exception ex){
+                AMLog.debug("Issue with rescheduling conf archival tables update"+ex.getMessage());
+            }
         }finally{
             try{
-                attr_ext.close();                    
-                attr_arch.close();
-                rs.close();
+                if(rs != null) rs.close();
+                if(attr_arch != null) attr_arch.close();
+                if(attr_ext != null) attr_ext.close();
             }catch(Exception e){
                 AMLog.debug("Exception while closing prepared statement"+e.getMessage());
             }
