@@ -131,6 +131,10 @@ public class UrlConfiguration {
         return customHeaders;
     }
 
+    public void setCustomHeaders(String customHeaders) {
+        this.customHeaders = customHeaders;
+    }
+
     public boolean isCaseSensitive() {
         return caseSensitive;
     }
@@ -157,6 +161,10 @@ public class UrlConfiguration {
 
     public String getPayloadType() {
         return payloadType;
+    }
+
+    public void setPayloadType(String payloadType) {
+        this.payloadType = payloadType;
     }
 
     public String getSslVersion() {
