@@ -34,7 +34,7 @@ public class UrlConfigurationDao extends BaseDao {
      * The instance is created on the first call and reused after that, so the statements below are
      * registered once per instance.
      */
-    public static UrlConfigurationDao getUrlConfigurationDao() {
+    public static synchronized UrlConfigurationDao getUrlConfigurationDao() {
         if (dao == null) {
             dao = new UrlConfigurationDao();
         }
@@ -82,8 +82,7 @@ public class UrlConfigurationDao extends BaseDao {
         PreparedStatement stmt = null;
         try {
 
-            // The stored settings are copied back; HEADERS and PAYLOADTYPE are not. A missing row
-            // raises DaoException.
+            // The stored settings are copied back. A missing row raises DaoException.
             psw = cp.fetchPreparedStatement(wnSelect);
             stmt = psw.getPreparedStatement();
             stmt.setInt(1, valueObject.getURLID());
@@ -394,9 +393,11 @@ public class UrlConfigurationDao extends BaseDao {
             valueObject.setUnAvailabilityString(result.getString("UNAVAILABILITYSTRING"));
             valueObject.setTimeout(result.getInt("TIMEOUT"));
             valueObject.setVerifyerror(result.getBoolean("VERIFY"));
+            valueObject.setCustomHeaders(result.getString("HEADERS"));
             valueObject.setCaseSensitive(result.getBoolean("CASESENSITIVE"));
             valueObject.setRegEx(result.getBoolean("REGEX"));
             valueObject.setUserAgent(result.getString("USERAGENT"));
+            valueObject.setPayloadType(result.getString("PAYLOADTYPE"));
             valueObject.setSslVersion(result.getString("SSLVERSION"));
             valueObject.setClientCertEnabled(result.getBoolean("CLIENTCERTENABLED"));
             valueObject.setClientCertName(result.getString("CLIENTCERTNAME"));
@@ -438,9 +439,11 @@ public class UrlConfigurationDao extends BaseDao {
                 temp.setUnAvailabilityString(result.getString("UNAVAILABILITYSTRING"));
                 temp.setTimeout(result.getInt("TIMEOUT"));
                 temp.setVerifyerror(result.getBoolean("VERIFY"));
+                temp.setCustomHeaders(result.getString("HEADERS"));
                 temp.setCaseSensitive(result.getBoolean("CASESENSITIVE"));
                 temp.setRegEx(result.getBoolean("REGEX"));
                 temp.setUserAgent(result.getString("USERAGENT"));
+                temp.setPayloadType(result.getString("PAYLOADTYPE"));
                 temp.setSslVersion(result.getString("SSLVERSION"));
                 temp.setClientCertEnabled(result.getBoolean("CLIENTCERTENABLED"));
                 temp.setClientCertName(result.getString("CLIENTCERTNAME"));
