@@ -134,14 +134,15 @@ public class ADDMVMDiscovery extends AMScriptDataCollector {
         }
 
         AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
-        // vchaid stays -1 when a HAI with this name already exists, when authentication does not
-        // report "passed", or when creating the HAI throws.
+        // vchaid takes the existing HAID when a HAI with this name already exists. It stays -1
+        // when authentication does not report "passed", or when creating the HAI throws.
         int vchaid = -1;
         if (this.createVCenterHAIEnabled) {
             // Check if a HAI exists in the same name
             String existingHAID = this.discUtil.isExistHAI(this.displayName, this.esx_host_address);
             if (existingHAID != null) {
                 AMLog.debug("HAIDManagerAction : configureVCenterDiscovery : A HAI exist in the same name and its HAID=" + existingHAID);
+                vchaid = Integer.parseInt(existingHAID);
             } else {
                 Properties params = new Properties();
                 params.put("HostName", esx_host_address);
