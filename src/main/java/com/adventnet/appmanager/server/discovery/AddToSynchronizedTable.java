@@ -43,9 +43,9 @@ public class AddToSynchronizedTable {
 	public boolean updateADMDiscoveryInfo(String ip, int port, long appResourceID, String type, String processDetails, JSONArray multiplePorts, long discoveryID){
 		ADMUtil admUtil = new ADMUtil();
 		long discoveryStartTime = getDiscoveryStartTimeForDiscId(discoveryID);
+		boolean isUpdated = Boolean.FALSE;
 		if(multiplePorts != null && multiplePorts.length() > 0)
 		{
-			boolean isUpdated = Boolean.FALSE;
 			String updateSourceAppIdQuery = "update ADMDISCOVERYINFO set SOURCEAPPID="+appResourceID+", SOURCEPORT="+port+", SOURCETYPE='"+type+"' where "+
 					"((PROCESSNAME in ("+processDetails+") or SOURCEPORT in (" + admUtil.getQueryString(multiplePorts) + ")) and SOURCEIP='"+ip+"' and "
 							+ "((DISCOVERYID="+discoveryID+" and DISCOVERYSTARTTIME='"+discoveryStartTime+"') or DISCOVERYID!="+discoveryID+"))"; 
@@ -83,7 +83,7 @@ public class AddToSynchronizedTable {
 		else{
 			updateADMDiscoveryInfo(ip, port, appResourceID, type, discoveryID, discoveryStartTime);
 		}		
-		return Boolean.FALSE;
+		return isUpdated;
 	}
 	
 	public boolean updateADMDiscoveryInfo(String ip, int port, long appResourceID, String type, String processDetails, long discoveryID)
@@ -113,7 +113,7 @@ public class AddToSynchronizedTable {
 		{
 			e.printStackTrace();
 		}
-		return Boolean.FALSE;
+		return isUpdated;
 	}
 	
 	
@@ -183,9 +183,10 @@ public class AddToSynchronizedTable {
 				sourcePort = Integer.parseInt(conDetails.get("sourcePort").toString());
 				sourceType = (String) conDetails.get("sourceType");
 				//Adding connection Details to the batch..
+				PreparedStatement statementToADMInsert = null;
 				try {
 					String insertIntoADMDiscoveryInfo = "insert into ADMDISCOVERYINFO values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-					PreparedStatement statementToADMInsert = AMConnectionPool.getConnection().prepareStatement(insertIntoADMDiscoveryInfo);
+					statementToADMInsert = AMConnectionPool.getConnection().prepareStatement(insertIntoADMDiscoveryInfo);
 					long startTime = System.currentTimeMillis();
 					for (Map<String,String> map : jdbcList) {
 						destinationIp = map.get("destinationIp");
@@ -233,6 +234,14 @@ public class AddToSynchronizedTable {
 					statementToADMInsert.executeBatch();
 				}catch (Exception e) {
 					e.printStackTrace();
+				}finally {
+					if(statementToADMInsert != null){
+						try{
+							statementToADMInsert.close();
+						}catch(SQLException e){
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
@@ -312,6 +321,7 @@ public class AddToSynchronizedTable {
 		ADMUtil admUtil = new ADMUtil();
 		Properties resultProps = new Properties();
 		Statement batchStatment = null;
+		PreparedStatement statementToADMInsert = null;
 		int masId = 0;
 		long infoID = -1;
 		AMLog.logDiscoveryInfo("###Rediscovery##Source IPAddress==>"+sourceIPAdd);
@@ -326,7 +336,7 @@ public class AddToSynchronizedTable {
 				masId = EnterpriseUtil.getManagedServerIndex((int)resourceID);
 			}
 			String insertIntoADMDiscoveryInfo = "insert into ADMDISCOVERYINFO values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			PreparedStatement statementToADMInsert = AMConnectionPool.getInstance()
+			statementToADMInsert = AMConnectionPool.getInstance()
 					.getConnection().prepareStatement(
 							insertIntoADMDiscoveryInfo);
 			batchStatment = AMConnectionPool.getConnection().createStatement();
@@ -370,6 +380,7 @@ public class AddToSynchronizedTable {
 			String hostIDUpdateQuery = "update ADMDISCOVERYINFO set"
 					+ " DESTINATIONHOSTID=" + resourceID
 					+ " where DESTINATIONIP='"+sourceIPAdd+"'";
+			batchStatment.executeUpdate(hostIDUpdateQuery);
 			AMLog.debug("Executed UUUUpdate ===<>");
 			resultProps.setProperty("isAdded", "true");
 
@@ -382,6 +393,9 @@ public class AddToSynchronizedTable {
 			ex.printStackTrace();
 		} finally {
 			try {
+				if (statementToADMInsert != null) {
+					statementToADMInsert.close();
+				}
 				batchStatment.clearBatch();
 				batchStatment.close();
 			} catch (Exception ex) {
