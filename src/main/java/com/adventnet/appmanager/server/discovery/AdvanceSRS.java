@@ -243,13 +243,13 @@ public class AdvanceSRS
 			  reqServer.setSecurityLevel((byte)0);
 				if("AUTHNOPRIV".equalsIgnoreCase(snmpSecurityLevel) || "AUTHPRIV".equalsIgnoreCase(snmpSecurityLevel))
 					{
-					reqServer.setSecurityLevel((byte)0);
+					reqServer.setSecurityLevel((byte)1);
 					reqServer.setAuthProtocol ("MD5".equalsIgnoreCase(credProps.getProperty("snmpAuthProtocol")) ?
 														21 : 22);
 
 					reqServer.setAuthPassword(credProps.getProperty("snmpAuthPassword"));
 					}
-				else if("AUTHPRIV".equalsIgnoreCase(snmpSecurityLevel))
+				if("AUTHPRIV".equalsIgnoreCase(snmpSecurityLevel))
 					{
 					reqServer.setSecurityLevel((byte)3);
 					reqServer.setPrivPassword(credProps.getProperty("snmpPrivPassword"));
