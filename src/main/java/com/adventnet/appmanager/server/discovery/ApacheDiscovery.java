@@ -66,6 +66,7 @@ public class ApacheDiscovery implements ResourceTypeIfc {
 			AMLog.debug("ApacheDiscovery | checkResourceType()| Exception in timeout for joining thread | "
 					+ "TargetAddress=" + discInfo.getTargetAddress() + " | Exception=" + e.getMessage());
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		if ((thread.isAlive()) || System.currentTimeMillis() - time > ((long) timeout * 1000)) {
@@ -103,7 +104,7 @@ public class ApacheDiscovery implements ResourceTypeIfc {
 
 			return;
 		}
-		WebserverDiscovery udisc = new WebserverDiscovery();
+		ApacheDiscovery udisc = new ApacheDiscovery();
 		DiscoveryInfo d = new DiscoveryInfo();
 		d.setTargetAddress(args[0]);
 		d.setPortNo(Integer.parseInt(args[1]));
@@ -114,6 +115,7 @@ public class ApacheDiscovery implements ResourceTypeIfc {
 	class DiscoveryThread extends Thread {
 		boolean result = false;
 		boolean newmonitor = false;
+		volatile HTTPConnection con = null;
 
 		public void run() {
 			long start = System.currentTimeMillis();
@@ -233,7 +235,7 @@ public class ApacheDiscovery implements ResourceTypeIfc {
 					AMLog.debug("ApacheDiscovery: run()| using HTTPConnection since responsecode=" + responsecode
 							+ " | serverUrl = " + serverUrl);
 					URL url = new URL(serverUrl);
-					HTTPConnection con = new HTTPConnection(url);
+					con = new HTTPConnection(url);
 					rsp = con.Get(url.getFile(), "");
 					AMLog.debug("ApacheDiscovery: run()| using HTTPConnection | serverUrl = " + serverUrl + " | rsp = "
 							+ rsp);
@@ -251,6 +253,7 @@ public class ApacheDiscovery implements ResourceTypeIfc {
 								+ " | serverUrl = " + serverUrl + " | rsp = " + rsp);
 						gotHeader = false;
 					}
+					con.stop();
 
 					AMLog.debug("ApacheDiscovery: run()| using HTTPConnection | serverUrl = " + serverUrl + " | text = " + text
 							+ " | newmonitor=" + newmonitor);
@@ -273,6 +276,7 @@ public class ApacheDiscovery implements ResourceTypeIfc {
 						rsp = con.Get(url.getFile(), "");
 						text = rsp.getHeader("Server");
 						int code = rsp.getStatusCode();
+						con.stop();
 						AMLog.debug("ApacheDiscovery: run()| using '/server-status?auto' URL through HTTPConnection | urls = " + urls
 								+ " | rsp=" + rsp + " | text=" + text + " | code=" + code);
 						if (code == 200) {
@@ -294,6 +298,9 @@ public class ApacheDiscovery implements ResourceTypeIfc {
 
 		public void close() {
 			try {
+				HTTPConnection c = con;
+				if (c != null)
+					c.stop();
 				if (sock != null)
 					sock.close();
 			} catch (Exception e) {
