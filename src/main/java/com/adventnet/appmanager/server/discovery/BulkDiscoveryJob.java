@@ -483,6 +483,7 @@ public class BulkDiscoveryJob implements Runnable {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		finally {
 			AMConnectionPool.closeResultSet(rs);
@@ -602,13 +603,13 @@ public class BulkDiscoveryJob implements Runnable {
 					amcreated = props.getProperty("amcreated");
                 	dcclass = props.getProperty("dcclass");
                 	dctype = props.getProperty("dctype");
-                	if (dctype != null && !dcclass.equals("")) {
+                	if (dctype != null && dcclass != null && !dcclass.equals("")) {
                     	//Check Authentication
 						 try{
 							CustomDCInf amdc=(com.adventnet.appmanager.server.framework.CustomDCInf) Class.forName(dcclass).newInstance();
                         	authresult = amdc.CheckAuthentication(argsprops);
                         	// Only the exact value "passed" counts as success. An ordinary
-                        	// exception in this block leaves dcsucess unchanged, which is true.
+                        	// exception in this block sets dcsucess to false.
                         	if (authresult.getProperty("authentication").equals("passed")) {
                             	dcsucess = true;
  							}
@@ -617,6 +618,7 @@ public class BulkDiscoveryJob implements Runnable {
 							}
                         }catch(Exception exc){
 							exc.printStackTrace();
+							dcsucess = false;
 						}catch(NoClassDefFoundError er) {
 							er.printStackTrace();
 							dcsucess = false;
