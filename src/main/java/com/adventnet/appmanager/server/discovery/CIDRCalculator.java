@@ -36,8 +36,8 @@ public class CIDRCalculator {
     List devicesList = Collections.synchronizedList(new ArrayList());
     int noOfDevices = 0;
     /**
-     * Never reset, so every getDevicesList call on the same object adds to the count that
-     * getTotalNoOfDevices reports.
+     * Reset by every getDevicesList call, so getTotalNoOfDevices reports the count of the
+     * latest list.
      */
     int totCount = 0;
 
@@ -255,6 +255,7 @@ public class CIDRCalculator {
      */
     public List getDevicesList(String sIP, int tot, List invalidIpsList) {
         List devicesList = new ArrayList();
+        totCount = 0;
         String deviceIp = sIP;
         // A tot of zero or below lists nothing.
         for (int i = 0; i < tot; i++) {
@@ -287,12 +288,12 @@ public class CIDRCalculator {
             fromIPadd[j] = Integer.parseInt(fromParts[j]);
             toIPadd[j] = Integer.parseInt(toParts[j]);
         }
-        for (int i = 1; i < 4; i++) {
-            d /= 256;
+        for (int i = 0; i < 4; i++) {
             if (fromIPadd[i] != toIPadd[i]) {
                 count = toIPadd[i] - fromIPadd[i];
                 total += count * d;
             }
+            d /= 256;
         }
         return total;
     }
