@@ -159,14 +159,14 @@ public class CreateNewMo implements ConfCreateMoInf
 
 				// Copies the generic host and port into the type's own column names, so resName
 				// and the argument insert find them under the names the type expects.
-				if(colName != null && !argsprops.contains(colName) && argsprops.getProperty("host") != null)
+				if(colName != null && !argsprops.containsKey(colName) && argsprops.getProperty("host") != null)
 				{
 					argsprops.setProperty(colName,argsprops.getProperty("host"));
 				}
 
 				String portName = NewMonitorUtil.getPortNameForConfType(montype);
 
-				if(portName != null && !argsprops.contains(portName) && argsprops.getProperty("port") != null)
+				if(portName != null && !argsprops.containsKey(portName) && argsprops.getProperty("port") != null)
 				{
 					argsprops.setProperty(portName,argsprops.getProperty("port"));
 				}
@@ -397,11 +397,12 @@ public class CreateNewMo implements ConfCreateMoInf
 			// run.
 			try
 			{
-				String isAgentEnabled = ConfMonitorConfiguration.getInstance().getTypeDescription(montype).getProperty("IS-AGENT-ENABLED");
+				Properties agentTypeDesc = ConfMonitorConfiguration.getInstance().getTypeDescription(montype);
+				String isAgentEnabled = agentTypeDesc != null ? agentTypeDesc.getProperty("IS-AGENT-ENABLED") : null;
 
-				// Every child with a parent id is mapped to it, whether or not it runs on an
-				// agent.
-				if(parentId != -1)
+				// Every child with a parent id is mapped to it, here or, for agent-enabled
+				// children with an agent id, in the agent step below.
+				if(parentId != -1 && (isParent || agentId == -1 || !"YES".equalsIgnoreCase(isAgentEnabled)))
 				{
 					mapParentChildRelation(parentId, resourceid);
 				}
@@ -488,6 +489,7 @@ public class CreateNewMo implements ConfCreateMoInf
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			try { if(ps != null) ps.close(); } catch(Exception ex) {}
 			return resourceid;
 		}
 		return resourceid;
@@ -541,6 +543,7 @@ public class CreateNewMo implements ConfCreateMoInf
 			}
 
 			boolean runOnServer = Boolean.valueOf(argsprops.getProperty("runonserver")).booleanValue();
+			String baseDisplayName = argsprops.getProperty("displayname");
 
 			if(runOnServer)
 			{
@@ -567,9 +570,8 @@ public class CreateNewMo implements ConfCreateMoInf
 			String agentIds = argsprops.getProperty("agentIds");
 			if(agentIds != null && agentIds.length() > 0)
 			{
-				// When runonserver is true, this reads the display name after the local step has
-				// overwritten it.
-				String displayname = argsprops.getProperty("displayname");
+				// Uses the display name read before the local step changed it.
+				String displayname = baseDisplayName;
 				StringTokenizer tokens = new StringTokenizer(agentIds,",");//No I18N
 				HashMap agentDispNames = NewMonitorUtil.getAgentsDisplayName(agentIds);
 				while(tokens.hasMoreTokens())
@@ -695,6 +697,8 @@ public class CreateNewMo implements ConfCreateMoInf
 
 	    Connection con = null;
 		PreparedStatement ps=null;
+		PreparedStatement ifPs = null, finalPs = null, hrPs = null;
+		ResultSet ifResult = null, finalResult = null, hrAddedRes = null;
 		AMConnectionPool cp = null;
 
 		try {
@@ -717,9 +721,9 @@ public class CreateNewMo implements ConfCreateMoInf
 				// type is found through its InetService target name. It is added only if it is not
 				// already a child of the group.
 				if(isAddHostToHAEnabled() && isServerToBeAssociated(groupType)) {
-					PreparedStatement ifPs = con.prepareStatement("select InetService.TARGETNAME,AM_ManagedObject.TYPE from InetService, AM_ManagedObject where AM_ManagedObject.RESOURCEID=? and AM_ManagedObject.RESOURCENAME=InetService.NAME");
+					ifPs = con.prepareStatement("select InetService.TARGETNAME,AM_ManagedObject.TYPE from InetService, AM_ManagedObject where AM_ManagedObject.RESOURCEID=? and AM_ManagedObject.RESOURCENAME=InetService.NAME");
 					ifPs.setInt(1, Integer.parseInt(resources[i]));
-					ResultSet ifResult = ifPs.executeQuery();
+					ifResult = ifPs.executeQuery();
 					if(ifResult.next()) {
 						String type = ifResult.getString(2);
 						if(type.equals("Tomcat-server") || type.equals("MYSQL-DB-server") || type.equals("WEBLOGIC-server") ||
@@ -729,15 +733,15 @@ public class CreateNewMo implements ConfCreateMoInf
 							type.equals("SNMP") || type.equals("RMI") || type.equals("JMX1.2-MX4J-RMI") ||
 							type.equals("MSSQL-DB-server") || type.equals("SYBASE-DB-server") || type.equals("DB2-server")
 						) {
-							PreparedStatement finalPs = con.prepareStatement("select RESOURCEID from AM_ManagedObject where RESOURCENAME=? and TYPE != 'HAI'");
+							finalPs = con.prepareStatement("select RESOURCEID from AM_ManagedObject where RESOURCENAME=? and TYPE != 'HAI'");
 							finalPs.setString(1, ifResult.getString(1));
-							ResultSet finalResult = finalPs.executeQuery();
+							finalResult = finalPs.executeQuery();
 							if(finalResult.next()) {
 								String hostResID = finalResult.getString(1);
-								PreparedStatement hrPs = con.prepareStatement("select RELATIONSHIPID from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?");
+								hrPs = con.prepareStatement("select RELATIONSHIPID from AM_PARENTCHILDMAPPER where PARENTID=? and CHILDID=?");
 								hrPs.setInt(1, Integer.parseInt(applicationname));
 								hrPs.setInt(2, Integer.parseInt(hostResID.trim()));
-								ResultSet hrAddedRes = hrPs.executeQuery();
+								hrAddedRes = hrPs.executeQuery();
 								if(!hrAddedRes.next()) {
 									if(!resourcesTmp.contains(hostResID)) {
 										resourcesTmp.add(hostResID);
@@ -915,6 +919,12 @@ public class CreateNewMo implements ConfCreateMoInf
 		try
 		{
 			if(ps!=null)ps.close();
+			if(hrAddedRes!=null)hrAddedRes.close();
+			if(hrPs!=null)hrPs.close();
+			if(finalResult!=null)finalResult.close();
+			if(finalPs!=null)finalPs.close();
+			if(ifResult!=null)ifResult.close();
+			if(ifPs!=null)ifPs.close();
 		}
 		catch(Exception ee)
 		{
