@@ -523,10 +523,10 @@ public class Discovery extends VMObserver{
 		try{
 			if("virtual".equals(discoveryType)){				
 				// VM counts are reset per ESX host in getAddedESXHost. The total added count is
-				// therefore restored from addedVMSCount.
+				// therefore restored from addedVMSCount plus the VMs counted since the last reset.
 				vmDiscMap = discUtil.getEsxVmServicesMap(vmIPVsEsxName, vmDiscMap, parentVsChild);
 				AMLog.logDiscoveryInfo("vmDiscMap in Discovery==>>"+vmDiscMap);
-				setNoOfaddedDevices(addedVMSCount);
+				setNoOfaddedDevices(addedVMSCount + getNoOfAddedDevices());
 			}			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -577,6 +577,10 @@ public class Discovery extends VMObserver{
 		}catch(Exception e){
 			e.printStackTrace();
 		}		
+		stopScheduler(discoverySchedule);
+		stopScheduler(portsDiscoverySchedule);
+		stopScheduler(remoteSchdule);
+		stopScheduler(performDataCollection);
 		addToLogs(FormatUtil.getString("am.webclient.discovery.completed"));
 	}
 	
@@ -588,6 +592,22 @@ public class Discovery extends VMObserver{
 		scheduleList.add(remoteSchdule);
 		scheduleMap.put(discoveryID, scheduleList);
 		discUtil.setSchedulersForDiscoveryId(scheduleMap);
+	}
+	
+	private void stopScheduler(Scheduler scheduler){
+		if(scheduler == null){
+			return;
+		}
+		try{
+			scheduler.stopThis();
+			scheduler.cleanUp();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	private synchronized void incrementPingableDevicesCount(){
+		pingableDevicesCount++;
 	}
 	
 	/**
@@ -648,6 +668,9 @@ public class Discovery extends VMObserver{
 		Properties portDiscoveryProps = null;
 		for (Map.Entry<String, Map<String, String>> entry : portDiscMap.entrySet()){	
 			portDiscoveryProps = new Properties();
+			wmiPassed = false;
+			cliPassed = false;
+			isSNMP = false;
 			//Devices availability is checked and then port discovery is started
 			ipAddress = entry.getKey();
 			boolean isPingable = discUtil.pingTest(ipAddress);			
@@ -667,7 +690,7 @@ public class Discovery extends VMObserver{
 						: FormatUtil.getString("am.webclient.discovery.performing.appdisc.devnamewithIpAdd", new String[] { deviceName, ipAddress });
 				addToLogs(logMsg);
 			}
-			pingableDevicesCount++;	//since ports discovery is initiated, increasing pingableDevicesCount
+			incrementPingableDevicesCount();	//since ports discovery is initiated, increasing pingableDevicesCount
 			AMLog.logDiscoveryInfo("discoveryId:"+ discoveryID + " Port discovery for already added devices:: IPAddress ::" + ipAddress + " Type::" + type);
 			Node addedNode = new Node(deviceName, netmask);	
 			addedNode.setType(type);
@@ -965,9 +988,12 @@ public class Discovery extends VMObserver{
 				decrementAddedDeviceCounter();
 			}
 			// Skipped when an exception occurs, so a failed lookup is not counted as pingable.
-			++pingableDevicesCount;
+			incrementPingableDevicesCount();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (!isObjAdded && addedNode == null) {
+				decrementAddedDeviceCounter();
+			}
 			return addedNode;
 		} finally {
 			incrementReqReceivedCounter();
