@@ -299,6 +299,7 @@ public class DiscoveryUtil {
           insertIntoCredentialTable(discoveryID, credentialID);
         }
       }
+      addedToCredentialsTable = true;
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -771,8 +772,8 @@ public class DiscoveryUtil {
 	public Properties getDefaultPortDetails(){
 		String confFilePath = NmsUtil.AIM_ROOT +"conf"+File.separator+"discovery"+File.separator+"defaultPorts.properties";
 		Properties prop = new Properties();
-		try {
-			prop.load(new FileInputStream(new File(confFilePath)));
+		try (FileInputStream in = new FileInputStream(new File(confFilePath))) {
+			prop.load(in);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -809,7 +810,7 @@ public class DiscoveryUtil {
 				String key = (String) e.nextElement();
 				String defaultVal = defaultProp.getProperty(key);
 				String discVal = discProp.getProperty(key);
-				list1 = Arrays.asList(defaultVal.split(","));
+				list1 = defaultVal != null ? Arrays.asList(defaultVal.split(",")) : new ArrayList<String>();
 				list2 = Arrays.asList(discVal.split(","));
 				Set<String> set = new HashSet<String>(list1);
 				set.addAll(list2);
@@ -846,6 +847,9 @@ public class DiscoveryUtil {
 		String os = "Linux";
 		String cmdToExecute = "uname -a";
 		String cmdOutput = getCommandOutput(credProps, cmdToExecute);
+		if (cmdOutput == null) {
+			return os;
+		}
 		cmdOutput = cmdOutput.toLowerCase();
 		os = (cmdOutput.indexOf("linux") != -1) ? "Linux" : (((cmdOutput.indexOf("aix") != -1) || (cmdOutput.indexOf("aixserver") != -1)) ? "AIX" : ((((cmdOutput.indexOf("hp-ux") != -1) || (cmdOutput.indexOf("hpuxserv") != -1))) ? "HP-UX" : ((cmdOutput.indexOf("freebsd") != -1) ? "FreeBSD" : "Linux")));
 		return os;
@@ -983,7 +987,7 @@ public class DiscoveryUtil {
 			}else {
 				
 				destAppIDUpdateQuery = "UPDATE ADMDISCOVERYINFO adm1, ADMDISCOVERYINFO adm2 SET adm1.DESTINATIONAPPID = adm2.SOURCEAPPID,adm1.DESTINATIONTYPE=adm2.SOURCETYPE WHERE adm1.DESTINATIONIP = adm2.SOURCEIP"
-						+ " AND  adm1.DESTINATIONPORT=adm2.SOURCEPORT AND adm1.SOURCEAPPID!= '-1'";
+						+ " AND  adm1.DESTINATIONPORT=adm2.SOURCEPORT AND adm2.SOURCEAPPID!= '-1'";
 			}
 	    AMLog.logDiscoveryInfo("Updating Destination AppId ==>"+destAppIDUpdateQuery);
 		AMConnectionPool.executeUpdateStmt(destAppIDUpdateQuery);
@@ -1170,7 +1174,7 @@ public class DiscoveryUtil {
 			Date scheduledDate = new Date(scheduleDetails.getLong("scheduledTime"));
 			String scheduleType = scheduleDetails.getString("scheduleType");
 			scheduledCal.setTime(scheduledDate);
-			String hours = String.valueOf(scheduledCal.get(Calendar.HOUR));
+			String hours = String.valueOf(scheduledCal.get(Calendar.HOUR_OF_DAY));
 			String min = String.valueOf(scheduledCal.get(Calendar.MINUTE));
 			scheduleDetails.put("hours", hours);
 			scheduleDetails.put("min", min);
@@ -1902,17 +1906,39 @@ public class DiscoveryUtil {
     }
 
     public List<Properties> getWMICredentials(String credentialListAsString) {
-        String wmiQuery = "select * from CREDENTIALMANAGER left join CREDENTIALDETAILS on CREDENTIALMANAGER.CREDENTIALID=CREDENTIALDETAILS.CREDENTIALID where TYPE='WMI' and CREDENTIALMANAGER.CREDENTIALID in(" + credentialListAsString + ")";
+        String credentialIds;
+        try {
+            credentialIds = toNumericIdList(credentialListAsString);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return new ArrayList<Properties>();
+        }
+        String wmiQuery = "select * from CREDENTIALMANAGER left join CREDENTIALDETAILS on CREDENTIALMANAGER.CREDENTIALID=CREDENTIALDETAILS.CREDENTIALID where TYPE='WMI' and CREDENTIALMANAGER.CREDENTIALID in(" + credentialIds + ")";
         List<Properties> wmiList = new ArrayList<Properties>();
         wmiList = getCredentialDetailsAsListOfProperties(wmiQuery);
         return wmiList;
     }
 
     public List<Properties> getCLICredentials(String credentialListAsString) {
-        String cliQuery = "select * from CREDENTIALMANAGER left join CREDENTIALDETAILS on CREDENTIALMANAGER.CREDENTIALID=CREDENTIALDETAILS.CREDENTIALID where (TYPE='SSH' OR TYPE='TELNET') and CREDENTIALMANAGER.CREDENTIALID in(" + credentialListAsString + ")";
+        String credentialIds;
+        try {
+            credentialIds = toNumericIdList(credentialListAsString);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return new ArrayList<Properties>();
+        }
+        String cliQuery = "select * from CREDENTIALMANAGER left join CREDENTIALDETAILS on CREDENTIALMANAGER.CREDENTIALID=CREDENTIALDETAILS.CREDENTIALID where (TYPE='SSH' OR TYPE='TELNET') and CREDENTIALMANAGER.CREDENTIALID in(" + credentialIds + ")";
         List<Properties> cliList = new ArrayList<Properties>();
         cliList = getCredentialDetailsAsListOfProperties(cliQuery);
         return cliList;
+    }
+
+    private static String toNumericIdList(String credentialListAsString) {
+        StringBuilder ids = new StringBuilder();
+        for (String id : String.valueOf(credentialListAsString).split(",")) {
+            ids.append(ids.length() == 0 ? "" : ",").append(Long.parseLong(id.trim()));
+        }
+        return ids.toString();
     }
 
     public Properties getDcPropsForApplications(Properties props, String credentialListAsString) {
@@ -2573,6 +2599,9 @@ public class DiscoveryUtil {
                 
                 }catch(Exception e){
                     e.printStackTrace();
+                } finally {
+                    AMConnectionPool.closeResultSet(rs);
+                    rs = null;
                 }
             }
             else{
@@ -3260,7 +3289,9 @@ public class DiscoveryUtil {
 			credAndDeviceProps.setProperty("SNMPPORT", snmpPort + "");
 			credAndDeviceProps.setProperty("HOST", host);
 
+			SnmpTarget initialTarget = snmpTarget;
 			snmpTarget = initializeSnmpTargetAsPerSNMPVersion(credAndDeviceProps);
+			initialTarget.releaseResources();
 			String[] Oids = new String[] { ".1.3.6.1.2.1.25.4.2.1.1", ".1.3.6.1.2.1.25.4.2.1.2", ".1.3.6.1.2.1.25.4.2.1.4", ".1.3.6.1.2.1.25.4.2.1.5" };
 
 			snmpTarget.setObjectIDList(Oids);
@@ -3730,8 +3761,9 @@ public class DiscoveryUtil {
 	}
 
 	public void insertHostDetailsInAMScriptArgsTable(int esxResId, String hostName, int poll_interval) {
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_ScriptArgs values (?,?,?,?,?,?,?,?,?,?,?,?)");
+			ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_ScriptArgs values (?,?,?,?,?,?,?,?,?,?,?,?)");
 			ps.setInt(1, esxResId);
 			ps.setString(2, hostName);
 			ps.setString(3, "");
@@ -3747,6 +3779,13 @@ public class DiscoveryUtil {
 			ps.executeUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ps != null) {
+					ps.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -3824,7 +3863,7 @@ public class DiscoveryUtil {
 		AM_KeyValueDataCollector amkv = new AM_KeyValueDataCollector(String.valueOf(vchaid), displayName, "vcenter");
 		if (amkv != null) {
 			Scheduler.getScheduler("KeyValue_Monitor").scheduleTask(amkv, System.currentTimeMillis());
-			AMScriptProcess.resid_instance.put(vchaid, amkv);
+			AMScriptProcess.resid_instance.put(String.valueOf(vchaid), amkv);
 		}
 	}
 
@@ -4302,6 +4341,8 @@ public class DiscoveryUtil {
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			AMConnectionPool.closeStatement(rs);
 		}
 		AMLog.logDiscoveryInfo("Cleanup of History table completed for "+discoveryID);
 		long cleanupEndTime = System.currentTimeMillis();
