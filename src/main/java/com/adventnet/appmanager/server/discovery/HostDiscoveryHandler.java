@@ -74,6 +74,7 @@ public class HostDiscoveryHandler {
      */
     public boolean addInetService(DiscoveryInfo discInfo, String interfaceName, String resourceType, String port, String userTestClass, Properties dcProp) {
         String resourceName = interfaceName + "_" + resourceType + "_" + port;
+        int createdId = -1;
         try {
             int id = findResource(resourceName, resourceType);
             if (id != -1) {
@@ -86,6 +87,7 @@ public class HostDiscoveryHandler {
             ammo.setDISPLAYNAME(dcProp.getProperty("displayname", dcProp.getProperty("DISPLAYNAME", resourceName)));
             ammo.setDESCRIPTION(resourceType + " on " + interfaceName + " port " + port);
             AMManagedObjectDao.getAMManagedObjectDao().create(ammo);
+            createdId = ammo.getRESOURCEID();
             new AMAttributesDependencyAdder().addInterDependentAttributes(ammo.getRESOURCEID());
             dcProp.setProperty("id", String.valueOf(ammo.getRESOURCEID()));
             // its settings row, which the schedulers update with the credentials
@@ -123,6 +125,9 @@ public class HostDiscoveryHandler {
             return true;
         } catch (Exception e) {
             AMLog.logDiscoveryInfo("HostDiscoveryHandler : " + resourceName + " not added : " + e.getMessage());
+            if (createdId != -1) {
+                removeResource(createdId);
+            }
             return false;
         }
     }
@@ -140,6 +145,23 @@ public class HostDiscoveryHandler {
                 rs.close();
             }
             ps.close();
+        }
+    }
+
+    private static void removeResource(int id) {
+        String[] tables = {"AM_RESOURCECONFIG", "AM_ManagedObject"};
+        for (int i = 0; i < tables.length; i++) {
+            try {
+                PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("delete from " + tables[i] + " where RESOURCEID=?");
+                try {
+                    ps.setInt(1, id);
+                    ps.executeUpdate();
+                } finally {
+                    ps.close();
+                }
+            } catch (Exception e) {
+                AMLog.logDiscoveryInfo("HostDiscoveryHandler : " + id + " not removed from " + tables[i] + " : " + e.getMessage());
+            }
         }
     }
 
