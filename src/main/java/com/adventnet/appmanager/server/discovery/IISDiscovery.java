@@ -87,7 +87,7 @@ public class IISDiscovery implements ResourceTypeIfc {
         // The literal string "null" counts as no user, and in that case no credentials are sent.
         if (userName != null && !"null".equalsIgnoreCase(userName) && !"".equals(userName)) {
             config.put("un", userName);
-            config.put("ps", password);
+            config.put("ps", password != null ? password : "");
         }
 
         if (AMLog.getLogLevel() == 4) {
