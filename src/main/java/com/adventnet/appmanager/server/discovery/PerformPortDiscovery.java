@@ -274,17 +274,19 @@ public class PerformPortDiscovery implements Runnable {
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
-                    // this.props is reused for every process, so keys added here stay in place for
-                    // later iterations unless they are overwritten.
-                    this.props.setProperty("TYPE", type);
-                    this.props.setProperty("PORT", portNumber);
-                    this.props.setProperty("IPADDRESS", ipAddress);
-                    this.props.putAll(extraProcessDetails);
+                    // Each process gets its own copy of this.props, so keys added here do not
+                    // carry over to later iterations.
+                    Properties dcProps = new Properties();
+                    dcProps.putAll(this.props);
+                    dcProps.setProperty("TYPE", type);
+                    dcProps.setProperty("PORT", portNumber);
+                    dcProps.setProperty("IPADDRESS", ipAddress);
+                    dcProps.putAll(extraProcessDetails);
                     // Credentials are not copied into the data-collection properties; only
                     // credentialListAsString is passed on.
-                    this.props.remove("credProps");
-                    this.props.setProperty("monitorResourceId", String.valueOf(discoveredAppId));
-                    Properties dcPropsForAppln = discUtil.getDcPropsForApplications(this.props, credentialListAsString);
+                    dcProps.remove("credProps");
+                    dcProps.setProperty("monitorResourceId", String.valueOf(discoveredAppId));
+                    Properties dcPropsForAppln = discUtil.getDcPropsForApplications(dcProps, credentialListAsString);
                     AMLog.logDiscoveryInfo("discoveryId :"+discoveryID+" ipAddress :"+ipAddress+" Calling PerformDataCollection [knownPorts]: dcPropsForAppln ::");
                         dcScheduler.scheduleTask(new PerformDataCollection(dcPropsForAppln), System.currentTimeMillis());
                 }
