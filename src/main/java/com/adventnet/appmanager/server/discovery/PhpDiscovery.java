@@ -35,6 +35,7 @@ public class PhpDiscovery implements ResourceTypeIfc {
 	 */
 	class DiscoveryThread extends Thread {
 		boolean result = false;
+		volatile HTTPConnection con = null;
 
 		public void run() {
 			HTTPResponse rsp = null;
@@ -48,7 +49,7 @@ public class PhpDiscovery implements ResourceTypeIfc {
 					}
 					URL url = new URL(http+"://" + host + ":" + portNo + phpPath);
 					AMLog.debug("PHP Discovery URL: "+url);
-					HTTPConnection con = new HTTPConnection(url);
+					con = new HTTPConnection(url);
 					rsp = con.Get(url.getFile(), "");
 					String text= rsp.getText();
 					StringTokenizer st= new StringTokenizer(text,"\n");
@@ -108,13 +109,16 @@ public class PhpDiscovery implements ResourceTypeIfc {
 		try {
 			thread.join(timeout * 1000, 1);// wait for the discovery thread at most the given timeout
 		} catch (Exception e) {
+			Thread.currentThread().interrupt();
 		}
 		if (thread.isAlive() || ((System.currentTimeMillis() - time) > (timeout * 1000))) {
 			AMLog.debug("PHP Discovery Thread Timed Out!");
 			try {
 				if (thread.isAlive()) {
 					AMLog.debug("Thread is alive, so trying to close it.");
-					thread.wait();
+					HTTPConnection c = thread.con;
+					if (c != null)
+						c.stop();
 				}
 				if (thread.isAlive()) {
 					AMLog.debug("Thread is still alive, so again INTERRUPTING");
@@ -145,7 +149,7 @@ public class PhpDiscovery implements ResourceTypeIfc {
 			return;
 		}
 
-		WebserverDiscovery udisc = new WebserverDiscovery();
+		PhpDiscovery udisc = new PhpDiscovery();
 		DiscoveryInfo d = new DiscoveryInfo();
 		d.setTargetAddress(args[0]);
 		d.setPortNo(Integer.parseInt(args[1]));
