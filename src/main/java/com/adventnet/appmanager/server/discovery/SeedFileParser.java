@@ -67,8 +67,13 @@ public class SeedFileParser{
 			transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
 			Source source = new DOMSource(xmlDoc);
 			// Opening the stream truncates the file at once, before the transform writes anything.
-			StreamResult result = new StreamResult(new FileOutputStream(xmlName));
-			transformer.transform(source, result);
+			FileOutputStream out = new FileOutputStream(xmlName);
+			StreamResult result = new StreamResult(out);
+			try{
+				transformer.transform(source, result);
+			}finally{
+				out.close();
+			}
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -122,8 +127,13 @@ public class SeedFileParser{
 			DocumentType docType=domImpl.createDocumentType(null, null, "seed.file.dtd");
 			transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
 			Source source = new DOMSource(xmlDoc);
-			StreamResult result = new StreamResult(new FileOutputStream(xmlName));
-			transformer.transform(source, result);
+			FileOutputStream out = new FileOutputStream(xmlName);
+			StreamResult result = new StreamResult(out);
+			try{
+				transformer.transform(source, result);
+			}finally{
+				out.close();
+			}
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -174,8 +184,13 @@ public class SeedFileParser{
 			transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
 
 			Source source = new DOMSource(xmlDoc);
-			StreamResult result = new StreamResult(new FileOutputStream(xmlName));
-			transformer.transform(source, result);
+			FileOutputStream out = new FileOutputStream(xmlName);
+			StreamResult result = new StreamResult(out);
+			try{
+				transformer.transform(source, result);
+			}finally{
+				out.close();
+			}
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -206,8 +221,13 @@ public class SeedFileParser{
                         transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
 
                         Source source = new DOMSource(xmlDoc);
-                        StreamResult result = new StreamResult(new FileOutputStream(xmlName));
-                        transformer.transform(source, result);
+                        FileOutputStream out = new FileOutputStream(xmlName);
+                        StreamResult result = new StreamResult(out);
+                        try{
+                                transformer.transform(source, result);
+                        }finally{
+                                out.close();
+                        }
 		}
                 catch(Exception e){
                         e.printStackTrace();
@@ -218,7 +238,7 @@ public class SeedFileParser{
 	 * Maps NODE_ID to a Properties holding only NETMASK. If a NODE_ID appears twice, the later one
 	 * wins. Returns an empty table when the file cannot be read.
 	 */
-	public Hashtable getInNodes() {
+	public synchronized Hashtable getInNodes() {
 		Document xmlDoc = read();
 		if(xmlDoc==null){
 			return new Hashtable();
@@ -249,7 +269,7 @@ public class SeedFileParser{
 	 * Returns a table whose "NET_DATA" list holds Properties with the same keys writeNet reads, so
 	 * its output can be fed back. The key is absent when there are no net elements.
 	 */
-	public Hashtable getNets() {
+	public synchronized Hashtable getNets() {
 		Document xmlDoc = read();
 		Hashtable dataTable = new Hashtable();
 		if(xmlDoc==null){
@@ -293,7 +313,7 @@ public class SeedFileParser{
 	 * Lists NETMASK values in document order, keeping duplicates. Returns an empty list when there
 	 * are no nets.
 	 */
-	public ArrayList getNetmasks() {
+	public synchronized ArrayList getNetmasks() {
 		Document xmlDoc = read();
 		if(xmlDoc==null) {
 			return new ArrayList();
