@@ -32,6 +32,7 @@ public class WebserverDiscovery implements ResourceTypeIfc
 	class DiscoveryThread extends Thread
 	{
 		boolean result = false;
+		volatile HTTPConnection con = null;
 
 		public void run()
 		{
@@ -41,7 +42,7 @@ public class WebserverDiscovery implements ResourceTypeIfc
 			{
 				String urls = "http://" + target + ":" + portNo;
 				URL url = new URL("http://" + target + ":" + portNo);
-				HTTPConnection  con = new HTTPConnection(url);
+				con = new HTTPConnection(url);
 				rsp=con.Get(url.getFile(), "");
 				final String text = rsp.getHeader("Server");
 				AMLog.debug("The WebserverDiscovery Header value==========>"+text);
@@ -87,6 +88,9 @@ public class WebserverDiscovery implements ResourceTypeIfc
 		{
 			try
 			{
+				HTTPConnection c = con;
+				if(c != null)
+					c.stop();
 				if(sock != null)
 					sock.close();
 			}catch(Exception  e){}
@@ -112,9 +116,11 @@ public class WebserverDiscovery implements ResourceTypeIfc
 
 		try
 		{
-			// Waits up to the timeout plus one nanosecond. An interrupt of this wait is ignored.
+			// Waits up to the timeout plus one nanosecond. An interrupt of this wait is kept for the caller.
 			thread.join((long) (timeout * 1000), 1);
-		}catch(Exception i) {}
+		}catch(Exception i) {
+			Thread.currentThread().interrupt();
+		}
 
 		if (thread.isAlive() || (System.currentTimeMillis() - ctime) > timeout * 1000)
 		{
