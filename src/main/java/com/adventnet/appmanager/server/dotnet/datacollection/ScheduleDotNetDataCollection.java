@@ -146,6 +146,7 @@ public class ScheduleDotNetDataCollection implements AMDCInf {
 		v.add(String.valueOf(resourceid));
 		try {
 		    ResultSet rs = AMConnectionPool.executeQueryStmt(resourcedetails);
+		    try {
 		    if (rs.next()) {
 		        resourcename = rs.getString("RESOURCENAME");
 			type = rs.getString("TYPE");
@@ -153,8 +154,8 @@ public class ScheduleDotNetDataCollection implements AMDCInf {
 		    else{
 			return false;
 		    }
-		    if (rs != null) {
-			rs.close();
+		    } finally {
+			AMConnectionPool.closeResultSet(rs);
 		    }
 		}catch (Exception e) {
 		    e.printStackTrace();
@@ -179,10 +180,13 @@ public class ScheduleDotNetDataCollection implements AMDCInf {
 		try {
 			// Child EAR IDs must be read before the AM_EAR rows are deleted below.
 			ResultSet rs = AMConnectionPool.executeQueryStmt("select EARID  from AM_EAR where PARENTID="+resourceid);
+			try {
 			while(rs.next()){
 				v.add(rs.getString("EARID"));
 			}
-			rs.close();
+			} finally {
+			AMConnectionPool.closeResultSet(rs);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
