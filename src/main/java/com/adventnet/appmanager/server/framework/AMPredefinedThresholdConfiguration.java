@@ -42,7 +42,8 @@ public class AMPredefinedThresholdConfiguration {
                minattId=rs.getInt(1);
                maxattId=rs.getInt(2);
             }
-            rs.close();
+            AMConnectionPool.closeResultSet(rs);
+            rs=null;
             // Rows are picked by id span, not by type: any predefined row whose ATTRIBUTEID lies
             // between the type's lowest and highest id is applied. If the type has no attributes,
             // MIN and MAX are NULL, getInt gives 0, and the span is 0 to 0.
@@ -55,6 +56,7 @@ public class AMPredefinedThresholdConfiguration {
                 int thresholdId=rsThreshold.getInt(2);
                 // Unlike updateThresholdMapper, an existing mapping is kept; only attributes with
                 // none get the predefined threshold.
+                AMConnectionPool.closeResultSet(rs);
                 rs=AMConnectionPool.executeQueryStmt("select * from AM_ATTRIBUTETHRESHOLDMAPPER where ID="+resourceId+" and ATTRIBUTE="+attId);
                 if(!rs.next()){
                     String query3 ="insert into AM_ATTRIBUTETHRESHOLDMAPPER (ID,ATTRIBUTE,THRESHOLDCONFIGURATIONID) values ("+resourceId+","+attId+","+thresholdId+")";
@@ -534,11 +536,9 @@ public class AMPredefinedThresholdConfiguration {
 	                Constants.addThresholdEntry(String.valueOf(attId), String.valueOf(resourceId));
 	                AMCacheHandler.setThresholdconfiguration(resourceId+"_"+attId,String.valueOf(thresholdId));
                     System.out.println("the query3:"+query3);
-                    // This query does not depend on the current threshold row. Every distinct
-                    // SEVERITY and ACTIONID pair of all listed attributes is attached to each
-                    // attribute in turn, so with ids "700,701" the actions of 701 are also mapped
-                    // to 700.
-                    String sltqry="select SEVERITY,ACTIONID from AM_PredefinedAction WHERE ATTRIBUTEID IN ("+idList+") group by SEVERITY,ACTIONID";
+                    // Every distinct SEVERITY and ACTIONID pair of the current row's attribute is
+                    // attached to that attribute.
+                    String sltqry="select SEVERITY,ACTIONID from AM_PredefinedAction WHERE ATTRIBUTEID="+attId+" group by SEVERITY,ACTIONID";
                     System.out.println("the sltqry:"+sltqry);
                     try{
                     rsAction=AMConnectionPool.executeQueryStmt(sltqry);
@@ -554,6 +554,8 @@ public class AMPredefinedThresholdConfiguration {
                     
                     }catch(Exception ex){
                         ex.printStackTrace();
+                    }finally{
+                        AMConnectionPool.closeResultSet(rsAction);
                     }
 	                
 	                }catch(Exception ex){
