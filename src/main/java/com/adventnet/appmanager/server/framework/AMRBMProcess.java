@@ -63,6 +63,7 @@ public class AMRBMProcess implements RunProcessInterface {
 			Scheduler schedular = Scheduler.createScheduler("RBM_Monitor");
 			schedular.start();
 			Vector AM_RBMData = new Vector();
+			ResultSet rs = null;
 			try {
 				AMConnectionPool.getInstance();
 				
@@ -74,9 +75,10 @@ public class AMRBMProcess implements RunProcessInterface {
 				/**
 				 * loads RBM definition and schedules each RBM in the scheduler
 				 * */
-				ResultSet rs = AMConnectionPool.executeQueryStmt("select RESOURCEID,SCRIPT,TIMEOUT,CURRENTSTATUS,POLLINTERVAL from AM_RBMDATA");
+				rs = AMConnectionPool.executeQueryStmt("select RESOURCEID,SCRIPT,TIMEOUT,CURRENTSTATUS,POLLINTERVAL from AM_RBMDATA");
 				int i =0;
 				while (rs.next()) {
+					ResultSet rst = null;
 					try{
 						int resid = rs.getInt(1);
 						String script = rs.getString(2);
@@ -88,7 +90,7 @@ public class AMRBMProcess implements RunProcessInterface {
 							AMConnectionPool.executeUpdateStmt("update AM_RBMDATA set CURRENTSTATUS=0 where RESOURCEID="+resid+" ");
 						}
 						long pollInterval = rs.getLong(5);
-						ResultSet rst = AMConnectionPool.executeQueryStmt("select a.URLID,b.URL from AM_URLSequence a , AM_URL b where a.URLID=b.URLID and a.URLSEQID="+resid+"  ");
+						rst = AMConnectionPool.executeQueryStmt("select a.URLID,b.URL from AM_URLSequence a , AM_URL b where a.URLID=b.URLID and a.URLSEQID="+resid+"  ");
 						Vector urls = new Vector();
 						Vector urlIds = new Vector();
 						int urlId = 0;
@@ -114,9 +116,13 @@ public class AMRBMProcess implements RunProcessInterface {
 						schedular.scheduleTask(r, datacollectiontime);
 					 }catch(Exception exp){
 						 exp.printStackTrace();
+					 }finally{
+						 AMConnectionPool.closeResultSet(rst);
 					 }
 				 }
 			} catch (Exception e) {
+			} finally {
+				AMConnectionPool.closeResultSet(rs);
 			}
 			// Set even when loading the RBM rows failed, since that failure is swallowed above.
 			initialized = true;
