@@ -121,7 +121,7 @@ public class AMReinitialize {
 	public static boolean checkUserInfo(String user,String pass)
 	{
 		Connection con = AMReinitialize.getConnection(dbpp.getURL());
-		boolean toreturn = true;
+		boolean toreturn = false;
 		PreparedStatement st =null;
 		ResultSet rs = null;
 		if(con!=null)
