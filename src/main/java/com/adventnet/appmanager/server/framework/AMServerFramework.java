@@ -441,8 +441,9 @@ public class AMServerFramework implements RunProcessInterface
 						BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 						String sysinfoStr="";
 						StringBuffer sysinfobuf = new StringBuffer();
-						while(reader.readLine() != null){
-							sysinfoStr = reader.readLine();
+						String line;
+						while((line = reader.readLine()) != null){
+							sysinfoStr = line;
 							sysinfobuf.append(sysinfoStr+"\n");
 							AMLog.debug("chassistypes111 : "+sysinfoStr);
 						}
@@ -834,22 +835,27 @@ public class AMServerFramework implements RunProcessInterface
 
 		if(EnterpriseUtil.isManagedServer())
 		{
+			ResultSet rs_temp = null;
+			ResultSet rs_pass = null;
 			try{
 				String query = "select * from AM_UserGroupTable where USERNAME='systemadmin_enterprise' and GROUPNAME='ENTERPRISEADMIN'";
-				ResultSet rs_temp = AMConnectionPool.executeQueryStmt(query);
+				rs_temp = AMConnectionPool.executeQueryStmt(query);
 				if(!rs_temp.next())
 				{
 					AMConnectionPool.executeUpdateStmt("insert into AM_UserGroupTable values('systemadmin_enterprise','ENTERPRISEADMIN')");
 					String passQuery = "select PASSWORD as PASSWD from AM_UserPasswordTable where USERNAME='admin'";
-					ResultSet rs_pass = AMConnectionPool.executeQueryStmt(passQuery);
+					rs_pass = AMConnectionPool.executeQueryStmt(passQuery);
 					if(rs_pass.next())
 					{
 						String query1 = "insert into AM_UserPasswordTable (USERNAME,PASSWORD) values ('systemadmin_enterprise','"+rs_pass.getString("PASSWD")+"')";
 						AMConnectionPool.executeUpdateStmt(query1);
 					}
 				}
-				AMConnectionPool.closeStatement(rs_temp);
 			}catch(Exception e){e.printStackTrace();}
+			finally{
+				AMConnectionPool.closeStatement(rs_temp);
+				AMConnectionPool.closeStatement(rs_pass);
+			}
 		}
 		try{
 			ResultSet rs_temp = AMConnectionPool.executeQueryStmt("select RESOURCEID from AM_ManagedObject where TYPE='MS'");
@@ -1276,13 +1282,20 @@ public class AMServerFramework implements RunProcessInterface
 	}
 	
 	public static Properties loadProperties(String filePath){
+		FileInputStream fis = null;
 		try {
 			Properties props = new Properties();
-			props.load(new FileInputStream(new File(filePath)));
+			fis = new FileInputStream(new File(filePath));
+			props.load(fis);
 			return props;
 		} catch (Exception exx) {
 			System.out.println(" Unable to load properties file... " + filePath
 					+ ". File may be missing or corrupted");
+		} finally {
+			if(fis != null)
+			{
+				try{fis.close();}catch(Exception e){}
+			}
 		}
 		return null;
 	}
@@ -1470,7 +1483,12 @@ public class AMServerFramework implements RunProcessInterface
 			System.out.println("Inside thw modem connectivity checker ++++++++++++++");
 			Properties prp = new Properties();
 			try{
-				prp.load(new FileInputStream(CONFIG_FILE));
+				FileInputStream fis = new FileInputStream(CONFIG_FILE);
+				try{
+					prp.load(fis);
+				}finally{
+					try{fis.close();}catch(Exception ce){}
+				}
 				String port = prp.getProperty("serial.port");
 				port = port.trim();
 				CMainThread mainThread = null;					
