@@ -943,6 +943,9 @@ public class AMServicePackFixes10
 						dataTable += rs.getString(1);
 					}
 
+					AMConnectionPool.closeStatement(rs);
+					rs = null;
+
 					uuidQuery = "select DISTINCT RESOURCEID,VALUE  from "+dataTable+" where ATTRIBUTEID=7535";
 
 					rs = AMConnectionPool.executeQueryStmt(uuidQuery);
@@ -966,7 +969,7 @@ public class AMServicePackFixes10
 				}finally{
 					try{
 						if(ps!=null){ps.close();}
-						if(rs!=null){rs.close();}
+						if(rs!=null){AMConnectionPool.closeStatement(rs);}
 					}catch(Exception ex){
 						AMLog.debug("Exception while closing preparedstatement or resultset :"+ex.getMessage());
 					}
