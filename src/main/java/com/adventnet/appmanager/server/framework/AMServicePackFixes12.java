@@ -910,7 +910,7 @@ public class AMServicePackFixes12
 							// Example: Fan|Disk becomes Fan|Disk|Memorydevice|Voltage|Battery.
 							newComponentName = componentName+"|Memorydevice|Voltage|Battery";
 						}
-						hwUpdateQueries.add("UPDATE AM_MONITOR_DISABLECOLLECTION SET " + DBQueryUtil.escapeDBColumn("COMPONENTNAME") + "='" + newComponentName + "' WHERE RESOURCEID =" + resourceID);
+						hwUpdateQueries.add("UPDATE AM_MONITOR_DISABLECOLLECTION SET " + DBQueryUtil.escapeDBColumn("COMPONENTNAME") + "='" + newComponentName + "' WHERE RESOURCEID =" + resourceID + " AND " + DBQueryUtil.escapeDBColumn("COMPONENTNAME") + "='" + componentName + "'");
 					}
 				} catch (Exception e) {
 					AMLog.debug("AMServicePackFixes12 :: updateHardwareEnabledAttributes() :: INDIVIDUAL CONFIG :: Exception occured :: " + e.getMessage()); //No I18N
@@ -1276,12 +1276,12 @@ public class AMServicePackFixes12
 			AMLog.debug("AMServicePackFixes12 :: cleanErroneousDBEntries() :: Error occured while executing AM_HOLISTICAPPLICATION cleanup query. Error message : "+e.getMessage()); //No I18N
 			e.printStackTrace();
 		}
-		Timer timer = new Timer("AMServicePackFixes12_cleanErroneousDBEntries"); //No I18N
+		final Timer timer = new Timer("AMServicePackFixes12_cleanErroneousDBEntries", true); //No I18N
 		Calendar date = Calendar.getInstance();
 		// Example: on Saturday at 04:45 the date moves 7 days ahead and is then set to 03:30:00,
-		// so CleanUp runs the next Saturday at 03:30. The date moves ahead only when the hour is
-		// above 3 and the minute is above 30.
-		if(date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && date.get(Calendar.HOUR_OF_DAY)>3 && date.get(Calendar.MINUTE)>30){ 
+		// so CleanUp runs the next Saturday at 03:30. The date moves ahead only when the time is
+		// 03:30 or later.
+		if(date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && (date.get(Calendar.HOUR_OF_DAY)>3 || (date.get(Calendar.HOUR_OF_DAY)==3 && date.get(Calendar.MINUTE)>=30))){ 
 	        date.add(Calendar.DATE, 7); 
 	    } 
 	    // DAY_OF_WEEK is set within the calendar's current week, and then the time is fixed at
@@ -1292,7 +1292,16 @@ public class AMServicePackFixes12
 	    date.set(Calendar.SECOND, 0);
 	    AMLog.logCleanupInfo("AMServicePackFixes12 :: cleanErroneousDBEntries() scheduled at "+date.getTime().toString()); //No I18N
 	    // schedule(TimerTask, Date) runs CleanUp once, and nothing here reschedules it.
-	    timer.schedule(new CleanUp(), date.getTime());
+	    timer.schedule(new TimerTask(){
+	    	@Override
+	    	public void run() {
+	    		try {
+	    			new CleanUp().run();
+	    		} finally {
+	    			timer.cancel();
+	    		}
+	    	}
+	    }, date.getTime());
 	}
 	
 	/**
