@@ -366,6 +366,7 @@ private void addResponseTimeAttrforNginx()
 			ps.setString(5,"Response Time");
 			ps.setString(6, "ms");
 			ps.executeUpdate();
+			AMConnectionPool.closePreparedStatement(ps);
 			
 			query="insert into AM_ATTRIBUTES_EXT(ATTRIBUTEID,DATATABLE,RESID_COL,ATTID_COL,VALUE_COL,COLTIME_VAL,ATTRIBUTE_LEVEL,EXPRESSION,ISARCHIVEING,REPORTS_ENABLED,ARCHIVEDDATA_TABLENAME,ATTRIBUTE_SHORTNAME,CONDITIONS) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";	
 			ps = AMConnectionPool.getPreparedStatement(query);
@@ -383,12 +384,14 @@ private void addResponseTimeAttrforNginx()
 	        ps.setString(12,"ResponseTime");
 	        ps.setString(13," ");
 	        ps.executeUpdate();
+	        AMConnectionPool.closePreparedStatement(ps);
 	        
 	        query="insert into AM_ATTRIBUTESDEPENDENCY (PARENTID,CHILDID) values(?,?)";
 	        ps = AMConnectionPool.getPreparedStatement(query);
 	        ps.setInt(1,14802);
 			ps.setInt(2,14803);
 			ps.executeUpdate();
+			AMConnectionPool.closePreparedStatement(ps);
 				
 			query="insert into AM_ArchiverConfig(TABLENAME,ATTRIBUTECOLUMNNAME,RESOURCECOLUMNNAME,ATTRIBUTEID) values (?,?,?,?)";
 			ps = AMConnectionPool.getPreparedStatement(query);
@@ -436,6 +439,7 @@ private static void updateSNMPV3CredentialLists() {
 	if(!DBUtil.hasGlobalConfigValue("am.snmpv3.credentiallists.updated"))
 	{
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try
 		{
 			JSONObject privProtocol = new JSONObject();
@@ -466,7 +470,7 @@ private static void updateSNMPV3CredentialLists() {
 			rs = AMConnectionPool.executeQueryStmt(query);
 			
 			String updateQuery = "UPDATE CREDENTIALDETAILS set CREDENTIALVALUES = ? where CREDENTIALID = ?";
-			PreparedStatement ps = AMConnectionPool.getPreparedStatement(updateQuery);
+			ps = AMConnectionPool.getPreparedStatement(updateQuery);
 			while(rs.next()) {
 				int credId = rs.getInt(1);
 				String jsonString = rs.getString(2);
@@ -503,6 +507,7 @@ private static void updateSNMPV3CredentialLists() {
 		finally
 		{
 			AMConnectionPool.closeResultSet(rs);
+			AMConnectionPool.closePreparedStatement(ps);
 		}
 	}
 
@@ -545,6 +550,7 @@ private static void updateSNMPV3CredentialLists() {
 
 	public void renameAndUpdateOracleKeyStore(){
 		FileOutputStream fileOutputStream = null;
+		InputStream keyStoreStream = null;
 		try {
 		    File oldFileName = new File(System.getProperty("user.dir", ".") + File.separator + "Cert" + File.separator + "apmOracle.keystore");
 		    File newFileName = new File(System.getProperty("user.dir", ".") + File.separator + "Cert" + File.separator + "apm.keystore");
@@ -559,7 +565,7 @@ private static void updateSNMPV3CredentialLists() {
 				// renamed away afterwards, so later runs take the else branch.
 				String newPassword = AppManagerUtil.generateHash("SHA-256");
 			
-				InputStream keyStoreStream = new FileInputStream(oldFileName);
+				keyStoreStream = new FileInputStream(oldFileName);
 				KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 				keyStore.load(keyStoreStream, oldPassword.toCharArray());
 			
@@ -621,6 +627,14 @@ private static void updateSNMPV3CredentialLists() {
 		    e.printStackTrace();
 		}
 		finally {
+			if(keyStoreStream != null) {
+				try {
+					keyStoreStream.close();
+				}
+				catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if(fileOutputStream != null) {
 				try {
 					fileOutputStream.close();
