@@ -55,9 +55,9 @@ public class AM_KeyValueDataCollector implements Runnable{
     private String dctype="";
     private int dcStarted = 1;
     /**
-     * Next run time in epoch milliseconds. The field is static, so all instances share one value.
+     * Next run time in epoch milliseconds. Each instance keeps its own value.
      */
-    private static long datacollectiontime=0;
+    private long datacollectiontime=0;
     /**
      * Start of the current script run. In fixed-interval mode it is moved one interval ahead to
      * give the next run time.
@@ -319,13 +319,15 @@ public class AM_KeyValueDataCollector implements Runnable{
                         catch(Exception ex)
                         {
                             ex.printStackTrace();
+                            scheduleDC = false;
+                            reSchedule(String.valueOf(arguement.get("pollinterval")));
                         }
                     }else if(DataCollectionControllerUtil.isUnManaged(String.valueOf(resourceid)))
                     {
                         try{
                             int polling=5;
                             removeDcTimeCache = true;
-                            if(String.valueOf(arguement.get("pollinterval")) !=null && String.valueOf(arguement.get("pollinterval")) !=""){
+                            if(arguement.get("pollinterval") !=null && !"".equals(String.valueOf(arguement.get("pollinterval")))){
                              polling = Integer.parseInt( String.valueOf(arguement.get("pollinterval")) );
                             }
                             long dcStartTime = System.currentTimeMillis();
@@ -411,6 +413,7 @@ public class AM_KeyValueDataCollector implements Runnable{
                             // T+300000 ms instead of T+320000. If the run took as long as the
                             // interval or longer, scheduleDC is not set here and reSchedule takes
                             // the time from now.
+                            scheduleDC = false;
                             if(DBUtil.getServerConfigValueasBoolean("am.datacollection.fixedTimeInterval")) {
                             //Polling interval greater than 60sec
                                 if(polling < 60){
@@ -564,6 +567,13 @@ public class AM_KeyValueDataCollector implements Runnable{
             			long dcTimeinMilliSecs = System.currentTimeMillis() - collectionTime;
             			AMDiagnoseUtil.getAMDiagnoseUtil().updateDatacollectionTime(resourceid, dcTimeinMilliSecs);
             		}
+            	}catch(Exception ex){
+            		ex.printStackTrace();
+            	}
+            	try{
+            		String threadName = Thread.currentThread().getName();
+            		if(threadName.indexOf("#") != -1)
+            			Thread.currentThread().setName(threadName.substring(0, threadName.indexOf("#")));
             	}catch(Exception ex){
             		ex.printStackTrace();
             	}
