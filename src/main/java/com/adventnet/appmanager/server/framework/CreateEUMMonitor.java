@@ -118,7 +118,7 @@ public class CreateEUMMonitor{
 		AMLog.debug("Creating Parent Monitor");
 			// The authentication check runs only when a data collector class is configured. If the
 			// check throws, dcSuccess keeps its configured value.
-			if ((dctype != null) && !(dcclass.equals(""))) {
+			if ((dcclass != null) && !(dcclass.equals(""))) {
 
 				try {
 					CustomDCInf amdc = (CustomDCInf) Class.forName(dcclass).newInstance();
