@@ -94,6 +94,10 @@ public class IngresDataCollector implements CustomDCInf,DiscoveryInterface
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try { if (con != null) { con.close(); } } catch (Exception ce) { ce.printStackTrace(); }
+		}
 		return propsAt ;
     }	
 }
