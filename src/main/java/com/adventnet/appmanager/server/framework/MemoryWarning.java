@@ -43,7 +43,7 @@ public class MemoryWarning {
                     long maxMemory = tenuredGenPool.getUsage().getMax();
                     long usedMemory = tenuredGenPool.getUsage().getUsed();
                     if(thresholdmemory<=0.9)
-                        setPercentageUsageThreshold((thresholdmemory)+0.05); // raise warn threshold memory considering the limit of 0.9
+                        setPercentageUsageThreshold(thresholdmemory += 0.05); // raise warn threshold memory considering the limit of 0.9
                     for (MemListener listener : listeners) {
                         listener.memoryUsageLow(usedMemory, maxMemory);
                     }
