@@ -74,6 +74,7 @@ public class NewMonitorUtil {
             }
         } catch (Exception e) {
             AMLog.debug("NewMonitorUtil : " + sql + " failed : " + e.getMessage());
+            throw new RuntimeException("NewMonitorUtil : " + sql + " failed", e);
         } finally {
             AMConnectionPool.closeResultSet(rs);
             AMConnectionPool.closePreparedStatement(ps);
