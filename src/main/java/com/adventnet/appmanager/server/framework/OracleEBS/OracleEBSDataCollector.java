@@ -174,6 +174,14 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 						props.setProperty("error", error);
 					}
 				}
+				finally
+				{
+					try {
+						httpConnection.shutdown("default");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		catch (Exception exc)
@@ -377,7 +385,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 					httpConnection.setTimeout(30000);
 				}
 				
-				NVPair noCacheNVPair = new NVPair("Pragma", "cache");
+				NVPair noCacheNVPair = new NVPair("Pragma", "no-cache");
 				NVPair keepaliveNVPair = new NVPair("Connection", "Keep-Alive");
 				NVPair acceptNVPair = new NVPair("Accept", "*/*");
 				NVPair[] headers = {noCacheNVPair, acceptNVPair, keepaliveNVPair};
@@ -571,7 +579,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 						String[] temp = resultDC.toString().split("\n");
 						String tablename = "";
 						
-						for(byte i = 0; i <temp.length-1; i++)
+						for(int i = 0; i <temp.length-1; i++)
 						{
 							if(temp[i].contains("<--table"))
 							{
@@ -850,7 +858,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 		    
 		    else if (attrValue.contains("."))
 	        {
-	        	attrValue=attrValue.replace(".","");
+	        	attrValue=attrValue.replace(".","").replace("_","");
 	        }
 		    else if (attrValue.contains("_"))
 		    {
@@ -977,7 +985,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 					}
 					else
 					{
-						key = attr.substring(0, attr.indexOf("metrics"));
+						key = attr.substring(0, attr.indexOf(" metrics"));
 					}
 					map.put(key, "-");
 					index = -1;
@@ -997,17 +1005,17 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 					{
 						// The three request times are divided by 1000, so 2500 becomes 2.5. Values
 						// of zero or less stay as they are.
-						if (map.containsKey("requestminTime") && Double.parseDouble(map.get("requestminTime")) > 0)
+						if (map.containsKey("requestminTime") && !"-".equals(map.get("requestminTime")) && Double.parseDouble(map.get("requestminTime")) > 0)
 						{
 							valueInMS = "" + Double.parseDouble(map.get("requestminTime")) / 1000;
 							map.put("requestminTime", valueInMS);
 						}
-						if (map.containsKey("requestmaxTime") && Double.parseDouble(map.get("requestmaxTime")) > 0)
+						if (map.containsKey("requestmaxTime") && !"-".equals(map.get("requestmaxTime")) && Double.parseDouble(map.get("requestmaxTime")) > 0)
 						{
 							valueInMS = "" + Double.parseDouble(map.get("requestmaxTime")) / 1000;
 							map.put("requestmaxTime", valueInMS);
 						}
-						if (map.containsKey("requestavg") &&  Double.parseDouble(map.get("requestavg")) > 0)
+						if (map.containsKey("requestavg") && !"-".equals(map.get("requestavg")) && Double.parseDouble(map.get("requestavg")) > 0)
 						{
 							valueInMS = "" + Double.parseDouble(map.get("requestavg")) / 1000;
 							map.put("requestavg", valueInMS);
@@ -1033,7 +1041,7 @@ public class OracleEBSDataCollector extends DefaultHandler implements CustomDCIn
 					}
 					else
 					{
-						if (attr.contains("ohs:ohs_virtualHost") && map.containsKey("requestavg"))
+						if (attr.contains("ohs:ohs_virtualHost") && map.containsKey("requestavg") && !"-".equals(map.get("requestavg")))
 						{
 							valueInMS = "" + Double.parseDouble((map.get("requestavg"))) / 1000;
 							map.put("requestavg",valueInMS);
