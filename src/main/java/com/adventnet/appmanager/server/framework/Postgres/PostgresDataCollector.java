@@ -74,6 +74,7 @@ public class PostgresDataCollector implements CustomDCInf,DiscoveryInterface{
 		postgresData = pgSQLUtil.getPGSQLData(resourceid, dbprops);
 				
 		}catch(Exception e){
+			postgresData = "";
 			AMLog.debug("Not able to make connection to the Postgres Server as connection is null for Postgres ResourceID :"+resourceid);
 			e.printStackTrace();
 		}				
