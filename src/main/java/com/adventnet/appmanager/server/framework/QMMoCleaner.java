@@ -64,6 +64,7 @@ class QMMoCleaner implements Runnable{
                             }
                         }
                         AMConnectionPool.closeResultSet(rs);
+                        rs=null;
                         System.out.println("QM :  unwanted row count for the query "+query+":"+rowCount);
                         
                         // Only a name matched by more than one row is passed on; a single match is
@@ -77,10 +78,21 @@ class QMMoCleaner implements Runnable{
                     }
                 }
                 AMConnectionPool.closeStatement(rsQueries);
+                rsQueries=null;
             }
         }catch(Exception ex){
             ex.printStackTrace();
         }finally {
+            if(rs!=null){
+                try{
+                    AMConnectionPool.closeResultSet(rs);
+                }catch(Exception e){}
+            }
+            if(rsQueries!=null){
+                try{
+                    AMConnectionPool.closeStatement(rsQueries);
+                }catch(Exception e){}
+            }
             if(ps!=null){
                 try{
                     ps.close();
