@@ -24,6 +24,7 @@ public class ResinDataCollector implements CustomDCInf{
 				exc.printStackTrace();
 				props.put("authentication", "failed");
 				props.put("error", FormatUtil.getString("am.webclient.discovery.porterror.message", new String[]{(String) props.get("Port")}));
+				return props;
 			}
 			dcInf.getMBeanServerConnection(props);
 			props.put("authentication", "passed");
