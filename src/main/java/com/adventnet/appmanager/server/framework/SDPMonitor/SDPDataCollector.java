@@ -40,7 +40,7 @@ public class SDPDataCollector implements CustomDCInf {
 		monitorPGSQLDB = props.getProperty("MonitorPGSQLDB");
 		dbtype = props.getProperty("dbtype");
 		if (resourceID == -1) {
-			SDPData.append("script_availability=0\n");
+			SDPData.append("script_availability=1\n");
 			SDPData.append("script_message=Resource ID is not available\n");
 			SDPData.append("custom_dc_error_message=" + "Resource ID is not available" + "\n");
 			SDPData.append("custom_dc_error_code=" + "error" + "\n");
