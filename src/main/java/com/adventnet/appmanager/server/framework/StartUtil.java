@@ -138,7 +138,7 @@ public class StartUtil {
                 Properties p = new Properties();
                 fis = new FileInputStream(aboutPropsFile);
                 p.load(fis);
-                buildNumber = p.getProperty("product.build.number");
+                buildNumber = p.getProperty("product.build.number", "0");// NO I18N
             } catch (Exception exp) {
                 printStr("Couldn't find Current Build Number:");// NO I18N
                 exp.printStackTrace();
@@ -181,7 +181,9 @@ public class StartUtil {
         try {
             File serverprop = new File(".." + File.separator + "conf" + File.separator + "AMServer.properties");// NO I18N
             Properties loadconfiguration = new Properties();
-            loadconfiguration.load(new FileInputStream(serverprop));
+            try (FileInputStream serverpropStream = new FileInputStream(serverprop)) {
+                loadconfiguration.load(serverpropStream);
+            }
             logsDirectory = Constants.logsDirectory = loadconfiguration.getProperty("am.log.dir", "../logs/");// NO I18N
             File logDir = new File(logsDirectory);
             if (logDir.exists()) {
