@@ -29,6 +29,7 @@ public class ApacheSolrDataCollector implements CustomDCInf {
             AMLog.debug("ApacheSolrDataCollector: CheckAuthentication() ...  authentication failed Host:port = "+props.get("HostName")+":"+props.get("Port"));
             props.put("authentication", "failed");
             props.put("error", FormatUtil.getString("am.webclient.discovery.porterror.message", new String[]{(String) props.get("Port")}));
+            return props;
         }
         try
         {
