@@ -64,6 +64,7 @@ public class ApacheActiveMQ implements CustomDCInf
                     (String)props.get("Port")
                 }));
                 AMLog.debug("Apache ActiveMQ Datacollector :  Number Format Exception." + " Message=" + exc.getMessage() + ", Host Name =" + props.get("HostName") + ", Port =" + props.get("Port"));
+                return props;
             }
             dcInf.getMBeanServerConnection(props);
             props.put("authentication", "passed");
