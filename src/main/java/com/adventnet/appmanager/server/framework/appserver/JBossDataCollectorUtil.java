@@ -163,8 +163,8 @@ public class JBossDataCollectorUtil {
                             String statisticName = (String)countstatsClass.getMethod("getName").invoke(countstats);
                             // Only these three counts are copied, under the same keys the
                             // jboss.jta branch above uses, so consumers see one set of key names.
-                            if(statisticName.equals("ActiveCount") || statisticName.equals("CommitedCount") || statisticName.equals("RolledbackCount")){
-    	                       props.setProperty(statisticName, String.valueOf(countstatsClass.getMethod("getCount").invoke(countstats))+"");
+                            if(statisticName.equals("ActiveCount") || statisticName.equals("CommittedCount") || statisticName.equals("RolledbackCount")){
+    	                       props.setProperty(statisticName.equals("CommittedCount") ? "CommitedCount" : statisticName, String.valueOf(countstatsClass.getMethod("getCount").invoke(countstats))+"");
     						}
                         }
                     }
@@ -710,11 +710,11 @@ public class JBossDataCollectorUtil {
 	            Class statsClass = Class.forName("javax.management.j2ee.statistics.Stats", true, this.jarLoader);
 	            Class timestatsClass = Class.forName("javax.management.j2ee.statistics.TimeStatistic", true, this.jarLoader);
 	            Class countstatsClass = Class.forName("javax.management.j2ee.statistics.CountStatistic", true, this.jarLoader);
-	            Class rangestatsClass = Class.forName("javax.management.j2ee.statistics.CountStatistic", true,this.jarLoader);
+	            Class rangestatsClass = Class.forName("javax.management.j2ee.statistics.RangeStatistic", true,this.jarLoader);
 	            String properties[] = (String[]) (String[]) statsClass.getMethod("getStatisticNames").invoke(stats);
 	            for (int i = 0; i < properties.length; i++) {
 	                Object statistics = statsClass.getMethod("getStatistic", new Class[] { java.lang.String.class }).invoke(stats, new Object[] { properties[i] });
-	                String name = (String)statsClass.getMethod("getName").invoke(statistics);
+	                String name = (String)Class.forName("javax.management.j2ee.statistics.Statistic", true, this.jarLoader).getMethod("getName").invoke(statistics);
 	                if (timestatsClass.isInstance(statistics)) {
 	                    Object timestats = timestatsClass.cast(statistics);
 	                } else if (countstatsClass.isInstance(statistics)) {
