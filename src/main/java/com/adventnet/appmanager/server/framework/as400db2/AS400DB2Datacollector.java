@@ -35,7 +35,7 @@ public class AS400DB2Datacollector implements CustomDCInf {
 	    	as400.disconnectService(2);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
-	    	errmsg = error = e.getMessage();
+	    	errmsg = error = (e.getMessage() != null) ? e.getMessage() : e.toString();
 			if (error.indexOf("AS400JPing not found") != -1) {
 				errmsg = "am.webclient.as400.machinedown";
 			} else if (error.indexOf("IO Exception opening socket") != -1
