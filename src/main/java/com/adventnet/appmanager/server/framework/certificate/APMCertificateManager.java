@@ -195,15 +195,15 @@ public class APMCertificateManager {
 		return aliasList;
 	}
 
-	public  Map<String, String>getCertificateDetailsFromURL(String url, String sslProtocol) throws Exception {
+	public synchronized Map<String, String>getCertificateDetailsFromURL(String url, String sslProtocol) throws Exception {
 		if (!url.startsWith("https")) {
 			return Collections.singletonMap("message", FormatUtil.getString("am.webclient.certificate.httpsURL.message"));
 		}
-		String oldProtocols = null;
+		String oldProtocols = System.getProperty("https.protocols");
 		HttpsURLConnection httpsURLConnection = null;
 		try {
 			sslProtocol = "Auto".equals(sslProtocol) ? "TLSv1,TLSv1.1,TLSv1.2,SSLv3" : sslProtocol;
-			oldProtocols = System.setProperty("https.protocols", sslProtocol);
+			System.setProperty("https.protocols", sslProtocol);
 			URL urltoTrust = new URL(url);
 			if (ProxyUtil.isProxyRequired(urltoTrust.getHost())) {
 				DBUtil.enableProxySettings();
@@ -222,16 +222,18 @@ public class APMCertificateManager {
 			}
 			if (oldProtocols != null) {
 				System.setProperty("https.protocols", oldProtocols);
+			} else {
+				System.clearProperty("https.protocols");
 			}
 		}
 	}
 
-	public  Certificate[] getCertificatesFromURL(String url, String sslProtocol) throws Exception {
-		String oldProtocols = null;
+	public synchronized Certificate[] getCertificatesFromURL(String url, String sslProtocol) throws Exception {
+		String oldProtocols = System.getProperty("https.protocols");
 		HttpsURLConnection httpsURLConnection = null;
 		try {
 			sslProtocol = "Auto".equals(sslProtocol) ? "TLSv1,TLSv1.1,TLSv1.2,SSLv3" : sslProtocol;
-			oldProtocols = System.setProperty("https.protocols", sslProtocol);
+			System.setProperty("https.protocols", sslProtocol);
 			URL urltoTrust = new URL(url);
 			if (ProxyUtil.isProxyRequired(urltoTrust.getHost())) {
 				DBUtil.enableProxySettings();
@@ -249,6 +251,8 @@ public class APMCertificateManager {
 			}
 			if (oldProtocols != null) {
 				System.setProperty("https.protocols", oldProtocols);
+			} else {
+				System.clearProperty("https.protocols");
 			}
 		}
 	}
