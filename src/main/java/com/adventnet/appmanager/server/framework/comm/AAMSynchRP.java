@@ -198,6 +198,10 @@ public class AAMSynchRP extends AbstractRequestProcessor
                 {
                     br = new BufferedReader(new InputStreamReader(responseFromMAS.getInputStream()));
                 }
+                else
+                {
+                    throw new IOException("Unexpected HTTP status " + respCode + " from " + url);
+                }
                 long endTime = System.currentTimeMillis();
                 AMLog.logSyncDebug(new StringBuilder().append("AAMSynchRP.postRequest():[Synchup]Time taken to get the response from Probe ").
                         append(client.getHttpString()).append(" is ").append((endTime-startTime)).
@@ -377,6 +381,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
                 				if(line.indexOf("MODTIME") != -1) {
                 					String tempLine = line;
                 					String entityQuery = tempLine.replaceFirst("delete", "select ENTITY");
+                					AMConnectionPool.closeStatement(EntityRs);
                 					EntityRs = AMConnectionPool.executeQueryStmt(entityQuery);
                 					while(EntityRs.next())
                 					{
@@ -428,7 +433,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
                 	        	ammoStartIndex = tokens[0].indexOf("values(");
                 	        }
                 	        try {
-                	        	String resId = tokens[0].substring(ammoStartIndex + 8, tokens[0].length());
+                	        	String resId = tokens[0].substring(tokens[0].indexOf('(', ammoStartIndex) + 1, tokens[0].length());
                 	        	String displayName ="";
 	               	         	String type = "";
 
@@ -491,7 +496,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
                 					resTypeStartIndex = line.indexOf("values(");
                 				}
                 				int resTypeLastIndex = line.indexOf(",");
-                				values = line.substring(resTypeStartIndex+8, line.length());
+                				values = line.substring(line.indexOf('(', resTypeStartIndex)+1, line.length());
                 			}else{
                 				resTypeStartIndex = line.indexOf("values (");
                 				// fall back to the form without a space between `values` and `(`
@@ -619,7 +624,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
                 	String delims = ",";
                 	String[] tokens = valuesStr.split(delims);
                 	String password = tokens[8];
-                	String encryptPassword =  DBQueryUtil.encode(password, com.adventnet.appmanager.util.Constants.EXTPRODENCODEKEY);
+                	String encryptPassword =  DBQueryUtil.encode(password, com.adventnet.appmanager.util.Constants.EXTPRODENCODEKEY, null, false);
                 	line = replaceAtIndex(line, encryptPassword, 8);//9th Token
                 	// for ADMIN_SYNC_DELIMITER
                 	line = line.replace("ADMIN_SYNC_DELIMITER", com.adventnet.appmanager.util.Constants.ENCODEKEY);
@@ -855,6 +860,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
                                 int actionID = ((Integer) iter.next()).intValue();
                                 if (actionID != -1) {
                                 	AMActionExecuter.executeAction(Integer.parseInt(resourceID), attributeID, severity, msg);
+                                	break;
                                 }
                             }   
                             try
@@ -1251,7 +1257,11 @@ public class AAMSynchRP extends AbstractRequestProcessor
                     }
         		PreparedStatement pstmt = null;
         		pstmt = AMConnectionPool.getConnection().prepareStatement(q);
+        		try {
   		       	pstmt.execute();
+        		} finally {
+        			pstmt.close();
+        		}
   		       	AMLog.logSyncDebug(new StringBuilder().append("AAMSynchRP : insert into AM_DeletedResourceIDs table ...").append(resIdVsTypeMap).toString());
 
         		}
