@@ -36,9 +36,9 @@ public class AMDistributionProcess extends Thread implements RunProcessInterface
 	
 	public static HashMap serverStatus = new HashMap();
 
-    private boolean isParentChildMapperRecreated = false;
+    private volatile boolean isParentChildMapperRecreated = false;
 	
-    private static boolean isRBMAgentDetailsRecreated = false;
+    private static volatile boolean isRBMAgentDetailsRecreated = false;
 	/**
 	 *	Prepares the server details and starts the synch threads.
 	 */
@@ -466,6 +466,7 @@ public class AMDistributionProcess extends Thread implements RunProcessInterface
 	private void initiateAsynchronousSynch( List listOfMAS, boolean quickSynch, boolean firstTimeAfterRestart)
 	{
 		int size = listOfMAS.size();
+		int submittedTask = 0;
 		// One core thread per managed server lets every job run at once. With an empty list the
 		// pool has no threads and the wait below is skipped.
 		ScheduledThreadPoolExecutor  normalSynchPool = new ScheduledThreadPoolExecutor( size );
@@ -539,6 +540,7 @@ public class AMDistributionProcess extends Thread implements RunProcessInterface
                             serverStatus.put( managerId.trim(), "started" );
                         }
     				    normalSynchPool.execute( new CommJob( id , jobInfo, quickSynch ) );
+    				    submittedTask++;
                     }
 				}
 				catch(Exception e)
@@ -564,10 +566,10 @@ public class AMDistributionProcess extends Thread implements RunProcessInterface
 				long completedTask = normalSynchPool.getCompletedTaskCount();
 				AMLog.logSyncDebug( synchType + "Synch: Waiting for the MAS asycnhronus synching to be completed CompletedTask "+ completedTask);
 
-				// Polls once a second until the completed job count reaches the full server list
-				// size or the deadline passes. Normal sync waits up to 15 minutes and quick sync
-				// up to 10.
-				while( ( completedTask < size ) && ( currenttime < timeout ) )
+				// Polls once a second until the completed job count reaches the number of
+				// submitted jobs or the deadline passes. Normal sync waits up to 15 minutes and
+				// quick sync up to 10.
+				while( ( completedTask < submittedTask ) && ( currenttime < timeout ) )
 				{
 					try
 					{
@@ -584,7 +586,7 @@ public class AMDistributionProcess extends Thread implements RunProcessInterface
 					}
 				}
 
-				if( completedTask == size )
+				if( completedTask == submittedTask )
 				{
 					AMLog.logSyncDebug( synchType+ "Synch: Data synched for all MAS ");
 				}
