@@ -135,6 +135,7 @@ public class AMUserResourcesSync {
 							} catch (Exception e) {
 								AMLog.debug(" AMUserResourceSync:: Problem in deleting resources of user: " + userId);
 								e.printStackTrace();
+								return;
 							}
 
 							try
@@ -305,11 +306,14 @@ public class AMUserResourcesSync {
 				else
 				{
 					AMLog.debug("sycnthread[<AMUserResourcesSyncThread>:<syncAllUsesrResourcesFromAdmin>] problem in getting response. The statuscode thrown is : "+statusCode);
+					pw.close();
+					file.delete();
 				}
 			}
 			catch(Exception e)
 			{
-
+				pw.close();
+				file.delete();
 				e.printStackTrace();
 			}
 
