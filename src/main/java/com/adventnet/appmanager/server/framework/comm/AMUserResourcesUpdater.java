@@ -68,7 +68,7 @@ public class AMUserResourcesUpdater {
 				List<String> usersList=null;
 				try{
 
-					synchronized (this) {
+					synchronized (RestrictedUsersViewUtil.usersToBeUpdatedInResourcesTable) {
 						usersList= new ArrayList<String>(RestrictedUsersViewUtil.usersToBeUpdatedInResourcesTable);
 						RestrictedUsersViewUtil.usersToBeUpdatedInResourcesTable.clear();
 					}
