@@ -38,8 +38,8 @@ public class AddTypeTemplatestoMAS implements SynchScheduledTask {
 						"WHERE AM_PredefinedThreshold.ID=0 AND AM_PredefinedThreshold.RESOURCETYPE IS NOT NULL AND AM_PredefinedThreshold.RESOURCETYPE!=''"+ 
 						" AND THRESHOLDCONFIGURATIONID >= 10000 ORDER BY AM_PredefinedThreshold.RESOURCETYPE, AM_PredefinedThreshold.ATTRIBUTEID, AM_PredefinedAction.SEVERITY, ACTIONID";
 			
-			// Query errors are logged inside getAttributesTemplatesDetails, which returns the rows
-			// gathered so far. The error does not reach this method, so it can still return true.
+			// Query errors are logged inside getAttributesTemplatesDetails and rethrown, so this
+			// method returns false instead of reporting a partial push as success.
 			Map<Long, Map<String, String>> attributesTemplatesDetails = getAttributesTemplatesDetails(query, true);
 			for (long attributeid : attributesTemplatesDetails.keySet()) {
 				if (attributesTemplatesDetails.get(attributeid) != null) {
@@ -127,6 +127,7 @@ public class AddTypeTemplatestoMAS implements SynchScheduledTask {
 		} catch (Exception ex) {
 			AMLog.debug("AddTypeTemplatestoMAS : getAttributesTemplatesDetails - Error occurred in Attributes templates while executing query : "+query+". Error Message : "+ex.getMessage());
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			AMConnectionPool.closeResultSet(rs);
 		}
