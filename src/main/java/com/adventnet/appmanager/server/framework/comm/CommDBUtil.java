@@ -193,6 +193,7 @@ public class CommDBUtil {
 			if (rs.next()) 
 			{
 				map.put("serverIDExists", "true");
+				AMConnectionPool.closeStatement(rs);
 				return map; 
 			}
 			AMConnectionPool.closeStatement(rs);
@@ -521,7 +522,7 @@ public class CommDBUtil {
 						if(temp != null && temp.indexOf("\\") != -1 && !admindbtype.equals("mssql")){
 							temp = FormatUtil.findReplace(temp, "\\", "\\\\");
 						}
-						temp=(temp==null)?"":temp;
+						temp=(temp==null)?"":escapeQuotes(temp);
 					}else{
 						temp = (temp==null || temp.trim().equals(""))?"-1":temp;
 					}
@@ -868,6 +869,9 @@ public class CommDBUtil {
 							}
 						} else {
 							String tmp = rs.getString(i);
+							if (tmp == null) {
+								tmp = "";
+							}
 							
 							if (tableName.equals("SnmpInterface") && i == 7) {
 								if (tmp.indexOf("'") != -1) {
@@ -987,6 +991,8 @@ public class CommDBUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}finally {
+			AMConnectionPool.closeStatement(rs);
+			AMConnectionPool.closeStatement(rs1);
 			try { rs2.close(); } catch (Exception e) {}
 		}
 	}
@@ -1845,8 +1851,9 @@ public class CommDBUtil {
 				e1.printStackTrace();
 			}
 			try {
-				// The map is keyed by the boxed minId, not by masId.
+				// The map is keyed by minId, boxed or as a string, not by masId.
 				EnterpriseUtil.masIdsVsDispNames.remove(Integer.valueOf(minId));
+				EnterpriseUtil.masIdsVsDispNames.remove(String.valueOf(minId));
 			} catch (Exception eex) {
 				eex.printStackTrace();
 			}
@@ -2138,9 +2145,10 @@ public class CommDBUtil {
 					String sql2 = null;
 					if(totalCount-previousCount < limitCount){
 						sql2 = "select AM_PARENTCHILDMAPPER.RELATIONSHIPID,AM_PARENTCHILDMAPPER.PARENTID,AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER where RELATIONSHIPID>"+ rangeStart ;
-						DBQueryUtil.getInBetweenValues(sql2, previousCount, totalCount, "AM_PARENTCHILDMAPPER.RELATIONSHIPID");
+						sql2 = DBQueryUtil.getInBetweenValues(sql2, previousCount, totalCount, "AM_PARENTCHILDMAPPER.RELATIONSHIPID");
 					}else{
 						sql2 = "select AM_PARENTCHILDMAPPER.RELATIONSHIPID,AM_PARENTCHILDMAPPER.PARENTID,AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER where RELATIONSHIPID>"+ rangeStart ;
+						sql2 = DBQueryUtil.getInBetweenValues(sql2, previousCount, limitCount, "AM_PARENTCHILDMAPPER.RELATIONSHIPID");
 					}
 					writeSQL (sql2, writer,true, false, true, 0, "AM_PARENTCHILDMAPPER");
 					previousCount = previousCount + limitCount;
@@ -2237,6 +2245,8 @@ public class CommDBUtil {
 	
 	private static Integer noOfReportTablesDataQueriesWritten = 0;
 	
+	private static final Object REPORT_TABLES_SYNCH_LOCK = new Object();
+	
 	private static final int MAX_REPORT_TABLES_DATA_SYNCH_COUNT = 500000; // Number of report data queries after which the day-by-day synching stops
 	private static final long REPORT_TABLES_CUSTOM_PERIOD = 86400000L;
 	
@@ -2296,7 +2306,7 @@ public class CommDBUtil {
 		long startTime = Long.parseLong(lastArchivedTime);
 		
 		AMLog.logSyncDebug("CommDBUtil.synchReportsTableData(): START: lastArchivedTime="+lastArchivedTime+"   "+new Date(startTime));
-		synchronized(CommDBUtil.noOfReportTablesDataQueriesWritten){
+		synchronized(REPORT_TABLES_SYNCH_LOCK){
 			
 			//Reintializing the number of report tables data synch queries added
 			CommDBUtil.noOfReportTablesDataQueriesWritten = 0;
@@ -2523,7 +2533,7 @@ public class CommDBUtil {
                           query = "create table " + tableName + " (ARCHIVEDTIME BIGINT,RESID integer not null,DURATION integer not null,ATTRIBUTEID integer not null,MINVALUE BIGINT,MAXVALUE BIGINT,TOTAL BIGINT,TOTALCOUNT BIGINT,FIFTHMINUTE BIGINT DEFAULT -1,TENTHMINUTE BIGINT DEFAULT -1,FIFTEENTHMINUTE BIGINT DEFAULT -1,TWENTYTHMINUTE BIGINT DEFAULT -1,TWENTYFIFTHMINUTE BIGINT DEFAULT -1,THIRTYTHMINUTE BIGINT DEFAULT -1,THIRTYFIFTHMINUTE BIGINT DEFAULT -1,FORTYTHMINUTE BIGINT DEFAULT -1,FORTYFIFTHMINUTE BIGINT DEFAULT -1,FIFTYTHMINUTE BIGINT DEFAULT -1,FIFTYFIFTHMINUTE BIGINT DEFAULT -1,SIXTYTHMINUTE BIGINT DEFAULT -1,PRIMARY KEY (ARCHIVEDTIME,RESID,DURATION,ATTRIBUTEID));\n";
                           sw.write(query);
                           //write the create index query for the new table
-                          query = new StringBuilder("CREATE INDEX ").append(tableName).append("_ndx").append(" ON ").append(tableName).append(" (RESID)").toString();
+                          query = new StringBuilder("CREATE INDEX ").append(tableName).append("_ndx").append(" ON ").append(tableName).append(" (RESID)").append(";\n").toString();
                           sw.write(query);
                           AMLog.logSyncDebug("CREATING NEW TABLE Query : " + query);
                           AMLog.debug(new StringBuilder("Creating Index for newly created archivedtables in admin server..").append(tableName).toString());
@@ -2589,7 +2599,7 @@ public class CommDBUtil {
         AMLog.logSyncDebug("CommDBUtil:::reSynchReportsTableData START");
         //Note : reSynchTablesMap contains the --> RepTableName and maxArchivedtime
         //At most 500000 report data queries are written in a cycle
-            synchronized (noOfReportTablesDataQueriesWritten) {
+            synchronized (REPORT_TABLES_SYNCH_LOCK) {
                 noOfReportTablesDataQueriesWritten = 0;
                 int totalReportsTableDatatobeWritten = 0;
                 ResultSet rs1 = null;
@@ -2603,6 +2613,7 @@ public class CommDBUtil {
                             String tableName = entry.getKey();
                             Long maxArchiveTime = entry.getValue();
                             String selectQuery = new StringBuilder("select count(*) as COUNT from ").append(tableName).append(" where ARCHIVEDTIME >").append(maxArchiveTime).toString();
+                            AMConnectionPool.closeStatement(rs1);
                             rs1 = AMConnectionPool.executeQueryStmt(selectQuery);
                             if (rs1.next()) {
                                 count = rs1.getInt("COUNT");
@@ -2944,7 +2955,7 @@ public class CommDBUtil {
                         sql = DBQueryUtil.getTopNValues(sql, totalCount);
                     } else {
                         sql = "select * from AM_ManagedObjectHistoryData where RESID != -1 and ARCHIVEDTIME >"+archivedTimeHistory;
-                        sql = DBQueryUtil.getTopNValues(sql, totalCount);
+                        sql = DBQueryUtil.getTopNValues(sql, "200000");
                     }
                     writeSimpleSQL(sql, writer, "AM_ManagedObjectHistoryData");
                     temp = 1;
@@ -2956,7 +2967,7 @@ public class CommDBUtil {
                         sql = DBQueryUtil.getInBetweenValues(sql, previousCount, totalCount, "RESID");
                     } else {
                         sql = "select * from AM_ManagedObjectHistoryData where RESID != -1 and ARCHIVEDTIME >"+archivedTimeHistory;
-                        sql = DBQueryUtil.getInBetweenValues(sql, previousCount, totalCount, "RESID");
+                        sql = DBQueryUtil.getInBetweenValues(sql, previousCount, limitCount, "RESID");
                     }
                     writeSimpleSQL(sql, writer, "AM_ManagedObjectHistoryData");
                     previousCount =  previousCount + limitCount;
@@ -3496,11 +3507,11 @@ public class CommDBUtil {
 	}
 
 	public static void doSynchingJob(Map masInfo, long startTime, boolean synchReportsTableNow, boolean newlyAdded) throws Exception {
-		doSynchingJob(masInfo, startTime, false, false, "false");
+		doSynchingJob(masInfo, startTime, synchReportsTableNow, newlyAdded, "false");
 	}
 
 	public static void doSynchingJob(Map masInfo, long startTime, boolean synchReportsTableNow, boolean newlyAdded, String alertsOnly) throws Exception {
-		doSynchingJob(masInfo, startTime, false, false, alertsOnly, false);
+		doSynchingJob(masInfo, startTime, synchReportsTableNow, newlyAdded, alertsOnly, false);
 	}
 
 	public static void doSynchingJob(Map masInfo, long startTime, boolean synchReportsTableNow, boolean newlyAdded, String alertsOnly, boolean quickSynch) throws Exception {
@@ -3717,6 +3728,7 @@ public static boolean execQueries(String fileName, Properties additionalCriteria
 			// MSSQL: read the file and run its queries in batches of up to 50 through JDBC
 			long l=System.currentTimeMillis();
 			BufferedReader bf=new BufferedReader(new FileReader(fileName));
+			try {
 			String query=bf.readLine();
 			while(true)//File loop
 			{
@@ -3745,7 +3757,9 @@ public static boolean execQueries(String fileName, Properties additionalCriteria
 					break;
 				}
 			}
-			bf.close();
+			} finally {
+				bf.close();
+			}
 			sendStatusToManagedServer = true;
 			AMLog.logSyncDebug("CommDBUtil.execQueries(): Enterprise : Data from SQL file : "+fileName+" processed after "+(System.currentTimeMillis()-l) +" ms");	
 		}
