@@ -61,11 +61,13 @@ public final class CommJob extends AbstractJob{
 	public CommJob(int ID, boolean synReportsTable, boolean addedNew, String alertsOnly){
 		this(ID, CommDBUtil.getManagedServerDetails(ID));
 		synchReportsTableNow = synReportsTable;
+        newlyAdded = addedNew;
         this.alertsOnly = alertsOnly;
 	}
    public CommJob(int ID, boolean synReportsTable, boolean addedNew, String alertsOnly,boolean fetchNow,boolean quickSynch){
             this(ID, CommDBUtil.getManagedServerDetails(ID));
             synchReportsTableNow = synReportsTable;
+            newlyAdded = addedNew;
             this.alertsOnly = alertsOnly;
             this.quickSynch= quickSynch;
             this.fetchNow=fetchNow;
@@ -217,7 +219,9 @@ public final class CommJob extends AbstractJob{
                 }
 			AMLog.logSyncErr("Enterprise : Synching job for MAS failed in CommJob. More Info : "+jobInfo,e);
 				String sql = "select * from AM_MAS_SERVER where ID="+syId;
-				ResultSet rs1 = AMConnectionPool.executeQueryStmt(sql);
+				ResultSet rs1 = null;
+				try{
+				rs1 = AMConnectionPool.executeQueryStmt(sql);
                         	Map syJobinfo = new HashMap();
 				// The API key is still looked up from this server's allotted range, not from the
 				// paired row.
@@ -288,7 +292,9 @@ public final class CommJob extends AbstractJob{
 					}
 				   }
 				}
-					rs1.close();
+				}finally{
+					AMConnectionPool.closeStatement(rs1);
+				}
 		     }
 		}
 		// Keeps only the part before the first '#'. For example, "pool-1#srv#NormalSynch#..."
@@ -301,6 +307,10 @@ public final class CommJob extends AbstractJob{
 		}
 		}catch(Throwable th){
 			AMLog.logSyncErr(th.getMessage(),th);
+			String threadName = Thread.currentThread().getName();
+			if(threadName.indexOf("#") != -1){
+				Thread.currentThread().setName(threadName.substring(0, threadName.indexOf("#")));
+			}
 		}finally {
 			if(quickSynch || fetchNow || newlyAdded){
 				AMLog.logSyncDebug("SERVER STATUS ID "+ID+" STATUS "+AMDistributionProcess.serverStatus);
