@@ -51,6 +51,7 @@ public class CommunicationTaskManager extends Thread
 	    		masInfoList = DowntimeScheduleUtil.getMASInfo(DowntimeScheduleUtil.getCommaSeperated(masIDs));
 	    	} catch (Exception e) {
 	    		AMLog.warning("Error :", e);
+	    		continue;
 	    	}
 	    	for (int j = 0; j < masIDs.size(); j++) {
 	    		String masID = masIDs.get(j).toString();
@@ -299,9 +300,10 @@ public class CommunicationTaskManager extends Thread
 		return createTask(taskType, taskName, parameters, resourceId, null);
 	}//createTask() ends here
 	
-	public static boolean createTask(String taskType, String taskName, Properties parameters, String resourceId, Vector<String> masIDs)
+	public static synchronized boolean createTask(String taskType, String taskName, Properties parameters, String resourceId, Vector<String> masIDs)
 	{
 		AMConnectionPool.getInstance();
+		PreparedStatement stmt = null;
 		try
 		{
 			Connection con = AMConnectionPool.getConnection();
@@ -313,7 +315,7 @@ public class CommunicationTaskManager extends Thread
 			JSONObject paramsObj = new JSONObject(parameters);
 			String params = paramsObj.toString();
 			String insertQuery = "insert into AM_MAS_COMM_DETAILS (MASID,TASKTYPE,TASKID,PARAMETERS,LASTTASKACTION,STATUS) values (?,?,?,?,'3','TOSYNCH')";
-			PreparedStatement stmt = con.prepareStatement(insertQuery);
+			stmt = con.prepareStatement(insertQuery);
 			
 			for(int i = 0; i < masIDs.size(); i++)
 			{
@@ -330,6 +332,21 @@ public class CommunicationTaskManager extends Thread
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			return false;
+		}
+		finally
+		{
+			if(stmt != null)
+			{
+				try
+				{
+					stmt.close();
+				}
+				catch(Exception ee)
+				{
+					ee.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}//createTask() ends here
