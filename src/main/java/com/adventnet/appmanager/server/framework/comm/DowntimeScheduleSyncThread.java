@@ -17,8 +17,8 @@ import java.util.Properties;
 
 /**
  * Pushes the downtime schedule changes queued in AM_MAS_SYNCHDETAILS (TASKTYPE 1, STATUS
- * 'TOSYNCH') to each managed server, then marks the rows of every server that answered 200 as
- * 'SYNCHED'.
+ * 'TOSYNCH') to each managed server, then marks the rows sent to every server that answered 200
+ * as 'SYNCHED'.
  */
 public class DowntimeScheduleSyncThread extends Thread {
 
@@ -51,7 +51,7 @@ public class DowntimeScheduleSyncThread extends Thread {
             }
             Map masInfo = (Map) infos.get(0);
             if (send(masInfo, (Properties) entry.getValue())) {
-                markSynched(masId);
+                markSynched(masId, (Properties) entry.getValue());
             }
         }
     }
@@ -77,12 +77,17 @@ public class DowntimeScheduleSyncThread extends Thread {
         }
     }
 
-    private void markSynched(String masId) {
+    private void markSynched(String masId, Properties tasks) {
         PreparedStatement ps = null;
         try {
-            ps = AMConnectionPool.getConnection().prepareStatement("update AM_MAS_SYNCHDETAILS set STATUS='SYNCHED' where TASKTYPE=1 and STATUS='TOSYNCH' and MASID=?");
-            ps.setInt(1, Integer.parseInt(masId));
-            ps.executeUpdate();
+            ps = AMConnectionPool.getConnection().prepareStatement("update AM_MAS_SYNCHDETAILS set STATUS='SYNCHED' where TASKTYPE=1 and STATUS='TOSYNCH' and MASID=? and TASKID=? and LASTTASKACTION=?");
+            for (Iterator it = tasks.keySet().iterator(); it.hasNext();) {
+                String taskId = (String) it.next();
+                ps.setInt(1, Integer.parseInt(masId));
+                ps.setInt(2, Integer.parseInt(taskId));
+                ps.setString(3, tasks.getProperty(taskId));
+                ps.executeUpdate();
+            }
         } catch (Exception e) {
             AMLog.debug("DowntimeScheduleSyncThread : cannot update AM_MAS_SYNCHDETAILS : " + e.getMessage());
         } finally {
