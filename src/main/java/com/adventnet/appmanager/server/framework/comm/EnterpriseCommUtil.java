@@ -144,7 +144,7 @@ public class EnterpriseCommUtil {
 						AMLog.debug("CUSTOMER ALREADY ADDED..");
 						return "Customet Already Exists. Hence going to add only site..";
 					}
-					String customerQuery = "INSERT INTO CUSTOMERINFO(CUSTOMERID,CUSTOMERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+customerID+",'"+resourceName+"','"+contactPerson+"','"+contactEMail+"')";
+					String customerQuery = "INSERT INTO CUSTOMERINFO(CUSTOMERID,CUSTOMERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+toNumber(customerID)+",'"+escapeSql(resourceName)+"','"+escapeSql(contactPerson)+"','"+escapeSql(contactEMail)+"')";
 					executeQuery(customerQuery);
 					String customerTypeQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("+customerID+",'CUSTOMER')";
 					executeQuery(customerTypeQuery);
@@ -164,7 +164,7 @@ public class EnterpriseCommUtil {
 						String copyrightText = json.getString("COPYRIGHTTEXT");
 						String description=json.getString("DESCRIPTION");
 						String loginUrl=json.getString("LOGINURL");
-						String rebrandInfoQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL,DESCRIPTION) VALUES("+customerID+",'"+companyName+"','"+productName+"','"+copyrightText+"','"+loginUrl+"','"+description+"')";
+						String rebrandInfoQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL,DESCRIPTION) VALUES("+toNumber(customerID)+",'"+escapeSql(companyName)+"','"+escapeSql(productName)+"','"+escapeSql(copyrightText)+"','"+escapeSql(loginUrl)+"','"+escapeSql(description)+"')";
 						executeQuery(rebrandInfoQuery);
 						String imageName ="Custom_HeadLogo_"+customerID+".gif";
 						saveCustomImage(imageName);
@@ -181,7 +181,7 @@ public class EnterpriseCommUtil {
 			}else if(appType.equals("AddSite")) {
 				try {
 					String siteName =json.getString("siteName");
-					String siteQuery = "INSERT INTO SITEINFO(SITEID,SITENAME,CUSTOMERID,CONTACTPERSON,CONTACTEMAIL) VALUES("+resourceId+",'"+siteName+"',"+customerID+",'"+contactPerson+"','"+contactEMail+"')";
+					String siteQuery = "INSERT INTO SITEINFO(SITEID,SITENAME,CUSTOMERID,CONTACTPERSON,CONTACTEMAIL) VALUES("+toNumber(resourceId)+",'"+escapeSql(siteName)+"',"+toNumber(customerID)+",'"+escapeSql(contactPerson)+"','"+escapeSql(contactEMail)+"')";
 					executeQuery(siteQuery);
 					String siteTypeQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("+resourceId+",'SITE')";
 					executeQuery(siteTypeQuery);
@@ -201,8 +201,8 @@ public class EnterpriseCommUtil {
 			}
 			
 			try{
-				String queryForAMTable = "insert into AM_ManagedObject values('"+resourceId+"','"+resourceName+"','"+type+"','"+displayName+"','"+ddescription+"','"+dcStarted+"','"+actionStatus+"','"+creationTime+"')";
-				String queryForHolisticApplication = "insert into am_holisticapplication values('"+haid+"','"+owner+"','"+creationDate+"','"+modifiedDate+"','"+TYPE+"','1')";
+				String queryForAMTable = "insert into AM_ManagedObject values('"+escapeSql(resourceId)+"','"+escapeSql(resourceName)+"','"+escapeSql(type)+"','"+escapeSql(displayName)+"','"+escapeSql(ddescription)+"','"+escapeSql(dcStarted)+"','"+escapeSql(actionStatus)+"','"+escapeSql(creationTime)+"')";
+				String queryForHolisticApplication = "insert into am_holisticapplication values('"+escapeSql(haid)+"','"+escapeSql(owner)+"','"+escapeSql(creationDate)+"','"+escapeSql(modifiedDate)+"','"+escapeSql(TYPE)+"','1')";
 				executeQuery(queryForAMTable);
 				executeQuery(queryForHolisticApplication);
 			}catch (Exception ex1) {
@@ -240,7 +240,7 @@ public class EnterpriseCommUtil {
 			String isRebranded = json.getString("ISREBRANDED");
 			if(appType.equals("AddReseller")) {
 				try {
-					String customerToResellerMappingQuery = "INSERT INTO CUSTOMERTORESELLERMAPPING(CUSTOMERID,RESELLERID) VALUES("+customerId+","+resellerId+")";
+					String customerToResellerMappingQuery = "INSERT INTO CUSTOMERTORESELLERMAPPING(CUSTOMERID,RESELLERID) VALUES("+toNumber(customerId)+","+toNumber(resellerId)+")";
 					executeQuery(customerToResellerMappingQuery);
 					boolean isResellerAlreadyAdded = CustomerManagementAPI.isResellerExists(Integer.parseInt(resellerId));
 					if(isResellerAlreadyAdded) {
@@ -248,7 +248,7 @@ public class EnterpriseCommUtil {
 						return "Reseller Already Exists. Hence going to add only customer..";
 					}
 					
-					String resellerInfoQuery = "INSERT INTO RESELLERINFO(RESELLERID,RESELLERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+resellerId+",'"+resellerName+"','"+contactPerson+"','"+contactEmail+"')";
+					String resellerInfoQuery = "INSERT INTO RESELLERINFO(RESELLERID,RESELLERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+toNumber(resellerId)+",'"+escapeSql(resellerName)+"','"+escapeSql(contactPerson)+"','"+escapeSql(contactEmail)+"')";
 					executeQuery(resellerInfoQuery);
 					if(isRebranded != null && isRebranded.equals("true")) {
 						String companyName = json.getString("COMPANYNAME");
@@ -256,7 +256,7 @@ public class EnterpriseCommUtil {
 						String copyrightText = json.getString("COPYRIGHTTEXT");
 						String description=json.getString("DESCRIPTION");
 						String loginUrl=json.getString("LOGINURL");
-						String rebrandInfoQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL,DESCRIPTION) VALUES("+resellerId+",'"+companyName+"','"+productName+"','"+copyrightText+"','"+loginUrl+"','"+description+"')";
+						String rebrandInfoQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL,DESCRIPTION) VALUES("+toNumber(resellerId)+",'"+escapeSql(companyName)+"','"+escapeSql(productName)+"','"+escapeSql(copyrightText)+"','"+escapeSql(loginUrl)+"','"+escapeSql(description)+"')";
 						executeQuery(rebrandInfoQuery);
 						String imageName ="Custom_HeadLogo_"+resellerId+".gif";
 						saveCustomImage(imageName);
@@ -540,6 +540,14 @@ public class EnterpriseCommUtil {
 		}
 	}
 
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	private static String toNumber(String value) {
+		return String.valueOf(Long.parseLong(value.trim()));
+	}
+
 	public static String MessageXML(HttpServletRequest request, HttpServletResponse response, String method, String message) throws Exception {
 
 		String xmlString = "";
@@ -599,6 +607,8 @@ public class EnterpriseCommUtil {
 		        uri = new URI(hp);
 		        con = new HTTPConnection(uri);
 				rsp = con.Get(uriStr);
+			} else {
+				throw e;
 			}
 		}
 	   return rsp;
@@ -622,6 +632,7 @@ public class EnterpriseCommUtil {
 		}
 		catch (Exception ex) {
 			AMLog.debug("Exception:"+ex.getMessage());
+			throw ex;
 		}
 		finally {
 			if (out != null) {
