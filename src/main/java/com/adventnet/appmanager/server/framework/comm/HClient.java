@@ -27,7 +27,15 @@ public class HClient {
         }
         processor.preRequest(comm);
         HttpURLConnection con = processor.request(comm);
-        processor.handleRequest(comm, con);
+        boolean handled = false;
+        try {
+            processor.handleRequest(comm, con);
+            handled = true;
+        } finally {
+            if (!handled && con != null) {
+                con.disconnect();
+            }
+        }
         processor.postRequest(comm, con);
     }
 
