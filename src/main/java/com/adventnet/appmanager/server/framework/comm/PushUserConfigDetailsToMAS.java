@@ -38,10 +38,10 @@ public class PushUserConfigDetailsToMAS implements SynchScheduledTask {
 		}
 		// Domains are pushed first; the user and user group records that follow carry domain ids.
 		boolean addStatus=addAllDomainDetails(serverid,tasktype);
-		addStatus=addAllUserDetails(serverid,tasktype);
-		addStatus=addAllUserGroupDetails(serverid,tasktype);
-		addStatus=addDbPollTableDetails(serverid,tasktype);
-		addStatus=addUserRestrictedPermission();
+		addStatus&=addAllUserDetails(serverid,tasktype);
+		addStatus&=addAllUserGroupDetails(serverid,tasktype);
+		addStatus&=addDbPollTableDetails(serverid,tasktype);
+		addStatus&=addUserRestrictedPermission();
 		StartUtil.printStr("PushUserConfigDetailsToMAS.addScheduledTask():addStatus::::"+addStatus);
 		// True only when the delete step and addStatus both report success.
 		if (deleteStatus && addStatus){
