@@ -27,6 +27,7 @@ public class SyncOAuthProviderToNewMAS implements SynchScheduledTask
 			
 			for(int i=0;i<values.length();i++){
 				JSONObject temp = values.getJSONObject(i);
+				params = new JSONObject();
 				params.put("providerID", temp.getLong("ProviderID"));
 				params.put("Provider_Name", temp.getString("ProviderName"));
 				params.put("Grant_Type", temp.getString("GrantType"));
