@@ -301,8 +301,8 @@ public class SynchAlgoInfoProvider
 			// while the local hour equals timeToCheckMonitor. fetchNow forces it at any time.
 			if((hour == timeToCheckMonitor && val == null) || fetchNow) {
 				AMLog.logSyncDebug("Enterprise : monitorCheck : hour " + hour + " val " + val + " fetchNow " + fetchNow + " timeToCheckMonitor " + timeToCheckMonitor + " syncDeletedMonitorDone " + syncDeletedMonitorDone.toString() + " serverID" + serverID);
-				synchAlgInfo.put("monitorCheck","Yes");
 				getAllResourceId(synchAlgInfo);
+				synchAlgInfo.put("monitorCheck","Yes");
 				// A forced fetch is not recorded, so it does not use up that day's scheduled
 				// check.
 				if(!fetchNow)
@@ -339,6 +339,7 @@ public class SynchAlgoInfoProvider
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			AMConnectionPool.closeStatement(resultSet);
 		}
