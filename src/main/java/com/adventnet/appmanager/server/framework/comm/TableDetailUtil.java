@@ -218,7 +218,7 @@ public static List<TableTO> getTableDetails()
 						monitorTO.setTableName(tableName);
 						monitorTO.setTableValue(value);
 						monitorTO.setTimeStampInReadableFormat(value);
-						monitorTO.setColumnName("RESOURCEID");
+						monitorTO.setColumnName("RELATIONSHIPID");
 							tables.add(monitorTO);
 					}else if("AM_CAM_DC_ATTRIBUTES".equalsIgnoreCase(tableName)) {
 						value = DBUtil.getSingleDataFromDB("select max(ATTRIBUTEID) as ATTRIBUTEID from AM_CAM_DC_ATTRIBUTES where ATTRIBUTEID >= "+startRange+" AND ATTRIBUTEID < "+endRange);
