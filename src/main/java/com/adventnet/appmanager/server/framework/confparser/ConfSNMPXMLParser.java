@@ -36,8 +36,8 @@ public class ConfSNMPXMLParser {
 
 	/**
 	 * Loads each monitor type's file from <webnms.rootdir>/conf/application/SNMP. Names not ending
-	 * in "xml" and absent files are skipped. The catch is outside the loop, so one failure stops
-	 * all remaining types.
+	 * in "xml" and absent files are skipped. A failure loading one type is printed and the
+	 * remaining types are still loaded.
 	 */
 	public void parseSNMPXML() {
 		try {
@@ -53,7 +53,11 @@ public class ConfSNMPXMLParser {
 					xmlfileName = xmlHome+File.separator+xmlfileName; 
 					File xmlfile = new File(xmlfileName);
 					if (xmlfile.exists()) { 
-						loadConfiguration(xmlfile);
+						try {
+							loadConfiguration(xmlfile);
+						} catch (ConfMonitorParseException e) {
+							e.printStackTrace();
+						}
 					}	
 				}
 			}	
