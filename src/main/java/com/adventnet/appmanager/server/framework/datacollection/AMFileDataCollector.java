@@ -969,6 +969,7 @@ public class AMFileDataCollector implements AMMonitorInf
 								AMLog.debug("Serverpath:"+serverpath);
 								AMLog.debug("the output from remote CLI:"+output);
 								fault(displayName,resourceid,filevalues);
+								return null;
 							}
 
 							AMLog.debug("curdate before :"+curdate);
@@ -1226,6 +1227,7 @@ public class AMFileDataCollector implements AMMonitorInf
 									filevalues.put("exit_code1","3");
 									insertvalues(resourceid,filevalues);
 									fault(displayName,resourceid,filevalues);
+									return null;
 								}
 							}
 
@@ -1454,7 +1456,6 @@ public class AMFileDataCollector implements AMMonitorInf
 								System.out.println("Serverpath:"+serverpath);
 								System.out.println("the output from remote CLI:"+output);
 								e.printStackTrace();
-								insertvalues(resourceid,filevalues);
 							}
 						}
 						else
@@ -1960,7 +1961,7 @@ public class AMFileDataCollector implements AMMonitorInf
 
 							String sizecommand = "ls -l -d "+filename_path;
 							AMLog.debug("sizecommand  :"+sizecommand);
-							p = Runtime.getRuntime().exec(sizecommand);
+							p = Runtime.getRuntime().exec(new String[]{"ls","-l","-d",filename_path});
 							BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 							String str = null;
 							if( (str = br.readLine()) == null)
@@ -2042,7 +2043,7 @@ public class AMFileDataCollector implements AMMonitorInf
 							String lcount = "-1";
 							try
 							{
-								p1 = Runtime.getRuntime().exec(totlinescount);
+								p1 = Runtime.getRuntime().exec(new String[]{"wc","-l",filename_path});
 								BufferedReader brlc = new BufferedReader(new InputStreamReader(p1.getErrorStream()));
 								if( (strlc = brlc.readLine()) == null)
 								{
@@ -2245,17 +2246,19 @@ public class AMFileDataCollector implements AMMonitorInf
 												countlines[1] = "-c";
 												countlines[2] = contentline;
 												p5 = Runtime.getRuntime().exec(countlines);
+												Vector foundLines = new Vector();
+												BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
+												while( (str5 = br5.readLine()) != null)
+												{
+													linecontent = str5.trim();
+													AMLog.debug("linecontent :"+linecontent+"\tccontent :"+ccontent);
+													foundLines.add(linecontent);
+												}
+												br5.close();
 												BufferedReader brlc = new BufferedReader(new InputStreamReader(p5.getErrorStream()));
 												if( (strlc = brlc.readLine()) == null)
 												{
-													BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
-													while( (str5 = br5.readLine()) != null)
-													{
-														linecontent = str5.trim();
-														AMLog.debug("linecontent :"+linecontent+"\tccontent :"+ccontent);
-														content_line.add(linecontent);
-													}
-													br5.close();
+													content_line.addAll(foundLines);
 												}
 												else
 												{
@@ -2346,18 +2349,20 @@ public class AMFileDataCollector implements AMMonitorInf
 										countlines[1] = "-c";
 										countlines[2] = contentline;
 										p5 = Runtime.getRuntime().exec(countlines);
+										Vector foundLines = new Vector();
+										BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
+										while( (str5 = br5.readLine()) != null)
+										{
+											linecontent = str5.trim();
+
+											foundLines.add(linecontent);
+										}
+										br5.close();
 										BufferedReader brlc = new BufferedReader(new InputStreamReader(p5.getErrorStream()));
 										if( (strlc = brlc.readLine()) == null)
 										{
-											BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
-											while( (str5 = br5.readLine()) != null)
-											{
-												linecontent = str5.trim();
-
-												content_line.add(linecontent);
-											}
+											content_line.addAll(foundLines);
 											url = createData(content_line, displayName, hostname,content,FCheckType,serverpath,resourceid,6008,linecnt);
-											br5.close();
 										}
 										else
 										{
@@ -2544,7 +2549,7 @@ public class AMFileDataCollector implements AMMonitorInf
 						{
 							String dsizecommand = "du -sk "+filename_path;
 							AMLog.debug( "dsizecommand :"+dsizecommand);
-							p2 = Runtime.getRuntime().exec(dsizecommand);
+							p2 = Runtime.getRuntime().exec(new String[]{"du","-sk",filename_path});
 							BufferedReader br2 = new BufferedReader(new InputStreamReader(p2.getInputStream()));
 							String strds = "0";
 							if( (strds = br2.readLine()) == null)
@@ -3479,15 +3484,18 @@ public void insertvalues(int resourceid,Hashtable values)
 			ps.setDouble(9,0);
 			ps.setString(10,lastmodfile);
 			ps.executeUpdate();
+			ps.close();
 			PreparedStatement psclr = AMConnectionPool.getConnection().prepareStatement("update AM_FILEDIR set ERRORMSG=? where RESOURCEID=?");
 			psclr.setString(1,ermsg);
 			psclr.setInt(2,resourceid);
 			psclr.executeUpdate();
+			psclr.close();
 		    }else{
 			PreparedStatement psconf = AMConnectionPool.getConnection().prepareStatement("update AM_FILEDIR set ERRORMSG=? where RESOURCEID=?");
 			psconf.setString(1,ermsg);
 			psconf.setInt(2,resourceid);
 			psconf.executeUpdate();
+			psconf.close();
 			// A "not exist" error is recorded in ERRORMSG but adds no AM_FILE row, so the size
 			// history holds only readings taken while the file existed.
 			if(ermsg.indexOf("not exist") == -1){
@@ -3509,6 +3517,7 @@ public void insertvalues(int resourceid,Hashtable values)
 			pscon.setDouble(9,0);
 			pscon.setString(10,lastmodfile);
 			pscon.executeUpdate();
+			pscon.close();
 			}
 		    }
 			float fpercent = 0;
@@ -3539,6 +3548,7 @@ public void insertvalues(int resourceid,Hashtable values)
 				    ps4.setInt(2,resourceid);
 				    ps4.setLong(3,collectiontime);
 				    ps4.executeUpdate();
+				    ps4.close();
 				}
 				else {
 				    // A shrinking file stores -1 in both increase columns, while fpercent and
@@ -3615,15 +3625,18 @@ public void insertvalues(int resourceid,Hashtable values)
 			ps1.setInt(10,sdcount);
 			ps1.setString(11,mod);
 			ps1.executeUpdate();
+			ps1.close();
 			PreparedStatement psclr = AMConnectionPool.getConnection().prepareStatement("update AM_FILEDIR set ERRORMSG=? where RESOURCEID=?");
 			psclr.setString(1,ermsg);
 			psclr.setInt(2,resourceid);
 			psclr.executeUpdate();
+			psclr.close();
 		    }else{
 			PreparedStatement psconf = AMConnectionPool.getConnection().prepareStatement("update AM_FILEDIR set ERRORMSG=? where RESOURCEID=?");
 			psconf.setString(1,ermsg);
 			psconf.setInt(2,resourceid);
 			psconf.executeUpdate();
+			psconf.close();
 			// Same rule as for files: a missing directory gets only the error message and no
 			// AM_DIR row.
 			if(ermsg.indexOf("not exist") == -1){
@@ -3644,6 +3657,7 @@ public void insertvalues(int resourceid,Hashtable values)
 			ps1.setInt(10,sdcount);
 			ps1.setString(11,mod);
 			    ps1.executeUpdate();
+			    ps1.close();
 			}
 
 		    }
@@ -3681,6 +3695,7 @@ public void insertvalues(int resourceid,Hashtable values)
  		    ps3.setInt(2,resourceid);
 		    ps3.setLong(3,collectiontime);
 		    ps3.executeUpdate();
+		    ps3.close();
 		}
 
 		thresholdobj.applyThreshold(resourceid,6002,dirsize,collectiontime);
@@ -3888,11 +3903,14 @@ public void insertvalues(int resourceid,Hashtable values)
         availabilityid=6000;
         availval=thresholdobj.applyThreshold(resourceid,availabilityid,availability,collectiontime,FormatUtil.getString(errmsg));
         AMLog.info ("availability of dir with resourceid : " + resourceid + " is :"+availval +" \t and error msg :"+ errmsg);
-        if(availval != 1 || "The Directory Exists".equals(errmsg)) {
+        if(availval == 1 || "The Directory Exists".equals(errmsg)) {
           if("The Directory Exists".equals(errmsg)) {
             errmsg = "";
           }
           updateErrorsforMonitor(resourceid, "error", errmsg);
+        }
+        else if(availval == 5) {
+          updateErrorsforMonitor(resourceid, "information", "am.datacollection.success");
         }
 
         int health = new AMRCAnalyser().applyRCA(resourceid,healthid,collectiontime);
@@ -4561,18 +4579,20 @@ public void insertvalues(int resourceid,Hashtable values)
 									contentline = "tail -"+linesinc+" $1 |grep -in \"$2\"";
 									String countlines[] = {"sh","-c",contentline,"sh",String.valueOf(serverpath),ccontent};
 									p5 = Runtime.getRuntime().exec(countlines); 
+									Vector foundLines = new Vector();
+									BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
+									while((lineText = br5.readLine()) != null) 
+									{
+										linecontent = lineText.trim();
+										foundLines.add(linecontent);
+									}
+									br5.close();
 									BufferedReader brlc = new BufferedReader(new InputStreamReader(p5.getErrorStream()));
 									String errstr = null;
 									lineErrOutput = brlc.readLine();
 									if( lineErrOutput == null )
 									{
-										BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
-										while((lineText = br5.readLine()) != null) 
-										{
-											linecontent = lineText.trim();
-											content_line.add(linecontent);
-										}
-										br5.close();
+										content_line.addAll(foundLines);
 									}
 									else
 									{
@@ -4654,19 +4674,21 @@ public void insertvalues(int resourceid,Hashtable values)
 							AMLog.debug("contentline :"+contentline);
 							String countlines[] = {"sh","-c",contentline,"sh",String.valueOf(serverpath),content};
 							p5 = Runtime.getRuntime().exec(countlines); 
+							Vector foundLines = new Vector();
+							BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
+							while((lineText = br5.readLine()) != null) 
+							{
+								linecontent = lineText.trim();
+								foundLines.add(linecontent);
+							}
+							br5.close();
 							BufferedReader brlc = new BufferedReader(new InputStreamReader(p5.getErrorStream()));
 							String errstr = null;
 							lineErrOutput = brlc.readLine();
 							if( lineErrOutput == null )
 							{
-								BufferedReader br5 = new BufferedReader(new InputStreamReader(p5.getInputStream()));
-								while((lineText = br5.readLine()) != null) 
-								{
-									linecontent = lineText.trim();
-									content_line.add(linecontent);
-								}
+								content_line.addAll(foundLines);
 								url = createData(content_line, displayName, hostname, content, FCheckType, serverpath,resourceid,6008,linecnt);
-								br5.close();
 							}
 							else
 							{
