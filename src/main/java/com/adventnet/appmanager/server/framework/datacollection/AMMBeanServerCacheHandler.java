@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.management.MBeanServerConnection;
+import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 import javax.naming.Context;
@@ -23,6 +24,8 @@ import javax.naming.Context;
 public class AMMBeanServerCacheHandler {
     private static AMMBeanServerCacheHandler instance;
     private final Hashtable servers = new Hashtable();
+    private final Hashtable connectors = new Hashtable();
+    private final Hashtable loaders = new Hashtable();
 
     public static synchronized AMMBeanServerCacheHandler getInstance() {
         if (instance == null) {
@@ -37,6 +40,28 @@ public class AMMBeanServerCacheHandler {
 
     public void removeMBeanReference(String resourceName) {
         servers.remove(resourceName);
+        release(resourceName);
+    }
+
+    private void release(String resourceName) {
+        close((JMXConnector) connectors.remove(resourceName), (URLClassLoader) loaders.remove(resourceName));
+    }
+
+    private static void close(JMXConnector connector, URLClassLoader loader) {
+        try {
+            if (connector != null) {
+                connector.close();
+            }
+        } catch (Exception e) {
+            AMLog.debug("AMMBeanServerCacheHandler : closing connector failed : " + e);
+        }
+        try {
+            if (loader != null) {
+                loader.close();
+            }
+        } catch (Exception e) {
+            AMLog.debug("AMMBeanServerCacheHandler : closing class loader failed : " + e);
+        }
     }
 
     /**
@@ -60,8 +85,20 @@ public class AMMBeanServerCacheHandler {
                     jars.add(files[i].toURI().toURL());
                 }
             }
-            env.put("jmx.remote.protocol.provider.class.loader", new URLClassLoader((URL[]) jars.toArray(new URL[jars.size()]), getClass().getClassLoader()));
-            servers.put(resourceName, JMXConnectorFactory.connect(url, env).getMBeanServerConnection());
+            URLClassLoader loader = new URLClassLoader((URL[]) jars.toArray(new URL[jars.size()]), getClass().getClassLoader());
+            env.put("jmx.remote.protocol.provider.class.loader", loader);
+            JMXConnector connector = null;
+            try {
+                connector = JMXConnectorFactory.connect(url, env);
+                MBeanServerConnection server = connector.getMBeanServerConnection();
+                release(resourceName);
+                servers.put(resourceName, server);
+                connectors.put(resourceName, connector);
+                loaders.put(resourceName, loader);
+            } catch (Exception e) {
+                close(connector, loader);
+                throw e;
+            }
         } catch (Exception e) {
             props.setProperty("exception", describe(e));
             AMLog.debug("AMMBeanServerCacheHandler : " + type + " lookup of " + resourceName + " failed : " + e);
