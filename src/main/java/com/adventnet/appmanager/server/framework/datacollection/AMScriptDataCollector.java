@@ -244,6 +244,10 @@ public class AMScriptDataCollector implements AMMonitorInf {
         );
         // clearing the previous error message
         error_message = "";
+        connectException = false;
+        custom_error_message = "am.datacollection.success";
+        custom_error_code = "information";
+        commandOutput = "";
         HashMap hm = new HashMap();
         String resourcetype = (String) data.get("type");
         AMLog.debug("Executing for resourcetype : " + resourcetype);
@@ -1593,6 +1597,9 @@ public class AMScriptDataCollector implements AMMonitorInf {
                 break;
             }
             try{
+                if(allowtimedout){
+                    outputReader.join(timeout*1000L);
+                }
                 if(p!= null){
                     p.destroy();
                 }
@@ -2698,7 +2705,11 @@ public class AMScriptDataCollector implements AMMonitorInf {
                     ps.setString(10,"");
                     ps.setString(11,"");
                     ps.setString(12,"");
-                    ps.executeUpdate();
+                    try{
+                        ps.executeUpdate();
+                    }finally{
+                        ps.close();
+                    }
 
                     adder.addInterDependentAttributes(childresourceid);
 
@@ -2939,7 +2950,7 @@ public String getAvailabilityId(String resourcetype)
 				String healthId = (String)healthKeys.get(childresourcetype);
 				long collectiontime = System.currentTimeMillis();
 				thresholdobj.applyThreshold(Integer.parseInt(childId),Integer.parseInt(availabilityId),Integer.parseInt(availStatus), collectiontime,rcaMessage);
-				new AMRCAnalyser().applyRCA(Integer.parseInt(childId),healthid,collectiontime);
+				new AMRCAnalyser().applyRCA(Integer.parseInt(childId),Integer.parseInt(healthId),collectiontime);
 				availStatus = "-1";
 				rcaMessage = "";
 			}
@@ -3312,7 +3323,9 @@ public String getAvailabilityId(String resourcetype)
 								// leaves row_up at "1", so the row counts as up.
 								if( !availabilityid.equals("-1")  && column_value!=null && (column_value.equals("1") || column_value.equals("0")) && colCount==rowValCount)
 								{
-									ps2 = AMConnectionPool.getConnection().prepareStatement("insert into " + tabular_string + " values(?,?,?,?)");
+									if(ps2 == null) {
+										ps2 = AMConnectionPool.getConnection().prepareStatement("insert into " + tabular_string + " values(?,?,?,?)");
+									}
 									ps2.setInt(1, Integer.valueOf(availabilityid));
 									ps2.setInt(2,row_resid);
 									ps2.setLong(3, collectiontime);
@@ -4011,6 +4024,7 @@ public String getAvailabilityId(String resourcetype)
 			availability=0;
 			error_message = FormatUtil.getString("am.scripthost.connectexception.error");
 		}else if(exit_code==0) {
+			availability=1;
 			if(serversite!=null && serversite.equals("2")) {
 				if(exit_code1!=0) {
 					availability=0;
@@ -4163,6 +4177,8 @@ public String getAvailabilityId(String resourcetype)
                                             ps.executeUpdate();
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
+                                        } finally {
+                                            ps.close();
                                         }
                                     } else {
                                         String val = (String) ht.get(attributes.get(i));
@@ -4256,10 +4272,10 @@ public String getAvailabilityId(String resourcetype)
                         } catch (SQLException sqlexc) {
                             sqlexc.printStackTrace();
 		    }
+		}
                      if(!configMap.isEmpty()) {
                             NewMonitorUtil.insertConfigurationDetails(configMap,resourceid,collectiontime,false);
                     }
-		}
                  // This runs after the loop, so for healthid 4301 the sum of every
                  // ".response_time" attribute replaces any script_responsetime read in
                  // updateErrorMessage, even when the sum is 0.
@@ -4707,6 +4723,7 @@ public String getAvailabilityId(String resourcetype)
             	// Skips the association when the VM is already a child of that parent, so no
             	// duplicate mapping is added.
             	String  crossCheckQuery = "select * from AM_PARENTCHILDMAPPER where CHILDID="+vmID+"  and PARENTID= "+haid;
+            	AMConnectionPool.closeStatement(rs);
             	rs = AMConnectionPool.executeQueryStmt(crossCheckQuery);
             	if(!rs.next()){
             		AMLog.debug("AMScriptDataCollector : associateVMforVC : ASSOCIATING PARENT AS "+haid+" FOR "+vmID );
@@ -4981,6 +4998,8 @@ public String getAvailabilityId(String resourcetype)
                     oldMap.put(datastore,(datastoreProps = new Hashtable()));
                     datastoreProps.put("DATASTOREID",datastoreId);//no I18N
                     datastoreProps.put("DISKLIST",diskList= new ArrayList());//No I18N
+                } else {
+                    diskList = (ArrayList<String>) datastoreProps.get("DISKLIST");//No I18N
                 }
                 if(!diskList.contains(disk)){
                     diskList.add(disk);
@@ -5018,7 +5037,10 @@ public String getAvailabilityId(String resourcetype)
 
     public String superTrim(String text){
         try {
-            stripBomFrom(text);
+            byte[] bytes = text.getBytes(ISO_ENCODING);
+            if(isUTF8(bytes)){
+                text = printSkippedBomString(bytes);
+            }
         } catch (UnsupportedEncodingException e) {
             AMLog.fatal("##UnsupportedEncodingException##"+e);
         }
