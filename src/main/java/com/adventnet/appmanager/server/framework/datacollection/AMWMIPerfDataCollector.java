@@ -14,9 +14,11 @@ import java.net.Socket;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -127,11 +129,20 @@ public class AMWMIPerfDataCollector implements AMMonitorInf
 							}
 							catch (Exception e)
 							{
+								e.printStackTrace();
 							}
 							// The first unreachable instance ends the cycle: availability 0 and
 							// health are recorded, and the method returns before the batch below
 							// runs, so columnar rows queued for earlier instances in this cycle
 							// are not written.
+							try
+							{
+								stmt.close();
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
 							return new HashMap();
 
 						}// end of if availstatus==false
@@ -145,6 +156,14 @@ public class AMWMIPerfDataCollector implements AMMonitorInf
 				boolean availstatus = checkAvailability(resourceid, hostname, username, password);
 				if (!availstatus)
 				{
+					try
+					{
+						stmt.close();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
 					try
 					{
 						thresholdobj.applyThreshold(Integer.parseInt(resourceid), availability, 0, dcStartTime, FormatUtil.getString("am.errormsg.wmi.pingtestfailed"));
@@ -201,12 +220,21 @@ public class AMWMIPerfDataCollector implements AMMonitorInf
 			// The batch holds the AM_CAM_COLUMNAR_DATA inserts queued by getValueforAttibute; it
 			// is sent once, after all instances were processed and availability 1 was recorded.
 			stmt.executeBatch();
-
-			stmt.close();
 		 }
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				stmt.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		return new HashMap();
@@ -453,7 +481,7 @@ public class AMWMIPerfDataCollector implements AMMonitorInf
 				// becomes 12.35 and 1.0E7 becomes 10000000.
 				if (DBQueryUtil.isMssql())
 				{
-					DecimalFormat formatter = new DecimalFormat("0.##");
+					DecimalFormat formatter = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
 					String intvalueStr = formatter.format(intvalue);
 
 					// Columns are attribute id, class resource id, start time and value.
@@ -622,8 +650,8 @@ public class AMWMIPerfDataCollector implements AMMonitorInf
 			ee.printStackTrace();
 		}
 
-		// An empty port list reports down rather than returning null.
-		if (!portsSpecified)
+		// An empty or unparsable port list reports down rather than returning null.
+		if (!portsSpecified || result == null)
 		{
 			result = new Properties();
 			AMLog.debug("Appmanager :  No/Improper Ports Specified although ava port test is enabled");
