@@ -211,9 +211,9 @@ public class ConfSNMPDCUtil
 				 String attName = (String)attNameList.next();
 				 ArrayList downConditionList = (ArrayList)availabilityProps.get(attName);
 				 String attValue = valueMap.containsKey(attName)?(String)valueMap.get(attName):noValue;
-				 // Each attribute overwrites the result, so availability reflects only the
-				 // attribute the iterator visits last; a missing attribute is compared as "-".
-				 availability =  (downConditionList.contains(attValue))?availabilityDown:availabilityUp;
+				 // The row is down when any attribute matches one of its down conditions;
+				 // a missing attribute is compared as "-".
+				 availability =  (downConditionList.contains(attValue))?availabilityDown:availability;
 				}
 			}
 			// AVAILABILITY-MESSAGE replaces "Row is up" only when the row is down.
