@@ -48,6 +48,7 @@ public class ConfSNMPDataCollector implements CustomDCInf
 		try{
 			// Everything after this point depends on snmpTarget. Both collectors catch their own
 			// exceptions, so one failing does not stop the other.
+			snmpTarget = null;
 			snmpTarget = SNMPUtil.initializeSnmpTargetAsPerSNMPVersion(props);
 			String resourceType =props.getProperty("RESOURCETYPE");
 			getValuesForScalarAttributes(resourceType);
@@ -55,12 +56,19 @@ public class ConfSNMPDataCollector implements CustomDCInf
 		}
 		catch(Exception ex)
 		{
-			snmpTarget.releaseResources();
+			if(snmpTarget != null)
+			{
+				snmpTarget.releaseResources();
+				snmpTarget = null;
+			}
 			ex.printStackTrace();
 		}
 		finally
 		{
-			snmpTarget.releaseResources();
+			if(snmpTarget != null)
+			{
+				snmpTarget.releaseResources();
+			}
 		}
 
 		AMLog.info("Tuxedo Return Data "+ toReturnData.toString());
