@@ -67,6 +67,7 @@ public class DataCollectionControllerUtil {
     private static Hashtable dcCount = new Hashtable();
     private static int polling = 1; //NO I18N
     public static Set<String> activeTasks = new HashSet<String>();
+    private static volatile ArrayList<String> maintenanceTable = new ArrayList<String>();
     
     static {
         ResultSet rs = null;
@@ -100,6 +101,7 @@ public class DataCollectionControllerUtil {
             AMConnectionPool.closeResultSet(rs);
         }
         try{
+            updateMaintenanceTable();
             for(int i=0;i<tasks.size();i++){
                 if("4".equalsIgnoreCase(underMaintenanceTaskCheck(tasks.get(i),0,0L))){
                     activeTasks.add(tasks.get(i));
@@ -110,9 +112,8 @@ public class DataCollectionControllerUtil {
         }
     }
     
-    private static ArrayList<String> maintenanceTable = new ArrayList<String>();
     private static Hashtable messageTable = new Hashtable();
-    private static boolean islocked = false;
+    private static volatile boolean islocked = false;
     private static String amHome = System.getProperty("webnms.rootdir"); //NO I18N
     private static String confFilePath = amHome + File.separator + ".." + File.separator + "conf" + File.separator + "AMServer.properties"; //NO I18N
     public static Properties props = null;
@@ -178,9 +179,10 @@ public class DataCollectionControllerUtil {
 			rs = AMConnectionPool.executeQueryStmt(query);
 			while(rs.next())
 				managed.put(rs.getString(1),rs.getString(2));
-			AMConnectionPool.closeStatement(rs);
 		}catch(Exception exc){
                     exc.printStackTrace();
+		}finally{
+			AMConnectionPool.closeStatement(rs);
 		}
 		return managed;
     }
@@ -502,6 +504,9 @@ public class DataCollectionControllerUtil {
             String temp = resIds.toString();
             temp = temp.substring(1,temp.length()-1);
             delteTablesList.addAll(getDeleteTableList(resDelTableMapForResIdCri, temp));
+            delteTablesList.add(new DeleteTable("AM_RCAMAPPER","PARENTRESOURCEID",temp)); //NO I18N
+            delteTablesList.add(new DeleteTable("AM_PARENTCHILDMAPPER","PARENTID",temp)); //NO I18N
+            delteTablesList.add(new DeleteTable("AM_HOST_DRIVETYPE","HOSTID",temp)); //NO I18N
         }
         
         Map<String,String> resDelTableMapForResNameCri = getResDeltableMapForResNameCriteria();
@@ -1052,10 +1057,11 @@ public class DataCollectionControllerUtil {
         AMConnectionPool.getInstance();
         try{
             rs = AMConnectionPool.executeQueryStmt("select distinct(RESOURCEID) from AM_TASKIDRESOURCEIDMAPPER"); //NO I18N
-            maintenanceTable.clear();
+            ArrayList<String> table = new ArrayList<String>();
             while(rs.next()){
-                maintenanceTable.add(rs.getString(1));
+                table.add(rs.getString(1));
             }
+            maintenanceTable = table;
         }catch(Exception e){
             rs = null;
             e.printStackTrace();
@@ -1660,6 +1666,7 @@ public class DataCollectionControllerUtil {
             updateDowntime(resid,up);
             AMLog.debug("COMPLETED UNMANAGED TIME: For the Monitor : "+resid+" started @ "+FormatUtil.formatDT(""+down)+" and completed @ "+FormatUtil.formatDT(""+up)+" and took "+(up-down)+" ms");
         }catch(Exception e){
+            e.printStackTrace();
             
         }
     }
@@ -1854,6 +1861,7 @@ public class DataCollectionControllerUtil {
                         {
                             updateAM_MO_DowntimeData(resourceid[i],select.getLong("DOWNTIME"),System.currentTimeMillis());
                         }   
+                        AMConnectionPool.closeStatement(select);
                         EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='"+resourceid[i]+"'"); //NO I18N
                 }	
 				updateArgsTableFilterList(Integer.parseInt(resourceid[i]),true);
@@ -2106,6 +2114,7 @@ public class DataCollectionControllerUtil {
                         updateAM_MO_DowntimeData(String.valueOf(childid),childdowntime.getLong("DOWNTIME"),System.currentTimeMillis());
                     }
 
+                    AMConnectionPool.closeStatement(childdowntime);
                     EnterpriseUtil.addUpdateQueryToFile("delete from AM_UnManagedNodes where resid='"+childid+"'"); //NO I18N
                 }
                 
