@@ -109,7 +109,8 @@ public final class DataCollectionDBUtil
         }
         catch(Exception e)
         {
-            return uniqueKey;
+            AMLog.fatal("MAPS :  Error occured trying to execute sql query " + dumpEventsQuery, e);
+            throw e;
         }
         AMLog.debug("MAPS :  Time taken to dump generateLatestCollectionTimesTable ... " + (System.currentTimeMillis() - startTime));
         return uniqueKey;
@@ -501,7 +502,7 @@ public final class DataCollectionDBUtil
                 type = "FreeBSD";
             }
              if (type.equals("WUE") && resourceids.length() > 0) {
-                deleteS247Monitors(resourceids.toString());
+                deleteS247Monitors(id);
             }
             if ( type.equals( "Windows" ) || type.equals("Unknown" ) || type.equals("Linux") || type.equals("Sun Solaris") || type.equals("AIX") || type.equals("HP-UX") || type.equals("FreeBSD") || type.equals("HP-UX / Tru64") || type.equals("Mac OS") || type.toLowerCase().indexOf("novell") != -1 )
             {
@@ -1152,6 +1153,7 @@ public final class DataCollectionDBUtil
         	{
         		System.out.println("some problem in getting the collectiontime....");
         	}
+        	AMConnectionPool.closeStatement(rs2);
         }
         catch(Exception ex)
         {
@@ -1370,8 +1372,9 @@ public final class DataCollectionDBUtil
        String APIKey = null;
        String Message = null;
        PreparedStatement ps;
+       PreparedStatement checkps = null;
        try{
-       PreparedStatement checkps = AMConnectionPool.getPreparedStatement("select "+DBQueryUtil.decodeToString("APIKEY")+" as APIKEY from AM_UserPasswordTable where USERNAME = ?");
+       checkps = AMConnectionPool.getPreparedStatement("select "+DBQueryUtil.decodeToString("APIKEY")+" as APIKEY from AM_UserPasswordTable where USERNAME = ?");
        checkps.setString(1, username);
        rs=checkps.executeQuery();
        if(rs.next()){
@@ -1416,16 +1419,19 @@ public final class DataCollectionDBUtil
 	        } catch (Exception ex)
 	        {
 	            ex.printStackTrace();
+	            throw ex;
 	        }finally {
                 AMConnectionPool.closePreparedStatement(ps);
             }
 	    }	     
       }
-      rs.close();
-      AMConnectionPool.closePreparedStatement(checkps);
 	 }
          catch(NoSuchAlgorithmException e){
             e.printStackTrace();
+        }
+        finally {
+            AMConnectionPool.closeResultSet(rs);
+            closePrepared(checkps);
         }
        return APIKey;
      }
@@ -1830,6 +1836,7 @@ public final class DataCollectionDBUtil
                 AMConnectionPool connectionPool= AMConnectionPool.getInstance();
                 if(val != null){
                     val = FormatUtil.findReplace(val, "\\", "\\\\");
+                    val = FormatUtil.findReplace(val, "'", "''");
                     long currTime =System.currentTimeMillis();
                     String query = "insert into AM_CONFIGURATION_INFO values("+resid +", 5104, '"+val +"', 1, NULL, "+currTime+")";
                     AMLog.debug("java home insert query = "+query);
