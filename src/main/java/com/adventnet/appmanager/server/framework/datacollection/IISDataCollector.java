@@ -149,7 +149,7 @@ public class IISDataCollector implements ApplnDataCollectionInf {
 										message = FormatUtil.getString("am.webclient.addmonitor.iis.hostcannotidentify.txt");
 									}else if (e instanceof NoRouteToHostException) {
 										message = FormatUtil.getString("am.webclient.addmonitor.iis.hostcannotreach.txt");
-									}else if ((e instanceof SocketException)	|| (e instanceof IOException)) {	
+									}else if (((e instanceof SocketException)	|| (e instanceof IOException)) && !(e instanceof InterruptedIOException)) {	
 									
 									}else if (e instanceof InterruptedIOException) {
 										message = FormatUtil.getString("am.webclient.addmonitor.iis.timedout.txt");
@@ -240,6 +240,7 @@ public class IISDataCollector implements ApplnDataCollectionInf {
 					e = commands.keys();	
 					Hashtable output; 
 
+					try{
 					while(e.hasMoreElements()){
 						String key = (String)e.nextElement();
 						output = wmiCollector.getIISData(hostname,username,password,(String)commands.get(key),new Vector(),"wmiget.vbs"); // NO I18N
@@ -286,6 +287,9 @@ public class IISDataCollector implements ApplnDataCollectionInf {
                               }
                           }
                       }
+					}finally{
+						closeStatements(statementTable);
+					}
 					  String outputStr = wmiCollector.execute(hostname,username,password, "iisAppPoolList.vbs", new Vector(), 300);  // NO I18N
 					  AMLog.debug("IIS Application script output for RESOURCEID :: "+resID+" : \n"+outputStr);
 					  String startStr = "The final output starts here :"; // NO I18N
@@ -301,6 +305,7 @@ public class IISDataCollector implements ApplnDataCollectionInf {
 						JSONArray poolList = new JSONArray(outputStr);
 						int length = poolList.length();
 						PreparedStatement prepStmtForPoolData = AMConnectionPool.getPreparedStatement("INSERT INTO AM_IIS_APPLICATIONPOOL_DATA VALUES (?,?,?,?,?)"); //NO I18N
+						try{
 						for(int i=0;i<length;i++)
 						{
 							JSONObject poolDetail = poolList.getJSONObject(i);
@@ -364,6 +369,9 @@ public class IISDataCollector implements ApplnDataCollectionInf {
 							finally{
 							  prepStmtForPoolData.close();
 							}
+						}
+						}finally{
+							AMConnectionPool.closePreparedStatement(prepStmtForPoolData);
 						}
 					}catch(Exception jse)
 					{
@@ -739,6 +747,13 @@ public  long calculateRateInLong(long timediff,String oldvalue,String newvalue){
 		}	
 	}
 	
+	private void closeStatements(Hashtable statementTable){
+		Enumeration keys = statementTable.keys();
+		while(keys.hasMoreElements()){
+			AMConnectionPool.closePreparedStatement((PreparedStatement) statementTable.get(keys.nextElement()));
+		}
+	}
+
 	private Hashtable getHostdetails(int resourceid){
 		String oldquery = "select InetService.TARGETNAME,test.RESOURCEID ,AM_HOSTINFO.MODE,HostDetails.USERNAME,decode(PASSWORD,'"+Constants.ENCODEKEY+"') as PASSWORD from AM_ManagedObject , AM_ATTRIBUTES left outer join InetService on InetService.NAME=AM_ManagedObject.RESOURCENAME left outer join CollectData on CollectData.TARGETADDRESS=InetService.TARGETADDRESS and CollectData.COMPONENTNAME='HOST' left outer join AM_ManagedObject test on test.RESOURCENAME=InetService.TARGETNAME left outer join AM_HOSTINFO on AM_HOSTINFO.RESOURCEID=test.RESOURCEID left outer join HostDetails on HostDetails.RESOURCENAME=InetService.TARGETNAME where AM_ManagedObject.RESOURCEID="+resourceid+" and AM_ATTRIBUTES.RESOURCETYPE=AM_ManagedObject.TYPE group by AM_ManagedObject.RESOURCENAME";
 		String query = "select InetService.TARGETNAME,test.RESOURCEID ,AM_HOSTINFO.MODE,HostDetails.USERNAME,"+DBQueryUtil.decode("PASSWORD")+" as PASSWORD from AM_ManagedObject left outer join InetService on InetService.NAME=AM_ManagedObject.RESOURCENAME left outer join CollectData on CollectData.TARGETADDRESS=InetService.TARGETADDRESS and CollectData.COMPONENTNAME='HOST' left outer join AM_ManagedObject test on test.RESOURCENAME=InetService.TARGETNAME left outer join AM_HOSTINFO on AM_HOSTINFO.RESOURCEID=test.RESOURCEID left outer join HostDetails on HostDetails.RESOURCENAME=InetService.TARGETNAME where AM_ManagedObject.RESOURCEID="+resourceid;
