@@ -97,7 +97,7 @@ public class MBeanServerLookUp {
         String host = null;
 		try{
             host = InetAddress.getLocalHost().getHostAddress();
-			InetAddress[] allAddr = InetAddress.getAllByName(host);
+			InetAddress[] allAddr = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
 			localAddrList = new ArrayList();
 			// The canonical host name is added once per resolved address, so it can appear several
 			// times. Aliases equal to the primary address are skipped.
@@ -117,7 +117,7 @@ public class MBeanServerLookUp {
         
         // A loopback address cannot be reached from the remote server, so the canonical host name
         // is used instead. setUseHost(true) forces this too.
-        if(host.startsWith("127.")||useHost)
+        if(host == null || host.startsWith("127.")||useHost)
         {
         
 		try{
