@@ -122,6 +122,7 @@ public class NoSQLRediscovery {
 						}
 						catch(Exception exc){
 							exc.printStackTrace();
+							dcsucess = false;
 						}
 						catch(NoClassDefFoundError er){
 							er.printStackTrace();
@@ -280,6 +281,7 @@ public class NoSQLRediscovery {
 						}
 						catch(Exception exc){
 							exc.printStackTrace();
+							dcsucess = false;
 						}
 						catch(NoClassDefFoundError er){
 							er.printStackTrace();
@@ -296,6 +298,10 @@ public class NoSQLRediscovery {
 			String dname1 = (String)argsprops.getProperty("DisplayName");
 			// The cluster name is looked up from the live nodes. If none is found, it falls back
 			// to DisplayName plus "_Cluster", e.g. "cass1" becomes "cass1_Cluster".
+			if(authresult == null){
+				AMLog.debug("no authentication result in cassandra rediscovery for "+resid);
+				return;
+			}
 			List liveNodes = (List)authresult.remove("LiveNodes");
 			String cname1 = null;
 			if(liveNodes != null){
@@ -413,6 +419,7 @@ public class NoSQLRediscovery {
 						}
 						catch(Exception exc){
 							exc.printStackTrace();
+							dcsucess = false;
 						}
 						catch(NoClassDefFoundError er){
 							er.printStackTrace();
@@ -428,6 +435,10 @@ public class NoSQLRediscovery {
 			ArrayList hosts = null;
 			ArrayList activeHosts = null;
 			ArrayList slaves = null;
+			if(authresult == null){
+				AMLog.debug("no authentication result in redis rediscovery for "+resid);
+				return;
+			}
 			if(authresult.get("hosts") != null){
 				hosts = (ArrayList)authresult.remove("hosts");
 			}
