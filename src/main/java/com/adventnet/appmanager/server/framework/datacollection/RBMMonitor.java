@@ -17,7 +17,7 @@ public class RBMMonitor implements Runnable {
 
     public static Hashtable rIdVsScheduler = new Hashtable();
 
-    private final boolean runNow;
+    private boolean runNow;
     private int resourceid;
     private Vector urlIds;
     private Vector urls;
@@ -59,6 +59,7 @@ public class RBMMonitor implements Runnable {
         }
         try {
             AgentUtil.getInstance().scheduleAgentMonitor(getInputData());
+            runNow = false;
         } catch (Exception e) {
             AMLog.debug("RBMMonitor : cannot schedule " + resourceid + " on its agents : " + e.getMessage());
         }
