@@ -70,6 +70,12 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 			{
 				AMLog.fatal("ScheduleApacheDataCollection | ScheduleDataCollection() : Collect Data is not added for this resource:"+name,e);
 				e.printStackTrace();
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					return false;
+				}
 			}
 		}
 		try
@@ -288,6 +294,8 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 			return toreturn;
 		}
 		catch (InterruptedIOException soc) {
+			if ("true".equalsIgnoreCase(authEnabled) || "true".equalsIgnoreCase(p.getProperty("apacheauth")))
+				AMAuthorizationPrompter.authinfo.remove(host + "#" + port);
 			toreturn.setProperty("authentication", "failed");
 			toreturn.setProperty("error", FormatUtil.getString("am.webclient.urlmonitor.exception.timeout.text"));
 			AMLog.debug("ScheduleApacheDataCollection: CheckAuthentication() | using HTTPConnection | apacheURL = "+apacheURL+" | rsp= "+rsp+" | Exception :"+soc.getMessage());
@@ -322,6 +330,11 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 			e.printStackTrace();
 			return toreturn;
 		}
+		finally {
+			if (conn != null) {
+				conn.stop();
+			}
+		}
 
 		if(response==200){
 			toreturn.setProperty("authentication", "passed");
@@ -353,8 +366,9 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 		String type = p.getProperty("RESOURCETYPE");
 
 		String resourcedetails = "select * from AM_ManagedObject where RESOURCEID="+resourceid;
+		ResultSet rs = null;
 		try{
-			ResultSet rs = cp.executeQueryStmt(resourcedetails);
+			rs = cp.executeQueryStmt(resourcedetails);
 			if(rs.next()){
 				resourcename = rs.getString("RESOURCENAME");
 				type = rs.getString("TYPE");
@@ -362,14 +376,14 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 			else{
 				return false;
 			}
-			if(rs != null){
-				rs.close();
-			}
 
 		}catch (Exception e) {
 			AMLog.debug("ScheduleApacheDataCollection: deleteDataCollection() | resourceid = "+resourceid+" | properties= "+p.toString()+" | resourcedetails="+resourcedetails+" | Exception :"+e.getMessage());
 			e.printStackTrace();
 			return false;
+		}
+		finally {
+			AMConnectionPool.closeResultSet(rs);
 		}
 		try{
 			tapi = (TopoAPI)NmsUtil.getAPI("TopoAPI");
