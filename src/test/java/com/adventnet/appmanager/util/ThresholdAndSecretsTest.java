@@ -8,6 +8,8 @@ import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.db.DBQueryUtil;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -70,6 +72,23 @@ class ThresholdAndSecretsTest {
             assertEquals("SDP-KEY-42", Constants.getLoginCredentials("ServiceDeskPlus").getProperty("APIKEY"));
         } finally {
             Constants.ENCODEKEY = key;
+        }
+    }
+
+    @Test
+    void backslashInASecretSurvivesOnMySql() throws Exception {
+        String type = System.getProperty("am.dbserver.type");
+        System.setProperty("am.dbserver.type", "mysql");
+        String sql;
+        try {
+            sql = "SELECT " + DBQueryUtil.decode(DBQueryUtil.encode("a\\b"));
+        } finally {
+            if (type == null) System.clearProperty("am.dbserver.type"); else System.setProperty("am.dbserver.type", type);
+        }
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/amtest", "amtest", "amtest");
+             ResultSet rs = c.createStatement().executeQuery(sql)) {
+            rs.next();
+            assertEquals("a\\b", rs.getString(1));
         }
     }
 }
