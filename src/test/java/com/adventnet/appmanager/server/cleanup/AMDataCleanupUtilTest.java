@@ -1,8 +1,10 @@
 package com.adventnet.appmanager.server.cleanup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.util.DBUtil;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -37,6 +39,19 @@ class AMDataCleanupUtilTest {
                 st.executeUpdate("DELETE FROM AM_GLOBALCONFIG WHERE NAME='am.data.cleanup.maxrowstobedeletedperquery'");
                 st.executeUpdate("DROP TABLE TEST_CLEANDATA");
             }
+        }
+    }
+
+    @Test
+    void trapCleanupKeepsTheTrapsOfALongInterval() throws Exception {
+        TestDatabase.connect().close();
+        DBUtil.insertOrUpdateGlobalConfigValue("am.unsolicited.trap.cleanup.interval.hours", "600");
+        try {
+            String query = new AMDataCleanupUtil().getUnSoliTrapsCleanupQuery();
+            long cutoff = Long.parseLong(query.substring(query.lastIndexOf(' ') + 1));
+            assertTrue(cutoff <= System.currentTimeMillis() - 600 * 3600000L, query);
+        } finally {
+            DBUtil.deleteGlobalConfigValue("am.unsolicited.trap.cleanup.interval.hours");
         }
     }
 
