@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.appmanager.TestDatabase;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -40,6 +42,33 @@ class AMActionExecuterTest {
             } finally {
                 st.execute(CLEAN);
             }
+        }
+    }
+
+    @Test
+    void gatewaySmsSendsItsHeaderWithUnderscoresAndCapitals() throws Exception {
+        StringBuilder key = new StringBuilder();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/sms", ex -> {
+            key.append(ex.getRequestHeaders().getFirst("X-Api-Key"));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        gateway.start();
+        String clean = "DELETE FROM AM_SMSGATEWAY;DELETE FROM AM_ACTIONPROFILE WHERE ID=987304;DELETE FROM AM_SMSGATEWAYACTION WHERE ID=987304";
+        try (Connection con = TestDatabase.connect(); Statement st = con.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("INSERT INTO AM_SMSGATEWAY VALUES ('GET','127.0.0.1:" + gateway.getAddress().getPort() + "/sms','to=~mobileno~','X-Api-Key:LIVE_KEY_1','false','F')");
+            st.executeUpdate("INSERT INTO AM_ACTIONPROFILE VALUES (987304,'gateway',20)");
+            st.executeUpdate("INSERT INTO AM_SMSGATEWAYACTION VALUES (987304,'5550100','Down')");
+            try {
+                AMActionExecuter.executeAction(987304);
+                assertEquals("LIVE_KEY_1", key.toString());
+            } finally {
+                st.execute(clean);
+            }
+        } finally {
+            gateway.stop(0);
         }
     }
 }
