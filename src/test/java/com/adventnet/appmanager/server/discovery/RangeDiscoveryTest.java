@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -43,6 +44,11 @@ class RangeDiscoveryTest {
             assertTrue(rs.getString(1).startsWith("Added"), "status " + rs.getString(1));
             assertNotEquals("none", rs.getString(2));
         }
+    }
+
+    @Test
+    void rangeAcrossTheFirstOctetListsItsAddresses() {
+        assertEquals(Arrays.asList("9.255.255.254", "10.0.0.1"), new CIDRCalculator("9.255.255.254", "10.0.0.1", "255.255.255.0").getDevicesList());
     }
 
     @Test
