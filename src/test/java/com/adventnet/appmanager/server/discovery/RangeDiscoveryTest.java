@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -49,6 +50,14 @@ class RangeDiscoveryTest {
     @Test
     void rangeAcrossTheFirstOctetListsItsAddresses() {
         assertEquals(Arrays.asList("9.255.255.254", "10.0.0.1"), new CIDRCalculator("9.255.255.254", "10.0.0.1", "255.255.255.0").getDevicesList());
+    }
+
+    @Test
+    void rediscoveryScheduledInTheAfternoonKeepsItsHour() throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 15);
+        JSONObject details = new JSONObject().put("scheduleType", "daily").put("scheduledTime", at.getTimeInMillis());
+        assertEquals("15", new DiscoveryUtil().getScheduleTimeDetailsFromScheduledTime(details).getString("hours"));
     }
 
     @Test
