@@ -106,6 +106,22 @@ class MonitorsAdderTest {
         }
     }
 
+    @Test
+    void monitorOfATypeWithoutADescriptionGetsItsCollector() throws Exception {
+        try (Connection c = TestDatabase.connect()) {
+            new AMScriptProcess().callMain(null);
+            Properties p = new Properties();
+            String[][] values = {{"displayname", "undescribed"}, {"montype", "Undescribed"}, {"amcreated", "YES"}, {"dcclass", Keyspaces.class.getName()},
+                    {"dctype", "JAVACLASS"}, {"dcsuccess", "true"}};
+            for (String[] v : values) {
+                p.setProperty(v[0], v[1]);
+            }
+            p.put("argumentslist", new ArrayList());
+            int id = new CreateNewMo().createMo(p);
+            assertTrue(AMScriptProcess.resid_instance.get(String.valueOf(id)) != null, "no collector for monitor " + id);
+        }
+    }
+
     /** The upgraded type's collector: the values of both its versions. */
     public static class Upgraded implements CustomDCInf {
         public Properties CheckAuthentication(Properties props) {
