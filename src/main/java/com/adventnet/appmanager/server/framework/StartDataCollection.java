@@ -40,9 +40,11 @@ public class StartDataCollection implements Runnable {
                 monitor.setUnAvailabilityString(c.getUnAvailabilityString());
                 monitor.setTimeout(c.getTimeout());
                 monitor.setVerifyerror(c.getVerifyerror());
+                monitor.setCustomHeaders(c.getCustomHeaders());
                 monitor.setCaseSensitive(c.isCaseSensitive());
                 monitor.setRegEx(c.isRegEx());
                 monitor.setUserAgent(c.getUserAgent());
+                monitor.setPayloadType(c.getPayloadType());
                 monitor.setSslVersion(c.getSslVersion());
                 monitor.setClientCertEnabled(c.getClientCertEnabled());
                 monitor.setClientCertName(c.getClientCertName());
