@@ -47,9 +47,11 @@ public class UrlSequence extends UrlConfiguration {
             step.setUnAvailabilityString(c.getUnAvailabilityString());
             step.setTimeout(c.getTimeout());
             step.setVerifyerror(c.getVerifyerror());
+            step.setCustomHeaders(c.getCustomHeaders());
             step.setCaseSensitive(c.isCaseSensitive());
             step.setRegEx(c.isRegEx());
             step.setUserAgent(c.getUserAgent());
+            step.setPayloadType(c.getPayloadType());
             step.setSslVersion(c.getSslVersion());
             step.setClientCertEnabled(c.getClientCertEnabled());
             step.setClientCertName(c.getClientCertName());
