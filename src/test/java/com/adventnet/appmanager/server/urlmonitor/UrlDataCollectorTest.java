@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.server.dao.UrlConfiguration;
+import com.adventnet.appmanager.server.dao.UrlConfigurationDao;
 import com.adventnet.appmanager.server.dao.UrlData;
+import com.adventnet.appmanager.util.Constants;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +36,28 @@ class UrlDataCollectorTest {
             }
         } finally {
             new File("Debug-Info/URL/-7_0.html").delete(); // the response page the poll writes
+        }
+    }
+
+    @Test
+    void storedHeadersAndPayloadTypeAreLoadedBack() throws Exception {
+        String key = Constants.ENCODEKEY;
+        Constants.ENCODEKEY = "test-key"; // the start reads it from the database
+        try (Connection c = TestDatabase.connect()) {
+            UrlConfiguration conf = new UrlConfiguration(-8, "http://127.0.0.1/", "", "", "", "P", "", 300000);
+            conf.setCustomHeaders("X-Test=1");
+            conf.setPayloadType("J");
+            UrlConfigurationDao.getUrlConfigurationDao().create(conf);
+            try {
+                UrlConfiguration read = new UrlConfiguration();
+                read.setURLID(-8);
+                UrlConfigurationDao.getUrlConfigurationDao().load(read);
+                assertEquals("X-Test=1 J", read.getCustomHeaders() + " " + read.getPayloadType());
+            } finally {
+                c.createStatement().execute("delete from AM_URL where URLID=-8");
+            }
+        } finally {
+            Constants.ENCODEKEY = key;
         }
     }
 }
