@@ -321,6 +321,7 @@ public class ScheduleMySqlDataCollection implements AMDCInf {
 				}
 				else
 				{
+					AMConnectionPool.closeStatement(rs);
 					return false;
 				}
 				if(rs!=null){AMConnectionPool.closeStatement(rs);}
