@@ -154,6 +154,7 @@ public class SchedulePortMonitor implements AMDCInf {
 				type = rs.getString("TYPE");
 			}
 			else{
+				AMConnectionPool.closeStatement(rs);
 				return false;
 			}
 			if(rs !=null)
