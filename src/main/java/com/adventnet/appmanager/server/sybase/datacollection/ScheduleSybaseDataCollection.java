@@ -349,6 +349,7 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
 				configured = rs.getString("DCSTARTED");
 			}
 			else{
+				AMConnectionPool.closeStatement(rs);
 				return false;
 			}
 			if(rs!=null){
