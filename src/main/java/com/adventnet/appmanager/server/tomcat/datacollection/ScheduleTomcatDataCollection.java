@@ -487,6 +487,7 @@ public class ScheduleTomcatDataCollection implements AMDCInf
             }
             else
             {
+                AMConnectionPool.closeStatement(rs);
                 return false;
             }
             
