@@ -5,22 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.server.framework.comm.CommunicationTaskManager;
+import com.adventnet.appmanager.server.framework.comm.EnterpriseCommUtil;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.servlet.http.HttpServletRequest;
 
 import HTTPClient.HTTPConnection;
 
@@ -92,6 +97,31 @@ class CustomerSyncTest {
             }
         } finally {
             mas.stop(0);
+        }
+    }
+
+    @Test
+    void aManagedServerAddsACustomerWhoseNameHasAQuote() throws Exception {
+        String clean = "DELETE FROM CUSTOMERINFO WHERE CUSTOMERID=9301;DELETE FROM AM_HOLISTICAPPLICATION_EXT WHERE RESOURCEID=9301;"
+                + "DELETE FROM AM_ManagedObject WHERE RESOURCEID=9301;DELETE FROM AM_HOLISTICAPPLICATION WHERE HAID=9301";
+        JSONObject json = new JSONObject().put("subModule", "addCustomer").put("appType", "AddCustomer").put("resourceId", "9301")
+                .put("resourcename", "O'Brien").put("type", "HAI").put("displayName", "O'Brien").put("ddescription", "").put("dcStarted", "0")
+                .put("actionStatus", "1").put("haid", "9301").put("owner", "admin").put("creationDate", "1").put("creationTime", "1")
+                .put("modifiedDate", "1").put("TYPE", "0").put("customerID", "9301").put("contactPerson", "").put("contactEMail", "").put("ISREBRANDED", "false");
+        Map<String, String> params = Map.of("module", "CustomerManagement", "parameterss", json.toString());
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+                (proxy, method, args) -> "getParameter".equals(method.getName()) ? params.get(args[0]) : null);
+        try (Connection con = TestDatabase.connect(); Statement st = con.createStatement()) {
+            st.execute(clean);
+            try {
+                EnterpriseCommUtil.getCustomSiteHandlerResponse(request, null);
+                ResultSet rs = st.executeQuery("SELECT c.CUSTOMERNAME, m.DISPLAYNAME FROM CUSTOMERINFO c JOIN AM_ManagedObject m ON m.RESOURCEID=c.CUSTOMERID WHERE c.CUSTOMERID=9301");
+                assertTrue(rs.next());
+                assertEquals("O'Brien", rs.getString(1));
+                assertEquals("O'Brien", rs.getString(2));
+            } finally {
+                st.execute(clean);
+            }
         }
     }
 }
