@@ -36,14 +36,14 @@ public class OpManagerDataCollector implements CustomDCInf
 		try
 		{
 			dcInf = new OpManagerEUMDataCollector();
-			// A non-numeric or missing port is recorded here without returning; the connection
-			// attempt below still runs and its outcome sets the final entries.
+			// A non-numeric or missing port fails the check at once.
 			try{
 				Integer.parseInt((String) props.get("port"));
 			}catch(NumberFormatException exc){
 				 exc.printStackTrace();
 				 props.put("authentication", "failed");
 				 props.put("error", FormatUtil.getString("am.webclient.discovery.porterror.message", new String[]{(String)props.get("port")}));
+				 return props;
 			}
                         // Read here so setProperties can fill dbprops during authentication;
                         // dbtype is not read here and keeps its last value, "pgsql" by default.
