@@ -36,14 +36,14 @@ public class ADMPDataCollector implements CustomDCInf
 		try
 		{
 			dcInf = new ADMPEUMDataCollector();
-			// A non-numeric or missing port is recorded here without returning; the connection
-			// attempt below still runs and its outcome sets the final entries.
+			// A non-numeric or missing port fails the check at once.
 			try{
 				Integer.parseInt((String) props.get("port"));
 			}catch(NumberFormatException exc){
 				 exc.printStackTrace();
 				 props.put("authentication", "failed");
 				 props.put("error", FormatUtil.getString("am.webclient.discovery.porterror.message", new String[]{(String)props.get("port")}));
+				 return props;
 			}
 			// monitorPGSQLDB is not read from props here, so dbprops is filled only if an earlier
 			// callMain on this instance enabled it.
