@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
+import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.management.scheduler.Scheduler;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -112,6 +114,31 @@ class ScriptMonitorGroupsTest {
             }
             assertTrue(err.toString().contains("IllegalArgumentException: Invalid monitor group entries."), err.toString());
             assertEquals("-", state(c, g));
+        }
+    }
+
+    @Test
+    void pollAfterFixedIntervalIsSwitchedOffWaitsItsInterval(@TempDir File dir) throws Exception {
+        String key = "am.datacollection.fixedTimeInterval";
+        String old = DBUtil.getServerConfigValue(key);
+        try (Connection c = TestDatabase.connect()) {
+            AM_KeyValueDataCollector task = scriptMonitor(c, dir, "fixedscript");
+            Files.write(new File(dir, "groups.sh").toPath(), "echo x >> runs\n".getBytes("UTF-8"));
+            task.setActive(true);
+            try {
+                DBUtil.setServerConfigValue(key, "true");
+                task.run();
+                DBUtil.setServerConfigValue(key, "false");
+                task.run();
+                Thread.sleep(2000);
+            } finally {
+                task.setEnabled(false);
+                task.setActive(false);
+                Scheduler.getScheduler("KeyValue_Monitor").removeTask(task);
+                DBUtil.setServerConfigValue(key, old);
+            }
+            // the second poll's next run is 300 s away, not at once
+            assertEquals(2, Files.readAllLines(new File(dir, "runs").toPath()).size());
         }
     }
 }
