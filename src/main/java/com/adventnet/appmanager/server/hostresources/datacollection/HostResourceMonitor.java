@@ -7928,8 +7928,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
             }catch(Exception ee){
                 ee.printStackTrace();
             }
-            // An empty port list gives only "result"="false", with no responseTime.
-            if(!portsSpecified){
+            // An empty or unparsable port list gives only "result"="false", with no responseTime.
+            if(!portsSpecified || result == null){
                 result = new Properties();
                 AMLog.debug("Appmanager :  No/Improper Ports Specified although ava port test is enabled");
                 result.setProperty("result", "false");
