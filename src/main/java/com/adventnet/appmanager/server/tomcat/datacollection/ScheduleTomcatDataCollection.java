@@ -64,8 +64,8 @@ public class ScheduleTomcatDataCollection implements AMDCInf
 
         ResourceConfig col = null;
 
-        // Polls until the collect data for this resource is registered. The 300 ms pause runs only
-        // when the lookup returns without throwing; a thrown lookup is logged and retried at once.
+        // Polls until the collect data for this resource is registered, pausing 300 ms after each
+        // lookup; a thrown lookup is logged.
         while (col == null)
         {
             try
@@ -76,6 +76,15 @@ public class ScheduleTomcatDataCollection implements AMDCInf
             catch (Exception e)
             {
                 AMLog.fatal("Tomcat : Collect Data is not added for this resource:"+name,e);
+                try
+                {
+                    Thread.sleep(300);
+                }
+                catch (InterruptedException ie)
+                {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
             }
         }
         int id = col.getresourceID();
