@@ -65,13 +65,15 @@ class DeleteMonitorTest {
             assertTrue(rs.next(), "no web service monitor added");
             String ws = rs.getString(1), apache = add("APACHE", port), tomcat = add("Tomcat-server", port), kept = add("Port-Test", port);
             try {
+                st.execute("insert into AM_PARENTCHILDMAPPER values (987654320," + apache + "," + kept + ")"); // the Apache as a parent
                 DataCollectionDBUtil.deleteMonitor(new String[] {ws, "987654321", apache, tomcat}, new Properties(), "All");
                 rs = st.executeQuery("select count(*), sum(case when RESOURCEID=" + kept + " then 1 else 0 end) from AM_ManagedObject where RESOURCEID in ("
                         + ws + "," + apache + "," + tomcat + "," + kept + ")");
                 rs.next();
                 assertEquals("1 1", rs.getInt(1) + " " + rs.getInt(2), "the deleted monitors' rows are gone, the one left out stays");
                 assertFalse(st.executeQuery("select RESOURCEID from AM_WSM_Config where RESOURCEID=" + ws + " union all select RESOURCEID from AM_TOMCATINFO where RESOURCEID="
-                        + tomcat + " union all select RESOURCEID from AM_RESOURCECONFIG where RESOURCEID in (" + apache + "," + tomcat + ") union all select 0 from"
+                        + tomcat + " union all select RESOURCEID from AM_RESOURCECONFIG where RESOURCEID in (" + apache + "," + tomcat + ") union all select CHILDID from"
+                        + " AM_PARENTCHILDMAPPER where PARENTID=" + apache + " union all select 0 from"
                         + " CollectData where RESOURCENAME in ('IF-127.0.0.1_Apache-server_" + port + "','IF-127.0.0.1_Tomcat-server_" + port + "')").next(), "their own rows");
                 assertFalse(WSMProcess.datacollectorMap.containsKey(Integer.valueOf(ws)), "the web service collector stopped");
                 String scheduled = PerformDataCollection.getScheduledTasks().keySet().toString();
@@ -80,7 +82,7 @@ class DeleteMonitorTest {
             } finally {
                 String name = "IF-127.0.0.1_Port-Test_" + port;
                 ApplnDataCollectionHandler.getInstance().deleteDataCollection(name, "PORT");
-                st.execute("delete from AM_ManagedObjectData where RESID=" + kept + ";delete from AM_RESOURCECONFIG where RESOURCEID=" + kept
+                st.execute("delete from AM_PARENTCHILDMAPPER where CHILDID=" + kept + ";delete from AM_ManagedObjectData where RESID=" + kept + ";delete from AM_RESOURCECONFIG where RESOURCEID=" + kept
                         + ";delete from AM_ManagedObject where RESOURCEID=" + kept + ";delete from InetService where NAME='" + name
                         + "';delete from ManagedObject where NAME='" + name + "'");
             }
