@@ -614,7 +614,7 @@ public class Discovery extends VMObserver{
 	 * Turns a comma list into numeric ids and drops blank items. For example, " 3, ,12" becomes
 	 * "3,12", and an empty input gives "". A non-numeric item throws NumberFormatException.
 	 */
-	private static String toCredentialIdList(String ids){
+	static String toCredentialIdList(String ids){
 		StringBuilder idList = new StringBuilder();
 		for(String id : ids.split(",")){
 			String value = id.trim();

@@ -1908,7 +1908,7 @@ public class DiscoveryUtil {
     public List<Properties> getWMICredentials(String credentialListAsString) {
         String credentialIds;
         try {
-            credentialIds = toNumericIdList(credentialListAsString);
+            credentialIds = Discovery.toCredentialIdList(String.valueOf(credentialListAsString));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return new ArrayList<Properties>();
@@ -1922,7 +1922,7 @@ public class DiscoveryUtil {
     public List<Properties> getCLICredentials(String credentialListAsString) {
         String credentialIds;
         try {
-            credentialIds = toNumericIdList(credentialListAsString);
+            credentialIds = Discovery.toCredentialIdList(String.valueOf(credentialListAsString));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return new ArrayList<Properties>();
@@ -1931,14 +1931,6 @@ public class DiscoveryUtil {
         List<Properties> cliList = new ArrayList<Properties>();
         cliList = getCredentialDetailsAsListOfProperties(cliQuery);
         return cliList;
-    }
-
-    private static String toNumericIdList(String credentialListAsString) {
-        StringBuilder ids = new StringBuilder();
-        for (String id : String.valueOf(credentialListAsString).split(",")) {
-            ids.append(ids.length() == 0 ? "" : ",").append(Long.parseLong(id.trim()));
-        }
-        return ids.toString();
     }
 
     public Properties getDcPropsForApplications(Properties props, String credentialListAsString) {
