@@ -6,6 +6,7 @@ import HTTPClient.NVPair;
 import HTTPClient.URI;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.ConcurrentHttpClient;
 import com.adventnet.appmanager.util.DBUtil;
@@ -144,7 +145,7 @@ public class EnterpriseCommUtil {
 						AMLog.debug("CUSTOMER ALREADY ADDED..");
 						return "Customet Already Exists. Hence going to add only site..";
 					}
-					String customerQuery = "INSERT INTO CUSTOMERINFO(CUSTOMERID,CUSTOMERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+toNumber(customerID)+",'"+escapeSql(resourceName)+"','"+escapeSql(contactPerson)+"','"+escapeSql(contactEMail)+"')";
+					String customerQuery = "INSERT INTO CUSTOMERINFO(CUSTOMERID,CUSTOMERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+toNumber(customerID)+",'"+DBQueryUtil.addEscapeSequence(resourceName)+"','"+DBQueryUtil.addEscapeSequence(contactPerson)+"','"+DBQueryUtil.addEscapeSequence(contactEMail)+"')";
 					executeQuery(customerQuery);
 					String customerTypeQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("+customerID+",'CUSTOMER')";
 					executeQuery(customerTypeQuery);
@@ -164,7 +165,7 @@ public class EnterpriseCommUtil {
 						String copyrightText = json.getString("COPYRIGHTTEXT");
 						String description=json.getString("DESCRIPTION");
 						String loginUrl=json.getString("LOGINURL");
-						String rebrandInfoQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL,DESCRIPTION) VALUES("+toNumber(customerID)+",'"+escapeSql(companyName)+"','"+escapeSql(productName)+"','"+escapeSql(copyrightText)+"','"+escapeSql(loginUrl)+"','"+escapeSql(description)+"')";
+						String rebrandInfoQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL,DESCRIPTION) VALUES("+toNumber(customerID)+",'"+DBQueryUtil.addEscapeSequence(companyName)+"','"+DBQueryUtil.addEscapeSequence(productName)+"','"+DBQueryUtil.addEscapeSequence(copyrightText)+"','"+DBQueryUtil.addEscapeSequence(loginUrl)+"','"+DBQueryUtil.addEscapeSequence(description)+"')";
 						executeQuery(rebrandInfoQuery);
 						String imageName ="Custom_HeadLogo_"+customerID+".gif";
 						saveCustomImage(imageName);
@@ -181,7 +182,7 @@ public class EnterpriseCommUtil {
 			}else if(appType.equals("AddSite")) {
 				try {
 					String siteName =json.getString("siteName");
-					String siteQuery = "INSERT INTO SITEINFO(SITEID,SITENAME,CUSTOMERID,CONTACTPERSON,CONTACTEMAIL) VALUES("+toNumber(resourceId)+",'"+escapeSql(siteName)+"',"+toNumber(customerID)+",'"+escapeSql(contactPerson)+"','"+escapeSql(contactEMail)+"')";
+					String siteQuery = "INSERT INTO SITEINFO(SITEID,SITENAME,CUSTOMERID,CONTACTPERSON,CONTACTEMAIL) VALUES("+toNumber(resourceId)+",'"+DBQueryUtil.addEscapeSequence(siteName)+"',"+toNumber(customerID)+",'"+DBQueryUtil.addEscapeSequence(contactPerson)+"','"+DBQueryUtil.addEscapeSequence(contactEMail)+"')";
 					executeQuery(siteQuery);
 					String siteTypeQuery = "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("+resourceId+",'SITE')";
 					executeQuery(siteTypeQuery);
@@ -201,8 +202,8 @@ public class EnterpriseCommUtil {
 			}
 			
 			try{
-				String queryForAMTable = "insert into AM_ManagedObject values('"+escapeSql(resourceId)+"','"+escapeSql(resourceName)+"','"+escapeSql(type)+"','"+escapeSql(displayName)+"','"+escapeSql(ddescription)+"','"+escapeSql(dcStarted)+"','"+escapeSql(actionStatus)+"','"+escapeSql(creationTime)+"')";
-				String queryForHolisticApplication = "insert into am_holisticapplication values('"+escapeSql(haid)+"','"+escapeSql(owner)+"','"+escapeSql(creationDate)+"','"+escapeSql(modifiedDate)+"','"+escapeSql(TYPE)+"','1')";
+				String queryForAMTable = "insert into AM_ManagedObject values('"+DBQueryUtil.addEscapeSequence(resourceId)+"','"+DBQueryUtil.addEscapeSequence(resourceName)+"','"+DBQueryUtil.addEscapeSequence(type)+"','"+DBQueryUtil.addEscapeSequence(displayName)+"','"+DBQueryUtil.addEscapeSequence(ddescription)+"','"+DBQueryUtil.addEscapeSequence(dcStarted)+"','"+DBQueryUtil.addEscapeSequence(actionStatus)+"','"+DBQueryUtil.addEscapeSequence(creationTime)+"')";
+				String queryForHolisticApplication = "insert into am_holisticapplication values('"+DBQueryUtil.addEscapeSequence(haid)+"','"+DBQueryUtil.addEscapeSequence(owner)+"','"+DBQueryUtil.addEscapeSequence(creationDate)+"','"+DBQueryUtil.addEscapeSequence(modifiedDate)+"','"+DBQueryUtil.addEscapeSequence(TYPE)+"','1')";
 				executeQuery(queryForAMTable);
 				executeQuery(queryForHolisticApplication);
 			}catch (Exception ex1) {
@@ -248,7 +249,7 @@ public class EnterpriseCommUtil {
 						return "Reseller Already Exists. Hence going to add only customer..";
 					}
 					
-					String resellerInfoQuery = "INSERT INTO RESELLERINFO(RESELLERID,RESELLERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+toNumber(resellerId)+",'"+escapeSql(resellerName)+"','"+escapeSql(contactPerson)+"','"+escapeSql(contactEmail)+"')";
+					String resellerInfoQuery = "INSERT INTO RESELLERINFO(RESELLERID,RESELLERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+toNumber(resellerId)+",'"+DBQueryUtil.addEscapeSequence(resellerName)+"','"+DBQueryUtil.addEscapeSequence(contactPerson)+"','"+DBQueryUtil.addEscapeSequence(contactEmail)+"')";
 					executeQuery(resellerInfoQuery);
 					if(isRebranded != null && isRebranded.equals("true")) {
 						String companyName = json.getString("COMPANYNAME");
@@ -256,7 +257,7 @@ public class EnterpriseCommUtil {
 						String copyrightText = json.getString("COPYRIGHTTEXT");
 						String description=json.getString("DESCRIPTION");
 						String loginUrl=json.getString("LOGINURL");
-						String rebrandInfoQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL,DESCRIPTION) VALUES("+toNumber(resellerId)+",'"+escapeSql(companyName)+"','"+escapeSql(productName)+"','"+escapeSql(copyrightText)+"','"+escapeSql(loginUrl)+"','"+escapeSql(description)+"')";
+						String rebrandInfoQuery = "INSERT INTO REBRANDINFO(ID,COMPANYNAME,PRODUCTNAME,COPYRIGHTTEXT,LOGINURL,DESCRIPTION) VALUES("+toNumber(resellerId)+",'"+DBQueryUtil.addEscapeSequence(companyName)+"','"+DBQueryUtil.addEscapeSequence(productName)+"','"+DBQueryUtil.addEscapeSequence(copyrightText)+"','"+DBQueryUtil.addEscapeSequence(loginUrl)+"','"+DBQueryUtil.addEscapeSequence(description)+"')";
 						executeQuery(rebrandInfoQuery);
 						String imageName ="Custom_HeadLogo_"+resellerId+".gif";
 						saveCustomImage(imageName);
@@ -538,10 +539,6 @@ public class EnterpriseCommUtil {
 		AMLog.debug("Exception while executing the SQL Query "+query);
 		throw sql;
 		}
-	}
-
-	private static String escapeSql(String value) {
-		return value == null ? null : value.replace("'", "''");
 	}
 
 	private static String toNumber(String value) {
