@@ -123,6 +123,8 @@ public class ScheduleScriptDataCollection implements AMDCInf {
             }
         } catch (SQLException e) {
             AMLog.debug("Exception Occured in deleteDataCollection: 5: " + e.getMessage());
+        } finally {
+            closeResultSet(rs);
         }
         try {
             if (resourcename != null) {
@@ -180,6 +182,11 @@ public class ScheduleScriptDataCollection implements AMDCInf {
                         AMConnectionPool.executeUpdateStmt(wmiquery4);
                     } catch (Exception ex) {
                         AMLog.debug("Exception Occured in deleteDataCollection: 10: " + ex.getMessage());
+                    }
+                    try {
+                        AMConnectionPool.executeUpdateStmt(wmiquery5);
+                    } catch (Exception ex) {
+                        AMLog.debug("Exception Occured in deleteDataCollection: 11: " + ex.getMessage());
                     }
                     try {
                         AMConnectionPool.executeUpdateStmt(wmiquery6);
@@ -280,7 +287,6 @@ public class ScheduleScriptDataCollection implements AMDCInf {
                 String query4 = "delete from AM_ScriptArgs where resourceid=" + resourceid;
                 String query8 = "delete from AM_PARENTCHILDMAPPER WHERE PARENTID=" + resourceid;
                 String query9 = "delete from AM_ARGS_" + baseid + " where resourceid=" + resourceid;
-                EnterpriseUtil.addUpdateQueryToFile(query9);
                 String query12 = "delete from AM_SCRIPTHOST_MAPPER where SCRIPTID=" + resourceid;
                 String query11 = "delete from AM_MinMaxAvgData where RESID=" + resourceid;
                 todelete.add("delete from CREDENTIALTORESOURCEMAPPING where RESOURCEID=" + resourceid);
@@ -554,7 +560,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
             return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid), resourceList, true);
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 
@@ -706,6 +712,14 @@ public class ScheduleScriptDataCollection implements AMDCInf {
         } catch (Exception exc1) {
             toreturn = false;
             exc1.printStackTrace();
+        } finally {
+            try {
+                if (todelete != null) {
+                    todelete.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return toreturn;
     }
@@ -754,7 +768,9 @@ public class ScheduleScriptDataCollection implements AMDCInf {
                         deleteScriptRow(rs1.getString(1), false, baseid, type1, tableid);
                         EnterpriseUtil.addUpdateQueryToFile("delete from AM_ManagedObject where resourceid=" + rs1.getString(1));
                     }
+                    closeResultSet(rs1);
                 }
+                closeResultSet(scr_rs);
             }
             int healthid = -1;
             ResultSet rs = AMConnectionPool.executeQueryStmt("SELECT ATTRIBUTEID,TYPE FROM AM_CAM_DC_ATTRIBUTES WHERE GROUPID=" + tableid);
@@ -780,14 +796,22 @@ public class ScheduleScriptDataCollection implements AMDCInf {
             try {
                 todelete.executeBatch();
                 todelete.clearBatch();
-                rs.close();
             } catch (Exception exc) {
                 toreturn = false;
                 exc.printStackTrace();
             }
+            closeResultSet(rs);
         } catch (Exception exc1) {
             toreturn = false;
             exc1.printStackTrace();
+        } finally {
+            try {
+                if (todelete != null) {
+                    todelete.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return toreturn;
     }
@@ -910,8 +934,8 @@ public class ScheduleScriptDataCollection implements AMDCInf {
                             query.append("select ROWID from AM_TABLE_ROWS where TABLEID = ").append(tableid);//No i18n
                             try {
                                 rs = AMConnectionPool.executeQueryStmt(query.toString());
-                                if (rs.next()) {
-                                    childids.append(rs.getInt("ROWID")).append(",");//No i18n
+                                while (rs.next()) {
+                                    childids.append("'").append(rs.getInt("ROWID")).append("',");//No i18n
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -921,10 +945,10 @@ public class ScheduleScriptDataCollection implements AMDCInf {
                             if (childids.indexOf(",") != -1) {
                                 childids.deleteCharAt(childids.length() - 1);
                                 query = new StringBuilder();
-                                query.append("delete from AM_SCRIPT_TABULAR_NUMERIC_DATA").append(to_append1).append(" where resid in (").append("'").append(childids.toString()).append("')");//No i18n
+                                query.append("delete from AM_SCRIPT_TABULAR_NUMERIC_DATA").append(to_append1).append(" where resid in (").append(childids.toString()).append(")");//No i18n
                                 todelete.add(query.toString());
                                 query = new StringBuilder();
-                                query.append("delete from AM_CAM_COLUMNAR_DATA").append(to_append1).append(" where rowid in (").append("'").append(childids.toString()).append("')");//No i18n
+                                query.append("delete from AM_CAM_COLUMNAR_DATA").append(to_append1).append(" where rowid in (").append(childids.toString()).append(")");//No i18n
                                 todelete.add(query.toString());
                             }
                             todelete.add("delete from AM_SCRIPT_TABLES where TABLEID = (" + "'" + tableid + "'" + ")");
@@ -1078,6 +1102,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
                 tableid = rs.getString(3);
                 amcreated = rs.getString(4);
             }
+            closeResultSet(rs);
             if ((resType != null) && (resType != null) && (tableid != null)) {
                 if (resType.equals("QueryMonitor")) {
                     toAppend = "_" + resourceid;
@@ -1128,7 +1153,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                rs1.close();
+                closeResultSet(rs1);
             }
             try {
                 todelete.executeBatch();
@@ -1136,6 +1161,7 @@ public class ScheduleScriptDataCollection implements AMDCInf {
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
+            todelete.close();
         } catch (Exception exc) {
             exc.printStackTrace();
         }
