@@ -534,7 +534,7 @@ public class WLS12DataCollector extends AMDataCollector implements ApplnDataColl
                         threshold.applyThreshold(resID,availabilityID,(long)1,dcTime);
                         // A redirect message also stores its own error text. Processing continues,
                         // so an authorisation failure below can overwrite it.
-                        if (exp.getMessage().indexOf("Server redirected") != -1)
+                        if (exp.getMessage() != null && exp.getMessage().indexOf("Server redirected") != -1)
                         {
                             exp.printStackTrace();
                             Constants.updateErrors(resID,"error","JBoss.access.redirected.withoutlink",dcTime,nextpoll,-1,dcTime); // No I18N
@@ -603,14 +603,14 @@ public class WLS12DataCollector extends AMDataCollector implements ApplnDataColl
                             }
                             AMLog.debug("message"+message);
                             // Outside MSSQL and PostgreSQL a multi-table UPDATE is used; those two
-                            // need UPDATE ... FROM. Single quotes in the message are doubled to
-                            // keep the literal intact.
+                            // need UPDATE ... FROM. The message is escaped like the resource name
+                            // to keep the literal intact.
                             if(!DBQueryUtil.isMssql() && !DBQueryUtil.isPgsql()){
                                 AMConnectionPool.getInstance();
-                                AMConnectionPool.executeUpdateStmt("update AM_RESOURCECONFIG,AM_ManagedObject set ERRORMSG='"+message.replace("'","''")+"' where AM_RESOURCECONFIG.RESOURCEID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.RESOURCENAME='"+escapeSqlLiteral(resourceName)+"'");
+                                AMConnectionPool.executeUpdateStmt("update AM_RESOURCECONFIG,AM_ManagedObject set ERRORMSG='"+escapeSqlLiteral(message)+"' where AM_RESOURCECONFIG.RESOURCEID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.RESOURCENAME='"+escapeSqlLiteral(resourceName)+"'");
                             }else{
                                 AMConnectionPool.getInstance();
-                                AMConnectionPool.executeUpdateStmt("update AM_RESOURCECONFIG set ERRORMSG='"+message.replace("'","''")+"' from AM_ManagedObject where AM_RESOURCECONFIG.RESOURCEID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.RESOURCENAME='"+escapeSqlLiteral(resourceName)+"'");
+                                AMConnectionPool.executeUpdateStmt("update AM_RESOURCECONFIG set ERRORMSG='"+escapeSqlLiteral(message)+"' from AM_ManagedObject where AM_RESOURCECONFIG.RESOURCEID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.RESOURCENAME='"+escapeSqlLiteral(resourceName)+"'");
                             }
                         }
                     }
