@@ -133,7 +133,8 @@ public class DNSMonitorDataCollector implements CustomDCInf, DiscoveryInterface 
 			timeoutStr = (String) props.get("Timeout");
 			// "-None-" in Record Type means no particular type, so the query asks for ANY.
 			String tempRecordType = "ANY";
-			timeOut = (Integer.parseInt(timeoutStr.trim())) ;
+			if(timeoutStr != null && !timeoutStr.trim().equals(""))
+				timeOut = (Integer.parseInt(timeoutStr.trim())) ;
 			if(!"-None-".equalsIgnoreCase(recordType))
 				tempRecordType = recordType;
 			Record[] records = getRecords(targetAddress, lookupAddress, Type.value(tempRecordType), timeOut);
@@ -379,14 +380,14 @@ public class DNSMonitorDataCollector implements CustomDCInf, DiscoveryInterface 
 		// A null cache makes dnsjava use a throwaway cache for this lookup, so each check asks the
 		// server instead of reusing earlier answers.
 		dnsLookup.setCache(null);
-		// Lookup.setDefaultSearchPath, called inside, replaces a static default shared by every
-		// Lookup in the process, not just dnsLookup.
+		// The search path is set on dnsLookup only, leaving the static default of other Lookups
+		// untouched.
 		setSearchPath(dnsLookup);
 		Record[] records = dnsLookup.run();
 		return records;
 	}
 	
-	// Sets the default search path to the domains of the target and lookup hosts.
+	// Sets the search path of the given lookup to the domains of the target and lookup hosts.
 	private void setSearchPath(Lookup lookup){
     	ArrayList<String> searchPathList = new ArrayList<>();
     	try{
@@ -403,7 +404,8 @@ public class DNSMonitorDataCollector implements CustomDCInf, DiscoveryInterface 
             		if(AMLog.getLogLevel() == 4) AMLog.info("DNSMonitorDataCollector.setSearchPath() canName is " + canName + " for targetAddress "+targetAddress + " and lookupAddress "+lookupAddress);
             		// The domain is everything after the first dot, e.g. "ns1.example.com" gives
             		// "example.com". A name with no dot is added whole, since indexOf returns -1.
-            		searchPathList.add(canName.substring(canName.indexOf(".")+1));
+            		if(!canName.equals(inetAddressArray[i].getHostAddress()))
+            			searchPathList.add(canName.substring(canName.indexOf(".")+1));
                 }catch(Exception e){
                 	e.printStackTrace();
                 }
@@ -415,7 +417,8 @@ public class DNSMonitorDataCollector implements CustomDCInf, DiscoveryInterface 
             	try{
                 	String canName = inetAddressArray[i].getCanonicalHostName();
                 	if(AMLog.getLogLevel() == 4) AMLog.info("DNSMonitorDataCollector.setSearchPath() canName is " + canName + " for targetAddress "+targetAddress + " and lookupAddress "+lookupAddress);
-                	searchPathList.add(canName.substring(canName.indexOf(".")+1));
+                	if(!canName.equals(inetAddressArray[i].getHostAddress()))
+                		searchPathList.add(canName.substring(canName.indexOf(".")+1));
                 }catch(Exception e){
                 	e.printStackTrace();
                 }
@@ -427,7 +430,7 @@ public class DNSMonitorDataCollector implements CustomDCInf, DiscoveryInterface 
             // Duplicate domains are kept.
             if(!searchPathList.isEmpty()){
         		String searchPath[] = searchPathList.toArray(new String[0]);
-        		Lookup.setDefaultSearchPath(searchPath);
+        		lookup.setSearchPath(searchPath);
             }
     	}catch(Exception e){
     		e.printStackTrace();
