@@ -36,11 +36,14 @@ public class ElasticSearchClusterDataCollector implements CustomDCInf {
             String auth = user + ":" + props.getProperty("Password", "");
             con.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(auth.getBytes("UTF-8")));
         }
-        InputStream in = con.getInputStream();
+        InputStream in = null;
         try {
+            in = con.getInputStream();
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         } finally {
-            in.close();
+            if (in != null) {
+                in.close();
+            }
             con.disconnect();
         }
     }
