@@ -7,6 +7,7 @@ import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -184,10 +185,17 @@ public class IT360IntegUtil {
 			AMLog.debug("(postData) respCode = "+respCode);
 			
 			if(respCode == 200) {
-				responseStream = method.getResponseBodyAsStream();
+				byte[] responseBody = method.getResponseBody();
+				if(responseBody != null) {
+					responseStream = new ByteArrayInputStream(responseBody);
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if(method != null) {
+				method.releaseConnection();
+			}
 		}
 		return responseStream;
 	}
@@ -210,6 +218,9 @@ public class IT360IntegUtil {
 				String nodeValue = null;
 				Element node = null;
 				for(int i = 0; i < childNodes.getLength(); i++) {
+					if(!(childNodes.item(i) instanceof Element)) {
+						continue;
+					}
 					node = (Element) childNodes.item(i);
 					nodeName = node.getNodeName();
 					nodeValue = node.getFirstChild().getNodeValue();
@@ -415,9 +426,9 @@ public class IT360IntegUtil {
 		HttpMethod method = null;
 		try {
 			method = new GetMethod(url);
-			// Every GET creates a new client with its own connection manager and overwrites the
+			// Every GET creates a new client on the shared connection manager and overwrites the
 			// shared static client that init built.
-			httpClient = new HttpClient(clientParams, new MultiThreadedHttpConnectionManager());
+			httpClient = new HttpClient(clientParams, httpConnectionManager);
 			
 			int respCode = httpClient.executeMethod(method);
 			if(respCode == 200) {
