@@ -238,8 +238,8 @@ public static HashMap getExtAllDevicesLink()	{
 
 public static void deleteExtDevice (String[] resIds)
 {
+    Statement stmt=null;
     try{
-	Statement stmt=null;
 	AMConnectionPool.getInstance();
 	try{
 		stmt = AMConnectionPool.getConnection().createStatement();
@@ -293,6 +293,13 @@ public static void deleteExtDevice (String[] resIds)
 
     }catch(Exception e){
 	e.printStackTrace();
+	try{
+		if(stmt!=null){
+			stmt.close();
+		}
+	}catch(Exception exp){
+		exp.printStackTrace();
+	}
     }    
 }
 
