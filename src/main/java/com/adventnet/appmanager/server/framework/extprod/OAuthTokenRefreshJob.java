@@ -103,6 +103,7 @@ public class OAuthTokenRefreshJob extends Thread implements Runnable {
 					if(!responseObj.has("access_token"))//NO I18N
 					{
 						AMLog.debug("No Access Token returned from the OAuth Provider while refreshing for provider with ID: "+providerID);
+						scheduleNextRefresh(System.currentTimeMillis()+1200000); // try again after 20 mins
 					}
 					else{
 						if(!responseObj.has("refresh_token")){//NO I18N
@@ -114,9 +115,11 @@ public class OAuthTokenRefreshJob extends Thread implements Runnable {
 						}
 						AMLog.info("OAuthTokenRefreshJob | Response object for provider with ID: "+ providerID + " , responseObj: "+OAuthProviderUtil.removePIIfromObject(responseObj));//NO I18N
 						OAuthProviderUtil.UpdateOAuthToken(responseObj);
-						long currentTime = System.currentTimeMillis();
-						long refreshtime = currentTime + (responseObj.getLong("expires_in") * 1000);	//NO I18N
-						scheduleNextRefresh(refreshtime+10000);
+						if(responseObj.has("expires_in")){ //NO I18N
+							long currentTime = System.currentTimeMillis();
+							long refreshtime = currentTime + (responseObj.getLong("expires_in") * 1000);	//NO I18N
+							scheduleNextRefresh(refreshtime+10000);
+						}
 					}
 				}
 				else
