@@ -59,9 +59,10 @@ public class SDPAccountSiteHandler {
     public void addAccountInServicedesk(String customerName, String contactEmailId,String loginUrl) {
 
         AMLog.debug("(addAccountInServicedesk) customerName: " + customerName + ", contactEmailId: " + contactEmailId);
+        PostMethod method = null;
         try {
             if (it360IntegUtil.sdpBaseUrl != null) {
-                // The request is kept in a field so the finally block can release its connection
+                // The request is kept in a variable declared before the try so the finally block can release its connection
                 // whether the post succeeds or throws.
                 method = new PostMethod(new StringBuffer(it360IntegUtil.sdpBaseUrl).append("/servlets/AccountServlet").toString());
                 method.addParameter("operation", "AddAccount");
@@ -112,6 +113,7 @@ public class SDPAccountSiteHandler {
     public void updateAccountInServicedesk(String customerName, String loginUrl) {
 
         AMLog.debug("(updateAccountInServicedesk) customerName: " + customerName + ", loginUrl: " + loginUrl);
+        PostMethod method = null;
         try {
             if (it360IntegUtil.sdpBaseUrl != null) {
                 method = new PostMethod(new StringBuffer(it360IntegUtil.sdpBaseUrl).append("/servlets/AccountServlet").toString());
@@ -157,6 +159,7 @@ public class SDPAccountSiteHandler {
     public boolean deleteAccountInServicedesk(String customerName) {
         // Stays false unless the reply says "Success" or reports that no account was found.
         boolean isDeleted = false;
+        PostMethod method = null;
         try {
             if (it360IntegUtil.sdpBaseUrl != null) {
 
@@ -204,6 +207,7 @@ public class SDPAccountSiteHandler {
     }
     
     public void addSiteInServicedesk(String customerName, String siteName) {
+        PostMethod method = null;
 
         try {
             if (it360IntegUtil.sdpBaseUrl != null) {
@@ -233,6 +237,7 @@ public class SDPAccountSiteHandler {
     }
     
     public void deleteSiteInServicedesk(String customerName, String siteName) {
+        PostMethod method = null;
 
         try {
             if (it360IntegUtil.sdpBaseUrl != null) {
