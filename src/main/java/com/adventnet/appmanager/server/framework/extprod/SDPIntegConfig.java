@@ -419,9 +419,11 @@ public class SDPIntegConfig {
 					au.addChangestoAudit(132,0L,"am.webclient.addonDeletion.audit.deleteTickectActions.message",new String[]{FormatUtil.getString("am.webclient.admin.consent.SDPTICKET.title")},System.currentTimeMillis());
 				}
 			}
-			// The in-memory flags are reset only after the database work succeeds. sdInfo, sdpUrl,
+			// The in-memory flags are reset only after the database work succeeds.
 			// sdpTicketMode and adminApiKey keep their cached values.
 			isSDPConfigured = false;
+			sdInfo = null;
+			sdpUrl = null;
 			isRestApiEnabled = false;
 			sdpRestApiKey = null;
 			sdpIntegConfig = null;
