@@ -29,7 +29,7 @@ public class SDPODIntegConfig {
 
 	public static SDPODIntegConfig getInstance(){
 		masId = EnterpriseUtil.getManagedServerIndex();//No I18N
-		return (sdpOdIntegConfig != null) ? sdpOdIntegConfig : new SDPODIntegConfig();
+		return (sdpOdIntegConfig != null) ? sdpOdIntegConfig : (sdpOdIntegConfig = new SDPODIntegConfig());
 	}
 
 	//save SDPOD configuration
@@ -61,7 +61,7 @@ public class SDPODIntegConfig {
 			sdpOdInfo = prop;
 		}catch(SQLException se){
 			se.printStackTrace();
-			return ;
+			throw se;
 		}catch(Exception e){
 			throw e;
 		}finally{
@@ -84,7 +84,7 @@ public class SDPODIntegConfig {
 			ps.executeUpdate();
 		}catch(SQLException se){
 			se.printStackTrace();
-			return ;
+			throw se;
 		}catch(Exception e){
 			throw e;
 		}finally{
@@ -154,18 +154,25 @@ public class SDPODIntegConfig {
 
 	//removing SDPOD configuration
 	public static void removeSdpOdConfiguration() {
+		PreparedStatement ps = null;
 		try{
 			// The cache and flag are cleared before the delete runs, so memory shows unconfigured
 			// even if the delete fails.
 			sdpOdInfo = null;
 			sdpOdIntegConfig = null;
 			SDPODIntegUtil.getInstance().setSdpOd(false);
-			PreparedStatement ps = AMConnectionPool.getPreparedStatement(deleteQuery);
+			ps = AMConnectionPool.getPreparedStatement(deleteQuery);
 			ps.setString(1,SDPOD);
 			ps.setInt(2,masId);
 			ps.executeUpdate();
 		} catch(Exception e){
 			AMLog.warning("Exception while removing SdpOd config:",e);
+		} finally{
+			try{
+				AMConnectionPool.closePreparedStatement(ps);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -194,9 +201,9 @@ public class SDPODIntegConfig {
  				au.addChangestoAudit(143, 0l, "am.webclient.addonDeletion.audit.deleteTickectActions.message",
  						new String[] { FormatUtil.getString("am.webclient.admin.consent.SDPOD.title")}, System.currentTimeMillis());
 			}
-			// This call catches its own exceptions, so true is returned even if that delete fails.
+			// This call catches its own exceptions, so the stored configuration is read back to confirm the delete.
 			SDPODIntegConfig.removeSdpOdConfiguration();
-			toReturn = true;
+			toReturn = !SDPODIntegConfig.getInstance().isSdpOdConfigured();
 		} catch (SQLException sq) {
 			AMLog.debug("Exception in executing queries:"+sq.getMessage());
 			toReturn = false;
