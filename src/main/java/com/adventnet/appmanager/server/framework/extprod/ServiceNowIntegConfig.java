@@ -67,7 +67,7 @@ public class ServiceNowIntegConfig {
 			serviceNowInfo = prop;
 		}catch(SQLException se){
 			se.printStackTrace();
-			return ;
+			throw se;
 		}catch(Exception e){
 			throw e;
 		}finally{
@@ -95,7 +95,7 @@ public class ServiceNowIntegConfig {
 			ps.executeUpdate();
 		}catch(SQLException se){
 			se.printStackTrace();
-			return ;
+			throw new Exception(se);
 		}catch(Exception e){
 			throw e;
 		}finally{
@@ -167,18 +167,21 @@ public class ServiceNowIntegConfig {
 
 	//removing ServiceNow configuration
 	public static void removeServiceNowConfiguration() {
+		PreparedStatement ps = null;
 		try{
 			serviceNowInfo = null;
 			serviceNowIntegConfig = null;
 			ServiceNowIntegUtil.getInstance().setServiceNow(false);
 			// Deletes only the row for this server's MASID.
 			String deleteQuery = "DELETE FROM AM_INTEGRATEDPRODUCTS where PRODUCT_NAME=? and MASID=?";//No I18N
-			PreparedStatement ps = AMConnectionPool.getPreparedStatement(deleteQuery);
+			ps = AMConnectionPool.getPreparedStatement(deleteQuery);
 			ps.setString(1,SERVICENOW);
 			ps.setInt(2,masId);
 			ps.executeUpdate();
 		} catch(Exception e){
 			AMLog.warning("Exception while removing ServiceNow config:",e);
+		} finally{
+			AMConnectionPool.closePreparedStatement(ps);
 		}
 	}
 
