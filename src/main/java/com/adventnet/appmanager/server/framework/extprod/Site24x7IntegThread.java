@@ -48,7 +48,7 @@ public final class Site24x7IntegThread implements Runnable
 						        
             // A disabled account or an empty key skips both the fetch and the rescheduling, which
             // ends the chain.
-            if (enableStatus != null && enableStatus.equals("true") && apiKey != null && !"".equals(apiKey))
+            if (enableStatus != null && enableStatus.equals("true") && apiKey != null && !"".equals(apiKey) && !"null".equals(apiKey))
             {
 				try
 				{
