@@ -159,14 +159,15 @@ public class Site24x7Integration {
     public void loadAssociatedExternalMonitors(String prodId) {
         ResultSet rs = null;
         String Query = "SELECT RESOURCEID, RESOURCENAME, DISPLAYNAME from AM_ManagedObject INNER JOIN (select RESID as RESID from AM_AssociatedExternalMonitors where PRODUCTID=" + prodId + ") AS Derived ON Derived.RESID=AM_ManagedObject.RESOURCEID";
+        associatedSite24x7Monitors.clear();
         try {
             rs = AMConnectionPool.executeQueryStmt(Query);
             while (rs.next()) {
                 JSONObject json = new JSONObject();
                 json.put("RESOURCEID", rs.getString("RESOURCEID"));
                 json.put("DISPLAYNAME", rs.getString("DISPLAYNAME"));
-                // Keyed by RESOURCENAME, the Site24x7 monitor id. The map is not cleared, so rows
-                // from earlier loads stay.
+                // Keyed by RESOURCENAME, the Site24x7 monitor id. The map is cleared first, so rows
+                // from earlier loads do not stay.
                 associatedSite24x7Monitors.put(rs.getString("RESOURCENAME"), json);
             }
         } catch (Exception ex) {
@@ -201,6 +202,7 @@ public class Site24x7Integration {
             } catch (Exception e) {
                 AMLog.debug("Exception in Site24x7Integration.updateMonitorId() | monToBeAdded= " + monToBeAdded.toString() + " | monIdList= " + monIdList.toString() + " | for prodId= " + prodID + " " + e.getMessage());
                 e.printStackTrace();
+                return;
             } finally {
                 AMConnectionPool.closeResultSet(rs);
             }
