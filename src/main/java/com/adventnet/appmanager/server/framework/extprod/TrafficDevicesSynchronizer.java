@@ -139,6 +139,7 @@ public class TrafficDevicesSynchronizer extends Thread {
         URI uri = new URI(urlToContact.toString());
         HTTPConnection con = new HTTPConnection(uri);
         HTTPResponse rsp = null;
+        try {
 
         rsp = con.Post(urlToContact.toString());
         responseCode = rsp.getStatusCode();
@@ -183,6 +184,9 @@ public class TrafficDevicesSynchronizer extends Thread {
             } else {
                 AMLog.debug("The response from the Remote product is ::: " + new String(rsp.getData()));
             }
+        }
+        } finally {
+            con.stop();
         }
         return toReturn;
     }
@@ -247,6 +251,7 @@ public class TrafficDevicesSynchronizer extends Thread {
                 }
                 intfCountMap.put(rs.getInt("INTF_STATE"), rs.getInt("COUNT"));
             }
+            AMConnectionPool.closeStatement(rs);
             rs = AMConnectionPool.executeQueryStmt("select count(*) as COUNT from NetflowRouters");
             if (rs.next()) {
                 Map<Integer, Integer> routerCountMap = toReturn.get(NFA_ROUTER);
@@ -305,6 +310,10 @@ public class TrafficDevicesSynchronizer extends Thread {
             ConcurrentHttpClient.getHttpClient().executeMethod(method);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (method != null) {
+                method.releaseConnection();
+            }
         }
 
     }
