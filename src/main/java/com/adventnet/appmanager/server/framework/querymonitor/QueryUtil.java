@@ -135,7 +135,7 @@ public class QueryUtil {
             }
             String name = "Execution Time_" + query + "_" + resourceid;
             if (name.length() > 255) {
-                name = name.substring(0, 255);
+                name = name.substring(0, 255 - ("_" + resourceid).length()) + "_" + resourceid;
             }
             if (NewMonitorUtil.getResourceIdforResourceName("Query", name) == -1) {
                 int child = NewMonitorUtil.mocreate(query, name, "Query", resourceid, 2);
