@@ -51,7 +51,7 @@ public class RediscoveryThread extends Thread{
         // generated schedule time. Rows with SCHEDULETIME -1 are excluded.
         if(isStartUp){
             isStartUp = false;
-            Map<String, String> discIDVsScheduleTimeMap = getUnScheduledDiscoveryIds(startTime);
+            Map<String, String> discIDVsScheduleTimeMap = getUnScheduledDiscoveryIds(endTime - (60 * 1000));
             if(!discIDVsScheduleTimeMap.isEmpty()){
                 updateScheduleTimeForUnscheduledDiscIds(discIDVsScheduleTimeMap);
             }
