@@ -127,7 +127,8 @@ public class AMScheduleReports extends Thread
                     String smonth=rs.getString("MONTHTOSCHEDULE");
                     allmonths.add(smonth);
                 }
-                rs.close();
+                cp.closeStatement(rs);
+                rs=null;
                 boolean ismonth=checkString(allmonths, thismonth);
                 if(!ismonth)
                     return false;
@@ -142,6 +143,10 @@ public class AMScheduleReports extends Thread
         catch(Exception e){
             e.printStackTrace();
             return true;
+        }
+        finally{
+        	if(rs!=null)
+        		cp.closeStatement(rs);
         }
 
     }
