@@ -91,7 +91,7 @@ public class Rule {
                final ArrayList<Boolean> evalRes = new ArrayList<Boolean>();
                for(int i= 0; i<size; i++) {
                 final JsonObject criteriaObj = jsArr.get(i).getAsJsonObject();
-                if((!criteriaObj.has("criteriaPattern")) || (criteriaObj.get("criteriaPattern") == null)) {
+                if((!criteriaObj.has("criteriaPattern")) || (criteriaObj.get("criteriaPattern").isJsonNull())) {
                 final String field =criteriaObj.get("Field").getAsString();
                 final int conditionId = criteriaObj.get("Condition").getAsInt();
                 final String value =criteriaObj.get("Value").getAsString();
