@@ -177,6 +177,7 @@ public static final int CONFIGURED_VARBIND=0;
 					ResultSet rs = AMConnectionPool.executeQueryStmt(query);
 					String text="";
 					
+					try {
 					while(rs.next())
 					{
 						String specificTypes = rs.getString("SPECIFICTYPE");
@@ -192,7 +193,7 @@ public static final int CONFIGURED_VARBIND=0;
 						// generic type 6, SPECIFICTYPE is "*" or lists the specific type; other
 						// generic types skip this test. Third, TRAPHOST is "-1" for any host, or
 						// equals remotehost ignoring case.
-						if((rs.getString("ENTERPRISEOID").equalsIgnoreCase("")|| trapoid.startsWith(rs.getString("ENTERPRISEOID")))&&(!(rs.getInt("GENERICTYPE") == 6) || (specificTypes.equals("*") || specificTypeList.contains(specifictype))) && (rs.getString("TRAPHOST").equalsIgnoreCase("-1") || rs.getString("TRAPHOST").equalsIgnoreCase(remotehost)))
+						if((rs.getString("ENTERPRISEOID").equalsIgnoreCase("")|| trapoid.startsWith(rs.getString("ENTERPRISEOID")))&&(!(rs.getInt("GENERICTYPE") == 6) || ("*".equals(specificTypes) || specificTypeList.contains(specifictype))) && (rs.getString("TRAPHOST").equalsIgnoreCase("-1") || rs.getString("TRAPHOST").equalsIgnoreCase(remotehost)))
 					{
 						String trapVarbindStr = rs.getString("TRAPVARBINDS");
 												
@@ -288,7 +289,9 @@ public static final int CONFIGURED_VARBIND=0;
 							}
 					}
 	
-							rs.close();
+					} finally {
+							AMConnectionPool.closeStatement(rs);
+					}
 				// At most one unsolicited event is raised per trap, and only when no configuration
 				// row passed the filters.
 				if(unsolicited_traps)
@@ -401,6 +404,7 @@ public static final int CONFIGURED_VARBIND=0;
 	 				}
 					ResultSet rs = AMConnectionPool.executeQueryStmt(query);
 					String text="";
+					try {
 					while(rs.next())
 					{
 						String configuredTrapOid=rs.getString("TRAPOID");//No I18N
@@ -507,7 +511,9 @@ public static final int CONFIGURED_VARBIND=0;
 						}
 					}
 	
-						rs.close();
+					} finally {
+						AMConnectionPool.closeStatement(rs);
+					}
 					if(unsolicited_traps)
 					{
 						// The v3 text is built first and then replaced for v2c traps.
