@@ -95,16 +95,45 @@ public class HardwareDataCollector
             }
             // Stored in the shared hostInfo so the vendor collector and connectAndGetOutput see
             // the same list.
-            hostInfo.setProperty("enabledAttributes", enabledAttributes);
+            if (enabledAttributes != null)
+            {
+                hostInfo.setProperty("enabledAttributes", enabledAttributes);
+            }
+            else
+            {
+                hostInfo.remove("enabledAttributes");
+            }
 
             if (manufacturer == 2)
             {
-                toReturn = new HPHardwareDataCollector(hostInfo).getData();
+                HPHardwareDataCollector hpCollector = new HPHardwareDataCollector(hostInfo);
+                try
+                {
+                    toReturn = hpCollector.getData();
+                }
+                finally
+                {
+                    if (hpCollector.target != null)
+                    {
+                        hpCollector.target.releaseResources();
+                    }
+                }
                 return toReturn;
       }
             if (manufacturer == 1)
             {
-                toReturn = new DellHardwareDataCollector(hostInfo).getData();
+                DellHardwareDataCollector dellCollector = new DellHardwareDataCollector(hostInfo);
+                try
+                {
+                    toReturn = dellCollector.getData();
+                }
+                finally
+                {
+                    if (dellCollector.target != null)
+                    {
+                        dellCollector.target.releaseResources();
+                    }
+                }
             }
         }
         finally
@@ -168,7 +197,7 @@ public class HardwareDataCollector
             while (hardwareSet.next())
             {
                 isData = true;
-                toReturn = toReturn + "|" + hardwareSet.getString("COMPONENTNAME");
+                toReturn = (toReturn == null ? "" : toReturn + "|") + hardwareSet.getString("COMPONENTNAME");
             }
             if (!isData)
             {
@@ -723,6 +752,7 @@ public class HardwareDataCollector
             {
                 for (String key : HardwareConstants.getHardwareAttributes())
                 {
+                    hwDataArr = new JSONArray();
                     // Asked of the outer collector because only it had enabledAttributes set in
                     // collectData; this inner instance's own field is still null.
                     if (HardwareDataCollector.this.isDatacollectionEnabledForAttribute(key))
@@ -778,6 +808,7 @@ public class HardwareDataCollector
             {
                 for (String key : HardwareConstants.getHardwareAttributes())
                 {
+                    hwDataArr = new JSONArray();
                     if (HardwareDataCollector.this.isDatacollectionEnabledForAttribute(key))
                     {
                         hwDataArr = getSNMPDataForCategory(key, HardwareConstants.getDellHardwareMap(key), HardwareConstants.getDellAttributeMap(key), manufac);
