@@ -198,13 +198,14 @@ public class ScheduleHostDataCollection implements AMDCInf {
 					if (rs.next()) {
 						int status = -1;
 						status = rs.getInt("STATUS");
-						if(status == 0 && eventlog_status.equalsIgnoreCase("true")) {
+						if(status == 0 && "true".equalsIgnoreCase(eventlog_status)) {
 							cPool.executeUpdateStmt("update AM_HOSTEVENTLOGSTATUS set STATUS=1 where RESOURCEID="+id);
 						}
-						else if(status == 1 && (eventlog_status.equalsIgnoreCase("null") || eventlog_status.equalsIgnoreCase("false") )) {
+						else if(status == 1 && ("null".equalsIgnoreCase(eventlog_status) || "false".equalsIgnoreCase(eventlog_status))) {
 							// The status update and data delete repeat for every matching
 							// EventLogRuleMatched attribute. Only the alert key,
 							// "<id>_<attributeid>", differs per row.
+							cPool.closeStatement(rs);
 							rs = cPool.executeQueryStmt("select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE='"+escapeQuotes(os)+"' and ATTRIBUTE='EventLogRuleMatched'");
 							while(rs.next()) {
 								int attributeid = rs.getInt("ATTRIBUTEID");
@@ -294,6 +295,9 @@ public class ScheduleHostDataCollection implements AMDCInf {
 			obj.setType(os);
 			tapi.updateObject(obj);
 			String hostinfoupdate = "select * from AM_HOSTINFO where RESOURCEID="+id;
+			if (rs != null) {
+				cPool.closeStatement(rs);
+			}
 			rs = cPool.executeQueryStmt(hostinfoupdate);
 			
 			// The encoded values are spliced into the SQL below without surrounding quotes, so
@@ -324,7 +328,7 @@ public class ScheduleHostDataCollection implements AMDCInf {
 			  }
 			}
 			try {
-				rs.close();
+				cPool.closeStatement(rs);
 			} catch (Exception e) {
 
 			}
@@ -549,18 +553,18 @@ public class ScheduleHostDataCollection implements AMDCInf {
 				AMLog.debug("Host Resource (error) : Authentication check " + toreturn.getProperty("authentication") + " as " + toreturn.getProperty("error") + " for host of type" + os + " in " + host + " : " + port);
 				return toreturn;
 			}
-			// Unrecognised exception text becomes the "successfully initiated" message. It counts
-			// as passed only if that localized text equals "Monitoring Initiated Successfully.".
+			// Unrecognised exception text is returned as is. It counts as passed only if that
+			// text equals "Monitoring Initiated Successfully.".
 			if (exceptionmessage != null) {
 				dcErrors = exceptionmessage;
 
 				if ((exceptionmessage.trim().equalsIgnoreCase("Login Parameter incorrectRead timed out")) || (exceptionmessage.trim().equalsIgnoreCase("Error #  Access is denied."))) {
-					dcErrors = FormatUtil.getString("am.webclient.discovery.host.authentication.text ");
+					dcErrors = FormatUtil.getString("am.webclient.discovery.host.authentication.text");
 					if (exceptionmessage.trim().equalsIgnoreCase("Error #  Access is denied.")) {
 						dcErrors += FormatUtil.getString("am.webclient.troubleshooting.errormessage.text");
 					}
 				} else {
-					dcErrors = FormatUtil.getString("am.webclient.discovery.host.successfullyiniated.text");
+					dcErrors = exceptionmessage;
 				}
 				if (dcErrors.equals("Monitoring Initiated Successfully.")) {
 					toreturn.setProperty("authentication", "passed");
@@ -685,6 +689,8 @@ public class ScheduleHostDataCollection implements AMDCInf {
 
 					if (mode.equals("SSH")) {
 						dcErrors = FormatUtil.getString("am.webclient.discovery.host.restartsshdaemon.text", new String[] { DBUtil.getHelpLink() });
+					} else {
+						dcErrors = FormatUtil.getString("am.webclient.discovery.host.authentication.text");
 					}
 				} else if (message != null && message.indexOf("Login Parameter incorrect") != -1 && message.indexOf("Read timed out") != -1) {
 					dcErrors = FormatUtil.getString("am.webclient.discovery.host.authenticationandprompt.text");
