@@ -50,12 +50,24 @@ class TimeOutThread extends Thread {
 			setName(name.toString());
 
 			// toByteArray blocks until the process closes standard output, so standard error is
-			// read only after that.
+			// read on a separate thread meanwhile.
+			final byte[][] errorHolder = new byte[1][];
+			Thread errorReader = new Thread() {
+				public void run() {
+					try {
+						errorHolder[0] = IOUtils.toByteArray(p.getErrorStream());
+					} catch (IOException ioe) {
+						ioe.printStackTrace();
+					}
+				}
+			};
+			errorReader.start();
 			byte[] outputArray = IOUtils.toByteArray(p.getInputStream());
 			InputStream inputStream = new ByteArrayInputStream(outputArray);
 			outputBr = new BufferedReader(new InputStreamReader(inputStream));	
 
-			byte[] errorArray = IOUtils.toByteArray(p.getErrorStream());
+			errorReader.join();
+			byte[] errorArray = errorHolder[0] != null ? errorHolder[0] : new byte[0];
 			InputStream errorStream = new ByteArrayInputStream(errorArray);
 			errorBr = new BufferedReader(new InputStreamReader(errorStream));
 
@@ -159,8 +171,13 @@ class TimeOutThread extends Thread {
 		}
 		try{
 			if(this.isAlive()) {
-				this.outputBr.close();
-				this.errorBr.close();
+				p.destroy();
+				if (this.outputBr != null) {
+					this.outputBr.close();
+				}
+				if (this.errorBr != null) {
+					this.errorBr.close();
+				}
 				this.interrupt();
 			}
 		}catch(Exception ex){

@@ -686,8 +686,7 @@ public  class WindowsPerformDataCollectionIfcImpl implements PerformDataCollecti
                 			+ " errorstream::"+timeoutThread.errorBuffer.toString()
                 			+ " outputstream:: " + timeoutThread.outputBuffer.toString()
             		);
-                	// This path only interrupts the reader; a process that is still running is
-                	// destroyed in the finally block.
+                	// intr destroys a process that is still running and interrupts the reader.
                 	timeoutThread.intr();
                 }
                 
