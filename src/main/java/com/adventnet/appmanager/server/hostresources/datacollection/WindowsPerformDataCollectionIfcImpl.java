@@ -886,7 +886,7 @@ public  class WindowsPerformDataCollectionIfcImpl implements PerformDataCollecti
             }
             
             // if any script has not produced any output, then it should be fetched in case other scripts 
-            if (lineFromOutput.endsWith("_OUTPUT_END")) {
+            if (lineFromOutput.endsWith("_OUTPUT_END") && !"".equals(singleScriptName)) {
             	// A block with no lines between its markers maps to an empty vector and is queued
             	// for one more individual run.
             	if(isResultEmpty){
@@ -913,7 +913,7 @@ public  class WindowsPerformDataCollectionIfcImpl implements PerformDataCollecti
 		// invoke all individual script instead of combined script
 		if(isCombineScriptErrorOccured) {
 			try {
-				doCallIndividualScripts(objProps, scriptsToBeExecuted);
+				return doCallIndividualScripts(objProps, scriptsToBeExecuted);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
