@@ -187,7 +187,7 @@ public class CheckServerConnection {
 			climsg.setCLIPrompt(tpoi.getPrompt());
 			StartUtil.printStr(clisession.syncSend(climsg).getData());
 			clisession.close();
-			System.exit(1);
+			System.exit(0);
 		}
 		catch (Exception e) {
 			StartUtil.printStr("Exception : "+e.getMessage());
@@ -286,7 +286,7 @@ public class CheckServerConnection {
 			climsg.setCLIPrompt(spoi.getPrompt());                        
 			StartUtil.printStr(clisession.syncSend(climsg).getData());                       
 			clisession.close();
-			System.exit(1);
+			System.exit(0);
 		}
 		catch (Exception e) {
 			StartUtil.printStr("Exception : "+e.getMessage());
