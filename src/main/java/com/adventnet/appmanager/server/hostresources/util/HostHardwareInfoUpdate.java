@@ -320,7 +320,7 @@ public class HostHardwareInfoUpdate {
                 insertHwqry = AMConnectionPool.getPreparedStatement("Insert into AM_HARDWARE_POWERSUPPLY values(?,?,?)");
                 String valueStr = hwobject.has("Value") ? hwobject.getString("Value") : "";
                 Double value = (!valueStr.equals("")) ? Double.parseDouble(valueStr) : -1;
-                if (manufacturer == 2 && mode.equalsIgnoreCase("WMI")) {
+                if (value != -1 && manufacturer == 2 && mode.equalsIgnoreCase("WMI")) {
                     // Example: 450000 becomes 450.0.
                     value = value / 1000d; //WMI value in milliwatts so converting to watts...No need for SNMP
                 }
