@@ -305,6 +305,12 @@ public class HostUtil {
 				if(ps2!=null){
 					ps2.close();
 				}
+				if(ps3!=null){
+					ps3.close();
+				}
+				if(ps4!=null){
+					ps4.close();
+				}
 			}
 			catch(Exception ex){
 				
@@ -797,10 +803,10 @@ public class HostUtil {
 			if(alert.equals("NETADAPTER_REMOVED_ALERT") && settings.indexOf("NETADAPTER") != -1){
 				flag = true;
 			}
-			if(alert.equals("RESTART_ALERT") && settings.indexOf("RESTART") != -1){
+			if(alert.equals("RESTART_ALERT") && settings.replace("PROCESSRESTART", "").indexOf("RESTART") != -1){
 				flag = true;
 			}
-			if(alert.equals("PROCESS_RESTART_ALERT") && settings.indexOf("RESTART") != -1){
+			if(alert.equals("PROCESS_RESTART_ALERT") && settings.indexOf("PROCESSRESTART") != -1){
 				flag = true;
 			}
 			if(alert.equals("SCHEDULEDTASK_REMOVED_ALERT") && settings.indexOf("SCHEDULEDTASK") != -1){
