@@ -75,7 +75,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                     cp.executeUpdateStmt("CREATE TABLE AM_MSSQL_REPLAGENTHISTORY_" + res.getresourceID() +
                             "(RESOURCEID BIGINT NOT NULL,AGENTID BIGINT NOT NULL,LASTSTARTTIME TIMESTAMP,STATUS VARCHAR(20),DURATION INT,LASTACTION VARCHAR(1024),TIMESTAMP VARCHAR(100),LASTSTARTTIMEINMILLIS BIGINT NOT NULL DEFAULT 0,PRIMARY KEY(RESOURCEID, AGENTID, TIMESTAMP))");
                 }
-                cp.executeUpdateStmt("insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ('" + DBQueryUtil.getIncrementedID("ID", "AM_DataCleanupInfo") + "','AM_MSSQL_REPLAGENTHISTORY_" + res.getresourceID() + "','LASTSTARTTIMEINMILLIS','0','NotExecuted','1','1','" + DBUtil.getGlobalConfigValue("sqlJobsHistoryMaintenancePeriod") + "',null)");
+                cp.executeUpdateStmt("insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ('" + DBQueryUtil.getIncrementedID("ID", "AM_DataCleanupInfo") + "','AM_MSSQL_REPLAGENTHISTORY_" + res.getresourceID() + "','LASTSTARTTIMEINMILLIS','0','NotExecuted','1','1','" + DBUtil.getGlobalConfigValue("replAgentHistoryMaintenancePeriod") + "',null)");
             }
 
             if (!DBUtil.isTableExists("AM_SESSIONDETAILS_" + res.getresourceID())) {
@@ -100,7 +100,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                 } else {
                     cp.executeUpdateStmt("create table AM_MSSQLJOBHISTORY_" + res.getresourceID() + "(JOBID BIGINT NOT NULL, INSTANCE_ID INTEGER, STEP_ID INTEGER, STEP_NAME VARCHAR(256), MESSAGE VARCHAR(4000), RUN_STATUS INTEGER, RUN_TIME BIGINT, RUN_DURATION INTEGER, RETRIES_ATTEMPTED INTEGER, PRIMARY KEY (JOBID,INSTANCE_ID))");
                 }
-                cp.executeUpdateStmt("insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ('" + DBQueryUtil.getIncrementedID("ID", "AM_DataCleanupInfo") + "','AM_MSSQLJOBHISTORY_" + res.getresourceID() + "','RUN_TIME','0','NotExecuted','1','1','" + DBUtil.getGlobalConfigValue("replAgentHistoryMaintenancePeriod") + "',null)");
+                cp.executeUpdateStmt("insert into AM_DataCleanupInfo (ID,TABLENAME, COLUMNNAME, VALUE, MESSAGE, STATUS, SCHEDULE, SCHEDULE_INTERVAL,CONDITIONS) values ('" + DBQueryUtil.getIncrementedID("ID", "AM_DataCleanupInfo") + "','AM_MSSQLJOBHISTORY_" + res.getresourceID() + "','RUN_TIME','0','NotExecuted','1','1','" + DBUtil.getGlobalConfigValue("sqlJobsHistoryMaintenancePeriod") + "',null)");
             }
 
         } catch (Exception e) {
@@ -234,6 +234,24 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
             if (error == null || error.indexOf("NullPointerException") != -1) {
                 error = FormatUtil.getString("am.mssql.connection.encryption.error");
             }
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (con != null) {
+                    con.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
 /************************deciding the flow based on error**********************************/
@@ -302,7 +320,8 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
             }
           }
           cp.closeStatement(rs);
-          v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Jobs"));
+          disableJobIds.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Jobs"));
+          v.addAll(disableJobIds);
           v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "MSSQL-Backup"));
           v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "DBConnection"));
           v.addAll(DBUtil.getChildMonitorsMatchingType(String.valueOf(resourceid), "memcomponent"));
@@ -427,10 +446,10 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
             }
             if(clusterResID != null){
                 if (DBQueryUtil.isPgsql()) {
-                    cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS using AM_MSSQLCLUSTER_NETWORKS CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
-                    cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES using AM_MSSQLCLUSTER_NODES CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
-                    cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK using AM_MSSQLCLUSTER_DISK CD, AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
-                    cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP using AM_MSSQLCLUSTER_RESOURCEGROUP CRG, AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
+                    cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NETWORKS CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
+                    cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_NODES CN using AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
+                    cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_DISK CD using AM_PARENTCHILDMAPPER PC where CD.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
+                    cp.executeUpdateStmt("delete from AM_MSSQLCLUSTER_RESOURCEGROUP CRG using AM_PARENTCHILDMAPPER PC where CRG.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
                 } else {
                     cp.executeUpdateStmt("delete AM_MSSQLCLUSTER_NETWORKS from AM_MSSQLCLUSTER_NETWORKS CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
                     cp.executeUpdateStmt("delete AM_MSSQLCLUSTER_NODES from AM_MSSQLCLUSTER_NODES CN, AM_PARENTCHILDMAPPER PC where CN.RESOURCEID=PC.CHILDID and PC.PARENTID=" + resourceid);
