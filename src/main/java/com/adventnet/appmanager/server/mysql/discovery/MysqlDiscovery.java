@@ -98,7 +98,8 @@ public class MysqlDiscovery implements ResourceTypeIfc {
             serverVersion = new String(buffer, pos, len);
             pos += len + 1;
 
-            if (serverVersion == null) {
+            if (serverVersion == null
+                    || (protocolVersion != 10 && protocolVersion != 9 && protocolVersion != (byte) 0xFF)) {
                 returnVal = false;
             } else {
                 returnVal = true;
