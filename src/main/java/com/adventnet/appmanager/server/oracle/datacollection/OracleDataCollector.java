@@ -109,6 +109,8 @@ public class OracleDataCollector implements CustomDCInf, DiscoveryInterface {
 				oracleData.append("script_responsetime=" + dcProps.get("connectionTime") + "\n");
 			} catch (Exception e) {
 				e.printStackTrace();
+				oracleData.append("error=" + e.getMessage() + "\n");
+				oracleData.append("script_responsetime=" + dcProps.get("connectionTime") + "\n");
 			} finally {
 				try {
 					connection.close();
