@@ -384,7 +384,9 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 			applyThesholdList.add("LAST_CALL_MINUTE");
 			tableProps.put("applyThesholdList",applyThesholdList);
 		}
-		oracleTableDetails.put(resourceType,tableProps);
+		if(!colVsTypes.isEmpty()){
+			oracleTableDetails.put(resourceType,tableProps);
+		}
 	}
 	
 	public void getcolNameVsTypes(String tableName,LinkedHashMap colVsTypes)
@@ -421,6 +423,7 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 	public void insertPolledData(String resourceType,ArrayList valuesList,Properties resourceDetails)
 	{
 		Properties tableProps = getTableDetails(resourceType);
+		attIdVsSeverity.clear();
 		
 		if(tableProps != null)
 		{
@@ -558,7 +561,7 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 							
 							// Alarms are raised only for attributes with a threshold configured
 							// for this resource, as loaded by getConfiguredAttributeList.
-							if(configuredAttributes.containsKey(attId+""))
+							if(configuredAttributes.containsKey(attId+"") && attIdVsSeverity.get(attId+"") != null)
 							{
 								Properties severityProps = (Properties)attIdVsSeverity.get(attId+"");
 								long value = (Long)severityProps.get("VALUE");
@@ -581,12 +584,12 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 									if (attId==2433){
 										ResultSet rsLock = null;
 										try{
-											rsLock = AMConnectionPool.executeQueryStmt("select distinct WAITING_SESSION,HOLDING_SESSION,OBJECT_NAME from OracleWaiters waiters,OracleLocks blockers where waiters.COLLECTIONTIME=(select max(COLLECTIONTIME) from OracleWaiters) and waiters.RESOURCEID="+resourceId);
+											rsLock = AMConnectionPool.executeQueryStmt("select distinct WAITING_SESSION,HOLDING_SESSION,blockers.OBJECT_NAME from OracleWaiters waiters,OracleLocks blockers where waiters.RESOURCEID=blockers.RESOURCEID and waiters.COLLECTIONTIME=blockers.COLLECTIONTIME and waiters.COLLECTIONTIME=(select max(COLLECTIONTIME) from OracleWaiters where RESOURCEID="+resourceId+") and waiters.RESOURCEID="+resourceId);
 										    while (rsLock.next()){
 										        long waitingSession = rsLock.getLong("WAITING_SESSION");
 										        long holdingSession = rsLock.getLong("HOLDING_SESSION");
 										        String objectName = rsLock.getString("OBJECT_NAME");
-										        message = message+ FormatUtil.getString("am.webclient.oracle.blockedsession.rca", new String[]{String.valueOf(holdingSession),objectName,String.valueOf(waitingSession)});
+										        message = message+ FormatUtil.getString("am.webclient.oracle.blockedsession.rca", new String[]{String.valueOf(holdingSession),escapeHtml(objectName),String.valueOf(waitingSession)});
 										    }
 										}catch(Exception e){
 											e.printStackTrace();
@@ -1092,10 +1095,10 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 	{
 		String rawMessage ="";
 		if(attId == 2422){
-			rawMessage ="<br>Query :<br>"+(String)values.get("QUERY")+"<br>Buffer Gets Per Executions = "+(String)values.get("BUFFERGETSPEREXEC")+"<br>";
+			rawMessage ="<br>Query :<br>"+escapeHtml((String)values.get("QUERY"))+"<br>Buffer Gets Per Executions = "+(String)values.get("BUFFERGETSPEREXEC")+"<br>";
 		}
 		else if(attId ==2423){
-			rawMessage ="<br>Query :<br>"+(String)values.get("QUERY")+"<br>Disk Reads Per Executions = "+(String)values.get("DISKREADSPEREXEC")+"<br>";
+			rawMessage ="<br>Query :<br>"+escapeHtml((String)values.get("QUERY"))+"<br>Disk Reads Per Executions = "+(String)values.get("DISKREADSPEREXEC")+"<br>";
 		}
 		else if(attId ==2424 ){
 			rawMessage = "<br>Session ID = "+(String)values.get("SID")+", Event = "+(String)values.get("EVENT")+", Wait time = "+(String)values.get("WAIT_TIME");
@@ -1107,15 +1110,23 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 			rawMessage = "<br>Event = "+(String)values.get("EVENT")+", Number of Occurrences = "+(String)values.get("EVENT_OCCURRENCE");
 		}
 		else if(attId == 2432){
-			rawMessage = "<br>Machine = "+(String)values.get("MACHINE")+", Program = "+(String)values.get("PROGRAM")+", Status = "+(String)values.get("STATUS")+", Count = "+(String)values.get("COUNT");
+			rawMessage = "<br>Machine = "+escapeHtml((String)values.get("MACHINE"))+", Program = "+escapeHtml((String)values.get("PROGRAM"))+", Status = "+(String)values.get("STATUS")+", Count = "+(String)values.get("COUNT");
 		}
 		else if(attId == 2433){
-			rawMessage = "<br>Object Name = "+(String)values.get("OBJECT_NAME")+", Session Id = "+(String)values.get("SESSION_ID")+", Username = "+(String)values.get("SESSION_USERNAME")+", Serial# = "+(String)values.get("SERIAL")+", Blocked Session Time = "+(String)values.get("LAST_CALL_MINUTE");
+			rawMessage = "<br>Object Name = "+escapeHtml((String)values.get("OBJECT_NAME"))+", Session Id = "+(String)values.get("SESSION_ID")+", Username = "+escapeHtml((String)values.get("SESSION_USERNAME"))+", Serial# = "+(String)values.get("SERIAL")+", Blocked Session Time = "+(String)values.get("LAST_CALL_MINUTE");
 		}
 		Properties severityVsMsg = attIdVsSeverityMsg.get("MESSAGE") != null ? (Properties)attIdVsSeverityMsg.get("MESSAGE") : new Properties();
 		String severityMessage = severityVsMsg.get(severity) != null ? (String)severityVsMsg.get(severity) : "";
 		severityVsMsg.setProperty(severity,severityMessage+rawMessage);
 		attIdVsSeverityMsg.put("MESSAGE",severityVsMsg);
+	}
+
+	private static String escapeHtml(String text)
+	{
+		if(text == null){
+			return null;
+		}
+		return text.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&#39;");
 	}
 	
 	public void getConfiguredAttributeList(int resourceid)
@@ -1126,6 +1137,7 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 					"where AM_THRESHOLDCONFIG.ID=AM_ATTRIBUTETHRESHOLDMAPPER.THRESHOLDCONFIGURATIONID and AM_ATTRIBUTETHRESHOLDMAPPER.ID="+resourceid+" and AM_ATTRIBUTETHRESHOLDMAPPER.ATTRIBUTE in (2422,2423,2424,2425,2426,2432,2433)";
 		ResultSet rs = null;
 		try{
+			configuredAttributes.clear();
 			rs = AMConnectionPool.executeQueryStmt(thresholdQuery);
 			while(rs.next())
 			{
