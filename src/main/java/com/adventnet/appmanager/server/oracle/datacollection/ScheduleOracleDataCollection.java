@@ -324,7 +324,7 @@ public class ScheduleOracleDataCollection implements AMDCInf {
 			errorInfo.put("customError", FormatUtil.getString("am.webclient.oracle.noPrivileges.error"));
 			errorInfo.put("availability", "0");
 		} else if (isSSLEnabled
-				&& exceptionMsg.indexOf("Remote host closed connection during handshake") != -1 || exceptionMsg.indexOf("handshake_failure") != -1) {
+				&& (exceptionMsg.indexOf("Remote host closed connection during handshake") != -1 || exceptionMsg.indexOf("handshake_failure") != -1)) {
 			errorInfo.put("dbError", exceptionMsg);
 			errorInfo.put("customError", FormatUtil.getString("am.webclient.oracle.handshakeFailed.error"));
 			errorInfo.put("availability", "0");
@@ -401,6 +401,7 @@ public class ScheduleOracleDataCollection implements AMDCInf {
 					if(rs!=null)
 						cp.closeStatement(rs);
 				} else {
+					cp.closeStatement(rs);
 					return false;
 				}
 			} catch (Exception e) {
@@ -416,7 +417,7 @@ public class ScheduleOracleDataCollection implements AMDCInf {
 			e.printStackTrace();
 			return false;
 		}
-		String datafiles = "select AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like " + "'%" + resourcename
+		String datafiles = "select AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like " + "'%" + quoteLiteral(resourcename)
 				+ "%' and AM_ManagedObject.TYPE='DataFiles'";
 		Vector v = new Vector();
 		v.add(String.valueOf(resourceid));
@@ -432,7 +433,7 @@ public class ScheduleOracleDataCollection implements AMDCInf {
 			return false;
 		}
 
-		String tablespace = "select  AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like " + "'%" + resourcename
+		String tablespace = "select  AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like " + "'%" + quoteLiteral(resourcename)
 				+ "%' and AM_ManagedObject.TYPE='TableSpace'";
 		String tablespaceids = "";
 		try {
@@ -507,9 +508,8 @@ public class ScheduleOracleDataCollection implements AMDCInf {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return false;
 		}
-
-		return true;
 
 	}
 
