@@ -129,6 +129,7 @@ public class RBMDataCollectionController implements AMDCInf {
 					if (rs.next()) {
 						resourceid = rs.getInt(1);
 					}
+					AMConnectionPool.closeStatement(rs);
 					System.out.println("RBMDataCollectionController IF2 : "+resourceid);
 					if (RBMMonitor.rIdVsScheduler.containsKey("" + resourceid)) {
 						System.out.println("RBMDataCollectionController : IF 2 removed for " + resourceid );
