@@ -188,7 +188,7 @@ public class GenerateExcel {
             String text=prop.getProperty("TEXT");     
             // The status cell holds no text; only its fill shows the severity.
             statusBGStyle = getSeverityImageForHealthInExcel(status);
-            row1.setHeight((short) 1100);
+            row.setHeight((short) 1100);
             CreateCell(sheet, row, (short) 1, "", statusBGStyle);
             CreateCell(sheet, row, (short) 2, time, backgroundstyle);
             CreateCell(sheet, row, (short) 3, text, backgroundstyle);
@@ -223,7 +223,7 @@ public class GenerateExcel {
 			   sheet.setColumnWidth((short)4,(short)7000);
 			   sheet.setColumnWidth((short)5,(short)7000);
 			   
-			   SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy,HH:MM");
+			   SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy,HH:mm");
 			   Date resultdate = new Date();
 			    
 			   HSSFCellStyle style = getTableHeader();
@@ -952,7 +952,7 @@ public class GenerateExcel {
             sheet.setAutobreaks(true);
             ps.setFitHeight((short) 1);
             ps.setFitWidth((short) 1);
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-YYYY HH:mm:ss");
+            SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
             Date resultdate = new Date();
             sheet.setColumnWidth((short) 1, (short) 7000);
             sheet.setColumnWidth((short) 2, (short) 8000);
@@ -962,7 +962,7 @@ public class GenerateExcel {
             style.setAlignment((short) 2);
             HSSFCellStyle substyle = getTableSubHeader();
             HSSFCellStyle boldstyle = getBoldStyle();
-            HSSFCellStyle backgroundstyle = null;
+            HSSFCellStyle backgroundstyle = getWhite();
             resultdate = (Date) map.get("systime");
             HSSFRow timerow = sheet.createRow(5);
             HSSFCell cell51 = timerow.createCell((short) 1);
@@ -1019,7 +1019,7 @@ public class GenerateExcel {
                 displayName = (String) dataMap.get("displayName");
                 HSSFCell monitorNameValueRowCel2 = monitorNameRow.createCell((short) 2);
                 monitorNameValueRowCel2.setCellValue(displayName);
-                monitorNameValueRowCel2.setCellStyle(getWhite());
+                monitorNameValueRowCel2.setCellStyle(backgroundstyle);
 
                 if (isManyAttributes) {
                     rowCount++;
@@ -1031,7 +1031,7 @@ public class GenerateExcel {
                     displayName = FormatUtil.getString((String) dataMap.get("attributeName"));
                     HSSFCell attributeNameValueRowCel2 = attributeNameRow.createCell((short) 2);
                     attributeNameValueRowCel2.setCellValue(displayName);
-                    attributeNameValueRowCel2.setCellStyle(getWhite());
+                    attributeNameValueRowCel2.setCellStyle(backgroundstyle);
                 }
 
                 rowCount += 2;
@@ -1062,11 +1062,11 @@ public class GenerateExcel {
                         HSSFRow dataRow = sheet.createRow((short) rowCount);
                         HSSFCell dataRow1 = dataRow.createCell((short) 1);
                         dataRow1.setCellValue(sdf1.format(collectedTime));
-                        dataRow1.setCellStyle(getWhite());
+                        dataRow1.setCellStyle(backgroundstyle);
 
                         HSSFCell dataRow2 = dataRow.createCell((short) 2);
                         dataRow2.setCellValue(dataValue);
-                        dataRow2.setCellStyle(getWhite());
+                        dataRow2.setCellStyle(backgroundstyle);
                         rowCount++;
                     }
                 }
@@ -1595,9 +1595,9 @@ public class GenerateExcel {
 				      				if(! speed.equalsIgnoreCase("unknown") )
 				      				{
 					      				if(!cpuDetails.equals(""))
-					      				cpuDetails =cpuDetails + "" + FormatUtil.getString("am.capacityplanning.configdata.speed") + " "+ innerMap.get("speed");
-					      				else
 					      				cpuDetails =cpuDetails + "," + FormatUtil.getString("am.capacityplanning.configdata.speed") + " "+ innerMap.get("speed");
+					      				else
+					      				cpuDetails =cpuDetails + "" + FormatUtil.getString("am.capacityplanning.configdata.speed") + " "+ innerMap.get("speed");
 					      				}
 			      				}
 			      					
@@ -1701,7 +1701,7 @@ public class GenerateExcel {
 	        sheet.setColumnWidth((short)13, (short)4000);
 	        sheet.setColumnWidth((short)14, (short)4000);
 	        
-        SimpleDateFormat sdf = new SimpleDateFormat ("dd-MM-yy,HH:MM");
+        SimpleDateFormat sdf = new SimpleDateFormat ("dd-MM-yy,HH:mm");
 	 Date resultdate = new Date();
 	        HSSFCellStyle style = getTableHeader();
 	        style.setAlignment((short)2);
@@ -2059,19 +2059,25 @@ public class GenerateExcel {
 		String Root_Dir = System.getProperty("webnms.rootdir");
     	byte[] pictureData = null;
 		// A report_logo.png under images takes precedence over the logo named by the OEM setting.
-		// Either file is added as JPEG.
+		// The PNG is added as PNG and the OEM logo as JPEG.
 		File picture = new File(Root_Dir+"/images/"+OEMUtil.getOEMString("am.header.logo"));
+		int pictureType = HSSFWorkbook.PICTURE_TYPE_JPEG;
 		if(new File(Root_Dir+"/images/report_logo.png").exists()){
 		picture = new File(Root_Dir+"/images/report_logo.png");
+		pictureType = HSSFWorkbook.PICTURE_TYPE_PNG;
 		}
 		long length = picture.length();
         pictureData = new byte[(int) length];
         // The logo is read before row 0 is created. If the file cannot be opened, the exception
         // skips the title cell and the merge too, and the caller still continues.
         FileInputStream pictureIn = new FileInputStream(picture);
+        try {
         pictureIn.read(pictureData);
+        } finally {
+        pictureIn.close();
+        }
 		
-        int index = wb.addPicture(pictureData, HSSFWorkbook.PICTURE_TYPE_JPEG);
+        int index = wb.addPicture(pictureData, pictureType);
         HSSFClientAnchor anchor = new HSSFClientAnchor( 0,0,0,255,(short)1,0,(short)2,1);
         HSSFSimpleShape shape = patriarch.createPicture(anchor, index);
         shape.setShapeType(HSSFSimpleShape.OBJECT_TYPE_PICTURE);
