@@ -23,8 +23,10 @@ public class GeneratePDF {
         File dir = new File(System.getProperty("webnms.rootdir", "."), "webclient" + File.separator + "temp");
         dir.mkdirs();
         File file = new File(dir, "Rediscovery_" + name.replaceAll("[^A-Za-z0-9_-]", "_") + "_" + System.currentTimeMillis() + ".pdf");
+        FileOutputStream out = null;
         try {
-            PdfWriter.getInstance(doc, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(doc, out);
             doc.open();
             doc.add(new Paragraph("Discovery : " + name));
             Map times = (Map) map.get("discoveryTimeMap");
@@ -54,6 +56,19 @@ public class GeneratePDF {
             return file.getAbsolutePath();
         } catch (Exception e) {
             AMLog.debug("GeneratePDF : rediscovery report of " + name + " not written : " + e.getMessage());
+            if (doc.isOpen()) {
+                try {
+                    doc.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
+            }
             return null;
         }
     }
