@@ -195,6 +195,7 @@ public class ScheduleSAPDataCollection implements AMDCInf{
 			AMLog.debug("ScheduleSAPDataCollection : Deletion started for " + type + " with resourceid : "+resid);
 			
 			Statement s=AMConnectionPool.getConnection().createStatement();
+			try{
 			
 			s.addBatch("delete from AM_SAP_Config where resourceid="+resid);
 			if(type.equals("SAP")){
@@ -212,7 +213,9 @@ public class ScheduleSAPDataCollection implements AMDCInf{
 				s.addBatch("delete from AM_SAP_TRFCCallInfo where resourceid="+resid);
 			}
 			s.executeBatch();
-			s.close();
+			}finally{
+				s.close();
+			}
 			
 			Vector todel = new Vector();
 			query="select childid from AM_PARENTCHILDMAPPER where parentid="+resid;
@@ -240,7 +243,7 @@ public class ScheduleSAPDataCollection implements AMDCInf{
 				if(mo !=null)
 					try{
 						tapi.deleteObject(mo,false,false);
-					}catch(Exception e){}
+					}catch(Exception e){AMLog.fatal("ScheduleSAPDataCollection : Error while deleting topology object for "+resname,e);toret=false;}
 			}
 			else
 				try{
