@@ -49,13 +49,15 @@ public class RestartServer {
 			// For example, "5" sleeps 5000 ms.
 			Thread.sleep(Integer.parseInt(StartupDelay)*1000);
 			// nohup and & detach the started server so it outlives this process.
-			String startCmd = "nohup sh ../startApplicationsManager.sh &";
+			String startCmd = "nohup sh ../startApplicationsManager.sh > /dev/null 2>&1 < /dev/null &";
+			String[] startArgs = {"sh", "-c", startCmd};
 			if (System.getProperty("os.name").startsWith("Windows") || System.getProperty("os.name").startsWith("windows")) {
 	
 				startCmd = "cmd /C ..\\startApplicationsManager.bat";
+				startArgs = startCmd.split(" ");
 			}
 			fw.write("\n Start cmd"+startCmd);
-			Process startProcess = Runtime.getRuntime().exec(startCmd);
+			Process startProcess = new ProcessBuilder(startArgs).redirectErrorStream(true).start();
 			BufferedReader sbr = new BufferedReader(new InputStreamReader(startProcess.getErrorStream()));
 			String sline = null;
 			while ((sline = sbr.readLine()) != null) {
