@@ -130,6 +130,7 @@ public class StartServer {
                                     } finally {
                                         updatePs.close();
                                     }
+                                    try {
                                     if ("am.porttestenabled".equalsIgnoreCase(availKeys) && "true".equalsIgnoreCase(props.getProperty(availKeys))) {
                                         PingTestConstants.PORT_TESTS_ENABLED = true;
                                     } else if ("am.enablenativeping".equalsIgnoreCase(availKeys) && "true".equalsIgnoreCase(props.getProperty(availKeys))) {
@@ -142,6 +143,9 @@ public class StartServer {
                                         PingTestConstants.PING_RETRIES = Integer.parseInt(props.getProperty(availKeys));
                                     } else if ("am.tomcattimeout".equalsIgnoreCase(availKeys)) {
                                         PingTestConstants.TOMCAT_TIMEOUT = Integer.parseInt(props.getProperty(availKeys));
+                                    }
+                                    } catch (NumberFormatException nfe) {
+                                        nfe.printStackTrace();
                                     }
                                 }
                                 StartUtil.printStr("Reading from file :" + availKeys + "\t : " + props.getProperty(availKeys));
@@ -474,8 +478,8 @@ public class StartServer {
                                 File serverprop = new File(nmshome + File.separator + ".." + File.separator + "conf" + File.separator + "AMServer.properties");
                                 if (serverprop != null) {
                                     System.out.println("Locale : " + p.getProperty("Locale"));
-                                    String language = p.getProperty("Locale").trim().substring(0, 2);
-                                    String country = p.getProperty("Locale").trim().substring(3);
+                                    String language = locale ? p.getProperty("Locale").trim().substring(0, 2) : null;
+                                    String country = locale ? p.getProperty("Locale").trim().substring(3) : null;
                                     BufferedReader envreader = new BufferedReader(new FileReader(serverprop));
                                     StringBuffer buffer = new StringBuffer();
                                     String line = null;
@@ -578,7 +582,12 @@ public class StartServer {
                     String apmworking = System.getProperty("webnms.rootdir");
                     File serverprop = new File(apmworking + File.separator + ".." + File.separator + "conf" + File.separator + "AMServer.properties");
                     Properties loadconfiguration = new Properties();
-                    loadconfiguration.load(new FileInputStream(serverprop));
+                    FileInputStream serverpropStream = new FileInputStream(serverprop);
+                    try {
+                        loadconfiguration.load(serverpropStream);
+                    } finally {
+                        serverpropStream.close();
+                    }
                     String dbserverConfigured = loadconfiguration.getProperty("am.dbserver.type").trim();
                     String serverType = loadconfiguration.getProperty("am.server.type");
 
@@ -868,6 +877,7 @@ public class StartServer {
 							}
                             HClient.sendRequest(comm);
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     }
@@ -971,6 +981,7 @@ public class StartServer {
                                         if (sqldetails != null) {
                                             insertPassword(sqldetails,adminHostToInsert);
                                             generateKey(sqldetails);
+                                            getNativePingStatus(sqldetails);
                                             updateSSLDetails(sqldetails);
                                             updateEncodeKey(sqldetails);
                                         }
@@ -1762,7 +1773,6 @@ public class StartServer {
                             toreturn = false;
                             return toreturn;
                         } else {
-                            toreturn = true;
                             return toreturn;
                         }
                     } catch (Exception ex) {
@@ -2657,6 +2667,11 @@ public class StartServer {
                 } catch (Exception ex) {
                     stmt = null;
                 }
+                try {
+                    con.close();
+                } catch (Exception ex) {
+                    con = null;
+                }
                 return;
             }
 	    ResultSet rst;
@@ -2678,6 +2693,13 @@ public class StartServer {
         e.printStackTrace();
     }
   finally {
+            try {
+                if (con != null) {
+                    con.close();
+                }
+            } catch (Exception ex) {
+                con = null;
+            }
             try {
 
                 if (stmt != null) {
