@@ -172,7 +172,9 @@ public class SybaseDataCollector implements ApplnDataCollectionInf
 					new AMRCAnalyser().applyRCA(obj.getresourceID(),8501,collectionTime);
 					AMDataCollectionHandler.getInstance().insertAvailandHealth(obj.getresourceID(),0,1,-1,collectionTime);
 				}
-				Constants.updateErrors(obj.getresourceID(),"information",FormatUtil.getString("am.datacollection.success"),collectionTime,nextpoll,-1,collectionTime);
+				if(result){
+					Constants.updateErrors(obj.getresourceID(),"information",FormatUtil.getString("am.datacollection.success"),collectionTime,nextpoll,-1,collectionTime);
+				}
 				AMLog.debug("SYBASE : DataCollection for "+hostName+" running at port "+port+" started @ "+FormatUtil.formatDT(""+collectionTime)+" completed @"+FormatUtil.formatDT(""+System.currentTimeMillis())+" and took "+(System.currentTimeMillis()-collectionTime)+" ms");
 				return applnData;
 			}
