@@ -172,15 +172,19 @@ public class TomcatDiscovery implements ResourceTypeIfc
 		   p.setProperty("password","tomcat");
 		   AMAuthorizationPrompter.authinfo.put(target+"#"+portNo , p);
 		   }
+		   HTTPResponse rsp1;
+		   try {
 		   HTTPConnection conn1 = new HTTPConnection(uri1);
-		   HTTPResponse rsp1 = conn1.Get(uri1.getPathAndQuery());
+		   rsp1 = conn1.Get(uri1.getPathAndQuery());
 		   s1 = rsp1.getHeader("Server");
+		   } finally {
 		   AMAuthorizationPrompter.authinfo.remove(target+"#"+portNo);
+		   }
 		   
 		   statuscode1 = rsp1.getStatusCode();
 		   // A 200 from either the root probe or the manager status page is enough, even if
 		   // neither Server header mentions Apache or Tomcat.
-		   if(s1.contains("Apache") || s1.contains("Tomcat") || statuscode == 200 || statuscode1 == 200){
+		   if((s1 != null && (s1.contains("Apache") || s1.contains("Tomcat"))) || statuscode == 200 || statuscode1 == 200){
 		  	isTomcat = true;
 		  	isWebServer = true;
 		   }
@@ -253,6 +257,12 @@ public class TomcatDiscovery implements ResourceTypeIfc
 		  					{
 		  						result = false ;
 		              					AMLog.fatal("Error in Tomcat Discovery for host  "+ target +" in Port "+ portNo,e);
+		  					}
+		  				finally
+		  					{
+		  						if (con != null) {
+		  							con.disconnect();
+		  						}
 		  					}
 					} else if (!serverVersion.equals("") && (serverVersion.equals("5") || serverVersion.equals("6") || serverVersion.equals("7")) ){
 		  				 try
@@ -428,13 +438,17 @@ public class TomcatDiscovery implements ResourceTypeIfc
 		   p.setProperty("password","tomcat");
 		   AMAuthorizationPrompter.authinfo.put(target+"#"+portNo , p);
 		   }
+		   HTTPResponse rsp1;
+		   try {
 		   HTTPConnection conn1 = new HTTPConnection(uri1);
-		   HTTPResponse rsp1 = conn1.Get(uri1.getPathAndQuery());
+		   rsp1 = conn1.Get(uri1.getPathAndQuery());
 		   s1 = rsp1.getHeader("Server");
+		   } finally {
 		   AMAuthorizationPrompter.authinfo.remove(target+"#"+portNo);
+		   }
 		   
 		   statuscode1 = rsp1.getStatusCode();
-		   if(s1.contains("Apache") || s1.contains("Tomcat") || statuscode == 200 || statuscode1 == 200){
+		   if((s1 != null && (s1.contains("Apache") || s1.contains("Tomcat"))) || statuscode == 200 || statuscode1 == 200){
 		  	isTomcat = true;
 		  	isWebServer = true;
 		   }
