@@ -101,10 +101,10 @@ public class UrlDataCollectionController implements AMDCInf
 		{
 			e.printStackTrace();
 		}
-		// Any exception, including a CHILDID that Integer.parseInt rejects, is only printed, and
-		// the method still returns true. Only a run that reaches deleteMO returns that call's
+		// Any exception, including a CHILDID that Integer.parseInt rejects, is printed, and
+		// the method returns false. Only a run that reaches deleteMO returns that call's
 		// result.
-		return true;
+		return false;
 	}
 	
    /**
