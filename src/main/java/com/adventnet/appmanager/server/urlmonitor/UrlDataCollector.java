@@ -340,6 +340,7 @@ public class UrlDataCollector {
                 UrlSequence us = null;
                 String url = "";
                 String errorMSG = null;
+                String resp_url = null;
                 int responsecode = 000;
                 int responsetime = 000;
                 long collectionTime=System.currentTimeMillis();
@@ -356,11 +357,13 @@ public class UrlDataCollector {
                     us = (UrlSequence)urlconf;
                     // Dynamic params captured by the previous step of the same sequence are handed
                     // to this step; an empty map is not passed.
+                    synchronized (dynamicparams) {
                     if(dynamicparams.containsKey(us.seqid+"")){
                         HashMap dynamicparamsList =  dynamicparams.get(us.seqid+"");
                         if(dynamicparamsList.size()>0){
                         config.put("dynamicparams",dynamicparamsList);
                        }
+                    }
                     }
                     seqdctime = us.coltime;
                     AMLog.debug("UrlDataCollector : getUrlData : URl Sequence "+url+"started @@==>"+seqdctime);
@@ -408,7 +411,9 @@ public class UrlDataCollector {
                      if (urlconf instanceof UrlSequence && urldc.getDynamicProps()!=null)
                      {
                          HashMap moddynamicparamList = urldc.getDynamicProps();
+                         synchronized (dynamicparams) {
                          dynamicparams.put(us.seqid+"",moddynamicparamList);
+                         }
                      }
 
                     // The collector's result arrives as XML under "xmlResponse" and is parsed with
@@ -439,16 +444,16 @@ public class UrlDataCollector {
                              firstbytetime = Integer.parseInt(docEle.getAttribute("firstbytetime"));
                              lastbytetime = Integer.parseInt(docEle.getAttribute("lastbytetime"));
 
+                             dnstime = Integer.parseInt(doc.getDocumentElement().getAttribute("dnstime"));
+                             connectiontime = Integer.parseInt(doc.getDocumentElement().getAttribute("connectiontime"));
+                             firstbytetime = Integer.parseInt(doc.getDocumentElement().getAttribute("firstbytetime"));
+                             lastbytetime = Integer.parseInt(doc.getDocumentElement().getAttribute("lastbytetime"));
                              if (responsetime  <  (dnstime+connectiontime+lastbytetime)) {
                                     dnstime = -1;
                                     connectiontime = -1;
                                     firstbytetime = -1;
                                     lastbytetime = -1;
                              }
-                             dnstime = Integer.parseInt(doc.getDocumentElement().getAttribute("dnstime"));
-                             connectiontime = Integer.parseInt(doc.getDocumentElement().getAttribute("connectiontime"));
-                             firstbytetime = Integer.parseInt(doc.getDocumentElement().getAttribute("firstbytetime"));
-                             lastbytetime = Integer.parseInt(doc.getDocumentElement().getAttribute("lastbytetime"));
                              // regex_check "true" means the regex did not match, hence the
                              // negation.
                              regExMatched= !Boolean.parseBoolean(docEle.getAttribute("regex_check"));
@@ -653,7 +658,7 @@ public class UrlDataCollector {
                                 else if(available == 1)
                                 {
                                         available = 0;
-                                        String responseText = response;
+                                        String responseText = response != null ? response : "";
                                         // When the proxy is on, 403 pages containing both "Access"
                                         // and "Denied", and 503 pages containing
                                         // "dns_server_failure", get an extra proxy hint in the
@@ -694,10 +699,12 @@ public class UrlDataCollector {
                             }
                             // The match string has its &#NNN; references turned into characters
                             // before matching.
+                            synchronized (UrlDataCollector.class) {
                             if(!doAvailabilityCheck(response,convertUnicode(availablity),true,isCaseSensitive))
                             {
                                 available = 0;
                                 reason = FormatUtil.getString("am.webclient.urlmonitor.proxymessage",new String[]{availabilityFailedString});
+                            }
                             }
                         }
                     }
@@ -708,10 +715,12 @@ public class UrlDataCollector {
                         {
                             AMLog.info("UrlDataCollector : getUrlData : URL "+url+"Inside unavailability check for "+unavailability);
                             // This fails if any listed term is found in the response.
+                            synchronized (UrlDataCollector.class) {
                             if(!doAvailabilityCheck(response,unavailability,false,isCaseSensitive))
                             {
                                 available = 0;
                                 reason = FormatUtil.getString("am.webclient.urlmonitor.unavailability.message.text",new String[]{unavailabilityFailedString});
+                            }
                             }
                         }
                      }
@@ -843,6 +852,9 @@ public class UrlDataCollector {
           boolean availabilityStatus = true;
           StringBuilder availabilityCheckFailedStrings=new StringBuilder();
           StringBuilder unavailabilityCheckFailedStrings=new StringBuilder();
+          if (responsestring == null) {
+            responsestring = "";
+          }
            if (!isCaseSensitive) {
             responsestring = responsestring.toLowerCase();
             availabilitycontent = availabilitycontent.toLowerCase();
@@ -1155,11 +1167,15 @@ public static String getDateFormat(String pattern) {
         try {
 
             FileOutputStream fos = new FileOutputStream(filename);
+            try {
 
             Writer out = new OutputStreamWriter(fos,charset);
             out.write(str);
 
             out.close();
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException e) {
 
@@ -1260,7 +1276,7 @@ public static String getDateFormat(String pattern) {
                         int suffixLength=suffixString.length();
                         if(pefixLength>0 && suffixLength>0){
                             int prefixIndex=res.indexOf(prefixString);
-                            if(prefixIndex>0){
+                            if(prefixIndex>=0){
                                 String htmlresponse_substring=res.substring(prefixIndex + pefixLength);
                                 int suffixIndex=htmlresponse_substring.indexOf(suffixString);
                                 if(suffixIndex>0){
