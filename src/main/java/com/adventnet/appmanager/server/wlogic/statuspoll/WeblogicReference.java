@@ -252,11 +252,12 @@ public class WeblogicReference
 	}
 	public static void writeObjNames(MBeanServerConnection connection,String host,String port)
 	{
+		FileWriter fw = null;
 		try
 		{
 			// There is one file per host and port in the working directory. FileWriter without
 			// append replaces an earlier file of the same name.
-			FileWriter fw = new FileWriter(new File("./weblogicout_"+host+"_"+port+".txt"));
+			fw = new FileWriter(new File("./weblogicout_"+host+"_"+port+".txt"));
 
 			System.out.println("MBEANSIZE "+connection.getMBeanCount());
 			// Null name and null query list every registered MBean; an empty result writes a
@@ -282,6 +283,13 @@ public class WeblogicReference
 			}
 			fw.close();
 		}catch(Exception exc){exc.printStackTrace();}
+		finally
+		{
+			if(fw != null)
+			{
+				try{fw.close();}catch(Exception exc){exc.printStackTrace();}
+			}
+		}
 	}
 	/**
 	 * Walks RuntimeService, then ServerRuntime, ApplicationRuntimes and ComponentRuntimes, and
@@ -334,6 +342,7 @@ public class WeblogicReference
 								ObjectName onames3[] = (ObjectName[])val2;
 								for(int n=0;n<onames3.length;n++){
 									ObjectName objnam3 = (ObjectName)onames3[n];
+									props = new java.util.Properties();
 									
 									String componentType = (String)connection.getAttribute(objnam3,"Type");
 									
@@ -365,6 +374,7 @@ public class WeblogicReference
 			exc.printStackTrace();
 		}catch(Error e)
 		{
+			e.printStackTrace();
 
 		}
 		System.out.println("webapp's "+global.size());
@@ -426,9 +436,9 @@ public class WeblogicReference
 						at = (Attribute)attList.get(0);
 						String earName = (String)at.getValue();
 						// Keeps the text after the last separator, e.g. "/apps/shop.ear" becomes
-						// "shop.ear" where the separator is "/". With no separator the whole name
+						// "shop.ear"; both "/" and "\" count as separators. With no separator the whole name
 						// stays.
-						earName = earName.substring(earName.lastIndexOf(File.separator)+1); 
+						earName = earName.substring(Math.max(earName.lastIndexOf('/'), earName.lastIndexOf('\\'))+1); 
 						earProps.setProperty("parentName",earName);
 						at = (Attribute)attList.get(1);
 						String status = ((Boolean)at.getValue()).toString();
@@ -513,6 +523,11 @@ public class WeblogicReference
 	   System.out.println("Unable to get the MBeanServer reference for host "+host);
 	   exc.printStackTrace();
 	   System.exit(0);
+	   }
+	   if(connection == null)
+	   {
+		   System.out.println("Unable to get the MBeanServer reference for host "+host);
+		   System.exit(0);
 	   }
 	   writeObjNames(connection,host,port);
    
