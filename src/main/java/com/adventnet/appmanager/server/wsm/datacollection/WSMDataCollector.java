@@ -204,7 +204,7 @@ public class WSMDataCollector extends Thread {
 			for (Properties operationProps : instanceValues) {
 				String soaprequest = operationProps.getProperty("soapRequest");
 				String opId = operationProps.getProperty("operationid");
-				if ((soaprequest == null || soaprequest == "") && !opId.equals("-1")) {
+				if ((soaprequest == null || soaprequest.equals("")) && !opId.equals("-1")) {
 					int instanceid = Integer.parseInt(operationProps.getProperty("instanceid"));
 					int operationid = Integer.parseInt(operationProps.getProperty("operationid"));
 					String name = operationProps.getProperty("name");
@@ -470,12 +470,15 @@ public class WSMDataCollector extends Thread {
 								.getPreparedStatement("Insert into AM_WSM_OperationData " + "(INSTANCEID,"
 										+ "EXECUTIONTIME," + "COLLECTIONTIME," + "SOAPRESPONSE) values "
 										+ "(?,?,?,?)");
-						ps.setLong(1, Long.parseLong(operationID));
-						ps.setLong(2, executionTime);
-						ps.setLong(3, coltime);
-						ps.setString(4, SOAPResponse);
-						ps.execute();
-						ps.close();
+						try {
+							ps.setLong(1, Long.parseLong(operationID));
+							ps.setLong(2, executionTime);
+							ps.setLong(3, coltime);
+							ps.setString(4, SOAPResponse);
+							ps.execute();
+						} finally {
+							ps.close();
+						}
 						ta.applyThreshold(Integer.parseInt(operationID), 3506, executionTime, coltime);
 						ta.applyPatternMatcher(Integer.parseInt(operationID), 3507, SOAPResponse, coltime,
 								"Content Matched", false);
@@ -948,7 +951,7 @@ public class WSMDataCollector extends Thread {
 					AMConnectionPool.executeUpdateStmt(query);
 					ta.applyThreshold(resourceid, 3503, execTime, coltime);
 				} catch (Exception e1) {
-					e.printStackTrace();
+					e1.printStackTrace();
 					AMLog.debug("DataCollection cannot be done for the wsdl " + wsdl);
 				}
 				int sev = ta.applyThreshold(resourceid, 3501, 1L, coltime);
@@ -1187,7 +1190,16 @@ public class WSMDataCollector extends Thread {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							try {
+								if (pstm != null) {
+									pstm.close();
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
+					} else {
+						AMConnectionPool.closeStatement(rs);
 					}
 					if(attributetype ==3){
 						apply.applyPatternMatcher(Integer.parseInt(operationId),(int)attributeid,(String)attributes.get(attribute),collectionTime,"");
