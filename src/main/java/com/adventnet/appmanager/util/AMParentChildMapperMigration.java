@@ -14,6 +14,7 @@ public class AMParentChildMapperMigration{
 
     private static boolean isLocalMysql = true;
     private static boolean isUpgrade = false;
+    private static boolean stepFailed = false;
     private static String root_dir = System.getProperty("user.dir");
     private static Vector migratedAttributeIDS = new Vector();
     /**
@@ -123,6 +124,7 @@ public class AMParentChildMapperMigration{
         }catch(Exception ex){
                 sbuf.append("\n");
                 sbuf.append("Problem in  Dump the  parentchild mapper table.");
+                stepFailed = true;
                 ex.printStackTrace();
         }
     }
@@ -139,6 +141,7 @@ public class AMParentChildMapperMigration{
         }catch(Exception ex){
                 sbuf.append("\n");
                 sbuf.append("Problem in Truncating the  parentchild mapper table.");
+                stepFailed = true;
                 ex.printStackTrace();
         }
     }
@@ -173,6 +176,7 @@ public class AMParentChildMapperMigration{
         }catch(Exception ex){
                 sbuf.append("\n");
                 sbuf.append("Problem in copying from the temp table to the  parentchild mapper table.");
+                stepFailed = true;
                 ex.printStackTrace();
         }finally{
              if(rs != null){
@@ -332,11 +336,19 @@ public class AMParentChildMapperMigration{
                 sbuf.append("\n");
                 sbuf.append("2. Creating & dump entries to Temp Table ");
                 // The dump must come before the truncate, or the rows to be restored are gone.
-                // Each step logs and swallows its own failure, so the later steps still run.
+                // Each step logs its own failure. A failed dump stops the process before the truncate,
+                // and a failed truncate stops it before the copy.
+                stepFailed = false;
                 dumpParentChildMapper();
+                if(stepFailed){
+                    throw new Exception("Dump of the parentchild mapper table did not complete.");
+                }
                 sbuf.append("\n");
                 sbuf.append("3. Truncate ParentChild mapper table");
                 truncateParentChildMapper();
+                if(stepFailed){
+                    throw new Exception("Truncate of the parentchild mapper table did not complete.");
+                }
                 sbuf.append("\n");
                 sbuf.append("4. Copy the admin server rows to the parentchildmapper table from the temp table");
                 copyDataFromTempTable();
@@ -344,6 +356,9 @@ public class AMParentChildMapperMigration{
                 sbuf.append("5. Update the globalconfig table about the migration.");
                 // The flag is written last. needUpgrade reads it at class load, so later runs skip
                 // the whole sequence.
+                if(stepFailed){
+                    throw new Exception("Migration of the parentchild mapper table did not complete.");
+                }
                 updateMigrationStatusInDB();
                 sbuf.append("\n");
                 sbuf.append("Process Completed ........");
