@@ -174,10 +174,10 @@ public static String ESAPIencodeByReflection(String encodeType, String name) {
 	 public static boolean validateReadOnlyQuery(String query){
 		 boolean b = false;
 		 try{
-			 // Finds any listed keyword anywhere in the text, case-insensitively, even inside a
-			 // longer word. For example, "SELECT CREATED_ON" matches CREATE. A true result means a
-			 // keyword was found. A null query gives false.
-			 String regex = "(?i);?\\s*\\(*\\s*(CREATE|ALTER|DROP|TRUNCATE|RENAME|INSERT|UPDATE|DELETE|MERGE|LOCK TABLE|CALL EXPLAIN PLAN|GRANT|REVOKE|ANALYZE|AUDIT|COMMENT|COMMIT|ROLLBACK|SAVEPOINT|SET TRANSACTION|SET ROLE|SHOW|USE|DESC|DESCRIBE|COPY)";
+			 // Finds any listed keyword anywhere in the text, case-insensitively, as a whole word:
+			 // "SELECT CREATED_ON" does not match CREATE. A true result means a keyword was found.
+			 // A null query gives false.
+			 String regex = "(?i)\\b(CREATE|ALTER|DROP|TRUNCATE|RENAME|INSERT|UPDATE|DELETE|MERGE|LOCK TABLE|CALL EXPLAIN PLAN|GRANT|REVOKE|ANALYZE|AUDIT|COMMENT|COMMIT|ROLLBACK|SAVEPOINT|SET TRANSACTION|SET ROLE|SHOW|USE|DESC|DESCRIBE|COPY)\\b";
 			 Pattern p = Pattern.compile(regex);
 			 Matcher m = p.matcher(query);
 			 b = m.find();
