@@ -136,8 +136,11 @@ public class AMUptimeCorrectionUtil
 				// For the insert, the text after the last comma is the reason id, which becomes -1
 				// in the copy sent to addUpdateQueryToFile.
 				int reasonIdIndex=query.lastIndexOf(",");
-				String query1=query.substring(0,reasonIdIndex);
+				String query1=query.toString();
+				if(!update){
+				query1=query.substring(0,reasonIdIndex);
 				query1=query1+",-1)";
+				}
 				EnterpriseUtil.addUpdateQueryToFile(query1);
 			}
 			catch(Exception ex)
