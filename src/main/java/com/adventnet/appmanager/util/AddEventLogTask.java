@@ -82,11 +82,11 @@ public class AddEventLogTask implements SynchScheduledTask {
 		boolean eventlogsynched=false;
 		try
 		{
-			String query="select RULEID,RULENAME,EVENTID,SOURCE,CATEGORY,USERNAME,EVENTTYPE,DESCRIPTIONSTRING,ALERTSEVERITY,RULETYPE,STATUS,LOGCATEGORY,RULESCOPE,MATCHCOUNT,CLEAREVENT,CLEARTYPE,ISMESSAGEREGEX,MATCHRULES,LOGTIME,LOG_ENDTIME,CLEAREVENTSOURCE,CLEAREVENTCATEGORY,CLEAREVENTUSERNAME from AM_GLOBALEVENTLOGRULES where RULESCOPE in (0,1) and RULEID > 9999";
+			String query="select RULEID,RULENAME,EVENTID,SOURCE,CATEGORY,USERNAME,EVENTTYPE,DESCRIPTIONSTRING,ALERTSEVERITY,RULETYPE,STATUS,LOGCATEGORY,RULESCOPE,MATCHCOUNT,THRESHOLDID,CLEAREVENT,CLEARTYPE,ISMESSAGEREGEX,MATCHRULES,LOGTIME,LOG_ENDTIME,CLEAREVENTSOURCE,CLEAREVENTCATEGORY,CLEAREVENTUSERNAME from AM_GLOBALEVENTLOGRULES where RULESCOPE in (0,1) and RULEID > 9999";
 			rs=AMConnectionPool.executeQueryStmt(query);
-			HashMap<String,String> logprops=new HashMap<>();
 			while(rs.next())
 			{
+				HashMap<String,String> logprops=new HashMap<>();
 				String ruleid=String.valueOf(rs.getInt("RULEID"));
 				logprops.put("ruleid",ruleid);
 				String rulename=rs.getString("RULENAME");
@@ -135,6 +135,13 @@ public class AddEventLogTask implements SynchScheduledTask {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(rs!=null)
+			{
+				AMConnectionPool.closeStatement(rs);
+			}
 		}
 		return eventlogsynched;
 	}
