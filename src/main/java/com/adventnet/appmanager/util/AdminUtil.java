@@ -67,6 +67,16 @@ public class AdminUtil {
             return Arrays.asList(new String[]{"2","3"});//2=Add On only, 3=Add  Plugin,Add On
         }
     }
+
+    private static void closeQuietly(PreparedStatement ps) {
+        if (ps != null) {
+            try {
+                ps.close();
+            } catch (SQLException e) {
+                AMLog.debug("Exception while closing statement object while inserting the menus: " + e);
+            }
+        }
+    }
     /**
      * Rebuilds the admin menu tables from the XML on a fresh start, or when the file's version
      * attribute differs from the one stored in AM_GLOBALCONFIG. All exceptions are caught and
@@ -93,9 +103,8 @@ public class AdminUtil {
             doc.getDocumentElement().normalize();
             // A fresh start always dumps, and the stored version is never consulted.
             boolean needToDump = NmsUtil.isFreshStart();
-            // On a fresh start the version attribute is never read, so this default is what gets
-            // stored as ADMIN_CONFIG_VERSION.
-            String xmlVersion = "10000";
+            // The file's version attribute is what gets stored as ADMIN_CONFIG_VERSION.
+            String xmlVersion = doc.getDocumentElement().getAttribute("version");
             
             AMLog.debug("[AdminUtil-doMigrateAdminConfig] NmsUtil.isFreshStart() : "+needToDump);
             
@@ -268,7 +277,7 @@ public class AdminUtil {
                                                }
                                                
                                                // Passed through as a string and stored unparsed.
-                                               String menuType = (hMenu.getAttribute("menu_type") !=null) ? hMenu.getAttribute("menu_type") : "1111";
+                                               String menuType = (hMenu.getAttribute("menu_type") !=null && hMenu.getAttribute("menu_type").length() > 0) ? hMenu.getAttribute("menu_type") : "1111";
                                                     
                                                ps2.setInt(1,horizontalId);
                                                ps2.setString(2,horizontalMenuName);
@@ -376,6 +385,13 @@ public class AdminUtil {
                     catch(Exception e)
                     {
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        closeQuietly(ps0);
+                        closeQuietly(ps1);
+                        closeQuietly(ps2);
+                        closeQuietly(ps3);
                     }
                 }
                 else
