@@ -96,9 +96,9 @@ public class AppManagerPing
         try
         {
             boolean windows = System.getProperty("os.name", "").toLowerCase().startsWith("windows");
-            Process proc = new ProcessBuilder("ping", windows ? "-n" : "-c", count, host).redirectErrorStream(true).start();
-            proc.getInputStream().readAllBytes();
+            Process proc = new ProcessBuilder("ping", windows ? "-n" : "-c", count, host).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             up = proc.waitFor(timeout > 0 ? timeout : 30, TimeUnit.SECONDS) && proc.exitValue() == 0;
+            proc.destroy();
         }
         catch (Exception e)
         {
