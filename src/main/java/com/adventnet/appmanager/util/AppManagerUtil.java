@@ -118,7 +118,7 @@ public class AppManagerUtil {
 			condition.append("AM_ManagedObject.RESOURCEID=");
 			try{
 				ps = AMConnectionPool.getPreparedStatement("select RESOURCEID from AM_ARGS_"+checkIdentifier(ec2InstanceTypeId)+" where INSTANCEID=?");
-				ps.setLong(1, Long.parseLong(instanceId.trim()));
+				ps.setString(1, instanceId);
 				instanceIdRs = AMConnectionPool.executeQuery(ps);
 				if(instanceIdRs.next()){
 					condition.append(instanceIdRs.getString("RESOURCEID"));
@@ -629,8 +629,8 @@ public class AppManagerUtil {
                e.printStackTrace();
            }finally{
                try{
-                   in.close();
-                   out.close();
+                   if(in!=null) in.close();
+                   if(out!=null) out.close();
                }catch(IOException e){
                    e.printStackTrace();
                }
@@ -651,6 +651,7 @@ public class AppManagerUtil {
            serverProps.store(out, null);
            out.close();
        }catch(Exception exe){
+            exe.printStackTrace();
             try{
                 in.close();
                 out.close();
