@@ -56,6 +56,7 @@ public class BSIntegUtil
         catch (Exception e)
         {
             AMLog.debug("BSIntegUtil : " + sql + " : " + e.getMessage());
+            throw new RuntimeException("BSIntegUtil : " + sql, e);
         }
     }
 
