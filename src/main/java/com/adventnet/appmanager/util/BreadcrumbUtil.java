@@ -34,20 +34,23 @@ public class BreadcrumbUtil {
         }
         String haName = request.getParameter("name");
         if (haName == null || (haName.equals(""))) {
+            ResultSet set = null;
             try {
                 String query = "select RESOURCENAME from AM_ManagedObject where TYPE='HAI' and RESOURCEID=" + toResourceId(request.getParameter("haid"));
-                ResultSet set = AMConnectionPool.executeQueryStmt(query);
+                set = AMConnectionPool.executeQueryStmt(query);
                 if (set.next()) {
                     haName = set.getString("RESOURCENAME");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                AMConnectionPool.closeStatement(set);
             }
         }
         if (haName == null) {
             return "";
         }
-        String ret = "<a href=\"/showapplication.do?haid=" + request.getParameter("haid") + "&method=showApplication\" class=\"bcinactive\">" + ESAPIencodeByReflection("encodeForHTML", haName) + "</a>";
+        String ret = "<a href=\"/showapplication.do?haid=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter("haid")) + "&method=showApplication\" class=\"bcinactive\">" + ESAPIencodeByReflection("encodeForHTML", haName) + "</a>";
         return ret;
     }
 
@@ -105,7 +108,7 @@ public class BreadcrumbUtil {
             if (params.length() != 0) {
                 params = params + "&";
             }
-            params = params + paramName + "=" + request.getParameter(paramName);
+            params = params + ESAPIencodeByReflection("encodeForHTML", paramName) + "=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter(paramName));
         }
         String ret = "<a href=\"/showresource.do?method=showdetails&" + params + "&type=" + type + "\" class=\"bcinactive\">" + ESAPIencodeByReflection("encodeForHTML", request.getParameter("resourcename")) + "</a>";
         return ret;
@@ -160,7 +163,7 @@ public class BreadcrumbUtil {
             if (params.length() != 0) {
                 params = params + "&";
             }
-            params = params + paramName + "=" + request.getParameter(paramName);
+            params = params + ESAPIencodeByReflection("encodeForHTML", paramName) + "=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter(paramName));
         }
         String ret = "<a href=\"/showresource.do?method=showdetails&" + params + "&type=" + type + "\" class=\"bcinactive\">" + ESAPIencodeByReflection("encodeForHTML", request.getParameter("resourcename")) + "</a>";
         return ret;
@@ -181,9 +184,9 @@ public class BreadcrumbUtil {
                 params = params + "&";
             }
             if (paramName.equals("resourcename")) {
-                params = params + paramName + "=" + resourceName;
+                params = params + ESAPIencodeByReflection("encodeForHTML", paramName) + "=" + ESAPIencodeByReflection("encodeForHTML", resourceName);
             } else {
-                params = params + paramName + "=" + request.getParameter(paramName);
+                params = params + ESAPIencodeByReflection("encodeForHTML", paramName) + "=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter(paramName));
             }
         }
         String ret = "<a href=\"/showresource.do?method=showdetails&" + params + "&type=" + type + "\" class=\"bcinactive\">" + ESAPIencodeByReflection("encodeForHTML", resourceName) + "</a>";
@@ -194,7 +197,7 @@ public class BreadcrumbUtil {
         if (Constants.isIt360) {
             return "";
         }
-        String ret = "<a href=\"/jsp/JBossWebAppDetails.jsp?method=showJ2EEResources&type=JBOSS-server&resourceid=" + request.getParameter("resourceid") + "&resourcename=" + ESAPIencodeByReflection("encodeForHTML", displayName) + "&haid=" + request.getParameter("haid") + "\" class=\"bcinactive\">" + FormatUtil.getString("am.webclient.jboss.webapplications.text") + "</a>";
+        String ret = "<a href=\"/jsp/JBossWebAppDetails.jsp?method=showJ2EEResources&type=JBOSS-server&resourceid=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter("resourceid")) + "&resourcename=" + ESAPIencodeByReflection("encodeForHTML", displayName) + "&haid=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter("haid")) + "\" class=\"bcinactive\">" + FormatUtil.getString("am.webclient.jboss.webapplications.text") + "</a>";
         return ret;
     }
 
@@ -212,7 +215,7 @@ public class BreadcrumbUtil {
             if (params.length() != 0) {
                 params = params + "&";
             }
-            params = params + paramName + "=" + request.getParameter(paramName);
+            params = params + ESAPIencodeByReflection("encodeForHTML", paramName) + "=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter(paramName));
         }
         String ret = "<a href=\"/showWASWebApp.do?method=getWebAppData&" + params + "\" class=\"bcinactive\">" + FormatUtil.getString("am.webclient.jboss.webapplications.text") + "</a>";
         return ret;
@@ -232,7 +235,7 @@ public class BreadcrumbUtil {
             if (params.length() != 0) {
                 params = params + "&";
             }
-            params = params + paramName + "=" + request.getParameter(paramName);
+            params = params + ESAPIencodeByReflection("encodeForHTML", paramName) + "=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter(paramName));
         }
         String ret = "<a href=\"/showWebApp.do?method=getWebAppData&" + params + "\" class=\"bcinactive\">" + FormatUtil.getString("am.webclient.jboss.webapplications.text") + "</a>";
         return ret;
@@ -252,7 +255,7 @@ public class BreadcrumbUtil {
             if (params.length() != 0) {
                 params = params + "&";
             }
-            params = params + paramName + "=" + request.getParameter(paramName);
+            params = params + ESAPIencodeByReflection("encodeForHTML", paramName) + "=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter(paramName));
         }
         String ret = "<a href=\"/MySql.do?details=Availability&" + params + "\" class=\"bcinactive\">" + ESAPIencodeByReflection("encodeForHTML", displayName) + "</a>";
         return ret;
@@ -272,7 +275,7 @@ public class BreadcrumbUtil {
             if (params.length() != 0) {
                 params = params + "&";
             }
-            params = params + paramName + "=" + request.getParameter(paramName);
+            params = params + ESAPIencodeByReflection("encodeForHTML", paramName) + "=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter(paramName));
         }
         String ret = "<a href=\"/MSSql.do?details=Availability&" + params + "\" class=\"bcinactive\">" + ESAPIencodeByReflection("encodeForHTML", displayName) + "</a>";
         return ret;
@@ -292,7 +295,7 @@ public class BreadcrumbUtil {
             if (params.length() != 0) {
                 params = params + "&";
             }
-            params = params + paramName + "=" + request.getParameter(paramName);
+            params = params + ESAPIencodeByReflection("encodeForHTML", paramName) + "=" + ESAPIencodeByReflection("encodeForHTML", request.getParameter(paramName));
         }
         String ret = "<a href=\"/Oracle.do?details=Availability&" + params + "\" class=\"bcinactive\">" + ESAPIencodeByReflection("encodeForHTML", displayName) + "</a>";
         return ret;
