@@ -209,6 +209,15 @@ public class CLIPerformDataCollectionIfcImpl implements PerformDataCollectionIfc
 		}
 	}catch(Exception e){
 		e.printStackTrace();
+		try
+		{
+		    hostSession.close();
+		}catch(Exception ex){
+		    ex.printStackTrace();
+		}
+		finally{
+		    telnetHandler.removeCLISession(host+"-"+user);
+		}
 	    //return error
 	    Hashtable errorHash = new Hashtable();
 	    errorHash.put("ErrorMsg", e.getMessage());
