@@ -109,7 +109,20 @@ public class CLITelnetHandler implements CollectDataObserver
 			
 			if(session != null)
 			{
-				cliSessions.put(host+"-"+user, session); 	//No I18N
+				CLISession cached = null;
+				synchronized(cliSessions)
+				{
+					cached = cliSessions.get(host+"-"+user);		//No I18N
+					if(cached == null)
+					{
+						cliSessions.put(host+"-"+user, session); 	//No I18N
+					}
+				}
+				if(cached != null)
+				{
+					close(session,true);
+					return cached;
+				}
 				
 				if(session.isSetPooling())
 				{
@@ -127,7 +140,7 @@ public class CLITelnetHandler implements CollectDataObserver
 	}
 	
 	
-	public static CLITelnetHandler getInstance()
+	public static synchronized CLITelnetHandler getInstance()
     {
 		// These limits are reset on every call, including after the instance exists.
 		CLIResourceManager.getInstance().setSystemWideMaxConnections(0);
@@ -235,7 +248,7 @@ public class CLITelnetHandler implements CollectDataObserver
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			close(cliSession);
+			close(cliSession,true);
 			// Failing to read the prompt returns null instead of throwing. getCLISession does not
 			// cache a null session.
 			return null;
@@ -1010,7 +1023,7 @@ public class CLITelnetHandler implements CollectDataObserver
 					climsg.setData(command);
 					climsg.setPromptEcho(false);
 					climsg.setCommandEcho(false);
-					climsg.setRequestTimeout(Constants.cliResponseTimeout*1000);  
+					climsg.setRequestTimeout((timeout==-1 ? Constants.cliResponseTimeout : timeout)*1000);  
 					CLIMessage outMsg = cliSession.syncSend(climsg);
 					output = outMsg.getData();
 					output = removeNewLine(output);
@@ -1029,6 +1042,7 @@ public class CLITelnetHandler implements CollectDataObserver
 			    catch(Exception exc)
 			    {
 					 errorCount++;
+					 errorMsg = "Exception in getting the command output: " + exc.getMessage();
 					 exc.printStackTrace();
 			    }
         }
@@ -1075,7 +1089,7 @@ public class CLITelnetHandler implements CollectDataObserver
 	        output = getOutput(prompt, command, timeout,cliSession);
 	        if(output!=null && !"".equals(output) && output.indexOf("Error:")!=-1) //No I18N
 	        {
-	        	errorMsg = output.substring(output.indexOf("Error:")+1,output.length()); //No I18N
+	        	errorMsg = output.substring(output.indexOf("Error:")+"Error:".length(),output.length()); //No I18N
 	        }
 	        outputHash.put(command,output.trim());
 	        
@@ -1510,9 +1524,8 @@ try {
 	 */
 	 public void update(int type, CollectData collectData)
 	 {
-		// Cached sessions whose key begins with the target address are removed and passed to
-		// close(session). With caching on, close(session) does not close them. Type 2 acts only
-		// when caching is off.
+		// Cached sessions whose key begins with the target address and "-" are removed and
+		// closed. Type 2 acts only when caching is off.
 		if(type == 5 
 				|| type == 3
 				|| type == 4
@@ -1526,10 +1539,10 @@ try {
 			while (en.hasMoreElements())
 			{
 				String key = (String)en.nextElement();
-				if(key.startsWith(targetAddress))
+				if(key.startsWith(targetAddress+"-"))
 				{
 					CLISession session = cliSessions.remove(key);
-					close(session);
+					close(session,true);
 				}
 			}
 		}
@@ -1598,7 +1611,7 @@ try {
 	
 	private static void addResourceInBulkExecFailedList(String resourceName) {
 		// Duplicates are kept. Each failure appends another entry, and
-		// ConcurrentLinkedQueue.remove in removeResource drops only one.
+		// removeResource drops every copy.
 		bulkcmdExecFailedServers.add(resourceName);		
 	}
 	
@@ -1614,7 +1627,7 @@ try {
 	public static void removeResource(String resourceName)
 	{
 		if(bulkcmdExecFailedServers != null) {
-			bulkcmdExecFailedServers.remove(resourceName);	
+			while(bulkcmdExecFailedServers.remove(resourceName));	
 		}
 		
 		if(!Constants.isCliSessionToBeCached())
