@@ -106,9 +106,9 @@ public class ChangeDBServer {
 			
 			// Using named instance, the port need not be given and the jTDS driver picks the right port to connect.
 			// Included the code below for test SQL server connection
-			if(args.length == 8 && !(args[7].trim().equals("--Named Instance--"))){
+			if(!(args.length == 8 && !(args[7].trim().equals("--Named Instance--")))){
 				try {
-					new Socket(hostname,portno);
+					new Socket(hostname,portno).close();
 					log.println(getTimeStamp()+"Socket Test : Connected with host "+hostname+" in port "+portno);
 				}catch (UnknownHostException uhe)
 				{
