@@ -12,7 +12,7 @@ import java.sql.ResultSet;
 public class ChildMOHandler
 {
     private static String childTypes = "''";
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     public static boolean isHandlerInitialized()
     {
@@ -31,6 +31,7 @@ public class ChildMOHandler
                 if (sb.length() > 0) sb.append(",");
                 sb.append("'").append(rs.getString(1).replace("'", "''")).append("'");
             }
+            childTypes = sb.length() == 0 ? "''" : sb.toString();
             initialized = true;
         }
         catch (Exception e)
@@ -41,7 +42,6 @@ public class ChildMOHandler
         {
             AMConnectionPool.closeStatement(rs);
         }
-        childTypes = sb.length() == 0 ? "''" : sb.toString();
     }
 
     /** The child types as a SQL list ("'a','b'"). */
