@@ -54,7 +54,7 @@ public class ConcurrentHttpClient {
         //Use UTF-8 as the default content charset
         httpClient.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
     }
-    public static org.apache.commons.httpclient.HttpClient getHttpClient(){
+    public static synchronized org.apache.commons.httpclient.HttpClient getHttpClient(){
         if (!isInit) {            
             init();
             isInit = true;            
