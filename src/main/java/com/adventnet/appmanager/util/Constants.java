@@ -917,7 +917,8 @@ public class Constants
         }
         catch (Exception e)
         {
-            AMLog.debug("Constants.updateServiceDetailsOfProbes : " + e.getMessage());
+            AMLog.info("Constants.updateServiceDetailsOfProbes : " + e.getMessage());
+            return;
         }
         EnterpriseUtil.setListOfManagedServerInfo(servers);
     }
