@@ -929,6 +929,8 @@ public final class DBUtil {
             } else {
                 e.printStackTrace();
             }
+        } finally {
+            closePreparedStatement(psExec);
         }
     }
 
@@ -1550,6 +1552,7 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
                     else{
                         query = "SELECT count(*) as Value FROM AM_ManagedResourceType where RESOURCEGROUP='" + type + "' and RESOURCETYPE in " + Constants.resourceTypes + " and SUBGROUP not in ('RMI') ";
                     }
+                    AMConnectionPool.closeStatement(set);
                     
                     set = AMConnectionPool.executeQueryStmt(query);
                     if(set.next())
@@ -1852,6 +1855,8 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
                 	hotname = rs.getString(1);
                 	port = rs.getString(2);
                 }
+                AMConnectionPool.closeStatement(rs);
+                rs = null;
             }
         query= "select ID,TTIME as TIME,DISPLAYNAME,SEVERITY,TEXT,ENTITY,CATEGORY,SOURCE," +
         		"URL,CONFVALUE,AM_MONITOR_DEBUG_INFO.TYPE,AM_MONITOR_DEBUG_INFO.COLLECTIONTIME " +
@@ -2299,13 +2304,16 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
         String column = "PARENTID";
         String condition = getRequiredCondn(column,parentVec);
         String childResIdQuery = "Select CHILDID from AM_PARENTCHILDMAPPER where "+ condition ;
+        ResultSet rs = null;
         try {
-           ResultSet rs = AMConnectionPool.executeQueryStmt(childResIdQuery);
+           rs = AMConnectionPool.executeQueryStmt(childResIdQuery);
            while(rs.next()) {
                childVec.add(rs.getString(1));
            }
         }catch(SQLException e) {
             e.printStackTrace();
+        } finally {
+            AMConnectionPool.closeStatement(rs);
         }
         return childVec;
     }
@@ -3156,7 +3164,7 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
                         firsttime = false;
                         currentValue = (confdetail.get(key) + "").trim();
                         inmemoryValue = inmemoryconfigMap.get(key);
-                        inmemoryValue = inmemoryValue.trim();
+                        inmemoryValue = (inmemoryValue == null) ? null : inmemoryValue.trim();
                         // Removing the key here leaves only attributes the cache has never seen
                         // for the second loop below.
                         confdetail.remove(key);
@@ -4442,10 +4450,8 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
 		
 		String masConditionQuery = "";
 		if ( masRange != null ) {
-			// The upper bound is the text of masRange followed by the text of
-			// EnterpriseUtil.RANGE, joined as strings rather than added, and it goes into the SQL
-			// as it stands.
-			masConditionQuery = " AND CHILDID < " + masRange + EnterpriseUtil.RANGE;
+			// The upper bound is masRange plus EnterpriseUtil.RANGE, added as numbers.
+			masConditionQuery = " AND CHILDID < " + (Long.parseLong(masRange.trim()) + EnterpriseUtil.RANGE);
 		}
 		else {
 			// With no masRange only the lower bound applies, so every CHILDID above RANGE is
@@ -5326,8 +5332,8 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
             	    return details;
                 }
             	if (montype.equalsIgnoreCase("Java Runtime") || montype.equalsIgnoreCase("mysql")) {
-            		conPort = " and APPLNDISCPORT=" + port;
-                    inetPort = " and PORTNO=" + port;
+            		conPort = " and APPLNDISCPORT=" + Integer.parseInt(port.trim());
+                    inetPort = " and PORTNO=" + Integer.parseInt(port.trim());
 				}
 
                 query = "select RESOURCEID,AM_ManagedObject.DISPLAYNAME from AM_ManagedObject, CollectData where TARGETADDRESS='" + host + "'  and COMPONENTNAME='" + type + "'" + " and AM_ManagedObject.RESOURCENAME=CollectData.RESOURCENAME and AM_ManagedObject.RESOURCENAME=CollectData.RESOURCENAME" +conPort+ serverCond;
@@ -5485,9 +5491,12 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
 				String host = rs.getString(1);
 				String port = rs.getString(2);
 				String userNameWithDomainName = rs.getString(3);
+				if (userNameWithDomainName == null) {
+					userNameWithDomainName = "";
+				}
 				
 				int length=userNameWithDomainName.length();
-				String userName = "";
+				String userName = userNameWithDomainName;
 				String domainName = "";
 				int index = -1;
 				// The stored user name has the form DOMAIN\\user
@@ -6813,6 +6822,7 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
                 updateAttributesExt.setInt(2, attId);
                 updateAttributesExt.addBatch();
             }
+            updateAttributesExt.executeBatch();
         } catch (Exception ee) {
             ee.printStackTrace();
             AMLog.debug("DBUtil : Exception while updating AM_ATTRIBUTES_EXT table");
