@@ -494,7 +494,7 @@ public class DashboardUtil {
 			// Here the servers snapshot gets SYS only.
 			AMConnectionPool.executeUpdateStmt("insert into AM_WIDGETS_ASSOCIATEDTYPES(WIDGETID,ASSOCIATEDTYPES) values ("+spWidgetIds[1]+",'SYS')");
 
-			associateAppsType(new String[]{spWidgetIds[2]});
+			associateAppsType(new String[]{spWidgetIds[3]});
 
 			AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("Infrastructure Snapshot")+"-"+FormatUtil.getString("Servers")+"' where WIDGETID="+spWidgetIds[1]);
 			AMConnectionPool.executeUpdateStmt("update AM_MYPAGE_WIDGETS set DISPLAYNAME='"+FormatUtil.getString("Infrastructure Snapshot")+"-"+FormatUtil.getString("Applications")+"' where WIDGETID="+spWidgetIds[3]);
