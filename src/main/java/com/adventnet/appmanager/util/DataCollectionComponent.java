@@ -20,20 +20,25 @@ public class DataCollectionComponent
 
     public static void loadComponent()
     {
-        components.clear();
+        Hashtable<String, Properties> loaded = new Hashtable<String, Properties>();
         ResultSet rs = null;
         try
         {
             rs = AMConnectionPool.executeQueryStmt("select RESOURCEID, COMPONENTNAME, STATUS, POLL_FREQUENCY from AM_MONITOR_DISABLECOLLECTION");
             while (rs.next())
             {
-                Properties p = components.get(rs.getString(1));
+                Properties p = loaded.get(rs.getString(1));
                 if (p == null)
                 {
                     p = new Properties();
-                    components.put(rs.getString(1), p);
+                    loaded.put(rs.getString(1), p);
                 }
                 p.setProperty(rs.getString(2), rs.getString(3) + "," + rs.getString(4));
+            }
+            synchronized (components)
+            {
+                components.clear();
+                components.putAll(loaded);
             }
         }
         catch (Exception e)
