@@ -43,7 +43,7 @@ public class DiagnosticsUtil
 			soc.setSoTimeout(1000*60*3);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String line = br.readLine();
-			prop.put("errorMessage",line);
+			prop.put("errorMessage",line != null ? line : "");
 			prop.put("result","true");
 			return prop;
 		
@@ -93,7 +93,7 @@ public class DiagnosticsUtil
 			}
 			i++;
 		}
-		if(i<2)
+		if(uri.length() == 0)
 		uri = new StringBuffer("/");
 		return uri.toString();
 	}
@@ -128,6 +128,7 @@ public class DiagnosticsUtil
 			prop.put("proxyConfigured","true");
 			prop.put("errorReason","Host Available");
 			String header = rsp.getHeader("Server");
+			if(header != null)
 			prop.put("header",header);
 			//Ideal case 
 			return prop;
@@ -197,7 +198,7 @@ public class DiagnosticsUtil
 			if("V3".equalsIgnoreCase(snmpVersion)){
 				if("true".equalsIgnoreCase(hostProps.getProperty("testCredentials")))
 				{
-					clearUSMEntry(hostName, Integer.parseInt(port));
+					clearUSMEntry(hostName, snmpPort);
 				}
 			    snmpTarget.setSnmpVersion(3);
 			    String userName =hostProps.getProperty("SNMPUserName");
@@ -246,7 +247,7 @@ public class DiagnosticsUtil
 				// stale v3 engine/USM data: clear it and retry once
 				if(respCode == 52 || respCode == 49 || respCode == 47 || respCode == 46 )
 				{
-					clearUSMEntry(hostName, Integer.parseInt(port));
+					clearUSMEntry(hostName, snmpPort);
 					snmpTarget.create_v3_tables();
 					snmpTarget.setObjectIDList(oids);
 					varbinds = snmpTarget.snmpGetVariableBindings();
@@ -320,7 +321,7 @@ public class DiagnosticsUtil
 			if("V3".equalsIgnoreCase(snmpVersion)){
 				if("true".equalsIgnoreCase(hostProps.getProperty("isTestCredentials")))
 				{
-					clearUSMEntry(hostName, Integer.parseInt(port));
+					clearUSMEntry(hostName, snmpPort);
 				}
 			    snmpTarget.setSnmpVersion(3);
 			    String userName =hostProps.getProperty("SNMPUserName");
@@ -368,7 +369,7 @@ public class DiagnosticsUtil
 			// stale v3 engine/USM data: clear it and retry once
 			if(respCode == 52 || respCode == 49 || respCode == 47  || respCode == 46 || respCode == 45)
 			{
-				clearUSMEntry(hostName, Integer.parseInt(port));
+				clearUSMEntry(hostName, snmpPort);
 				snmpTarget.create_v3_tables();
 				retValue = snmpTarget.snmpGet();
 				respCode = snmpTarget.getErrorCode();
@@ -428,6 +429,7 @@ public class DiagnosticsUtil
 		target.setCommunity(community);
 		target.setObjectID(".1.3.6.1.2.1.1.1.0");
 		String result = target.snmpGet();
+		target.releaseResources();
 		if(result==null)
 		{
 			toreturn.setProperty("result","false");
