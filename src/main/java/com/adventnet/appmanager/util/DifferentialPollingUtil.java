@@ -109,10 +109,17 @@ public class DifferentialPollingUtil {
 										addDCComponentToCache(typeid,dcComponentName, 0, pollingInterval);
 									}
 								} else if(!existingStatus && status && dcComponentProps.getProperty("Default-Polling-Interval") == null) { 
-									removeDCComponentFromCache(""+typeid);
+									HashMap cachedComponents = (HashMap) dcComponentVsId.get(""+typeid);
+									if(cachedComponents != null) {
+										cachedComponents.remove(dcComponentName);
+									}
 									dcMonitorLeveldelete.setInt(1, typeid);
 									dcMonitorLeveldelete.setString(2, dcComponentName);
 									dcMonitorLeveldelete.addBatch();
+									dcGlobalUpdate.setString(1, String.valueOf(status));
+									dcGlobalUpdate.setString(2, monitorType);
+									dcGlobalUpdate.setString(3, dcComponentName);
+									dcGlobalUpdate.addBatch();
 									updateDCComponentStatusToCache(monitorType, dcComponentName, status);
 								} else if(!existingStatus && (!status || dcComponentProps.getProperty("Default-Polling-Interval") != null)){
 									int pollingInterval = getDifferentialPollingIntervalForID(dcComponentName, values, typeid+"", monitorType, "ADD");
@@ -744,7 +751,7 @@ public class DifferentialPollingUtil {
 		
 		try {
 			int limit = Integer.parseInt(noOfRows)+1;
-			int startIndex = (Integer.parseInt(selectedPage)-1)*limit;
+			int startIndex = (Integer.parseInt(selectedPage)-1)*Integer.parseInt(noOfRows);
 			query = DBQueryUtil.addLimit(query, startIndex, limit,"AM_ManagedObject.DISPLAYNAME");
 			monitorsList =  DBUtil.getPropertiesList(query);
 			int selectedNoOfRows = Integer.parseInt(noOfRows);
