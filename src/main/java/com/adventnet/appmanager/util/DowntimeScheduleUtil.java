@@ -45,7 +45,7 @@ public class DowntimeScheduleUtil {
 		int incrementedID =0;
 		try
 		{	
-			if (taskIDForEdit != null)
+			if (taskIDForEdit != null && taskIDForEdit.length() > 0)
 			{
 				incrementedID = Integer.parseInt(taskIDForEdit);
 			} 
@@ -101,8 +101,8 @@ public class DowntimeScheduleUtil {
 					}
 					catch(Exception e)
 					{
-						stmt=null;
-						e.printStackTrace();		
+						e.printStackTrace();
+						throw e;
 					}
 				}
 				finally
@@ -179,14 +179,18 @@ public class DowntimeScheduleUtil {
 					stmt.executeBatch();
 					stmt.clearBatch();
 				} catch (Exception e) {
-					stmt = null;
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
 		catch(Exception exc)
 		{
 			exc.printStackTrace();
+			if (exc instanceof SQLException) {
+				throw (SQLException) exc;
+			}
+			throw new SQLException(exc.getMessage(), exc);
 		}
 		finally{try{if(stmt!=null)stmt.close();}catch(Exception ee){ee.printStackTrace();}}
 		return String.valueOf(incrementedID);
@@ -508,8 +512,12 @@ public class DowntimeScheduleUtil {
 					Vector masIDs = getMASIDs();
 					for(int i=0; i<masIDs.size(); i++)
 					{
-						String insertQuery = "insert into AM_MAS_SYNCHDETAILS (MASID,TASKTYPE,TASKID,LASTTASKACTION,STATUS) values ("+masIDs.get(i).toString()+",1,"+taskID+","+action+",'TOSYNCH')";
-						stmt.addBatch(insertQuery);
+						String[] ids = taskID.split(",");
+						for(int j=0; j<ids.length; j++)
+						{
+							String insertQuery = "insert into AM_MAS_SYNCHDETAILS (MASID,TASKTYPE,TASKID,LASTTASKACTION,STATUS) values ("+masIDs.get(i).toString()+",1,"+ids[j]+","+action+",'TOSYNCH')";
+							stmt.addBatch(insertQuery);
+						}
 					}
 				}
 			}
@@ -529,8 +537,12 @@ public class DowntimeScheduleUtil {
 					Vector masIDs = getMASIDs();
 					for(int i=0; i<masIDs.size(); i++)
 					{
-						String insertQuery = "insert into AM_MAS_SYNCHDETAILS (MASID,TASKTYPE,TASKID,LASTTASKACTION,STATUS) values ("+masIDs.get(i).toString()+",1,"+taskID+","+action+",'TOSYNCH')";
-						stmt.addBatch(insertQuery);
+						String[] ids = taskID.split(",");
+						for(int j=0; j<ids.length; j++)
+						{
+							String insertQuery = "insert into AM_MAS_SYNCHDETAILS (MASID,TASKTYPE,TASKID,LASTTASKACTION,STATUS) values ("+masIDs.get(i).toString()+",1,"+ids[j]+","+action+",'TOSYNCH')";
+							stmt.addBatch(insertQuery);
+						}
 					}
 				}
 			}
@@ -551,7 +563,6 @@ public class DowntimeScheduleUtil {
 			} 
 			catch (Exception e)
 			{
-				stmt = null;
 				e.printStackTrace();
 			}finally{try{AMConnectionPool.closeResultSet(rs);if(stmt!=null)stmt.close();}catch(Exception ee){ee.printStackTrace();}}
 		}
