@@ -63,16 +63,42 @@ public class ExtProdUtil
         }
     }
 
+    private static String lookup(String sql, Object value) throws Exception
+    {
+        PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement(sql);
+        try
+        {
+            ps.setObject(1, value);
+            ResultSet rs = ps.executeQuery();
+            String v = rs.next() ? rs.getString(1) : null;
+            rs.close();
+            return v;
+        }
+        finally
+        {
+            ps.close();
+        }
+    }
+
     /** Adds the monitor of an external product; the table has its RESOURCEID. */
     public static Hashtable addAMMO(String name, String type, String displayName)
     {
         Hashtable t = new Hashtable();
-        String id = queryOne("select RESOURCEID from AM_ManagedObject where RESOURCENAME=?", name);
+        String id;
+        try
+        {
+            id = lookup("select RESOURCEID from AM_ManagedObject where RESOURCENAME=?", name);
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("ExtProdUtil.addAMMO : " + e.getMessage());
+            return t;
+        }
         if (id == null)
         {
             int newId = DBQueryUtil.getIncrementedID("RESOURCEID", "AM_ManagedObject");
-            update("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DESCRIPTION,DCSTARTED,ACTIONSTATUS) values (?,?,?,?,?,?,?)",
-                Integer.valueOf(newId), name, type, displayName, displayName, Integer.valueOf(0), Integer.valueOf(1));
+            if (update("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME,DESCRIPTION,DCSTARTED,ACTIONSTATUS) values (?,?,?,?,?,?,?)",
+                Integer.valueOf(newId), name, type, displayName, displayName, Integer.valueOf(0), Integer.valueOf(1)) < 1) return t;
             id = String.valueOf(newId);
         }
         t.put("RESOURCEID", id);
@@ -82,7 +108,15 @@ public class ExtProdUtil
     /** Adds the monitor type of an external product's monitors. */
     public static void addAMManResourcetypeTable(String type, String displayName, String group)
     {
-        if (queryOne("select RESOURCETYPE from AM_ManagedResourceType where RESOURCETYPE=?", type) != null) return;
+        try
+        {
+            if (lookup("select RESOURCETYPE from AM_ManagedResourceType where RESOURCETYPE=?", type) != null) return;
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("ExtProdUtil.addAMManResourcetypeTable : " + e.getMessage());
+            return;
+        }
         update("insert into AM_ManagedResourceType (RESOURCETYPEID,RESOURCETYPE,RESOURCEGROUP,SUBGROUP,DISPLAYNAME,DESCRIPTION,IMAGEPATH,SHORTNAME) values (?,?,?,?,?,?,?,?)",
             Integer.valueOf(DBQueryUtil.getIncrementedID("RESOURCETYPEID", "AM_ManagedResourceType")), type, group, type, displayName, displayName, "", type);
     }
@@ -101,12 +135,21 @@ public class ExtProdUtil
         String[][] kinds = {{"1", "Availability", "AVAILABILITY"}, {"2", "Health", "HEALTH"}};
         for (int i = 0; i < kinds.length; i++)
         {
-            String id = queryOne("select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE=? and TYPE=" + kinds[i][0], type);
+            String id;
+            try
+            {
+                id = lookup("select ATTRIBUTEID from AM_ATTRIBUTES where RESOURCETYPE=? and TYPE=" + kinds[i][0], type);
+            }
+            catch (Exception e)
+            {
+                AMLog.debug("ExtProdUtil.addAMAttributesTable : " + e.getMessage());
+                continue;
+            }
             if (id == null)
             {
                 int newId = DBQueryUtil.getIncrementedID("ATTRIBUTEID", "AM_ATTRIBUTES");
-                update("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME) values (?,?,?,?,?)",
-                    Integer.valueOf(newId), type, kinds[i][1], Integer.valueOf(kinds[i][0]), kinds[i][1]);
+                if (update("insert into AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME) values (?,?,?,?,?)",
+                    Integer.valueOf(newId), type, kinds[i][1], Integer.valueOf(kinds[i][0]), kinds[i][1]) < 1) continue;
                 id = String.valueOf(newId);
             }
             t.put(kinds[i][2], id);
