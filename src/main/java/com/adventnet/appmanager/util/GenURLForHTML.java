@@ -75,7 +75,7 @@ public class GenURLForHTML
     /** Keeps the matched event log entries and appends the link to them to the message. */
     public static String genURLforEventLog(StringBuilder message, String entity, String folder, String prefix, String kind)
     {
-        String name = write(debugDir(folder), prefix + System.currentTimeMillis() + ".html", "<html><body><pre>" + message + "</pre></body></html>");
+        String name = write(debugDir(folder), prefix + System.currentTimeMillis() + ".html", "<html><body><pre>" + String.valueOf(message).replace("&", "&amp;").replace("<", "&lt;") + "</pre></body></html>");
         return "<span></span><br><a class=\"resourcename\" href='" + getServerUrl() + "/Debug-Info/" + folder + "/" + name + "' target=_blank>"
             + FormatUtil.getString("am.webclient.eventlog.viewdetails.text") + "</a>";
     }
