@@ -92,7 +92,7 @@ public final class HotFixMgmtUtil {
 
    private static void doHotfixDownloadEach(final String status, final String checksum, final String packageName, final String serverID) {
       final String homeDir = System.getProperty("webnms.rootdir");
-      final String ppmname_with_location = homeDir + File.separator + "appliedHotfixes" + File.separator + packageName;
+      final String ppmname_with_location = homeDir + File.separator + "hotfixes" + File.separator + packageName;
       if ("STARTED".equals(status)) {
          String preDownloadStatusQry = "select DOWNLOADSTATUS from AM_HOTFIXDETAILS where SERVERID=" + serverID + " and PACKAGENAME='" + packageName + "'";
          final String preDownloadStatus = SWMgmtUtil.getSingleDataFromDB(preDownloadStatusQry);
@@ -254,12 +254,16 @@ public final class HotFixMgmtUtil {
       }
       try {
          final ZipFile zipfile = new ZipFile(archive);
-         final Enumeration entries = zipfile.entries();
-         while (entries.hasMoreElements()) {
-            final ZipEntry entry = (ZipEntry)entries.nextElement();
-            unzipEntry(zipfile, entry, (outputDirFile != null) ? outputDirFile.getCanonicalPath() : outputDir);
+         try {
+            final Enumeration entries = zipfile.entries();
+            while (entries.hasMoreElements()) {
+               final ZipEntry entry = (ZipEntry)entries.nextElement();
+               unzipEntry(zipfile, entry, (outputDirFile != null) ? outputDirFile.getCanonicalPath() : outputDir);
+            }
          }
-         zipfile.close();
+         finally {
+            zipfile.close();
+         }
          final File src = new File(archive);
          final File dest = new File(archive.replace(File.separator + "hotfixes", File.separator + "appliedHotfixes"));
          try {
@@ -331,6 +335,7 @@ public final class HotFixMgmtUtil {
       catch (Exception e) {
          AMLog.logUpgradeErr("HOTFIX Problem in IOUtils.copy(is, os) ", e);
          e.printStackTrace();
+         throw e;
       }
       finally {
          os.close();
