@@ -67,7 +67,7 @@ public class HttpClient
 					}
 					else
 					{
-						paramvalue=keyvaluetokens.nextToken();
+						paramvalue=keyvaluetokens.nextToken("").substring(1);
 					}
 					i++;
 				}
