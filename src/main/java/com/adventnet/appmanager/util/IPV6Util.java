@@ -9,6 +9,6 @@ public class IPV6Util
         if (host == null) return false;
         String h = host.trim();
         if (h.startsWith("[") && h.endsWith("]")) h = h.substring(1, h.length() - 1);
-        return h.indexOf(':') != -1 && h.matches("[0-9A-Fa-f:.%\\w]+");
+        return h.indexOf(':') != -1 && h.matches("[0-9A-Fa-f:.]+(%\\w+)?");
     }
 }
