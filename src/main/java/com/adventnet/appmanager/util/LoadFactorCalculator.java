@@ -298,7 +298,8 @@ public class LoadFactorCalculator {
 					+ "end as LoadFactor from AM_MSSQL_DATABASEDETAILS "
 					+ "where RESOURCEID in "
 					+ "(select RESOURCEID from AM_ManagedObject, AM_PARENTCHILDMAPPER "
-					+ "where DISPLAYNAME='"+DBUtil.getDatabaseName()+"' "
+					+ "where AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID "
+					+ "and DISPLAYNAME='"+DBUtil.getDatabaseName()+"' "
 					+ "and PARENTID="+DBUtil.getGlobalConfigValue("am.diagnostics.mssql")+") "
 					+ "order by COLLECTIONTIME desc";
 		}
