@@ -93,8 +93,10 @@ public class MASSyncUtil
             if (e.getKey() != null && e.getValue() != null) form.setProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
         }
         if (Constants.getSyncKey() != null) form.setProperty("SYNCKEY", Constants.getSyncKey());
+        List<String> urls = serverUrls(t.serverIds);
+        if (urls == null) return false;
         boolean ok = true;
-        for (String url : serverUrls(t.serverIds))
+        for (String url : urls)
         {
             try
             {
@@ -137,6 +139,7 @@ public class MASSyncUtil
         catch (Exception e)
         {
             AMLog.logSyncDebug("MASSyncUtil : unable to read the managed servers : " + e.getMessage());
+            return null;
         }
         finally
         {
