@@ -56,7 +56,9 @@ public final class MGUtil {
             // Only the first match is used. The early return skips RCA, which already ran when
             // that subgroup was created.
             if(rs.next()){
-                return rs.getInt("HAID");
+                result = rs.getInt("HAID");
+                AMConnectionPool.closeStatement(rs);
+                return result;
             }else{
             	AMConnectionPool.closeStatement(rs);
             }
@@ -66,7 +68,7 @@ public final class MGUtil {
         HashMap subGroupDetails = new HashMap();
         subGroupDetails.put("name", preBuiltGroupName);
         String[] owners = userid.split(",");
-        subGroupDetails.put("userid", owners);
+        subGroupDetails.put("selectedowners_list", owners);
         subGroupDetails.put("locationid", "19");
         subGroupDetails.put("haid", haid+"");
         subGroupDetails.put("subGroupType", "1011");
@@ -277,6 +279,7 @@ public final class MGUtil {
                 // Depends on the MAPVIEWMAPPING row written by persistMapViewUsers just above, so
                 // it must stay after that call.
                 String subMapNameQuery = "select MAPVIEWNAME from MAPVIEW,MAPVIEWMAPPING where MAPVIEW.MAPVIEWID=MAPVIEWMAPPING.MAPVIEWID and MAPVIEWMAPPING.BSGID='"+numericId(bsgHaid)+"'";
+                AMConnectionPool.closeStatement(rs);
                 rs = AMConnectionPool.executeQueryStmt(subMapNameQuery);
                 while(rs.next()){
                 	subMapName = rs.getString("MAPVIEWNAME");
@@ -292,7 +295,7 @@ public final class MGUtil {
 			AMLog.debug("MAPVIEWUTIL:Created Mapview for BSG "+bsgHaid);
 			try {
 				if(rs != null){
-	                rs.close();
+	                AMConnectionPool.closeStatement(rs);
 		        }
 			} catch (Exception e) {
 				e.printStackTrace();
