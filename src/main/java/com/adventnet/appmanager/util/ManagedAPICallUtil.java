@@ -71,7 +71,7 @@ public class ManagedAPICallUtil {
 			}
 			
 			// Monitors are re-queried only when a group was found. Otherwise sourcestr keeps the
-			// parsed input list.
+			// parsed input list, without the "-1" seed.
 			if(haid.length()>0){
 				haidstr=haid.substring(0,haid.length()-1);
 				String[] haidindsplit=haidstr.split(",");
@@ -117,10 +117,12 @@ public class ManagedAPICallUtil {
 				}else{
 					sourcestr=monitorids.toString();
 				}
+			}else{
+				sourcestr=sourcestr.length()>2 ? sourcestr.substring(3) : "";
 			}
 			
 			String[] monresid=null;
-			if(sourcestr.length()>1){
+			if(sourcestr.length()>0){
 				monresid=sourcestr.split(",");
 				StringBuilder servergrps;
 				// The "m"/"g" prefix decides how callManagedServers sends the entry. formURL reads
@@ -326,6 +328,9 @@ public class ManagedAPICallUtil {
 			displaynames=com.adventnet.appmanager.util.DBUtil.getDisplaynameforResourceID(residslist, true);
 			errormessage=FormatUtil.getString("am.webclient.monitorgrp.apimessage.action.unknown",new String[] {displaynames});
 		}finally{
+			if(con!=null){
+				con.stop();
+			}
 			if(rs!=null){
 				pool.closeStatement(rs);
 			}
