@@ -427,6 +427,7 @@ public class OAuthProviderUtil {
             stmt.setLong(1, providerID);
             AMLog.info("deleteOAuthProvider | Deleting provider with ID " + providerID + "from AM_OAUTHPROVIDER.");
             stmt.executeUpdate();
+            AMConnectionPool.closePreparedStatement(stmt);
             deleteQuery = "DELETE FROM AM_OAUTHTORESOURCEMAPPING WHERE PROVIDERID=?";
             stmt = AMConnectionPool.getPreparedStatement(deleteQuery);
             stmt.setLong(1, providerID);
@@ -469,6 +470,7 @@ public class OAuthProviderUtil {
                     while (set.next()) {
                         providerID = set.getLong("PROVIDERID");
                     }
+                    AMConnectionPool.closePreparedStatement(stmt);
                 }
                 if ("authCode".equalsIgnoreCase(values.getString("Grant_Type"))) {
                     if (!isUpdateAction) {
@@ -670,9 +672,9 @@ public class OAuthProviderUtil {
                     if (values.has("ResourceOwner_Password") && values.get("ResourceOwner_Password") != null) {
                         stmt.setString(8, values.get("ResourceOwner_Password").toString());
                         if (isUpdateAction) {
-                            queryString.append("PASSWORD='").append(DBQueryUtil.encode(values.getString("ResourceOwner_Password"))).append("' WHERE PROVIDERID=").append(values.getLong("providerID"));
+                            queryString.append("PASSWORD=").append(DBQueryUtil.encode(values.getString("ResourceOwner_Password"))).append(" WHERE PROVIDERID=").append(values.getLong("providerID"));
                         } else {
-                            queryString.append("'").append(DBQueryUtil.encode(values.getString("ResourceOwner_Password"))).append("')");
+                            queryString.append(DBQueryUtil.encode(values.getString("ResourceOwner_Password"))).append(")");
                         }
                     }
                     AMLog.info("storeOAuthProviderFormValues | Storing OAuth provider "+ values.getString("Provider_Name") + " values in child table.");
@@ -859,6 +861,8 @@ public class OAuthProviderUtil {
             } catch (Exception e) {
                 AMLog.debug("getOAuthProps | Exception while getting the OAuth Provider properties");
                 e.printStackTrace();
+            } finally {
+                AMConnectionPool.closeResultSet(set);
             }
         }
         AMLog.info("getOAuthProps | Values retrieved for provider with ID: " + providerID);
@@ -875,7 +879,7 @@ public class OAuthProviderUtil {
         int serverIDfromResID = (int) (resourceID / EnterpriseUtil.RANGE);
         int serverIDfromStartID = (int) (startID / EnterpriseUtil.RANGE);
         if (isSyncAction && (EnterpriseUtil.isManagedServer() 
-                && (resourceID >= EnterpriseUtil.RANGE) && (serverIDfromResID == serverIDfromStartID))) {
+                && (resourceID >= EnterpriseUtil.RANGE) && (serverIDfromResID != serverIDfromStartID))) {
             AMLog.debug("mapOAuthToResource | Error while syncing provider with ID: " + providerID + " to resource with resID: " 
                     + resourceID + " to MAS with ID: " + serverIDfromStartID + " As the monitor does not belong to this MAS");
             return;
@@ -1165,7 +1169,7 @@ public class OAuthProviderUtil {
         JSONObject cleanObj = new JSONObject();
         try
         {
-            String regex = "\\b(access_token|AccessToken|refresh_token|RefreshToken|ClientID|Client_ID|ClientSecret|Client_Secret|Authorization_Code|Password|password)\\b";
+            String regex = "\\b(access_token|AccessToken|refresh_token|RefreshToken|ClientID|Client_ID|ClientSecret|Client_Secret|Authorization_Code|Password|password|ResourceOwner_Password|ResOwnerPassword)\\b";
             Pattern p = Pattern.compile(regex);
             Iterator<String> iterator = original.keys();
             while(iterator.hasNext())
