@@ -10,12 +10,12 @@ import java.util.Properties;
 /** Product branding settings, read from conf/OEM.txt (key=value lines) where it exists. */
 public class OEMUtil
 {
-    private static Properties props = null;
+    private static volatile Properties props = null;
 
     /** Reads conf/OEM.txt (or ../conf/OEM.txt). */
     public static synchronized void initializeProperties()
     {
-        props = new Properties();
+        Properties p = new Properties();
         String[] paths = {"conf" + File.separator + "OEM.txt", ".." + File.separator + "conf" + File.separator + "OEM.txt"};
         for (int i = 0; i < paths.length; i++)
         {
@@ -24,7 +24,8 @@ public class OEMUtil
             try
             {
                 InputStream in = new FileInputStream(f);
-                try { props.load(in); } finally { in.close(); }
+                try { p.load(in); } finally { in.close(); }
+                props = p;
                 return;
             }
             catch (Exception e)
@@ -32,6 +33,7 @@ public class OEMUtil
                 AMLog.debug("OEMUtil : unable to read " + f + " : " + e.getMessage());
             }
         }
+        props = p;
     }
 
     /** The branding value of the key; product.name defaults to "Monitoring Server". */
