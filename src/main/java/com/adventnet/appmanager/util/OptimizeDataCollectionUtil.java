@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class OptimizeDataCollectionUtil {
 	/**
@@ -38,6 +39,10 @@ public class OptimizeDataCollectionUtil {
 	 */
 	private static Map<String,HashSet<Long>>  disableCollection  = new HashMap<String,HashSet<Long>>();
         public static Map<String,Map<String, String>> disabledDBIds = new HashMap<String, Map<String, String>>();
+	/**
+	 * Resource ID and component name to the last collection time, kept for resources without an entry.
+	 */
+	private static Map<String, Long> lastCollectionTimes = new ConcurrentHashMap<String, Long>();
 	public static List<String> dbLevelComponents = new ArrayList<String>();
 	static{
 		dbLevelComponents.add("DB-DBCC CHECKDB");
@@ -325,7 +330,12 @@ public class OptimizeDataCollectionUtil {
 			return true;
 		}
 		long lastCollectedTime = getLastCollectedTime(resourceId,dcComponentName);
-		// 0 means no row or a NULL time, so the first collection is always allowed.
+		String collectionKey = resourceId + "_" + dcComponentName;
+		// No row or a NULL time falls back to the time kept in memory.
+		if (lastCollectedTime == 0 && lastCollectionTimes.containsKey(collectionKey)) {
+			lastCollectedTime = lastCollectionTimes.get(collectionKey);
+		}
+		// 0 means no known time, so the first collection is always allowed.
 		if(lastCollectedTime==0){
 			allowDataCollectionForThispoll = true;
 		} else{
@@ -333,6 +343,7 @@ public class OptimizeDataCollectionUtil {
 		}
 		if (allowDataCollectionForThispoll){
 			updateDCComponentCollectionTime(resourceId,dcComponentName,collectionTime);	
+			lastCollectionTimes.put(collectionKey, collectionTime);
 		}
 		return allowDataCollectionForThispoll;	
 	}
@@ -642,9 +653,9 @@ public class OptimizeDataCollectionUtil {
 				}
 			}
 			//Updating clean up interval when polling interval changes for these components
-			if (pollFrequency == DONT_COLLECT_DATA && tableName != null) {
-				// Reached only with -1, so getCleanUpInterval always gives 48 here.
-				AMConnectionPool.executeUpdateStmt(new StringBuilder("update AM_DataCleanupInfo set SCHEDULE_INTERVAL=").append(getCleanUpInterval(pollFrequency)).append(" where TABLENAME='").append(tableName).append("'").toString());
+			if (tableName != null) {
+				// Every table of a comma-joined value gets the interval for the new frequency.
+				AMConnectionPool.executeUpdateStmt(new StringBuilder("update AM_DataCleanupInfo set SCHEDULE_INTERVAL=").append(getCleanUpInterval(pollFrequency)).append(" where TABLENAME IN ('").append(tableName.replace(",", "','")).append("')").toString());
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -751,7 +762,7 @@ private static ArrayList<Long> getListOfDisabledDBs(long parentResourceID,	Strin
 		}else if (!"All".equalsIgnoreCase(filterBy) && !filterBy.equals(parentPollFreq) && !"true".equals(isSearch)) {
 			query = new StringBuilder("select RESOURCEID,DISPLAYNAME,COALESCE(STATUS,'").append(parentStatus).append("') STATUS ,COALESCE(POLL_FREQUENCY,").append(parentPollFreq).append(") POLL_FREQUENCY from (")
 				.append("select Mo.RESOURCEID,Mo.DISPLAYNAME,COALESCE(STATUS,'true') STATUS ,COALESCE(POLL_FREQUENCY,0) POLL_FREQUENCY from AM_ManagedObject Mo join AM_DATABASES db on Mo.RESOURCEID=db.DATABASEID and db.PARENTID=")
-				.append(resourceID).append(" left join AM_MONITOR_DISABLECOLLECTION adc on adc.RESOURCEID=db.DATABASEID)aa where aa.POLL_FREQUENCY=").append(parentPollFreq).toString();
+				.append(resourceID).append(" left join AM_MONITOR_DISABLECOLLECTION adc on adc.RESOURCEID=db.DATABASEID and adc.COMPONENTNAME='").append(componentName).append("')aa where aa.POLL_FREQUENCY=").append(parentPollFreq).toString();
 		}else{
 			query = new StringBuilder("select Mo.RESOURCEID,DISPLAYNAME,COALESCE(STATUS,'").append(parentStatus).append("') STATUS ,COALESCE(POLL_FREQUENCY,").append(parentPollFreq).append(") POLL_FREQUENCY from AM_ManagedObject Mo left join AM_MONITOR_DISABLECOLLECTION MDC on Mo.RESOURCEID=MDC.RESOURCEID and COMPONENTNAME ='")
 				.append(componentName).append("' where Mo.TYPE='DataBase' and (Mo.RESOURCEID in (select DATABASEID from AM_DATABASES where PARENTID=").append(resourceID).append("))").toString();
