@@ -42,6 +42,13 @@ public class ParentChildRelationalUtil
 		return sb.toString();
 	}
 
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	public static void getParentMGs(Vector<String> molist ,String resourceid){
 		ResultSet hasChildrenRes =null;
         try{
@@ -754,6 +761,7 @@ public class ParentChildRelationalUtil
 		if(EnterpriseUtil.isIt360MSPEdition || DBQueryUtil.isMysql())
 		{
 			ResultSet set = null;
+			subGroupsResId.add(parentMonitorGroupId);
 			ParentChildRelationalUtil.getAllChildMapper_1(subGroupsResId,parentMonitorGroupId,true, false);
 			for(int i=0;i<subGroupsResId.size();i++)
 			{
@@ -920,12 +928,12 @@ public class ParentChildRelationalUtil
                 if("HAI".equalsIgnoreCase(childType)){
                     JSONArray jsonArrayForChildren = getDetailsAsJSONArrayForSpaceTree(childID);
                     childDetails.put("children", jsonArrayForChildren);
-                    String nameOfChild = "<table><tr><td style=\"color:#1111cc;\"><img src='../images/icon_monitors_mg.gif'> "+childName+"</td></tr></table>";
+                    String nameOfChild = "<table><tr><td style=\"color:#1111cc;\"><img src='../images/icon_monitors_mg.gif'> "+escapeHtml(childName)+"</td></tr></table>";
                     childDetails.put("name", nameOfChild);
                 } else{
                     String imgForType = getImageForType(childType);
                     childDetails.put("image", imgForType);
-                    String childNameWithImage = "<table><tr><td style=\"color:#1111cc;\"><img src='.."+imgForType+"'> "+childName+"</td></tr></table>";
+                    String childNameWithImage = "<table><tr><td style=\"color:#1111cc;\"><img src='.."+imgForType+"'> "+escapeHtml(childName)+"</td></tr></table>";
                     childDetails.put("name", childNameWithImage);
                 }
                 groupWithArray.put(childDetails);
@@ -1039,6 +1047,7 @@ public class ParentChildRelationalUtil
             while(!isVcenter){
             	query = "select RESOURCEID,DESCRIPTION from AM_ManagedObject where RESOURCEID in (select PARENTID from AM_PARENTCHILDMAPPER where CHILDID="+toIdList(childId) +")";
             	AMLog.debug("Getting vcenterid for esx host query::"+query);
+            	AMConnectionPool.closeResultSet(rs);
             	rs = AMConnectionPool.executeQueryStmt(query);
             	if(rs.next()){
             		String parentId = rs.getString("RESOURCEID");
@@ -1123,6 +1132,7 @@ public class ParentChildRelationalUtil
 						childid=-1;
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					childid=-1;
 				} finally {
 					AMConnectionPool.closeResultSet(rs);
 				}
