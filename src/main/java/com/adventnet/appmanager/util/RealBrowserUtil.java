@@ -107,8 +107,9 @@ public class RealBrowserUtil {
 	 * @throws SQLException
 	 */
 	public void updateTestScriptTable(Properties props) throws SQLException{
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_SeleniumTestScriptData values(?,?,?)");
+			ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_SeleniumTestScriptData values(?,?,?)");
 			String scriptName = props.getProperty("scriptName");
 			String status = props.getProperty("status");
 			final String agentId = props.getProperty("agentId");
@@ -122,8 +123,9 @@ public class RealBrowserUtil {
 			AMLog.debug("Exception Contains duplicate : "+message.contains("duplicate"));
 			AMLog.debug("Exception Update Props : "+props);
 			if(message.contains("duplicate")){
+				PreparedStatement ps1 = null;
 				try {
-					PreparedStatement ps1 = AMConnectionPool.getConnection().prepareStatement("update AM_SeleniumTestScriptData set STATUS=? where SCRIPTNAME=?");
+					ps1 = AMConnectionPool.getConnection().prepareStatement("update AM_SeleniumTestScriptData set STATUS=? where SCRIPTNAME=?");
 					String scriptName = props.getProperty("scriptName");
 					String status = props.getProperty("status");
 					ps1.setString(1, status);
@@ -131,10 +133,14 @@ public class RealBrowserUtil {
 					ps1.executeUpdate();
 				} catch (SQLException e1) {
 					e1.printStackTrace();
+				} finally {
+					AMConnectionPool.closePreparedStatement(ps1);
 				}
 			}else{
 				throw e;
 			}
+		} finally {
+			AMConnectionPool.closePreparedStatement(ps);
 		}
 	}
 	/**
@@ -267,6 +273,7 @@ public class RealBrowserUtil {
 					// Moving the status off 'Yet to Check' keeps this row out of the next call's
 					// query.
 					updateTestScriptTable(properties);
+					break;
 				}catch(Exception e){
 					e.printStackTrace();
 				}
