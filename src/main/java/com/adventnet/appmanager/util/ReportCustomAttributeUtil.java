@@ -10,14 +10,15 @@ public class ReportCustomAttributeUtil {
 		try {
 			AMConnectionPool.executeUpdateStmt("insert into AM_ArchiverCAMConfig values (" + attributeid + ")");
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 	}
 
 	public static void addToArchiverConfig (List<String> attributeidsList) {
 		try {
-			String attributeids = ReportDataUtilities.getCommaSeparatedIds(attributeidsList);
-			AMConnectionPool.executeUpdateStmt("insert into AM_ArchiverCAMConfig values " + attributeids);
+			for (String attributeid : attributeidsList) {
+				addToArchiverConfig(attributeid);
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
