@@ -98,14 +98,20 @@ public final class RestrictedUsersViewUtil {
         try {
             String qry = " select haidown.OWNERID, parchd.PARENTID from AM_PARENTCHILDMAPPER parchd  " + "left join AM_HOLISTICAPPLICATION_OWNERS haidown on haidown.HAID=parchd.PARENTID  " + "left join AM_ManagedObject amo on amo.RESOURCEID=parchd.PARENTID where amo.TYPE='HAI' and parchd.CHILDID=" + resourceid;
             hasChildrenRes = AMConnectionPool.executeQueryStmt(qry);
-            if (hasChildrenRes.next()) {
+            List<String> parentIds = new ArrayList<String>();
+            while (hasChildrenRes.next()) {
                 String ownerId = hasChildrenRes.getString(1);
                 String parentid = hasChildrenRes.getString(2);
                 if ((ownerId != null) && (!ownerId.equalsIgnoreCase("null")) && (!ownerlist.contains(ownerId)) && isRestrictedRole(ownerId) ) {
                     ownerlist.add(ownerId);
                 }
-                AMConnectionPool.closeStatement(hasChildrenRes);
-                hasChildrenRes = null;
+                if (!parentIds.contains(parentid)) {
+                    parentIds.add(parentid);
+                }
+            }
+            AMConnectionPool.closeStatement(hasChildrenRes);
+            hasChildrenRes = null;
+            for (String parentid : parentIds) {
                 getParentMGsOwners(ownerlist, parentid);
             }
         } catch (Exception ex) {
@@ -253,9 +259,12 @@ public final class RestrictedUsersViewUtil {
             }
             try {
                 if(psToinsert != null) {
-                    psToinsert.executeBatch();
-                    psToinsert.clearBatch();
-                    psToinsert.close();
+                    try {
+                        psToinsert.executeBatch();
+                        psToinsert.clearBatch();
+                    } finally {
+                        psToinsert.close();
+                    }
                 }
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -309,6 +318,8 @@ public final class RestrictedUsersViewUtil {
                     while (hasChildrenRes.next()) {
                         childIdsList.add(hasChildrenRes.getString(1));
                     }
+                    AMConnectionPool.closeStatement(hasChildrenRes);
+                    hasChildrenRes = null;
                 }
             }
             AMConnectionPool.closeStatement(hasChildrenRes);
