@@ -18,7 +18,7 @@ import java.util.List;
 public class RuntimeProcessStreamReader extends Thread {
 	
 	private long startTime = System.currentTimeMillis();
-	public boolean finished = false;
+	public volatile boolean finished = false;
 	private int timeout = -1;
 	private String host = null;
 	private String script = null;
