@@ -3,6 +3,7 @@ package com.adventnet.appmanager.util;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
+import java.net.URLEncoder;
 import java.sql.ResultSet;
 
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -80,6 +81,7 @@ public class SANUtil {
     
     public static void updateOpStorActions(String action, String resourceName, String userName){
         ResultSet rs = null;
+        GetMethod get = null;
         try{           
             AMLog.debug("SANUtil:updateOpStorActions called for  >>>  " + resourceName + " for action >>> "+action);
             String sql="select PROTOCOL,HOST,PORT from AM_INTEGRATEDPRODUCTS where PRODUCT_NAME='OpStor'";
@@ -95,11 +97,11 @@ public class SANUtil {
             rs.close();
             String url = opStorUrl + "/servlet/IT360OpStorActions";
             AMLog.debug("SANUtil:updateOpStorActions:url >>> " + url);
-            GetMethod get = new GetMethod(url);
+            get = new GetMethod(url);
             // rowSelection is the resource name with _STATE appended.
-            get.setQueryString("action=" + action
-                    + "&rowSelection=" + resourceName + "_STATE"+"&source="+resourceName+
-                    "&userName=" + userName);
+            get.setQueryString("action=" + URLEncoder.encode(String.valueOf(action), "UTF-8")
+                    + "&rowSelection=" + URLEncoder.encode(resourceName + "_STATE", "UTF-8")+"&source="+URLEncoder.encode(String.valueOf(resourceName), "UTF-8")+
+                    "&userName=" + URLEncoder.encode(String.valueOf(userName), "UTF-8"));
             int rspCode = ConcurrentHttpClient.getHttpClient().executeMethod(get);
             // A non-200 response is not logged, and failures are only printed.
             if (rspCode == 200){
@@ -108,6 +110,9 @@ public class SANUtil {
         }catch(Exception ex){
             ex.printStackTrace();
         }finally{
+            if(get!=null){
+                get.releaseConnection();
+            }
             if(rs!=null){
                 try{
                     rs.close();
