@@ -16,14 +16,14 @@ public class SDPODIntegUtil {
     }
 
     /**
-     * The in-memory flag changes before the write. If insertIntoGlobalConfig fails, the flag stays
-     * changed and only a stack trace is printed.
+     * The in-memory flag changes only after the write succeeds. If insertIntoGlobalConfig fails, the flag
+     * keeps its old value and only a stack trace is printed.
      */
     public void setSdpOd(boolean sdpOd) {
-        isSdpOd = sdpOd;
-        String s = isSdpOd ? "true" : "false";
+        String s = sdpOd ? "true" : "false";
         try{
             DBUtil.insertIntoGlobalConfig("isSdpOd",s);
+            isSdpOd = sdpOd;
         }catch(Exception e){
             e.printStackTrace();
         }
