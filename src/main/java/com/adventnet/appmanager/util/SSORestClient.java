@@ -31,9 +31,8 @@ public class SSORestClient {
         try {
             String tgtheader = generateTGT();
             if(tgtheader==null) return null;
-            // The one-argument encode uses the platform default charset, unlike the UTF-8
-            // credentials.
-            String encodeurl = URLEncoder.encode(serviceurl);
+            // Encoded as UTF-8, like the credentials.
+            String encodeurl = URLEncoder.encode(serviceurl, "UTF-8");
             AMLog.debug( "CAS Generate Service Ticket for Url " + encodeurl);
             encodeurl = "service=" + encodeurl;
             // The TGT Location header is the URL posted to.
@@ -87,10 +86,11 @@ public class SSORestClient {
 
         NVPair nvpair2 = null;
         NVPair nvpair3 = null;
+        HTTPConnection ssocon = null;
         try {
             byte[] requestbytes = requestbody.getBytes(Charset.forName("UTF-8"));
             URI ssouri = new URI(HttpClient.getHostPort(adminauthurl));
-            HTTPConnection ssocon = new HTTPConnection(ssouri);
+            ssocon = new HTTPConnection(ssouri);
             // A context per instance keeps this client's HTTPConnection state apart from other
             // instances.
             ssocon.setContext("schedulereports"+String.valueOf(this.hashCode()));
@@ -102,9 +102,13 @@ public class SSORestClient {
             headers[0] = nvpair;
             headers[1] = nvpair6;
             HTTPResponse rsp1 = ssocon.Post(ssotempuri.trim(), requestbytes, headers);
+            // Read the body now so it stays available after the connection is stopped.
+            rsp1.getData();
             return rsp1;
         }catch (Exception exc){
             exc.printStackTrace();
+        }finally {
+            if (ssocon != null) ssocon.stop();
         }
         // Any failure returns null, so callers fail on first use of the response.
         return null;
