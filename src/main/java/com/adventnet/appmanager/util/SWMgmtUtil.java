@@ -421,6 +421,9 @@ public final class SWMgmtUtil {
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     String[] parts = inputLine.split("=", 2);
+                    if (parts.length < 2) {
+                        continue;
+                    }
                     String key = parts[0];
                     String value = parts[1];
                     if (value.contains("+param1+")) {
@@ -943,6 +946,7 @@ public final class SWMgmtUtil {
 	/*
 	Replaces the AM_SERVERID_IP entry for the given server id; the local host address is used when none is given */
 	public static Integer insertServeridIP(int serverID, String serverRole, String ipAddress){
+		PreparedStatement ps = null;
 		try{
 			String hostAddress = "";
 			if(ipAddress == null){
@@ -957,13 +961,21 @@ public final class SWMgmtUtil {
 				String cleanupServerIdIP = "delete from AM_SERVERID_IP where SERVERID="+serverID;
 				AMConnectionPool.executeUpdateStmt(cleanupServerIdIP);
 				String query = "insert into AM_SERVERID_IP (SERVERID,HOSTADDRESS,SERVERROLE) values (?,?,?)";
-				PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement(query);
+				ps = AMConnectionPool.getConnection().prepareStatement(query);
 				ps.setInt(1,serverID);
 				ps.setString(2,hostAddress);
 				ps.setString(3,serverRole);
 				ps.execute();
 		}catch(Exception ex){
 		   ex.printStackTrace();
+		}finally{
+			if(ps != null){
+				try{
+					ps.close();
+				}catch(SQLException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return serverID;
 	}
@@ -1032,6 +1044,7 @@ public final class SWMgmtUtil {
 				upgradeProcess = Runtime.getRuntime().exec(upgradeArgs.toArray(new String[upgradeArgs.size()]));
 			}catch (IOException e) {
 				AMLog.logUpgradeErr("[UPGRADE] Problem in executing Upgrade Process script ",e);
+				return;
 			}
 			try {
 				AMLog.logUpgradeDebug("[UPGRADE] waitFor Started");
@@ -1089,6 +1102,7 @@ public final class SWMgmtUtil {
 				shutDownProcess = Runtime.getRuntime().exec(shutDownCmd);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			try {
 				shutDownProcess.waitFor();
