@@ -21,6 +21,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public class SmtpEMailer {
     }
 
     public int getSoTimeout() {
-        return Constants.socketTimeOut * 1000;
+        return socketTimeout > 0 ? socketTimeout : Constants.socketTimeOut * 1000;
     }
 
     private Properties supportTLS(Properties prop, String user, int port) {
@@ -229,7 +230,7 @@ public class SmtpEMailer {
                 }
                 continue;
             } else {
-                Thread.sleep(10L);
+                reading = false;
             }
         }
         line = buffer.toString();
@@ -398,12 +399,17 @@ public class SmtpEMailer {
                         if (set.getString("SSLEnabled").equals("1")) {
                             connectThroughSSLFactory();
                         } else {
-                            connect();
+                            try {
+                                connect();
+                            } finally {
+                                close();
+                            }
                         }
                     }
                     this.ccAddr = ccaddr;
                     this.smtpServerSettingsSet = true;
                 } catch (Exception e) {
+                    AMConnectionPool.closeStatement(set);
                     if (useSecServer) { // NO I18N
                         query = "select HOST,PORT,USERNAME," + DBQueryUtil.decodeBytes("PASSWORD") + "as PASSWORD,TLSEnabled,SSLEnabled from AM_MAILSETTINGS where ID=2";
                         ResultSet set1 = AMConnectionPool.executeQueryStmt(query);
@@ -435,19 +441,23 @@ public class SmtpEMailer {
                             this.ccAddr = ccaddr;
                             this.smtpServerSettingsSet = true;
                         }
-                        set1.close();
+                        AMConnectionPool.closeStatement(set1);
                     } else {
                         throw e;
                     }
                     e.printStackTrace();
                     return;
                 }
-                set.close();
+                AMConnectionPool.closeStatement(set);
             } else {
+                AMConnectionPool.closeStatement(set);
                 smtpServerSettingsSet = false;
             }
         } catch (Exception e) {
             AMLog.logActionInfo("Exception trace : " + e.getMessage()); // NO I18N
+            if (!useSecServer) {
+                throw e;
+            }
         }
 
     }
@@ -827,6 +837,10 @@ public class SmtpEMailer {
     }
 
     public void close() throws IOException {
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
     }
 
     public static void main(String[] s) {
@@ -973,14 +987,14 @@ public class SmtpEMailer {
         while (token.hasMoreTokens()) {
             try {
                 address[position] = new InternetAddress(token.nextToken());
+                position += 1;
             } catch (AddressException add) {
                 if (genError) {
                     throw new IOException("Invalid character encountered when parsing mail address [" + add.getRef() + " ] Only comma separated mail addresses allowed");
                 }
             }
-            position += 1;
         }
-        return address;
+        return Arrays.copyOf(address, position);
     }
 
     private static boolean receive(BufferedReader socketInput) {
@@ -997,7 +1011,7 @@ public class SmtpEMailer {
                     }
                     continue;
                 } else {
-                    Thread.sleep(10L);
+                    reading = false;
                 }
             }
 
@@ -1313,7 +1327,7 @@ public class SmtpEMailer {
                 smtpDetails.put("prmSslAuth", set.getInt("SSLEnabled") == 1 ? "true" : "false");
                 globalEmail = DBUtil.getGlobalConfigValue("GlobalEMailAddress"); //NOI18N
                 globalEmail = globalEmail != null && !globalEmail.equalsIgnoreCase("null") ? globalEmail : ""; //NO OUTPUT ENCODING
-                smtpDetails.put("smtpEmail", DBUtil.getGlobalConfigValue("GlobalEMailAddress")); //NOI18N
+                smtpDetails.put("smtpEmail", globalEmail); //NOI18N
                 smtpDetails.put("smtpStatus", "true"); //NOI18N                        
             }
         } catch (Exception ex) {
