@@ -71,7 +71,7 @@ public class SupportZipUtil {
     public static void main(String[] args) throws Exception {
         FileInputStream amfis = null;
         // Marks a standalone run. The database is reached through a direct JDBC connection instead
-        // of the pool, statements are closed, and thread dumps are taken over URL.
+        // of the pool, and thread dumps are taken over URL.
         commandPrompt = true;
         Properties amprops = new Properties();
         try {
@@ -134,6 +134,8 @@ public class SupportZipUtil {
     public static synchronized String createSupportZip(String messageToSupport, String fileName) throws Exception {
         String downLoadLink = "/working/support/";
         FileInputStream in=null;
+        ZipOutputStream out=null;
+        GZIPOutputStream gzipOut=null;
         try {
             // Order matters. The report steps append to logs/debug/<fileName>.txt and fill
             // logs/debug and logs/diagnostics, all of which must exist before zipRecursively walks
@@ -173,7 +175,7 @@ public class SupportZipUtil {
                 File tempDir = new File(AM_HOME + "working" + File.separator + directoryName);
                 tempDir.mkdirs();
                 fileName = tempDir + File.separator + fileName;
-                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fileName));
+                out = new ZipOutputStream(new FileOutputStream(fileName));
                 zipRecursively(out, logsDirectory);
                 out.close();
                 if (Patch.exists()) {
@@ -181,7 +183,7 @@ public class SupportZipUtil {
                 }
 
                 //GZip the zip file...
-                GZIPOutputStream gzipOut = new GZIPOutputStream(new FileOutputStream(supportDir + File.separator + outFilename));
+                gzipOut = new GZIPOutputStream(new FileOutputStream(supportDir + File.separator + outFilename));
                 in = new FileInputStream(fileName);
                 byte[] buf = new byte[1024];
                 int len;
@@ -208,6 +210,18 @@ public class SupportZipUtil {
             if (in != null) {
                 try {
                     in.close();
+                } catch (Exception ex)
+                {}
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ex)
+                {}
+            }
+            if (gzipOut != null) {
+                try {
+                    gzipOut.close();
                 } catch (Exception ex)
                 {}
             }
@@ -662,7 +676,12 @@ public class SupportZipUtil {
                 File f = new File(AM_HOME + "conf" + File.separator + "About.properties");
                 if (f.exists()) {
                     Properties p = new Properties();
-                    p.load(new FileInputStream(f));
+                    FileInputStream fis = new FileInputStream(f);
+                    try {
+                        p.load(fis);
+                    } finally {
+                        fis.close();
+                    }
                     buildNumber = Integer.parseInt(p.getProperty("product.build.number"));
                 }
             }else{
@@ -884,16 +903,13 @@ public class SupportZipUtil {
             if(pw!=null){
                 pw.close();
             }
-            // The statement is closed only in a command-line run. The shared connection itself is
+            // The statement is always closed. The shared connection itself is
             // never closed here.
             if(stmt!=null){
-                if(commandPrompt)
-                {
-                    try {
-                        stmt.close();
-                    } catch (SQLException ex) {
-                        ex.printStackTrace();
-                    }
+                try {
+                    stmt.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
                 }
             }
         }
@@ -1122,14 +1138,11 @@ public class SupportZipUtil {
                 pw.close();
             }
             if(stmt!=null){
-                if(commandPrompt)
-                {
                    try {
                        stmt.close();
                    } catch (SQLException ex) {
                        ex.printStackTrace();
                    }
-                }
             }
         }
 
@@ -1516,27 +1529,39 @@ public class SupportZipUtil {
                 Process p = Runtime.getRuntime().exec("NET STATISTICS WORKSTATION");//No I18N
                 java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
                 String line;
-                while ((line = in.readLine()) != null) {
-                    // Windows reports boot time on the "Statistics since" line of NET STATISTICS
-                    // WORKSTATION. Other systems use the "system boot" line of "who -b".
-                    if (line.startsWith("Statistics since")) {
-                        startedTime = line;
-                        startedTime = startedTime.replace("Statistics since", "");
-                        startedTime = startedTime.trim();
-                        break;
+                try {
+                    while ((line = in.readLine()) != null) {
+                        // Windows reports boot time on the "Statistics since" line of NET STATISTICS
+                        // WORKSTATION. Other systems use the "system boot" line of "who -b".
+                        if (line.startsWith("Statistics since")) {
+                            startedTime = line;
+                            startedTime = startedTime.replace("Statistics since", "");
+                            startedTime = startedTime.trim();
+                            break;
+                        }
                     }
+                } finally {
+                    in.close();
+                    p.getErrorStream().close();
+                    p.getOutputStream().close();
                 }
             } else {
                 Process p = Runtime.getRuntime().exec("who -b");
                 java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
                 String line;
-                while ((line = in.readLine()) != null) {
-                    if (line.contains("system boot")) {
-                        startedTime = line;
-                        startedTime = startedTime.replace("system boot", "");
-                        startedTime = startedTime.trim();
-                        break;
+                try {
+                    while ((line = in.readLine()) != null) {
+                        if (line.contains("system boot")) {
+                            startedTime = line;
+                            startedTime = startedTime.replace("system boot", "");
+                            startedTime = startedTime.trim();
+                            break;
+                        }
                     }
+                } finally {
+                    in.close();
+                    p.getErrorStream().close();
+                    p.getOutputStream().close();
                 }
             }
         } catch (Exception e) {
