@@ -155,6 +155,8 @@ public class ThreadDumpBean implements Serializable{
 					{
 						output.append(line+"\n");
 					}
+					reader.close();
+					closeStreams(p);
 					String processID="";
 					if(output.length()>0)
 					{
@@ -167,15 +169,31 @@ public class ThreadDumpBean implements Serializable{
 							String[] commandToCreateThreadDump={"/bin/sh","-c","kill -3 "+processID};
 							p=Runtime.getRuntime().exec(commandToCreateThreadDump);
 							p.waitFor();
+							closeStreams(p);
 						}
 					}
 				}catch(Exception e)
 				{
+					e.printStackTrace();
 				}
 			}
 		}catch(Exception ex) {
-			
+			ex.printStackTrace();
+		}finally {
+			if(amfis != null){
+				try {
+					amfis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
+	}
+
+	private static void closeStreams(Process p) {
+		try { p.getInputStream().close(); } catch (Exception e) { }
+		try { p.getOutputStream().close(); } catch (Exception e) { }
+		try { p.getErrorStream().close(); } catch (Exception e) { }
 	}
 
 
