@@ -48,6 +48,7 @@ public class UpdateHostNameAndIp {
         }catch(Exception err){
             System.out.println("Host couldnt connect to the datbase");
             err.printStackTrace();
+            System.exit(-1);
         }
     } 
 	
@@ -63,7 +64,7 @@ public class UpdateHostNameAndIp {
                     stmt.addBatch("update IpAddress set PARENTNODE='"+newHost+"',NAME='IF-"+newHost+"' where PARENTNODE='"+host+"'");
                     stmt.addBatch("update HostDetails set RESOURCENAME='"+newHost+"' where RESOURCENAME='"+host+"'");
                     stmt.addBatch("update CollectData set RESOURCENAME='"+newHost+"' where RESOURCENAME='"+host+"'");
-                    stmt.addBatch("update AM_ManagedObject set RESOURCENAME=REPLACE(RESOURCENAME,'"+host+"','"+newHost+"') where RESOURCENAME like '"+host+"%'");
+                    stmt.addBatch("update AM_ManagedObject set RESOURCENAME=REPLACE(RESOURCENAME,'"+host+"','"+newHost+"') where RESOURCENAME='"+host+"' or RESOURCENAME like '"+host+":%'");
                     stmt.addBatch("update ManagedObject set NAME='"+newHost+"' where NAME='"+host+"'");
                     stmt.addBatch("update AM_ManagedObject set RESOURCENAME='IF-"+newHost+"' where RESOURCENAME='IF-"+host+"' and TYPE='Interface'");
                     stmt.addBatch("update ManagedObject set NAME='IF-"+newHost+"' where NAME='IF-"+host+"' and TYPE='Interface'"); 
@@ -217,6 +218,7 @@ public class UpdateHostNameAndIp {
                         	            }
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        System.out.println("SAP :: Host in SAP configuration could not be updated, please update it manually.\n");
                     }
 
                     stmt.executeBatch();
@@ -272,6 +274,7 @@ public class UpdateHostNameAndIp {
              }catch (Exception e){
             System.out.println("Operation is failed to update hostname");
             e.printStackTrace();
+            System.exit(-1);
         }
     }
 
@@ -295,6 +298,7 @@ public class UpdateHostNameAndIp {
 
          }catch(Exception e){
              System.out.println("Operation is failed to update hostip");
+             e.printStackTrace();
         }
     }
    
