@@ -44,6 +44,7 @@ public class UserSessionHandler {
 		sessMap.put(username,sess);
 		try {
 			if(userid!=null){
+				synchronized(sessMap){
 				if(sessMap.get(userid+"_list") != null ){
 					java.util.Set<HttpSession> st= (java.util.Set)sessMap.get(userid+"_list");
 					if( ! st.contains(sess)){
@@ -57,6 +58,7 @@ public class UserSessionHandler {
 					st.add(sess);
 					AMLog.debug("UserSessionHandler::setSessionValueForUserId New Session Created for :"+userid+","+username);
 					sessMap.put(userid+"_list",st);
+				}
 				}
 			}
 			else{
@@ -193,10 +195,11 @@ public class UserSessionHandler {
 	}
 
 	public String getLockStatus(String userId){
+		ResultSet rs = null;
 		try {
 			String status = "";
 			String statusQuery = "select STATUS from AM_UserStatus where USERID="+toUserId(userId);
-			ResultSet rs = AMConnectionPool.getInstance().executeQueryStmt(statusQuery);
+			rs = AMConnectionPool.getInstance().executeQueryStmt(statusQuery);
 			if(rs.next()){
 				status = rs.getString("STATUS");
 			}
@@ -205,14 +208,17 @@ public class UserSessionHandler {
 		} catch (Exception ex) {
 			System.err.println("Problem while getting the user lock status for user id "+userId);
 			return "";
+		} finally {
+			AMConnectionPool.closeStatement(rs);
 		}
 	}
 	
 	public long getLockedTime(String userId){
 		long time = -1;
+		ResultSet rs = null;
 		try {
 			String statusQuery = "select TIME from AM_UserStatus where USERID="+toUserId(userId);
-			ResultSet rs = AMConnectionPool.getInstance().executeQueryStmt(statusQuery);
+			rs = AMConnectionPool.getInstance().executeQueryStmt(statusQuery);
 			if(rs.next()){
 				time = rs.getLong("TIME");
 			}
@@ -221,6 +227,8 @@ public class UserSessionHandler {
 		} catch (Exception ex) {
 			System.err.println("Problem while getting the lock time for user id "+userId);
 			return time;
+		} finally {
+			AMConnectionPool.closeStatement(rs);
 		}
 	}
 	
