@@ -91,8 +91,9 @@ public class UserUtil
                     String file = userdir+File.separator+"WebClientState.properties";
                     File f = new File(file);
                     if(!f.exists()) {
+                        language = System.getProperty("locale");
                         Constants.userLanguage.put(user, language);
-                        return System.getProperty("locale");
+                        return language;
                     }
                     in = new FileInputStream(file);
                     Properties props = new Properties();
@@ -326,11 +327,11 @@ public class UserUtil
                           // RESTRICTEDADMIN 0 is reported as isDelegated:true.
                           result.append("isDelegated:" + (rs.getInt("RESTRICTEDADMIN")==0?"true;":"false;"));
                       }
-                      // Unlike EMAILID, GROUPNAME and DESCRIPTION, these three values get no "NA"
-                      // fallback.
+                      // Unlike APIKEY, EMAILID, GROUPNAME and DESCRIPTION, these two values get no
+                      // "NA" fallback.
                       result.append("UserID:"+rs.getString("USERID").trim()+";");
                       result.append("UserName:"+rs.getString("USERNAME").trim()+";");
-                      result.append("APIKey:"+rs.getString("APIKEY").trim()+";");
+                      result.append("APIKey:"+((rs.getString("APIKEY")!=null && rs.getString("APIKEY").trim().length()>0)?rs.getString("APIKEY").trim():"NA")+";");
                       result.append("EmailID:"+((rs.getString("EMAILID")!=null && rs.getString("EMAILID").trim().length()>0)?rs.getString("EMAILID").trim():"NA")+";");
                       result.append("GroupName:"+((rs.getString("GROUPNAME")!=null && rs.getString("GROUPNAME").trim().length()>0)?rs.getString("GROUPNAME").trim():"NA")+";");
                       result.append("Description:"+((rs.getString("DESCRIPTION")!=null && rs.getString("DESCRIPTION").trim().length()>0)?rs.getString("DESCRIPTION").trim():"NA")+";");
