@@ -314,7 +314,7 @@ public class VMReportUtilities {
     					innerMap.setProperty(attributeID, avgFormated);
     					innerMap.setProperty(attributeID+"_csv", avgCSV);
     				}
-    				if(combineProps.getProperty("image")!=null){
+    				if(combineProps.getProperty(resid+"_image")!=null){
     					innerMap.setProperty("image", combineProps.getProperty(resid+"_image"));
     				}
     				if(combineProps.getProperty(resid+"_"+attributeID+"_realAttribute")!=null){
@@ -403,11 +403,11 @@ public class VMReportUtilities {
                     }
                     else if(conditionType.equals("LE")){
                     	condition ="<=";
-                    	oppCondition =">=";
+                    	oppCondition =">";
                     }
                     else if(conditionType.equalsIgnoreCase("GE")){
                     	condition =">=";
-                    	oppCondition ="<=";
+                    	oppCondition ="<";
                     }
                     toReturn.setProperty(attributeID+"_condtiontype", condition);
     				toReturn.setProperty(attributeID+"_THRESHOLD", ThresholdName);
@@ -955,7 +955,7 @@ public class VMReportUtilities {
 				"inner join " +datatable+" arch1 on m1.RESOURCEID=arch1.RESID " +residSequence +" "+attSequence;
     		}
     		Properties valueProps = new Properties();
-    	    String oppositeCondition =">";
+    	    String oppositeCondition = returnOppositeCondition(condition);
     	    String image = "";
     	    String realAttribute= "";
     	    if(customisedReports){
@@ -1158,10 +1158,10 @@ public class VMReportUtilities {
 			oppositeCondition = "<=";
 		}
 		if(condition.equalsIgnoreCase("<=")){
-			oppositeCondition = ">=";
+			oppositeCondition = ">";
 		}
 		if(condition.equalsIgnoreCase(">=")){
-			oppositeCondition = "<=";
+			oppositeCondition = "<";
 		}
 		return oppositeCondition;
 	}
@@ -1234,7 +1234,7 @@ public class VMReportUtilities {
 				reportProps.setProperty(attributeIDS.get(j-1)+"_THRESHOLD",NumericCondition);
 				reportProps.setProperty(attributeIDS.get(j-1)+"_condtiontype",condition);
 				
-				reportProps.setProperty(attributeIDS.get(j-1)+"_oppositecondtion",condition);
+				reportProps.setProperty(attributeIDS.get(j-1)+"_oppositecondtion",oppCondition);
 				reportProps.setProperty(attributeIDS.get(j-1)+"conditionalexpression",condition+" "+NumericCondition);
 				reportProps.setProperty(attributeIDS.get(j-1)+"oppositeexpression",oppCondition+" "+NumericCondition);
 			}
@@ -1499,7 +1499,7 @@ public class VMReportUtilities {
 				reportProps.setProperty(attributeIDS.get(j-1)+"_THRESHOLD",NumericCondition);
 				reportProps.setProperty(attributeIDS.get(j-1)+"_condtiontype",condition);
 				
-				reportProps.setProperty(attributeIDS.get(j-1)+"_oppositecondtion",condition);
+				reportProps.setProperty(attributeIDS.get(j-1)+"_oppositecondtion",oppCondition);
 				reportProps.setProperty(attributeIDS.get(j-1)+"conditionalexpression",condition+" "+NumericCondition);
 				reportProps.setProperty(attributeIDS.get(j-1)+"oppositeexpression",oppCondition+" "+NumericCondition);
 			}
@@ -1529,7 +1529,7 @@ public class VMReportUtilities {
 		for(int j=1;j<=attributeIDS.size();j++){
 			String datatable = "AM_CPU_MinMaxAvgData";
 			String attid = (String)attributeIDS.get(j-1);
-			if(customisedReports && reportProps != null){
+			if(reportProps != null){
 				if(attid.equalsIgnoreCase("1")){
 					datatable = "AM_CPU_MinMaxAvgData";
 				}
