@@ -10,6 +10,7 @@ import com.adventnet.nms.util.NmsUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -192,9 +193,9 @@ public class WMIUtil {
 		temp = outTok.nextToken();
 		temp1 = outTok1.nextToken();
 		if (flag && isNumber(temp1)) {
-		    int val = Integer.parseInt(temp1);
+		    long val = Integer.parseInt(temp1);
 		    if (val < 0) {
-			val += (int) Math.pow(2, 32);
+			val += (long) Math.pow(2, 32);
 			temp1 = val + "";
 		    }
 		}
@@ -207,9 +208,9 @@ public class WMIUtil {
 		    temp = outTok.nextToken();
 		    temp1 = outTok1.nextToken();
 		    if (flag && isNumber(temp1)) {
-			int val = Integer.parseInt(temp1);
+			long val = Integer.parseInt(temp1);
 			if (val < 0) {
-			    val += (int) Math.pow(2, 32);
+			    val += (long) Math.pow(2, 32);
 			    temp1 = val + "";
 			}
 		    }
@@ -227,6 +228,10 @@ public class WMIUtil {
     public JSONObject executeAndGetJSONData(String host, String username, String password, String commandName, Vector args, String filename) throws JSONException {
 	String jsonScriptData = execute(host, username, password, commandName, args, filename);
 	JSONObject jsonObj = new JSONObject();
+	if (jsonScriptData == null) {
+	    jsonObj.append("ErrorMsg", String.valueOf(errorMessage));
+	    return jsonObj;
+	}
 	int index = jsonScriptData.indexOf("{");
 	int errIndex = jsonScriptData.indexOf("Error #");
 	try {
@@ -436,6 +441,7 @@ public class WMIUtil {
 		p = pb.start();
 	    }
 
+	    drainStream(p.getErrorStream());
 	    BufferedReader br = null;
 	    if (Constants.isWMIEncoding) {
 		br = new BufferedReader(new InputStreamReader(p.getInputStream(), Constants.getWmiEncoding()));
@@ -464,6 +470,16 @@ public class WMIUtil {
 	    errorMessage = ex.toString();
 	    ex.printStackTrace();
 	    return null;
+	}
+	finally {
+	    if (p != null) {
+		try {
+		    p.getInputStream().close();
+		    p.getOutputStream().close();
+		}
+		catch (IOException e) {
+		}
+	    }
 	}
 	AMLog.debug("commandOutput :" + commandOutput);
 	return commandOutput.toString();
@@ -495,7 +511,7 @@ public class WMIUtil {
 		runtimeArgs.add("cscript");
 		runtimeArgs.add("//Logo");
 		runtimeArgs.add("//T:300");
-		addRuntimeArg(runtimeArgs, commandName);
+		addRuntimeArg(runtimeArgs, scriptDir);
 		addRuntimeArg(runtimeArgs, host);
 		addRuntimeArg(runtimeArgs, username);
 		addRuntimeArg(runtimeArgs, password);
@@ -869,6 +885,29 @@ public class WMIUtil {
 	return rows;
     }
     
+    private static void drainStream(final InputStream in) {
+	Thread drainer = new Thread() {
+	    public void run() {
+		try {
+		    byte[] buf = new byte[1024];
+		    while (in.read(buf) != -1) {
+		    }
+		}
+		catch (IOException e) {
+		}
+		finally {
+		    try {
+			in.close();
+		    }
+		    catch (IOException e) {
+		    }
+		}
+	    }
+	};
+	drainer.setDaemon(true);
+	drainer.start();
+    }
+
     private static void addRuntimeArg(List<String> command, Object value) {
 	String arg = String.valueOf(value);
 	if (arg.trim().length() > 0) {
