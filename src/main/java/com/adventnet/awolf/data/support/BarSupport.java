@@ -114,7 +114,7 @@ public class BarSupport implements DatasetProducer,Serializable
 					// properties. A missing property leaves the value at "0".
 					if((mgValue!=null && mgValue.equalsIgnoreCase("true")) && ("true".equalsIgnoreCase(addSchTosla) || "true".equalsIgnoreCase(addUnmgTosla)))
 					{						
-						if("true".equals(addSchTosla) && p1.getProperty("ServicesSchPercent")!= null) 
+						if("true".equalsIgnoreCase(addSchTosla) && p1.getProperty("ServicesSchPercent")!= null) 
 						{
 							 schedule=p1.getProperty("ServicesSchPercent");
 						} 
@@ -130,7 +130,7 @@ public class BarSupport implements DatasetProducer,Serializable
 					   {
 							unmanage = p1.getProperty("UnmanagedPer");
 					   }
-					   if("true".equals(addSchTosla) && p1.getProperty("ScheduledPer")!= null)
+					   if("true".equalsIgnoreCase(addSchTosla) && p1.getProperty("ScheduledPer")!= null)
 					   {
 						      schedule = p1.getProperty("ScheduledPer");
 					   }
@@ -177,10 +177,10 @@ public class BarSupport implements DatasetProducer,Serializable
 			}
 			else
 			{
-				// This branch indexes the unfiltered list while m counts the filtered rows.
+				// This branch indexes the filtered list, which m counts.
 				for(i=0;i<m;i++)
 				{		
-					Properties p1=(Properties)values.get(i);
+					Properties p1=(Properties)newvalues.get(i);
 				    String key=p1.getProperty("resname");
 				    String available=p1.getProperty("available");
 				    float score=Float.parseFloat(available);
