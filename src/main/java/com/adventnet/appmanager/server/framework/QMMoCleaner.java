@@ -43,10 +43,11 @@ class QMMoCleaner implements Runnable{
                     while(st.hasMoreTokens()){
                         String query=st.nextToken();
                         // Example: query " select 1 " for resource 10 gives "Execution Time_select
-                        // 1_10". Names longer than 255 characters are cut to their first 255.
+                        // 1_10". Names longer than 255 characters are cut to 255 keeping the
+                        // "_10" suffix, as QueryUtil names them.
                         String resName="Execution Time_"+query.trim()+"_"+resID;
                         if (resName.length()>255) {
-                            resName=resName.substring(0,255);
+                            resName=resName.substring(0,255-("_"+resID).length())+"_"+resID;
                         }
                         System.out.println("QM : resName:"+resName);
                         ps.setString(1, resName);
