@@ -1,11 +1,13 @@
 package com.adventnet.appmanager.server.hostresources.datacollection;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.server.dao.AMManagedObject;
 import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
 import com.adventnet.appmanager.server.framework.credentialManager.CredentialManagerUtil;
+import com.adventnet.appmanager.server.hostresources.util.HostHardwareInfoUpdate;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 import com.adventnet.nms.topodb.Node;
@@ -17,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -73,6 +76,20 @@ class HostCollectionTest {
             }
         } finally {
             Constants.ENCODEKEY = key;
+        }
+    }
+
+    @Test
+    void aPowerSupplyWithoutAValueIsStoredAsMissing() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            try {
+                HostHardwareInfoUpdate.insertHwPowerSupplyData(new JSONObject(), 2, "WMI", 987654, 1000L);
+                ResultSet rs = st.executeQuery("select VALUE from AM_HARDWARE_POWERSUPPLY where RESOURCEID=987654");
+                assertTrue(rs.next());
+                assertEquals(-1d, rs.getDouble(1));
+            } finally {
+                st.execute("delete from AM_HARDWARE_POWERSUPPLY where RESOURCEID=987654");
+            }
         }
     }
 }
