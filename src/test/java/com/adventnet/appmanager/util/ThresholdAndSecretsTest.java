@@ -1,8 +1,10 @@
 package com.adventnet.appmanager.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.db.DBQueryUtil;
@@ -89,6 +91,17 @@ class ThresholdAndSecretsTest {
              ResultSet rs = c.createStatement().executeQuery(sql)) {
             rs.next();
             assertEquals("a\\b", rs.getString(1));
+        }
+    }
+
+    @Test
+    void dailyComponentWithoutAnEntryIsCollectedOncePerDay() throws Exception {
+        long id = 987654321L;
+        try (Connection c = TestDatabase.connect()) {
+            c.createStatement().execute("DELETE FROM AM_MONITOR_DISABLECOLLECTION WHERE RESOURCEID=" + id);
+            long now = System.currentTimeMillis();
+            assertTrue(OptimizeDataCollectionUtil.getDCStatusforComponent(id, "SQLCPU", now));
+            assertFalse(OptimizeDataCollectionUtil.getDCStatusforComponent(id, "SQLCPU", now + 60000));
         }
     }
 }
