@@ -104,4 +104,20 @@ class ThresholdAndSecretsTest {
             assertFalse(OptimizeDataCollectionUtil.getDCStatusforComponent(id, "SQLCPU", now + 60000));
         }
     }
+
+    @Test
+    void downtimeChangeOfSeveralTasksIsQueuedForEachTask() throws Exception {
+        try (Connection c = TestDatabase.connect()) {
+            c.createStatement().execute("DELETE FROM AM_MAS_SYNCHDETAILS WHERE TASKID IN (98761,98762);DELETE FROM AM_MAS_SERVER WHERE ID=98760;"
+                    + "INSERT INTO AM_MAS_SERVER (ID, SERVERNAME, SERVERTYPE) VALUES (98760, 'ms-test', 'PY')");
+            try {
+                DowntimeScheduleUtil.handleMASSYNCHDETAILS("98761,98762", "add", null);
+                ResultSet rs = c.createStatement().executeQuery("SELECT count(*) FROM AM_MAS_SYNCHDETAILS WHERE MASID=98760 AND TASKID IN (98761,98762)");
+                rs.next();
+                assertEquals(2, rs.getInt(1));
+            } finally {
+                c.createStatement().execute("DELETE FROM AM_MAS_SYNCHDETAILS WHERE MASID=98760;DELETE FROM AM_MAS_SERVER WHERE ID=98760");
+            }
+        }
+    }
 }
