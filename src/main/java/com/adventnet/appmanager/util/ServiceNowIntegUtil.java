@@ -18,12 +18,12 @@ public class ServiceNowIntegUtil {
 		return isServiceNow;
 	}
 	public void setServiceNow(boolean isServiceNow) {
-		// The in-memory flag changes even when the global config write fails; that failure is only
+		// The in-memory flag changes only after the global config write succeeds; a failure is only
 		// printed.
-		this.isServiceNow = isServiceNow;
 		String s=isServiceNow?"true":"false";
 		try {
 			DBUtil.insertIntoGlobalConfig("isServiceNow", s);
+			this.isServiceNow = isServiceNow;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
