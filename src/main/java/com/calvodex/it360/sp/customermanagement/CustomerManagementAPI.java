@@ -4311,10 +4311,11 @@ public AMManagedObject createManagedApplication(String applicationname, String d
 
     public static ArrayList<String> getOpStorDevices(String host,String port,String protocol) {
         ArrayList<String> deviceList = new ArrayList<>();
+        GetMethod get = null;
         try {
             String url = protocol + "://" + host  + ":" + port + "/servlet/IT360OpStorActions";
             AMLog.debug("CustomerManagementAPI:updateOpStorActions:opStorUrl >>> "+url);
-            GetMethod get = new GetMethod(url);
+            get = new GetMethod(url);
             get.setQueryString("action=getOpStorDevices");
             int rspCode = ConcurrentHttpClient.getHttpClient().executeMethod(get);
             if (rspCode == 200) {
@@ -4325,11 +4326,16 @@ public AMManagedObject createManagedApplication(String applicationname, String d
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (get != null) {
+                get.releaseConnection();
+            }
         }
         return deviceList;
     }
 
     public static void saveDeviceMapping(HashMap<String, Properties> deviceMap,String host,String port,String protocol) {
+        GetMethod get = null;
         try {
             StringBuffer result = new StringBuffer("<Devices> "+"\r\n");
             String sp = " ";
@@ -4346,7 +4352,7 @@ public AMManagedObject createManagedApplication(String applicationname, String d
             result.append("</Devices>" + "\r\n");
             String url = protocol + "://" + host  + ":" + port + "/servlet/IT360OpStorActions";
             AMLog.debug("CustomerManagementAPI:updateOpStorActions:opStorUrl >>> "+url);
-            GetMethod get = new GetMethod(url);
+            get = new GetMethod(url);
             NameValuePair param1 = new NameValuePair("action", "saveDeviceMapping");
             NameValuePair param2 = new NameValuePair ("deviceListXML", URLEncoder.encode(result.toString(),"UTF-8"));
             NameValuePair[] params = {param1, param2};
@@ -4358,6 +4364,10 @@ public AMManagedObject createManagedApplication(String applicationname, String d
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (get != null) {
+                get.releaseConnection();
+            }
         }
     }
 
