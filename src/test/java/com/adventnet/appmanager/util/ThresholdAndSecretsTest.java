@@ -64,6 +64,13 @@ class ThresholdAndSecretsTest {
     }
 
     @Test
+    void adminMonitorsAreRoutedWithoutTheSeedId() throws Exception {
+        TestDatabase.connect().close();
+        assertEquals("7,987461", ManagedAPICallUtil.maptoManagedServers(new String[] {"7", "987461"}, false)[0]);
+        assertEquals("7", ManagedAPICallUtil.maptoManagedServers(new String[] {"7"}, false)[0]);
+    }
+
+    @Test
     void integratedProductKeyIsReadDecrypted() throws Exception {
         String key = Constants.ENCODEKEY;
         Constants.ENCODEKEY = "test-encode-key";
