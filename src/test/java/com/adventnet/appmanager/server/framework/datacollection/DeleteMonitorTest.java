@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.server.dao.AMManagedObject;
+import com.adventnet.appmanager.server.dao.AMManagedObjectDao;
 import com.adventnet.appmanager.server.discovery.BulkDiscoveryJob;
 import com.adventnet.appmanager.server.discovery.HostDiscoveryHandler;
 import com.adventnet.appmanager.server.framework.AMServerFramework;
@@ -90,6 +92,21 @@ class DeleteMonitorTest {
             Constants.ENCODEKEY = key;
             NmsUtil.AIM_ROOT = root;
             server.stop(0);
+        }
+    }
+
+    @Test
+    void wmiMonitorDeletionRemovesItsGroupsMinMaxAvgRows() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            AMManagedObject m = new AMManagedObject();
+            m.setRESOURCENAME("wmidelete");
+            m.setDISPLAYNAME("wmidelete");
+            m.setType("Generic WMI");
+            int id = AMManagedObjectDao.getAMManagedObjectDao().create(m).getRESOURCEID();
+            long group = id + 900000000L;
+            st.execute("insert into AM_CAM_DC_GROUPS values (" + group + ",'wmigroup'," + id + ");insert into AM_MINMAXAVGDATA (RESID,ATTRIBUTEID,MINVALUE) values (" + group + ",1,5)");
+            new ScheduleScriptDataCollection().deleteDataCollection(id, new Properties());
+            assertFalse(st.executeQuery("select RESID from AM_MINMAXAVGDATA where RESID=" + group).next(), "the group's min/max/avg rows");
         }
     }
 
