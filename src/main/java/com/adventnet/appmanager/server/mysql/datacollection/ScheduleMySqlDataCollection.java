@@ -328,6 +328,11 @@ public class ScheduleMySqlDataCollection implements AMDCInf {
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				try{
+					if(rs!=null){AMConnectionPool.closeStatement(rs);}
+				}
+				catch(Exception ex){
+				}
 				return false;
 			}
 		}
@@ -434,13 +439,13 @@ public class ScheduleMySqlDataCollection implements AMDCInf {
 				tapi.deleteObject(mo,false,false);
 
 			// The result of deleteMO decides the return value. If this block throws, the method
-			// still returns true.
+			// returns false.
 			return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			return false;
 		}
-		return true;
 	}
 	public static void main(String args[]){
 
