@@ -74,7 +74,9 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
 			ResourceConfig res = (ResourceConfig)api.getCollectData(name,"SYBASE");
 			// updateCredentials reads "id" from p, so it has to be set before the call below.
 			p.setProperty("id",String.valueOf(res.getresourceID()));
-			updateCredentials(p);
+			if(!updateCredentials(p)){
+				return false;
+			}
 			String updatequery="";
 			if(displayname==null)
 			{
@@ -222,8 +224,8 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
 		}
 		catch(Exception e)
 		{   
-			error = e.getMessage();
-			exception = e.getMessage();
+			error = String.valueOf(e.getMessage());
+			exception = e.getMessage() != null ? e.getMessage() : e.toString();
 			if(error != null)
 			{
 				// Driver messages are matched by substring, and the first match wins. Any
@@ -274,6 +276,7 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
 		{
 			e.printStackTrace();
 			error = e.getMessage();
+			exception = e.getMessage();
 			if(error != null)
 			{
 				// Only permission failures are mapped to a resource key here. Any other query
