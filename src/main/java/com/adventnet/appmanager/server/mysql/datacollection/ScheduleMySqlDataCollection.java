@@ -65,10 +65,11 @@ public class ScheduleMySqlDataCollection implements AMDCInf {
 
 			ResourceConfig res = (ResourceConfig)api.getCollectData(name,"MYSQL");
 			String updatequery = "";
-			// This must be set before updateCredentials, which takes RESOURCEID from "id". The
-			// boolean result of that call is not checked.
+			// This must be set before updateCredentials, which takes RESOURCEID from "id".
 			p.setProperty("id",String.valueOf(res.getresourceID()));
-			updateCredentials(p);
+			if(!updateCredentials(p)){
+				return false;
+			}
 			if(displayname == null){
 				updatequery = "update AM_ManagedObject set DCSTARTED=2 where RESOURCEID='"+ res.getresourceID() +"'";
 			}
