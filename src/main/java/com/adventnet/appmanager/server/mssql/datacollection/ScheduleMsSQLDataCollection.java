@@ -63,7 +63,9 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                 Thread.sleep(200);
             }
             p.setProperty("id", String.valueOf(res.getresourceID()));
-            updateCredentials(p);
+            if (!updateCredentials(p)) {
+                return false;
+            }
 
             cp.executeUpdateStmt("update AM_ManagedObject set DCSTARTED=2 where RESOURCEID='" + res.getresourceID() + "'");
 
