@@ -73,7 +73,9 @@ public class ScheduleDotNetDataCollection implements AMDCInf {
 		// updateCredentials keys its update on the "id" property, so the resource ID must be set
 		// before the call.
 		properties.setProperty("id", String.valueOf(col.getresourceID()));
-		updateCredentials(properties);
+		if (!updateCredentials(properties)) {
+			return false;
+		}
 		AMConnectionPool.getInstance();
 		AMDataCollectionHandler.getInstance().updateCollectData(name, "DOTNET", poll,true);
 		try {
