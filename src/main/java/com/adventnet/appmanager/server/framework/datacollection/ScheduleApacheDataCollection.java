@@ -136,8 +136,7 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 			return false;
 		}
 
-		updateCredentials(p);	// Updating AM_APACHE_CONFIG table with credentials.
-		return true;
+		return updateCredentials(p);	// Updating AM_APACHE_CONFIG table with credentials.
 	}
 
 	private static void updatePollInterval(String pollinterval, String resourcename) throws SQLException {
