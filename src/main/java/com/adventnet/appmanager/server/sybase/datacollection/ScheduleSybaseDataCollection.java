@@ -429,12 +429,12 @@ public class ScheduleSybaseDataCollection implements AMDCInf {
 			if(mo!=null)
 				tapi.deleteObject(mo,false,false);
 			// The result of deleteMO is the method's result. An exception in this block returns
-			// true instead.
+			// false instead.
 			return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
