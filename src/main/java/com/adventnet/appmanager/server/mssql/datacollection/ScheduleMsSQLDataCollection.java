@@ -494,6 +494,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
                 DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid), v, true);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
         } catch (Exception e1) {
