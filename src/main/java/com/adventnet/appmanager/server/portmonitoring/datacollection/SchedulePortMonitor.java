@@ -195,7 +195,7 @@ public class SchedulePortMonitor implements AMDCInf {
         		tapi.deleteObject(mo,false, false);
         	}
         	return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid),v,true);
-        }catch(Exception e) {e.printStackTrace();return true;}
+        }catch(Exception e) {e.printStackTrace();return false;}
 
 	}
 
