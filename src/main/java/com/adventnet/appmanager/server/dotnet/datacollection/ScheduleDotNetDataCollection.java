@@ -207,7 +207,7 @@ public class ScheduleDotNetDataCollection implements AMDCInf {
 			return DataCollectionControllerUtil.deleteMO(String.valueOf(resourceid), v, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
     //Stores the given credentials of the resource in AM_RESOURCECONFIG
