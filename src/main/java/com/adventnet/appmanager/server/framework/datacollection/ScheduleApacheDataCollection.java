@@ -435,7 +435,7 @@ public class ScheduleApacheDataCollection implements AMDCInf {
 		catch(Exception e){
 			AMLog.debug("ScheduleApacheDataCollection: deleteDataCollection() | resourceid = "+resourceid+" | Vector= "+v.toString()+" | Exception :"+e.getMessage());
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
