@@ -1,10 +1,12 @@
 package com.adventnet.appmanager.server.mssql;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.server.discovery.HostDiscoveryHandler;
+import com.adventnet.appmanager.server.mssql.datacollection.ScheduleMsSQLDataCollection;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 
@@ -68,6 +70,36 @@ class MsSqlCollectionTest {
             }
         } finally {
             Constants.ENCODEKEY = key;
+        }
+    }
+
+    /** Deleting a clustered MS SQL monitor removes its own cluster rows and keeps another monitor's. */
+    @Test
+    void deletingClusteredMonitorKeepsOtherMonitorsClusterRows() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            String ids = "(95600001,95600002,95600003)";
+            String[] tables = {"AM_MSSQLCLUSTER_NETWORKS", "AM_MSSQLCLUSTER_NODES", "AM_MSSQLCLUSTER_DISK", "AM_MSSQLCLUSTER_RESOURCEGROUP"};
+            try {
+                st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE) values (95600001,'mssql-cluster-test','MSSQL-DB-server'),"
+                        + "(95600002,'mssql-cluster-test_cluster','MSSQL_Cluster');insert into AM_PARENTCHILDMAPPER (PARENTID,CHILDID) values "
+                        + "(95600001,95600002),(95600001,95600003);insert into AM_MSSQLCLUSTER_CONFIG values (95600002)");
+                for (String t : tables) {
+                    st.execute("insert into " + t + " values (95600003),(95600099)");
+                }
+                new ScheduleMsSQLDataCollection().deleteDataCollection(95600001, new Properties());
+                for (String t : tables) {
+                    ResultSet rs = st.executeQuery("select count(*), sum(RESOURCEID) from " + t + " where RESOURCEID in (95600003,95600099)");
+                    rs.next();
+                    assertEquals(1, rs.getInt(1), t + ": only the other monitor's row left");
+                    assertEquals(95600099, rs.getLong(2), t);
+                }
+            } finally {
+                for (String t : tables) {
+                    st.execute("delete from " + t + " where RESOURCEID in (95600003,95600099)");
+                }
+                st.execute("delete from AM_MSSQLCLUSTER_CONFIG where RESOURCEID=95600002;delete from AM_CONFIGURATION_INFO where RESOURCEID=95600002"
+                        + ";delete from AM_PARENTCHILDMAPPER where PARENTID=95600001;delete from AM_ManagedObject where RESOURCEID in " + ids);
+            }
         }
     }
 }
