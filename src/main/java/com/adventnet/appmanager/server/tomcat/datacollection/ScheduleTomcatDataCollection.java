@@ -298,6 +298,13 @@ public class ScheduleTomcatDataCollection implements AMDCInf
                     }
                 }
                 e.printStackTrace();
+                toreturn.setProperty("authentication", "failed");
+                if (sslenabled.equals("true")){
+                    toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.tomcat.checkssl.text"));
+                }else {
+                    toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.tomcat.checkhttp.text"));
+                }
+                return toreturn;
             }
             if (response == 200)
             {
@@ -371,14 +378,22 @@ public class ScheduleTomcatDataCollection implements AMDCInf
             catch(Exception e)
             {
                 e.printStackTrace();
+                toreturn.setProperty("authentication", "failed");
+                if (sslenabled.equals("true")){
+                    toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.tomcat.checkssl.text"));
+                }else {
+                    toreturn.setProperty("error",FormatUtil.getString("am.webclient.discovery.tomcat.checkhttp.text"));
+                }
+                return toreturn;
             }
             if(response == 200)
             {
 
+                BufferedReader bin = null;
                 try{
                     // The agent servlet is expected to answer with "AgentVersion:<n>" on its first
                     // line and "TomcatVersion:<v>" on its second.
-                    BufferedReader bin = new BufferedReader(new InputStreamReader(rsp.getInputStream()));
+                    bin = new BufferedReader(new InputStreamReader(rsp.getInputStream()));
                     String s = bin.readLine();
                     if (s != null)
                     {
@@ -443,6 +458,17 @@ public class ScheduleTomcatDataCollection implements AMDCInf
                     toreturn.setProperty("authentication", "failed");
                     toreturn.setProperty("error", FormatUtil.getString("am.webclient.discovery.tomcat.checkagendeploy.text"));
                     return toreturn;
+                }
+                finally
+                {
+                    try{
+                        if(bin!=null){
+                            bin.close();
+                        }
+                    }catch(Exception ex){
+                        ex.printStackTrace();
+                    }
+                    conn.stop();
                 }
             }
 
@@ -570,6 +596,7 @@ public class ScheduleTomcatDataCollection implements AMDCInf
         		// "11,12," and the trailing comma is stripped to "11,12".
         		appids=appids+rsses.getString("WARID")+",";
         	}
+        	AMConnectionPool.closeStatement(rsses);
         	appids= appids.lastIndexOf(",")!=-1?appids.substring(0,appids.lastIndexOf(",")):appids;
         	System.out.println("the appids:"+appids);
         }
@@ -640,7 +667,7 @@ public class ScheduleTomcatDataCollection implements AMDCInf
         }
 
         // Reached only when the topology or deleteMO step throws.
-        return true;
+        return false;
     }
 
     /**
