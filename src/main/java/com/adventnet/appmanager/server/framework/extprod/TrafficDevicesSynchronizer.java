@@ -306,7 +306,6 @@ public class TrafficDevicesSynchronizer extends Thread {
             if (apmUrl != null && !apmUrl.toString().trim().equals("")) {
                 method = new PostMethod(new StringBuilder(apmUrl).append(APM_SERVLET_URL).toString());
             }
-            ConcurrentHttpClient.init();
             ConcurrentHttpClient.getHttpClient().executeMethod(method);
         } catch (Exception e) {
             e.printStackTrace();
