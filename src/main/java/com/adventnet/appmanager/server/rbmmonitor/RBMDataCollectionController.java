@@ -166,8 +166,7 @@ public class RBMDataCollectionController implements AMDCInf {
 			return DataCollectionControllerUtil.deleteMO(String.valueOf(eum_parent), v, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Exceptions are logged, but deletion is still reported as successful.
-			return true;
+			return false;
 		}
 		finally {
 			try {
