@@ -12,6 +12,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.sql.Connection;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +60,14 @@ class UrlDataCollectorTest {
         } finally {
             Constants.ENCODEKEY = key;
         }
+    }
+
+    @Test
+    void textValueAtTheStartOfThePageIsCaptured() {
+        Properties keys = new Properties();
+        keys.setProperty("token", "TEXT:-:token=:-:;");
+        UrlDataCollector.updateDynamicValues(-9, keys, "token=abc;", "http://127.0.0.1/");
+        Properties captured = (Properties) UrlDataCollector.dynamicvalues.remove("-9");
+        assertEquals("TEXT:-:token=:-:;:-:abc", captured == null ? null : captured.getProperty("token"));
     }
 }
