@@ -12,6 +12,7 @@ import com.adventnet.appmanager.db.DBQueryUtil;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -79,6 +80,26 @@ class ThresholdAndSecretsTest {
             c.createStatement().execute("INSERT INTO AM_INTEGRATEDPRODUCTS (ID, PRODUCT_NAME, URL, APIKEY) VALUES (1, 'ServiceDeskPlus', 'https://127.0.0.1:1', "
                     + DBQueryUtil.encode("SDP-KEY-42") + ")");
             assertEquals("SDP-KEY-42", Constants.getLoginCredentials("ServiceDeskPlus").getProperty("APIKEY"));
+        } finally {
+            Constants.ENCODEKEY = key;
+        }
+    }
+
+    @Test
+    void proxyUserWithoutDomainIsKept() throws Exception {
+        String key = Constants.ENCODEKEY;
+        Constants.ENCODEKEY = "test-encode-key";
+        try (Connection c = TestDatabase.connect()) {
+            c.createStatement().execute("DELETE FROM AM_ProxyServerConfig WHERE AMUSERNAME='proxy-test';"
+                    + "INSERT INTO AM_ProxyServerConfig (AMUSERNAME, PROXYUSERNAME, PROXYPASSWORD, PROXYHOST, PROXYPORT, PROTOCOL) VALUES ('proxy-test', 'puser', "
+                    + DBQueryUtil.encode("ppass", Constants.ENCODEKEY) + ", '127.0.0.1', '3128', 'HTTP')");
+            try {
+                Hashtable<String, String> p = DBUtil.getProxyProperties("proxy-test");
+                assertEquals("puser", p.get("http.proxyUser"));
+                assertEquals("", p.get("http.proxyDomain"));
+            } finally {
+                c.createStatement().execute("DELETE FROM AM_ProxyServerConfig WHERE AMUSERNAME='proxy-test'");
+            }
         } finally {
             Constants.ENCODEKEY = key;
         }
