@@ -43,9 +43,10 @@ public class GetBarGraph implements DatasetProducer,Serializable
 				while(enums.hasMoreElements())
 				{
 					String key=(String)enums.nextElement();
-    					// Values must be numeric Strings. Any other type or format makes this
+    					// Values must be Numbers or numeric Strings. Any other type or format makes this
     					// method return null.
-    					float score=Float.parseFloat((String)values.get(key));
+    					Object v=values.get(key);
+    					float score=(v instanceof Number)?((Number)v).floatValue():Float.parseFloat((String)v);
 					// Rounds to two decimals, so 12.345 becomes 12.35.
 					float val=Math.round(score*100)/100.0f;
 					result.addValue(val,"",key);	
