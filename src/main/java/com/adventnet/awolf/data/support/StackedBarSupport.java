@@ -34,7 +34,7 @@ public class StackedBarSupport implements DatasetProducer,Serializable
 		{
 			String[] categories=new String[values.size()];
 			Number[][] startValues=new Float[seriesNames.length][values.size()];
-			Number[][] endValues=new Float[seriesNames.length][values.size()];
+			Number[][] endValues=new Number[seriesNames.length][values.size()];
 			int i=0;
 			// Category order follows Hashtable enumeration, which is unspecified.
 			Enumeration enums=values.keys();
