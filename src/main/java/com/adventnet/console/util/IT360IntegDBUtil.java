@@ -40,7 +40,12 @@ public class IT360IntegDBUtil {
             File databaseparamconf = new File(dbParams);
             DBParamsParser dbParser = DBParamsParser.getInstance(databaseparamconf);
             Properties confprop = new Properties();
-            confprop.load(new FileInputStream(databaseparamconf));
+            FileInputStream confin = new FileInputStream(databaseparamconf);
+            try {
+                confprop.load(confin);
+            } finally {
+                confin.close();
+            }
             url = confprop.getProperty("url");
             conn = DriverManager.getConnection(url,dbParser.getUserName(),dbParser.getPassword());
         } catch (Exception ex) {
@@ -69,6 +74,10 @@ public class IT360IntegDBUtil {
 	public void updateDataInDB(String query) throws Exception {
 		Statement stm;
 		stm = conn.createStatement();
-		stm.executeUpdate(query);
+		try {
+			stm.executeUpdate(query);
+		} finally {
+			stm.close();
+		}
 	}
 }
