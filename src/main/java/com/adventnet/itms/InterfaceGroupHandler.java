@@ -146,11 +146,13 @@ public class InterfaceGroupHandler implements Observer {
 	        if(apmMgIdsArr == null)
 	        	return;
     		List<String> mgNameList = new ArrayList<String>();
+    		List<String> mgIdList = new ArrayList<String>();
     		for(int i=0; i< apmMgIdsArr.length;i++) {
     			bvName = BSIntegUtil.getBVName(apmMgIdsArr[i]);
     			// Groups whose business view name is blank are not sent.
     			if(!bvName.trim().equals("")) {
     	            mgNameList.add(bvName);
+    	            mgIdList.add(apmMgIdsArr[i]);
     			}
     		}
     		if(mgNameList.isEmpty()) {
@@ -163,7 +165,7 @@ public class InterfaceGroupHandler implements Observer {
     		for(int i=0;i<mgNameArr.length;i++) {
                 NameValuePair[] postDataAdd = new NameValuePair[3];
                 postDataAdd[0] = new NameValuePair("task", "delete");
-                ifGrpId = BSIntegUtil.getIFGroupId(apmMgIdsArr[i]);
+                ifGrpId = BSIntegUtil.getIFGroupId(mgIdList.get(i));
                 postDataAdd[1] = new NameValuePair("grpId", ifGrpId);
                 postDataAdd[2] = new NameValuePair("grpName", mgNameArr[i]);
                 method = new PostMethod(url.toString());
@@ -172,10 +174,12 @@ public class InterfaceGroupHandler implements Observer {
                 	Properties resultProps = postToService(method);
 					if (resultProps != null && !resultProps.isEmpty()) {
 						AMLog.debug("NFA resultprops for delete IFGroup - " + resultProps);
-						processNFAResponseProps(resultProps, apmMgIdsArr[i]);
+						processNFAResponseProps(resultProps, mgIdList.get(i));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					method.releaseConnection();
 				}
     		}
 		} catch (Exception ex) {
@@ -257,6 +261,8 @@ public class InterfaceGroupHandler implements Observer {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				method.releaseConnection();
 			}
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,10 +340,12 @@ public class InterfaceGroupHandler implements Observer {
 	        if(apmMgIdsArr == null)
 	        	return;
     		List<String> mgNameList = new ArrayList<String>();
+    		List<String> mgIdList = new ArrayList<String>();
     		for(int i=0; i< apmMgIdsArr.length;i++) {
     			bvName = BSIntegUtil.getBVName(apmMgIdsArr[i]);
     			if(!bvName.trim().equals("")) {
     	            mgNameList.add(bvName);
+    	            mgIdList.add(apmMgIdsArr[i]);
     			}
     		}
     		if(mgNameList.isEmpty()) {
@@ -348,11 +356,11 @@ public class InterfaceGroupHandler implements Observer {
     		// Appends to the caller's buffer, which update() creates per event.
     		opmUrl.append("/servlet/APMBVHandler");
     		AMLog.debug("opm delete bv url - "+opmUrl);
-    		method = new PostMethod(opmUrl.toString());
     		String action = (String)evtProperties.get("action");
     		String userName = (String)evtProperties.get("userName");
 			String mgName;
     		for(int j=0;j<mgNameArr.length;j++) {
+    			method = new PostMethod(opmUrl.toString());
     			mgName = mgNameArr[j];
     			AMLog.debug(" opmBV to be deleted : " + mgName);
 				if (mgName != null && !mgName.equals("")) {
@@ -368,10 +376,12 @@ public class InterfaceGroupHandler implements Observer {
 				try {
 					Properties resultProps = postToService(method);
 					if (resultProps != null) {
-						processOPMResponseProps(resultProps, apmMgIdsArr[j]);
+						processOPMResponseProps(resultProps, mgIdList.get(j));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					method.releaseConnection();
 				}
     		} 
     	} catch(Exception ex) {
@@ -557,7 +567,7 @@ public class InterfaceGroupHandler implements Observer {
     				}
     			}
     		}
-    		if ((action != null && action.equalsIgnoreCase("BV_ADDED") || action.equalsIgnoreCase("BV_UPDATED")) && viewNamesStr != null && !viewNamesStr.equals("")) {		
+    		if ((action != null && (action.equalsIgnoreCase("BV_ADDED") || action.equalsIgnoreCase("BV_UPDATED"))) && viewNamesStr != null && !viewNamesStr.equals("")) {		
     			// The whole ViewName string is passed on for the hierarchy insert.
     			BSIntegUtil.insertBSIntegInfoHierarchy(viewNamesStr,mgId);
     		}
