@@ -210,6 +210,7 @@ public class ApplnDataCollectionHandler implements RegionalDataCollectionAPI
         catch (Exception e)
         {
             ApplnLogManager.APPLNERR.fail("Cannot store the poll interval of " + data.getResourceName(), e);
+            return false;
         }
         boolean known = collectData.put(key(data.getResourceName(), data.getComponentName()), data) != null;
         notifyObservers(known ? CollectDataObserver.UPDATED : CollectDataObserver.ADDED, data);
