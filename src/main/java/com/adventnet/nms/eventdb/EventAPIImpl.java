@@ -293,6 +293,7 @@ public class EventAPIImpl extends UnicastRemoteObject implements EventAPI
 			catch(Exception ex)
 			{
 				NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("Exception in getting event in Event API getEvents(InputEvent, InputEvent) with id ")+id+" : "+ex,null);
+				throw new FaultException(ex.getMessage(),ex);
 			}
 			if(evt!=null)
 			{
@@ -356,18 +357,22 @@ public class EventAPIImpl extends UnicastRemoteObject implements EventAPI
 	catch(AccessDeniedException e)
 	{
 	    	NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("AccessDeniedException while pickUpAlert in EventAPIImpl :"), e);
+	    	throw new RemoteException(e.getMessage(), e);
 	}
 	catch(UserTransactionException usrExp)
 	{
 	    	NmsLogMgr.EVENTERR.fail("UserTransactionException in pickupAlert ", usrExp);
+	    	throw new RemoteException(usrExp.getMessage(), usrExp);
 	}
 	catch(TimeoutException tmExp)
 	{
 	    	NmsLogMgr.EVENTERR.fail("TimeoutException in  pickUpAlert(). ", tmExp);
+	    	throw new RemoteException(tmExp.getMessage(), tmExp);
 	}
 	catch(NmsStorageException nmse)
 	{
 	    	NmsLogMgr.EVENTERR.fail("NmsStorage Exception in  pickUpAlert(). ", nmse);
+	    	throw new RemoteException(nmse.getMessage(), nmse);
 	}
     }
     
@@ -475,14 +480,17 @@ public class EventAPIImpl extends UnicastRemoteObject implements EventAPI
 		catch(AccessDeniedException e)
 		{
 	    	NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("AccessDeniedException while deleteAlert in EventAPIImpl :"), e);
+	    	throw new RemoteException(e.getMessage(), e);
 		}
 		catch(UserTransactionException usrExp)
 		{
 	    	NmsLogMgr.EVENTERR.fail("UserTransactionException in deletingAlert ", usrExp);
+	    	throw new RemoteException(usrExp.getMessage(), usrExp);
 		}
 		catch(NmsStorageException nmse)
 		{
 	    	NmsLogMgr.EVENTERR.fail("NmsStorage Exception in  deleteAlert(). ", nmse);
+	    	throw new RemoteException(nmse.getMessage(), nmse);
 		}
     }
     
@@ -503,14 +511,17 @@ public class EventAPIImpl extends UnicastRemoteObject implements EventAPI
 		catch(AccessDeniedException e)
 		{
 			NmsLogMgr.EVENTERR.fail(NmsUtil.GetString("AccessDeniedException while clearAlert in EventAPIImpl :"), e);
+			throw new RemoteException(e.getMessage(), e);
 		}
 		catch(UserTransactionException usrExp)
 		{
 			NmsLogMgr.EVENTERR.fail("UserTransactionException in clearing Alert ", usrExp);
+			throw new RemoteException(usrExp.getMessage(), usrExp);
 		}
 		catch(NmsStorageException nmse)
 		{
 			NmsLogMgr.EVENTERR.fail("NmsStorage Exception in  clearAlert(). ", nmse);
+			throw new RemoteException(nmse.getMessage(), nmse);
 		}
 
     }
