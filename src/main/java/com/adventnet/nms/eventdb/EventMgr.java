@@ -113,11 +113,16 @@ public class EventMgr
             synchronized (storeLock)
             {
                 eventforwarder.update(null, event);
-                if (relation == null)
+                AMEventRelationHandler handler;
+                synchronized (this)
                 {
-                    relation = new AMEventRelationHandler();
+                    if (relation == null)
+                    {
+                        relation = new AMEventRelationHandler();
+                    }
+                    handler = relation;
                 }
-                relation.triggerEventActions(event);
+                handler.triggerEventActions(event);
             }
         }
         catch (SQLException e)
