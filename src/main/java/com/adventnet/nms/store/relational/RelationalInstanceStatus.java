@@ -61,7 +61,7 @@ public class RelationalInstanceStatus extends  RelationalObject  {
 
 
 	public boolean fillProperties(DBInterface dbObj, Properties p){
-		InstanceStatus obj = new InstanceStatus();
+		InstanceStatus obj = (InstanceStatus)dbObj;
 		// Needs a non-null map with resourceName and componentName; otherwise returns false.
 		if((p!=null) && (p.getProperty("resourceName") != null) && (p.getProperty("componentName") != null) )
 		{
