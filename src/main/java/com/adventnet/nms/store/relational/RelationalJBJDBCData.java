@@ -52,7 +52,7 @@ public class RelationalJBJDBCData extends  RelationalObject  {
 	 * @see com.adventnet.nms.store.relational.RelationalObject#fillProperties(com.adventnet.nms.store.DBInterface, java.util.Properties)
 	 */
 	public boolean fillProperties(DBInterface dbObj, Properties p){
-		JDBCDetails obj = new JDBCDetails();
+		JDBCDetails obj = (JDBCDetails)dbObj;
 		// Returns false unless p is non-null and has both resourceName and componentName.
 		if((p!=null) && (p.getProperty("resourceName") != null) && (p.getProperty("componentName") != null) )
 		{
