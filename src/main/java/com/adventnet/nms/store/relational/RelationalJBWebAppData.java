@@ -55,7 +55,7 @@ public class RelationalJBWebAppData extends  RelationalObject  {
 	 * @see com.adventnet.nms.store.relational.RelationalObject#fillProperties(com.adventnet.nms.store.DBInterface, java.util.Properties)
 	 */
 	public boolean fillProperties(DBInterface dbObj, Properties p){
-		JBWebAppData obj = new JBWebAppData();
+		JBWebAppData obj = (JBWebAppData)dbObj;
 		// A null map or a missing resourceName or componentName makes this return false.
 		if((p!=null) && (p.getProperty("resourceName") != null) && (p.getProperty("componentName") != null) )
 		{
