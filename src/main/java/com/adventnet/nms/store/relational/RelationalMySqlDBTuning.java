@@ -60,6 +60,8 @@ public class RelationalMySqlDBTuning extends RelationalCollectData
         try
         {
             vector = getStatementsForGet(args);
+            if(vector.isEmpty())
+                return null;
         }
         catch(TransactionException transactionexception)
         {
@@ -107,7 +109,7 @@ public class RelationalMySqlDBTuning extends RelationalCollectData
     /**
      * Copies only the first row, as strings. For example, RESOURCEID 7 is stored as "7". A SQL
      * NULL reads as "0" through getLong, and as the text "null" through getString plus "". On an
-     * exception the keys set so far are returned.
+     * exception null is returned.
      */
     private Properties formProperties(ResultSet resultset){
         Properties properties = new Properties();
@@ -132,6 +134,7 @@ public class RelationalMySqlDBTuning extends RelationalCollectData
 		catch(Exception exp)
 		{
 			exp.printStackTrace();
+			return null;
 		}
 		return properties;
 
@@ -170,6 +173,7 @@ public class RelationalMySqlDBTuning extends RelationalCollectData
 			AMLog.fatal(
                             "MySQL : Exception setting prepared statement for  RelationalMySqlDBTuning " + args[0] + "," + args[1] + ":" + sqle);
 			sqle.printStackTrace();
+			relapi.returnPreparedStatement(ps);
 	    }
         }
       return v;
