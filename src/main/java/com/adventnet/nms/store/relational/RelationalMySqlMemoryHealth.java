@@ -60,6 +60,8 @@ public class RelationalMySqlMemoryHealth extends RelationalCollectData
         try
         {
             vector = getStatementsForGet(args);
+            if(vector.isEmpty())
+                return null;
         }
         catch(TransactionException transactionexception)
         {
@@ -176,6 +178,7 @@ public class RelationalMySqlMemoryHealth extends RelationalCollectData
 	    {
 			AMLog.fatal("MySQL : Exception setting prepared statement for  RelationalMySqlMemoryHealth " + args[0] + "," + args[1] + ":" + sqle);
 			sqle.printStackTrace();
+			relapi.returnPreparedStatement(ps);
 	    }
         }
       return v;
