@@ -31,6 +31,9 @@ public class APMInsightDataManager extends AbstractDataManager{
 		long deleteBeforeMillis = System.currentTimeMillis() - retentionTimeMillis;
 		File traceDir = new File(TRACE_HOME);
 		File[] instanceFoldersToDelete =traceDir.listFiles();
+		if (instanceFoldersToDelete == null) {
+			return;
+		}
 		List<File> dateDirsToDelete = new LinkedList<File>();
 		for (File instanceDir : instanceFoldersToDelete) {
 			if (instanceDir.isDirectory()) {
@@ -48,7 +51,9 @@ public class APMInsightDataManager extends AbstractDataManager{
 						}
 					}
 				});
-				dateDirsToDelete.addAll(Arrays.asList(dateDirectoriesToDelete));
+				if (dateDirectoriesToDelete != null) {
+					dateDirsToDelete.addAll(Arrays.asList(dateDirectoriesToDelete));
+				}
 			}
 		}
 		// Trace info in the database is dropped once, before any folder is removed, and only when
