@@ -106,7 +106,7 @@ public class ApmInsightMOManager extends BasicAPMInsightMOManager implements APM
 
     public boolean manageAgents(HttpServletRequest request) throws Exception {
         String[] resourceIds = StringUtils.convertToStringArray(getIdsToProcess(request, ResponseCode.MANAGE_AGENT));
-        if (resourceIds != null && resourceIds.length >= 0) {
+        if (resourceIds != null && resourceIds.length > 0) {
             DataCollectionControllerUtil.updateManageMonitors(resourceIds, null);            //called to start the data acquisition
             updateApmInsightMOState(resourceIds, ResponseCode.MANAGE_AGENT);
             return true;
@@ -116,7 +116,7 @@ public class ApmInsightMOManager extends BasicAPMInsightMOManager implements APM
 
     public boolean unManageAgents(HttpServletRequest request) throws Exception {
         String[] resourceIds = StringUtils.convertToStringArray(getIdsToProcess(request, ResponseCode.UNMANAGE_AGENT));
-        if (resourceIds != null && resourceIds.length >= 0) {
+        if (resourceIds != null && resourceIds.length > 0) {
             DataCollectionControllerUtil.updateUnManageMonitors(resourceIds, null);
             updateApmInsightMOState(resourceIds, ResponseCode.UNMANAGE_AGENT);
             return true;
@@ -126,7 +126,7 @@ public class ApmInsightMOManager extends BasicAPMInsightMOManager implements APM
 
     public boolean deleteAgents(HttpServletRequest request) throws Exception {
         String[] resourceIds = StringUtils.convertToStringArray(getIdsToProcess(request, ResponseCode.DELETE_AGENT));
-        if (resourceIds != null && resourceIds.length >= 0) {
+        if (resourceIds != null && resourceIds.length > 0) {
             String[] updatedresIds = (String[]) updateApmInsightMOState(resourceIds, ResponseCode.DELETE_AGENT);
             DataCollectionDBUtil.deleteMonitor(updatedresIds, new Properties(), "APM-Insight-Instance");
             return true;
