@@ -92,7 +92,7 @@ public class ApmReferencedUtil implements InsightUtil, APMInsightConstants {
 		if(unManagedNodes == null){
 			updateUnManagedNodes();
 		}
-		return unManagedNodes.containsKey(resourceId);
+		return unManagedNodes != null && unManagedNodes.containsKey(resourceId);
 	}
 
 	/**
