@@ -27,7 +27,7 @@ public class APMInsightDBUtil {
                 ps.close();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not read APM insight applications", e);
         }
         return apps;
     }
