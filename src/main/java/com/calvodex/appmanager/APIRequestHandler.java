@@ -63,7 +63,7 @@ public class APIRequestHandler {
         if (apiKeys.containsKey(userName)) {
             return apiKeys.get(userName);
         }
-        apiKey = UserUtil.getAPIKeyForUser(userName);
+        String apiKey = UserUtil.getAPIKeyForUser(userName);
         // A missing key or the literal text "null" is not cached, so the next call looks the user
         // up again.
         if (apiKey != null && !(apiKey.equalsIgnoreCase("null"))) {
@@ -109,7 +109,7 @@ public class APIRequestHandler {
         String requestUri = (String) request.getAttribute("uri");
         // Every occurrence of the text api_key in the stored uri is replaced with the caller's
         // key.
-        String conuri = requestUri.replaceAll("api_key", this.getapiKey(request.getRemoteUser()));
+        String conuri = requestUri.replaceAll("api_key", this.getapiKey(username));
         String hostPortURL = protocol + "://" + host + ":" + port;
         // the uri is logged without the substituted API key
         AMLog.debug("URL to COnnect-->" + hostPortURL + requestUri);
