@@ -80,8 +80,8 @@ public class DynamoDBRequests {
 	 */
 	public static List<String> getDynamoDBTablesInRegion(AmazonDynamoDBClientBuilder ddbClientBuilder, String region) {
 		List<String> regionWiseTableList = new ArrayList<>();
+		AmazonDynamoDB ddbClient = getAmazonDynamoDBClient(ddbClientBuilder, region);
 		try {
-			AmazonDynamoDB ddbClient = getAmazonDynamoDBClient(ddbClientBuilder, region);
 			if (ddbClient != null) {
 				ListTablesResult firstsetOfTablesResult = ddbClient.listTables();
 				List<String> firstsetOfTables = firstsetOfTablesResult.getTableNames();
@@ -103,6 +103,10 @@ public class DynamoDBRequests {
 			AMLog.debug("AmazonMonitor::DynamoDB::Exception occurred on fetching DynamoDB tables.Region=" + region
 					+ ";;Exception=" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (ddbClient != null) {
+				ddbClient.shutdown();
+			}
 		}
 		return regionWiseTableList;
 	}
@@ -110,10 +114,11 @@ public class DynamoDBRequests {
 	public static TableDescription getTableDescription(AmazonDynamoDBClientBuilder ddbClientBuilder, String region,
 			String tableName, int resourceID) {
 		TableDescription table = null;
+		AmazonDynamoDB ddbClient = null;
 		try {
 			// The client is null if the builder failed. The call below then throws, is caught by
 			// the general handler and null is returned.
-			AmazonDynamoDB ddbClient = getAmazonDynamoDBClient(ddbClientBuilder, region);
+			ddbClient = getAmazonDynamoDBClient(ddbClientBuilder, region);
 			DescribeTableResult describeResult = ddbClient.describeTable(tableName);
 			table = describeResult.getTable();
 			AMLog.info("AmazonMonitor::DynamoDB::ResourceID=" + resourceID
@@ -140,6 +145,10 @@ public class DynamoDBRequests {
 			AMLog.debug("AmazonMonitor::DynamoDB::ResourceID=" + resourceID
 					+ "::DynamoDBRequests.getTableDescription()::Exception=" + e.getMessage() + ";TableDes=" + table);
 			e.printStackTrace();
+		} finally {
+			if (ddbClient != null) {
+				ddbClient.shutdown();
+			}
 		}
 		return table;
 	}
@@ -151,8 +160,9 @@ public class DynamoDBRequests {
 	public static StreamDescription getStreamDescription(AmazonDynamoDBStreamsClientBuilder streamBuilder,
 			String streamARN, String region) {
 		StreamDescription description = null;
+		AmazonDynamoDBStreams client = null;
 		try {
-			AmazonDynamoDBStreams client = streamBuilder.withRegion(region).build();
+			client = streamBuilder.withRegion(region).build();
 			DescribeStreamRequest request = new DescribeStreamRequest().withStreamArn(streamARN);
 			DescribeStreamResult response = client.describeStream(request);
 			description = response.getStreamDescription();
@@ -161,6 +171,10 @@ public class DynamoDBRequests {
 					"AmazonMonitor::DynamoDB::getStreamDescription()::Exception occurred while fetching stream description::Exception="
 							+ e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.shutdown();
+			}
 		}
 		return description;
 	}
@@ -173,8 +187,8 @@ public class DynamoDBRequests {
 	public static HashMap<String, Double> getTableMetrics(AmazonCloudWatchClientBuilder cwClientBuilder,
 			String tableName, String region, int interval, boolean isMinMaxStatsEnabled) {
 		HashMap<String, Double> toReturnMap = new HashMap<>();
+		AmazonCloudWatch cwClient = getAmazonCloudWatchClient(cwClientBuilder, region);
 		try {
-			AmazonCloudWatch cwClient = getAmazonCloudWatchClient(cwClientBuilder, region);
 			if (cwClient != null) {
 				/**
 				 * Fetching the general table metrics to be requested with average statistics
@@ -273,6 +287,10 @@ public class DynamoDBRequests {
 					"AmazonMonitor::DynamoDB::getTableMetrics()::Exception while collecting table metrics::Table="
 							+ tableName + ";Region=" + region + ";Exception=" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (cwClient != null) {
+				cwClient.shutdown();
+			}
 		}
 		return toReturnMap;
 	}
@@ -285,8 +303,8 @@ public class DynamoDBRequests {
 			AmazonCloudWatchClientBuilder cwClientBuilder, String tableName, String region, Set<String> globalIndexes,
 			int interval) {
 		HashMap<String, HashMap<String, Double>> indexesCollectedMetrics = new HashMap<>();
+		AmazonCloudWatch cwClient = getAmazonCloudWatchClient(cwClientBuilder, region);
 		try {
-			AmazonCloudWatch cwClient = getAmazonCloudWatchClient(cwClientBuilder, region);
 			if (cwClient != null) {
 				List<String> listOfIndexSumMetrics = Arrays.asList(CloudWatchRequestsConstants.ddbIndexSumMetrics);
 				for (String index : AWSUtil.nullSafe(globalIndexes)) {
@@ -321,6 +339,10 @@ public class DynamoDBRequests {
 			AMLog.debug("AmazonMonitor::DynamoDB::getGSIPerformanceMetrics()::Exception=" + e.getMessage() + ";Table="
 					+ tableName + ";Region=" + region + ";globalIndexes=" + globalIndexes.toString());
 			e.printStackTrace();
+		} finally {
+			if (cwClient != null) {
+				cwClient.shutdown();
+			}
 		}
 
 		return indexesCollectedMetrics;
@@ -333,8 +355,8 @@ public class DynamoDBRequests {
 	public static HashMap<String, Double> getStreamPerformanceMetrics(AmazonCloudWatchClientBuilder cwClientBuilder,
 			String region, String tableName, String streamLabel, int interval) {
 		HashMap<String, Double> responseMap = new HashMap<>();
+		AmazonCloudWatch cwClient = getAmazonCloudWatchClient(cwClientBuilder, region);
 		try {
-			AmazonCloudWatch cwClient = getAmazonCloudWatchClient(cwClientBuilder, region);
 			if (cwClient != null) {
 				for (String metric : CloudWatchRequestsConstants.ddbStreamsMetrics) {
 					try {
@@ -352,6 +374,10 @@ public class DynamoDBRequests {
 			AMLog.debug("AmazonMonitor::DynamoDB::getStreamPerformanceMetrics()::Exception=" + e.getMessage()
 					+ ";tableName=" + tableName + ";region=" + region + ";streamLabel=" + streamLabel);
 			e.printStackTrace();
+		} finally {
+			if (cwClient != null) {
+				cwClient.shutdown();
+			}
 		}
 		return responseMap;
 	}
