@@ -91,12 +91,16 @@ public class EC2Requests {
 		// withRegion sets the region on the builder passed in and returns that same builder.
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
 
-		DescribeInstancesRequest request = new DescribeInstancesRequest();
-		// An empty request has no filter, so every instance the credentials can see in the region
-		// is described. Only the returned page is read; a next token in the result is not
-		// followed.
-		DescribeInstancesResult describeInstancesResult = service.describeInstances(request);
-		reservationList = describeInstancesResult.getReservations();
+		try {
+			DescribeInstancesRequest request = new DescribeInstancesRequest();
+			// An empty request has no filter, so every instance the credentials can see in the region
+			// is described. Only the returned page is read; a next token in the result is not
+			// followed.
+			DescribeInstancesResult describeInstancesResult = service.describeInstances(request);
+			reservationList = describeInstancesResult.getReservations();
+		} finally {
+			service.shutdown();
+		}
 
 		return reservationList;
 	}
@@ -111,6 +115,7 @@ public class EC2Requests {
 		Instance instance = null;
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		DescribeInstancesRequest request = new DescribeInstancesRequest();
 		request.withInstanceIds(new String[] { instanceId });
@@ -128,6 +133,9 @@ public class EC2Requests {
 
 		}
 		return instance;
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
@@ -139,8 +147,9 @@ public class EC2Requests {
 
 		List<InstanceBlockDeviceMapping> InsVolumesList = new ArrayList();
 
+		AmazonEC2 service = null;
 		try {
-			AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+			service = ec2ClientBuilder.withRegion(region).build();
 
 			DescribeInstancesRequest request = new DescribeInstancesRequest();
 			request.withInstanceIds(new String[] { instanceSelected });
@@ -170,6 +179,10 @@ public class EC2Requests {
 			e.printStackTrace();
 			AMLog.debug("AmazonMonitor::EC2::getVolumeDetailsForInstance()::" + "Exception occurred::Instance="
 					+ instanceSelected + ";" + "Region=" + region + ";" + "Exception=" + e.getMessage());
+		} finally {
+			if (service != null) {
+				service.shutdown();
+			}
 		}
 		return InsVolumesList;
 	}
@@ -179,8 +192,9 @@ public class EC2Requests {
 
 		List<Volume> volumeList = new ArrayList<Volume>();
 
+		AmazonEC2 service = null;
 		try {
-			AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+			service = ec2ClientBuilder.withRegion(region).build();
 
 			DescribeVolumesRequest request = new DescribeVolumesRequest();
 
@@ -199,6 +213,10 @@ public class EC2Requests {
 			e.printStackTrace();
 			AMLog.debug("AmazonMonitor::EC2::getVolumeDetailsOfVolume()::" + "Exception occurred::Volume="
 					+ volumeSelected + ";" + "Region=" + region + ";" + "Exception=" + e.getMessage());
+		} finally {
+			if (service != null) {
+				service.shutdown();
+			}
 		}
 		return volumeList;
 	}
@@ -211,12 +229,16 @@ public class EC2Requests {
 			throws AmazonClientException, AmazonServiceException, Exception {
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		DescribeVolumesRequest request = new DescribeVolumesRequest();
 		DescribeVolumesResult describeVolumesResult = service.describeVolumes(request);
 		List<Volume> volumeList = describeVolumesResult.getVolumes();
 
 		return volumeList;
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
@@ -267,6 +289,7 @@ public class EC2Requests {
 			IllegalArgumentException, Exception {
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		MonitorInstancesRequest request = new MonitorInstancesRequest();
 		request.withInstanceIds(new String[] { instanceId });
@@ -283,6 +306,9 @@ public class EC2Requests {
 		}
 
 		return monitorInstancesResult.getInstanceMonitorings();
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
@@ -294,6 +320,7 @@ public class EC2Requests {
 			IllegalArgumentException, Exception {
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		MonitorInstancesRequest request = new MonitorInstancesRequest();
 		request.withInstanceIds(instanceIds);
@@ -311,6 +338,9 @@ public class EC2Requests {
 		}
 
 		return instanceMonitoringList;
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
@@ -322,6 +352,7 @@ public class EC2Requests {
 			AmazonServiceException, Throwable {
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		UnmonitorInstancesRequest request = new UnmonitorInstancesRequest();
 		request.withInstanceIds(new String[] { instanceId });
@@ -335,6 +366,9 @@ public class EC2Requests {
 		}
 
 		return unMonitorInstancesResult.getInstanceMonitorings();
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
@@ -346,6 +380,7 @@ public class EC2Requests {
 			IllegalArgumentException, Exception {
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		UnmonitorInstancesRequest request = new UnmonitorInstancesRequest();
 		request.withInstanceIds(instanceIds);
@@ -363,6 +398,9 @@ public class EC2Requests {
 		}
 
 		return instanceMonitoringList;
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
@@ -374,6 +412,7 @@ public class EC2Requests {
 			AmazonServiceException, Throwable {
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		StartInstancesRequest startInstancesRequest = new StartInstancesRequest();
 		startInstancesRequest.setInstanceIds(instanceIds);
@@ -387,6 +426,9 @@ public class EC2Requests {
 		}
 
 		return instanceStateChangeList;
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
@@ -398,6 +440,7 @@ public class EC2Requests {
 			AmazonServiceException, Throwable {
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		StopInstancesRequest stopInstancesRequest = new StopInstancesRequest();
 		stopInstancesRequest.setInstanceIds(instanceIds);
@@ -411,6 +454,9 @@ public class EC2Requests {
 		}
 
 		return instanceStateChangeList;
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
@@ -420,11 +466,15 @@ public class EC2Requests {
 			throws IllegalArgumentException, Exception, AmazonClientException, AmazonServiceException, Throwable {
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		RebootInstancesRequest rebootInstancesRequest = new RebootInstancesRequest();
 		rebootInstancesRequest.setInstanceIds(instanceIds);
 
 		service.rebootInstances(rebootInstancesRequest);
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	public static GetConsoleOutputResult getConsoleOutput(AmazonEC2ClientBuilder ec2ClientBuilder, String region,
@@ -434,6 +484,7 @@ public class EC2Requests {
 		GetConsoleOutputResult getConsoleOutputResult;
 
 		AmazonEC2 service = ec2ClientBuilder.withRegion(region).build();
+		try {
 
 		GetConsoleOutputRequest getConsoleOutputRequest = new GetConsoleOutputRequest();
 		getConsoleOutputRequest.withInstanceId(instanceId);
@@ -441,6 +492,9 @@ public class EC2Requests {
 		getConsoleOutputResult = service.getConsoleOutput(getConsoleOutputRequest);
 
 		return getConsoleOutputResult;
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
