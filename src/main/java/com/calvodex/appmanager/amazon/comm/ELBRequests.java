@@ -32,8 +32,9 @@ public class ELBRequests {
 	 */
 	public static List<TargetGroup> describeTargetGroupsInfo(AWSCredentials awsCredential, String loadBalancerARN, String region) {
 		List<TargetGroup> targetGroupsList = new ArrayList();
+		AmazonElasticLoadBalancing elbService = null;
 		try {
-			AmazonElasticLoadBalancing elbService = ServicesRequests.getAmazonELBBuilder(awsCredential).withRegion(region).build();
+			elbService = ServicesRequests.getAmazonELBBuilder(awsCredential).withRegion(region).build();
 			DescribeTargetGroupsRequest req = new DescribeTargetGroupsRequest();
 			req.withLoadBalancerArn(loadBalancerARN);
 			String nextMarker = "";
@@ -53,6 +54,10 @@ public class ELBRequests {
 			return targetGroupsList;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (elbService != null) {
+				elbService.shutdown();
+			}
 		}
 		return targetGroupsList;
 	}
@@ -63,8 +68,9 @@ public class ELBRequests {
 	 */
 	public static List<TargetHealthDescription> describeTargetHealthInfo(AWSCredentials awsCredential, String targetGroupARN, String region) {
 		List<TargetHealthDescription> targetHealths = null;
+		AmazonElasticLoadBalancing elbClient = null;
 		try {
-			AmazonElasticLoadBalancing elbClient = ServicesRequests.getAmazonELBBuilder(awsCredential).withRegion(region).build();
+			elbClient = ServicesRequests.getAmazonELBBuilder(awsCredential).withRegion(region).build();
 			DescribeTargetHealthRequest req = new DescribeTargetHealthRequest();
 			req.setTargetGroupArn(targetGroupARN);
 			DescribeTargetHealthResult res = elbClient.describeTargetHealth(req);
@@ -74,6 +80,10 @@ public class ELBRequests {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (elbClient != null) {
+				elbClient.shutdown();
+			}
 		}
 		return targetHealths;
 	}
@@ -87,8 +97,9 @@ public class ELBRequests {
 		Map<String, List<LoadBalancer>> listOfLoadBalancers = new HashMap();
 
 		for (String region : awsRegions) {
+			AmazonElasticLoadBalancing elbService = null;
 			try {
-				AmazonElasticLoadBalancing elbService = ServicesRequests.getAmazonELBBuilder(awsCredential).withRegion(region).build();
+				elbService = ServicesRequests.getAmazonELBBuilder(awsCredential).withRegion(region).build();
 				DescribeLoadBalancersRequest request = new DescribeLoadBalancersRequest();
 				// Only the first page of load balancers per region is read; a next marker is not
 				// followed.
@@ -105,6 +116,10 @@ public class ELBRequests {
 						+ "::ELBRequests.getListOfLoadBalancers()::Exception Occurred in region="
 						+ region + ";" + "; Error=" + e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (elbService != null) {
+					elbService.shutdown();
+				}
 			}
 
 		}
@@ -121,8 +136,9 @@ public class ELBRequests {
 	public static LoadBalancer describeLoadBalancer(AWSCredentials awsCredential, String awsRegion,
 			String loadBalancerARN, String awsResId, long elbresourceID) {
 		LoadBalancer loadBalancerInfo = null;
+		AmazonElasticLoadBalancing elbService = null;
 		try {
-			AmazonElasticLoadBalancing elbService = ServicesRequests.getAmazonELBBuilder(awsCredential)
+			elbService = ServicesRequests.getAmazonELBBuilder(awsCredential)
 					.withRegion(awsRegion).build();
 
 			DescribeLoadBalancersRequest request = new DescribeLoadBalancersRequest()
@@ -153,6 +169,10 @@ public class ELBRequests {
 		} catch (Exception e) {
 			AMLog.debug("AmazonMonitor::ELB::ResourceID=" + elbresourceID + "::describeLoadBalancer()::Exception Occurred; " + "Error=" + e.getMessage() + "::Load Balancer ARN=" + loadBalancerARN + "amazonresourceId="+awsResId);
 			e.printStackTrace();
+		} finally {
+			if (elbService != null) {
+				elbService.shutdown();
+			}
 		}
 		return loadBalancerInfo;
 	}
