@@ -31,8 +31,17 @@ public class RDSRequests {
 		// region for later builds made from it.
 		AmazonRDS service = clientBuilder.withRegion(region).build();
 		List<DBInstance> dbInstancesList=new ArrayList<>();
-		DescribeDBInstancesResult describeDBInstancesResult=service.describeDBInstances();
-		dbInstancesList=describeDBInstancesResult.getDBInstances();
+		try {
+			DescribeDBInstancesRequest describeDBInstancesRequest=new DescribeDBInstancesRequest();
+			DescribeDBInstancesResult describeDBInstancesResult;
+			do {
+				describeDBInstancesResult=service.describeDBInstances(describeDBInstancesRequest);
+				dbInstancesList.addAll(describeDBInstancesResult.getDBInstances());
+				describeDBInstancesRequest.setMarker(describeDBInstancesResult.getMarker());
+			} while(describeDBInstancesResult.getMarker()!=null);
+		} finally {
+			service.shutdown();
+		}
 		return dbInstancesList;
 	}
 	/**
@@ -87,6 +96,7 @@ public class RDSRequests {
 	 */
 	public static DBInstance getDBInstance(AmazonRDSClientBuilder rdsClientBuilder, String region, String instanceId) {
 		AmazonRDS service = rdsClientBuilder.withRegion(region).build();
+		try {
 		DescribeDBInstancesRequest describeDBInstancesRequest=new DescribeDBInstancesRequest();
 		describeDBInstancesRequest.setDBInstanceIdentifier(instanceId);
 		DescribeDBInstancesResult describeDBInstancesResult=service.describeDBInstances(describeDBInstancesRequest);
@@ -94,6 +104,9 @@ public class RDSRequests {
 		// An identifier names one instance, so the first entry is the one asked for; an empty list
 		// would throw here.
 		return dbInstancesList.get(0);
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	/**
@@ -102,14 +115,19 @@ public class RDSRequests {
 	public static DBCluster getDBClusterInstance(AmazonRDSClientBuilder rdsClientBuilder, String region, String dBClusterIdentifier) {
 
 		DBCluster dbCluster = null;
+		AmazonRDS service = null;
 		try {
-			AmazonRDS service = rdsClientBuilder.withRegion(region).build();
+			service = rdsClientBuilder.withRegion(region).build();
 			DescribeDBClustersRequest describeDBClustersRequest = new DescribeDBClustersRequest();
 			describeDBClustersRequest.setDBClusterIdentifier(dBClusterIdentifier);
 			DescribeDBClustersResult describeDBClusterResult = service.describeDBClusters(describeDBClustersRequest);
 			dbCluster = describeDBClusterResult.getDBClusters().get(0);
 		}catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(service != null) {
+				service.shutdown();
+			}
 		}
 		return dbCluster ;
 	}
