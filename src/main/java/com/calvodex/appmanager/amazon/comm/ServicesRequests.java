@@ -34,7 +34,7 @@ public class ServicesRequests {
 	 * Replaced on every setProxyConfig call, so each getter below hands out the proxy settings as
 	 * stored at the time of its call.
 	 */
-	private static ClientConfiguration clientConfiguration=null;
+	private static volatile ClientConfiguration clientConfiguration=null;
 	
 	private static Date lastGlobalRegionUpdate = null;
 	
@@ -213,7 +213,7 @@ public class ServicesRequests {
 
 		// A new object each time, so proxy values from an earlier call do not remain once the
 		// proxy is turned off.
-		clientConfiguration = new ClientConfiguration();
+		ClientConfiguration config = new ClientConfiguration();
 		if(isProxyConfigured)
 		{
 			// Only the 'root' user's proxy row is read; the decoded PROXYPASSWORD column comes
@@ -228,13 +228,13 @@ public class ServicesRequests {
 					int proxyPort=rsForPassword.getInt("PROXYPORT");
 					String proxyUsername=rsForPassword.getString("PROXYUSERNAME");
 					String proxyPassword=rsForPassword.getString("password");
-					clientConfiguration.setProxyHost(proxyHost);
-					clientConfiguration.setProxyPort(proxyPort);
-					clientConfiguration.setProxyUsername(proxyUsername);
-					clientConfiguration.setProxyPassword(proxyPassword);
+					config.setProxyHost(proxyHost);
+					config.setProxyPort(proxyPort);
+					config.setProxyUsername(proxyUsername);
+					config.setProxyPassword(proxyPassword);
 					// HTTPS is set only when a proxy is in use; otherwise the ClientConfiguration
 					// default stays.
-					clientConfiguration.setProtocol(Protocol.HTTPS);
+					config.setProtocol(Protocol.HTTPS);
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -242,6 +242,7 @@ public class ServicesRequests {
 				AMConnectionPool.closeStatement(rsForPassword);
 			}
 		}
+		clientConfiguration = config;
 
 	}
 	
