@@ -26,8 +26,9 @@ public class AmazonSNSDataCollection {
         StringBuilder out = new StringBuilder("<--table Topic wise metrics starts-->\n")
                 .append("TopicARN\t|TopicName\t|TopicRegion\t|MsgPublishedPerTopic\t|NotificationsDeliveredPerTopic\t|NotificationsFailedPerTopic\t|PublishSizePerTopic\t|SubscriptionCount\n");
         for (String region : regions) {
+            AmazonCloudWatch cw = null;
             try {
-                AmazonCloudWatch cw = AmazonCloudWatchClientBuilder.standard().withCredentials(new AWSStaticCredentialsProvider(credentials)).withRegion(region).build();
+                cw = AmazonCloudWatchClientBuilder.standard().withCredentials(new AWSStaticCredentialsProvider(credentials)).withRegion(region).build();
                 Set<String> topics = new LinkedHashSet<String>();
                 ListMetricsRequest req = new ListMetricsRequest().withNamespace("AWS/SNS").withMetricName("NumberOfMessagesPublished");
                 ListMetricsResult res;
@@ -54,6 +55,10 @@ public class AmazonSNSDataCollection {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cw != null) {
+                    cw.shutdown();
+                }
             }
         }
         return out.append("<--table Topic wise metrics ends-->\n").toString();
