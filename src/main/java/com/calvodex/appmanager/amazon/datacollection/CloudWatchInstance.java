@@ -79,6 +79,7 @@ public class CloudWatchInstance {
 
     public void fetchCloudWatchMetrics() throws Exception {
         AmazonCloudWatch cw = AmazonCloudWatchClientBuilder.standard().withCredentials(new AWSStaticCredentialsProvider(credentials)).withRegion(region).build();
+        try {
         JSONObject stats = new JSONObject(metricsJSON);
         List<Dimension> base = new ArrayList<Dimension>();
         String targetGroups = null;
@@ -104,6 +105,9 @@ public class CloudWatchInstance {
                 groups.put(tg.trim(), values);
             }
             tabular.put("Target Groups", groups);
+        }
+        } finally {
+            cw.shutdown();
         }
     }
 
