@@ -361,9 +361,11 @@ private static List<String> listOfDynamoDBTableAttributes= Arrays.asList(AmazonR
 							if(lastCollectedTime>-1L) {
 							// Minutes since the last stored collection, by whole-minute division:
 							// a collection 600,000 ms ago gives 10. With no earlier collection
-							// recorded (-1), the configured poll interval is used instead.
+							// recorded (-1), or less than a whole minute since it, the configured
+							// poll interval is used instead.
 							pollingDifference = (System.currentTimeMillis()-lastCollectedTime)/(1000*60L);
-							}else {
+							}
+							if(pollingDifference<1L) {
 								pollingDifference=interval;
 							}
 							// Bytes become decimal megabytes first, so the average below is
