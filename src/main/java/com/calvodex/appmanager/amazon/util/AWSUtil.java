@@ -168,7 +168,12 @@ public class AWSUtil {
         			 // The STS endpoint follows the account type, so China keys are checked in
         			 // cn-north-1 and all others in us-east-1.
         			 AWSSecurityTokenService stsService = ServicesRequests.getSTSBuilder(credentials).withRegion(AWSUtil.getDefaultRegion(props)).build();
-        			 GetCallerIdentityResult stsCallerResult = stsService.getCallerIdentity(new GetCallerIdentityRequest());
+        			 GetCallerIdentityResult stsCallerResult;
+        			 try {
+        				 stsCallerResult = stsService.getCallerIdentity(new GetCallerIdentityRequest());
+        			 } finally {
+        				 stsService.shutdown();
+        			 }
         			 accountId = stsCallerResult.getAccount();
         			 if(accountId!=null && !"".equals(accountId)){
         				 authentication = AmazonResourcesConstants.AUTHPASSEDPROP;
