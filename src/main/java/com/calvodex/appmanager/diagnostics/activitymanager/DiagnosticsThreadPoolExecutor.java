@@ -17,6 +17,7 @@ public class DiagnosticsThreadPoolExecutor {
 	
 	private ScheduledThreadPoolExecutor schThreadPoolExecutor = null;
 	public HashMap<String, DiagnosticsRunnableInterface> diagonisticsMap = new HashMap<String, DiagnosticsRunnableInterface>();
+	private HashMap<String, ScheduledFuture> scheduledFutures = new HashMap<String, ScheduledFuture>();
 	private static final long MAX_TASK_COUNT = 100;
 	 
 	public DiagnosticsThreadPoolExecutor(int corePoolSize) {
@@ -43,10 +44,12 @@ public class DiagnosticsThreadPoolExecutor {
 		}
 		else if(diagonisticsMap.containsKey(diagonisticName)){
 			DiagnosticsRunnableInterface diagRunnable = diagonisticsMap.get(diagonisticName);
-			if(diagRunnable != null){
-				// The executor's result becomes the return value, but the map entry is dropped
+			ScheduledFuture future = scheduledFutures.remove(diagonisticName);
+			if(diagRunnable != null && future != null){
+				// The cancellation result becomes the return value, but the map entry is dropped
 				// either way.
-				toReturn  = schThreadPoolExecutor.remove(diagRunnable);
+				toReturn  = future.cancel(false) || future.isDone();
+				schThreadPoolExecutor.remove((Runnable) future);
 			}
 			diagonisticsMap.remove(diagonisticName);
 		}
@@ -77,15 +80,15 @@ public class DiagnosticsThreadPoolExecutor {
 		if(remove(diagonisticName)){ // diagonistic has been removed successfully
 			temp = schThreadPoolExecutor.scheduleAtFixedRate(diagRunnable, initialDelay, period, unit);
 			diagonisticsMap.put(diagonisticName, diagRunnable);//adding it into Map to keep track of tasks scheduled
+			scheduledFutures.put(diagonisticName, temp);
 		}
 		return temp;
 	}
 
 	/* returns true if task count is less than max limit */
 	private boolean isTaskCountWithinMaxLimit() {
-		// getTaskCount is approximate and includes completed tasks, so the limit of 100 is checked
-		// against that total, not the map size.
-		return (schThreadPoolExecutor.getTaskCount() < MAX_TASK_COUNT );
+		// The limit of 100 is checked against the number of diagnostics currently scheduled.
+		return (diagonisticsMap.size() < MAX_TASK_COUNT );
 	}
 
 	/* no validation for diagonistic name yet; every name is accepted */
