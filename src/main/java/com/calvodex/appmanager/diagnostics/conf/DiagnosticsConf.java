@@ -65,26 +65,43 @@ public class DiagnosticsConf {
 			// Keys are matched in lower case, so pollInterval is read from "pollinterval" and a
 			// camel-case key is never found.
 			String fieldName = field.getName().toLowerCase(); 
-			// Properties.get passes the stored object unconverted, so a String value given to a
-			// setter taking long, int or boolean makes invoke throw IllegalArgumentException.
+			// A String value is converted to the setter's long, int or boolean parameter type
+			// before invoke.
 			Object propVal = diagProps.get(fieldName);
+			String setterField = (field.getType() == boolean.class && fieldName.startsWith("is")) ? fieldName.substring(2) : fieldName;
 			if(propVal != null){
 				Method[] methods = diagConfClass.getMethods();
 				for(Method method : methods){
 					String methodName = method.getName().toLowerCase();
 					// The match is "set" plus the field name at exact length: mmessage (8) matches
-					// setmmessage (11) from setMMessage. isManaged and isFaultEnabled find no
-					// setter, since setManaged and setFaultEnabled lower-case to setmanaged and
-					// setfaultenabled.
-					if(methodName.startsWith("set") && methodName.length() == (fieldName.length() + 3) && methodName.endsWith(fieldName)){	
+					// setmmessage (11) from setMMessage. For isManaged and isFaultEnabled the "is"
+					// is dropped, so setManaged and setFaultEnabled match.
+					if(methodName.startsWith("set") && methodName.length() == (setterField.length() + 3) && methodName.endsWith(setterField)){	
 						// A setter that throws, such as setPollInterval below 5, reaches the
 						// constructor's caller wrapped in InvocationTargetException.
-						method.invoke(this,propVal );
+						method.invoke(this, convertValue(propVal, method.getParameterTypes()[0]));
 					}
 				}
 			}	
 		}
 	}
+	private static Object convertValue(Object value, Class<?> type) {
+		if(!(value instanceof String)){
+			return value;
+		}
+		String s = ((String) value).trim();
+		if(type == long.class || type == Long.class){
+			return Long.valueOf(s);
+		}
+		if(type == int.class || type == Integer.class){
+			return Integer.valueOf(s);
+		}
+		if(type == boolean.class || type == Boolean.class){
+			return Boolean.valueOf(s);
+		}
+		return value;
+	}
+
 	public String getNotification() {
 		return notification;
 	}
