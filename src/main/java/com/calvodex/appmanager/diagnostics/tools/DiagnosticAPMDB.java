@@ -231,7 +231,7 @@ public class DiagnosticAPMDB extends AbstractDiagnosticTool {
                     // case, or when the cap is not below the volume size, the file's own limit is
                     // meaningless, so usage is measured against the whole disk volume. Otherwise
                     // it is measured against the file's configured maximum.
-                    if (max_size == -1 || max_size >= total_bytes_disk) {
+                    if (max_size == -1 || max_size * 8192 >= total_bytes_disk) {
                         // Disk usage is (total - available) / total * 100. For example, total 500
                         // GB with 100 GB available gives 80.0.
                         used_bytes_disk_percent = (((total_bytes_disk - available_bytes_disk) / total_bytes_disk) * 100);
@@ -245,7 +245,7 @@ public class DiagnosticAPMDB extends AbstractDiagnosticTool {
                             diagnostic.log(Level.SEVERE,"APM_SELF_DIAGNOSTIC : DB Installation Disk's Used percentage==> " + used_bytes_disk_percent + "  |disk total size==>" + total_bytes_disk + " |disk available size==>" + available_bytes_disk + " |Threshold==>" + threshold);
                         }
                     } else {
-                        used_bytes_disk_percent = (used_size / max_size) * 100;
+                        used_bytes_disk_percent = (used_size / (max_size / 128)) * 100;
                         used_bytes_disk_percent = Double.parseDouble(twoDForm.format(used_bytes_disk_percent));
                         status = threshApplier.applyThreshold(diagnosticName, used_bytes_disk_percent, thresholdType, Double.parseDouble(threshold), consecPollsCount);
                         if (status == 1) {
