@@ -246,13 +246,13 @@ public class DiagnosticAPMServer extends AbstractDiagnosticTool {
 				while(itr.hasNext()){
 					String drive = itr.next();
 					//for default drive "/"
-					if( (! drive.equals("/")) && webnmsRootPath.startsWith(drive + "/")){
+					if( (! drive.equals("/")) && webnmsRootPath.startsWith(drive + "/")
+							&& (apmDrive == null || drive.length() > apmDrive.length())){
 						apmDrive = drive;
 						// diskFSDetails is keyed by the same mount column, so its first value is
 						// the Filesystem cell of this mount. If the mount has no row there, the
 						// lookup throws and the method returns null.
 						apmInstalledPhysDrive = (String) diskFSDetails.get(apmDrive).get(0);
-						break;
 					}
 				}
 				if(apmDrive == null){
