@@ -635,7 +635,7 @@ public class DiagnosticsAPIUtil implements DiagnosticsConstants
             {
                 String resourceid = it.next();
                 String dispname = displayNames.get(resourceid);
-                monitorDetails.append("<a class=\"staticlinks\" href=\"/showresource.do?resourceid=").append(resourceid).append("&method=showResourceForResourceID\">").append(dispname).append("</a>").append(",&nbsp;");
+                monitorDetails.append("<a class=\"staticlinks\" href=\"/showresource.do?resourceid=").append(resourceid).append("&method=showResourceForResourceID\">").append(escapeHtml(dispname)).append("</a>").append(",&nbsp;");
             }
             if (monitorDetails.length() > 0) 
             {
@@ -649,6 +649,26 @@ public class DiagnosticsAPIUtil implements DiagnosticsConstants
             ex.printStackTrace();
         }
         return output;
+    }
+    
+    private static String escapeHtml(String text)
+    {
+        if (text == null)
+            return null;
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char c : text.toCharArray())
+        {
+            switch (c)
+            {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
     
     /**
