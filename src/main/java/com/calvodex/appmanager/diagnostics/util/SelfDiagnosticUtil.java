@@ -83,6 +83,8 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
 
     private Vector<Connection> conVect = new Vector<Connection>();
 
+    private Timer refreshTimer = null;
+
     private static SelfDiagnosticUtil diagUtil = null;
 
     /**
@@ -120,7 +122,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
 
         if (refreshConnection) {
 
-            // Runs the keep-alive query on every connection already collected, then schedules it
+            // Closes the connections already collected, then schedules the keep-alive query
             // hourly on a new Timer.
             diagUtil.initConnectionRefresher();
 
@@ -143,7 +145,12 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
 
         Properties props = new Properties();
         try {
-            props.load(new FileInputStream(dbParamsfile));
+            FileInputStream fis = new FileInputStream(dbParamsfile);
+            try {
+                props.load(fis);
+            } finally {
+                fis.close();
+            }
             drivername = props.getProperty("drivername"); //No I18N
             dbuserName = props.getProperty("username", "root"); //No I18N
             dbPassword = props.getProperty("password","");//No I18N
@@ -154,7 +161,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
             String encryptedPassword = props.getProperty("encryptedpassword");//No I18N
 
             databasename = dbUrl.indexOf("sqlserver") != -1 ? "MSSQL"
-                    : (dbUrl.indexOf("postgresql") != -1 ? "POSTGRES" : (dbUrl.indexOf("mysql") != -1 ? "3" : "UNKNOWN_DATABASE"));
+                    : (dbUrl.indexOf("postgresql") != -1 ? "POSTGRES" : (dbUrl.indexOf("mysql") != -1 ? "MYSQL" : "UNKNOWN_DATABASE"));
 
             dbPassword = dbPassword != null && !dbPassword.trim().equals("")?dbPassword:dbPassword; //No I18N
 
@@ -196,8 +203,13 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
                 e.printStackTrace();
             }
 
-            dataBasePort = tempDBURL.substring(tempDBURL.lastIndexOf(":") + 1, tempDBURL.lastIndexOf("/"));
-            apmDBName = tempDBURL.substring(tempDBURL.lastIndexOf("/") + 1);
+            if (tempDBURL.lastIndexOf("/") < tempDBURL.lastIndexOf(":")) {
+                dataBasePort = tempDBURL.substring(tempDBURL.lastIndexOf(":") + 1);
+                apmDBName = getUrlProperty(dbUrl, "databaseName"); //No I18N
+            } else {
+                dataBasePort = tempDBURL.substring(tempDBURL.lastIndexOf(":") + 1, tempDBURL.lastIndexOf("/"));
+                apmDBName = tempDBURL.substring(tempDBURL.lastIndexOf("/") + 1);
+            }
             AMLog.debug("apmDBName : " + apmDBName); //No I18N
 
             if (databasename.equalsIgnoreCase("MYSQL")) {
@@ -216,6 +228,16 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
             throw new DiagnosticsException("DiagonisticUtil: Exception while accessing/processing file : " + dbParamsfile); //No I18N
 
         }
+    }
+
+    private static String getUrlProperty(String url, String key) {
+        for (String part : url.split(";")) {
+            int eq = part.indexOf('=');
+            if (eq != -1 && part.substring(0, eq).trim().equalsIgnoreCase(key)) {
+                return part.substring(eq + 1).trim();
+            }
+        }
+        return null;
     }
 
     public static String getApmDBName() {
@@ -361,7 +383,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
                             }
                         }
                     } else {
-                        if (colType.equalsIgnoreCase("ISMANAGED")) {//No I18N
+                        if (colName.equalsIgnoreCase("ISMANAGED")) {//No I18N
                             diagProps.put(colName.toLowerCase(), rs.getBoolean(j));
                         } else if (colType.toLowerCase().contains("int")) {
                             diagProps.put(colName.toLowerCase(), rs.getInt(j));
@@ -565,6 +587,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
         String dispName = "";//No i18N
         String desc = "";//No i18N
         BufferedReader buff = null;
+        Process proc = null;
         try {
             diagnostic.log(TEST, "------ Starting Antivirus Detection for the followings : {0} ------", new Object[]{avscanlist});
             String[] aList = avscanlist.split(",");//No i18N
@@ -583,7 +606,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
             queryString = "\"" + queryString + dispName + " OR " + desc + "\"";//No i18N
             command = command + queryString;
             diagnostic.log(Level.FINE, "anti-virus services query : {0} ", new Object[]{command});
-            Process proc = Runtime.getRuntime().exec(command);
+            proc = Runtime.getRuntime().exec(command);
             InputStream ins = proc.getInputStream();
 
             // Waits three seconds for the script before reading its output.
@@ -636,7 +659,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
             }
 
             if (diagData == null || (diagData != null && diagData.isEmpty())) {
-                diagData = constructDiagDataArray(diagnostic.getDiagonisticName(), "console.diagnostics.util.av.statusss.clear.msg", "console.diagnostics.util.av.statuss.clear.msg", 4, System.currentTimeMillis(), null, null);
+                diagData = constructDiagDataArray(diagnostic.getDiagonisticName(), "console.diagnostics.util.av.statusss.clear.msg", "console.diagnostics.util.av.statuss.clear.msg", 5, System.currentTimeMillis(), null, null);
             }
 
         } catch (Exception e) {
@@ -651,6 +674,16 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
                 }
             } catch (Exception e) {
                 buff = null;
+            }
+            if (proc != null) {
+                try {
+                    proc.getInputStream().close();
+                    proc.getErrorStream().close();
+                    proc.getOutputStream().close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                proc.destroy();
             }
         }
         diagnostic.log(TEST, "------------");
@@ -967,8 +1000,8 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
 
             rs = AMConnectionPool.executeQueryStmt(query);
             String eMailId = null;
-            if (rs.next() && eMailId != null) {
-                adminEmailid = rs.getString(1);
+            if (rs.next() && (eMailId = rs.getString(1)) != null) {
+                adminEmailid = eMailId;
             }
             AMConnectionPool.closeStatement(rs);
             String globalMail = "select VALUE from AM_GLOBALCONFIG where NAME like 'GlobalEMailAddress'";//No I18N
@@ -1064,7 +1097,19 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
     private void initConnectionRefresher() {
         String queryStr = "select id from Event where id = 1"; //No I18N
         Scheduler sch = NmsUtil.scheduler;
-        APMDiagDBConnectionMaintainer cm = new APMDiagDBConnectionMaintainer(conVect, new Timer(), queryStr);
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        for (Connection old : conVect) {
+            try {
+                old.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+        conVect.clear();
+        refreshTimer = new Timer();
+        APMDiagDBConnectionMaintainer cm = new APMDiagDBConnectionMaintainer(conVect, refreshTimer, queryStr);
         cm.run();
     }
 
@@ -1107,6 +1152,7 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
         private Vector<Connection> conVect;
         Timer sch = null;
         long refreshInterval = 60 * 60 * 1000;
+        private boolean scheduled = false;
 
         public APMDiagDBConnectionMaintainer() {
         }
@@ -1133,11 +1179,14 @@ public class SelfDiagnosticUtil implements DiagnosticsConstants {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Date d = new Date();
-            d = new Date(d.getTime() + refreshInterval);
-            // The first run is called directly from initConnectionRefresher, so pings happen once
-            // now, then from one hour later at a fixed hourly rate (3,600,000 ms).
-            sch.scheduleAtFixedRate(this, d, refreshInterval);
+            if (!scheduled) {
+                scheduled = true;
+                Date d = new Date();
+                d = new Date(d.getTime() + refreshInterval);
+                // The first run is called directly from initConnectionRefresher, so pings happen once
+                // now, then from one hour later at a fixed hourly rate (3,600,000 ms).
+                sch.scheduleAtFixedRate(this, d, refreshInterval);
+            }
         }
         private String sqlstr = "select id from Event where id = 1";//No I18N
 
