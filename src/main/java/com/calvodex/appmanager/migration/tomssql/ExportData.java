@@ -298,9 +298,9 @@ public class ExportData {
 						String query1=null;
 						
 						query1="UPDATE AM_ManagedObject SET CREATIONTIME=(SELECT MIN(CREATIONTIME) FROM AM_ManagedObject) WHERE CREATIONTIME IS NULL;";
-						stmt.executeQuery(query1);
+						stmt.executeUpdate(query1);
 						query1="UPDATE AM_ManagedObject SET DESCRIPTION=' ' WHERE DESCRIPTION IS NULL;";
-						stmt.executeQuery(query1);
+						stmt.executeUpdate(query1);
 					}
 					stmt.executeQuery(query);
 				}catch(Exception ex){
@@ -309,9 +309,10 @@ public class ExportData {
 					// rows, because its query excludes them on pgsql.
 					if("am_resourceconfig".equalsIgnoreCase(tablename) && MigrationConstants.dbServer.equalsIgnoreCase("pgsql")){
 						ResultSet resourceConfig = null;
+						BufferedWriter out = null;
 						try{
 							FileWriter fw  = new FileWriter(MigrationConstants.appHome +File.separator +"working"+ File.separator + "migration" + File.separator + tablename.toLowerCase()+".txt",true);
-							BufferedWriter out = new BufferedWriter(fw);
+							out = new BufferedWriter(fw);
 							resourceConfig = stmt.executeQuery("SELECT * FROM AM_RESOURCECONFIG where ERRORMSG ilike 'Default Username and Password%'");
 							while(resourceConfig.next()){
 								StringBuilder output = new StringBuilder();
@@ -332,6 +333,9 @@ public class ExportData {
 						}catch(Exception conf){							
 							conf.printStackTrace();
 						}finally{
+							if(out != null){
+								out.close();
+							}
 							if(resourceConfig != null){
 								resourceConfig.close();
 							}
@@ -349,7 +353,7 @@ public class ExportData {
 						MigrationConstants.failedTables.add(tablename);
 						log("",ex);
 					}
-					if(ex.getMessage().contains("Not text data")){
+					if(ex.getMessage().contains("Not text data") && !("am_resourceconfig".equalsIgnoreCase(tablename) && MigrationConstants.dbServer.equalsIgnoreCase("pgsql"))){
 						writeIntoFile(colmns.substring(0, colmns.length()-1),tablename,stmt,columnCount,true,passwordColumn);						
 					}					
 				}
@@ -399,7 +403,7 @@ public class ExportData {
 		}
 		if(!isPasswordTable && MigrationConstants.limitTables.containsKey(tablename.toLowerCase())){
 			query = MigrationConstants.getTopNValues(query,MigrationConstants.limitTables.get(tablename.toLowerCase()));
-		}else{
+		}else if(isPasswordTable){
 			// Password tables are never row-limited, and the decrypt call is switched to its bytea
 			// form so the column can be read with getBytes.
 			query = query.replace("pgp_sym_decrypt","pgp_sym_decrypt_bytea");
@@ -433,13 +437,15 @@ public class ExportData {
 						if(isPasswordTable && (j == passwordColumn)){
 							if(rs.getBytes(j) != null){
 								value = new String(rs.getBytes(j));
+							}else{
+								value = "";
 							}
 						}else{							
 							value = rs.getString(j) != null ? rs.getString(j) : "" ;
 						}
 							selectOutput.append(value).append(delimiter);
 					}
-					selectOutput.replace(selectOutput.length() - 1, selectOutput.length(), "");
+					selectOutput.replace(selectOutput.length() - delimiter.length(), selectOutput.length(), "");
 					out.write(selectOutput.toString());
 					out.newLine();
 				}				
@@ -536,7 +542,7 @@ public class ExportData {
 				}
 				
 				if(isBlob){
-					if(passwordColumns.toString().length() > 2){
+					if(passwordColumns.toString().length() > 0){
 						passwordColumns.append(",").append(columnName);
 					}else{
 						passwordColumns.append(columnName);
@@ -577,7 +583,7 @@ public class ExportData {
 			// reads it, so they are decoded in this same export. Each table is appended to
 			// migration.conf only once per run.
 			if(! tableColumnKeys.containsKey(tablename.toLowerCase())){
-				if(passwordColumns.toString().length() > 2){
+				if(passwordColumns.toString().length() > 0){
 					tableColumnKeys.put(tablename.toLowerCase(), passwordColumns.toString());					
 					String folderName = "MySQL";
 					if(MigrationConstants.dbServer.equalsIgnoreCase("pgsql")){
@@ -721,6 +727,7 @@ public class ExportData {
             while ((len = in.read(buf)) > 0) {
                 zip.write(buf, 0, len);
             }
+            in.close();
         }
 		}catch(Exception e){
 			e.printStackTrace();
