@@ -188,7 +188,7 @@ public class ImportData {
 		while(it.hasNext()){
 			String table = it.next();
 			String encryptColmn = tableColumnKeys.get(table.toLowerCase()) != null ? (String)tableColumnKeys.get(table.toLowerCase()) : null;
-			if(!MigrationConstants.excludeTables.contains(table.toLowerCase())){
+			if(!(","+MigrationConstants.excludeTables+",").contains(","+table.toLowerCase()+",")){
 				importData(MigrationConstants.con,table,encryptColmn);
 				uppendExcludeTables.append(table.toLowerCase()+",");
 			}
@@ -328,10 +328,9 @@ public class ImportData {
 				stmt.executeUpdate(populateTmpTable);
 			}
 			catch(Exception e){
-				//Table does not exist
-				if(e.getMessage().indexOf("does not exist") == -1){
-					bulkInsert = false;
-				}
+				// Nothing is taken as loaded, so the rows already in the target are kept.
+				bulkInsert = false;
+				MigrationConstants.failedTables.add(table);
 				log("Tmp_Mig_"+table+" = "+populateTmpTable,e);
 
 			}
@@ -362,7 +361,7 @@ public class ImportData {
 					}
 				}
 				else {
-					if(encryptColmn != null && encryptColmn.contains(colmn)){
+					if(encryptColmn != null && (","+encryptColmn.replace(" ", "").toLowerCase()+",").contains(","+colmn.toLowerCase()+",")){
 						colmn=" case when "+colmn+" is null then EncryptByPassPhrase('"+MigrationConstants.ENCODEKEY+"','') else EncryptByPassPhrase('"+MigrationConstants.ENCODEKEY+"',"+colmn+") end ";
 					}
 					else {
@@ -374,7 +373,7 @@ public class ImportData {
 			}
 
 			// Existing rows are removed first, so a rerun does not add the same data twice.
-			if(rs.next()){
+			if(bulkInsert && rs.next()){
 				try{
 					deleteTableData(stmt,table);
 				}
@@ -422,12 +421,12 @@ public class ImportData {
 					// On a duplicate key the batch insert is replaced by row-by-row inserts, so
 					// rows without a clash still land.
 					if(ex.getMessage().indexOf("Cannot insert duplicate key in object") != -1){
-						log(populateTable,ex);
+						log(isMigrateTable ? "Insert failed for "+table : populateTable,ex);
 						insertDuplicateRows(stmt,insertColmns.substring(0,insertColmns.length()-1),selectColmns.substring(0,selectColmns.length()-1),table);
 					}
 					else {
 						MigrationConstants.failedTables.add(table);
-						log(populateTable,ex);
+						log(isMigrateTable ? "Insert failed for "+table : populateTable,ex);
 					}
 				}
 			}
@@ -464,8 +463,12 @@ public class ImportData {
 			finally{
 				// The temp table is dropped even on failure, so the next SELECT INTO for this
 				// table can create it again.
-				stmt.executeUpdate("DROP TABLE Tmp_Mig_"+table);
-				stmt.close();
+				try{
+					stmt.executeUpdate("DROP TABLE Tmp_Mig_"+table);
+				}
+				finally{
+					stmt.close();
+				}
 				if(rs != null){
 					try{
 						rs.close();
@@ -479,6 +482,18 @@ public class ImportData {
 		catch(SQLException sqe){
 			sqe.printStackTrace();
 			log(sqe.getMessage(),sqe);
+			if(stmt != null){
+				try{
+					stmt.executeUpdate("DROP TABLE Tmp_Mig_"+table);
+				}
+				catch(Exception e){
+				}
+				try{
+					stmt.close();
+				}
+				catch(Exception e){
+				}
+			}
 		}
 
 	}
@@ -495,7 +510,7 @@ public class ImportData {
 				selectSet = insertStatement.executeQuery(selectQuery);
 			}
 			catch(Exception ex){
-				log(selectQuery,ex);
+				log(selectColumns.contains("EncryptByPassPhrase") ? "Select failed for Tmp_Mig_"+tablename : selectQuery,ex);
 			}
 
 			ResultSetMetaData rsm=selectSet.getMetaData();
@@ -505,7 +520,7 @@ public class ImportData {
 				for(int i=1;i<=columnCount;i++){
 					String value = selectSet.getString(i);
 					// quotes inside the value are doubled for the SQL literal
-					insertQuery.append("'"+(value != null ? value.replace("'", "''") : value)+"',");
+					insertQuery.append(value != null ? "'"+value.replace("'", "''")+"'," : "NULL,");
 				}
 				String query = null;
 				try{
@@ -562,8 +577,9 @@ public class ImportData {
 						stmt.executeUpdate(tableDelete);
 					}
 					catch(Exception e){
+						String lastMessage = message;
 						message = e.getMessage();
-						if(message.contains("REFERENCE constraint")){
+						if(message.contains("REFERENCE constraint") && !message.contains(lastMessage)){
 							deleteConstrDependencies(stmt,message);
 							try{
 								stmt.executeUpdate(tableDelete);
@@ -586,7 +602,8 @@ public class ImportData {
 
 	/**
 	 * When the delete is blocked by a REFERENCE constraint, the referencing tables are emptied and
-	 * the delete is retried. This repeats until it succeeds or a different error occurs.
+	 * the delete is retried. This repeats until it succeeds, the same conflict comes back, or a
+	 * different error occurs.
 	 */
 	private static boolean deleteTableData(Statement stmt, String tablename){
 
@@ -600,7 +617,19 @@ public class ImportData {
 			String message = e.getMessage();
 			if(message.contains("REFERENCE constraint")){
 				deleteConstrDependencies(stmt,message);
-				flag = deleteTableData(stmt, tablename);
+				try{
+					stmt.executeUpdate(tableDelete);
+					flag=true;
+				}
+				catch(SQLException ex){
+					if(message.equals(ex.getMessage())){
+						log(tableDelete,ex);
+						log("Skipping the data deletion of table"+tablename,null);
+					}
+					else {
+						flag = deleteTableData(stmt, tablename);
+					}
+				}
 			}
 			else {
 				flag=false;
