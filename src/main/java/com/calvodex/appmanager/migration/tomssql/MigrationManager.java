@@ -87,7 +87,9 @@ public class MigrationManager {
                 String filePath = MigrationConstants.appHome + File.separator + "conf" + File.separator + "AMServer.properties";//No I18N
                 // A load failure only prints the trace, leaving serverProps empty, so the lookups
                 // below then get null.
-                serverProps.load(new FileInputStream(new File(filePath)));
+                try (FileInputStream serverFis = new FileInputStream(new File(filePath))) {
+                    serverProps.load(serverFis);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
