@@ -358,7 +358,7 @@ public class ImportData {
         Process runtimeProcess = null;
         try {
             MigrationLogs.log("Handling Escape Characters started");
-            // The Windows branch starts the script and does not wait for it. The other branch
+            // The Windows branch starts the script and waits for it. The other branch
             // doubles single quotes and strips carriage returns in every file, e.g. O'Neil becomes
             // O''Neil.
             if (AMAutomaticPortChanger.isWindows()) {
@@ -367,6 +367,13 @@ public class ImportData {
                 MigrationLogs.log(executeCmd);
 
                 runtimeProcess = Runtime.getRuntime().exec(executeCmd);
+                // The script's output is read to the end so that a full pipe cannot stall it.
+                BufferedReader out = new BufferedReader(new InputStreamReader(runtimeProcess.getInputStream()));
+                for (String line; (line = out.readLine()) != null; ) {
+                    MigrationLogs.log(line);
+                }
+                out.close();
+                runtimeProcess.waitFor();
             } else {
 
                 // bash expands the trailing "*", so file must end with a separator to match the
