@@ -306,6 +306,20 @@ public class PreMigrationProcess
 			MigrationLogs.logException(e);
 
 		}
+		finally
+		{
+			try
+			{
+				if (paramreader != null)
+				{
+					paramreader.close();
+				}
+			}
+			catch (Exception e)
+			{
+				MigrationLogs.logException(e);
+			}
+		}
 
 		return hostName;
 
