@@ -84,7 +84,7 @@ public class MigrationConstants {
                 e.printStackTrace();
             }
         }
-        excludeTables = "," + p.getProperty("exclude.tables", "").toLowerCase() + ",";
+        excludeTables = "," + p.getProperty("exclude.tables", "").trim().toLowerCase().replaceAll("\\s*,\\s*", ",") + ",";
         for (Object pair : splitString(p.getProperty("limit.tables", ""), ",")) {
             String[] tr = ((String) pair).split(":");
             if (tr.length == 2) {
