@@ -54,7 +54,7 @@ public class RequestUtil {
 	public static final String APM_TRUSTSTORE_FILE = SERVER_HOME + FS + "working" + FS + "conf" + FS + "Truststore.truststore";
 	public static final String APM_KEYSTORE_FILE = SERVER_HOME + FS + "working" + FS + "apache" + FS + "tomcat" + FS + "appmanager.keystore";
 	public static final String OPM_IFRAME_RESIZE_SCRIPT = OPMAN_HOME + FS + "webclientcommon" + FS + "jsIframeResize-parent.js";
-	public static final String APM_IFRAME_RESIZE_PARENT_SCRIPT = SERVER_HOME + FS + "working"+"template" + "IframeResize-parent.js";
+	public static final String APM_IFRAME_RESIZE_PARENT_SCRIPT = SERVER_HOME + FS + "working" + FS + "template" + FS + "IframeResize-parent.js";
 	public static final String OPM_DB_PARAMS_FILE = OPMAN_HOME + FS + "conf" + FS + "database_params.conf";
 	public static final String OPM_SYSTEM_PROPERTIES_FILE = OPMAN_HOME + FS + "conf" + FS + "system_properties.conf";
 	public static final String APM_SERVER_XML_FILE = SERVER_HOME +FS+"working"+FS+"apache"+FS+"tomcat"+FS+"conf"+FS+"server.xml";
@@ -337,6 +337,9 @@ public class RequestUtil {
 	public static String getProperty(String key) {
 		if(confProps==null){
 			init();
+			if(confProps==null){
+				confProps = new Properties();
+			}
 			String protocol = getOPMProtocol();
 			confProps.setProperty("OPM_PROTOCOL", protocol);
 		}
@@ -617,7 +620,7 @@ public class RequestUtil {
 			}
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
 			Transformer transformer = transformerFactory.newTransformer();
-			DOMSource source = new DOMSource(rootElement);
+			DOMSource source = new DOMSource(document);
 			StreamResult result = new StreamResult(new File (APM_SERVER_XML_FILE).toURI().getPath());
 			transformer.transform(source, result);
 		}
