@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 // This class is used to run the EasyUpdateManager on both stand by and active server.
@@ -47,15 +48,12 @@ public class APMSWUpgrade {
 					   fw.write("\n"+new Date(System.currentTimeMillis())+" 	shutDownCmd ==>"+shutDownCmd);
 					   Process shutDownProcess = Runtime.getRuntime().exec(shutDownCmd);
 					   BufferedReader br = new BufferedReader( new InputStreamReader(shutDownProcess.getInputStream()));
+					   ReaderThread shutDownErrThread = new ReaderThread(shutDownProcess.getErrorStream(),fw);
+					   shutDownErrThread.start();
 					   String line =null;
-					   // Stdout is drained fully before stderr, and only then is waitFor called.
+					   // Stderr is drained on its own thread while stdout is read here; then waitFor is called.
 					   while((line = br.readLine() ) != null) {
                  fw.write("\n "+line);
-					   }
-					   BufferedReader br1 = new BufferedReader( new InputStreamReader(shutDownProcess.getErrorStream()));
-					   String line1 =null;
-					   while((line1 = br1.readLine() ) != null) {
-                 fw.write("\n "+line1);
 					   }
 					   
 					   shutDownProcess.waitFor();		   
@@ -88,7 +86,7 @@ public class APMSWUpgrade {
 							  fw.write("upgrade End time "+new Date(System.currentTimeMillis()).toLocaleString());
 					   }catch (Exception e1){				
 							fw.write("[UPGRADE] Problem in reading Upgrade Process output/error " + e1.getMessage());
-							fw.write("[UPGRADE] Problem in reading Upgrade Process output/error " + e1.getStackTrace());
+							fw.write("[UPGRADE] Problem in reading Upgrade Process output/error " + Arrays.toString(e1.getStackTrace()));
 					   }
 	
 					
@@ -96,9 +94,9 @@ public class APMSWUpgrade {
 					   fw.write("\n Waiting Started. Rename com and classes folders.");
 					   Thread.sleep(60*1000);
 					   
-					   // Runtime.exec starts no shell, so the trailing & is handed to the script
-					   // as an argument. The started process is neither awaited nor read.
-					   String startCmd = "nohup sh .."+File.separator+"startApplicationsManager.sh &";
+					   // On non-Windows this runs through sh -c, which backgrounds it and sends its
+					   // output to nohup.out. The started process is neither awaited nor read.
+					   String startCmd = "nohup sh .."+File.separator+"startApplicationsManager.sh >> nohup.out 2>&1 &";
 	           if(!(System.getProperty("os.name").startsWith("Windows") || System.getProperty("os.name").startsWith("windows"))){	
 	           	      // Relative to the working directory, unlike the ".." paths used for the
 	           	      // other scripts.
@@ -138,7 +136,7 @@ public class APMSWUpgrade {
 						  
 					   }else{
 					   	  fw.write("\n Start cmd ==== "+startCmd);					   	    
-						  Runtime.getRuntime().exec(startCmd);
+						  Runtime.getRuntime().exec(new String[]{"sh", "-c", startCmd});
 					   }                          
 					   fw.close();
 			   }catch (Exception ex) {  
