@@ -154,11 +154,17 @@ public enum LogMonitorDataPersistor {
 		}
 		try {
 			azureEventLogSetPS.executeBatch();
-			// If executeBatch throws, the batch is not cleared, and its rows are sent again with
-			// the next call.
+			// If executeBatch throws, the batch is cleared in the handler below, so its rows are
+			// not sent again with the next call.
 			azureEventLogSetPS.clearBatch();
 		} catch (SQLException e) {
+			AMLog.debug("Error while inserting WINDOWS AZURE Event Log Monitor Data. Reason : " + e.getMessage());
 			e.printStackTrace();
+			try {
+				azureEventLogSetPS.clearBatch();
+			} catch (SQLException ce) {
+				ce.printStackTrace();
+			}
 		}
 	}
 	
