@@ -158,13 +158,12 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 			String RCAMessage					= FormatUtil.getString("am.eventlog.rca.matched.txt", new String[] {FormatUtil.getString(ruleName) });
 			
 			if(logCategoryName.equals(WINDOWS_AZURE_TRACE_LOGS)) {
-				ruleDetails 						= FormatUtil.getString("am.windowsazure.tracelog.rca.ruledetails.txt", new String[] { eventTypeStr, checkEventId, checkMessage });
+				ruleDetails 						= FormatUtil.getString("am.windowsazure.tracelog.rca.ruledetails.txt", new String[] { anyIfNotConfigured(eventTypeStr), anyIfNotConfigured(checkEventId), anyIfNotConfigured(checkMessage) });
 			} else if (logCategoryName.equals(WINDOWS_AZURE_DIAGNOSTIC_LOGS)) {
-				ruleDetails 						= FormatUtil.getString("am.windowsazure.diagnostic.rca.ruledetails.txt", new String[] { eventTypeStr, checkErrorCode, checkErrorMessage, checkMessage });
+				ruleDetails 						= FormatUtil.getString("am.windowsazure.diagnostic.rca.ruledetails.txt", new String[] { anyIfNotConfigured(eventTypeStr), anyIfNotConfigured(checkErrorCode), anyIfNotConfigured(checkErrorMessage), anyIfNotConfigured(checkMessage) });
 			}
 			
-			// Every "-1" left in the formatted details is shown as the localized "any" text.
-			ruleDetails							= ruleDetails.replaceAll(LogRuleHandler.NOT_CONFIGURED, FormatUtil.getString("am.eventlog.rca.any.txt"));
+			// Fields left as "-1" are shown in the details as the localized "any" text.
 			RCAMessage							= FormatUtil.getString("am.eventlog.rca.message.txt", new String[] {FormatUtil.getString(ruleName), ruleDetails});
 			int matchCount						= 0;
 			
@@ -186,10 +185,10 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 					// Compare the rules with actual event data
 					if(		(logCategoryName.equals(WINDOWS_AZURE_TRACE_LOGS) ? ( checkEventId.equals(LogRuleHandler.NOT_CONFIGURED) || checkEventId.equals( hostEventId) ) : true)
 						&&  (logCategoryName.equals(WINDOWS_AZURE_DIAGNOSTIC_LOGS) ? ((checkErrorCode.equals(LogRuleHandler.NOT_CONFIGURED) || checkErrorCode.equals(hostErrorCode))&&
-							(checkErrorMessage.equals(LogRuleHandler.NOT_CONFIGURED) || checkErrorMessage.indexOf(hostErrorMessage) != -1)) : true)
+							(checkErrorMessage.equals(LogRuleHandler.NOT_CONFIGURED) || hostErrorMessage.indexOf(checkErrorMessage) != -1)) : true)
 						
 						&&	(checkEventType.equals(LogRuleHandler.NOT_CONFIGURED) || checkEventType.equals("0") || checkEventType.indexOf(hostEventType)!=-1) 
-						&&	(checkMessage.equals(LogRuleHandler.NOT_CONFIGURED) || checkMessage.indexOf(hostMessage)!=-1)
+						&&	(checkMessage.equals(LogRuleHandler.NOT_CONFIGURED) || hostMessage.indexOf(checkMessage)!=-1)
 					   )
 					{
 								matchCount++;
@@ -202,7 +201,7 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 								String rcaEventType 	= hostEventType != null ? getEventTypeString(hostEventType, false) : "Error";
 								long timeInLong = System.currentTimeMillis();
 								try {
-									SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS");
+									SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 									// If parsing fails, parse returns null and getTime throws. The
 									// catch keeps the current time as the event time.
 									Date tempTime = format.parse( hostEventGeneratedTime,new ParsePosition(0));											
@@ -226,18 +225,19 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 								matchedLogData.add(data);
 
 								AMLog.debug("Log data matching the rules =" + matchedLogData + "\tRCAMessage :" + RCAMessage);
-								
-								if(matchedLogData.size()>0)
-								{
-									if(logCategoryName.equals(WINDOWS_AZURE_TRACE_LOGS)) {
-										LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_AZURE_TRACE_LOG,matchedLogData);
-									} else if (logCategoryName.equals(WINDOWS_AZURE_DIAGNOSTIC_LOGS)) {
-										LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_AZURE_DIAGNOSTIC_LOG,matchedLogData);
-									}
-									applyThresholdAndGenerateEventForRule(resourceId, ruleId, ruleStatus, collectionTime, RCAMessage, compareStatus, ruleDetails, ruleName);		
-								}
 							}
 					}
+			}
+			
+			if(matchedLogData.size()>0)
+			{
+				if(logCategoryName.equals(WINDOWS_AZURE_TRACE_LOGS)) {
+					LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_AZURE_TRACE_LOG,matchedLogData);
+				} else if (logCategoryName.equals(WINDOWS_AZURE_DIAGNOSTIC_LOGS)) {
+					LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_AZURE_DIAGNOSTIC_LOG,matchedLogData);
+				}
+				applyThresholdAndGenerateEventForRule(resourceId, ruleId, ruleStatus, collectionTime, RCAMessage, compareStatus, ruleDetails, ruleName);		
+				matchedLogData = new Vector<Properties>();
 			}
 		}
 		
@@ -318,6 +318,10 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 		return toRet;
 	}
 
+	private String anyIfNotConfigured(String value) {
+		return NOT_CONFIGURED.equals(value) ? FormatUtil.getString("am.eventlog.rca.any.txt") : value;
+	}
+
 	public void matchRulesEventLogRules(String logCategoryName,Hashtable<String, ArrayList<ArrayList<String>>> ruleInfo ,
 			Vector<Vector<String>> eventData, int resourceId, long collectionTime)
 	{
@@ -363,7 +367,7 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 			String checkSource	= rules.get(j).get(2);
 			String checkCategory= rules.get(j).get(3);
 			String checkUser	= rules.get(j).get(4);
-			checkUser		= checkUser.replaceAll("\\\\", "\\");
+			checkUser		= checkUser.replace("\\\\", "\\");
 			String checkEventType = rules.get(j).get(5);
 			String checkLogFileStr = checkLogFile;
 			
@@ -395,9 +399,8 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 				int rulestatus		= Integer.parseInt(rules.get(j).get(9));
 				boolean compareStatus		= false;
 				String RCAMessage = FormatUtil.getString("am.eventlog.rca.matched.txt",new String [] {FormatUtil.getString(rulename)});
-				String RuleDetails = FormatUtil.getString("am.eventlog.rca.ruledetails.txt",new String [] {FormatUtil.getString(checkLogFileStr),FormatUtil.getString(tempEventType),
-								checkEventId,checkSource,checkCategory,checkUser,checkMessage});
-				RuleDetails = RuleDetails.replaceAll("-1", FormatUtil.getString("am.eventlog.rca.any.txt"));
+				String RuleDetails = FormatUtil.getString("am.eventlog.rca.ruledetails.txt",new String [] {FormatUtil.getString(checkLogFileStr),anyIfNotConfigured(FormatUtil.getString(tempEventType)),
+								anyIfNotConfigured(checkEventId),anyIfNotConfigured(checkSource),anyIfNotConfigured(checkCategory),anyIfNotConfigured(checkUser),anyIfNotConfigured(checkMessage)});
 				RCAMessage = FormatUtil.getString("am.eventlog.rca.message.txt", new String [] {FormatUtil.getString(rulename),RuleDetails});
 				
 				ArrayList<Integer> eventsForSpecificLogType = null;
@@ -406,6 +409,7 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 				} 
 				
 				int matchCount		= 0;
+				int matchedBefore	= matchedEventDataList.size();
 				
 				int eventDataSize	= eventData.size();				
 				AMLog.debug("Log Data size=" + eventDataSize);
@@ -489,6 +493,14 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 								}
 								if((checkMessage.equals("-1") || hostMessage.indexOf(checkMessage)!=-1))
 								{
+									// The exclusion check comes before matchCount is
+									// incremented, so an excluded event does not use one of the
+									// NUMBER_OF_LOG_DATA_TO_PERSIST slots.
+									if(DBUtil.ExcludeEvents){
+										boolean toexclude = DBUtil.checkandExclude(eventData.get(i));
+										if(toexclude)
+											continue;
+									}
 									matchCount++;
 									AMLog.debug("Data matched with rule with ruleId="+ruleid+" for resource :" + resourceId);
 									// Only the first NUMBER_OF_LOG_DATA_TO_PERSIST matches per
@@ -496,27 +508,18 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 									// matches are counted but otherwise ignored.
 									if(matchCount <= LogRuleHandler.NUMBER_OF_LOG_DATA_TO_PERSIST )
 									{
-										// The exclusion check comes after matchCount is
-										// incremented, so an excluded event still uses one of the
-										// NUMBER_OF_LOG_DATA_TO_PERSIST slots.
-										if(DBUtil.ExcludeEvents){
-											boolean toexclude = DBUtil.checkandExclude(eventData.get(i));
-											if(toexclude)
-												continue;
-										}
-										
 										compareStatus 	= true;
 										
 										long timeInLong = System.currentTimeMillis();
 										if(logCategoryName.equals(WINDOWS_AZURE_EVENT_LOGS)) {
 											rcaEventType = hostEventType != null ? getEventTypeString(hostEventType, false) : "Error";											
-											SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS");
+											SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 											Date tempTime = format.parse( hosteventgeneratedtime,new ParsePosition(0));											
 											if (tempTime != null) {
 												timeInLong = tempTime.getTime();
 											}
 										} else {
-											rcaEventType = eventTypeMap.get(checkEventType) != null ? eventTypeMap.get(hostEventType) : "Error";											
+											rcaEventType = eventTypeMap.get(hostEventType) != null ? eventTypeMap.get(hostEventType) : "Error";											
 											SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 											Date tempTime = format.parse( hosteventgeneratedtime,new ParsePosition(0));
 											// An unparsable time makes parse return null, so this
@@ -550,16 +553,17 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 					}
 				}
 					
-				// matchedEventDataList is not cleared between rules, so each store call receives
-				// matches from all earlier rules as well.
+				// matchedEventDataList is not cleared between rules; only the entries added for
+				// this rule are stored.
 				if(matchedEventDataList.size()>0)
 				{
-					if(logCategoryName.equals(WINDOWS_AZURE_EVENT_LOGS)) {
+					Vector<Vector<String>> ruleMatchedData = new Vector<Vector<String>>(matchedEventDataList.subList(matchedBefore, matchedEventDataList.size()));
+					if(ruleMatchedData.size()>0 && logCategoryName.equals(WINDOWS_AZURE_EVENT_LOGS)) {
 						//store the event log data
-						LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_AZURE_EVENT_LOG,matchedEventDataList);
-					} else if(logCategoryName.equals(WINDOWS_EVENT_LOGS)) {
+						LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_AZURE_EVENT_LOG,ruleMatchedData);
+					} else if(ruleMatchedData.size()>0 && logCategoryName.equals(WINDOWS_EVENT_LOGS)) {
 						//store the event log data
-						LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_EVENT_LOG,matchedEventDataList);
+						LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_EVENT_LOG,ruleMatchedData);
 					}
 					applyThresholdAndGenerateEventForRule(resourceId, ruleid, rulestatus, collectionTime, RCAMessage, compareStatus, RuleDetails, rulename);		
 				}	
