@@ -343,6 +343,11 @@ public class DiscoveryProcess implements RunProcessInterface {
 						// no column, so such rows may carry one value fewer than the map size. For
 						// #header-Servers:host,port the map holds monitorType, host and port (size
 						// 3), and a row of two values is accepted.
+						if (indexMap == null) {
+							AMLog.logDiscovery("DiscoveryThread::readFromCSV()***************the line " + lineNumber
+									+ " is ignored as no header is defined before it==========>" + line);
+							continue;
+						}
 						if (tokens.length != indexMap.size()) {
 							if (!addMonitorFlag) {
 								AMLog
@@ -488,6 +493,7 @@ public class DiscoveryProcess implements RunProcessInterface {
 				allmonitorListFromDB = handler.getMonitorList();
 			} catch (Exception e) {
 				AMLog.debug("DiscoveryThread::discoverMonitors() Error while getting the list of monitors from Admin Server.", e);
+				return;
 			}
 			AMLog.debug("DiscoveryThread::discoverMonitors() Monitor List from DB :" + allmonitorListFromDB);
 			if (monitorListFromCSV == null || monitorListFromCSV.size() == 0) {
@@ -593,6 +599,9 @@ public class DiscoveryProcess implements RunProcessInterface {
 			String monitorType = monitorInfo.get("monitorType");
 			if (monitorType == null) {
 				monitorType = monitorInfo.get("type");
+			}
+			if (monitorType == null) {
+				return resourceId;
 			}
 			String urlAddress = monitorInfo.get("URLAddress");
 			if (urlAddress == null) {
