@@ -34,7 +34,15 @@ public class AAMMonitorAdder {
             out.close();
             int code = con.getResponseCode();
             InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
-            String body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+            String body;
+            try {
+                body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                con.disconnect();
+            }
             status.put("status", String.valueOf(code));
             status.put("message", body);
         } catch (Exception e) {
