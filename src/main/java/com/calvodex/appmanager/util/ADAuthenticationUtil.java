@@ -168,6 +168,9 @@ public class ADAuthenticationUtil {
             domaindetails.put("importdata", "userlist");
             DirContext dir = ldapAuthentication(domaindetails);
             users = ldapSearchContext(dir, domaindetails);
+            if (dir != null) {
+                dir.close();
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -263,10 +266,14 @@ public class ADAuthenticationUtil {
         try {
             File file = new File(confFile);
             if (file.exists()) {
-                prop.load(new FileInputStream(file));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    prop.load(in);
+                }
             } else {
                 checkLdapConfigFile();
-                prop.load(new FileInputStream(new File(confFile)));
+                try (FileInputStream in = new FileInputStream(new File(confFile))) {
+                    prop.load(in);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -935,7 +942,7 @@ public class ADAuthenticationUtil {
             searchFilt.append(ADAuthenticationUtil.objectAttributes("objectCategory", details.get("userobjectCategory")));
             searchFilt.append(ADAuthenticationUtil.objectAttributes("objectClass", details.get("userobjectClass")));
             searchFilt.append(")");
-            searchFilt.append("(").append(userprimaryAttribute).append("=").append(username).append("))");
+            searchFilt.append("(").append(userprimaryAttribute).append("=").append(escapeFilterValue(username)).append("))");
 
         }
         try {
@@ -945,6 +952,35 @@ public class ADAuthenticationUtil {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static String escapeFilterValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            switch (c) {
+                case '\\':
+                    sb.append("\\5c");
+                    break;
+                case '*':
+                    sb.append("\\2a");
+                    break;
+                case '(':
+                    sb.append("\\28");
+                    break;
+                case ')':
+                    sb.append("\\29");
+                    break;
+                case '\0':
+                    sb.append("\\00");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public static DirContext authenticateADUser(HashMap<String, String> details) {
