@@ -409,7 +409,7 @@ public class AttachmentSecurityUtil {
 
             String host = Constants.getAppHostName();
             String port = "0".equals(System.getProperty("webserver.port"))?System.getProperty("ssl.port"):System.getProperty("webserver.port");
-            String protocol="0".equals(port)?"https":"http";
+            String protocol="0".equals(System.getProperty("webserver.port"))?"https":"http";
             String productName=(OEMUtil.getOEMString("isRebranded")!=null && OEMUtil.getOEMString("isRebranded").equals("true"))?OEMUtil.getOEMString("rebrand.product.name"):OEMUtil.getOEMString("product.name");
             appendMess.append("<html>").append("<body bgcolor=\"#ffffff\" text=\"#000000\" link=\"#0000ff\" vlink=\"#0000ff\" alink=\"#0000ff\">");
             appendMess.append("<table border=\"0\" cellpadding=\"5\" cellspacing=\"1\" width=\"100%\">");
