@@ -107,6 +107,8 @@ public class VMwareHorizonViewDiscovery implements MGMoPollerInf
              }
         }catch(Exception ex){
             ex.printStackTrace();
+            authentication = "failed";
+            availmess = ex.toString();
         }
         authresult.setProperty("authentication",authentication);
         authresult.setProperty("error",availmess);
