@@ -29,6 +29,7 @@ public class VMwareViewDCImpl extends VMwareViewAbstractDC
 		{
 			WMIDBUtil wmiutil = new WMIDBUtil();
             availability = wmiutil.pingTest(props.getProperty("hostname"))?"0":"1";
+            availmess = availability.equals("1")?FormatUtil.getString("am.servermonitor.pingfailed"):availmess; //NO I18N
             toReturn.append("script_availability="+availability+"\n");
             toReturn.append("script_message="+availmess+"\n");          
             
