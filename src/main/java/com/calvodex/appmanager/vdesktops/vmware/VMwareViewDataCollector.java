@@ -93,7 +93,7 @@ public class VMwareViewDataCollector implements CustomDCInf, DiscoveryInterface
            ex.printStackTrace();
            authentication = "failed";
            authentication ="failed";
-           availmess=ex.getMessage();
+           availmess=(ex.getMessage() != null) ? ex.getMessage() : ex.toString();
         }
         authresult.setProperty("authentication",authentication);
         authresult.setProperty("error",availmess);
