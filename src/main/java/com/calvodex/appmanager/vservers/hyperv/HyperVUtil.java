@@ -48,6 +48,7 @@ public class HyperVUtil {
 			}catch(Exception ee){ee.printStackTrace();}
 			finally{
 				AMConnectionPool.closeStatement(rs1);
+				try{ if(ps1!=null) ps1.close(); }catch(Exception e){e.printStackTrace();}
 			}
 		return Scriptid;
 	}
@@ -496,6 +497,9 @@ public class HyperVUtil {
 	        }
 	        if(vmresidVect !=null){
 	            String uuidQuery="select DISTINCT RESOURCEID,RESOURCENAME from AM_ManagedObject    where TYPE =?";
+	            AMConnectionPool.closeStatement(rs);
+	            rs = null;
+	            childStmt.close();
                 uuidStmt = AMConnectionPool.getConnection().prepareStatement(uuidQuery);
                 uuidStmt.setString(1, resType);
                 rs = uuidStmt.executeQuery();
