@@ -96,8 +96,10 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
 
             if(vmName!=null){
                 vmName = editDisplayName(vmresID);
+                props.setProperty("command",vmName);
+            }else{
+                props.remove("command");
             }
-            props.setProperty("command",vmName);
             try{
                 String CpuDetails = getVMCPUData(props);
                 toReturn.append(CpuDetails+"\n");
@@ -215,7 +217,7 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
 			String MaxMemoryallocated = "MaxMemory="+MaxMemory+"\n";
 			MemoryDetails.append(MaxMemoryallocated);
 			
-			wmiquery = "select  GPASpaceModificationsPersec,VirtualTLBFlushEntiresPersec,AddressSpaces,GPAPages,GPASpaceModificationsPersec,RecommendedVirtualTLBSize,VirtualTLBFlushEntiresPersec,VirtualTLBPages,Value1GGPApages,Value2MGPApages,Value4KGPApages,DepositedPages from Win32_PerfRawData_HvStats_HyperVHypervisorPartition where name like '"+vmName+":%'";
+			wmiquery = "select  GPASpaceModificationsPersec,VirtualTLBFlushEntiresPersec,AddressSpaces,GPAPages,GPASpaceModificationsPersec,RecommendedVirtualTLBSize,VirtualTLBFlushEntiresPersec,VirtualTLBPages,Value1GGPApages,Value2MGPApages,Value4KGPApages,DepositedPages from Win32_PerfRawData_HvStats_HyperVHypervisorPartition where name like '"+wqlEscape(vmName)+":%'";
 			
 			Properties output1 = wl.getData(Hostname, Username, Password,wmiquery,new Vector(), filename,true);
 			try{
@@ -281,7 +283,7 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
 				MemoryDetails.append("VirtualTLBFlushEntiresPersec="+VirtualTLBFlushEntiresPersec+"\n");
 			}
 			
-			wmiquery = "select PhysicalPagesAllocated,PreferredNUMANodeIndex,RemotePhysicalPages from Win32_PerfRawData_VidPerfProvider_HyperVVMVidPartition where name = '"+vmName+"'";
+			wmiquery = "select PhysicalPagesAllocated,PreferredNUMANodeIndex,RemotePhysicalPages from Win32_PerfRawData_VidPerfProvider_HyperVVMVidPartition where name = '"+wqlEscape(vmName)+"'";
 			Properties output2 = wl.getData(Hostname, Username, Password,wmiquery,new Vector(), filename,true);
 			if(output2.getProperty("PhysicalPagesAllocated")!=null){
 				PhysicalPagesAllocated = output2.getProperty("PhysicalPagesAllocated");
@@ -307,7 +309,7 @@ public class HyperVirtualMachineDataCollector implements CustomDCInf, DiscoveryI
        Hashtable attributes=new Hashtable();
        attributes.put("VirtualProcessors", "NumofVPs");
              
-       String query="select VirtualProcessors from Win32_PerfRawData_HvStats_HyperVHypervisorPartition where name like '"+vmName+":%'";
+       String query="select VirtualProcessors from Win32_PerfRawData_HvStats_HyperVHypervisorPartition where name like '"+wqlEscape(vmName)+":%'";
        
        WMIDataCollector coll=new WMIDataCollector();
        HashMap HyperVMDetail=hl.getValuesForList(query,props,attributes,"wmiget.vbs");        
@@ -487,6 +489,10 @@ public String getVMCPUData(Properties props){
             VMDetails.append("Guid="+guidstr+"\n");           
        }
        return VMDetails;
+   }
+
+   private String wqlEscape(String s){
+       return s==null?null:s.replace("\\","\\\\").replace("'","\\'");
    }
   
 }
