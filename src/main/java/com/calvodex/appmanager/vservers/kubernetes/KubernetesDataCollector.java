@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -143,7 +144,7 @@ public class KubernetesDataCollector implements CustomDCInf, DiscoveryInterface 
         // that cliCommand(false) below depends on.
         Properties authProps = CheckAuthentication(props);
         if (authProps.getProperty("authentication") != null && "failed".equalsIgnoreCase(authProps.getProperty("authentication"))) {
-            kubernetesData.append("script_availability=" + authProps.getProperty("availability") + "\n");
+            kubernetesData.append("script_availability=" + availability + "\n");
             kubernetesData.append("script_message=" + authProps.getProperty("error") + "\n");
             kubernetesData.append("script_code=error\n");
             kubernetesData.append("custom_dc_error_message=" + authProps.getProperty("error") + "\n");
@@ -1259,7 +1260,7 @@ public class KubernetesDataCollector implements CustomDCInf, DiscoveryInterface 
                     if ((cliCommandsResult.get(command) != null) && !(command.equalsIgnoreCase("kubectl describe nodes"))) {
                         jsonObj = cmdOutput((List<String>) cliCommandsResult.get(command));
                         commandResponse.put(command, jsonObj);
-                    } else if (command.equalsIgnoreCase("kubectl describe nodes")) {
+                    } else if (command.equalsIgnoreCase("kubectl describe nodes") && (cliCommandsResult.get(command) != null)) {
                         nodeResponse = (Vector<String>) cliCommandsResult.get(command);
                     }
                 }
@@ -1323,7 +1324,7 @@ public class KubernetesDataCollector implements CustomDCInf, DiscoveryInterface 
     private double memoryConvertion(int type, long size) {
         // Every caller passes 3, which gives gigabytes rounded to at most two decimals:
         // 16709931008 bytes becomes 15.56. Returns 0.0 if formatting or parsing throws.
-        NumberFormat nf = new DecimalFormat();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
         nf.setGroupingUsed(false);
         Double byteValue = 0.0;
