@@ -157,7 +157,9 @@ public class VMDataFetcher {
                 processVector = (Vector)(outputs.get(processcmd));
                 // A shallow copy of the process rows is passed to the checker instead of the
                 // vector held in outputs. When no "Process" command exists, null is passed.
-                processVectorClone = (Vector)(processVector.clone());
+                if(processVector != null) {
+                    processVectorClone = (Vector)(processVector.clone());
+                }
             }
             Vector configuredprocesses = hostresource.getConfiguredProcessForHost(resourceID);
             // Integer.parseInt needs a numeric resourceID, and the poll interval comes from host.
