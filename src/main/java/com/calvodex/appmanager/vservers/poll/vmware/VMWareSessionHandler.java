@@ -39,8 +39,16 @@ public class VMWareSessionHandler {
                 System.setProperty("https.protocols", sslVersion);
             }
             String h = host.indexOf(':') != -1 ? "[" + host + "]" : host;
+            ServiceInstance old = si;
             si = new ServiceInstance(new URL("https://" + h + ":" + port + "/sdk"), user, password, true);
             sessions.put(host, si);
+            if (old != null) {
+                try {
+                    old.getServerConnection().logout();
+                } catch (Exception e) {
+                    // the old session may already be gone on the server
+                }
+            }
         }
         return si.getServerConnection().getVimService();
     }
