@@ -241,7 +241,10 @@ public class AMVCenterPoller implements MGMoPollerInf {
 							}
 							else
 							{
-								elementDetails.put(propName, val.toString());
+								if(val != null)
+								{
+									elementDetails.put(propName, val.toString());
+								}
 							}
 							
 							if((elementDetails.get("clustercomputeresource.name") != null))
@@ -300,9 +303,10 @@ public class AMVCenterPoller implements MGMoPollerInf {
 			Vector childVector = new Vector();
 			DBUtil.getChildIDs(childVector, String.valueOf(vcenterID));
 			String childString = Constants.convertVectorToString(String.valueOf(vcenterID), childVector);
+			PreparedStatement ps1 = null;
 			try
 			{
-				PreparedStatement ps1 = AMConnectionPool.getConnection().prepareStatement("insert into AM_VMWARECLUSTER_METRICS values (?,?,?,?,?)");
+				ps1 = AMConnectionPool.getConnection().prepareStatement("insert into AM_VMWARECLUSTER_METRICS values (?,?,?,?,?)");
 				if(valuesToInsert.get("datacenter") != null)
 				{
 					int resid = -1;
@@ -394,7 +398,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 							{
 								memactive = Double.parseDouble(((java.util.List) elementDetails.get("mem.active.average")).get(0).toString()); 
 							}
-							double memconsumed = 1;
+							double memconsumed = -1;
 							if(elementDetails.get("mem.consumed.average")!=null)
 							{
 								memconsumed = Double.parseDouble(((java.util.List) elementDetails.get("mem.consumed.average")).get(0).toString()); 
@@ -573,6 +577,15 @@ public class AMVCenterPoller implements MGMoPollerInf {
 			}catch(Exception ee)
 			{
 				ee.printStackTrace();
+			}finally
+			{
+				try{
+					if(ps1 != null){
+						ps1.close();
+					}
+				}catch(Exception exp){
+					exp.printStackTrace();
+				}
 			}
 		}
 		
@@ -605,7 +618,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 			    			int parentID = vchaid;
 			    			String gType = "1009";
 			    			String desc = "Datacenter in Virtual Infrastructure "+displayname;
-			    			if(elementParentType.equals("Datacenter") && (parentIDs.get(elementParent) != null))
+			    			if(parentIDs.get(elementParent) != null)
 			    			{
 			    				parentID = (Integer) parentIDs.get(elementParent);
 			    			}
@@ -685,6 +698,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 								AMConnectionPool.closeStatement(basetypedescset);
 							}
 							int childresourceid = 0;
+							PreparedStatement ps = null;
 							AMAttributesDependencyAdder adder = new AMAttributesDependencyAdder();
 			    			try
 							{
@@ -700,7 +714,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 								{
 									AMLog.debug("Unable to add child resource " + displayname + " for type " + childmonitortype);
 								}
-								PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_ScriptArgs values (?,?,?,?,?,?,?,?,?,?,?,?)");
+								ps = AMConnectionPool.getConnection().prepareStatement("insert into AM_ScriptArgs values (?,?,?,?,?,?,?,?,?,?,?,?)");
 								ps.setInt(1, childresourceid);
 								ps.setString(2, elementName);
 								ps.setString(3, "");
@@ -718,6 +732,15 @@ public class AMVCenterPoller implements MGMoPollerInf {
 							}catch(Exception ee)
 							{
 								ee.printStackTrace();
+							}finally
+							{
+								try{
+									if(ps != null){
+										ps.close();
+									}
+								}catch(Exception exp){
+									exp.printStackTrace();
+								}
 							}
 			    			if(isHostDCviaVC)
 			    			{
@@ -920,9 +943,10 @@ public class AMVCenterPoller implements MGMoPollerInf {
 				resourcetype = "HAI";
 			}
 			String query1= "select RESOURCEID from AM_ManagedObject where RESOURCENAME=? and TYPE=?";
+			PreparedStatement pss = null;
 			try
 			{
-				PreparedStatement pss = AMConnectionPool.getConnection().prepareStatement(query1);
+				pss = AMConnectionPool.getConnection().prepareStatement(query1);
 				pss.setString(1, uuid);
 				pss.setString(2, resourcetype);
 				rs = pss.executeQuery();
@@ -974,6 +998,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 				{
 					// ******** Get Parent *********//
 					String query2 = "select mo.RESOURCEID ,mo.RESOURCENAME,mo.DISPLAYNAME,mo.TYPE from AM_PARENTCHILDMAPPER as pc,AM_ManagedObject as mo where mo.RESOURCEID=pc.PARENTID and pc.CHILDID=?";
+					pss.close();
 					pss = AMConnectionPool.getConnection().prepareStatement(query2);
 					pss.setInt(1, Integer.parseInt(elementRESID));
 					rs = pss.executeQuery();
@@ -981,7 +1006,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 					{
 						String pType = rs.getString("TYPE");
 						String existingParent = rs.getString("RESOURCENAME");
-						if(elementParent.equals(existingParent) && childTreeList.contains(existingParent))
+						if(elementParent.equals(existingParent) && childTreeList.contains(rs.getString("RESOURCEID")))
 						{
 							return false;
 						}
@@ -991,11 +1016,12 @@ public class AMVCenterPoller implements MGMoPollerInf {
 							parentType = "HAI";
 						}
 						String query3= "select RESOURCEID from AM_ManagedObject where RESOURCENAME=? and TYPE=?";
+						PreparedStatement pss3 = null;
 						try{
-							pss = AMConnectionPool.getConnection().prepareStatement(query3);
-							pss.setString(1, elementParent);
-							pss.setString(2, parentType);
-							rs2 = pss.executeQuery();
+							pss3 = AMConnectionPool.getConnection().prepareStatement(query3);
+							pss3.setString(1, elementParent);
+							pss3.setString(2, parentType);
+							rs2 = pss3.executeQuery();
 							while(rs2.next())
 							{					
 								if(childTreeList.contains(rs2.getString("RESOURCEID")))
@@ -1006,6 +1032,17 @@ public class AMVCenterPoller implements MGMoPollerInf {
 						}catch(Exception ee)
 						{
 							ee.printStackTrace();
+						}finally
+						{
+							AMConnectionPool.closeStatement(rs2);
+							rs2 = null;
+							try{
+								if(pss3 != null){
+									pss3.close();
+								}
+							}catch(Exception exp){
+								exp.printStackTrace();
+							}
 						}
 						returnVal = false;
 					}
@@ -1053,6 +1090,13 @@ public class AMVCenterPoller implements MGMoPollerInf {
 			{
 				AMConnectionPool.closeStatement(rs);
 				AMConnectionPool.closeStatement(rs2);
+				try{
+					if(pss != null){
+						pss.close();
+					}
+				}catch(Exception exp){
+					exp.printStackTrace();
+				}
 			}
 		}
 		
@@ -1323,7 +1367,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 										double cpuoverall = Double.parseDouble((String) elementDetails.get("resourcepool.summary.runtime.cpu.overallUsage"));
 										double cpumax = Double.parseDouble((String) elementDetails.get("resourcepool.summary.runtime.cpu.maxUsage"));
 										double memlimit = Double.parseDouble((String) elementDetails.get("resourcepool.summary.config.memoryAllocation.limit"));
-										double memreservation = Double.parseDouble((String) elementDetails.get("resourcepool.summary.config.cpuAllocation.reservation"));
+										double memreservation = Double.parseDouble((String) elementDetails.get("resourcepool.summary.config.memoryAllocation.reservation"));
 										double memoverall = Double.parseDouble((String) elementDetails.get("resourcepool.summary.runtime.memory.overallUsage"));
 										memoverall = memoverall / (1024*1024);
 										double memmax = Double.parseDouble((String) elementDetails.get("resourcepool.summary.runtime.memory.maxUsage"));
@@ -1446,8 +1490,9 @@ public class AMVCenterPoller implements MGMoPollerInf {
 		    uuidVect.add(vm.getConfig().getUuid());
 		}
 			String vmMOQuery = "select RESOURCEID from AM_ManagedObject where TYPE='VirtualMachine' and "+getConditionWithPlaceholders("RESOURCENAME",uuidVect);
+			PreparedStatement vmPs = null;
 			try{
-				PreparedStatement vmPs = AMConnectionPool.getConnection().prepareStatement(vmMOQuery);
+				vmPs = AMConnectionPool.getConnection().prepareStatement(vmMOQuery);
 				for(int n=0;n<uuidVect.size();n++)
 				{
 					vmPs.setString(n+1, String.valueOf(uuidVect.get(n)));
@@ -1460,6 +1505,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 				if(vmResidVect != null)
 				{
 					String vmParentQuery = "select mo.RESOURCEID , mo.DISPLAYNAME , pcm.PARENTID,hai.GROUPTYPE from AM_ManagedObject as mo left  join AM_PARENTCHILDMAPPER as pcm on mo.RESOURCEID=pcm.CHILDID  join AM_HOLISTICAPPLICATION hai on pcm.PARENTID=hai.HAID where "+DBUtil.getCondition("mo.RESOURCEID",vmResidVect)+" and hai.GROUPTYPE in (1010,1012)";
+					rs.close();
 					rs = AMConnectionPool.executeQueryStmt(vmParentQuery);
 					while(rs.next())
 					{
@@ -1490,6 +1536,13 @@ public class AMVCenterPoller implements MGMoPollerInf {
 			finally
 			{
 				AMConnectionPool.closeStatement(rs);
+				try{
+					if(vmPs != null){
+						vmPs.close();
+					}
+				}catch(Exception exp){
+					exp.printStackTrace();
+				}
 			}
 		}
 		
@@ -1561,8 +1614,11 @@ public class AMVCenterPoller implements MGMoPollerInf {
 				vimService = vcSession.getVimService(hostname, String.valueOf(port),username, password ,sslVersion,false);
 				ServiceInstance si = new ServiceInstance(vcSession.getServerConnection(hostname));
 				Folder rootFolder = si.getRootFolder();
-				rpool = (ResourcePool) new InventoryNavigator(rootFolder).searchManagedEntity("ResourcePool",rpName);
-				rpMOR = rpool.getMOR();
+				if(rpMOR == null)
+				{
+					rpool = (ResourcePool) new InventoryNavigator(rootFolder).searchManagedEntity("ResourcePool",rpName);
+					rpMOR = rpool.getMOR();
+				}
 				perfManager = si.getServiceContent().getPerfManager();
 				AMLog.debug(" AMVCenterPoller :getRPCounterValues: rpMOR.getType()= "+rpMOR.getType()+" perfManager.getType()="+perfManager.getType());
 				AMLog.debug(" AMVCenterPoller :getRPCounterValues: rpMOR.getVal()= "+rpMOR.getVal()+" perfManager.getVal()="+perfManager.getVal());
