@@ -71,8 +71,10 @@ public class ExportCertificateToAPM {
 		String usage = "java ExportCertificateToAPM <PFX_KEYSTORE_ABSOLUTE_FILE_PATH> <KEYSTORE_PASSWORD>";    
 		System.err.println(usage);    
 		System.exit(1);    
-		} else if( (args[0]).endsWith(".pfx")) {
+		} else if( !(args[0]).toLowerCase().endsWith(".pfx")) {
 			String s = "Error while exporting. Please provide a valid pfx file format";
+			System.err.println(s);
+			System.exit(1);
 		}
 		
 		ExportCertificateToAPM cert = new ExportCertificateToAPM();
