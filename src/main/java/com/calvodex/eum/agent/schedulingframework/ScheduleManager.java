@@ -26,7 +26,11 @@ public class ScheduleManager {
                     }
                     return;
                 }
-                task.run();
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    // a failed run must not end the schedule; the next run goes ahead
+                }
             }
         }, delay, interval, TimeUnit.MILLISECONDS);
     }
