@@ -109,7 +109,13 @@ public class URLDataCollector {
             InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
             if (in != null) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                in.transferTo(buf);
+                try {
+                    in.transferTo(buf);
+                } catch (java.io.IOException e) {
+                    con.disconnect();
+                    in.close();
+                    throw e;
+                }
                 in.close();
                 String charset = "UTF-8";
                 String type = con.getContentType();
