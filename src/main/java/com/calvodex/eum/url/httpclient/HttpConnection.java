@@ -20,6 +20,7 @@ public class HttpConnection {
     private int readTimeout = 0;
     private String user;
     private String password;
+    private HttpURLConnection last;
 
     public HttpConnection(String baseUrl) {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
@@ -47,6 +48,7 @@ public class HttpConnection {
     public Response Get(String path, String query, NVPair[] headers) throws Exception {
         String spec = baseUrl + (path.startsWith("/") ? path : "/" + path) + (query != null && query.length() > 0 ? "?" + query : "");
         HttpURLConnection con = (HttpURLConnection) new URL(spec).openConnection();
+        last = con;
         con.setConnectTimeout(connectTimeout);
         con.setReadTimeout(readTimeout);
         if (headers != null) {
@@ -66,9 +68,13 @@ public class HttpConnection {
         }
         int code = con.getResponseCode();
         InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
-        byte[] data = in == null ? new byte[0] : in.readAllBytes();
-        if (in != null) {
-            in.close();
+        byte[] data;
+        try {
+            data = in == null ? new byte[0] : in.readAllBytes();
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
         return new Response(code, data);
     }
@@ -76,8 +82,11 @@ public class HttpConnection {
     /** Ends the connections of the context; later requests open new ones. */
     public void shutdown(String context) {
         if (context == null || context.equals(this.context)) {
-            user = null;
-            password = null;
+            // the credentials stay for later requests
+            if (last != null) {
+                last.disconnect();
+                last = null;
+            }
         }
     }
 }
