@@ -36,9 +36,12 @@ public abstract class HTTPEUMDataCollector {
         }
         int code = con.getResponseCode();
         InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
-        body[0] = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
-        if (in != null) {
-            in.close();
+        try {
+            body[0] = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
         return code;
     }
