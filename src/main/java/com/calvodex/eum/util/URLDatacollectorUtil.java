@@ -141,15 +141,14 @@ public class URLDatacollectorUtil {
                 if (contentType != null && !headers.containsKey("Content-Type")) {
                     con.setRequestProperty("Content-Type", contentType);
                 }
-                OutputStream out = con.getOutputStream();
-                out.write((body == null ? "" : body).getBytes("UTF-8"));
-                out.close();
+                try (OutputStream out = con.getOutputStream()) {
+                    out.write((body == null ? "" : body).getBytes("UTF-8"));
+                }
             }
             int code = con.getResponseCode();
-            InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
-            String text = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
-            if (in != null) {
-                in.close();
+            String text;
+            try (InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream()) {
+                text = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
             }
             result.put("responsecode", String.valueOf(code));
             result.put("htmlresponse", text);
