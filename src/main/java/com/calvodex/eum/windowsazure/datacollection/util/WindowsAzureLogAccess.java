@@ -56,7 +56,7 @@ public class WindowsAzureLogAccess {
             CloudTable t = account.createCloudTableClient().getTableReference(table);
             long since = System.currentTimeMillis() - Long.parseLong(props.getProperty("pollinterval", "300")) * 1000L;
             // Diagnostics partition keys are "0" followed by the .NET tick count of the minute.
-            String fromKey = "0" + (since * 10000L + 621355968000000000L);
+            String fromKey = "0" + ((since - since % 60000L) * 10000L + 621355968000000000L);
             TableQuery<DynamicTableEntity> query = TableQuery.from(DynamicTableEntity.class)
                     .where(TableQuery.generateFilterCondition("PartitionKey", TableQuery.QueryComparisons.GREATER_THAN_OR_EQUAL, fromKey));
             Vector<Properties> rows = new Vector<Properties>();
