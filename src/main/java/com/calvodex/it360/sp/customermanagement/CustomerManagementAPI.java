@@ -249,8 +249,8 @@ public class CustomerManagementAPI {
         if(isValidString(custName)){
             String siteName = request.getParameter("siteName");
             if(isValidString(siteName)){
-                // The site ID is looked up before the resource is validated and is not compared
-                // with -1 here.
+                // The site ID is looked up before the resource is validated and is compared
+                // with -1 only once the resource is known to exist.
                 int siteId = getSiteID(custName, siteName);
                 String resId = request.getParameter("resourceid");
                 if(isValidString(resId)){
@@ -265,6 +265,9 @@ public class CustomerManagementAPI {
                     }
                     boolean isResExist = isResourceExists(id);
                     if (isResExist) {
+                            if (siteId == -1) {
+                                    throw new CustomerMgmtException(10012);
+                            }
                             // The resource and site IDs are passed as strings, in that order.
                             addSubGroup(resId, String.valueOf(siteId));
                     } else {
@@ -896,7 +899,7 @@ public AMManagedObject createManagedApplication(String applicationname, String d
             String contactPerson = custObj.getContactPerson();
             String contactEmail = custObj.getContactEmail();
             String loginUrl = custObj.getLoginUrl();
-            String customerQuery = "INSERT INTO CUSTOMERINFO(CUSTOMERID,CUSTOMERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+customerID+",'"+customerName+"','"+contactPerson+"','"+contactEmail+"')";
+            String customerQuery = "INSERT INTO CUSTOMERINFO(CUSTOMERID,CUSTOMERNAME,CONTACTPERSON,CONTACTEMAIL) VALUES("+customerID+",'"+escapeQuotes(customerName)+"','"+escapeQuotes(contactPerson)+"','"+escapeQuotes(contactEmail)+"')";
             String customerTypeQuery =  "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("+customerID+",'CUSTOMER')";
             executeQuery(customerQuery);
             executeQuery(customerTypeQuery);
@@ -922,7 +925,7 @@ public AMManagedObject createManagedApplication(String applicationname, String d
             int customerId = siteObj.getCustomerID();
             String contactPerson = siteObj.getContactPerson();
             String contactEmail = siteObj.contactEmail();
-            String customerQuery = "INSERT INTO SITEINFO(SITEID,SITENAME,CUSTOMERID,CONTACTPERSON,CONTACTEMAIL) VALUES("+siteID+",'"+siteName+"',"+customerId+",'"+contactPerson+"','"+contactEmail+"')";
+            String customerQuery = "INSERT INTO SITEINFO(SITEID,SITENAME,CUSTOMERID,CONTACTPERSON,CONTACTEMAIL) VALUES("+siteID+",'"+escapeQuotes(siteName)+"',"+customerId+",'"+escapeQuotes(contactPerson)+"','"+escapeQuotes(contactEmail)+"')";
             executeQuery(customerQuery);
             String siteTypeQuery =  "INSERT INTO AM_HOLISTICAPPLICATION_EXT(RESOURCEID,APP_TYPE) VALUES("+siteID+",'SITE')";
             executeQuery(siteTypeQuery);
@@ -1949,9 +1952,9 @@ public AMManagedObject createManagedApplication(String applicationname, String d
      */
     public void generateCustomerTree(String fileName, Vector sitesVec, String custName) {
         AMLog.debug("generateCustomerTree called" + sitesVec);
-        OutputStream outStream;
+        OutputStream outStream = null;
         try {
-            if (!new File("." + File.separator + "temp").exists()) {
+            if (!new File("." + File.separator + "webclient" + File.separator + "temp").exists()) {
                 createTempDir();
             }
             outStream = new FileOutputStream("." + File.separator + "webclient" + File.separator + "temp" + File.separator + fileName);
@@ -1984,6 +1987,13 @@ public AMManagedObject createManagedApplication(String applicationname, String d
         } catch (Exception e) {
             AMLog.debug("Error in generateCustomerTree()" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
@@ -2576,6 +2586,9 @@ public AMManagedObject createManagedApplication(String applicationname, String d
         }
         ResultSet rs = null;
         try {
+            if (siteId != null) {
+                siteId = toNumericIdList(siteId);
+            }
             StringBuffer queryToFilterResIds = new StringBuffer("select RESOURCEID from AM_ManagedObject " +
                     "mo inner join AM_PARENTCHILDMAPPER map on mo.RESOURCEID=map.CHILDID where map.PARENTID IN (" + siteId + ")") ;
             if( excludeInterfaces){
@@ -2605,6 +2618,9 @@ public AMManagedObject createManagedApplication(String applicationname, String d
         ResultSet rs = null;
         String queryTofilterResIds = null;
         try {
+            if (siteId != null) {
+                siteId = toNumericIdList(siteId);
+            }
             StringBuffer queryTofilterResIdsBuffer = new StringBuffer("select RESOURCEID from AM_ManagedObject " +
                     "mo inner join AM_PARENTCHILDMAPPER map on mo.RESOURCEID=map.CHILDID where map.PARENTID IN (" + siteId + ")") ;
             if(!(resourceType.equals("$ComplexType_NetworkDevices") || resourceType.equals("$ComplexType_All"))){
@@ -2674,8 +2690,8 @@ public AMManagedObject createManagedApplication(String applicationname, String d
             siteIds = new String[al.size()];
             for (int i = 0; i < al.size(); i++) {
                 String siteId = al.get(i);
-                // walk up the parent chain until a site or a customer is reached
-                while (!isSiteId(siteId) && !(isCustomerId(siteId))) {
+                // walk up the parent chain until a site or a customer is reached, or the chain ends
+                while (!"-1".equals(siteId) && !isSiteId(siteId) && !(isCustomerId(siteId))) {
                     siteId = getSiteIdFromChildBS(siteId);
                 }
                 if (isSiteId(siteId)) {
@@ -2692,7 +2708,7 @@ public AMManagedObject createManagedApplication(String applicationname, String d
         String siteId = "-1";
         if (al != null && al.size() != 0) {
             siteId = al.get(0);
-            while (!isSiteId(siteId) && !(isCustomerId(siteId))) {
+            while (!"-1".equals(siteId) && !isSiteId(siteId) && !(isCustomerId(siteId))) {
                 siteId = getSiteIdFromChildBS(siteId);
             }
         }
@@ -3410,6 +3426,20 @@ public AMManagedObject createManagedApplication(String applicationname, String d
 		return String.valueOf(Long.parseLong(id.trim()));
 	}
 	/**
+	 * Re-prints each comma-separated id as a plain number, e.g. "1, 2" becomes "1,2"; a
+	 * non-numeric entry throws NumberFormatException.
+	 */
+	private static String toNumericIdList(String ids) {
+		StringBuffer sb = new StringBuffer();
+		for (String part : ids.split(",")) {
+			if (sb.length() > 0) {
+				sb.append(",");
+			}
+			sb.append(Long.parseLong(part.trim()));
+		}
+		return sb.toString();
+	}
+	/**
 	 * Builds "column NOT IN (...)" from the vector's toString, e.g. CUSTOMERID and [3, 5] give
 	 * "CUSTOMERID NOT IN (3, 5)". Elements go in unquoted, so they must be numeric.
 	 */
@@ -3540,6 +3570,7 @@ public AMManagedObject createManagedApplication(String applicationname, String d
                             id = id + "," + rs.getString("CUSTOMERID");
                         }
                     }
+                    AMConnectionPool.closeStatement(rs);
                     selectQry = "SELECT * FROM customerinfo where customerid in (" + id + ")";
                 }
                 rs = AMConnectionPool.executeQueryStmt(selectQry);
@@ -4060,12 +4091,14 @@ public AMManagedObject createManagedApplication(String applicationname, String d
                     custInfoQuery = custInfoQuery + "CONTACTEMAIL=?";
                 }
                 if(CONTACTPERSON != null){
-                    custInfoQuery = custInfoQuery + ", CONTACTPERSON=?";
+                    custInfoQuery = custInfoQuery + (CONTACTEMAIL != null ? ", " : "") + "CONTACTPERSON=?";
                 }
                 
                 custInfoQuery = custInfoQuery + " WHERE CUSTOMERID=?";
                 
                 AMLog.debug("udpate:custInfoQuery" + custInfoQuery);
+                if (CONTACTEMAIL != null || CONTACTPERSON != null)
+                {
                 AMConnectionPool.getInstance();
                 PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement(custInfoQuery);
                 try
@@ -4090,8 +4123,9 @@ public AMManagedObject createManagedApplication(String applicationname, String d
                 {
                     ps.close();
                 }
+                }
                 // The ServiceDesk account is updated only when a name and a non-empty login URL
-                // are given, and only after the CUSTOMERINFO update succeeded.
+                // are given, and only after any CUSTOMERINFO update succeeded.
                 if(customerName != null && loginUrl != null && !loginUrl.equals(""))
                 {
                     SDPAccountSiteHandler.getInstance().updateAccountInServicedesk(customerName, loginUrl);
@@ -4433,6 +4467,9 @@ public AMManagedObject createManagedApplication(String applicationname, String d
     public static String  getAllCustomersWithSitesAndBSGs(HttpServletRequest request, HttpServletResponse response , boolean isJsonFormat, boolean customerInfoOnlyNeeded)
     {
     	String callbackName = request.getParameter("callback");
+        if (callbackName != null && !callbackName.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+            callbackName = null;
+        }
         String jsonArray = "";
         String apiKey = request.getParameter("apikey");
         String loggedUserName =getCurrentUser(apiKey);
@@ -4510,6 +4547,9 @@ public AMManagedObject createManagedApplication(String applicationname, String d
     public static String getSingleCustomersWithSitesAndBSGs(HttpServletRequest request, HttpServletResponse response , boolean isJsonFormat)
     {
     	String callbackName = request.getParameter("callback");
+        if (callbackName != null && !callbackName.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+            callbackName = null;
+        }
         String jsonArray = "";
         String apiKey = request.getParameter("apikey");
         String loggedUserName =getCurrentUser(apiKey);
@@ -5088,7 +5128,7 @@ public static HashMap constructObject(Vector siteOrCustomerResIdsVec, String fet
     	        {
     	            return userName;
     	        }
-    	        String query = "select username from AM_UserPasswordTable where "+ DBQueryUtil.decodeToString("APIKEY") +" = " + apiKey ;
+    	        String query = "select username from AM_UserPasswordTable where "+ DBQueryUtil.decodeToString("APIKEY") +" = '" + apiKey + "'";
     	        try
     	        {  
     	            rs = AMConnectionPool.executeQueryStmt(query);
