@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 
 public class APMTracker implements RunProcessInterface {
 	private boolean isInitialized =false;
+	private Timer trackerTimer;
 	public void callMain(String args[]) {
 		try {
 
@@ -56,6 +57,12 @@ public class APMTracker implements RunProcessInterface {
 					timeperiod = 24 * 60 * 60 * 1000l;
 				}
 				Timer time = new Timer();
+				synchronized (APMTracker.this) {
+					if (trackerTimer != null) {
+						trackerTimer.cancel();
+					}
+					trackerTimer = time;
+				}
 				time.scheduleAtFixedRate(new TimerTask() {
 					public void run() {
 						try {
@@ -195,7 +202,9 @@ public class APMTracker implements RunProcessInterface {
 					while(rs.next()){
 						String name=rs.getString("NAME");
 						String value=rs.getString("VALUE");
-						prop.setProperty(name,value);
+						if (value != null) {
+							prop.setProperty(name,value);
+						}
 					}					
 				} catch(Exception ex) {
 					ex.printStackTrace();
@@ -240,6 +249,12 @@ public class APMTracker implements RunProcessInterface {
 	
 	public void shutDown() {
 		try {
+			synchronized (this) {
+				if (trackerTimer != null) {
+					trackerTimer.cancel();
+					trackerTimer = null;
+				}
+			}
 
 			if (EnterpriseUtil.isAdminServer()) {
 				SWMgmtUtil.writeDownMASSWInfo();
