@@ -64,7 +64,7 @@ public class WindowsClusterUtil {
                 String assoServerIds = getAssociatedServerResourceIds(id);
                 int indx = -1;
                 if (!"".equals(assoServerIds)) {
-                    indx = assoServerIds.indexOf(String.valueOf(nodeResourceId));
+                    indx = ("," + assoServerIds.replace(" ", "") + ",").indexOf("," + nodeResourceId + ",");
 
                     if (indx != -1) {
                         clusId = Integer.parseInt(id);
@@ -479,6 +479,8 @@ public class WindowsClusterUtil {
             finalQuery = finalQuery + filterCondition;
 
         } catch (Exception e) {
+            AMLog.debug("Exception while framing Eventlog query for cluster id " + clusResId, e);
+            finalQuery = "";
         }
         return finalQuery;
     }
@@ -518,7 +520,7 @@ public class WindowsClusterUtil {
                     try {
                         descStrTrimmed = descStr.substring(0, 35);
                         descStrTrimmed = descStrTrimmed + "....";
-                    } catch (IndexOutOfBoundsException ex) {
+                    } catch (IndexOutOfBoundsException | NullPointerException ex) {
                         descStrTrimmed = descStr;
                     }
                     eventLogRow.put(descStrTrimmed);
@@ -526,7 +528,7 @@ public class WindowsClusterUtil {
                     String dateTime = rs.getString("EVENTGENERATEDTIME");
                     try {
                         Date dateObj = new Date(Long.valueOf(dateTime));
-                        String formatted= eventLogDateFormat.format(dateObj);
+                        String formatted= ((SimpleDateFormat) eventLogDateFormat.clone()).format(dateObj);
                         eventLogRow.put(formatted);
                     } catch (Exception ex) {                        
                         eventLogRow.put("-1");
@@ -563,7 +565,9 @@ public class WindowsClusterUtil {
         JSONArray eventLogData = new JSONArray();
         if (startRow >= 0 && noOfRows > 0) {
             String finalQuery = getEventLogQueryForCluster(clusResId, globalSearchStr, columnSearch, dcTime);
-            eventLogData = getEventLogDataForClutser(finalQuery, startRow, noOfRows, sortDir, orderColumnName);
+            if (!"".equals(finalQuery)) {
+                eventLogData = getEventLogDataForClutser(finalQuery, startRow, noOfRows, sortDir, orderColumnName);
+            }
         }
         return eventLogData;
     }
