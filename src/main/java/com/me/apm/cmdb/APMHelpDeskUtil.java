@@ -497,8 +497,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 					.getFields() : new HashMap<String, String>();
 			fields.put(FormatUtil
 					.getString("am.webclient.common.displayname.text"),
-					SDPIntegUtil.replaceXMLSpecialChars(mandatoryFields
-							.remove("Display Name")));
+					mandatoryFields.remove("Display Name"));
 		}
 		ci.setMandatoryFields(mandatoryFields);
 		ci.setMandatorymultiValuedFields(getCIMandatoryMultiValuedFields(resourceId));
@@ -1640,7 +1639,8 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 			String entity, HttpServletRequest request) {
 		Map<String, String> eventMap = getLatestAlertDetails(entity);
 
-		if (eventMap != null) {
+		if (eventMap != null && eventMap.get("ATTRIBUTETYPE") != null
+				&& eventMap.get("SEVERITY") != null) {
 			String shortMessage = AMActionExecuter.getShortMessage(
 					eventMap.get("DISPLAYNAME"), eventMap.get("ATTRIBUTE"),
 					Integer.parseInt(eventMap.get("ATTRIBUTETYPE")),
@@ -1739,6 +1739,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 							.append(attrId)
 							.append("' ORDER BY ID DESC,MODTIME DESC")
 							.toString();
+					AMConnectionPool.closeStatement(rs);
 					rs = AMConnectionPool.executeQueryStmt(query);
 					if (rs.next()) {
 						toReturn.put("SEVERITY", rs.getString("severity"));
@@ -1817,6 +1818,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 					}
 
 					String query1 = getExecuteTicketActionForAlertsGreaterThanTheModTimeQuery(masId, maxModTime);
+					AMConnectionPool.closeStatement(rs1);
 					rs1 = AMConnectionPool.executeQueryStmt(query1);
 					while (rs1.next()) {
 						int source = Integer.parseInt(rs1.getString("SOURCE"));
@@ -1901,8 +1903,8 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 		String modtimeColumnName = event?"TTIME" : "MODTIME";
 		
 		if (DBQueryUtil.isMysql()) {
-			toReturn.append("select round(SOURCE/").append(EnterpriseUtil.RANGE).append(")as MASID,max(").append(modtimeColumnName).append(") MAX_MODTIME from ").append(tableName).append(" where CATEGORY!='10000000' ")
-			.append("group by round(SOURCE/").append(EnterpriseUtil.RANGE).append(") ");
+			toReturn.append("select floor(SOURCE/").append(EnterpriseUtil.RANGE).append(")as MASID,max(").append(modtimeColumnName).append(") MAX_MODTIME from ").append(tableName).append(" where CATEGORY!='10000000' ")
+			.append("group by floor(SOURCE/").append(EnterpriseUtil.RANGE).append(") ");
 		} else {
 			toReturn.append("select SOURCE/").append(EnterpriseUtil.RANGE).append(" as MASID,max(").append(modtimeColumnName).append(") MAX_MODTIME from ").append(tableName).append(" where CATEGORY!='10000000' ")
 			.append("group by SOURCE/").append(EnterpriseUtil.RANGE);
