@@ -202,8 +202,9 @@ public class CITypeUtil implements HelpDeskConstants {
 
 	    	}
 	    	catch(SQLException e) {
-				// After a failure the fallback above is skipped, so the result may have no name.
+				// After a failure no CI type is returned.
 				logger.log(Level.WARNING, "Exception occured {0}", e);
+				return null;
 	    	}
 		  finally{
 			  AMConnectionPool.closeStatement(rs);
@@ -330,19 +331,20 @@ public class CITypeUtil implements HelpDeskConstants {
 	   
 	   public static Map<String, String>  getMGTypeMap(String haType){
 	   	   Map<String, String> toReturn = new HashMap<String,String>(1);
-	   	   // mgTypeMap must already be loaded; the static block loads it. The returned map is new
+	   	   // The type map is loaded here if it is not loaded yet. The returned map is new
 	   	   // and holds at most the one entry.
-	   	   if(mgTypeMap.containsKey(haType)) {
-	   		   toReturn.put(haType, mgTypeMap.get(haType));
+	   	   Map<String, String> loaded = getMGTypeMap();
+	   	   if(loaded.containsKey(haType)) {
+	   		   toReturn.put(haType, loaded.get(haType));
 	   	   }
 	   	   return toReturn;
 	   }
 	   public static Map<String, String>  getMGTypeMap(){
 		   
-		   // The map is loaded once. It is assigned before the query, so after a failure it stays
-		   // empty or partial and is never reloaded.
+		   // The map is kept once it loads fully. After a failure the partial result is returned
+		   // and the load is tried again on the next call.
 		   if(mgTypeMap == null) {
-			   mgTypeMap = new HashMap<>();
+			   Map<String, String> loaded = new HashMap<>();
 			   StringBuilder query = new StringBuilder();
 			   query.append("select cmgt.TYPE as CHILDHATYPE");
 			   query.append(",pmgt.TYPE as PARENTHATYPE");
@@ -359,11 +361,13 @@ public class CITypeUtil implements HelpDeskConstants {
 					while (rs.next()) {
 						// A child with several parents keeps the last row; rows are ordered by
 						// PARENTID, so the highest parent id wins.
-						mgTypeMap.put(rs.getString("CHILDHATYPE"),rs.getString("PARENTHATYPE"));
+						loaded.put(rs.getString("CHILDHATYPE"),rs.getString("PARENTHATYPE"));
 					}
+					mgTypeMap = loaded;
 			 	}
 			 	catch(Exception e){
 					logger.log(Level.WARNING, "Exception occured {0}", e);
+					return loaded;
 			 	}
 				finally{
 					AMConnectionPool.closeStatement(rs);
