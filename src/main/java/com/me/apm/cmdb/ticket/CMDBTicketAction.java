@@ -521,7 +521,7 @@ public class CMDBTicketAction implements TicketAction {
 	            resID = parentID;
 	        }
 	        Map<String, String> ciMap = APMHelpDeskUtil.getCIMandatoryFields(resID);
-	        logger.log(Level.INFO,"CIMap:",ciMap);
+	        logger.log(Level.INFO,"CIMap: {0}",ciMap);
 	        if(ciMap != null){
 	            MonitorType temp = new MonitorType(ciMap.get("MONITORTYPE"));
 	            if(ciMap.get("RESOURCEGROUP") != null){
