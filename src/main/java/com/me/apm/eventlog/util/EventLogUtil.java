@@ -354,8 +354,8 @@ public class EventLogUtil {
             // The caller's map receives the threshold profile id created for this rule.
             logprops.put("thresholdid", String.valueOf(thresholdid));
             ps1.addBatch();
-            // A SQLException from the batch is logged with every chained exception, and the rule
-            // id is returned. Any other exception here returns -1.
+            // A SQLException from the batch is logged with every chained exception. Any failure
+            // here returns -1, since the rule was not stored.
             try {
                 if (ps1 != null) {
                     ps1.executeBatch();
@@ -370,6 +370,7 @@ public class EventLogUtil {
                     ex = ex.getNextException();
                 }
                 AMLog.debug("error message" + e.getMessage());
+                return -1;
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1;
@@ -380,6 +381,7 @@ public class EventLogUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         } finally {
             AMConnectionPool.closeStatement(rs);
         }
@@ -694,7 +696,7 @@ public class EventLogUtil {
 						ps2.clearBatch();
 						ps2.close();
 					}
-					String[] param = { "'EventLog Rule :" + rulename + "'", // No i18n
+					String[] param = { "'EventLog Rule :" + quoteLiteral(rulename) + "'", // No i18n
 							ruleid };
 					String updatequery1 = DBQueryUtil
 							.getDBQuery(
@@ -723,10 +725,14 @@ public class EventLogUtil {
 							} else if ("3".equalsIgnoreCase(scope)) {
 								String prehaid = "";
 								PreparedStatement haidPs = AMConnectionPool.getConnection().prepareStatement("select HAID from AM_EVENTLOGHAIDMAPPER where RULEID=?"); // No i18n
-								haidPs.setInt(1, Integer.parseInt(ruleid));
-								rs = haidPs.executeQuery();
-								if (rs.next()) {
-									prehaid = rs.getString("HAID");
+								try {
+									haidPs.setInt(1, Integer.parseInt(ruleid));
+									rs = haidPs.executeQuery();
+									if (rs.next()) {
+										prehaid = rs.getString("HAID");
+									}
+								} finally {
+									haidPs.close();
 								}
 								if (haid != null && !haid.equals(prehaid)) {
 									PreparedStatement haidUpdatePs = AMConnectionPool.getConnection().prepareStatement("update AM_EVENTLOGHAIDMAPPER set HAID=? where RULEID=?"); // No i18n
@@ -835,6 +841,9 @@ public class EventLogUtil {
 					ruleid = addlogRule(logdetails, logprops);
 				}
 				logprops.put("ruleid", String.valueOf(ruleid));
+				if (ruleid < 0) {
+					return false;
+				}
 				HashMap<String, String> mappingdetails = new HashMap<String, String>();
 
 				if ("3".equalsIgnoreCase(logprops.get("rulescope"))
@@ -1104,6 +1113,8 @@ public class EventLogUtil {
 					AMLog.debug("error message" + e.getMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					ps3.close();
 				}
 			}
 		} catch (Exception e) {
@@ -1895,8 +1906,22 @@ public class EventLogUtil {
             }
             ++tempattributeid;
             rs.close();
-            final String rulename = logprops.get("displayname");
+            String rulename = logprops.get("displayname");
             final String ruleid = toId(logprops.get("ruleid"));
+            if (rulename == null) {
+                final PreparedStatement nameps = AMConnectionPool.getPreparedStatement("select RULENAME from AM_GLOBALEVENTLOGRULES where RULEID=?");
+                try {
+                    nameps.setLong(1, Long.parseLong(ruleid));
+                    final ResultSet namers = nameps.executeQuery();
+                    if (namers.next()) {
+                        rulename = namers.getString(1);
+                    }
+                    namers.close();
+                }
+                finally {
+                    nameps.close();
+                }
+            }
             final String attributequery = "insert into AM_ATTRIBUTES(ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME) values(?,?,'EventLogRuleMatched',0,?)";
             final PreparedStatement attributeps = AMConnectionPool.getPreparedStatement(attributequery);
             try {
@@ -2221,9 +2246,11 @@ public class EventLogUtil {
 					}
 				}
 				healthids = sb1.toString();
-				// Only strips the trailing comma when there is one.
+				// Strips the trailing comma when there is one; with no ids, -1 keeps the IN list valid.
 				if (healthids != null && healthids.trim().length() > 0) {
 					healthids = healthids.substring(0, healthids.length() - 1);
+				} else {
+					healthids = "-1";
 				}
 				servertypeqry = "select att.ATTRIBUTEID,ar.RESOURCETYPE,ar.DISPLAYNAME,att1.ATTRIBUTEID from AM_ManagedResourceType ar inner join AM_ATTRIBUTES att on ar.RESOURCETYPE=att.RESOURCETYPE left join AM_ATTRIBUTES att1 on att1.ATTRIBUTEID=att.ATTRIBUTEID  and att1.ATTRIBUTEID in (" + healthids + ") where att.TYPE=2 and ((ar.SUBGROUP ='Windows' and ar.RESOURCETYPE not in ('Windows95','WindowsNT_Server')) or ar.RESOURCETYPE in (select MONTYPE from WMICONFIGDETAILS))";
 			}
@@ -2338,6 +2365,7 @@ public class EventLogUtil {
                     // A non-numeric id is logged and skipped, so one bad entry does not stop the
                     // rest of the batch.
                     if (rulestosave[i] == null || rulestosave[i].trim().equals("") || rulestosave[i].trim().equalsIgnoreCase("null")) {
+                        continue;
                     } else {
                         Long.parseLong(rulestosave[i]);
                     }
@@ -2530,7 +2558,7 @@ public class EventLogUtil {
             } else {
                 // Every comma-separated id must be numeric. An empty string also fails.
                 checkNumberList(thresholdid);
-                AMConnectionPool.executeUpdateStmt("delete from AM_THRESHOLDCONFIG where THRESHOLDID in (" + thresholdid + ")");
+                AMConnectionPool.executeUpdateStmt("delete from AM_THRESHOLDCONFIG where ID in (" + thresholdid + ")");
                 for (String indthreshold : thresholdid.split(",")) {
                     AMCacheHandler.deleteThresholdProfile(indthreshold);
                 }
@@ -2814,7 +2842,7 @@ public class EventLogUtil {
                     // Queues a delete of this rule on each server in the comma-separated list this
                     // returns.
                     String masIdtodelete = getManagedServerIndxtoDelete(mappedservers);
-                    if( masIdtodelete.length() > 1){
+                    if( masIdtodelete.length() > 0){
                         apiurl = "/AppManager/xml/logrule";
                         HashMap<String,String> delerules = new HashMap<String,String>();
                         delerules.put("ruleids", logprops.get("ruleid"));
@@ -3447,7 +3475,7 @@ public class EventLogUtil {
 									if(!isValid(clearpollscount)) clearpollscount = "1";
 									if(!isValid(pollstoretry)) pollstoretry = "1";
 
-									// This is a positional record of 25 entries that addlogRule
+									// This is a positional record of 26 entries that addlogRule
 									// reads by index, so the order must not change. Index 0 is the
 									// rule name, and index 8 is a "-1" placeholder that
 									// createEventLogRules replaces with the rule type of the log
@@ -3458,6 +3486,8 @@ public class EventLogUtil {
 									logdetails.add(clearType); logdetails.add(clearpollscount); logdetails.add(matchcount); logdetails.add(pollstoretry);
 			                                                logdetails.add("-1"); logdetails.add(clearevent); logdetails.add(isMsgRegex); logdetails.add(matchRules);logdetails.add(logTime);
 									logdetails.add(logEndTime); logdetails.add(cleareventsource);logdetails.add(cleareventcategory);logdetails.add(cleareventusername);
+									// The time frame goes at index 20 with the default of 1.
+									logdetails.add(20, "1");
 
 									// Events are grouped by log file so that createEventLogRules
 									// can create one rule type per file.
@@ -3552,6 +3582,9 @@ public class EventLogUtil {
 						logdetails.set(8, String.valueOf(ruletype));
 						HashMap<String,String> logprops = new HashMap<String, String>();
 						int ruleid = addlogRule(logdetails,logprops);
+						if(ruleid < 0) {
+							continue;
+						}
 						logprops.put("ruleid", String.valueOf(ruleid));
 						logprops.put("status", "1");
 						logprops.put("rulename", logdetails.get(0));
@@ -3960,6 +3993,7 @@ public class EventLogUtil {
 					if(rs.next()){
 						attributeid = rs.getInt("ATTRIBUTEID");
 					}
+					AMConnectionPool.closeStatement(rs);
 					AMThresholdApplier app = new AMThresholdApplier();
 					// Before clearing, matches collected in this run that exceed the configured
 					// count are raised with the rule's severity. The rule's state is then dropped
@@ -4026,7 +4060,7 @@ public class EventLogUtil {
 		if(clearEventMsg.length() > 0) {
 			cleareventmsg = FormatUtil.getString("am.eventlog.clearevent.matched.with") +clearEventMsg;
 		}
-		return clearEventMsg.toString();
+		return cleareventmsg;
 	}
 	private boolean checkClearEventRuleMatched(String eventdetail[],String checkcleareventsource,String checkcleareventcategory,String checkcleareventusername,String checkhostEventId)
 	{		
