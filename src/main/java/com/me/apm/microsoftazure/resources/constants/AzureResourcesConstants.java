@@ -158,7 +158,7 @@ public class AzureResourcesConstants {
 			.append("{\"counterSpecifier\":\"\\Network Interface(*)\\Packets Received ")
 			.append("Errors\",\"sampleRate\":\"PT60S\"}]},")
 			.append("\"WindowsEventLog\":{\"scheduledTransferPeriod\":\"PT1M\",")
-			.append("\"DataSource\":[{\"name\":\"Application!*[Application[(Level = 1 ")
+			.append("\"DataSource\":[{\"name\":\"Application!*[System[(Level = 1 ")
 			.append("or Level = 2 or Level = 3)]]\"},{\"name\":\"Security!*[System[band(Keywords,4503599627370496)]")
 			.append("]\"},{\"name\":\"System!*[System[(Level = 1 or Level ")
 			.append("= 2 or Level ")
@@ -183,11 +183,11 @@ public class AzureResourcesConstants {
 	 * Builds the hourly PartitionKey: the date, a literal T, the two-digit hour, then a literal 00
 	 * for the minutes. Quoted parts are copied as-is by the date formatter.
 	 */
-	public static final String HOUR_METRICS_DATEFORMAT = "YYYYMMdd'T'HH'00'";
+	public static final String HOUR_METRICS_DATEFORMAT = "yyyyMMdd'T'HH'00'";
 	/**
 	 * Capacity rows are daily, so the whole time part is the literal T0000.
 	 */
-	public static final String CAPACITY_METRICS_DATEFORMAT = "YYYYMMdd'T0000'";
+	public static final String CAPACITY_METRICS_DATEFORMAT = "yyyyMMdd'T0000'";
 	public static final String BLOB = "Blob";
 	public static final String TABLE = "Table";
 	public static final String QUEUE = "Queue";
@@ -230,7 +230,7 @@ public class AzureResourcesConstants {
 	 * Only statements that spent time in CLR code are kept. DatabaseName has no fallback here, so
 	 * rows with no database ID give NULL, fail the LIKE and drop out.
 	 */
-	public static final String FINDTOPCLR = "SELECT TOP 10 * from (select ''AverageCLRTime'' = total_clr_time / (execution_count*1000) ,''TotalCLRTime'' = total_clr_time/1000 , (total_elapsed_time/execution_count)/1000 AS ''AVGEXETIME'', ''IndividualQuery''= SUBSTRING (qt.text,(qs.statement_start_offset/2)+1,((CASE WHEN qs.statement_end_offset = -1 THEN LEN(CONVERT(NVARCHAR(MAX), qt.text)) * 2   ELSE qs.statement_end_offset END - qs.statement_start_offset)/2)+1) ,qs.last_execution_time, ''DatabaseName'' = DB_NAME(qt.dbid) FROM sys.dm_exec_query_stats as qs CROSS APPLY sys.dm_exec_sql_text(qs.sql_handle) as qt WHERE total_clr_time <> 0)ss where ss.DatabaseName like ''{0}*'' ORDER BY ''AverageCLRTime'' DESC";
+	public static final String FINDTOPCLR = "SELECT TOP 10 * from (select ''AverageCLRTime'' = total_clr_time / (execution_count*1000) ,''TotalCLRTime'' = total_clr_time/1000 , (total_elapsed_time/execution_count)/1000 AS ''AVGEXETIME'', ''IndividualQuery''= SUBSTRING (qt.text,(qs.statement_start_offset/2)+1,((CASE WHEN qs.statement_end_offset = -1 THEN LEN(CONVERT(NVARCHAR(MAX), qt.text)) * 2   ELSE qs.statement_end_offset END - qs.statement_start_offset)/2)+1) ,qs.last_execution_time, ''DatabaseName'' = DB_NAME(qt.dbid) FROM sys.dm_exec_query_stats as qs CROSS APPLY sys.dm_exec_sql_text(qs.sql_handle) as qt WHERE total_clr_time <> 0)ss where ss.DatabaseName like ''{0}'' ORDER BY [AverageCLRTime] DESC";
 	/**
 	 * Ranks statements by how often they ran, not by cost.
 	 */
