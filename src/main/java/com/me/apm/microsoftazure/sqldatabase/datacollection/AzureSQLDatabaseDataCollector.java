@@ -12,8 +12,7 @@ import java.util.Properties;
 
 /**
  * Collector entry point for Azure SQL Database monitors. Every call replaces the handler field
- * using the request properties; if the lookup throws, the field keeps whatever value it held
- * before.
+ * using the request properties; if the lookup throws, the field is cleared.
  */
 public class AzureSQLDatabaseDataCollector implements CustomDCInf
 {
@@ -33,6 +32,7 @@ public class AzureSQLDatabaseDataCollector implements CustomDCInf
             handler = AzureSQLDatabaseCommonUtil.getSQLDBHandler(p);    
         }catch(Exception e) {
             AMLog.debug("AzureSQLDatabaseDataCollector.java : RESOURCEID : "+p.getProperty("resourceid")+"  : CheckAuthentication() : Error in identifying the Handler.. Error Message : "+e.getMessage()+"\n");
+            handler = null;
             e.printStackTrace();
         }
         
@@ -111,6 +111,7 @@ public class AzureSQLDatabaseDataCollector implements CustomDCInf
             handler = AzureSQLDatabaseCommonUtil.getSQLDBHandler(p);
         }catch(Exception e) {
             AMLog.debug("AzureSQLDatabaseDataCollector.java : callMain()  : RESOURCEID : "+p.getProperty("resourceid")+" .. Error in identifying the Handler.. Error Message : "+e.getMessage()+"\n");
+            handler = null;
             e.printStackTrace();
         }
         
@@ -127,7 +128,7 @@ public class AzureSQLDatabaseDataCollector implements CustomDCInf
         }
         // Without an Azure object the handler is never called, so the output holds only the four
         // status lines.
-        if(azure==null)
+        if(azure==null || handler==null)
         {
            // Failure Set Error Message
             availmessDown = FormatUtil.getString("am.webclient.azure.sqlDatabase.availmessDown.authObjCreationError");
