@@ -198,7 +198,7 @@ public class AzureSQLDatabaseJavaHandler implements AzureSQLDatabaseHandlerInf{
                     {
                         try {
                         Properties storageAccProps = AzureSQLDatabasePerfMetricsUtil.getStorageAccountProps(sqlDB,azure,connectionProps);
-                        AMLog.info("AzureSQLDatabaseJavaHandler :startDC() : SQLDatabase ResourceID : "+resid+"\n"+"StorageAccountInfo : "+storageAccProps);
+                        AMLog.info("AzureSQLDatabaseJavaHandler :startDC() : SQLDatabase ResourceID : "+resid+"\n"+"StorageAccountInfo : "+storageAccProps.getProperty("StorageAccount"));
                         confMetrics = AzureSQLDatabaseConfMetricsUtil.getConfTabMetrics(sqlDB,azure);
                         // Empty properties mean no storage account could be resolved, so only the
                         // flags are written and no configuration metrics are written.
@@ -243,7 +243,7 @@ public class AzureSQLDatabaseJavaHandler implements AzureSQLDatabaseHandlerInf{
                         }
                         // Query metrics need both credentials to be non-empty and not "-".
                         // Otherwise the run is still reported as a success.
-                        if(!connectionProps.getProperty("DBUserName").isEmpty() && !connectionProps.getProperty("DBPassword").isEmpty() && !"-".equalsIgnoreCase(connectionProps.getProperty("DBUserName")) && !"-".equalsIgnoreCase(connectionProps.getProperty("DBPassword"))){
+                        if(connectionProps.getProperty("DBUserName")!=null && connectionProps.getProperty("DBPassword")!=null && !connectionProps.getProperty("DBUserName").isEmpty() && !connectionProps.getProperty("DBPassword").isEmpty() && !"-".equalsIgnoreCase(connectionProps.getProperty("DBUserName")) && !"-".equalsIgnoreCase(connectionProps.getProperty("DBPassword"))){
                             // Java code for JDBC Connection
                             Connection con = null;
                             String serverName = connectionProps.getProperty("DBServer");
