@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.TimeZone;
 
@@ -83,6 +84,7 @@ public class AzureSQLDatabasePerfMetricsUtil {
                         e.printStackTrace();
                 }
 
+		if (storageAccount == null) return null;
 		CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
  		CloudBlobContainer containerObj = null;
 		try {
@@ -123,6 +125,9 @@ public class AzureSQLDatabasePerfMetricsUtil {
 		// Get String value for Hour
 		int hourI = cal.get(Calendar.HOUR_OF_DAY);
 		int prevHourI = hourI - 1;
+		Calendar prevCal = (Calendar) cal.clone();
+		prevCal.add(Calendar.HOUR_OF_DAY, -1);
+		String prevDatePath = "/y=" + prevCal.get(Calendar.YEAR) + "/m=" + String.format(Locale.ROOT, "%02d", prevCal.get(Calendar.MONTH) + 1) + "/d=" + String.format(Locale.ROOT, "%02d", prevCal.get(Calendar.DAY_OF_MONTH)) + "/h=" + String.format(Locale.ROOT, "%02d", prevCal.get(Calendar.HOUR_OF_DAY));
 		String hour;
 		String prevHour;
 		// Hour 10 needs its own branch: 10 is not padded, but its previous hour must become "09".
@@ -146,7 +151,7 @@ public class AzureSQLDatabasePerfMetricsUtil {
 			String directoryName = "resourceId=/SUBSCRIPTIONS/"+p.getProperty("SubscriptionID").toUpperCase()+"/RESOURCEGROUPS/"+p.getProperty("ResourceGroupName").toUpperCase()+"/PROVIDERS/MICROSOFT.SQL/SERVERS/"+p.getProperty("DBServer").toUpperCase()+"/DATABASES/"+p.getProperty("DBName").toUpperCase()+"/y="+year+"/m="+month+"/d="+day+"/h="+hour+"/m=00/";		
 			String jsonText = getJsonText(directoryName, container, p);
 			if(jsonText == null || jsonText.isEmpty()) {
-				directoryName = "resourceId=/SUBSCRIPTIONS/"+p.getProperty("SubscriptionID").toUpperCase()+"/RESOURCEGROUPS/"+p.getProperty("ResourceGroupName").toUpperCase()+"/PROVIDERS/MICROSOFT.SQL/SERVERS/"+p.getProperty("DBServer").toUpperCase()+"/DATABASES/"+p.getProperty("DBName").toUpperCase()+"/y="+year+"/m="+month+"/d="+day+"/h="+prevHour+"/m=00/";
+				directoryName = "resourceId=/SUBSCRIPTIONS/"+p.getProperty("SubscriptionID").toUpperCase()+"/RESOURCEGROUPS/"+p.getProperty("ResourceGroupName").toUpperCase()+"/PROVIDERS/MICROSOFT.SQL/SERVERS/"+p.getProperty("DBServer").toUpperCase()+"/DATABASES/"+p.getProperty("DBName").toUpperCase()+prevDatePath+"/m=00/";
 				AMLog.debug("AzureSQLDatabasePerfMetricsUtil.java : getPerformanceMetrics() : Retrying to get the json file : Resourceid : "+ p.getProperty("resourceid") + "DirectoryName :"+ directoryName);
 				jsonText = getJsonText(directoryName, container, p);
 				// Only a null retry result returns early. An empty string falls through, and the
