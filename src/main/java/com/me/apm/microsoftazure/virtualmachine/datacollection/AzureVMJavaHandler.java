@@ -152,7 +152,7 @@ public class AzureVMJavaHandler implements AzureVMHandlerInf{
                         // StorageAccount and StorageKey1 from these properties feed both the
                         // extension update and the table clients below.
                         Properties storageAccProps = AzureVMPerfMetricsUtil.getStorageAccountForVM(vmtest, azure, connectionProps, diagnosticsExtension);
-                        AMLog.info("AzureVMJavaHandler :startDC() : VM ResourceID : "+resid+"\nStorageAccountInfo : "+storageAccProps);
+                        AMLog.info("AzureVMJavaHandler :startDC() : VM ResourceID : "+resid+"\nStorageAccount : "+storageAccProps.getProperty("StorageAccount"));
                         typeId = DBUtil.getBaseId("AzureVirtualMachine");
                         // resid must parse as an int, or NumberFormatException ends the pass as an
                         // auth/network failure.
@@ -180,7 +180,9 @@ public class AzureVMJavaHandler implements AzureVMHandlerInf{
                                     .withPublicSetting("storageAccount", storageAccProps.getProperty("StorageAccount"))
                                     .withProtectedSetting("storageAccountName", storageAccProps.getProperty("StorageAccount"))
                                     .withProtectedSetting("storageAccountKey", storageAccProps.getProperty("StorageKey1"))
-                                    .withProtectedSetting("storageAccountEndPoint", "https://core.windows.net:443/");
+                                    .withProtectedSetting("storageAccountEndPoint", "https://core.windows.net:443/")
+                                    .parent()
+                                    .apply();
                                     AMConnectionPool.executeUpdateStmt(setDiagEnabled);
                                 }catch(Exception e) {
                                     AMLog.debug("AzureVMJavaHandler : startDC() : Error in updating diagnostics extension: VM resID : "+resid+"\nError Message : "+e.getMessage());
@@ -196,10 +198,12 @@ public class AzureVMJavaHandler implements AzureVMHandlerInf{
                                     linuxConfig = linuxConfig.replace("%VirtualMachineResourceId%", vmtest.id());
                                     vmtest.update().updateExtension(vmExtnName)
                                     .withPublicSetting("ladCfg", new String(Base64.encode(linuxConfig.getBytes())))
-                                    .withPublicSetting("storageAccount", "StorageAccount")
-                                    .withProtectedSetting("storageAccountName", "StorageAccount")
-                                    .withProtectedSetting("storageAccountKey", "StorageKey1")
-                                    .withProtectedSetting("storageAccountEndPoint", "https://core.windows.net:443/");
+                                    .withPublicSetting("storageAccount", storageAccProps.getProperty("StorageAccount"))
+                                    .withProtectedSetting("storageAccountName", storageAccProps.getProperty("StorageAccount"))
+                                    .withProtectedSetting("storageAccountKey", storageAccProps.getProperty("StorageKey1"))
+                                    .withProtectedSetting("storageAccountEndPoint", "https://core.windows.net:443/")
+                                    .parent()
+                                    .apply();
                                     AMConnectionPool.executeUpdateStmt(setDiagEnabled);
                                 }catch (Exception e) {
                                     AMLog.debug("AzureVMJavaHandler : startDC() : Error in updating diagnostics extension: VM resID : "+resid+"\nError Message : "+e.getMessage());
