@@ -84,7 +84,7 @@ public class AzureVMMainDataCollector implements CustomDCInf
 			errorMsg = FormatUtil.getString(
 					"am.webclient.azure.virtualmachine.isCredentialsValid.authfailed",
 					new String[] {subscriptionID,
-							cloudex.substring(cloudex.lastIndexOf(":"), cloudex.length()) });
+							cloudex.substring(Math.max(cloudex.lastIndexOf(":"), 0), cloudex.length()) });
 
 			
 			authresult.setProperty("authentication", "failed");
@@ -128,10 +128,10 @@ public class AzureVMMainDataCollector implements CustomDCInf
 			}
 			
 			// The Azure client is built separately from the handler lookup, and only a non-null
-			// client lets startDC run.
+			// client and handler let startDC run.
 			azure = AzureResourcesUtil.getAzureAuthenticationObject(p);
 			
-				if (azure != null) {
+				if (azure != null && handler != null) {
 					output = handler.startDC(azure, p.getProperty("resourceid"));
 				}
 				else{
