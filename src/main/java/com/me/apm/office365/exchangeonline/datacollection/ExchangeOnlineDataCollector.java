@@ -48,7 +48,7 @@ public class ExchangeOnlineDataCollector implements CustomDCInf,DiscoveryInterfa
 			credtest = PowershellUtil.getPSOutput(props, Office365Constants.CHECKAUTH_OFFICE365, false, Office365Constants.EXCHANGEONLINE, "", 300);
 			// Any "Error :" in the script output means failure; markers and prefix are stripped to
 			// leave the message.
-			if(credtest.indexOf("Error :") != -1)
+			if(credtest != null && credtest.indexOf("Error :") != -1)
 			{
 				authentication = FormatUtil.getString("failed");
 				availmess = credtest.replace("<--ErrorStarts-->", "").replace("<--ErrorEnds-->", "").replace("Error : ", "");
@@ -67,6 +67,8 @@ public class ExchangeOnlineDataCollector implements CustomDCInf,DiscoveryInterfa
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			authresult.setProperty("authentication", FormatUtil.getString("failed"));
+			authresult.setProperty("error", FormatUtil.getString("am.webclient.office365.authfailed"));
 			AMLog.debug(Office365Constants.EXCHANGEONLINE+" "+" :: "+"CheckAuthentication"+" :: "+"Exception Occured for"+" :: "+username+" :: "+e.getMessage());
 		}
 
@@ -125,12 +127,13 @@ public class ExchangeOnlineDataCollector implements CustomDCInf,DiscoveryInterfa
 				// yields "Bad". Both markers must appear in that order.
 				errorMsg = exoPsOutput.substring(exoPsOutput.indexOf("<--ErrorStarts-->")+17, exoPsOutput.indexOf("<--ErrorEnds-->"));
 			}
-			// Non-empty output counts as available even when it holds an error block, so
-			// availability 0 and the error keys can appear together.
-			if(exoPsOutput != null && !exoPsOutput.equals("") )
+			if(exoPsOutput != null && !exoPsOutput.equals(""))
 			{
 				output.append(exoPsOutput).append("\n");
-
+			}
+			// Non-empty output counts as available only when it holds no error block.
+			if(exoPsOutput != null && !exoPsOutput.equals("") && "".equals(errorMsg))
+			{
 				output.append("script_availability").append("=").append("0").append("\n");
 				output.append("script_message").append("=").append(FormatUtil.getString("am.datacollection.success")).append("\n");
 			}
