@@ -50,7 +50,7 @@ public class SkypeForBusinessOnlineDataCollector implements CustomDCInf, Discove
 		{
 			// This uses a fixed timeout of 300 instead of the configured Timeout property that
 			// callMain reads.
-			credtest = PowershellUtil.getPSOutput(props,"Office365CheckConnectivity.ps1",false, "SharepointOnline","", 300);
+			credtest = PowershellUtil.getPSOutput(props,"Office365CheckConnectivity.ps1",false, "SkypeForBusinessOnline","", 300);
 			
 			if(credtest.indexOf("Error :")!=-1)
 			{
