@@ -76,7 +76,7 @@ public class ScheduledTasksUtil {
 						// come before them in the script output. Task rows read before it see
 						// currentMillis as -1.
 						Object[] dateInfoObj = getParsedDate(currentServerDateTime, resourceid, 0, 0, null);
-						Date currentServerDate = (Date) dateInfoObj[0];
+						Date currentServerDate = dateInfoObj != null ? (Date) dateInfoObj[0] : null;
 						if(currentServerDate != null){
 							currentMillis = currentServerDate.getTime();
 						}
@@ -247,12 +247,13 @@ public class ScheduledTasksUtil {
 				if(getAdditionalColumnsForPolling){
 					String expectedNextRunTime = rs.getString(3);
 					final_datetime = checkAMorPM(expectedNextRunTime);
+					expectedDate = null;
 
 					if(final_datetime !=null){
 						// The first format that parses is kept in formatForParsing and reused for
 						// every later row.
 						dateInfoObj = getParsedDate(final_datetime, resourceid, 0, 0,formatForParsing);
-						expectedDate = (Date) dateInfoObj[0];
+						expectedDate = dateInfoObj != null ? (Date) dateInfoObj[0] : null;
 						if(expectedDate != null){
 							formatForParsing = (String) dateInfoObj[1];
 						}
@@ -300,7 +301,13 @@ public class ScheduledTasksUtil {
 				final_datetime = String.format("%s %s", date_time[0], updated_hour);
 
 			} else if(expectedNextRunTime.indexOf("AM")!=-1) {
-				final_datetime = expectedNextRunTime;
+				String[] date_time = expectedNextRunTime.split(" ");
+				hours = Integer.parseInt(date_time[1].substring(0, date_time[1].indexOf(":")));
+				if(hours == 12){
+					hours = 0;
+				}
+				updated_hour = hours + "" + date_time[1].substring(date_time[1].indexOf(":"));
+				final_datetime = String.format("%s %s", date_time[0], updated_hour);
 			}else{
 				final_datetime=  expectedNextRunTime;
 			}
@@ -356,7 +363,7 @@ public class ScheduledTasksUtil {
 			}
 		}
 		if(missedRuns!=-1 && isTimeReached){
-			if(missedRuns>0){
+			if(missedRuns<=0){
 				AMLog.debug("ScheduledTasksUtil :: Apply Threshold for Missed Runs :: "+missedRuns);
 				apply.applyThreshold(Integer.parseInt(resourceid), 744, missedRuns, dcTime);
 			}else{
@@ -375,7 +382,7 @@ public class ScheduledTasksUtil {
 	private static ArrayList<String> getNonConfiguredScheduledTasks(Properties hostProps) {
 		String toReturn = null;
 		WindowsPerformDataCollectionIfcImpl wpdcimp = new WindowsPerformDataCollectionIfcImpl();
-		ArrayList<String> scheduledTasks = null;
+		ArrayList<String> scheduledTasks = new ArrayList<>();
 
 		String host = hostProps.getProperty("resourceName");
 		String userName = hostProps.getProperty("userName").replaceAll("\"", "");
