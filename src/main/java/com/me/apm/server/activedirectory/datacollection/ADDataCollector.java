@@ -206,19 +206,19 @@ public class ADDataCollector extends WmiConfDataCollector{
 						testList.append("Connectivity,Advertising,SysVolCheck,KccEvent,RidManager,MachineAccount,LocatorCheck");
 					}
 					if(replic){
-						if(testList!=null){
+						if(testList.length()>0){
 							testList.append(",");
 						}
 						testList.append("FrsEvent,DFSREvent,NetLogons,ObjectsReplicated,VerifyReferences,Intersite");
 					}
 					if(crossref){
-						if(testList!=null){
+						if(testList.length()>0){
 							testList.append(",");
 						}
 						testList.append("CrossRefValidation");
 					}
 					if(sdref){
-						if(testList!=null){
+						if(testList.length()>0){
 							testList.append(",");
 						}
 						testList.append("CheckSDRefDom");
@@ -643,7 +643,7 @@ public class ADDataCollector extends WmiConfDataCollector{
 					return toAppendExpression;
 				}
 				catch(Exception e){
-					hostname = hostname.toLowerCase();
+					hostname = hostname.toLowerCase().split("\\.")[0].trim();
 					setHostName = true;
 				}
 			}
@@ -905,10 +905,10 @@ public class ADDataCollector extends WmiConfDataCollector{
 		// Availability is 1 for Passed and 0 for Failed, and any other result gives no row.
 		Set<String> testNames = testDisplayNames.keySet();	
 		for(String test : testNames){
-			if(testResult.get(test).equalsIgnoreCase("Passed")){
+			if("Passed".equalsIgnoreCase(testResult.get(test))){
 				toreturn.append(testDisplayNames.get(test)+"\t|"+testResult.get(test)+"\t|"+runTimeFormatted+"\t|1\t|"+testDisplayNames.get(test)+" test passed\n");
 			}
-			else if(testResult.get(test).equalsIgnoreCase("Failed")){
+			else if("Failed".equalsIgnoreCase(testResult.get(test))){
 				toreturn.append(testDisplayNames.get(test)+"\t|"+testResult.get(test)+"\t|"+runTimeFormatted+"\t|0\t|"+testDisplayNames.get(test)+" test failed\n");
 			}
 		}
