@@ -78,11 +78,11 @@ public class AuditUtil
         try
         {
             List<String> tables = getAuditTablenames(category, 0);
-            if (tables.size() > 0)
+            for (String table : tables)
             {
-                // Tables come back newest first and without AUDITSTARTID -1 entries, so index 0 is
-                // the newest table and its maximum seeds the counter.
-                StringBuilder query = new StringBuilder("select max(AUDITID) as MAXID from ").append(tables.get(0));
+                // Tables come back newest first and without AUDITSTARTID -1 entries, so the newest
+                // table holding a row gives the maximum that seeds the counter.
+                StringBuilder query = new StringBuilder("select max(AUDITID) as MAXID from ").append(table);
                 if (EnterpriseUtil.isAdminServer())
                 {
                     // On the admin server only ids below 50000000 are counted, so larger AUDITIDs
@@ -93,6 +93,12 @@ public class AuditUtil
                 if (rs.next())
                 {
                     id = rs.getLong("MAXID");
+                }
+                AMConnectionPool.closeResultSet(rs);
+                rs = null;
+                if (id > 0)
+                {
+                    break;
                 }
             }
         }
@@ -151,7 +157,12 @@ public class AuditUtil
             ps = AMConnectionPool.getPreparedStatement(queryToAdd);
             // The id is taken before the insert runs. If the insert fails, the number is still
             // used up and the next row skips it.
-            ps.setLong(1, ++audit_monitorgroup_id);
+            long auditId;
+            synchronized (AuditUtil.class)
+            {
+                auditId = ++audit_monitorgroup_id;
+            }
+            ps.setLong(1, auditId);
             ps.setString(2, username);
             ps.setString(3, hostname);
             ps.setString(4, operationDoneFrom);
@@ -160,7 +171,10 @@ public class AuditUtil
             ps.setString(7, description);
             ps.setLong(8, modifiedtime);
             ps.execute();
-            row_Count_MonitorGroup += 1;
+            synchronized (AuditUtil.class)
+            {
+                row_Count_MonitorGroup += 1;
+            }
 
             if (EnterpriseUtil.isManagedServer())
             {
@@ -168,7 +182,7 @@ public class AuditUtil
                 // The sync line reuses the same AUDITID, so the row keeps its id when replayed.
                 // Values are quoted by doubling single quotes, and a null value ends up as the
                 // text 'null'.
-                syncQuery.append(tablename).append(" (AUDITID,USERNAME,HOSTNAME,operationdonefrom,OPERATION,RESOURCEID,DESCRIPTION,COLLECTIONTIME) values (").append(audit_monitorgroup_id).append(",'").append(escapeQuotes(username)).append("','").append(escapeQuotes(hostname)).append("','").append(escapeQuotes(operationDoneFrom)).append("',").append(operation).append(",").append(resourceid).append(",'").append(escapeQuotes(description)).append("',").append(modifiedtime).append(")");
+                syncQuery.append(tablename).append(" (AUDITID,USERNAME,HOSTNAME,operationdonefrom,OPERATION,RESOURCEID,DESCRIPTION,COLLECTIONTIME) values (").append(auditId).append(",'").append(escapeQuotes(username)).append("','").append(escapeQuotes(hostname)).append("','").append(escapeQuotes(operationDoneFrom)).append("',").append(operation).append(",").append(resourceid).append(",'").append(escapeQuotes(description)).append("',").append(modifiedtime).append(")");
                 EnterpriseUtil.addUpdateQueryToFile(syncQuery.toString()); //No I18N
             }
         }
@@ -254,8 +268,13 @@ public class AuditUtil
                     String msgToLog = rs.getString("DESCRIPTION"); //No I18N
                     long collectionTime = rs.getLong("COLLECTIONTIME");
                     Date dt = new Date(collectionTime);
-                    String day = DATE_FORMAT.format(dt);
-                    String time = TIME_FORMAT.format(dt);
+                    String day;
+                    String time;
+                    synchronized (DATE_FORMAT)
+                    {
+                        day = DATE_FORMAT.format(dt);
+                        time = TIME_FORMAT.format(dt);
+                    }
                     msgToLog += (" " + FormatUtil.getString("am.audit.common.msg", new String[]{user,operationDoneFrom,host} ));
                     // Rows arrive newest first and Gson's JsonObject keeps insertion order, so
                     // days and times stay newest first. TIME_FORMAT has minute precision, so rows
@@ -608,7 +627,10 @@ public class AuditUtil
                     eachLog.addProperty("DETAILS", message);//No I18N
                     long currentmilliseconds = rs.getLong("MODIFIEDTIME");//No I18N
                     Date resultdate = new Date(currentmilliseconds);
-                    eachLog.addProperty("MODIFIEDTIME", AUDITTIME.format(resultdate));//No I18N
+                    synchronized (AUDITTIME)
+                    {
+                        eachLog.addProperty("MODIFIEDTIME", AUDITTIME.format(resultdate));//No I18N
+                    }
                     auditResultJson.add(eachLog);
                 }
                 catch (Exception e)
@@ -636,11 +658,17 @@ public class AuditUtil
         {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis());
-            // timeline is in days. With 7, only tables created in the last seven days are read,
-            // and only rows whose MODIFIEDTIME falls in that window are kept.
+            // timeline is in days. With 7, tables created in the last seven days and the table
+            // current when the window began are read, and only rows whose MODIFIEDTIME falls in
+            // that window are kept.
             cal.add(Calendar.DATE, -timeline);
             long lastTime = cal.getTimeInMillis();
             tablesList = getAuditTablenames(category, lastTime);
+            List<String> allTables = getAuditTablenames(category, 0);
+            if (allTables.size() > tablesList.size())
+            {
+                tablesList.add(allTables.get(tablesList.size()));
+            }
             if (tablesList.size() == 0)
             {
                 // If no table was created inside the window, the current table is still searched.
@@ -728,7 +756,12 @@ public class AuditUtil
             }
             hostname = changeLoopBackAddress(hostname);
             ps = AMConnectionPool.getPreparedStatement("insert into " + tablename + "(AUDITID,USERNAME,ACCESSSEDHOST,OPERATIONID,ID,MESSAGE,PARAMS,MODIFIEDTIME)  values (?,?,?,?,?,?,?,?)");//No i18N
-            ps.setLong(1, ++audit_changes_id);
+            long auditId;
+            synchronized (AuditUtil.class)
+            {
+                auditId = ++audit_changes_id;
+            }
+            ps.setLong(1, auditId);
             ps.setString(2, username);
             ps.setString(3, hostname);
             ps.setInt(4, operationid);
@@ -737,14 +770,17 @@ public class AuditUtil
             ps.setString(7, paramStr);
             ps.setLong(8, modifiedtime);
             ps.execute();
-            row_Count_Changes += 1;
+            synchronized (AuditUtil.class)
+            {
+                row_Count_Changes += 1;
+            }
 
             // Operations in DONOT_SYNC_OPERATIONS stay on the managed server. Monitor group rows
             // are always written to the sync file.
             if (EnterpriseUtil.isManagedServer() && !DONOT_SYNC_OPERATIONS.contains(operationid))
             {
                 StringBuilder syncQuery = new StringBuilder("insert into ");
-                syncQuery.append(tablename).append("(AUDITID,USERNAME,ACCESSSEDHOST,OPERATIONID,ID,MESSAGE,PARAMS,MODIFIEDTIME)  values (").append(audit_changes_id).append(",'").append(escapeQuotes(username)).append("','").append(escapeQuotes(hostname)).append("',").append(operationid).append(",").append(id).append(",'").append(escapeQuotes(message)).append("','").append(escapeQuotes(paramStr)).append("',").append(modifiedtime).append(")"); //No I18N
+                syncQuery.append(tablename).append("(AUDITID,USERNAME,ACCESSSEDHOST,OPERATIONID,ID,MESSAGE,PARAMS,MODIFIEDTIME)  values (").append(auditId).append(",'").append(escapeQuotes(username)).append("','").append(escapeQuotes(hostname)).append("',").append(operationid).append(",").append(id).append(",'").append(escapeQuotes(message)).append("','").append(escapeQuotes(paramStr)).append("',").append(modifiedtime).append(")"); //No I18N
                 EnterpriseUtil.addUpdateQueryToFile(syncQuery.toString());
             }
         }
