@@ -89,6 +89,7 @@ public class AzureServiceBusDataCollector implements CustomDCInf, DiscoveryInter
 			AMLog.debug("AzureServiceBus :: CheckAuthentication :: SUBSCRIPTIONID ::" + subID + " NAMESPACE ::" + namespace + " RESOURCEID :: "+ resourceid +":: FAILED :: " + toRet);
 		}
 		}catch(Exception e) {
+			toRet.setProperty("error", FormatUtil.getString("am.azure.servicebus.namespace.discovery.errorMsg",new String[] {namespace})+" : "+e.getMessage());
 			AMLog.debug("AzureServiceBus :: CheckAuthentication :: SUBSCRIPTIONID ::" + subID +" NAMESPACE ::" + namespace + " RESOURCEID :: "+ resourceid +":: FAILED :: "+ e.getMessage());
 			e.printStackTrace();
 		}
