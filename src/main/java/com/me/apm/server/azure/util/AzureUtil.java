@@ -124,7 +124,8 @@ public class AzureUtil {
 				}
 				if(relayStartsIndex!=-1){
 					outputBeforeRelays = output.substring(0,relayEndsIndex)+"\n";
-					toReturn.append(outputBeforeRelays+alldeletedRelays+"\n"+"<--table Relay Listeners ends-->");
+					toReturn.setLength(0);
+					toReturn.append(outputBeforeRelays+alldeletedRelays+"\n"+output.substring(relayEndsIndex));
 				}
 				else{
 					// No listener table in this output, so a full table is built with the standard
