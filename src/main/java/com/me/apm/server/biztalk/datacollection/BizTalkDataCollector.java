@@ -96,9 +96,17 @@ public class BizTalkDataCollector extends WmiConfDataCollector{
 	                	finalOutput = errorMsgToAppend.toString();
 	                }
 	            }catch(Exception e){
-	                // If conversion throws, the exception is only printed and finalOutput stays
-	                // null, so null is returned.
+	                // If conversion throws, the exception is printed and a data collection
+	                // failure is reported with availability 0.
 	                e.printStackTrace();
+	                StringBuffer errorMsgToAppend = new StringBuffer();
+	                String errorMsg = FormatUtil.getString("am.datacollection.failure");
+	                errorMsgToAppend.append("custom_dc_error_message="+errorMsg+"\n");
+	                errorMsgToAppend.append("script_availability=0\n");
+	                errorMsgToAppend.append("script_message="+errorMsg+"\n");
+	                errorMsgToAppend.append("script_code=error\n");
+	                errorMsgToAppend.append("custom_dc_error_code=error\n");
+	                finalOutput = errorMsgToAppend.toString();
 	            }
 	            AMLog.info("BizTalkDataCollector:: RESOURCENAME :: "+resourceName+" :: RESOURCEID :: "+resourceid+" :: HOSTNAME: "+hostName+" :: WMI Mode :: FINALOUTPUT :: "+finalOutput);
 	            return finalOutput;
