@@ -392,11 +392,11 @@ public class WindowsClusterDataCollector implements CustomDCInf,
 							discNodes.add(value, nodeProps);
 						}
 					} else {
-						String serverResIds = WindowsClusterUtil.getInstance().getAssociatedServerDetails(clusterResId + "").toString();
+						Vector<String> serverResIds = WindowsClusterUtil.getInstance().getAssociatedServerResourceIds(WindowsClusterUtil.getInstance().getAssociatedServerDetails(clusterResId + ""));
 						nodeProps.addProperty("ResourceId", nodeResId);
-						// Association is judged by whether the id text appears in the stored
-						// association JSON.
-						if ((serverResIds.indexOf(String.valueOf(nodeResId)) == -1)) {
+						// Association is judged by whether the id is one of the stored
+						// associated server resource ids.
+						if (!serverResIds.contains(String.valueOf(nodeResId))) {
 							int nodeEventStatus = WindowsClusterUtil.getInstance().getEventLogStatusForNode(nodeResId);
 							if (WindowsClusterConstants.eventlog_yes.equals(eventLogEnabled) && (nodeEventStatus == 0)) {
 								WindowsClusterUtil.getInstance().updateEventLogForNode(nodeResId, 1);
