@@ -95,6 +95,8 @@ public class ExchangeDataCollector implements CustomDCInf {
             } // try
             catch (Exception ex) {
                 ex.printStackTrace();
+                authentication = "failed";
+                availmess = FormatUtil.getString("am.webclient.exchange.wmi.connectionfailedmsg");
             } //catch                        
         }
         // "error" carries the success message as well when authentication passes.
@@ -235,6 +237,12 @@ public class ExchangeDataCollector implements CustomDCInf {
 				} catch(Exception e) {
 		        	e.printStackTrace();
 		            AMLog.debug("ExchangeDataCollector :: "+ resourceId +" :: PowershellEnabled :: Exchange DataCollection failed.Exception :: "+e.getMessage());
+		            String errorMsg = "Error : Exchange DataCollection Failed - " + e.getMessage();
+		            output.append("script_availability=" + (wmiutil.pingTest(exhostname) ? "0" : "1") + "\n");
+		            output.append("script_message=" + FormatUtil.getString(errorMsg) + "\n");
+		            output.append("script_code=error\n");
+		            output.append("custom_dc_error_code=error\n");
+		            output.append("custom_dc_error_message=" + FormatUtil.getString(errorMsg) + "\n");
 		    	}
             } // else                        
             AMLog.info("ExchangeDataCollector :: "+ resourceId + " :: Powershell Enabled :: DataCollection for Exchange Server:: " + exhostname + "Role :: " + roleSelected + "  resource id :: " + resourceId + " ::\n" + output.toString());  
