@@ -45,7 +45,7 @@ public class ExchangeMonitorUtil {
                             continue;
                         }
 
-                        if (servicesrunning.toLowerCase().contains(servicename.toLowerCase())) {
+                        if (Arrays.asList(servicesrunning.toLowerCase().split("[^a-z0-9_$.\\-]+")).contains(servicename.toLowerCase().trim())) {
                             outputServices.append(FormatUtil.getString(servicename));
                             outputServices.append("\t|Running\t|1\t|");
                             outputServices.append(FormatUtil.getString(servicename) + " Service is available as it is in Started state.");
@@ -372,7 +372,7 @@ public class ExchangeMonitorUtil {
        
         String availtest = PowershellUtil.getPSOutput(props, "TestAvailability.ps1", true, "", "", 600);
         
-        if ("true".indexOf(availtest)!=-1) {
+        if (availtest != null && availtest.trim().equalsIgnoreCase("true")) {
             return true;
         }
         
