@@ -72,10 +72,10 @@ public class InProdAdNotificationTask implements Runnable {
         props.put("START_TIME", util.getTimeInMillis((String) creatorProps.get("startTime")));
         props.put("END_TIME", util.getTimeInMillis((String) creatorProps.get("endTime")));
         props.put("AD_TYPE", "Text");
-        if ("zh_CN".equals(installLanguage) && chineseUrl != null) {
+        if ("zh_CN".equals(installLanguage) && chineseUrl != null && chineseText != null) {
             props.put("TRANSLATED_TEXT", chineseText);
             setAdLink(chineseUrl, props);
-        } else if ("ja_JP".equals(installLanguage) && japaneseUrl != null) {
+        } else if ("ja_JP".equals(installLanguage) && japaneseUrl != null && japaneseText != null) {
             props.put("TRANSLATED_TEXT", japaneseText);
             setAdLink(japaneseUrl, props);
         } else {
@@ -187,7 +187,8 @@ public class InProdAdNotificationTask implements Runnable {
      */
     public void setAdLink(String hyperLink, Properties adProps) {
         String firstHalf = hyperLink.substring(hyperLink.indexOf("\"") + 1);
-        String link = firstHalf.split(firstHalf.substring(firstHalf.indexOf("\" target")))[0];
+        int targetIndex = firstHalf.indexOf("\" target");
+        String link = targetIndex >= 0 ? firstHalf.substring(0, targetIndex) : firstHalf;
         if (adProps.get("TRANSLATED_TEXT") != null) {
             adProps.put("TRANSLATED_HYPERLINK", link);
         } else {
