@@ -204,6 +204,7 @@ public class InProdAdNotifier {
         } catch (Exception ex) {
             ex.printStackTrace();
             AMLog.debug("InProdAdNotifier :: getRequiredPropertiesFromCreator() :: Error occured converting JSONObject into Map" + ex.getMessage());
+            throw ex;
         }
         return returnMap;
     }
