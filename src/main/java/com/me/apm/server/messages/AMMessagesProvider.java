@@ -25,7 +25,7 @@ public class AMMessagesProvider {
 	private static Map<String, ArrayList<String>> closedMsgCache = new HashMap<>();
 	private static List<String> disabledMsgsCache = null;
 	
-	public static JsonArray getMsgContentDetails(String msgGroupName,String userid,String userRole) {
+	public static synchronized JsonArray getMsgContentDetails(String msgGroupName,String userid,String userRole) {
 
 		JsonArray msgContentsJson = new JsonArray();
 		// Yields an empty array when the group is null or empty, the user id is null or "-1", or
@@ -91,7 +91,7 @@ public class AMMessagesProvider {
 	 * Loads the user's closed messages once and caches them. The cached list itself is returned,
 	 * so adding to it updates the cache; hideMessageForUser depends on this.
 	 */
-	private static List<String> getClosedMsgByUser(String userid) {
+	private static synchronized List<String> getClosedMsgByUser(String userid) {
 		if (closedMsgCache == null || closedMsgCache.get(userid) == null) {
 			List<String> closedMsgList = msgFramewrkDbUtil.getClosedMsgQlinksByUser(userid, "MESSAGE-GROUP");
 			closedMsgCache.put(userid, (ArrayList<String>) closedMsgList);
@@ -102,7 +102,7 @@ public class AMMessagesProvider {
 	/**
 	 * Loaded once. Enable and disable keep it in step with the database after that.
 	 */
-	private static List<String> getDisabledMsgCache () {
+	private static synchronized List<String> getDisabledMsgCache () {
 		if (disabledMsgsCache == null) {
 			disabledMsgsCache = msgFramewrkDbUtil.getAllDisabledMsgs();
 		}
@@ -113,7 +113,7 @@ public class AMMessagesProvider {
 	 * The database is written every time. The cache entry is added only if absent, so the cache
 	 * holds no duplicates.
 	 */
-	public static void disableMessageStatus (String msgName) {		
+	public static synchronized void disableMessageStatus (String msgName) {		
 		msgFramewrkDbUtil.toggleMessageStatus(msgName, false);
 		if (getDisabledMsgCache().indexOf(msgName) == -1) {
 			disabledMsgsCache.add (msgName);
@@ -123,7 +123,7 @@ public class AMMessagesProvider {
 	/**
 	 * The database is written only when the cache shows the message as disabled.
 	 */
-	public static void enableMessageStatus (String msgName) {
+	public static synchronized void enableMessageStatus (String msgName) {
 		if (getDisabledMsgCache().indexOf(msgName) != -1) {
 			msgFramewrkDbUtil.toggleMessageStatus(msgName, true);
 			disabledMsgsCache.remove (msgName);
@@ -134,7 +134,7 @@ public class AMMessagesProvider {
 	 * The database is written first. The name is then appended to the cached list so later reads
 	 * hide it without a reload.
 	 */
-	public static void hideMessageForUser (String msgName, String userid) {
+	public static synchronized void hideMessageForUser (String msgName, String userid) {
 		msgFramewrkDbUtil.hideMessageForUser(msgName, userid);
 		List<String> closedMsgList = getClosedMsgByUser(userid);
 		closedMsgList.add(msgName);
@@ -144,7 +144,7 @@ public class AMMessagesProvider {
 	 * Clears every user's cached closed list, so the next read reloads it from the now-empty
 	 * database state. The disabled list is not affected.
 	 */
-	public static void reShowAllMessages () {
+	public static synchronized void reShowAllMessages () {
 		msgFramewrkDbUtil.deleteAllMessageStatus();
 		closedMsgCache.clear();
 	}
