@@ -436,7 +436,8 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
 
                 while (allMsgFlowInThisEG.hasMoreElements()) {
                     // A failing flow is logged and the loop moves on to the next flow. Whatever
-                    // part of its row was already appended stays in the buffer.
+                    // part of its row was already appended is dropped from the buffer.
+                    int rowStart = msgFlowStatus.length();
                     try {
                         thisMsgFlow = allMsgFlowInThisEG.nextElement();
                         boolean isMsgFlowRunning = (Boolean) Reflect.on(thisMsgFlow).call("isRunning").get();
@@ -491,6 +492,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
                         msgFlowStatus.append(isMsgFlowRunning ? "1" : "0").append("|");
                         msgFlowStatus.append(isMsgFlowRunning ? "Message Flow is Available as the status of the message flow is running" : "Message Flow is not Available as the status of the message flow is stopped ").append("\n");
                     } catch (Exception e) {
+                        msgFlowStatus.setLength(rowStart);
                         AMLog.debug("MQBroker :: getMessageFlowStatus :: error occurred while getting message flow status : " + e.getMessage());
                         e.printStackTrace();
                     }
@@ -634,6 +636,8 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
             output.append("ResourceStatEnabled").append("=").append(isResourceStatisticsEnabled(brokerProxy)).append("\n");
 
         } catch (PCFException pcfe) {
+            custom_dc_error_code = "error";
+            custom_dc_error_message = FormatUtil.getString("am.mqseries.error.connection.text");
             AMLog.debug("MQBroker ::  callMain :: Error in response: ");
             PCFMessage[] responses = (PCFMessage[]) (PCFMessage[]) pcfe.exceptionSource;
             for (int i = 0; i < responses.length; i++) {
@@ -847,7 +851,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
             ex.printStackTrace();
         } catch (BrokerDownException ex) {
             authentication = "failed";
-            availmess = FormatUtil.getString("am.mqseries.errormsg.classmissing");
+            availmess = FormatUtil.getString("am.mqbroker.down");
             ex.printStackTrace();
         } catch (CMPException ex) {
             authentication = "failed";
