@@ -48,13 +48,17 @@ public class MQConnectionFactory implements AMObjectFactory {
 						String keyStore = sslCertPath + File.separator + "mqclientkeystore.jks";
 
 						KeyStore ks = KeyStore.getInstance("JKS");
-						ks.load(new FileInputStream(keyStore), "passw0rd".toCharArray());
+						try (FileInputStream ksIn = new FileInputStream(keyStore)) {
+							ks.load(ksIn, "passw0rd".toCharArray());
+						}
 
 						KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 						kmf.init(ks, "passw0rd".toCharArray());
 
 						KeyStore ts = KeyStore.getInstance("JKS");
-						ts.load(new FileInputStream(trustStore), "passw0rd".toCharArray());
+						try (FileInputStream tsIn = new FileInputStream(trustStore)) {
+							ts.load(tsIn, "passw0rd".toCharArray());
+						}
 
 						TrustManagerFactory tmf = TrustManagerFactory
 								.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -91,10 +95,17 @@ public class MQConnectionFactory implements AMObjectFactory {
 						e.printStackTrace();
 						throw e;
 					}
+				} else {
+					Reflect.on(MQEnvironment.class).set("sslSocketFactory", null);
+					Reflect.on(MQEnvironment.class).set("sslCipherSuite", null);
+					MQEnvironment.properties.remove("SSL Peer Name");
 				}
 				if (poolKey.getProperty("AuthEnabled", "false").equalsIgnoreCase("true")) {
 					MQEnvironment.userID = poolKey.getProperty("username");
 					MQEnvironment.password = poolKey.getProperty("password");
+				} else {
+					MQEnvironment.userID = null;
+					MQEnvironment.password = null;
 				}
 				// CCSID precedence: the key property, then Constants.mqccsid unless it is "-1".
 				// Zero leaves MQEnvironment.CCSID unchanged.
