@@ -57,6 +57,10 @@ public class MQConnectionHandler {
 	
 	public void closeConnection(){
 		try {
+			if(pcfMessageAgent!=null){
+				pcfMessageAgent.disconnect();
+				pcfMessageAgent=null;
+			}
 			if(qmanagerConnection!=null){
 				// Discards the connection through the pool instead of returning it for reuse.
 				AMObjectPoolFactoryImpl.getFactory().createObjectPool().closeObject(poolableKey,qmanagerConnection);
@@ -69,7 +73,7 @@ public class MQConnectionHandler {
 	
 	public PCFMessageAgent getPCFConnection() throws MQException, Exception {
 		if (pcfMessageAgent == null) {
-			pcfMessageAgent = new PCFMessageAgent();
+			PCFMessageAgent agent = new PCFMessageAgent();
 			// Same CCSID precedence as MQConnectionFactory.
 			int ccsid = 0;
 			if(poolableKey.getProps().getProperty("CCSID") != null && !"".equals(poolableKey.getProps().getProperty("CCSID"))){
@@ -78,10 +82,11 @@ public class MQConnectionHandler {
 				ccsid = Integer.parseInt(Constants.mqccsid);
 			}
 			if(ccsid != 0){
-				pcfMessageAgent.setCharacterSet(ccsid);
+				agent.setCharacterSet(ccsid);
 			}
 			// The agent connects over the pooled queue manager, borrowing it if needed.
-			pcfMessageAgent.connect(getQmanagerConnection());
+			agent.connect(getQmanagerConnection());
+			pcfMessageAgent = agent;
 		}
 		return pcfMessageAgent;
 	}
