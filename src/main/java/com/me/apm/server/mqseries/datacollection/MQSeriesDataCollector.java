@@ -306,6 +306,7 @@ public class MQSeriesDataCollector implements CustomDCInf, DiscoveryInterface {
         String  sysChannelsCondition = queueProps != null && queueProps.containsKey("sysChannelsCondition")?(String)queueProps.get("sysChannelsCondition"):null;
         List<String> sysQueues = queueProps != null && queueProps.containsKey("sysQueues")?(List<String>)queueProps.get("sysQueues"):null;
         List<String> sysChannels = queueProps != null && queueProps.containsKey("sysChannels") ?(List<String>)queueProps.get("sysChannels"):null;
+        int outputStart = output.length();
         MQConnectionHandler connHandler = null;
         Object brokerProxy = null;
         MQBroker mqbroker = null;
@@ -351,23 +352,27 @@ public class MQSeriesDataCollector implements CustomDCInf, DiscoveryInterface {
                 AMLog.debug(responses[i]);
             }
             // A PCF error on the first pass closes the connection and runs the whole collection
-            // once more with a new one. firstTime=false stops a second retry. The retry writes
-            // into the same output buffer.
+            // once more with a new one. firstTime=false stops a second retry. The retry replaces
+            // this pass's output in the same output buffer.
             if(firstTime){
                 if (connHandler!=null){
                     connHandler.closeConnection();//close the connection and recreate the connection.
                 }
+                output.setLength(outputStart);
                 getPerformanceData(props, queueProps, output, false);
+                return;
             }
         } catch (MQException mqe) {
             if(mqe.completionCode == 2) {
                 // Only completion code 2 triggers the one retry. The reason-code mapping below
-                // still runs afterwards and sets this pass's availability and message.
+                // runs only when no retry is made, and sets this pass's availability and message.
                 if(firstTime){
                     if (connHandler!=null){
                         connHandler.closeConnection(); //close the connection and recreate the connection.
                     }
+                    output.setLength(outputStart);
                     getPerformanceData(props, queueProps, output, false);
+                    return;
                 }
                 // Availability "1" marks the queue manager as down. It is set for every
                 // completion-code-2 failure except reason 2033, which resets it below.
@@ -447,8 +452,8 @@ public class MQSeriesDataCollector implements CustomDCInf, DiscoveryInterface {
                 connHandler.returnConnection();
             }
         }
-        // These two lines are always written, after any retry and after every failure path, so
-        // each run ends with an availability and a message.
+        // These two lines are written by every pass that does not hand over to a retry, after
+        // every failure path, so each run ends with an availability and a message.
         output.append("script_availability").append("=").append(avaialability).append("\n");
         output.append("script_message").append("=").append(availmess).append("\n");
         // The custom_dc error lines are written only when some path set the code to "error". A
@@ -580,7 +585,7 @@ public class MQSeriesDataCollector implements CustomDCInf, DiscoveryInterface {
                     queueStatus.put("Queue Name", queueName);
                     queueStatus.put("Current Depth", depth);
                     queueStatus.put("% of Queue Occupied", percentQueueOcccupied);
-                    queueStatus.put("% of Queue Free", 0);
+                    queueStatus.put("% of Queue Free", 100 - percentQueueOcccupied);
                     queueStatus.put("Open Input Count", MQUtil.getIntParameterValue(message, 17));
                     queueStatus.put("Open Output Count", MQUtil.getIntParameterValue(message, 18));
                     queueStatus.put("TriggerControl", MQUtil.getIntParameterValue(message, 24) == 1 ? "On" : "Off");
@@ -870,9 +875,9 @@ public class MQSeriesDataCollector implements CustomDCInf, DiscoveryInterface {
                 responses = agent.send(request);
 				AMLog.info("MQSeries DataCollector :: "  + " getServiceStats :: " + "responses.length = " + responses.length);
                 for (PCFMessage message : responses) {
-                    // The lookup uses the name as returned, unlike the trimmed key used when the
-                    // row was created.
-                    String serviceName = MQUtil.getStringParameterValue(message, 2077);
+                    // The lookup trims the name to match the trimmed key used when the row was
+                    // created.
+                    String serviceName = MQUtil.getStringParameterValue(message, 2077).trim();
                     serviceStatus = serviceStatusMap.get(serviceName);
                     if(serviceStatus != null){
                         serviceStatus.put("Status", MQUtil.getServiceStatus(MQUtil.getIntParameterValue(message, 1260)));
