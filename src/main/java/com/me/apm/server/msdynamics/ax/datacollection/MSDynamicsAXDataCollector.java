@@ -25,13 +25,13 @@ public class MSDynamicsAXDataCollector extends WmiConfDataCollector {
 		props.setProperty("monitorType", resourceType);
 		JSONObject wmiOutputJson = getWMIDataAndOutputInJSON(props);
 		try {
-			// A collection error reports availability 0, and both message keys carry the same
-			// error text.
+			// A collection error reports the availability the WMI layer set for it, and both
+			// message keys carry the same error text.
 			if (wmiOutputJson.has("custom_dc_error_message")) {
 				String errorMsg = (String) wmiOutputJson.get("custom_dc_error_message");
 				toReturn.append("custom_dc_error_message=" + errorMsg + "\n");
 				toReturn.append("custom_dc_error_code=error\n");
-				toReturn.append("script_availability=0\n");
+				toReturn.append("script_availability=" + wmiOutputJson.get("script_availability") + "\n");
 				toReturn.append("script_message=" + errorMsg + "\n");
 				toReturn.append("script_code=error\n");
 			} else {
