@@ -52,6 +52,7 @@ public class RealBrowserDC implements CustomDCInf {
 
 		if (!isEUMAgentConfigured()) {
 			props.setProperty("error", FormatUtil.getString("am.rbm.agents.notconfigured"));
+			throw new RealBrowserException(FormatUtil.getString("am.rbm.agents.notconfigured"));
 		}
 
 		RealBrowserUtil.setTestPlayBackAvailable(true);
@@ -66,6 +67,7 @@ public class RealBrowserDC implements CustomDCInf {
 			new RealBrowserUtil().updateTestScriptTable(props);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RealBrowserException("Playback request could not be stored : " + e.getMessage());
 		}
 
 		// keep checking in db for a limited number of attempts, after the timeout
@@ -98,6 +100,8 @@ public class RealBrowserDC implements CustomDCInf {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new RealBrowserException("Playback Interrupted");
 			}
 			AMLog.debug("Waiting for test playback to complete : Script Name : " + scriptName);
 			count++;
