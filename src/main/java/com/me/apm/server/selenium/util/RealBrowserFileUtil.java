@@ -25,6 +25,7 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 public class RealBrowserFileUtil {
 
@@ -47,6 +48,7 @@ public class RealBrowserFileUtil {
     try {
       bos = new FileOutputStream(fileName);
     } catch (FileNotFoundException e) {
+      IOUtils.closeQuietly(stream);
       throw new RealBrowserException(e.getMessage());
     }
     int bytesRead = 0;
@@ -56,6 +58,8 @@ public class RealBrowserFileUtil {
         bos.write(buffer, 0, bytesRead);
       }
     } catch (IOException e) {
+      IOUtils.closeQuietly(bos);
+      IOUtils.closeQuietly(stream);
       throw new RealBrowserException(e.getMessage());
     }
     try {
@@ -83,28 +87,32 @@ public class RealBrowserFileUtil {
     String toReturn = null;
 
     ZipInputStream zipFile = new ZipInputStream(new FileInputStream(absoluteFilePath));
-    ZipEntry ze = zipFile.getNextEntry();
-    StringBuilder fileContent = new StringBuilder();
+    try {
+      ZipEntry ze = zipFile.getNextEntry();
+      StringBuilder fileContent = new StringBuilder();
 
-    while (ze != null) {
-      String zipFileName = ze.getName();
-      File newFile = new File(folder.getAbsolutePath() + File.separator + zipFileName);
+      while (ze != null) {
+        fileContent.setLength(0);
+        String zipFileName = ze.getName();
+        File newFile = new File(folder.getAbsolutePath() + File.separator + zipFileName);
 
-      String destFilePath = newFile.getCanonicalPath();
-      if (!destFilePath.startsWith(folder.getCanonicalPath() + File.separator)) {
-        throw new Exception("Entry is outside of the target dir: " + zipFileName); //no i18n
+        String destFilePath = newFile.getCanonicalPath();
+        if (!destFilePath.startsWith(folder.getCanonicalPath() + File.separator)) {
+          throw new Exception("Entry is outside of the target dir: " + zipFileName); //no i18n
+        }
+        AMLog.debug("file unzip : " + newFile.getAbsoluteFile()); //no i18n
+        toReturn = newFile.getAbsolutePath();
+        new File(newFile.getParent()).mkdirs();
+        new FileOutputStream(newFile).close();
+        int len;
+        while ((len = zipFile.read(buffer)) > 0) {
+          fileContent.append(new String(buffer, 0, len, "UTF-8"));
+        }
+        FileEncryptUtil.encryptFile(fileContent.toString(), toReturn);
+        zipFile.closeEntry();
+        ze = zipFile.getNextEntry();
       }
-      AMLog.debug("file unzip : " + newFile.getAbsoluteFile()); //no i18n
-      toReturn = newFile.getAbsolutePath();
-      new File(newFile.getParent()).mkdirs();
-      new FileOutputStream(newFile);
-      int len;
-      while ((len = zipFile.read(buffer)) > 0) {
-        fileContent.append(new String(buffer, 0, len, "UTF-8"));
-      }
-      FileEncryptUtil.encryptFile(fileContent.toString(), toReturn);
-      ze = zipFile.getNextEntry();
-      zipFile.closeEntry();
+    } finally {
       zipFile.close();
     }
 
@@ -131,6 +139,7 @@ public class RealBrowserFileUtil {
           new DiskFileItemFactory()).parseRequest(request);
     } catch (Exception e) {
       e.printStackTrace();
+      throw new RealBrowserException(e.getMessage());
     }
 
     Iterator<FileItem> fileItems = items.iterator();
@@ -153,25 +162,25 @@ public class RealBrowserFileUtil {
 
   public Properties getRBMProperties(HttpServletRequest request) throws RealBrowserException {
     Properties props = new Properties();
-    props.put("OPRN", request.getParameter("OPRN")); //no i18n
+    putIfPresent(props, "OPRN", request.getParameter("OPRN")); //no i18n
     if ("ADDMON".equalsIgnoreCase(props.getProperty("OPRN"))) { //no i18n
       /* While doing edit it not required */
-      props.put("Type", request.getParameter("Type")); //no i18n
-      props.put("showScreenShot", request.getParameter("showScreenShot")); //no i18n
-      props.put("showPerformance", request.getParameter("showPerformance")); //no i18n
-      props.put("haid", request.getParameter("haid")); //no i18n
-      props.put("displayname", request.getParameter("displayname")); //no i18n
-      props.put("PID", request.getParameter("PID")); //no i18n
+      putIfPresent(props, "Type", request.getParameter("Type")); //no i18n
+      putIfPresent(props, "showScreenShot", request.getParameter("showScreenShot")); //no i18n
+      putIfPresent(props, "showPerformance", request.getParameter("showPerformance")); //no i18n
+      putIfPresent(props, "haid", request.getParameter("haid")); //no i18n
+      putIfPresent(props, "displayname", request.getParameter("displayname")); //no i18n
+      putIfPresent(props, "PID", request.getParameter("PID")); //no i18n
     }
-    props.put("BT", request.getParameter("BT")); //no i18n
-    props.put("BV", request.getParameter("BV")); //no i18n
-    props.put("LID", request.getParameter("LID")); //no i18n
-    props.put("TT", request.getParameter("TT")); //no i18n
-    props.put("PGLT", request.getParameter("PGLT")); //no i18n
-    props.put("BD", request.getParameter("BD")); //no i18n
-    props.put("acceptUntrustedCert", request.getParameter("acceptUntrustedCert")); //no i18n
-    props.put("DN", request.getParameter("DN")); //no i18n
-    props.put("SL", request.getParameter("SL")); //no i18n
+    putIfPresent(props, "BT", request.getParameter("BT")); //no i18n
+    putIfPresent(props, "BV", request.getParameter("BV")); //no i18n
+    putIfPresent(props, "LID", request.getParameter("LID")); //no i18n
+    putIfPresent(props, "TT", request.getParameter("TT")); //no i18n
+    putIfPresent(props, "PGLT", request.getParameter("PGLT")); //no i18n
+    putIfPresent(props, "BD", request.getParameter("BD")); //no i18n
+    putIfPresent(props, "acceptUntrustedCert", request.getParameter("acceptUntrustedCert")); //no i18n
+    putIfPresent(props, "DN", request.getParameter("DN")); //no i18n
+    putIfPresent(props, "SL", request.getParameter("SL")); //no i18n
     try {
       UploadedFileItem fileItem = AMSecurityUtil.getFirstUploadedFile(request);
       if(fileItem != null && fileItem.getUploadedFile() != null) {
@@ -182,5 +191,11 @@ public class RealBrowserFileUtil {
       throw new RealBrowserException("No file exist in request");
     }
     return props;
+  }
+
+  private static void putIfPresent(Properties props, String key, String value) {
+    if (value != null) {
+      props.put(key, value);
+    }
   }
 }
