@@ -78,7 +78,8 @@ public class ScriptUtil {
   }
 
   public static String removeExtension(String scriptFileName) {
-    return scriptFileName.substring(0, scriptFileName.indexOf("."));
+    int dot = scriptFileName.lastIndexOf(".");
+    return dot < 0 ? scriptFileName : scriptFileName.substring(0, dot);
   }
 
   public String appendURLMapperInStep(final String script, HashMap<String, String> urlMapper) {
