@@ -761,15 +761,12 @@ public class SharePointServerDataCollector implements CustomDCInf {
     ////This method directly gets the data from PowerShell
     public String getPSOutput(Properties props, String filename, int attrtype,int timeout) {
 AMLog.info("SharePointServerDataCollector::resourcename: " + props.getProperty("resourcename") + " ,reourceid: " + props.getProperty("resourceid") + " ,hostname: " + props.getProperty("HostName") + ",powershell: " + props.getProperty("Powershell") + " ::FILENAME::" + filename+"::Timeout:" + timeout);
-        String output = null;
+        String output = "";
         
         timeout=timeout<300?300:timeout;
         String host = props.getProperty("HostName");
         String username = props.getProperty("UserName");
         String password = props.getProperty("Password");
-        host=host.replace("'","''");
-            username=username.replace("'","''");
-            password=password.replace("'","''");
         String authMode = props.getProperty("CredSSP") != null && props.getProperty("CredSSP").equals("Yes") ? "CredSSP" : "";
 
         try {
@@ -780,6 +777,9 @@ AMLog.info("SharePointServerDataCollector::resourcename: " + props.getProperty("
             Process proc = null;
             if (DBUtil.getGlobalConfigValueasBoolean("am.script.process.invocationmode.runtime")) {
                 Runtime runtime = Runtime.getRuntime();
+                host=host.replace("'","''");
+                username=username.replace("'","''");
+                password=password.replace("'","''");
                 String services = props.getProperty("Version", "null").equalsIgnoreCase("2016") ? props.getProperty("SP2016Services") : props.getProperty("Services");
                 if (services != null) {
                     services = escapeCommandLineQuotes(services.replace("'", "''"));
@@ -903,7 +903,7 @@ AMLog.info("SharePointServerDataCollector::resourcename: " + props.getProperty("
                                         for (int cnt = 0; cnt <= cellvalue.length(); cnt++) {
                                             int start = cellvalue.indexOf("SP");
                                             int end = cellvalue.indexOf("=");
-                                            if (end != -1) {
+                                            if (start != -1 && end != -1) {
                                                 cellvalue = cellvalue.substring(0, start) + cellvalue.substring(end + 1);
                                                 cnt = end;
                                             } else if (start == -1 && end == -1) {
@@ -971,6 +971,10 @@ AMLog.info("SharePointServerDataCollector::resourcename: " + props.getProperty("
                                         } else if (cellvalue.equalsIgnoreCase("Offline")) {
                                             toappend += "0" + "\t|";
                                         } else if (cellvalue.equalsIgnoreCase("Disabled")) {
+                                            toappend += "0" + "\t|";
+                                        } else if (cellvalue.equalsIgnoreCase("Running")) {
+                                            toappend += "1" + "\t|";
+                                        } else if (cellvalue.equalsIgnoreCase("Stopped")) {
                                             toappend += "0" + "\t|";
                                         }
                                     } else if (cellvalue.length() >= 1) {
@@ -1099,6 +1103,9 @@ AMLog.info("SharePointServerDataCollector::resourcename: " + props.getProperty("
                 Properties p = new Properties();
                 p.setProperty("availability", "1");
                 p.setProperty("error", error);
+                AMLog.debug("SharePointServerDataCollector::resourcename: " + props.getProperty("resourcename") + " ,reourceid: " + props.getProperty("resourceid") + " ,hostname: " + props.getProperty("HostName") + ",powershell: " + props.getProperty("Powershell") + " ::: Services query failed :: " + error);
+                serviceTable.append("<--table Share Point Server Services ends-->\n");
+                return serviceTable.toString();
             }
 
             Vector servicesvector = (Vector) runningservices.get(service_query);
