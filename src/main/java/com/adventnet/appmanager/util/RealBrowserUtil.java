@@ -238,11 +238,12 @@ public class RealBrowserUtil {
 	}
 	
 	/**
-	 * Cuts at the first dot, so "login.test.py" gives "login". A name without a dot throws
-	 * StringIndexOutOfBoundsException.
+	 * Cuts at the last dot, so "login.test.py" gives "login.test". A name without a dot is
+	 * returned unchanged.
 	 */
 	public static String removeExtension(String scriptFileName) {
-		return scriptFileName.substring(0, scriptFileName.indexOf("."));
+		int dot = scriptFileName.lastIndexOf(".");
+		return dot < 0 ? scriptFileName : scriptFileName.substring(0, dot);
 	}
 	
 	/**
