@@ -114,7 +114,7 @@ public class InProdAdNotificationTask implements Runnable {
      */
     public boolean downloadImage(String imageProp, String hyperLink, long creatorId) {
         String imageUrl = getImageUrl(imageProp);
-        if (!util.isEmpty(imageUrl)) {
+        if (!util.isEmpty(imageUrl) && imageUrl.lastIndexOf("/") >= 0) {
             BufferedInputStream bis = null;
             BufferedOutputStream bos = null;
             try {
@@ -122,7 +122,7 @@ public class InProdAdNotificationTask implements Runnable {
                 if (!adFolderFile.exists()) {
                     adFolderFile.mkdir();
                 }
-                String partOfImage = imageUrl.split(imageUrl.substring(imageUrl.lastIndexOf("/")))[0];
+                String partOfImage = imageUrl.substring(0, imageUrl.lastIndexOf("/"));
                 String publishId = DBUtil.getServerConfigValueasBoolean("am.inprodannouncement.qaForm") ? "YOUR_QA_PUBLISH_KEY"
                         : "YOUR_PUBLISH_KEY";
                 String fullURL = "https://creator.zoho.com" + partOfImage + "/" + publishId + imageUrl.substring(imageUrl.lastIndexOf("/"));
