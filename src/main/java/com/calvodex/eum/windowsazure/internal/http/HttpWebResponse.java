@@ -27,9 +27,12 @@ public class HttpWebResponse {
     public String getBody() throws IOException {
         if (body == null) {
             InputStream in = isSuccess() ? connection.getInputStream() : connection.getErrorStream();
-            body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
-            if (in != null) {
-                in.close();
+            try {
+                body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
             }
         }
         return body;
