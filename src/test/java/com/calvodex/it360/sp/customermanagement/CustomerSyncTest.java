@@ -1,6 +1,7 @@
 package com.calvodex.it360.sp.customermanagement;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
@@ -18,8 +19,10 @@ import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -121,6 +124,37 @@ class CustomerSyncTest {
                 assertEquals("O'Brien", rs.getString(2));
             } finally {
                 st.execute(clean);
+            }
+        }
+    }
+
+    @Test
+    void aContactPersonAloneIsUpdated() throws Exception {
+        try (Connection con = TestDatabase.connect(); Statement st = con.createStatement()) {
+            st.execute("DELETE FROM CUSTOMERINFO WHERE CUSTOMERID=9302;INSERT INTO CUSTOMERINFO VALUES (9302,'UpdAcme','Bob','bob@acme.test')");
+            try {
+                Properties p = new Properties();
+                p.setProperty("CUSTOMERID", "9302");
+                p.setProperty("CONTACTPERSON", "Ann");
+                CustomerManagementAPI.updateCustomerInfo(p);
+                ResultSet rs = st.executeQuery("SELECT CONTACTPERSON, CONTACTEMAIL FROM CUSTOMERINFO WHERE CUSTOMERID=9302");
+                assertTrue(rs.next());
+                assertEquals("Ann", rs.getString(1));
+                assertEquals("bob@acme.test", rs.getString(2));
+            } finally {
+                st.execute("DELETE FROM CUSTOMERINFO WHERE CUSTOMERID=9302");
+            }
+        }
+    }
+
+    @Test
+    void aGroupOutsideAnySiteHasNoSite() throws Exception {
+        try (Connection con = TestDatabase.connect(); Statement st = con.createStatement()) {
+            st.execute("DELETE FROM AM_PARENTCHILDMAPPER WHERE CHILDID=9401;INSERT INTO AM_PARENTCHILDMAPPER VALUES (9401,9402,9401)");
+            try {
+                assertEquals("-1", assertTimeoutPreemptively(Duration.ofSeconds(20), () -> CustomerManagementAPI.getSiteIdFromChildBS("9401")));
+            } finally {
+                st.execute("DELETE FROM AM_PARENTCHILDMAPPER WHERE CHILDID=9401");
             }
         }
     }
