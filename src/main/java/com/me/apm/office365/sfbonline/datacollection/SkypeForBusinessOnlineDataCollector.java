@@ -24,8 +24,7 @@ public class SkypeForBusinessOnlineDataCollector implements CustomDCInf, Discove
 	/**
 	 * Returns "authentication" (passed or failed) and "error" (the message). Any output containing
 	 * "Error :" counts as a failure, and the message is that output with the markers and the
-	 * "Error : " prefix stripped. If the script call throws, neither key is set and an empty
-	 * Properties is returned.
+	 * "Error : " prefix stripped. If the script call throws, the check counts as failed.
 	 */
 	@Override
 	public Properties CheckAuthentication(Properties props) {
@@ -70,6 +69,8 @@ public class SkypeForBusinessOnlineDataCollector implements CustomDCInf, Discove
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			authresult.setProperty("authentication", FormatUtil.getString("failed"));
+			authresult.setProperty("error", FormatUtil.getString("am.webclient.office365.authfailed"));
 			AMLog.debug("SkypeForBusinessOnline :: CheckAuthentication :: Exception Occured for :: " + username + " :: "+e.getMessage());
 		}
 		AMLog.debug("SkypeForBusinessOnline :: CheckAuthentication :: for :: " + username + " :: "+ authresult);
@@ -112,11 +113,13 @@ public class SkypeForBusinessOnlineDataCollector implements CustomDCInf, Discove
 				errorMsg = sfbOutput.substring((sfbOutput.indexOf("<--ErrorStarts-->") + 17), sfbOutput.indexOf("<--ErrorEnds-->")); 
 			}
 			
-			// Availability depends only on whether there is output. Output that carries error
-			// markers still reports 0, and it also gets the error keys below.
 			if(sfbOutput!=null && !sfbOutput.equals(""))
 			{
 				output.append(sfbOutput).append("\n");
+			}
+			// Non-empty output counts as available only when it holds no error block.
+			if(sfbOutput!=null && !sfbOutput.equals("") && "".equals(errorMsg))
+			{
 				output.append("script_availability").append("=").append("0").append("\n");
 				output.append("script_message").append("=").append(FormatUtil.getString("am.datacollection.success")).append("\n");
 			}
