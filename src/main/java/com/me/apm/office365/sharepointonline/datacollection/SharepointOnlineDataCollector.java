@@ -23,8 +23,8 @@ public class SharepointOnlineDataCollector implements CustomDCInf, DiscoveryInte
 
 	/**
 	 * Returns "authentication" and "error". Output containing "Error :" marks a failure, and its
-	 * text, with markers and prefix removed, becomes the message. If the script call throws, an
-	 * empty Properties is returned.
+	 * text, with markers and prefix removed, becomes the message. If the script call throws, the
+	 * check counts as failed.
 	 */
 	@Override
 	public Properties CheckAuthentication(Properties props) {
@@ -67,6 +67,8 @@ public class SharepointOnlineDataCollector implements CustomDCInf, DiscoveryInte
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			authresult.setProperty("authentication", FormatUtil.getString("failed"));
+			authresult.setProperty("error", FormatUtil.getString("am.webclient.office365.authfailed"));
 			AMLog.debug("SharepointOnline :: CheckAuthentication :: Exception Occured for :: " + username + " :: "+e.getMessage());
 		}
 		AMLog.debug("SharepointOnline :: CheckAuthentication :: for :: " + username + " :: "+ authresult);
@@ -107,11 +109,13 @@ public class SharepointOnlineDataCollector implements CustomDCInf, DiscoveryInte
 				errorMsg = spOutput.substring((spOutput.indexOf("<--ErrorStarts-->") + 17), spOutput.indexOf("<--ErrorEnds-->")); 
 			}
 
-			// Any non-empty output yields script_availability=0, even when an error message was
-			// extracted above.
 			if(spOutput!=null && !spOutput.equals(""))
 			{
 				output.append(spOutput).append("\n");
+			}
+			// Non-empty output counts as available only when it holds no error block.
+			if(spOutput!=null && !spOutput.equals("") && "".equals(errorMsg))
+			{
 				output.append("script_availability").append("=").append("0").append("\n");
 				output.append("script_message").append("=").append(FormatUtil.getString("am.datacollection.success")).append("\n");
 			}
