@@ -76,6 +76,8 @@ public class Office365MainDataCollector implements CustomDCInf,DiscoveryInterfac
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			authresult.setProperty("authentication", FormatUtil.getString("failed"));
+			authresult.setProperty("error", FormatUtil.getString("am.webclient.office365.authfailed"));
 			AMLog.debug(Office365Constants.OFFICE365+" :: "+"CheckAuthentication"+" :: "+"Exception Occured for"+" :: "+username+" :: "+e.getMessage());
 		}
 
@@ -126,7 +128,10 @@ public class Office365MainDataCollector implements CustomDCInf,DiscoveryInterfac
 						output.append("<--childresource ").append(service).append(" ends-->").append("\n");
 					}
 				}
-
+			}
+			// Non-empty output counts as available only when it holds no error block.
+			if(officePsOutput != null && !officePsOutput.equals("") && "".equals(errorMsg))
+			{
 				output.append("script_availability").append("=").append("0").append("\n");
 				output.append("script_message").append("=").append(FormatUtil.getString("am.datacollection.success")).append("\n");
 			}
