@@ -312,6 +312,12 @@ public class ExchangeDataCollector implements CustomDCInf {
 				} catch (Exception e) {
 					AMLog.debug("ExchangeDataCollector :: "+ resourceId+ " :: VBScriptEnabled :: Exchange Server "+ exhostname + " DataCollection failed.");
 					e.printStackTrace();
+					String errorMsg = "Error : Exchange DataCollection Failed - " + e.getMessage();
+					output.append("script_availability=" + (wmiutil.pingTest(exhostname) ? "0" : "1") + "\n");
+					output.append("script_message=" + FormatUtil.getString(errorMsg) + "\n");
+					output.append("script_code=error\n");
+					output.append("custom_dc_error_code=error\n");
+					output.append("custom_dc_error_message=" + FormatUtil.getString(errorMsg) + "\n");
 				}
 			} 
 		}
