@@ -13,10 +13,12 @@ import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandle
 import com.adventnet.nms.topodb.Node;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
+import com.me.apm.scheduledtasks.util.ScheduledTasksUtil;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -89,6 +91,22 @@ class HostCollectionTest {
                 assertEquals(-1d, rs.getDouble(1));
             } finally {
                 st.execute("delete from AM_HARDWARE_POWERSUPPLY where RESOURCEID=987654");
+            }
+        }
+    }
+
+    @Test
+    void scheduledTaskDueAt12AmIsDueAtMidnight() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (987001,'taskhost','Windows 10','taskhost'),"
+                    + " (987002,'taskhost_Nightly','ScheduledTask','Nightly');insert into AM_PARENTCHILDMAPPER values (987001,987001,987002)"
+                    + ";insert into AM_SCHEDULEDTASKSMONITORDATA values (987002,'True','01/02/2024 12:30:00 AM','-1','0',0,'Ready',1)");
+            try {
+                Object next = ScheduledTasksUtil.getConfiguredTasksForHost("987001", false, true).get("Nightly").get("NEXTRUNTIME");
+                assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-01-02 00:30"), next);
+            } finally {
+                st.execute("delete from AM_SCHEDULEDTASKSMONITORDATA where TASKID=987002;delete from AM_PARENTCHILDMAPPER where PARENTID=987001"
+                        + ";delete from AM_ManagedObject where RESOURCEID in (987001,987002)");
             }
         }
     }
