@@ -59,10 +59,12 @@ public class AuditTableHandler extends Thread {
 	}
 
 	private static void setRowCount(String category, long count) {
-		if (AuditUtil.CATEGORY_MONITORGROUP.equals(category)) {
-			AuditUtil.row_Count_MonitorGroup = count;
-		} else {
-			AuditUtil.row_Count_Changes = count;
+		synchronized (AuditUtil.class) {
+			if (AuditUtil.CATEGORY_MONITORGROUP.equals(category)) {
+				AuditUtil.row_Count_MonitorGroup = count;
+			} else {
+				AuditUtil.row_Count_Changes = count;
+			}
 		}
 	}
 
