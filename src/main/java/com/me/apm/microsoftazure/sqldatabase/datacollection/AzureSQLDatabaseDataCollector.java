@@ -74,7 +74,7 @@ public class AzureSQLDatabaseDataCollector implements CustomDCInf
             String cloudex = ce.toString();
             // Only the text from the last colon onward is shown, colon included. For example,
             // "CloudException: Unauthorized" gives ": Unauthorized".
-            errorMsg = FormatUtil.getString("am.webclient.azure.sqlDatabase.isCredentialsValid.authfailed",new String[]{subscriptionID,cloudex.substring(cloudex.lastIndexOf(":"),cloudex.length())});
+            errorMsg = FormatUtil.getString("am.webclient.azure.sqlDatabase.isCredentialsValid.authfailed",new String[]{subscriptionID,cloudex.substring(Math.max(cloudex.lastIndexOf(":"), 0),cloudex.length())});
             authresult.setProperty("authentication", "failed");
             authresult.setProperty("error",errorMsg);
             ce.printStackTrace();
