@@ -50,11 +50,12 @@ public class AzureVMMainDataCollector implements CustomDCInf
 		}
 		
 		try {
-			// If the lookup throws, handler keeps the value from an earlier call, or null on the
-			// first; a null handler lands in the generic Exception branch below.
+			// If the lookup throws, handler is cleared; a null handler lands in the generic
+			// Exception branch below.
 			handler = AzureVMCommonUtil.getVMHandler(props);
 		} catch (Exception e) {
 			AMLog.debug(new StringBuilder().append("AzureVMMainDataCollector.java : RESOURCEID : ").append(props.getProperty("resourceid")).append(" ").append(" : ").append("CheckAuthentication()").append(" : ").append("Error in identifying the Handler..").append(" Error Message : ").append(e.getMessage()).append("\n").toString());
+			handler = null;
 			e.printStackTrace();
 		}
 		
@@ -124,6 +125,7 @@ public class AzureVMMainDataCollector implements CustomDCInf
 				handler = AzureVMCommonUtil.getVMHandler(p);
 			} catch (Exception e) {
 				AMLog.debug(new StringBuilder().append("AzureVMMainDataCollector.java : ").append("callMain()").append("  : RESOURCEID : ").append(p.getProperty("resourceid")).append(" .. ").append("Error in identifying the Handler..").append(" Error Message : ").append(e.getMessage()).append("\n").toString());
+				handler = null;
 				e.printStackTrace();
 			}
 			
