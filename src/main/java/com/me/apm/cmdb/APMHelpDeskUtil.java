@@ -1916,8 +1916,8 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 
 		StringBuilder toReturn = new StringBuilder();
 		if (DBQueryUtil.isMysql()) {
-			toReturn.append("select MAX(CREATIONTIME) as MAX_MODTIME , round(ci.RESOURCEID/").append(EnterpriseUtil.RANGE).append(") as MASID from ")
-			.append("AM_CMDB_CI ci join AM_ManagedObject mo on ci.RESOURCEID=mo.RESOURCEID group by round(ci.RESOURCEID/").append(EnterpriseUtil.RANGE).append(")");
+			toReturn.append("select MAX(CREATIONTIME) as MAX_MODTIME , floor(ci.RESOURCEID/").append(EnterpriseUtil.RANGE).append(") as MASID from ")
+			.append("AM_CMDB_CI ci join AM_ManagedObject mo on ci.RESOURCEID=mo.RESOURCEID group by floor(ci.RESOURCEID/").append(EnterpriseUtil.RANGE).append(")");
 		} else {
 			toReturn.append("select MAX(CREATIONTIME) as MAX_MODTIME , ci.RESOURCEID/").append(EnterpriseUtil.RANGE).append(" as MASID from ")
 			.append("AM_CMDB_CI ci join AM_ManagedObject mo on ci.RESOURCEID=mo.RESOURCEID group by ci.RESOURCEID/").append(EnterpriseUtil.RANGE);
