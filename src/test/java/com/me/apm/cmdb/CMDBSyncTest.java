@@ -6,8 +6,10 @@ import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.server.framework.AMServerFramework;
 import com.adventnet.appmanager.util.Constants;
+import com.adventnet.appmanager.util.FormatUtil;
 import com.adventnet.appmanager.util.MGUtil;
 import com.adventnet.nms.util.NmsUtil;
+import com.me.helpdesk.object.ConfigurationItem;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -94,6 +96,24 @@ class CMDBSyncTest {
             Constants.ENCODEKEY = key;
             NmsUtil.AIM_ROOT = root;
             desk.stop(0);
+        }
+    }
+
+    /** A display name is escaped for the desk once, not twice, when CI attributes are synced. */
+    @Test
+    void displayNameIsEscapedOnce() throws Exception {
+        try (Connection con = TestDatabase.connect(); Statement st = con.createStatement()) {
+            st.execute(CLEAN);
+            st.executeUpdate("INSERT INTO AM_HD_SETTINGS VALUES (1,'SYNC_CI_ATTRIBUTES','true')");
+            st.executeUpdate("INSERT INTO AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) VALUES (987432,'rd.cmdb.test','Linux','R&D web')");
+            try {
+                resetCaches();
+                ConfigurationItem ci = APMHelpDeskUtil.getCI(987432);
+                assertEquals("R&amp;D web", ci.getFields().get(FormatUtil.getString("am.webclient.common.displayname.text")));
+            } finally {
+                st.execute(CLEAN);
+                resetCaches();
+            }
         }
     }
 
