@@ -109,8 +109,8 @@ public class ExportData {
 		 StringTokenizer tokenizer = new StringTokenizer(tables, ",");
 		 while(tokenizer.hasMoreElements()){
 			 String table = tokenizer.nextToken();
-			 // This is a substring test of the lower-cased name against the exclude string.
-			 if(!excludeTables.contains(table.toLowerCase())){
+			 // The name is wrapped in commas so that it matches one whole entry of the list.
+			 if(!excludeTables.contains(","+table.toLowerCase()+",")){
 					exportData(MigrationConstants.con,table,mysqlLocation);
 			 }else{
 				 log("## Excluding the Data Export of table:" + table, null);
