@@ -104,14 +104,10 @@ public class APMSWUpgrade {
 		              fw.write("\n Just to ensure  ==== "+pgsqlDownCmd);
 					    Process shutDownProcess1 = Runtime.getRuntime().exec(pgsqlDownCmd);
 					    BufferedReader br3 = new BufferedReader( new InputStreamReader(shutDownProcess1.getInputStream()));
+					    new ReaderThread(shutDownProcess1.getErrorStream(),fw).start();
 					    String line3 =null;
 					    while((line3 = br3.readLine() ) != null) {
                   fw.write("\n "+line3);
-					    }
-					    BufferedReader br4 = new BufferedReader( new InputStreamReader(shutDownProcess1.getErrorStream()));
-					    String line4 =null;
-					    while((line4 = br4.readLine() ) != null) {
-                  fw.write("\n "+line4);
 					    }
 					    
 					    shutDownProcess1.waitFor();	
@@ -120,13 +116,9 @@ public class APMSWUpgrade {
 					   	  startCmd = "cmd /C .."+File.separator+"startApplicationsManager.bat";
 						  fw.write("\n Start cmd ==== "+startCmd);	
 						  Process startProcess = Runtime.getRuntime().exec(startCmd);
-						  // Stderr is read before stdout. This tool blocks until the batch file
-						  // exits.
-						  BufferedReader sbr = new BufferedReader(new InputStreamReader( startProcess.getErrorStream() ) );
-						  String sline = null;
-						  while( ( sline = sbr.readLine() ) != null) {
-								fw.write(sline + " \n");                
-						  }					
+						  // Stderr is drained on its own thread while stdout is read here. This tool
+						  // blocks until the batch file exits.
+						  new ReaderThread(startProcess.getErrorStream(),fw).start();
 						  BufferedReader sbr1 = new BufferedReader(new InputStreamReader( startProcess.getInputStream() ) );
 						  String sline1 = null;
 						  while( ( sline1 = sbr1.readLine() ) != null) {
