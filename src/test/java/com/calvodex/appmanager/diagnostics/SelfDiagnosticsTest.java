@@ -1,19 +1,26 @@
 package com.calvodex.appmanager.diagnostics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.calvodex.appmanager.diagnostics.activitymanager.DiagnosticsActivityManager;
+import com.calvodex.appmanager.diagnostics.activitymanager.DiagnosticsThreadPoolExecutor;
 import com.calvodex.appmanager.diagnostics.conf.DiagnosticsConf;
 import com.calvodex.appmanager.diagnostics.objects.DiagnosticsData;
 import com.calvodex.appmanager.diagnostics.runnable.DiagnosticsRunnable;
@@ -55,6 +62,30 @@ class SelfDiagnosticsTest {
             assertEquals(10, ((DiagnosticsRunnable) scheduled.get("CPUUSAGE")).getDiagnosticsConf().getPollInterval());
         } finally {
             DiagnosticsActivityManager.stopAllDiagonistics();
+        }
+    }
+
+    @Test
+    void settingsReadAsTextAreStored() throws Exception {
+        Properties props = new Properties();
+        props.put("pollinterval", "10");
+        props.put("ismanaged", "false");
+        DiagnosticsConf conf = new DiagnosticsConf(props);
+        assertEquals(10, conf.getPollInterval());
+        assertFalse(conf.isManaged());
+    }
+
+    @Test
+    void aDiagnosticScheduledAgainReplacesTheEarlierRun() throws Exception {
+        DiagnosticsThreadPoolExecutor executor = new DiagnosticsThreadPoolExecutor(1);
+        try {
+            DiagnosticsRunnable run = new DiagnosticsRunnable(new DiagnosticsConf(null));
+            ScheduledFuture<?> first = executor.scheduleAtFixedRate("CPUUSAGE", run, 1, 1, TimeUnit.HOURS);
+            ScheduledFuture<?> second = executor.scheduleAtFixedRate("CPUUSAGE", run, 1, 1, TimeUnit.HOURS);
+            assertNotNull(second);
+            assertTrue(first.isCancelled());
+        } finally {
+            executor.shutDown();
         }
     }
 
