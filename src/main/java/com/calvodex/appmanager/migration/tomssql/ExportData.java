@@ -319,7 +319,7 @@ public class ExportData {
 								for(int j=1;j <= columnCount ; j++){
 									String value = null;
 									if(j == passwordColumn){
-										value =new String(resourceConfig.getBytes(j));
+										value = resourceConfig.getBytes(j) != null ? new String(resourceConfig.getBytes(j)) : "";
 									}else{
 										value = resourceConfig.getString(j) != null ? resourceConfig.getString(j) : "" ;
 									}
