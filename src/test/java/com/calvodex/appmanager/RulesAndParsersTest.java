@@ -5,8 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
+
 import org.junit.jupiter.api.Test;
 
+import com.adventnet.appmanager.TestDatabase;
+import com.calvodex.appmanager.rules.LogRuleHandler;
 import com.calvodex.appmanager.diagnostics.tools.DiagnosticThresholdApplier;
 import com.calvodex.appmanager.util.StringOperand;
 import com.calvodex.eum.adm.util.JDBCUrl;
@@ -46,5 +57,31 @@ class RulesAndParsersTest {
         assertNull(mssql.getDatabase());
         assertEquals("sales", mssql.getAttributes().get("databaseName"));
         assertEquals("127.0.0.1", mssql.getHostIp());
+    }
+
+    @Test
+    void azureTraceRuleStoresEachMatchingEventOnceAtItsTime() throws Exception {
+        try (Connection c = TestDatabase.connect()) {
+            c.createStatement().executeUpdate("DELETE FROM AM_AZURE_TRACELOG_MONITORDATA WHERE RESOURCEID=-958");
+            Hashtable<String, ArrayList<ArrayList<String>>> rules = new Hashtable<>();
+            rules.put("rules", new ArrayList<>(Arrays.asList(new ArrayList<>(Arrays.asList("1", "-1", "0", "disk", "9058", "Disk rule", "1")))));
+            Vector<Properties> events = new Vector<>();
+            for (String message : new String[] {"disk full on C:", "disk full on D:"}) {
+                Properties event = new Properties();
+                event.setProperty("EventType", "2");
+                event.setProperty("Message", message);
+                event.setProperty("EventGeneratedTime", "2026-12-01T08:00:00.5000000");
+                events.add(event);
+            }
+            LogRuleHandler.getInstance().matchWindowsAzureLogsBasedOnCategory(LogRuleHandler.WINDOWS_AZURE_TRACE_LOGS, rules, events, -958, 0L);
+            ResultSet rs = c.createStatement().executeQuery("SELECT COLLECTIONTIME FROM AM_AZURE_TRACELOG_MONITORDATA WHERE RESOURCEID=-958");
+            long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-01 08:00:00").getTime();
+            int rows = 0;
+            while (rs.next()) {
+                assertEquals(at, rs.getLong(1));
+                rows++;
+            }
+            assertEquals(2, rows);
+        }
     }
 }
