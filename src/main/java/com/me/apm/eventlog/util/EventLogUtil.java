@@ -4122,10 +4122,7 @@ public class EventLogUtil {
 				if("0".equals(matchRules)){
 				rcaMessage.append(FormatUtil.getString("am.eventlog.rca.doesnotmatch.message.txt",new String[] {FormatUtil.getString(rulename)}));
 				}else{
-				String RuleDetails = "<table class=\"eventrule\"><tbody><tr><td>"+ FormatUtil.getString("am.eventlog.rca.ruledetails.txt",new String[]{escapeHtml(FormatUtil.getString(eventdetail[0])),escapeHtml(FormatUtil.getString(eventdetail[0])),(String)eachruleDetail.get(1),(String)eachruleDetail.get(2),(String)eachruleDetail.get(3),(String)eachruleDetail.get(4),(String)eachruleDetail.get(6)}) + "</td></tr></tbody></table><br>";
-				// This replaces every "-1" in the built HTML with the "any" text, not only the
-				// rule fields.
-				RuleDetails = RuleDetails.replaceAll("-1", FormatUtil.getString("am.eventlog.rca.any.txt"));
+				String RuleDetails = "<table class=\"eventrule\"><tbody><tr><td>"+ FormatUtil.getString("am.eventlog.rca.ruledetails.txt",new String[]{escapeHtml(FormatUtil.getString(eventdetail[0])),escapeHtml(FormatUtil.getString(eventdetail[0])),anyIfUnset(eachruleDetail.get(1)),anyIfUnset(eachruleDetail.get(2)),anyIfUnset(eachruleDetail.get(3)),anyIfUnset(eachruleDetail.get(4)),anyIfUnset(eachruleDetail.get(6))}) + "</td></tr></tbody></table><br>";
 				rcaMessage.append("<table class=\"eventsheader\"" + "><tbody><tr><td>")
 				.append(FormatUtil.getString("am.eventlog.rca.message.txthtml",new String[] {FormatUtil.getString(rulename)})).append("</td></tr></tbody></table>");
 				rcaMessage.append(RuleDetails) ;
@@ -4139,6 +4136,11 @@ public class EventLogUtil {
 		catch(Exception e){
 			e.printStackTrace();
 		}
+	}
+
+	/** A rule field left as -1 (unrestricted) is shown as the "any" text. */
+	private static String anyIfUnset(Object value) {
+		return "-1".equals(value) ? FormatUtil.getString("am.eventlog.rca.any.txt") : (String) value;
 	}
 
 	/**
@@ -4399,15 +4401,12 @@ public class EventLogUtil {
 								//Clear alarm needs to apply only if loganywhere is selected
 								if(!"1".equals((String)eventlogdetials.get(14))){
 									String RuleDetails=FormatUtil.getString("am.eventlog.rca.ruledetails.txt", new String[]{
-											FormatUtil.getString(logfilename),FormatUtil.getString(logfilename),(String)eventlogdetials.get(1),
-											(String)eventlogdetials.get(2),(String)eventlogdetials.get(3),(String)eventlogdetials.get(4),(String)eventlogdetials.get(6)
+											FormatUtil.getString(logfilename),FormatUtil.getString(logfilename),anyIfUnset(eventlogdetials.get(1)),
+											anyIfUnset(eventlogdetials.get(2)),anyIfUnset(eventlogdetials.get(3)),anyIfUnset(eventlogdetials.get(4)),anyIfUnset(eventlogdetials.get(6))
 									});
 
 									int pollsAllowed=getPollsRetryConfigured(attributeid,eventlogdetials,5);
 									boolean applythrshold=app.updateAndCheckIfPollsMatched(resourceid, attributeid, 5, pollsAllowed,resourcetype,dcStarttime);
-									// A -1 in the rule fields stands for an unrestricted field and
-									// is shown as the "any" text.
-									RuleDetails=RuleDetails.replaceAll("-1", FormatUtil.getString("am.eventlog.rca.any.txt"));
 									if(applythrshold){
 										app.applyThreshold(resourceid, attributeid, 5L,dcStarttime, FormatUtil.getString("am.eventlog.rca.noevent.txt",new String[]{FormatUtil.getString(rulename),RuleDetails}));//NO I18N	           	      
 									}
