@@ -261,11 +261,14 @@ public class WindowsClusterDataCollector implements CustomDCInf,
 			String tempEventType = EventLogUtil.getEventType(eventType) != null
 					? EventLogUtil.getEventType(eventType)
 					: "Error";
-			ruleDetails = FormatUtil.getString(
-					"am.eventlog.rca.ruledetails.txt",
-					new String[] { FormatUtil.getString(logFileName), FormatUtil.getString(tempEventType), eventId, source, category, user, message });
 			// A -1 field in a rule means "any" and is shown with the localized text.
-			ruleDetails = ruleDetails.replaceAll("-1",FormatUtil.getString("am.eventlog.rca.any.txt"));
+			String[] fields = { FormatUtil.getString(logFileName), FormatUtil.getString(tempEventType), eventId, source, category, user, message };
+			for (int i = 2; i < fields.length; i++) {
+				if ("-1".equals(fields[i])) {
+					fields[i] = FormatUtil.getString("am.eventlog.rca.any.txt");
+				}
+			}
+			ruleDetails = FormatUtil.getString("am.eventlog.rca.ruledetails.txt", fields);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
