@@ -87,4 +87,29 @@ class KubernetesDataCollectorTest {
             sshd.stop(true);
         }
     }
+
+    @Test
+    void wrongPasswordReportsTheClusterUnavailable() throws Exception {
+        TestDatabase.connect().close();
+        System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false");
+        SshServer sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((user, password, session) -> "kube".equals(password));
+        sshd.setShellFactory(channel -> new Shell());
+        sshd.start();
+        try {
+            Properties props = new Properties();
+            String[][] values = {{"resourceid", "-9"}, {"HostName", "127.0.0.1"}, {"Port", String.valueOf(sshd.getPort())},
+                    {"username", "kube"}, {"password", "wrong"}, {"prompt", "$"}, {"timeout", "10"}};
+            for (String[] v : values) {
+                props.setProperty(v[0], v[1]);
+            }
+            String data = new KubernetesDataCollector().callMain(props);
+            assertTrue(data.startsWith("script_availability=1\n"), data);
+        } finally {
+            sshd.stop(true);
+        }
+    }
 }
