@@ -62,22 +62,30 @@ public class CloudWatchRequests {
     /** AWS/EC2 averages of the last 10 minutes: CPUUtilization, NetworkIn/Out, DiskRead/WriteOps, DiskRead/WriteBytes, StatusCheckFailed. */
     public static HashMap<String, Double> getAllInstanceMetrics(AmazonCloudWatchClientBuilder builder, String region, String instanceId) {
         AmazonCloudWatch cw = builder.withRegion(region).build();
+        try {
         HashMap<String, Double> values = new HashMap<String, Double>();
         for (String m : new String[]{"CPUUtilization", "NetworkIn", "NetworkOut", "DiskReadOps", "DiskWriteOps", "DiskReadBytes", "DiskWriteBytes", "StatusCheckFailed"}) {
             values.put(m, latest(cw, "AWS/EC2", m, dims("InstanceId", instanceId), 10, "Average"));
         }
         return values;
+        } finally {
+            cw.shutdown();
+        }
     }
 
     /** AWS/EBS 5-minute sums of the last 10 minutes by metric and time (VolumeQueueLength as average). */
     public static HashMap<String, HashMap<Date, Double>> getAllVolumeMetrics(AmazonCloudWatchClientBuilder builder, String region, String volumeId) {
         AmazonCloudWatch cw = builder.withRegion(region).build();
+        try {
         HashMap<String, HashMap<Date, Double>> values = new HashMap<String, HashMap<Date, Double>>();
         for (String m : new String[]{"VolumeIdleTime", "VolumeReadOps", "VolumeWriteOps", "VolumeReadBytes", "VolumeWriteBytes",
             "VolumeTotalReadTime", "VolumeTotalWriteTime", "VolumeQueueLength"}) {
             values.put(m, series(cw, "AWS/EBS", m, dims("VolumeId", volumeId), 10, "VolumeQueueLength".equals(m) ? "Average" : "Sum", 300));
         }
         return values;
+        } finally {
+            cw.shutdown();
+        }
     }
 
     /**
@@ -87,6 +95,7 @@ public class CloudWatchRequests {
      */
     public static HashMap<String, Double> getCloudMetricsForMemory(AmazonCloudWatchClientBuilder builder, String region, String instanceId, Instance details, boolean linux) {
         AmazonCloudWatch cw = builder.withRegion(region).build();
+        try {
         HashMap<String, Double> values = new HashMap<String, Double>();
         for (Metric m : agentMetrics(cw, instanceId)) {
             String name = m.getMetricName();
@@ -98,11 +107,15 @@ public class CloudWatchRequests {
             }
         }
         return values;
+        } finally {
+            cw.shutdown();
+        }
     }
 
     /** CloudWatch agent disk metrics of the instance as a table "Disk" of Disk|Metric|Value rows. */
     public static StringBuilder getCloudMetricsForVolume(AmazonCloudWatchClientBuilder builder, String region, String instanceId, Instance details, boolean linux) {
         AmazonCloudWatch cw = builder.withRegion(region).build();
+        try {
         StringBuilder out = new StringBuilder("<--table Disk starts-->\nDisk|Metric|Value\n");
         for (Metric m : agentMetrics(cw, instanceId)) {
             String name = m.getMetricName();
@@ -117,6 +130,9 @@ public class CloudWatchRequests {
             }
         }
         return out.append("<--table Disk ends-->\n");
+        } finally {
+            cw.shutdown();
+        }
     }
 
     private static List<Metric> agentMetrics(AmazonCloudWatch cw, String instanceId) {
