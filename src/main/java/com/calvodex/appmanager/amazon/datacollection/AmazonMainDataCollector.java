@@ -496,7 +496,12 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 					System.setProperty("org.xml.sax.driver", "com.sun.org.apache.xerces.internal.parsers.SAXParser");  
 					AmazonS3ClientBuilder s3ClientBuilder = ServicesRequests.getS3ClientBuilder(credentials);
 					AmazonS3 s3Service = s3ClientBuilder.withRegion(regions[0]).build();
-					List<Bucket> s3BucketList = s3Service.listBuckets();
+					List<Bucket> s3BucketList;
+					try {
+						s3BucketList = s3Service.listBuckets();
+					} finally {
+						s3Service.shutdown();
+					}
 					if (!s3BucketList.isEmpty()) {
 						numOfS3Buckets = s3BucketList.size();
 						checkS3MOList(s3BucketList, resourceId);
@@ -531,7 +536,12 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 			
 			try{
 				AmazonEC2 service = ServicesRequests.getClientForAuthentication(credentials, AWSUtil.getDefaultRegion(props));
-				DescribeRegionsResult drr = service.describeRegions();
+				DescribeRegionsResult drr;
+				try {
+					drr = service.describeRegions();
+				} finally {
+					service.shutdown();
+				}
 				List<Region> regionList = drr.getRegions();
 				ArrayList<String> allRegionList = new ArrayList<>();
 				for (Region r : regionList) {
@@ -831,7 +841,11 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 
 					AmazonDynamoDB client = ddbClientBuilder.withRegion(region).build();
 					request = new DescribeLimitsRequest();
-					result = client.describeLimits(request);
+					try {
+						result = client.describeLimits(request);
+					} finally {
+						client.shutdown();
+					}
 					if (result != null) {
 						accountMaxReadCU = result.getAccountMaxReadCapacityUnits();
 						accountWriteCU = result.getAccountMaxWriteCapacityUnits();
@@ -1159,10 +1173,12 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 		for (Bucket bucket : s3BucketList) {		
 			String bucketLocation = null;
 			for(String region : regions) {
+				AmazonS3 s3Service = null;
 				try {
-						AmazonS3 s3Service = s3ClientBuilder.withRegion(region).build();			
+						s3Service = s3ClientBuilder.withRegion(region).build();			
 						bucketLocation = s3Service.getBucketLocation(bucket.getName());
 						if(bucketLocation!=null){
+							s3Service.shutdown();
 							if("US".equalsIgnoreCase(bucketLocation)) {
 								s3Service = s3ClientBuilder.withRegion(Regions.US_EAST_1).build();
 								bucketLocation = "us-east-1";
@@ -1216,6 +1232,10 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 						} catch (Exception e) {
 							AMLog.debug("AmazonMonitor::S3 collectBucketsData() Exception occurred while getting S3 bucket data. Bucket :"+ bucket + "and Error Message : "+e.getMessage());
 							e.printStackTrace();
+					} finally {
+						if (s3Service != null) {
+							s3Service.shutdown();
+						}
 					}
 			}
 		}
