@@ -49,4 +49,31 @@ class InterfaceGroupHandlerTest {
             nfa.stop(0);
         }
     }
+
+    @Test
+    void deletingAGroupAfterOneWithoutViewNameSendsItsOwnInterfaceGroupId() throws Exception {
+        StringBuilder posted = new StringBuilder();
+        HttpServer nfa = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        nfa.createContext("/", ex -> {
+            posted.append(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        nfa.start();
+        String clean = "DELETE FROM AM_BSINTEG_INFO WHERE MG_ID IN ('987461','987462')";
+        try (Connection con = TestDatabase.connect(); Statement st = con.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("INSERT INTO AM_BSINTEG_INFO (MG_ID,BV_NAME,IG_ID,TYPE) VALUES ('987461',' ','11','Traffic'),('987462','Edge','22','Traffic')");
+            try {
+                Hashtable<String, Object> evt = new Hashtable<>();
+                evt.put("MGIDs", new String[] {"987461", "987462"});
+                new InterfaceGroupHandler().handleIFGroupDeletion(evt, new StringBuffer("http://127.0.0.1:" + nfa.getAddress().getPort() + "/netflow"));
+                assertTrue(posted.toString().contains("grpId=22&grpName=Edge"), posted.toString());
+            } finally {
+                st.execute(clean);
+            }
+        } finally {
+            nfa.stop(0);
+        }
+    }
 }
