@@ -54,7 +54,7 @@ public class RelationalEJBTxData extends  RelationalObject  {
          * @see com.adventnet.nms.store.relational.RelationalObject#fillProperties(com.adventnet.nms.store.DBInterface, java.util.Properties)
          */
 	public boolean fillProperties(DBInterface dbObj, Properties p){
-		EJBTxData obj = new EJBTxData();
+		EJBTxData obj = (EJBTxData)dbObj;
 
 		// Fails with false when p is null or resourceName or componentName is absent.
 		if((p!=null) && (p.getProperty("resourceName") != null) && (p.getProperty("componentName") != null) )
