@@ -55,7 +55,7 @@ public class RelationalEJBPoolData extends  RelationalObject {
      * @see com.adventnet.nms.store.relational.RelationalObject#fillProperties(com.adventnet.nms.store.DBInterface, java.util.Properties)
      */
 	public boolean fillProperties(DBInterface dbObj, Properties p){
-		EJBPoolData obj = new EJBPoolData();
+		EJBPoolData obj = (EJBPoolData)dbObj;
 		// Both resourceName and componentName are required; a null map or a missing key gives
 		// false.
 		if((p!=null) && (p.getProperty("resourceName") != null) && (p.getProperty("componentName") != null) )
