@@ -56,7 +56,7 @@ public class RelationalEJBMethodDetails extends  RelationalObject  {
 	 */
 	public boolean fillProperties(DBInterface dbObj, Properties p){
 		// Returns false when p is null or lacks resourceName or componentName, and true otherwise.
-		EJBMethodDetails obj = new EJBMethodDetails();
+		EJBMethodDetails obj = (EJBMethodDetails)dbObj;
 		if((p!=null) && (p.getProperty("resourceName") != null) && (p.getProperty("componentName") != null) )
 		{
 			obj.setProperties(p);
