@@ -59,6 +59,8 @@ public class RelationalMySqlServerPerformance extends RelationalCollectData
         try
         {
             vector = getStatementsForGet(args);
+            if(vector.isEmpty())
+                return null;
         }
         catch(TransactionException transactionexception)
         {
@@ -176,6 +178,7 @@ public class RelationalMySqlServerPerformance extends RelationalCollectData
 	    {
 			AMLog.fatal("MySQL : Exception setting prepared statement for  RelationalMySqlServerPerformance " + args[0] + "," + args[1] + ":" + sqle);
 			sqle.printStackTrace();
+			relapi.returnPreparedStatement(ps);
 	    }
         }
       return v;
