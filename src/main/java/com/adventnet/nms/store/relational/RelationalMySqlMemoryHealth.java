@@ -108,8 +108,7 @@ public class RelationalMySqlMemoryHealth extends RelationalCollectData
 
     /**
      * Takes only the first row. Every value is stored as a string, so a key read of 1500 becomes
-     * "1500". SQL NULL becomes "0" via getLong. If an exception occurs, the properties set before
-     * it are returned.
+     * "1500". SQL NULL becomes "0" via getLong. If an exception occurs, null is returned.
      */
     private Properties formProperties(ResultSet resultset){
         Properties properties = new Properties();
@@ -141,6 +140,7 @@ public class RelationalMySqlMemoryHealth extends RelationalCollectData
 		catch(Exception exp)
 		{
 			exp.printStackTrace();
+			return null;
 		}
 		return properties;
 
