@@ -108,7 +108,7 @@ public class RelationalMySqlServerPerformance extends RelationalCollectData
     /**
      * Reads only the first row into string properties. For example, TOTALREQUESTS 42 becomes "42".
      * A NULL REPLICATION_STATUS becomes the text "null", and NULL numeric columns become "0". On
-     * an exception, whatever was already set is returned.
+     * an exception null is returned.
      */
     private Properties formProperties(ResultSet resultset){
         Properties properties = new Properties();
@@ -141,6 +141,7 @@ public class RelationalMySqlServerPerformance extends RelationalCollectData
 		catch(Exception exp)
 		{
 			exp.printStackTrace();
+			return null;
 		}
 		return properties;
 
