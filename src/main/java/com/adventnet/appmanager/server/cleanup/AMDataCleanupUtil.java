@@ -684,11 +684,11 @@ statusUpdate(ids.toArray(new String[0]), updateCountsList);
 				{
 					// The path is relative, so it resolves against the working directory. Any
 					// failure returns the empty Properties.
-					newprops.load(new FileInputStream(new File("../conf/AMServer.properties")));
+					try (FileInputStream in = new FileInputStream(new File("../conf/AMServer.properties"))) { newprops.load(in); }
 				}
 				else
 				{
-					newprops.load(new FileInputStream(new File("..\\conf\\AMServer.properties")));
+					try (FileInputStream in = new FileInputStream(new File("..\\conf\\AMServer.properties"))) { newprops.load(in); }
 				}
 				return newprops;
 				}
