@@ -1233,7 +1233,7 @@ public class AMServerFramework implements RunProcessInterface
 				System.setProperty("did", "did="+DBUtil.getGlobalConfigValue("did"));
 			}else if(new File("DID.conf").exists()) {
 				Properties props = new Properties();
-				props.load(new FileInputStream("DID.conf"));
+				try (FileInputStream in = new FileInputStream("DID.conf")) { props.load(in); }
 				if(props.containsKey("DID") && !"".equals(props.getProperty("DID"))){
 					System.setProperty("did", "did="+props.getProperty("DID").trim());
 					DBUtil.insertOrUpdateGlobalConfigValue("did", props.getProperty("DID").trim());
@@ -1415,7 +1415,7 @@ public class AMServerFramework implements RunProcessInterface
 				databaseName = "";
 			}
 			Properties prp = new Properties();
-			prp.load(new FileInputStream(CONFIG_FILE));
+			try (FileInputStream in = new FileInputStream(CONFIG_FILE)) { prp.load(in); }
 			prp.put("database.type", databaseName);
 			prp.put("database.url", url);
 			prp.put("database.driver", driverName);
