@@ -852,7 +852,7 @@ public class AMServicePackFixes10
 
 			File customerFile=new File(dir+File.separator+"blog"+File.separator+"customerInfo.txt");
 			if(customerFile.exists()){
-				prop.load(new FileInputStream(customerFile));
+				try (FileInputStream in = new FileInputStream(customerFile)) { prop.load(in); }
 			}
 			// Counts monitors with a known resource type, leaving out HAI and Network objects and
 			// any EUM child monitors.
