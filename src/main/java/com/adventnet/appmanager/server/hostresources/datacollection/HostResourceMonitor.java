@@ -2757,7 +2757,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 			commands.createNewFile();
 			Properties prop = new Properties();
 			try{
-				prop.load(new FileInputStream(commands));
+				try (FileInputStream in = new FileInputStream(commands)) { prop.load(in); }
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
