@@ -1465,7 +1465,7 @@ public class SupportZipUtil {
             AMLog.debug("AM_HOME "+AM_HOME);
             // Each key of command.properties names an output file, debug/<key>.txt, and its value
             // is the command to run. Properties enumerate in no fixed order.
-            commandProps.load(new FileInputStream(AM_HOME+"working"+File.separator+"conf"+File.separator+"command.properties"));
+            try (FileInputStream in = new FileInputStream(AM_HOME+"working"+File.separator+"conf"+File.separator+"command.properties")) { commandProps.load(in); }
             AMLog.debug("The content of command.properties is : "+commandProps);
             Enumeration e = commandProps.propertyNames();
 
