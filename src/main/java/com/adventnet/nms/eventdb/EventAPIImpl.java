@@ -543,10 +543,12 @@ public class EventAPIImpl extends UnicastRemoteObject implements EventAPI
 		catch(UserTransactionException usrExp)
 		{
 	    	NmsLogMgr.EVENTERR.fail("UserTransactionException in updating Notes ", usrExp);
+	    	throw new RemoteException(usrExp.getMessage(), usrExp);
 		}
 		catch(NmsStorageException nmse)
 		{
 	    	NmsLogMgr.EVENTERR.fail("NmsStorage Exception in  updateNotes(). ", nmse);
+	    	throw new RemoteException(nmse.getMessage(), nmse);
 		}
     }
     
