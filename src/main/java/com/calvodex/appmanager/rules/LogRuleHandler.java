@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
+import com.me.apm.eventlog.util.EventLogUtil;
 
 public class LogRuleHandler 
 {	
@@ -158,9 +159,9 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 			String RCAMessage					= FormatUtil.getString("am.eventlog.rca.matched.txt", new String[] {FormatUtil.getString(ruleName) });
 			
 			if(logCategoryName.equals(WINDOWS_AZURE_TRACE_LOGS)) {
-				ruleDetails 						= FormatUtil.getString("am.windowsazure.tracelog.rca.ruledetails.txt", new String[] { anyIfNotConfigured(eventTypeStr), anyIfNotConfigured(checkEventId), anyIfNotConfigured(checkMessage) });
+				ruleDetails 						= FormatUtil.getString("am.windowsazure.tracelog.rca.ruledetails.txt", new String[] { EventLogUtil.anyIfUnset(eventTypeStr), EventLogUtil.anyIfUnset(checkEventId), EventLogUtil.anyIfUnset(checkMessage) });
 			} else if (logCategoryName.equals(WINDOWS_AZURE_DIAGNOSTIC_LOGS)) {
-				ruleDetails 						= FormatUtil.getString("am.windowsazure.diagnostic.rca.ruledetails.txt", new String[] { anyIfNotConfigured(eventTypeStr), anyIfNotConfigured(checkErrorCode), anyIfNotConfigured(checkErrorMessage), anyIfNotConfigured(checkMessage) });
+				ruleDetails 						= FormatUtil.getString("am.windowsazure.diagnostic.rca.ruledetails.txt", new String[] { EventLogUtil.anyIfUnset(eventTypeStr), EventLogUtil.anyIfUnset(checkErrorCode), EventLogUtil.anyIfUnset(checkErrorMessage), EventLogUtil.anyIfUnset(checkMessage) });
 			}
 			
 			// Fields left as "-1" are shown in the details as the localized "any" text.
@@ -318,10 +319,6 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 		return toRet;
 	}
 
-	private String anyIfNotConfigured(String value) {
-		return NOT_CONFIGURED.equals(value) ? FormatUtil.getString("am.eventlog.rca.any.txt") : value;
-	}
-
 	public void matchRulesEventLogRules(String logCategoryName,Hashtable<String, ArrayList<ArrayList<String>>> ruleInfo ,
 			Vector<Vector<String>> eventData, int resourceId, long collectionTime)
 	{
@@ -399,8 +396,8 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 				int rulestatus		= Integer.parseInt(rules.get(j).get(9));
 				boolean compareStatus		= false;
 				String RCAMessage = FormatUtil.getString("am.eventlog.rca.matched.txt",new String [] {FormatUtil.getString(rulename)});
-				String RuleDetails = FormatUtil.getString("am.eventlog.rca.ruledetails.txt",new String [] {FormatUtil.getString(checkLogFileStr),anyIfNotConfigured(FormatUtil.getString(tempEventType)),
-								anyIfNotConfigured(checkEventId),anyIfNotConfigured(checkSource),anyIfNotConfigured(checkCategory),anyIfNotConfigured(checkUser),anyIfNotConfigured(checkMessage)});
+				String RuleDetails = FormatUtil.getString("am.eventlog.rca.ruledetails.txt",new String [] {FormatUtil.getString(checkLogFileStr),EventLogUtil.anyIfUnset(FormatUtil.getString(tempEventType)),
+								EventLogUtil.anyIfUnset(checkEventId),EventLogUtil.anyIfUnset(checkSource),EventLogUtil.anyIfUnset(checkCategory),EventLogUtil.anyIfUnset(checkUser),EventLogUtil.anyIfUnset(checkMessage)});
 				RCAMessage = FormatUtil.getString("am.eventlog.rca.message.txt", new String [] {FormatUtil.getString(rulename),RuleDetails});
 				
 				ArrayList<Integer> eventsForSpecificLogType = null;

@@ -34,6 +34,7 @@ import com.adventnet.appmanager.util.Constants;
 import com.adventnet.appmanager.util.MGActionNotifier;
 import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.server.framework.comm.AAMSynchRP;
+import com.adventnet.appmanager.server.framework.comm.CommDBUtil;
 import com.adventnet.appmanager.server.framework.datacollection.DataCollectionDBUtil;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -2587,7 +2588,7 @@ public AMManagedObject createManagedApplication(String applicationname, String d
         ResultSet rs = null;
         try {
             if (siteId != null) {
-                siteId = toNumericIdList(siteId);
+                siteId = CommDBUtil.toNumericIdList(siteId);
             }
             StringBuffer queryToFilterResIds = new StringBuffer("select RESOURCEID from AM_ManagedObject " +
                     "mo inner join AM_PARENTCHILDMAPPER map on mo.RESOURCEID=map.CHILDID where map.PARENTID IN (" + siteId + ")") ;
@@ -2619,7 +2620,7 @@ public AMManagedObject createManagedApplication(String applicationname, String d
         String queryTofilterResIds = null;
         try {
             if (siteId != null) {
-                siteId = toNumericIdList(siteId);
+                siteId = CommDBUtil.toNumericIdList(siteId);
             }
             StringBuffer queryTofilterResIdsBuffer = new StringBuffer("select RESOURCEID from AM_ManagedObject " +
                     "mo inner join AM_PARENTCHILDMAPPER map on mo.RESOURCEID=map.CHILDID where map.PARENTID IN (" + siteId + ")") ;
@@ -3424,20 +3425,6 @@ public AMManagedObject createManagedApplication(String applicationname, String d
 	 */
 	private static String toNumericId(String id) {
 		return String.valueOf(Long.parseLong(id.trim()));
-	}
-	/**
-	 * Re-prints each comma-separated id as a plain number, e.g. "1, 2" becomes "1,2"; a
-	 * non-numeric entry throws NumberFormatException.
-	 */
-	private static String toNumericIdList(String ids) {
-		StringBuffer sb = new StringBuffer();
-		for (String part : ids.split(",")) {
-			if (sb.length() > 0) {
-				sb.append(",");
-			}
-			sb.append(Long.parseLong(part.trim()));
-		}
-		return sb.toString();
 	}
 	/**
 	 * Builds "column NOT IN (...)" from the vector's toString, e.g. CUSTOMERID and [3, 5] give

@@ -4139,7 +4139,7 @@ public class EventLogUtil {
 	}
 
 	/** A rule field left as -1 (unrestricted) is shown as the "any" text. */
-	private static String anyIfUnset(Object value) {
+	public static String anyIfUnset(Object value) {
 		return "-1".equals(value) ? FormatUtil.getString("am.eventlog.rca.any.txt") : (String) value;
 	}
 

@@ -1193,7 +1193,7 @@ public class CommDBUtil {
     	}
     }
 
-    private static String toNumericIdList(String ids){
+    public static String toNumericIdList(String ids){
     	if(ids == null){
     		return null;
     	}

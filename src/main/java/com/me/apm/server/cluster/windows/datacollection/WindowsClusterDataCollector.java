@@ -262,13 +262,9 @@ public class WindowsClusterDataCollector implements CustomDCInf,
 					? EventLogUtil.getEventType(eventType)
 					: "Error";
 			// A -1 field in a rule means "any" and is shown with the localized text.
-			String[] fields = { FormatUtil.getString(logFileName), FormatUtil.getString(tempEventType), eventId, source, category, user, message };
-			for (int i = 2; i < fields.length; i++) {
-				if ("-1".equals(fields[i])) {
-					fields[i] = FormatUtil.getString("am.eventlog.rca.any.txt");
-				}
-			}
-			ruleDetails = FormatUtil.getString("am.eventlog.rca.ruledetails.txt", fields);
+			ruleDetails = FormatUtil.getString("am.eventlog.rca.ruledetails.txt",
+					new String[] { FormatUtil.getString(logFileName), FormatUtil.getString(tempEventType), EventLogUtil.anyIfUnset(eventId),
+							EventLogUtil.anyIfUnset(source), EventLogUtil.anyIfUnset(category), EventLogUtil.anyIfUnset(user), EventLogUtil.anyIfUnset(message) });
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
