@@ -2664,9 +2664,9 @@ public class CommDBUtil {
                                 // Windows are (startTime, endTime], and each end becomes the next
                                 // start, so no row is read twice or skipped. 86400000 ms is one
                                 // day, and the last window is clipped to currentTime.
-                                while (noOfReportTablesDataQueriesWritten < 500000 && !currentTimeReached) {
+                                while (noOfReportTablesDataQueriesWritten < MAX_REPORT_TABLES_DATA_SYNCH_COUNT && !currentTimeReached) {
                                     //one day per query
-                                    endTime = startTime + 86400000L;
+                                    endTime = startTime + REPORT_TABLES_CUSTOM_PERIOD;
                                     if (endTime > currentTime) {
                                         currentTimeReached = true;
                                         endTime = currentTime;
@@ -2679,7 +2679,7 @@ public class CommDBUtil {
                                 // Once the cap is hit, the remaining tables are not written in
                                 // this call. Their resynch entries are not deleted, so they come
                                 // back next time. HashMap order decides which tables wait.
-                                if (noOfReportTablesDataQueriesWritten >= 500000) {
+                                if (noOfReportTablesDataQueriesWritten >= MAX_REPORT_TABLES_DATA_SYNCH_COUNT) {
                                     break;
                                 }
                             }
