@@ -5064,8 +5064,8 @@ public String getAvailabilityId(String resourcetype)
      */
     public static String printSkippedBomString(byte[] bytes) throws UnsupportedEncodingException{
         String finalString = null;
-        byte[] barray = new byte[bytes.length-3];
-        System.arraycopy(bytes, 3, barray, 0, barray.length);
+        byte[] barray = new byte[bytes.length-UTF8_BOM_LENGTH];
+        System.arraycopy(bytes, UTF8_BOM_LENGTH, barray, 0, barray.length);
         finalString = new String(barray, "UTF-8");
         return finalString;
     }
