@@ -235,11 +235,11 @@ public static final int CONFIGURED_VARBIND=0;
 							// Critical, Warning and Clear. 0 takes its severity and text from the
 							// varbind thresholds. Any other value goes to the pattern matcher
 							// below.
-							if((rs.getInt("TRAPSEVERITY") ==5) || (rs.getInt("TRAPSEVERITY") ==1) || (rs.getInt("TRAPSEVERITY") ==4) ||(rs.getInt("TRAPSEVERITY") ==0))	
+							if((rs.getInt("TRAPSEVERITY") ==5) || (rs.getInt("TRAPSEVERITY") ==1) || (rs.getInt("TRAPSEVERITY") ==4) ||(rs.getInt("TRAPSEVERITY") ==CONFIGURED_VARBIND))	
 							{
 								int severity = rs.getInt("TRAPSEVERITY");
 								
-								if(rs.getInt("TRAPSEVERITY") == 0)
+								if(rs.getInt("TRAPSEVERITY") == CONFIGURED_VARBIND)
 								{
 									// Thresholds are checked against the default varbind message,
 									// not the custom one. The returned rcaMessage replaces the
@@ -268,11 +268,11 @@ public static final int CONFIGURED_VARBIND=0;
 								// A result of -1 means no pattern matched, and then no action
 								// runs. processTrap is still called with -1 when an association
 								// flag is set.
-								int severity = apply.applyPatternMatcher(rs.getInt("TRAPID"),3200,messageBuff.toString(),dataCollectionTime,text);
+								int severity = apply.applyPatternMatcher(rs.getInt("TRAPID"),TrapReceiverUtil.TRAP_ATTRIBUTE,messageBuff.toString(),dataCollectionTime,text);
 								
 								if( FaultUtil.ACTIONS_ENABLED && (severity != -1) ) {
 	
-									AMActionExecuter.executeAction(rs.getInt("TRAPID"), 3200, severity, text, dataCollectionTime);						  
+									AMActionExecuter.executeAction(rs.getInt("TRAPID"), TrapReceiverUtil.TRAP_ATTRIBUTE, severity, text, dataCollectionTime);						  
 								}
 								
 								if( rs.getBoolean("ASSOCIATE_TRAPSEVERITY") || rs.getBoolean("ASSOCIATE_MONITORGROUP") ) {
@@ -467,11 +467,11 @@ public static final int CONFIGURED_VARBIND=0;
 									
 							unsolicited_traps=false;	
 									
-							if((rs.getInt("TRAPSEVERITY") ==5) || (rs.getInt("TRAPSEVERITY") ==1) || (rs.getInt("TRAPSEVERITY") ==4) ||(rs.getInt("TRAPSEVERITY") ==0))	
+							if((rs.getInt("TRAPSEVERITY") ==5) || (rs.getInt("TRAPSEVERITY") ==1) || (rs.getInt("TRAPSEVERITY") ==4) ||(rs.getInt("TRAPSEVERITY") ==CONFIGURED_VARBIND))	
 							{
 								int severity = rs.getInt("TRAPSEVERITY");
 								
-								if(rs.getInt("TRAPSEVERITY") == 0)
+								if(rs.getInt("TRAPSEVERITY") == CONFIGURED_VARBIND)
 								{
 									Map result =TrapReceiverUtil.applyVarBindthreshold(pdu.getVariableBindings(),trapid,messageBuff.toString(),text);
 									severity=((Integer)result.get("severity")).intValue();
@@ -489,11 +489,11 @@ public static final int CONFIGURED_VARBIND=0;
 							}	
 							else
 							{
-								int severity = apply.applyPatternMatcher(rs.getInt("TRAPID"),3200,messageBuff.toString(),dataCollectionTime,text);
+								int severity = apply.applyPatternMatcher(rs.getInt("TRAPID"),TrapReceiverUtil.TRAP_ATTRIBUTE,messageBuff.toString(),dataCollectionTime,text);
 								
 								if( FaultUtil.ACTIONS_ENABLED && (severity != -1) ) {
 	
-									AMActionExecuter.executeAction(rs.getInt("TRAPID"), 3200, severity, text, dataCollectionTime);							  
+									AMActionExecuter.executeAction(rs.getInt("TRAPID"), TrapReceiverUtil.TRAP_ATTRIBUTE, severity, text, dataCollectionTime);							  
 	  
 								}
 								
@@ -550,7 +550,7 @@ public static final int CONFIGURED_VARBIND=0;
 	{
 		try
 		{
-			int attributeID=3200;
+			int attributeID=TrapReceiverUtil.TRAP_ATTRIBUTE;
 			Properties eventProp=new Properties();
 			Event event=new Event();
 			eventProp.put("node","");
@@ -591,7 +591,7 @@ public static final int CONFIGURED_VARBIND=0;
 	{
 		try
 		{
-			int attributeID=3200;
+			int attributeID=TrapReceiverUtil.TRAP_ATTRIBUTE;
 			Properties eventProp=new Properties();
 			Event event=new Event();
 			eventProp.put("node","");
