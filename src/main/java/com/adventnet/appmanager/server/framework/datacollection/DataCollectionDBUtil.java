@@ -189,7 +189,6 @@ public final class DataCollectionDBUtil
         " from AM_MYSQLPERFORMANCE  , AM_MYSQLSERVERTUNING, AM_MYSQL_CONFIGURATION_INFO  where "+
         "AM_MYSQLPERFORMANCE.RESOURCEID = "+resid+" AND AM_MYSQLPERFORMANCE.COLLECTIONTIME="+maxtime+" AND  AM_MYSQLPERFORMANCE.RESOURCEID = "+
         "AM_MYSQLSERVERTUNING.RESOURCEID AND AM_MYSQLPERFORMANCE.RESOURCEID = AM_MYSQL_CONFIGURATION_INFO.RESOURCEID  AND ATTRIBUTEID=5264 and LATEST=1 AND AM_MYSQLSERVERTUNING.COLLECTIONTIME="+maxtime;
-    	AMConnectionPool pool = cp;
         rs = DataCollectionDBUtil.cp.executeQueryStmt(selectQ);
         Map retMap = new HashMap();
         if(rs.next())
@@ -233,7 +232,6 @@ public final class DataCollectionDBUtil
                         " where AM_ManagedObject.TYPE = 'HAI' "+siteFilterCondn+
                         eumChildListCond+
                         " GROUP BY AM_ManagedObject.RESOURCEID";
-        AMConnectionPool pool = cp;
         ResultSet rs = DataCollectionDBUtil.cp.executeQueryStmt(qry);
         Map row = null;
         String tmpRESID = ""; 
@@ -253,7 +251,6 @@ public final class DataCollectionDBUtil
                         " Alert.SOURCE =  AM_PARENTCHILDMAPPER.CHILDID AND  Alert.GROUPNAME = 'AppManager' AND SEVERITY != 5 "+siteFilterCondn+eumChildListCond+
                         " GROUP BY PARENTID, SEVERITY " +
                         " order by PARENTID,SEVERITY desc ";
-        pool = cp;
         rs = DataCollectionDBUtil.cp.executeQueryStmt(qry);
         while(rs.next())
         {
