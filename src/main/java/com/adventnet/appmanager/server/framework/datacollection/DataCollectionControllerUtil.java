@@ -918,9 +918,7 @@ public class DataCollectionControllerUtil {
                         }
                         calendar3=(Calendar)calendar1.clone();
                         calendar4=(Calendar)calendar2.clone();
-                        Calendar calendar5 = calendar3;
                         calendar3.add(calendar3.DATE,-7);
-                        Calendar calendar6 = calendar4;
                         calendar4.add(calendar4.DATE,-7);
                         boolean thisweek = true;
                         if( calendar1.getTimeInMillis() <= calendar.getTimeInMillis() && calendar2.getTimeInMillis() >= calendar.getTimeInMillis() ){
@@ -1280,9 +1278,7 @@ public class DataCollectionControllerUtil {
                         }
                         calendar3=(Calendar)calendar1.clone();
                         calendar4=(Calendar)calendar2.clone();
-                        Calendar calendar5 = calendar3;
                         calendar3.add(calendar3.DATE,-7);
-                        Calendar calendar6 = calendar4;
                         calendar4.add(calendar4.DATE,-7);
                         boolean thisweek = true;
                         if( calendar1.getTimeInMillis() <= calendar.getTimeInMillis() && calendar2.getTimeInMillis() >= calendar.getTimeInMillis() ){
