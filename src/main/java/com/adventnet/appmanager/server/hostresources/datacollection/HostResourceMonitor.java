@@ -1146,7 +1146,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                     	removeDcTimeCache = true;
                     	error_type = "information";
                         error_message = "am.datacollection.unmanaged";
-                        HostUtil.resetErrorCache(resProps.getProperty("RESOURCEID"),resourceName,15);
+                        HostUtil.resetErrorCache(resProps.getProperty("RESOURCEID"),resourceName,HostUtil.WMI_CALL_REJECTED);
                         return null;
                     }else{
                 	// configured == 1 means this poll stops after the availability check (see the
@@ -1235,9 +1235,9 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                     // global setting that defaults to 1800 s. With an error 1000 s ago, only
                     // availability is checked (configured = 1). At 2000 s the error cache is reset
                     // and full collection is tried again.
-                    int errorCount = HostUtil.getErrorCount(resourceid, 15);
+                    int errorCount = HostUtil.getErrorCount(resourceid, HostUtil.WMI_CALL_REJECTED);
                     int timeElapsedSinceError = 0;
-                    Long errorLoggedTime = HostUtil.getErrorLogTime(resourceid, 15);
+                    Long errorLoggedTime = HostUtil.getErrorLogTime(resourceid, HostUtil.WMI_CALL_REJECTED);
                     if (errorLoggedTime != 0) {
                     	Long currTime = System.currentTimeMillis();
                         // The timestamps are in milliseconds and the wait period is in seconds,
@@ -1249,7 +1249,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                     	int waitPeriodinSeconds = ((globalKeyWaitPeriod != null) && !globalKeyWaitPeriod.equals(""))?Integer.parseInt(globalKeyWaitPeriod):1800;
                     	if(timeElapsedSinceError >= waitPeriodinSeconds) {
                     		AMLog.debug("HOSTRESOURCE:"+resourceName+" Time elapsed since last recorded error :: "+timeElapsedSinceError+" seconds. WaitPeriod :: "+waitPeriodinSeconds +" :: Clearing the error cache & attempting to collect data again..");
-                    		HostUtil.resetErrorCache(String.valueOf(resourceid), resourceName, 15); //Resetting error cache as waitperiod has elapsed for this host to reattempt data collection
+                    		HostUtil.resetErrorCache(String.valueOf(resourceid), resourceName, HostUtil.WMI_CALL_REJECTED); //Resetting error cache as waitperiod has elapsed for this host to reattempt data collection
                     	} else {
 		        			AMLog.debug("HOSTRESOURCE:"+resourceName+"Datacollection will not proceed further. Error: WMI call is rejected by the target server. ErrorCount ::"+errorCount);
 		        			configured = 1;
@@ -1598,10 +1598,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                             String typeforMonitorErrorTable = "error";
                             if (snmp.snmpAgentStatus == 1) {
                                 error = "am.webclient.discovery.snmp.agentnotrunning.text";
-                                applyErrorToHealth = HostUtil.applyErrorToServerHealth(resourceName,resourceid,1,"ERROR_SNMP_AGENT_NOT_RUNNING");
+                                applyErrorToHealth = HostUtil.applyErrorToServerHealth(resourceName,resourceid,HostUtil.ERROR_SNMP_AGENT_NOT_RUNNING,"ERROR_SNMP_AGENT_NOT_RUNNING");
                             } else if (snmp.snmpAgentStatus == 2) {
                                 error = "am.webclient.discovery.snmp.nomib.text";
-                                applyErrorToHealth = HostUtil.applyErrorToServerHealth(resourceName,resourceid,2,"HOST_RESOURCE_MIB_NOT_IMPL");
+                                applyErrorToHealth = HostUtil.applyErrorToServerHealth(resourceName,resourceid,HostUtil.HOST_RESOURCE_MIB_NOT_IMPL,"HOST_RESOURCE_MIB_NOT_IMPL");
                             }
                             if(!applyErrorToHealth){
                                 severity = 5;
@@ -1886,29 +1886,29 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                         int errorType = 100;
                 		AMThresholdApplier apply = new AMThresholdApplier();
                         if(errorFromOutput.trim().equalsIgnoreCase("Unable to connect to Connection refused")){
-                        	errorType = 8;
+                        	errorType = HostUtil.ERROR_CONNECTION_REFUSED;
                             dcErrors = FormatUtil.getString("am.webclient.discovery.host.authentication.text2");
                         }else if(errorFromOutput.trim().equalsIgnoreCase("Login Parameter incorrectRead timed out") || errorFromOutput.trim().equalsIgnoreCase("Error #  Access is denied.") || errorFromOutput.trim().equalsIgnoreCase("exception during logging in Exception in login")){
-                        	errorType = 5;
+                        	errorType = HostUtil.ERROR_AUTHENTICATION_FAILED;
                             dcErrors = FormatUtil.getString("am.webclient.discovery.host.authentication.text");
                             String temp = hostProps != null ? (String)hostProps.getProperty("SNMPCOMMUNITY") : "";
                             if (temp != null && temp.equalsIgnoreCase("keyBasedAuth")) {
                             	dcErrors = FormatUtil.getString("am.webclient.discovery.host.keybased.authentication.failed.text");
                             }
                         }else if(errorFromOutput.toLowerCase().indexOf("failed to negotiate a transport component")!=-1){
-                        	errorType = 12;
+                        	errorType = HostUtil.ERROR_FAILED_TO_NEGOTIATE_ALG;
                             dcErrors = FormatUtil.getString("am.webclient.discovery.host.ssh.failed.negotiate.encryption.text");
 						}else if(errorFromOutput.toLowerCase().indexOf("call was canceled by the message filter")!=-1){
-                        	errorType = 15;
+                        	errorType = HostUtil.WMI_CALL_REJECTED;
                             dcErrors = FormatUtil.getString("am.webclient.discovery.host.wmi.call.rejected.text");
 						}else if(errorFromOutput.toLowerCase().indexOf("call was canceled by the message filter")!=-1){
-                        	errorType = 15;
+                        	errorType = HostUtil.WMI_CALL_REJECTED;
                             dcErrors = FormatUtil.getString("am.webclient.discovery.host.wmi.call.rejected.text");
                         }else if(errorFromOutput.indexOf("UnknownHostException") != -1){
-                        	errorType = 17;
+                        	errorType = HostUtil.UNKNOWN_HOST;
                             dcErrors = FormatUtil.getString("am.webclient.jdk15.unknownhosterror.text",new String[]{resourceName});
                         }else if(errorFromOutput.indexOf("is not supported")!=-1){
-                        	errorType = 16;
+                        	errorType = HostUtil.KEX_NOT_SUPPORTED;
                             dcErrors = errorFromOutput+"."+ FormatUtil.getString("am.ssh.kex.remotemachine.notsupported");
                         }
                         int severity = 1;
@@ -2480,10 +2480,10 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                     	int errorType = -1;
                         if(noDataAttributes.length() > 0){
 	                        noDataAttributes.deleteCharAt(noDataAttributes.lastIndexOf(","));
-	                        errorType = 13;
+	                        errorType = HostUtil.NO_DATA_AVAILABLE;
 	                    	error_message =	FormatUtil.getString("am.host.datacollection.no.data.attribute.text",new String[]{noDataAttributes.toString(),mode});
 						}else if(vbScriptTimedout){
-							errorType = 14;
+							errorType = HostUtil.VBSCRIPT_TIMED_OUT;
 	                    	error_message =	FormatUtil.getString("am.host.wmi.datacollection.script.running.slow.text");
                     		}
                     	// The error is shown, and success is withheld, only when
