@@ -726,7 +726,7 @@ public class ScheduleHostDataCollection implements AMDCInf {
 
 				}
 
-			} else if (((Object) e) instanceof ConnectException) {
+			} else if (e instanceof ConnectException) {
 				// On a refused connection, ping separates a host that answers, meaning the service
 				// is not running on the port, from a system that is down.
 				int status = new PingTest().ping(host);
