@@ -1761,7 +1761,7 @@ public class DiscoveryUtil {
                             AMLog.logDiscoveryInfo("ipAddress:" + ipAddress + "Status is true...");
                             break;
                         }
-                        if (d1.getTime() > d0.getTime() + 3 * 60 * 1000) {
+                        if (d1.getTime() > d0.getTime() + REMCOM_TIMEOUT) {
                             AMLog.logDiscoveryInfo("ipAddress:" + ipAddress + " Timeout while netstat of WMI>>");
                             run_command.stopCommand();
                             break;

@@ -73,7 +73,7 @@ public class PerformPortDiscovery implements Runnable {
                     List<String> processList = new ArrayList<String>();
                     AMLog.logNetstatPsInfo("discoveryID::" + this.discoveryID + " Running Process Details of the SNMP Device(" + ipAddress + ") ::" + resultArray);
                     Vector processVector = discUtil.convert2DArrayToVector(resultArray);
-                    JSONObject allProcess = admUtil.getPScmdAsJsonObject(processVector, 3);
+                    JSONObject allProcess = admUtil.getPScmdAsJsonObject(processVector, ADMUtil.PATTERN_SNMP);
                     JSONObject processTypes = admUtil.findAllProcessTypes(allProcess).getJSONObject("ProcessTypes");
                     AMLog.logDiscoveryInfo("PortDiscovery :: SNMP ProcessTypes==>>" + processTypes);
                     for (String key : JSONObject.getNames(processTypes)) {
