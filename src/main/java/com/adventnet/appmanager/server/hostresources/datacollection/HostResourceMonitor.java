@@ -5730,7 +5730,6 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 		{			
 			AMConnectionPool.getInstance();
 			AMThresholdApplier apply = new AMThresholdApplier();
-			networkInterface.size();
 		for (int i = 0; i < networkInterface.size(); i++) 
 		{
 			ArrayList temp = (ArrayList)networkInterface.get(i);
