@@ -439,7 +439,6 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 				AMThresholdApplier apply = new AMThresholdApplier();
 				
 				Iterator it = (Iterator)valuesList.iterator();
-				 int oracelResourceId = resourceId;
 				while(it.hasNext())
 				{
 					try{
