@@ -480,9 +480,8 @@ public class DiscoveryUtil {
       scheduleDetails.put("scheduleType", "disabled");
       discoveryObject.put("scheduleDetails", scheduleDetails);
 
-      // This is the same object, not a copy, so the stored JSON and the caller's object both carry
-      // discoveryID and the disabled scheduleDetails added above.
-      JSONObject discoveryObjectClone = discoveryObject;
+      // The stored JSON, like the caller's object, carries discoveryID and the disabled
+      // scheduleDetails added above.
       // The five values are bound by position: ID, name, full JSON, MARKEDFORDELETE,
       // TRIGGEREDFROM, matching the DISCOVERYINFO column order.
       String queryToInsert = "insert into DISCOVERYINFO values(?,?,?,?,?)";
@@ -493,7 +492,7 @@ public class DiscoveryUtil {
       try {
         ps.setLong(1, discoveryID);
         ps.setString(2, discoveryName);
-        ps.setString(3, discoveryObjectClone.toString());
+        ps.setString(3, discoveryObject.toString());
         ps.setString(4,"false"); //MarkedForDelete
         ps.setString(5,triggeredFrom);
         ps.executeUpdate();
@@ -927,9 +926,7 @@ public class DiscoveryUtil {
 		long discoveryID = -1;
 		try {
 			discoveryID = discoveryObject.getLong("discoveryID");
-			// This names the same object; nothing is copied.
-			JSONObject discoveryObjectClone = discoveryObject;
-			String discoveryDetails = discoveryObjectClone.toString();
+			String discoveryDetails = discoveryObject.toString();
 			// Single quotes are doubled so the JSON text stays inside the SQL string literal.
 			String queryToUpdate = "UPDATE DISCOVERYINFO set DISCOVERYDETAILS='"+discoveryDetails.replace("'", "''")+"' where DISCOVERYID ="+discoveryID ;
 			try{
