@@ -806,7 +806,7 @@ public class GenerateExcel {
         // last HAI entry's values remain.
         int z=11;
         String uptime = "NA";
-        // The calendar starts 11 months back and advances one month per row (line 767). The first
+        // The calendar starts 11 months back and advances one month per row (cal.add in the loop). The first
         // row is therefore the oldest month and the twelfth is the current month.
         cal.add(Calendar.MONTH,-11);
          // j runs 12 down to 1 and is used as the data key, so key "12" is the oldest period and
@@ -885,7 +885,7 @@ public class GenerateExcel {
     	for(int i=0;i<images.size();i++){
     	String graphs = (String)images.get(i);
     	// Splitting on "working" with limit 3 keeps the text after the second occurrence. For
-    	// example, "a/working/b/working/graphs/x.jpg" gives "/graphs/x.jpg", and line 808 turns it
+    	// example, "a/working/b/working/graphs/x.jpg" gives "/graphs/x.jpg", and the next line turns it
     	// into "graphs/x.jpg". A path with fewer than two occurrences throws.
     	String[] grapharray = graphs.split("working", 3);
     	String graphpath = grapharray[2];
@@ -1374,7 +1374,7 @@ public class GenerateExcel {
     {
     	try{
     	ArrayList attributeids  = (ArrayList)map.get("attrids");
-        // parentHostPresent must be present: it is unboxed at line 1370 and line 1423.
+        // parentHostPresent must be present: it is unboxed by the two if tests on it below.
         Boolean parentHostPresent  = (Boolean)map.get("parentHostPresent");
     	String  resourceType  = (String)map.get("resourcetypename");
 		String categoryTitle = (String)map.get("categoryTitle");
