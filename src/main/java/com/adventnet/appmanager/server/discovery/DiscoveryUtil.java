@@ -1559,7 +1559,7 @@ public class DiscoveryUtil {
       int pollInterval = 300;
       devicePropertiesWithCredentials.setProperty("pollinterval",pollInterval+"");  
       String userTestClass = "com.adventnet.nms.spp.application.statuspoll.ApplicationStatusPoller";
-      // The port defaults to "0". A non-numeric port makes line 282 throw, and the outer catch
+      // The port defaults to "0". A non-numeric port makes setPortNo below throw, and the outer catch
       // then returns an empty result.
       String portToCheck = devicePropertiesWithCredentials.getProperty("portToCheck","0");
       Properties rowNameVsValue = (Properties)devicePropertiesWithCredentials.get("rowNameVsValue");			
@@ -1571,7 +1571,7 @@ public class DiscoveryUtil {
       discInfo.setUserProperty("PortNumber",portToCheck+"");
       String resourceType = devicePropertiesWithCredentials.getProperty("CREDENTIALTYPE");
       resourceType = admUtil.getResourceTypeForPreConf(resourceType);
-	  // dcclass is looked up with the type from getResourceTypeForPreConf, before line 288
+	  // dcclass is looked up with the type from getResourceTypeForPreConf, before getResourceTypeAsPerReqFormat
 	  // rewrites it into the display format, so these two steps must stay in this order.
 	  dcProp.setProperty("dcclass",(String)credUtil.populateClassMap().get(resourceType.trim()));
       AMLog.debug("resourcetype in addpreconfmonitor ===>"+resourceType);
