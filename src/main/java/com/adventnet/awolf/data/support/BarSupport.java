@@ -108,7 +108,6 @@ public class BarSupport implements DatasetProducer,Serializable
 					Properties p1=(Properties)newvalues.get(k);
 					String resname=p1.getProperty("resname");
 					String availablity=p1.getProperty("available");
-					p1.getProperty("data");
 					String unavailablity=p1.getProperty("downtime");
 					// MG rows take the Services*Percent properties and monitor rows take the *Per
 					// properties. A missing property leaves the value at "0".
