@@ -123,7 +123,6 @@ public class AMThresholdApplier {
             ResultSet moDispResult = pool.executeQueryStmt("select AM_ManagedObject.DISPLAYNAME RESOURCEDISP,AM_ManagedObject.TYPE RESTYPE from  AM_ManagedObject where AM_ManagedObject.RESOURCEID="+resourceID);
             if(moDispResult.next())
             {
-                moDispResult.getString("RESOURCEDISP");
                 resourceType = moDispResult.getString("RESTYPE");
             }
             pool.closeStatement(moDispResult);
