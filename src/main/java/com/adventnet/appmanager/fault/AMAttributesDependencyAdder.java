@@ -265,7 +265,6 @@ public class AMAttributesDependencyAdder       {
              // Threshold errors are discarded, so they never change the result.
              AMPredefinedThresholdConfiguration.updateThreshold(resourceID);
              }catch (Exception et) {
-                 et.getMessage();
              }
         }
         catch(java.sql.SQLException s)       {
