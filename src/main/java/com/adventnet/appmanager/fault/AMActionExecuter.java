@@ -476,7 +476,7 @@ public class AMActionExecuter
 					break;
 				case 6:
 					result.put("actiontype", "6");
-					return ExecuteSDPTicketAction.sendLogTicket(actionID, message, result, htmlmessage, shortMsg, resID, 6);
+					return ExecuteSDPTicketAction.sendLogTicket(actionID, message, result, htmlmessage, shortMsg, resID, TICKET_ACTION);
 
 					//alert-rca : starting thread dump when alert is generated
 				case 7:
@@ -537,11 +537,11 @@ public class AMActionExecuter
 					result.put("actiontype", "17");
 					// A null additionalInfo marks the ticket as a test action.
 					result.put("isTestAction", (additionalInfo==null)?"true":"false");
-					return ExecuteSDPTicketAction.sendLogTicket(actionID, message, result, htmlmessage, shortMsg, resID, 17);
+					return ExecuteSDPTicketAction.sendLogTicket(actionID, message, result, htmlmessage, shortMsg, resID, RESTAPI_TICKET_ACTION);
 			    case 19:
 					result.put("actiontype", "19");
 					result.put("isTestAction", (additionalInfo==null)?"true":"false");
-					return ExecuteSDPTicketAction.sendLogTicket(actionID, message, result, htmlmessage, shortMsg, resID, 19);
+					return ExecuteSDPTicketAction.sendLogTicket(actionID, message, result, htmlmessage, shortMsg, resID, SERVICENOW_INCIDENT_ACTION);
 				case 20:
 					result.put("actiontype", "20");
 					if(additionalInfo == null){
@@ -3171,7 +3171,7 @@ public class AMActionExecuter
                         // For action types 17 and 19, a duplicate ticket is skipped unless the
                         // alert cache shows a different previous severity. A missing cache entry
                         // counts as a duplicate.
-                        if((actionTypeInt == 17 || actionTypeInt == 19) && ExecuteSDPTicketAction.isDuplicateTicket(resID, attributeID, severity)){
+                        if((actionTypeInt == RESTAPI_TICKET_ACTION || actionTypeInt == SERVICENOW_INCIDENT_ACTION) && ExecuteSDPTicketAction.isDuplicateTicket(resID, attributeID, severity)){
                         	//Specific check to see if previous severity and current severity of alert are same
                         	Map<String, Integer> alertInfo = AMEventRelationHandler.getAlertCacheInfo(resID + "_" + attributeID);
                         	// severity is an int, so the cached Integer is unboxed and compared by
