@@ -245,9 +245,9 @@ public class DifferentialPollingUtil {
 			pollingInterval = Integer.parseInt(dcComponentProps.getProperty("Default-Polling-Interval"));
 		} else {
 			if(defaultStatus.equals("ENABLE")) {
-				pollingInterval = 0;
+				pollingInterval = EVERY_POLLING;
 			} else {
-				pollingInterval = -1;
+				pollingInterval = DONT_COLLECT_DATA;
 			}
 		}
 		return pollingInterval;
@@ -424,7 +424,7 @@ public class DifferentialPollingUtil {
 	 */
 	public static boolean CheckIfDataCollectionIsAllowed(int pollingInteval, long lastCollectedTime){
 		boolean pollStatus = false;
-		if(pollingInteval == 0){
+		if(pollingInteval == EVERY_POLLING){
 			pollStatus = true;
 		}else if(pollingInteval == DONT_COLLECT_DATA || pollingInteval == CONDITION_FAILED){
 			pollStatus = false;
@@ -627,7 +627,7 @@ public class DifferentialPollingUtil {
 				values.put("NAME", dcComponentName);
 				values.put("STATUS", (pollingIntervalToUpdate < 0) ? "false" : "true");
 				values.put("POLLINTERVAL", new Integer(pollingIntervalToUpdate));
-				if(currentPollingInterval == EVERY_POLLING && pollingIntervalToUpdate != 0){
+				if(currentPollingInterval == EVERY_POLLING && pollingIntervalToUpdate != EVERY_POLLING){
 					if(pollingIntervalToUpdate >= 0)
 					{	
 						long lastCollectionTime = DBUtil.getMonitorLastDataCollectionTime(Integer.parseInt(resourceId));
@@ -855,7 +855,7 @@ public class DifferentialPollingUtil {
 						values.put("POLLINTERVAL", new Integer(pollingIntervalToUpdate));
 						if(currentPollingInterval == CONDITION_FAILED) {
 							continue;
-						} else if(currentPollingInterval == EVERY_POLLING && pollingIntervalToUpdate != 0){
+						} else if(currentPollingInterval == EVERY_POLLING && pollingIntervalToUpdate != EVERY_POLLING){
 							if(pollingIntervalToUpdate >= 0) {
 								long lastCollectionTime = DBUtil.getMonitorLastDataCollectionTime(resourceId);
 								values.put("LAST_COLLECTION_TIME", lastCollectionTime);
@@ -950,7 +950,7 @@ public class DifferentialPollingUtil {
 				resIdList.append(Integer.parseInt(idTokens.nextToken().trim()));
 			}
 			String query = "UPDATE AM_MONITOR_DISABLECOLLECTION set POLL_FREQUENCY="+pollingInterval+", STATUS='"+status+"' WHERE RESOURCEID in ("+resIdList+") and COMPONENTNAME=? and POLL_FREQUENCY != -2";
-			if(pollingInterval == 0) {
+			if(pollingInterval == EVERY_POLLING) {
 				query = "DELETE FROM AM_MONITOR_DISABLECOLLECTION WHERE RESOURCEID in ("+resIdList+") and COMPONENTNAME=? and POLL_FREQUENCY != -2";
 			}
 			bulkStmt = AMConnectionPool.getConnection().prepareStatement(query);
@@ -977,7 +977,7 @@ public class DifferentialPollingUtil {
 				int currentPollingInterval = getPollingIntervalForId(resourceId+"", dcComponentName);
 				if(currentPollingInterval == CONDITION_FAILED) {
 					continue;
-				}else if(currentPollingInterval == EVERY_POLLING && pollingInterval != 0){
+				}else if(currentPollingInterval == EVERY_POLLING && pollingInterval != EVERY_POLLING){
 					if(insertdcComponent == null) {
 						insertdcComponent = AMConnectionPool.getConnection().prepareStatement(getStatement("Insert", "MONITOR"));
 					}
