@@ -274,7 +274,7 @@ public class OptimizeDataCollectionUtil {
 	 * default and database-level components stay at -1.
 	 */
 	public static int getCurrentPollingLevelforComponent(long id,String dcComponentName){
-		int poll_freq = -1;
+		int poll_freq = DONT_COLLECT_DATA;
 		if (disableCollection.containsKey(dcComponentName)
 				&& disableCollection.get(dcComponentName).contains(id)) {
 			return poll_freq;
@@ -320,12 +320,12 @@ public class OptimizeDataCollectionUtil {
         	boolean allowDataCollectionForThispoll = false;
 		int pollingInterval = getCurrentPollingLevelforComponent(resourceId,
 				dcComponentName);
-		if (pollingInterval == -1) {
+		if (pollingInterval == DONT_COLLECT_DATA) {
 			return false;
 		}
 		// Every-poll components are stamped too, so a later change to an interval counts from this
 		// collection.
-		if (pollingInterval == 0) {
+		if (pollingInterval == EVERY_POLLING) {
 			updateDCComponentCollectionTime(resourceId,dcComponentName,collectionTime);
 			return true;
 		}
@@ -684,7 +684,7 @@ public class OptimizeDataCollectionUtil {
  */
 private static int getCleanUpInterval(int pollFrequency) {
 	int cleanUpInterval=48;
-	if(pollFrequency==0 || pollFrequency==60){
+	if(pollFrequency==EVERY_POLLING || pollFrequency==ONCE_IN_AN_HOUR){
 		cleanUpInterval=5;
 	}
 	return cleanUpInterval;
