@@ -2718,7 +2718,6 @@ public class AMActionExecuter
         // Assumes the alerted resource exists in AM_ManagedObject.
         String resourceName = (String)rows.get(0).get(0);
         String type = (String)rows.get(0).get(1);
-        String sourceType = type;
         List<String> serverTypeList = Arrays.asList(Constants.resourceTypes_array);
         AMLog.info("AMActionExecutor: EscalateAlarmToOPM: ServerType List: "+serverTypeList);
         // Walk up the parent chain until a server-level resource is reached
