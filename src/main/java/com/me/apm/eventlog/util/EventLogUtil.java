@@ -3892,7 +3892,7 @@ public class EventLogUtil {
 			// is skipped. A rule still unmatched after its window ends is put in rca_rules.
 			if("0".equals(matchRules))
 			{
-				if(24 == timeFrame) {
+				if(LAST24HOURSENABLE == timeFrame) {
 					ismatched = checkEventWithRule(eventdetail, eachruleDetail, ruleIdPatternMap);
 					if(ismatched){
 						insertRuleMatched(resourceid,timeFrame,Integer.valueOf(ruleid),currentTime);
@@ -4518,7 +4518,7 @@ public class EventLogUtil {
 			long ifEntryExisted= getLogResourceStatus(resourceId,ruleId);
 			// An existing row is refreshed only for 24-hour rules; every other case inserts a new
 			// row.
-			if(ifEntryExisted != 0 && 24 == timeFrame){
+			if(ifEntryExisted != 0 && LAST24HOURSENABLE == timeFrame){
 				updateLogResourceStatus(resourceId, ruleId, currentTime.longValue());
 			}else{
 				insertLogResourceStatus(resourceId, ruleId, currentTime.longValue());
@@ -4677,7 +4677,7 @@ public class EventLogUtil {
 				 ArrayList ruleDetails = (ArrayList)ruleDetailsObj;
 				 // Index 22 holds the time frame in hours; only daily (24) rules are returned.
 				 int timeFrame = Integer.parseInt((String) ruleDetails.get(22));
-				 if(timeFrame == 24){
+				 if(timeFrame == LAST24HOURSENABLE){
 					 toRet.add(ruleDetails);
 				 }
 			}
