@@ -4703,7 +4703,7 @@ public class EventLogUtil {
 					// fires at 86,400,001 but not at exactly 86,400,000. Firing replaces
 					// "rca_rules" with a map holding only this rule and resets the row to
 					// dcStartTime, so the next alert needs another full day.
-					if(diffInTimeinMillis > (24*60*60*1000)){
+					if(diffInTimeinMillis > MILLISECONDS24HOURS){
 						HashMap doesNotMatchRules = new HashMap();
 						doesNotMatchRules.put(ruleIdStr, rules);
 						checkForEvents.put("rca_rules", doesNotMatchRules);
