@@ -87,8 +87,8 @@ public class AzureResourcesUtil {
 						//Check whether the string is UUID
 						String tenantID="";
 						try {
-							UUID gfg = UUID.fromString(inLine);
-							tenantID = gfg.toString();
+							UUID uuid = UUID.fromString(inLine);
+							tenantID = uuid.toString();
 						} catch (IllegalArgumentException ie) {
 							ie.printStackTrace();
 							continue;
