@@ -1330,11 +1330,11 @@ public class KubernetesDataCollector implements CustomDCInf, DiscoveryInterface 
         Double byteValue = 0.0;
         try {
             if (type == 1) {
-                byteValue = Double.parseDouble(nf.format(size / ((double) 1024))); // converting in to KB
+                byteValue = Double.parseDouble(nf.format(size / ((double) TOKBVALUE))); // converting in to KB
             } else if (type == 2) {
-                byteValue = Double.parseDouble(nf.format(size / ((double) (1024 * 1024)))); // converting in to MB
+                byteValue = Double.parseDouble(nf.format(size / ((double) TOMBVALUE))); // converting in to MB
             } else {
-                byteValue = Double.parseDouble(nf.format(size / ((double) (1024 * 1024 * 1024)))); // converting in to GB
+                byteValue = Double.parseDouble(nf.format(size / ((double) TOGBVALUE))); // converting in to GB
             }
         } catch (Exception e) {
             AMLog.debug("Kubernetes :: ResourceID:" + resourceId + " :: HostName:" + hostName + " :: Exception in Memory Converting To Byte :: " + e.getMessage());
