@@ -256,7 +256,7 @@ public class MyFields {
 		ArrayList<Properties> tags = getDollarTags(true,"All",null,false); 
 		StringBuilder dollar = new StringBuilder();
 		for(int i=0;i<tags.size();i++){
-			Properties prop = (Properties)tags.get(i);
+			Properties prop = tags.get(i);
 			dollar.append(" $"+prop.getProperty("label"));
 		}
 		return dollar.toString();
