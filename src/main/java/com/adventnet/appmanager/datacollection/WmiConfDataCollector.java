@@ -36,7 +36,7 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface
 
 		StringBuffer toReturn = new StringBuffer();
 		
-		String monType = (String) props.getProperty("monitorType");
+		String monType = props.getProperty("monitorType");
 		
 		int availability = 1;
 		
@@ -59,7 +59,7 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface
 
 				if(wmiOutputData.containsKey("ErrorMsg"))
 				{
-					String errmsg = (String) wmiOutputData.get("ErrorMsg");
+					String errmsg = wmiOutputData.get("ErrorMsg");
 					if(errmsg.indexOf("The RPC server is unavailable") !=-1)
 					{
 						WMIDBUtil wmidb = new WMIDBUtil();
@@ -76,7 +76,7 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface
 				}
 				else
 				{
-					String wmiData = (String) wmiOutputData.get("Output");
+					String wmiData = wmiOutputData.get("Output");
 					org.json.JSONObject jsObj =null;
 					String confOutput=null;
 					try {
@@ -169,7 +169,7 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface
 			if(wmiOutputData != null){
 				if(wmiOutputData.containsKey("ErrorMsg")){
 					try {
-						String errmsg = (String) wmiOutputData.get("ErrorMsg");
+						String errmsg = wmiOutputData.get("ErrorMsg");
 						if(errmsg.indexOf("The RPC server is unavailable") !=-1){
 							WMIDBUtil wmidb = new WMIDBUtil();
 							jsObj = new org.json.JSONObject();
