@@ -1856,7 +1856,7 @@ public class AMActionExecuter
 						trapArry.add((String)resultValues.get("DATE")!=null?(String)resultValues.get("DATE"):"-");
 						trapArry.add((String)resultValues.get("RCAMESSAGE")!=null?(String)resultValues.get("RCAMESSAGE"):"-");
 					}
-					arr = (String[])trapArry.toArray(new String[0]);
+					arr = trapArry.toArray(new String[0]);
 					for(int i=0; i < arr.length ; i++){
 						// Dollar tags are filled in first. Message format 1 then turns <br> into
 						// newlines and handles the remaining HTML tags.
@@ -1882,7 +1882,7 @@ public class AMActionExecuter
 							trapArry.add("-");	
 						}
 					}
-					arr = (String[])trapArry.toArray(new String[0]);
+					arr = trapArry.toArray(new String[0]);
 				}
 				// An actionID of -1 is the global trap. It uses the values stored under the *GTrap
 				// keys instead of the configured varbinds.
@@ -1917,7 +1917,7 @@ public class AMActionExecuter
 						globalArry.add((String)result.get("severityGTrap"));//no i18n
 						globalArry.add((String)result.get("alertTimeGTrap"));//no i18n
 						globalArry.add((String)result.get("messageGTrap"));//no i18n
-						String[] globalStArr= (String[])globalArry.toArray(new String[0]);
+						String[] globalStArr= globalArry.toArray(new String[0]);
 						// The global trap is sent only when a message is present. Its eight OIDs,
 						// .2.1 to .2.8, line up with the eight entries of globalArry.
 						if(temp!=null){
@@ -2971,7 +2971,7 @@ public class AMActionExecuter
                 StringBuffer additionalInfo = new StringBuffer();
                 try{
                     if( attrDependentMap != null ){
-                         Map<Integer, HashMap<String,String>> map = (Map<Integer, HashMap<String,String>>) AMAttributesCache.getRealTimeAttrValues(resID);
+                         Map<Integer, HashMap<String,String>> map = AMAttributesCache.getRealTimeAttrValues(resID);
                          if( map != null){
                             additionalInfo.append(FormatUtil.getString("mailserver.config.additionalInfoHeading"));
                             for(Map.Entry<Integer, HashMap<String,String>> entry : map.entrySet()){
