@@ -1392,7 +1392,7 @@ public class AMThresholdApplier {
 					boolean addEventWhenSameSeverityButDiffRCA = false;
 					String [] prevStatusDetails = getPreviousSeverityAndMessage(resourceID , attributeID );
 					int previousSeverity = Integer.parseInt(prevStatusDetails[0]);
-                    String prevStatusMessage = (String) prevStatusDetails[1];
+                    String prevStatusMessage = prevStatusDetails[1];
 
 					if(updateAndCheckIfPollsMatched(resourceID,attributeID,1,criticalRetriesVal,resourceType,min_criticalRetriesVal,criticalCondition,criticalThreshold,constant == 7 ? 7 : 3,dataCollectionTime,-1))
 					{
