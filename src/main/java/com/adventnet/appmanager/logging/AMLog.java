@@ -318,7 +318,7 @@ public class AMLog{
                 amSync.log((String)message + " ===> " + Thread.currentThread().getName(), DEBUG);
             }
             catch(ClassCastException cce){
-                amSync.log((String)(message.toString() + " ===> " + (Thread.currentThread().getName())), DEBUG);
+                amSync.log(message.toString() + " ===> " + (Thread.currentThread().getName()), DEBUG);
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -348,7 +348,7 @@ public class AMLog{
                  amUpgrade.log( (String) message, DEBUG);
             }
             catch(ClassCastException cce){
-                amUpgrade.log( (String)(message.toString()),DEBUG);
+                amUpgrade.log( message.toString(),DEBUG);
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -372,7 +372,7 @@ public class AMLog{
                 amDiscovery.log( (String) message, INFO);
            }
            catch(ClassCastException cce){
-               amDiscovery.log( (String)(message.toString()),INFO);
+               amDiscovery.log( message.toString(),INFO);
            }
            catch(Exception e){
                e.printStackTrace();
@@ -398,7 +398,7 @@ public class AMLog{
                 amNetstatOut.log( (String) message, INFO);
            }
            catch(ClassCastException cce){
-               amNetstatOut.log( (String)(message.toString()),INFO);
+               amNetstatOut.log( message.toString(),INFO);
            }
            catch(Exception e){
                e.printStackTrace();
@@ -424,7 +424,7 @@ public class AMLog{
                 amAlarmTemplate.log( (String) message, INFO);
            }
            catch(ClassCastException cce){
-               amAlarmTemplate.log( (String)(message.toString()),INFO);
+               amAlarmTemplate.log( message.toString(),INFO);
            }
            catch(Exception e){
                e.printStackTrace();
@@ -450,7 +450,7 @@ public class AMLog{
                 amSync.log( (String) message, INFO);
            }
            catch(ClassCastException cce){
-               amSync.log( (String)(message.toString()),INFO);
+               amSync.log( message.toString(),INFO);
            }
            catch(Exception e){
                e.printStackTrace();
@@ -494,7 +494,7 @@ public class AMLog{
                 it360LicUsage.log((String)message, DEBUG);
             }
             catch(ClassCastException cce){
-                it360LicUsage.log((String)(message.toString()), DEBUG);
+                it360LicUsage.log(message.toString(), DEBUG);
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -509,7 +509,7 @@ public class AMLog{
                 amCleanUp.log( (String) message, INFO);
            }
            catch(ClassCastException cce){
-               amCleanUp.log( (String)(message.toString()),INFO);
+               amCleanUp.log( message.toString(),INFO);
            }
            catch(Exception e){
                e.printStackTrace();
@@ -531,7 +531,7 @@ public class AMLog{
                 amActions.log( (String) message, INFO);
            }
            catch(ClassCastException cce){
-               amActions.log( (String)(message.toString()),INFO);
+               amActions.log( message.toString(),INFO);
            }
            catch(Exception e){
                e.printStackTrace();
@@ -551,7 +551,7 @@ public class AMLog{
                 amUpgrade.log( (String) message, INFO);
            }
            catch(ClassCastException cce){
-               amUpgrade.log( (String)(message.toString()),INFO);
+               amUpgrade.log( message.toString(),INFO);
            }
            catch(Exception e){
                e.printStackTrace();
