@@ -126,7 +126,7 @@ public class AMAvailabilityEventListener implements EventObserver {
 		// -1 stands for "no cached alert for this entity" and counts like 5 when deciding whether
 		// to open a row.
 		HashMap<String, Integer> alertInfo = AMEventRelationHandler.getAlertCacheInfo(entity);
-		int previousSeverity = alertInfo != null ? (Integer) alertInfo.get("SEVERITY") : -1;
+		int previousSeverity = alertInfo != null ? alertInfo.get("SEVERITY") : -1;
 		int currentSeverity = event.getSeverity();
 		// On the admin server, events for resources owned by a managed server (index not 0) are
 		// skipped, so no row is written here.
