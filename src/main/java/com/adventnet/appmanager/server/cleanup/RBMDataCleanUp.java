@@ -72,7 +72,7 @@ public class RBMDataCleanUp implements Runnable{
 		// COLLECTIONTIME order, newest first, decides which one survives.
 		for(Iterator<String> iterator = imageProps.keySet().iterator(); iterator.hasNext();){
 			try{
-				String imgLocation = (String)iterator.next();
+				String imgLocation = iterator.next();
 				String resourceId = imageProps.get(imgLocation);
 				if(resourceIds.contains(resourceId)){
 					deleteFolder(imgLocation);
