@@ -167,9 +167,9 @@ public class ConfDataCollector extends AMScriptDataCollector {
 		Properties p = (Properties) data.get("attids_prop");
 		// attids_prop must hold numeric Availability, Health and ResponseTime ids; a missing one
 		// makes Integer.parseInt throw and ends the poll here.
-		availabilityid = Integer.parseInt((String) p.getProperty("Availability"));
-		healthid = Integer.parseInt((String) p.getProperty("Health"));
-		responsetimeid = Integer.parseInt((String) p.getProperty("ResponseTime"));
+		availabilityid = Integer.parseInt(p.getProperty("Availability"));
+		healthid = Integer.parseInt(p.getProperty("Health"));
+		responsetimeid = Integer.parseInt(p.getProperty("ResponseTime"));
 		opfile = (String) data.get("opfile");
 		AMConnectionPool.getInstance();
 		
@@ -452,7 +452,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
 			// and c at 5.
 			for (int i = 0; i < attributes.size(); i++) {
 					String columnName = (String)attributes.get(i);
-					String props_val = (String)att_mapper.getProperty(columnName);
+					String props_val = att_mapper.getProperty(columnName);
 					if((configidList != null && configidList.contains(props_val)) || (attWithNoUnlimitedDataVsDTable != null && attWithNoUnlimitedDataVsDTable.containsKey(props_val+""))){
 						continue;
 					}	
@@ -484,7 +484,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
 				int temp = -1;
 				try {
 					String columnName = (String)attributes.get(i);
-					String props_val = (String)att_mapper.getProperty(columnName);
+					String props_val = att_mapper.getProperty(columnName);
 					boolean configAtt = false;
 					
 					// Attributes listed as lacking unlimited data are handled like configuration
@@ -1164,7 +1164,7 @@ public class ConfDataCollector extends AMScriptDataCollector {
 									// separators are accepted and trailing text is ignored: "42%"
 									// gives 42. From here on the value is its double text, "42.0".
 									NumberFormat nf = NumberFormat.getInstance();
-									Number n1 = (Number) nf.parse(column_value);
+									Number n1 = nf.parse(column_value);
 									value = n1.doubleValue();
 									column_value = String.valueOf(value);
 									isPresent = true;
@@ -1195,15 +1195,15 @@ public class ConfDataCollector extends AMScriptDataCollector {
 									// name, or the primary attribute name, ":" and the primary
 									// value), and outputParser applies it later for the monitor.
 									if(createNewMosForRows) {
-										thresholdobj.applyPatternMatcher(row_resid, attributeid, (String) column_value, collectiontime, message);
+										thresholdobj.applyPatternMatcher(row_resid, attributeid, column_value, collectiontime, message);
 									}
 									else{
 										// adding severity and messaging to be applied for the main resource
 										if(displayName != null) {
-											setSeverity(row_resid, attributeid, (String) column_value, displayName, tablename);
+											setSeverity(row_resid, attributeid, column_value, displayName, tablename);
 										}
 										else {
-											setSeverity(row_resid, attributeid, (String) column_value, primaryAttributeDisName+":"+mocontainer.toString(), tablename);
+											setSeverity(row_resid, attributeid, column_value, primaryAttributeDisName+":"+mocontainer.toString(), tablename);
 										}
 									}
 								}
@@ -1249,13 +1249,13 @@ public class ConfDataCollector extends AMScriptDataCollector {
 									if (Constants.isThresholdPresent(String.valueOf(attributeid), String.valueOf(row_resid)) && (val != -1)) {
 										
 										if(createNewMosForRows) {
-											thresholdobj.applyThreshold(row_resid, attributeid, (int) int_value, collectiontime);
+											thresholdobj.applyThreshold(row_resid, attributeid, int_value, collectiontime);
 										}else{
 											if(displayName != null) {
-												setSeverity(row_resid, attributeid, (int) int_value+"", displayName, tablename);
+												setSeverity(row_resid, attributeid, int_value+"", displayName, tablename);
 											}
 											else {
-												setSeverity(row_resid, attributeid, (int) int_value+"",primaryAttributeDisName+":"+mocontainer.toString(), tablename);
+												setSeverity(row_resid, attributeid, int_value+"",primaryAttributeDisName+":"+mocontainer.toString(), tablename);
 											}
 										}
 									}
@@ -1293,13 +1293,13 @@ public class ConfDataCollector extends AMScriptDataCollector {
 										if (Constants.isThresholdPresent(String.valueOf(attributeid), String.valueOf(row_resid)) && (val != -1)) {
 											
 											if(createNewMosForRows) {
-												thresholdobj.applyThreshold(row_resid, Integer.parseInt(attributeid), (int) int_value, collectiontime);
+												thresholdobj.applyThreshold(row_resid, Integer.parseInt(attributeid), int_value, collectiontime);
 											}else{
 												if(displayName != null) {
-													setSeverity(row_resid, Integer.parseInt(attributeid), (int) int_value+"", displayName, tablename);
+													setSeverity(row_resid, Integer.parseInt(attributeid), int_value+"", displayName, tablename);
 												}
 												else {
-													setSeverity(row_resid, Integer.parseInt(attributeid), (int) int_value+"", primaryAttributeDisName+":"+mocontainer.toString(), tablename);
+													setSeverity(row_resid, Integer.parseInt(attributeid), int_value+"", primaryAttributeDisName+":"+mocontainer.toString(), tablename);
 												}
 											}
 										}
@@ -1893,9 +1893,9 @@ public class ConfDataCollector extends AMScriptDataCollector {
 					status = "CLEAR";
 				}
 			}else {
-				if(thresholdobj.doesPatternMatch((String)value, thresholdInfo.get("CRITICALTHRESHOLDCONDITION"),thresholdInfo.get("CRITICALTHRESHOLDVALUE"))){
+				if(thresholdobj.doesPatternMatch(value, thresholdInfo.get("CRITICALTHRESHOLDCONDITION"),thresholdInfo.get("CRITICALTHRESHOLDVALUE"))){
 					status = "CRITICAL";
-				}else if(!statusAsPerPervRowValue.equals("CRITICAL") && thresholdobj.doesPatternMatch((String)value, thresholdInfo.get("WARNINGTHRESHOLDCONDITION"),thresholdInfo.get("WARNINGTHRESHOLDVALUE"))){
+				}else if(!statusAsPerPervRowValue.equals("CRITICAL") && thresholdobj.doesPatternMatch(value, thresholdInfo.get("WARNINGTHRESHOLDCONDITION"),thresholdInfo.get("WARNINGTHRESHOLDVALUE"))){
 					status = "WARNING";
 				}else if(!statusAsPerPervRowValue.equals("CRITICAL") && !statusAsPerPervRowValue.equals("WARNING") && status.equals("")){
 					status = "CLEAR";
