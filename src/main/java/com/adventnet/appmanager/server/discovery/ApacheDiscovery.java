@@ -41,7 +41,7 @@ public class ApacheDiscovery implements ResourceTypeIfc {
 		if ("true".equals(discInfo.getUserProperty("isapacheurl"))) {
 			// A configured apacheurl replaces only serverUrl; hostPort still holds scheme, host
 			// and port, and the server-status fallbacks are built from it.
-			this.serverUrl = (String) discInfo.getUserProperty("apacheurl");
+			this.serverUrl = discInfo.getUserProperty("apacheurl");
 		}
 
 		DiscoveryThread thread = new DiscoveryThread();
