@@ -380,7 +380,7 @@ public class BulkDiscoveryJob implements Runnable {
 	                description = "Resourceid="+resourceID;
 	            }
 				else
-					description = (String) dcprop.getProperty("error");
+					description = dcprop.getProperty("error");
 
 	            String logmessage = FormatUtil.getString("webclient.topo.objectdetails.discoverystatus") + " :" + (successful? FormatUtil.getString("Success") : FormatUtil.getString("Failed") ) +"\t"+FormatUtil.getString("Host")+" : "+dcprop.getProperty("givenhost")+"\t" +FormatUtil.getString("am.webclient.hostdiscovery.port") +" : "+dcprop.getProperty("PORT")+ "\t" + FormatUtil.getString("Description") + " : " + FormatUtil.getString(description) ;
 	            writetolog(logfile, logmessage);
