@@ -142,7 +142,7 @@ public class CreateNewMo implements ConfCreateMoInf
 		}
 
 		addtoapplication=argsprops.getProperty("addtoapplication");
-		selectedMonitorGroupsId=(String[])(String[])argsprops.get("selectedMonitorGroupsId");
+		selectedMonitorGroupsId=(String[])argsprops.get("selectedMonitorGroupsId");
 		int resourceid=-1;
 
 		PreparedStatement ps = null;
