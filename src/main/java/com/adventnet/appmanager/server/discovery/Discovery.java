@@ -208,18 +208,18 @@ public class Discovery extends VMObserver{
 	    	 */
 	    	if(discoveryType.equalsIgnoreCase("range")){  
 	    		netmask = discUtil.getNetMaskFromDiscoveryID(discoveryID);
-	    		String fromAddress =  (String)networkProperties.getString("fromAddress");    
-	    		String toAddress =  (String)networkProperties.getString("toAddress");   	    		
+	    		String fromAddress =  networkProperties.getString("fromAddress");    
+	    		String toAddress =  networkProperties.getString("toAddress");   	    		
 	    		CIDRCalculator cidrCalciIP = new CIDRCalculator(fromAddress, toAddress,netmask);
 	    		cidrCalciIP.getTotalNoOfDevices();	    		
 	    		devicesList=cidrCalciIP.getDevicesList();
 			}
 	    	else if(discoveryType.equalsIgnoreCase("cidr")){    		
-	    		String maskValue =  (String)networkProperties.getString("cidr");
+	    		String maskValue =  networkProperties.getString("cidr");
 	    		// A non-numeric prefix throws NumberFormatException. The outer catch then skips
 	    		// scanning, but the summary, schedule and report steps below still run.
 	    		int maskID = Integer.parseInt(maskValue);
-	    		String netWorkAddress =  (String)networkProperties.getString("netWorkAddress");	    		
+	    		String netWorkAddress =  networkProperties.getString("netWorkAddress");	    		
 	    		CIDRCalculator cidrCalciIP = new CIDRCalculator(netWorkAddress, maskID);
 	    		netmask = cidrCalciIP.netmaskIP;	    		
 	    		cidrCalciIP.getTotalNoOfDevices();	    		
@@ -1121,7 +1121,7 @@ public class Discovery extends VMObserver{
 		if (parentVsChild.get(ipAddress) == null) {
 			List<String> childMon = new ArrayList<String>();
 			childMon.add(imgPath);
-			String devName = "VirtualMachine".equalsIgnoreCase(type) ? (String) node
+			String devName = "VirtualMachine".equalsIgnoreCase(type) ? node
 					.getUserProperty("displayName") : node.getName();
 			childMon.add(devName);
 			childMon.add(node.getUserProperty("isNew"));
