@@ -228,7 +228,7 @@ public class DiscoveryUtil {
     int rowLength = credentialValues.length();
     for (int i = 0; i < rowLength; i++) {
       try {
-        JSONObject jsonObjectValue = (JSONObject) credentialValues.getJSONObject(i);
+        JSONObject jsonObjectValue = credentialValues.getJSONObject(i);
         String rowType = jsonObjectValue.getString("rowType");
         String rowName = "";
         String rowValue = "";
@@ -338,25 +338,25 @@ public class DiscoveryUtil {
     Discovery disc = null;
     // A discovery ID with no entry, or one already cleared, makes this lookup return null and the
     // next line throw NullPointerException; the same holds for the three getters below.
-    Map discDetailsForDiscId = (Map)instanceIDMap.get(discoveryID);
+    Map discDetailsForDiscId = instanceIDMap.get(discoveryID);
     disc = (Discovery)discDetailsForDiscId.get("discInstance");
     return disc;
   }
 
   public String getDiscoveryCategForDiscoveryID(long discoveryID){
-    Map discDetailsForDiscId = (Map)instanceIDMap.get(discoveryID);
+    Map discDetailsForDiscId = instanceIDMap.get(discoveryID);
     String discoveryCateg = (String)discDetailsForDiscId.get("discoveryCateg");
     return discoveryCateg;
   }
 
   public String getDiscoveryTypeForDiscoveryID(long discoveryID){
-    Map discDetailsForDiscId = (Map)instanceIDMap.get(discoveryID);
+    Map discDetailsForDiscId = instanceIDMap.get(discoveryID);
     String discoveryType = (String)discDetailsForDiscId.get("discoveryType");
     return discoveryType;
   }
 
   public String getDiscoveryNameFromInstanceMap(long discoveryID) {
-    Map discDetailsForDiscId = (Map)instanceIDMap.get(discoveryID);
+    Map discDetailsForDiscId = instanceIDMap.get(discoveryID);
      String discoveryName = (String)discDetailsForDiscId.get("discoveryName");
     return discoveryName;
   }
@@ -1444,18 +1444,18 @@ public class DiscoveryUtil {
     // Each node value is stored under several key spellings so readers of any spelling see the
     // same value. A node lacking a property makes setProperty throw, since Properties rejects
     // nulls.
-    deviceProps.setProperty("ipAddress",       (String)node.getProperties().getProperty("ipAddress"));
-    deviceProps.setProperty("HOST",         (String)node.getProperties().getProperty("name"));
-    deviceProps.setProperty("host",         (String)node.getProperties().getProperty("name"));
-    deviceProps.setProperty("HostName",   (String)node.getProperties().getProperty("name"));
-    deviceProps.setProperty("displayname", (String)node.getProperties().getProperty("displayName"));
-    deviceProps.setProperty("DISPLAYNAME", (String)node.getProperties().getProperty("displayName"));
-    deviceProps.setProperty("displayName", (String)node.getProperties().getProperty("displayName"));
-    deviceProps.setProperty("givenhost",   (String)node.getProperties().getProperty("name"));
-    deviceProps.setProperty("os",          (String)node.getProperties().getProperty("type"));
-    deviceProps.setProperty("IPAddress",   (String)node.getProperties().getProperty("ipAddress"));
-    deviceProps.setProperty("netmask",     (String)node.getNetmask());
-    deviceProps.setProperty("name",        (String)node.getProperties().getProperty("name"));
+    deviceProps.setProperty("ipAddress",       node.getProperties().getProperty("ipAddress"));
+    deviceProps.setProperty("HOST",         node.getProperties().getProperty("name"));
+    deviceProps.setProperty("host",         node.getProperties().getProperty("name"));
+    deviceProps.setProperty("HostName",   node.getProperties().getProperty("name"));
+    deviceProps.setProperty("displayname", node.getProperties().getProperty("displayName"));
+    deviceProps.setProperty("DISPLAYNAME", node.getProperties().getProperty("displayName"));
+    deviceProps.setProperty("displayName", node.getProperties().getProperty("displayName"));
+    deviceProps.setProperty("givenhost",   node.getProperties().getProperty("name"));
+    deviceProps.setProperty("os",          node.getProperties().getProperty("type"));
+    deviceProps.setProperty("IPAddress",   node.getProperties().getProperty("ipAddress"));
+    deviceProps.setProperty("netmask",     node.getNetmask());
+    deviceProps.setProperty("name",        node.getProperties().getProperty("name"));
     return deviceProps;
   }	  
   	
@@ -1715,7 +1715,7 @@ public class DiscoveryUtil {
         Vector pscommand = new Vector();
 
         try {
-            String ipAddress = (String) argProp.getProperty("ipAddress");
+            String ipAddress = argProp.getProperty("ipAddress");
             String credId = wmiCredProps.getProperty("CREDENTIALID", "-1");
             String credName = wmiCredProps.getProperty("CREDENTIALNAME", "nocmWMI");
             String user = wmiCredProps.getProperty("username");
@@ -1728,7 +1728,7 @@ public class DiscoveryUtil {
             String remCom_directory_path = System.getProperty("user.dir") + File.separator + "classes";
             boolean status = false;
             String outputString = "";
-            String command = (String) (remCom_directory_path + "\\RemCom.exe \\\\" + wmiProps.getProperty("targetAddress") + " /user:" + wmiProps.getProperty("userName") + " /pwd:" + wmiProps.getProperty("password") + " \"" + "netstat -ano " + "\"");
+            String command = remCom_directory_path + "\\RemCom.exe \\\\" + wmiProps.getProperty("targetAddress") + " /user:" + wmiProps.getProperty("userName") + " /pwd:" + wmiProps.getProperty("password") + " \"" + "netstat -ano " + "\"";
 
             try {
                 PerformDataCollectionIfc pdcifc = HostResourceUtil.getInstance().getProtocolClass(os);
@@ -1806,9 +1806,9 @@ public class DiscoveryUtil {
     public Properties checkCLICredentials(Properties argProp) {
         Properties toReturnProps = new Properties();
         Properties props = new Properties();
-        String credListStr = (String) argProp.getProperty("credListStr");
-        String ipAddress = (String) argProp.getProperty("ipAddress");
-        String deviceType = (String) argProp.getProperty("deviceType");
+        String credListStr = argProp.getProperty("credListStr");
+        String ipAddress = argProp.getProperty("ipAddress");
+        String deviceType = argProp.getProperty("deviceType");
         List<Properties> cliList = getCLICredentials(credListStr);
         if (cliList.isEmpty()) {
             AMLog.logDiscoveryInfo("CLI credentials not available in " + credListStr);
@@ -1819,7 +1819,7 @@ public class DiscoveryUtil {
             p.setProperty("deviceType", deviceType);
             try {
                 toReturnProps = checkCLICredentials(argProp, p);
-                if (Boolean.valueOf((String) toReturnProps.getProperty("isCLIPassed"))) {
+                if (Boolean.valueOf(toReturnProps.getProperty("isCLIPassed"))) {
                     break;
                 }
             } catch (Exception e) {
@@ -1836,14 +1836,14 @@ public class DiscoveryUtil {
         Properties props = cliCredProps;
         String actualOS = null;
         try {
-            String ipAddress = (String) argProp.getProperty("ipAddress");
+            String ipAddress = argProp.getProperty("ipAddress");
             String credType = cliCredProps.getProperty("MODE");
             String credId = cliCredProps.get("CREDENTIALID") != null ? cliCredProps.getProperty("CREDENTIALID") : "-1";
             String credName = cliCredProps.get("CREDENTIALNAME") != null ? cliCredProps.getProperty("CREDENTIALNAME") : "noCMCLI";
             Hashtable cmds = new Hashtable();
             cmds.put("sudo uname -s", new Vector());
             JSONObject portsDetails = (JSONObject) argProp.get("portsMap");
-            String deviceType = (String) argProp.getProperty("deviceType");
+            String deviceType = argProp.getProperty("deviceType");
             Properties resProps = loadProperties(cliCredProps);
             props.putAll(resProps);
             String mode = props.getProperty("MODE");
@@ -1942,7 +1942,7 @@ public class DiscoveryUtil {
         Discovery disc = (Discovery) props.get("discInstance");
 
         try {
-            String typeAsPerCredentialDetails = (String) admUtil.getResourceTypeForPreConf(type);
+            String typeAsPerCredentialDetails = admUtil.getResourceTypeForPreConf(type);
             boolean isPreConfMon = preConfMap.containsKey(typeAsPerCredentialDetails);
             ArrayList nonDeviceCredentials = getNonDeviceCredentials(typeAsPerCredentialDetails, credentialListAsString);
 
@@ -2093,7 +2093,7 @@ public class DiscoveryUtil {
             int resID = Integer.parseInt((String) propstoGetPreConfMonDcProps.get("resID"));
             String resName = "";
             String dispName = "";
-            String pretype = (String) admUtil.getResourceTypeForPreConf(type);
+            String pretype = admUtil.getResourceTypeForPreConf(type);
             String dcClassName = credUtil.populateClassMap().get(pretype).toString();
             Properties nameProps = getResNameAndDispName(resID);
             if (nameProps.get("DISPLAYNAME") != null) {
@@ -2686,7 +2686,7 @@ public class DiscoveryUtil {
 				int schedulerListSize=schedulerList.size();
 				AMLog.logDiscoveryInfo("Scheduler size:"+schedulerListSize+" DiscoveryId:"+discoveryID+" SchedulerMap is: "+schedulerMap);
 				for(int ii=0;ii<schedulerListSize;ii++){
-					Scheduler scheduler=(Scheduler)schedulerList.get(ii);
+					Scheduler scheduler=schedulerList.get(ii);
 					AMLog.logDiscoveryInfo("Running Scheduler for this discoveryId "+discoveryID+" is: "+scheduler);
 					try {
 						// A failure stopping one scheduler is only printed, and the loop goes on
@@ -3888,11 +3888,11 @@ public class DiscoveryUtil {
 		Properties authresult = new Properties();
 		String availmess = FormatUtil.getString("am.vm.discovery.errormsg.authfail");
 		String authentication = "failed";
-		String vcenterHost = (String) props.getProperty("HostName");
-		String port = (String) props.getProperty("Port");
-		String userName = (String) props.getProperty("UserName");
-		String password = (String) props.getProperty("Password");
-		String sslVersion = (String) props.getProperty("sslVersion");
+		String vcenterHost = props.getProperty("HostName");
+		String port = props.getProperty("Port");
+		String userName = props.getProperty("UserName");
+		String password = props.getProperty("Password");
+		String sslVersion = props.getProperty("sslVersion");
 		VimPortType vimService = null;
 		try {
 			AMLog.debug("checkVCAuthentication :: Vcenter Hostname ==> " + vcenterHost + " SSL Version==>" + sslVersion);
@@ -4413,7 +4413,7 @@ public class DiscoveryUtil {
 			// caught, and an empty array is returned.
 			List<String> myList = new ArrayList<String>(Arrays.asList(portsGivenByUser.split(",")));
 			for(int i=0;i<portsFoundFromNetstat.length();i++){
-				String eachPort = (String)portsFoundFromNetstat.getString(i);
+				String eachPort = portsFoundFromNetstat.getString(i);
 				if(myList.contains(eachPort))
 				{
 					toReturn.add(eachPort);
