@@ -329,7 +329,7 @@ public class SeedFileParser{
 				net = nets.item(i);
 				NamedNodeMap netAtts = net.getAttributes();
 				if(netAtts.getLength() > 0) {
-					Node to_discover_net = (Node)netAtts.getNamedItem("NETMASK");
+					Node to_discover_net = netAtts.getNamedItem("NETMASK");
 					netArray.add(to_discover_net.getNodeValue());
 				}
 			}
