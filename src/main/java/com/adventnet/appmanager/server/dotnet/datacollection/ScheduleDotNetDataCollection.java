@@ -82,7 +82,7 @@ public class ScheduleDotNetDataCollection implements AMDCInf {
 			AMConnectionPool.executeUpdateStmt("update AM_ManagedObject  set  DCSTARTED=2 where RESOURCEID='"+col.getresourceID()+"'");
 			// The collect data is read again after updateCollectData so that scheduling uses the
 			// updated entry.
-			CollectData col1 = (CollectData) api.getCollectData(name,"DOTNET");
+			CollectData col1 = api.getCollectData(name,"DOTNET");
 			AMDataCollectionHandler.getInstance();
 			AMDataCollectionHandler.scheduleDataCollection(col1,true);
 
@@ -213,7 +213,7 @@ public class ScheduleDotNetDataCollection implements AMDCInf {
     //Stores the given credentials of the resource in AM_RESOURCECONFIG
 	public boolean updateCredentials(Properties columnValueProp){
     	 String username = columnValueProp.getProperty("username");
-		 String password = (String)columnValueProp.getProperty("password");
+		 String password = columnValueProp.getProperty("password");
     	 String resourceid = columnValueProp.getProperty("id");
 		 // Username and ID are quoted through escapeLiteral; the password goes through
 		 // DBQueryUtil.encode instead.
