@@ -389,7 +389,7 @@ public class AMReinitialize {
 						result =  st.executeQuery(monTypeqry);					
 						ArrayList<String> monitorTypes = new ArrayList<String>();
 						while(result.next()){
-							String monitorType = (String)result.getString("typename");
+							String monitorType = result.getString("typename");
 							monitorTypes.add(monitorType);
 						}   
 						String confRawdataqrysansscalaratts = ConfMonitorUtil.getInstance().getConfRawDataTablesSansScalarAttsQuery(monitorTypes);
