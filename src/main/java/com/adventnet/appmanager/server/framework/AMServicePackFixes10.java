@@ -228,7 +228,7 @@ public class AMServicePackFixes10
 				{
 					todelete=AMConnectionPool.getConnection().createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
 					for(int i=0; i< tableList.size(); i++){
-						tableName = (String)tableList.get(i);
+						tableName = tableList.get(i);
 						// Each index name is its table name with the suffix _ndx1.
 						todelete.addBatch("drop index "+tableName+"_ndx1 on "+tableName);
 					}
