@@ -648,7 +648,7 @@ public class AgentUtil {
 					XMLNode node = x.getRootNode();
 					Vector<XMLNode> cNodes = node.getChildNodes(); 
 				    try {
-				    	XMLNode cNode = (XMLNode)cNodes.elementAt(0);
+				    	XMLNode cNode = cNodes.elementAt(0);
 				  		Hashtable props = cNode.getAttributeList();
 				  		Vector<XMLNode> tableNodes = cNode.getChildNodes();
 				        output=getConfBasedString(props);
@@ -656,19 +656,19 @@ public class AgentUtil {
 				  		for (XMLNode tableNode : tableNodes) {
 				        String nodeName = tableNode.getNodeName();
 	                		if (nodeName.equals("TABULAR")) {
-				        		String type = (String) tableNode.getAttribute("Type");
+				        		String type = tableNode.getAttribute("Type");
 	                			if (type == null) {
 				        			type = "Table";
 				        		}
-				        		String delimeter = (String)tableNode.getAttribute("Delimeter");
+				        		String delimeter = tableNode.getAttribute("Delimeter");
 				        		if(delimeter == null) {
 				        			delimeter = pipe;
 				        		}
 	                			
 	                			if (type.equalsIgnoreCase("Table")) {
-	                				output.append(Util.findReplace(tableStart, "TABLE_NAME", (String)tableNode.getAttribute("tableName")));
+	                				output.append(Util.findReplace(tableStart, "TABLE_NAME", tableNode.getAttribute("tableName")));
 	                			} else if (type.equalsIgnoreCase("childresource")) {
-	                				output.append(Util.findReplace(childResourceStart, "RESOURCE_NAME", (String)tableNode.getAttribute("tableName")));
+	                				output.append(Util.findReplace(childResourceStart, "RESOURCE_NAME", tableNode.getAttribute("tableName")));
 	                			}	
 	                			output.append(sep);
 	                			Vector<XMLNode> rowNodes = tableNode.getChildNodes();
@@ -682,20 +682,20 @@ public class AgentUtil {
 	                				output.append(sep);
 	                			}
 	                			if (type.equalsIgnoreCase("Table")) {
-                					output.append(Util.findReplace(tableEnd, "TABLE_NAME", (String)tableNode.getAttribute("tableName")));
+                					output.append(Util.findReplace(tableEnd, "TABLE_NAME", tableNode.getAttribute("tableName")));
 	                			} else if (type.equalsIgnoreCase("childresource")) {
-	                				output.append(Util.findReplace(childResourceEnd, "RESOURCE_NAME", (String)tableNode.getAttribute("tableName")));
+	                				output.append(Util.findReplace(childResourceEnd, "RESOURCE_NAME", tableNode.getAttribute("tableName")));
 	                			}	
 								output.append(sep);
 				        	} else if (nodeName.equals("SCALAR")) {
-				        		String delimeter = (String)tableNode.getAttribute("Delimeter");
+				        		String delimeter = tableNode.getAttribute("Delimeter");
 				        		if(delimeter == null) {
 				        			delimeter = pipe;
 				        		}
 				        		Vector<XMLNode> nodeList = tableNode.getChildNodes(); 
 				        		for (XMLNode scalarNode : nodeList) {
-										String key = (String) scalarNode.getAttribute("Name");
-										String value = (String) scalarNode.getAttribute("Value");
+										String key = scalarNode.getAttribute("Name");
+										String value = scalarNode.getAttribute("Value");
 										output.append(key + delimeter + value);
 										if (node != nodeList.lastElement()) {
 											output.append(sep);
@@ -734,7 +734,7 @@ public class AgentUtil {
 					XMLNode node = x.getRootNode();
 					Vector<XMLNode> cNodes = node.getChildNodes(); 
 				  try {
-					  	XMLNode cNode = (XMLNode)cNodes.elementAt(0);
+					  	XMLNode cNode = cNodes.elementAt(0);
 					  	Hashtable ht = cNode.getAttributeList();
 					  	toreturn = getConfBasedResultAsProps(ht);
 					  }
