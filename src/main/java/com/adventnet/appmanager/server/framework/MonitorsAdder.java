@@ -303,7 +303,7 @@ public class MonitorsAdder implements RunProcessInterface
         try{
                 for (int i = 0; i < files.size(); i++) {
                 	 long l = System.currentTimeMillis();
-                    File conffile = (File) files.get(i);
+                    File conffile = files.get(i);
                     String filename = conffile.getName();
                     if(filename.endsWith("xml")){
                         createMonitor(conffile);
