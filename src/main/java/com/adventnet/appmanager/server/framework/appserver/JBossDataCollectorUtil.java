@@ -155,7 +155,7 @@ public class JBossDataCollectorUtil {
                     Class statsClass = Class.forName("javax.management.j2ee.statistics.Stats", true, this.jarLoader);
                     Class countstatsClass = Class.forName("javax.management.j2ee.statistics.CountStatistic", true, this.jarLoader);
                     Object stats = getAttribute(contextPattern,"stats");
-                    String[] statisticsarr = (String[])(String[])statsClass.getMethod("getStatisticNames").invoke(stats);
+                    String[] statisticsarr = (String[])statsClass.getMethod("getStatisticNames").invoke(stats);
                     for(int i=0;i<statisticsarr.length;i++){
                         Object statistics = statsClass.getMethod("getStatistic",new Class[] { java.lang.String.class }).invoke(stats,new Object[] { statisticsarr[i] });
                         if (countstatsClass.isInstance(statistics)) {
@@ -344,7 +344,7 @@ public class JBossDataCollectorUtil {
         Class statsClass = Class.forName("javax.management.j2ee.statistics.Stats", true, this.jarLoader);
         Class timestatsClass = Class.forName("javax.management.j2ee.statistics.TimeStatistic", true, this.jarLoader);
 
-        String properties[] = (String[]) (String[]) statsClass.getMethod("getStatisticNames").invoke(stats);
+        String properties[] = (String[]) statsClass.getMethod("getStatisticNames").invoke(stats);
         for (int i = 0; i < properties.length; i++) {
             Object statistics = statsClass.getMethod("getStatistic", new Class[] { java.lang.String.class }).invoke(stats, new Object[] { properties[i] });
             // Each TimeStatistic writes the same keys, so when there are several, the last one in
@@ -392,7 +392,7 @@ public class JBossDataCollectorUtil {
                 
                 ObjectName [] httpSessionManagerObjects = null;
                 try{
-                    httpSessionManagerObjects = (ObjectName[])(ObjectName[])getAttribute(oname,"Servlets",true);
+                    httpSessionManagerObjects = (ObjectName[])getAttribute(oname,"Servlets",true);
                 }catch(Exception e){
                     AMLog.debug("JBossDataCollectorUtil: Exception while getting servlets for "+oname+" due to "+e.getMessage());
                 }
@@ -428,7 +428,7 @@ public class JBossDataCollectorUtil {
                              // An empty servlet array is replaced from the jboss.web module. A
                              // null one, from a failed lookup, is left as it is.
                              if(httpSessionManagerObjects!=null && httpSessionManagerObjects.length==0){
-                            	 httpSessionManagerObjects = (ObjectName[])(ObjectName[])getAttribute(objectName,"Servlets",true);
+                            	 httpSessionManagerObjects = (ObjectName[])getAttribute(objectName,"Servlets",true);
                              }
                          }
                     }
@@ -711,7 +711,7 @@ public class JBossDataCollectorUtil {
 	            Class timestatsClass = Class.forName("javax.management.j2ee.statistics.TimeStatistic", true, this.jarLoader);
 	            Class countstatsClass = Class.forName("javax.management.j2ee.statistics.CountStatistic", true, this.jarLoader);
 	            Class rangestatsClass = Class.forName("javax.management.j2ee.statistics.RangeStatistic", true,this.jarLoader);
-	            String properties[] = (String[]) (String[]) statsClass.getMethod("getStatisticNames").invoke(stats);
+	            String properties[] = (String[]) statsClass.getMethod("getStatisticNames").invoke(stats);
 	            for (int i = 0; i < properties.length; i++) {
 	                Object statistics = statsClass.getMethod("getStatistic", new Class[] { java.lang.String.class }).invoke(stats, new Object[] { properties[i] });
 	                String name = (String)Class.forName("javax.management.j2ee.statistics.Statistic", true, this.jarLoader).getMethod("getName").invoke(statistics);
@@ -779,13 +779,13 @@ public class JBossDataCollectorUtil {
             	ObjectInstance oinstance = (ObjectInstance)iterator.next();
             	ObjectName ejbComponent = oinstance.getObjectName();
             	String jarname = ejbComponent.getKeyProperty("name");
-            	String sJ2EEApplication = (String)ejbComponent.getKeyProperty("J2EEApplication");
+            	String sJ2EEApplication = ejbComponent.getKeyProperty("J2EEApplication");
                 // A missing or literal "null" application falls back to the jar name.
                 if(sJ2EEApplication==null || sJ2EEApplication.equals("null"))
                     sJ2EEApplication = jarname;
             	// This sits outside the inner try, so a failure here ends the scan of all later
             	// modules. Entries already collected are still returned.
-            	ObjectName[] ejbs = (ObjectName[])(ObjectName[]) getAttribute(ejbComponent,"Ejbs",true);                
+            	ObjectName[] ejbs = (ObjectName[]) getAttribute(ejbComponent,"Ejbs",true);                
             	try{
             		// Modules with no J2EE-style EJBs are looked up as EJB3 MBeans by jar name
             		// instead.
@@ -852,7 +852,7 @@ public class JBossDataCollectorUtil {
             	ObjectInstance oinstance = (ObjectInstance)iterator.next();
             	ObjectName webappComponent = oinstance.getObjectName();
             	String name = webappComponent.getKeyProperty("name");
-            	String sJ2EEApplication = (String)webappComponent.getKeyProperty("J2EEApplication");
+            	String sJ2EEApplication = webappComponent.getKeyProperty("J2EEApplication");
                 if(sJ2EEApplication==null || sJ2EEApplication.equals("null"))
                     sJ2EEApplication = name;
                 webappProps.setProperty("NAME",name);
@@ -862,7 +862,7 @@ public class JBossDataCollectorUtil {
                 webappProps.setProperty("ContextRoot", name.substring(0,name.indexOf(".")));
                 webappProps.setProperty("type", "WEBAPP");
                 
-                ObjectName[] servletMBeans = (ObjectName[])(ObjectName[]) getAttribute(webappComponent,"Servlets",true);
+                ObjectName[] servletMBeans = (ObjectName[]) getAttribute(webappComponent,"Servlets",true);
                 try{
                 	// When no servlets are listed, they are taken from the jboss.web module whose
                 	// docBase contains the name. If several match, the last one wins.
@@ -877,7 +877,7 @@ public class JBossDataCollectorUtil {
                             String docBase = getAttribute(webappComponent1,"docBase")+"";
                              if(docBase.indexOf(name) != -1){
                                  
-                                 servletMBeans = (ObjectName[])(ObjectName[]) getAttribute(webappComponent1,"Servlets",true);
+                                 servletMBeans = (ObjectName[]) getAttribute(webappComponent1,"Servlets",true);
                              }
                         }
                 	}
@@ -887,7 +887,7 @@ public class JBossDataCollectorUtil {
                 ArrayList wServlets = new ArrayList();
                 for(ObjectName servlet : servletMBeans){
                 	Properties servletprops = new Properties();
-                	String servletname = (String)servlet.getKeyProperty("name");
+                	String servletname = servlet.getKeyProperty("name");
                 	servletprops.setProperty("Name", servletname);
                 	servletprops.setProperty("ObjectName", servlet.toString());
                     wServlets.add(servletprops);
@@ -988,7 +988,7 @@ public class JBossDataCollectorUtil {
     		// Only the retry path converts a String[] of names into ObjectName[], so callers that
     		// cast to ObjectName[] work against either naming style.
     		if(temp instanceof String[]){
-    			String objectnames[] = (String[])(String[]) temp;
+    			String objectnames[] = (String[]) temp;
     			try{
     				ObjectName returnobjects[] = new ObjectName[objectnames.length];
     				for(int i=0;i<objectnames.length;i++){    					
