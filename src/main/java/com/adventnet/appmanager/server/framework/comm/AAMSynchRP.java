@@ -829,7 +829,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
             
             if (!alertEntitiesMap.isEmpty() && DBUtil.getGlobalConfigValueasBoolean("am.server.actionTriggerInAdmin.enabled")) {
             	for(Map.Entry<String,Map<String,String>> mapEntry : alertEntitiesMap.entrySet()) {
-            		String key  = (String) mapEntry.getKey();
+            		String key  = mapEntry.getKey();
             		String[] entityAndSeverity = key.split(",");
             		String resId_attrId = entityAndSeverity[0];
             		int severity = Integer.parseInt(entityAndSeverity[1]);
@@ -888,7 +888,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
     						int listLen = resIdsList.size();
     						for(int i=0; i<listLen; i++){
     							if(resourceVsInfo.containsKey(resIdsList.get(i))){
-    								tempProps = (Properties) resourceVsInfo.get(resIdsList.get(i));
+    								tempProps = resourceVsInfo.get(resIdsList.get(i));
     								toNotifier = new HashMap();
     								toNotifier.put("AMMObjectName", tempProps.getProperty("RESOURCENAME"));
     								toNotifier.put("EventType", "Added");
@@ -947,11 +947,11 @@ public class AAMSynchRP extends AbstractRequestProcessor
 		    	        		try{
 		    	        			rsConfigInfo = AMConnectionPool.executeQueryStmt(queryConfigInfo);
 			    	        		while(rsConfigInfo.next()){
-			    	        			String tempResID = (String)rsConfigInfo.getString("RESOURCEID");
-			    	        			String tempAttID = (String)rsConfigInfo.getString("ATTRIBUTEID");	    	        			
+			    	        			String tempResID = rsConfigInfo.getString("RESOURCEID");
+			    	        			String tempAttID = rsConfigInfo.getString("ATTRIBUTEID");	    	        			
 			    	        			try{
 			    	        				if(!com.adventnet.appmanager.util.Constants.isThresholdPresent(tempAttID, tempResID)){
-			    	        					String tempConfVal = (String)rsConfigInfo.getString("CONFVALUE");
+			    	        					String tempConfVal = rsConfigInfo.getString("CONFVALUE");
 			    	        					String  inmemConfVal = "";
 			    	        					rs = AMConnectionPool.executeQueryStmt(DBQueryUtil.getTopNValues("SELECT CONFVALUE FROM AM_CONFIGURATION_INFO WHERE ATTRIBUTEID = "+tempAttID+" AND RESOURCEID="+tempResID+" AND COLLECTIONTIME<="+lastConfigInfo+" ORDER BY COLLECTIONTIME desc","1"));
 			                            		if (rs.next()) {
@@ -996,7 +996,7 @@ public class AAMSynchRP extends AbstractRequestProcessor
                         	if(!attWithActions.isEmpty()){
                         		for(String attId : attWithActions){
                             		try{
-                            			String message = (String)configEntitiesMap.get(entityId);
+                            			String message = configEntitiesMap.get(entityId);
                                 		if(message != null){
                                 			AMActionExecuter.executeAction(Integer.parseInt(resourceId), Integer.parseInt(attId), 1, message);
                                 		}
@@ -1106,10 +1106,10 @@ public class AAMSynchRP extends AbstractRequestProcessor
      */
 	private ArrayList<HashMap<String, String>> filterMonitorsAlone(ArrayList<HashMap<String, String>> managedObjList) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String,String>>();
-		ArrayList typeList = (ArrayList) ReportUtil.getResourcetypeForResourceGroup(null);
+		ArrayList typeList = ReportUtil.getResourcetypeForResourceGroup(null);
 		typeList.remove("HAI");
 		for (Iterator<HashMap<String, String>> iterator = managedObjList.iterator(); iterator.hasNext();) {
-			HashMap<String, String> map = (HashMap<String, String>) iterator.next();
+			HashMap<String, String> map = iterator.next();
 			String type = map.get("Type");
 			if(typeList.contains(type)){
 				list.add(map);
