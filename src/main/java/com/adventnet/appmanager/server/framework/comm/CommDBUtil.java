@@ -810,7 +810,7 @@ public class CommDBUtil {
                                     StringTokenizer token = new StringTokenizer(tempString, "\n");
                                     
                                     while (token.hasMoreTokens()) {
-                                        String tempToketString = (String) token.nextToken();
+                                        String tempToketString = token.nextToken();
                                         tempToketString = tempToketString.trim();
                                         tokenString = tokenString + " " + tempToketString;
                                     }
@@ -832,7 +832,7 @@ public class CommDBUtil {
 								String tokenString = "";
 								StringTokenizer token = new StringTokenizer(tempString, "\n");
 								while (token.hasMoreTokens()) {
-									String tempToketString = (String) token
+									String tempToketString = token
 											.nextToken();
 									tempToketString = tempToketString.trim();
 									tokenString = tokenString + " "
@@ -882,7 +882,7 @@ public class CommDBUtil {
 									StringTokenizer token = new StringTokenizer(tmp, "\n");
 									
 									while (token.hasMoreTokens()) {
-										String tempToketString = (String) token.nextToken();
+										String tempToketString = token.nextToken();
 										tempToketString = tempToketString.trim();
 										tokenString = tokenString + " " + tempToketString;
 									}
