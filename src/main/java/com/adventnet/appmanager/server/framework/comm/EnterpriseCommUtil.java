@@ -650,7 +650,7 @@ public class EnterpriseCommUtil {
 		RebrandUtil rbUtil = RebrandUtil.getInstance();
 		String firtImage = null;
 		if(RebrandUtil.headerImages != null && !RebrandUtil.headerImages.isEmpty()) {
-			firtImage = (String) RebrandUtil.headerImages.get(0);
+			firtImage = RebrandUtil.headerImages.get(0);
 		}
 		String URI = "/images/am_logo.png";
 		HTTPResponse rsp = getResonpseFromActiveAdminServer(URI);
@@ -664,7 +664,7 @@ public class EnterpriseCommUtil {
 				for(int i=1 ;i<RebrandUtil.headerImages.size();i++) {
 					File file = new File(firtImage);
 					srcStream = new FileInputStream(file);
-					rbUtil.changeImage(srcStream, (String) RebrandUtil.headerImages.get(i));
+					rbUtil.changeImage(srcStream, RebrandUtil.headerImages.get(i));
 				}
 			}
 		}catch (Exception e) {
@@ -678,7 +678,7 @@ public class EnterpriseCommUtil {
 		RebrandUtil rbUtil = RebrandUtil.getInstance();
 		String firtImage = null;
 		if(RebrandUtil.faviconImages != null && !RebrandUtil.faviconImages.isEmpty()) {
-			firtImage = (String) RebrandUtil.faviconImages.get(0);
+			firtImage = RebrandUtil.faviconImages.get(0);
 		}
 		String URI = "/favicon.ico";
 		HTTPResponse rsp = getResonpseFromActiveAdminServer(URI);
@@ -691,7 +691,7 @@ public class EnterpriseCommUtil {
 				for(int i=1 ;i<RebrandUtil.faviconImages.size();i++) {
 					File file = new File(firtImage);
 					srcStream = new FileInputStream(file);
-					rbUtil.changeImage(srcStream, (String) RebrandUtil.faviconImages.get(i));
+					rbUtil.changeImage(srcStream, RebrandUtil.faviconImages.get(i));
 				}
 			}
 		}catch (Exception e) {
