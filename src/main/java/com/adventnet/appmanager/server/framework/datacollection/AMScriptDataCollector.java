@@ -259,7 +259,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
         if ((String) data.get("pollinterval") != null &&
                 !"".equals((String) data.get("pollinterval"))) {
 
-            pollinterval = (long) Long.parseLong((String) data.get("pollinterval"));
+            pollinterval = Long.parseLong((String) data.get("pollinterval"));
             pollintervalinmin = Integer.parseInt((String) data.get("pollinterval")) / 60;
         }
 
@@ -547,10 +547,10 @@ public class AMScriptDataCollector implements AMMonitorInf {
                     // the value does not parse, the fallback sets 0 only when it starts with "0"
                     // and 1 otherwise, so "0\n" counts as success.
                     if (output.get("echo $status") != null) {
-                        exit_code = (long) Long.parseLong(((String) output
+                        exit_code = Long.parseLong(((String) output
                                 .get("echo $status")));
                     } else if (output.get(exit_command) != null) {
-                        exit_code = (long) Long.parseLong(((String) output
+                        exit_code = Long.parseLong(((String) output
                                 .get(exit_command)));
                     }
 
@@ -588,10 +588,10 @@ public class AMScriptDataCollector implements AMMonitorInf {
             if (!opfile.equals("") && isFile) {
                 try {
                     if (output.get("echo $status1") != null) {
-                        this.exit_code1 = (long) Long
+                        this.exit_code1 = Long
                                 .parseLong(((String) output.get("echo $status1")));
                     } else {
-                        this.exit_code1 = (long) Long
+                        this.exit_code1 = Long
                                 .parseLong(String.valueOf(
                                         output.get(exit_command1))
                                         .trim());
@@ -2465,7 +2465,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
 
             try{
                 monitorname = null;
-                String newLine = ((String)confoutput.nextToken()).trim();
+                String newLine = confoutput.nextToken().trim();
                 StringTokenizer monitorDetails = new StringTokenizer(newLine, "|");
                 // A row with no '|' is a bare resource name, used as its own display name. The end
                 // marker arrives this way.
@@ -2475,7 +2475,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
                 }
                 else if(newLine.toLowerCase().startsWith("resource name|")) {
                     while(monitorDetails.hasMoreTokens()) {
-                        String currentToken = ((String)monitorDetails.nextToken()).trim();
+                        String currentToken = monitorDetails.nextToken().trim();
                         tokenList.add(currentToken);
                         if(currentToken.startsWith("@Argument-")) {
                             // "@Argument-" is 10 characters, so "@Argument-Port" gives "Port".
@@ -2493,7 +2493,7 @@ public class AMScriptDataCollector implements AMMonitorInf {
                     int ct = 0;
                     while(monitorDetails.hasMoreTokens()) {
                         String columnHeading = (String)tokenList.get(ct);
-                        String currentToken = ((String)monitorDetails.nextToken()).trim();
+                        String currentToken = monitorDetails.nextToken().trim();
                         if(columnHeading.startsWith("@Argument-")){
                             argvalues.put(columnHeading.substring(10, columnHeading.length()), currentToken);
                         }
@@ -3144,7 +3144,7 @@ public String getAvailabilityId(String resourcetype)
 			int healthStatus_counter=0;
 			int healthStatusID = 0;
 			int healthStatus_value = 5;
-			line=(String)newliner.nextToken();
+			line=newliner.nextToken();
 
 			// An end marker right after the start means the table has no rows. Elsewhere the table
 			// is marked COMPLETED only when its end marker is reached, so input that runs out
@@ -3168,7 +3168,7 @@ public String getAvailabilityId(String resourcetype)
 			StringTokenizer primary_parser = new StringTokenizer(primary,"#");
 			while(primary_parser.hasMoreTokens())
 			{
-				String token = (String)primary_parser.nextToken();
+				String token = primary_parser.nextToken();
 				primary_container.add(token);
 			}
 			StringTokenizer st_header = new StringTokenizer(line,coldelimiter);
@@ -3232,7 +3232,7 @@ public String getAvailabilityId(String resourcetype)
 			{
 				try{
 
-					line=(String)newliner.nextToken();
+					line=newliner.nextToken();
 					if(line.indexOf("<--table")!=-1 && line.indexOf("ends-->")!=-1 && line.indexOf(tablename)!=-1)
 					{
 						tableerror.setProperty(tablename,"COMPLETED");
@@ -3256,7 +3256,7 @@ public String getAvailabilityId(String resourcetype)
 					while(st_values.hasMoreTokens())
 					{
 						counter++;
-						String column_value = (String)st_values.nextToken().trim();
+						String column_value = st_values.nextToken().trim();
 						// The row key joins the primary column values with "_", e.g. host "a",
 						// disk "c" gives "a_c". A row with no primary value is skipped.
 						if(primary_counter_container.contains(counter))
@@ -3304,7 +3304,7 @@ public String getAvailabilityId(String resourcetype)
 
 					while(st_values.hasMoreTokens())
 					{
-						String column_value = (String)st_values.nextToken().trim();
+						String column_value = st_values.nextToken().trim();
 
 						//reverse the replacement
 						if(monType.equals("QueryMonitor") && tablename.equals("Execution Time"))
@@ -3596,7 +3596,7 @@ public String getAvailabilityId(String resourcetype)
 			}
 			String postfix_expr=eParser.convertToPostFix(expr);
 			Hashtable h=eParser.getVariablesHash();
-			String [] exprAtts= (String [])(String [])attrdatamap.get("EXPRATTRIBUTES");
+			String [] exprAtts= (String [])attrdatamap.get("EXPRATTRIBUTES");
 			for(String att:exprAtts) {
 				// The first character is dropped, so "$300" is looked up as "300".
 				String attID=att.substring(1);
