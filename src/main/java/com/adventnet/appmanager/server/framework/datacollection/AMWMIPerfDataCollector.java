@@ -306,7 +306,7 @@ public class AMWMIPerfDataCollector implements AMMonitorInf
 			{
 				scripttoexecute = "cookattributes.vbs";
 			}
-			Hashtable output = (Hashtable) wmidc.executeCommands(hostname, username, password, commands, args, scripttoexecute);
+			Hashtable output = wmidc.executeCommands(hostname, username, password, commands, args, scripttoexecute);
 			singleInstance = (Vector) output.get(classname);
 
 			if (output.get("ErrorMsg") == null)
@@ -539,7 +539,7 @@ public class AMWMIPerfDataCollector implements AMMonitorInf
 			args.add(" Name ");
 			args.add("\"\"");
 			// Run the script on the host with the given credentials
-			Hashtable output = (Hashtable) wmidc.executeCommands(hostname, username, password, commands, args, "attributes.vbs");
+			Hashtable output = wmidc.executeCommands(hostname, username, password, commands, args, "attributes.vbs");
 
 			// Only an unavailable RPC server followed by a failed ping can return false; access
 			// denied, other errors and exceptions all leave the host available.
