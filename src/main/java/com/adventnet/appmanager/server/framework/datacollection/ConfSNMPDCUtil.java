@@ -51,8 +51,8 @@ public class ConfSNMPDCUtil
 	public static HashMap getTableData(SnmpTarget snmpTarget,HashMap tableDetails){
 		
 		String tableOid = (String)tableDetails.get("TABLE-OID");
-		String[] attNames = (String[])(String[]) tableDetails.get("AttributeNames");
-		String[] oids = (String[]) (String[]) tableDetails.get("OIDs");
+		String[] attNames = (String[]) tableDetails.get("AttributeNames");
+		String[] oids = (String[]) tableDetails.get("OIDs");
 		// PrimaryColumns is optional; null is passed when absent.
 		ArrayList primaryColumns = tableDetails.containsKey("PrimaryColumns") ? (ArrayList)tableDetails.get("PrimaryColumns"):null;
 		HashMap toReturn = getTableValues(snmpTarget, tableOid, oids, attNames, primaryColumns);
