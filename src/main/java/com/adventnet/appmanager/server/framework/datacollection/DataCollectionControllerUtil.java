@@ -1621,7 +1621,7 @@ public class DataCollectionControllerUtil {
         
         String availId = String.valueOf(Constants.getAvailIDforResourceID(resourceid));
         if(FaultUtil.getLatestEvent(resourceid+"_"+availId) != null ){       //NO I18N
-            int severity = Integer.parseInt((String)FaultUtil.getLatestEvent(resourceid+"_"+availId).get("SEVERITY")); //NO I18N
+            int severity = Integer.parseInt(FaultUtil.getLatestEvent(resourceid+"_"+availId).get("SEVERITY")); //NO I18N
             if(severity == 1){
                 try{
                     
