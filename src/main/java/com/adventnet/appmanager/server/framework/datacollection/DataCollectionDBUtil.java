@@ -533,7 +533,7 @@ public final class DataCollectionDBUtil
                             childlist.add(childresourceid);
                         }
                         if(!childlist.isEmpty()){
-                        String[] resourceidarray =(String[])childlist.toArray((String[]) new String[childlist.size()]);
+                        String[] resourceidarray =childlist.toArray(new String[childlist.size()]);
                         deleteMonitor(resourceidarray,new Properties(),childType);
                         }
                     }
