@@ -45,7 +45,7 @@ public class MBeanServerLookUp {
      *@return String
      */
     public String getThinJarLocation(String version){
-        return (String)(versionThinJarMap.getProperty(version));
+        return versionThinJarMap.getProperty(version);
     }
     /**
 	* The method needToDeployMBeans will be used to check whether MBeans need to be
