@@ -295,7 +295,7 @@ public class NoSQLRediscovery {
 			
 			String host1 = (String)argsprops.get("hostname");
 			String port1 =(String)argsprops.get("port");
-			String dname1 = (String)argsprops.getProperty("DisplayName");
+			String dname1 = argsprops.getProperty("DisplayName");
 			// The cluster name is looked up from the live nodes. If none is found, it falls back
 			// to DisplayName plus "_Cluster", e.g. "cass1" becomes "cass1_Cluster".
 			if(authresult == null){
@@ -430,7 +430,7 @@ public class NoSQLRediscovery {
 			AMLog.debug("authresult in rediscovery = "+authresult);
 			
 			//start discovery of child
-			String dname1 = (String)argsprops.getProperty("DisplayName");
+			String dname1 = argsprops.getProperty("DisplayName");
 			String role = (String)argsprops.get("role");
 			ArrayList hosts = null;
 			ArrayList activeHosts = null;
