@@ -48,8 +48,8 @@ public class ScheduleScriptDataCollection implements AMDCInf {
         StartUtil.printErrStr("ScheduleScriptDataCollection : deleteDataCollection called for resourceid : " + resourceid + ", Property : " + props);
         TopoAPI tapi;
         AMConnectionPool amcp = AMConnectionPool.getInstance();
-        String resourcename = (String) props.getProperty("RESOURCENAME");
-        String type = (String) props.getProperty("RESOURCETYPE");
+        String resourcename = props.getProperty("RESOURCENAME");
+        String type = props.getProperty("RESOURCETYPE");
         String resourcedetails = "select * from AM_ManagedObject where RESOURCEID=" + resourceid;
         ResultSet rs = null;
         String toappend = "";
