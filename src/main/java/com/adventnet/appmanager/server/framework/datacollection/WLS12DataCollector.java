@@ -1537,7 +1537,7 @@ public class WLS12DataCollector extends AMDataCollector implements ApplnDataColl
             AttributeList attList=null;
             while(enumer.hasMoreElements()){	
                 objID=(String)enumer.nextElement();
-                objName=(String)objectNames.getProperty(objID);
+                objName=objectNames.getProperty(objID);
                 Hashtable details=new Hashtable();
                 name=new ObjectName(objName);
                 attList=null;
@@ -1684,7 +1684,7 @@ public class WLS12DataCollector extends AMDataCollector implements ApplnDataColl
 					
                 while(enumer.hasMoreElements()){
                         objID=(String)enumer.nextElement();
-                        objName=(String)objectNames.getProperty(objID);
+                        objName=objectNames.getProperty(objID);
                         ApplnData threadData=new WLSThreadData();
                         threadData.setCollectionTime(collectionTime);
                         Properties props=new Properties();
@@ -1761,7 +1761,7 @@ public class WLS12DataCollector extends AMDataCollector implements ApplnDataColl
 					
             while(enumer.hasMoreElements()){
                 objID=(String)enumer.nextElement();
-                objName=(String)objectNames.getProperty(objID);
+                objName=objectNames.getProperty(objID);
                
                 resultObject=new WLSJDBCData();
                 resultObject.setCollectionTime(collectionTime);
@@ -1855,7 +1855,7 @@ public class WLS12DataCollector extends AMDataCollector implements ApplnDataColl
 			
             try{
                 objID=(String)enumer.nextElement();
-                objName=(String)objectNames.getProperty(objID);
+                objName=objectNames.getProperty(objID);
 			
                 name=new ObjectName(objName);
                 type=name.getKeyProperty("Type");
