@@ -70,10 +70,10 @@ public class OAuthTokenRefreshJob extends Thread implements Runnable {
 				if (DBUtil.getGlobalConfigValueasBoolean("useproxy")) {
 				    try {
 				        Properties proxyProps = ProxyUtil.getProxyProps();
-				        String host = (String) proxyProps.getProperty("host");
-				        int port = Integer.parseInt((String) proxyProps.getProperty("port"));
-				        String username = (String) proxyProps.getProperty("username");
-				        String password = (String) proxyProps.getProperty("password");
+				        String host = proxyProps.getProperty("host");
+				        int port = Integer.parseInt(proxyProps.getProperty("port"));
+				        String username = proxyProps.getProperty("username");
+				        String password = proxyProps.getProperty("password");
 				        response = UtilObj.getData(domain,-1,true,"","",path,true,host,port,username,password,true);
 				    } catch(Exception e) {
 				        AMLog.debug("OAuthTokenRefreshJob | Exception occured while setting proxy configuration to get access token for provider with ID" +providerID+". Setting proxy to false for the connection. Exception= "+e.getMessage());
