@@ -32,7 +32,7 @@ public class SDPAssetManagementHandler{
     	AMLog.debug("SDPAssetManagementHandler Update called " + arg);
 
         try {
-        	final HashMap evtProperties = (HashMap) arg;
+        	final HashMap evtProperties = arg;
         	SDPIntegConfig sdpIntegConfig = SDPIntegConfig.getInstance();
         	// Nothing is sent for an empty event, when Servicedesk is not configured, or when its
         	// REST API is enabled.
