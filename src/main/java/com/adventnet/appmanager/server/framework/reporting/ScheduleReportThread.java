@@ -255,7 +255,7 @@ public class ScheduleReportThread  extends Thread {
                             }
                             if(rs != null && rs.next())
                             {
-                                rtype = rtype.replaceFirst("Attribute", FormatUtil.getString((String)rs.getString("DISPLAYNAME")));
+                                rtype = rtype.replaceFirst("Attribute", FormatUtil.getString(rs.getString("DISPLAYNAME")));
                             }
 						}
 						catch(Exception ee){
