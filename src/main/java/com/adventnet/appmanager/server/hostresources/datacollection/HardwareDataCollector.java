@@ -383,7 +383,7 @@ public class HardwareDataCollector
             return;
         }
         int attributeId = 10002;
-        String resourceId = (String) hostInfo.getProperty("resourceId");
+        String resourceId = hostInfo.getProperty("resourceId");
         PreparedStatement ps = null;
         try
         {
@@ -678,8 +678,8 @@ public class HardwareDataCollector
         Iterator<String> keys = dataMap.keySet().iterator();
         while (keys.hasNext())
         {
-            String key = (String) keys.next();
-            String value = (String) dataMap.get(key);
+            String key = keys.next();
+            String value = dataMap.get(key);
             HashMap<String, String> infoMap = new HashMap<String, String>();
             infoMap.put("VALUE", value);
             // Each value is paired with its severity under the keys VALUE and SEVERITY.
