@@ -1245,7 +1245,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                         timeElapsedSinceError = (int) ((currTime - errorLoggedTime)/1000);
                     }
                     if(errorCount >= 3) {
-                    	String globalKeyWaitPeriod = (String) DBUtil.getGlobalConfigValue("am.server.DCattempt.waitperiod");
+                    	String globalKeyWaitPeriod = DBUtil.getGlobalConfigValue("am.server.DCattempt.waitperiod");
                     	int waitPeriodinSeconds = ((globalKeyWaitPeriod != null) && !globalKeyWaitPeriod.equals(""))?Integer.parseInt(globalKeyWaitPeriod):1800;
                     	if(timeElapsedSinceError >= waitPeriodinSeconds) {
                     		AMLog.debug("HOSTRESOURCE:"+resourceName+" Time elapsed since last recorded error :: "+timeElapsedSinceError+" seconds. WaitPeriod :: "+waitPeriodinSeconds +" :: Clearing the error cache & attempting to collect data again..");
@@ -1258,7 +1258,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
         			}
 
                     if(up){//Ping Success
-                    	String resp = (String)result.getProperty("responseTime");
+                    	String resp = result.getProperty("responseTime");
                     	// A response time of "-1" means none was measured. A parse or threshold
                     	// failure is ignored.
                     	if (resp != null && !resp.equals("-1")) {
@@ -1336,7 +1336,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                     	}
                 		if(usePortTest && up1){
                 			//Check for the Port Status
-                			String resp = (String)result.getProperty("responseTime");
+                			String resp = result.getProperty("responseTime");
                 			try{
                 				responseTime = Integer.parseInt(resp);
                 				int resAttributeId = getAttributeId("Response Time",osType);
@@ -1379,12 +1379,12 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                 		
                 			// Process and Windows service monitors are marked down only when their
                 			// global flags are "true".
-                			String showProccessStatus = (String) DBUtil.getGlobalConfigValue("am.show.process.down.if.server.down");
+                			String showProccessStatus = DBUtil.getGlobalConfigValue("am.show.process.down.if.server.down");
                 			if (showProccessStatus !=null && showProccessStatus.equalsIgnoreCase("true")) {
                 				HostUtil.markAllProcessMonitorsAsDown(resourceid,resourceName,dcStartTime);
                 			}
                 			
-                			showProccessStatus = (String) DBUtil.getGlobalConfigValue("am.show.windows.service.down.if.server.down");
+                			showProccessStatus = DBUtil.getGlobalConfigValue("am.show.windows.service.down.if.server.down");
                 			if (showProccessStatus !=null && showProccessStatus.equalsIgnoreCase("true")) {
                 				HostUtil.markAllWinServiceMonitorsAsDown(resourceid,resourceName,dcStartTime);
                 			}
@@ -1518,7 +1518,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 	                        try {
 		                        if(scriptName.equals("disk.vbs"))
 		                        		{
-		                        			String type = (String) DBUtil.getGlobalConfigValue("am.server.windows.disk.monitoring.type");
+		                        			String type = DBUtil.getGlobalConfigValue("am.server.windows.disk.monitoring.type");
 		                        			AMLog.debug("(HostResourceMonitor):(getCollectedData):(driveType): "+type);
 		                        			// An empty drive type is left unquoted, giving
 		                        			// "disk.vbs:".
@@ -1891,7 +1891,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                         }else if(errorFromOutput.trim().equalsIgnoreCase("Login Parameter incorrectRead timed out") || errorFromOutput.trim().equalsIgnoreCase("Error #  Access is denied.") || errorFromOutput.trim().equalsIgnoreCase("exception during logging in Exception in login")){
                         	errorType = HostUtil.ERROR_AUTHENTICATION_FAILED;
                             dcErrors = FormatUtil.getString("am.webclient.discovery.host.authentication.text");
-                            String temp = hostProps != null ? (String)hostProps.getProperty("SNMPCOMMUNITY") : "";
+                            String temp = hostProps != null ? hostProps.getProperty("SNMPCOMMUNITY") : "";
                             if (temp != null && temp.equalsIgnoreCase("keyBasedAuth")) {
                             	dcErrors = FormatUtil.getString("am.webclient.discovery.host.keybased.authentication.failed.text");
                             }
@@ -3522,8 +3522,8 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 
         HostDataCollected processObject = new HostDataCollected();
         String processName = so.getSearchId();
-        String resName = (String) objProps.getProperty("resourceName");
-        String compName = (String) objProps.getProperty("componentName");
+        String resName = objProps.getProperty("resourceName");
+        String compName = objProps.getProperty("componentName");
         // A missing or non-numeric dcTime throws NumberFormatException out of this method, since
         // nothing here catches it.
         long dcTime = Long.parseLong((objProps.getProperty("dcTime")));
@@ -3634,7 +3634,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
             eventProps.setProperty("category", so.getProcessId());
             eventProps.setProperty("time", (new Long(System.currentTimeMillis())).toString());
             eventProps.setProperty("text", errorMsg);
-            String resourceType = (String) objProps.getProperty("resourceType");
+            String resourceType = objProps.getProperty("resourceType");
             if (resourceType != null) {
                 eventProps.setProperty("domain", resourceType);
             }
@@ -3961,14 +3961,14 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 							// Registers the device as resourceName:category-device through
 							// insertAMMO, using the part of the entity after the first "-".
 							String device = currentResultOneOfMany.getEntity();
-							insertAMMO(confProps.getProperty("resourceName")+":"+(String)currentResultOneOfMany.getCategory() + "-" + device.substring(device.indexOf("-")+1), resourceid );
+							insertAMMO(confProps.getProperty("resourceName")+":"+currentResultOneOfMany.getCategory() + "-" + device.substring(device.indexOf("-")+1), resourceid );
 						}
 						else if (resourceType.equalsIgnoreCase("AIX")  && entityobj.getCategory().startsWith("Page Space"))
 						{
 							String pageName = currentResultOneOfMany.getEntity();
 							AMLog.info("HOSTRESOURCES : processOutputAndGetApplnDataForEntity Method : "+"the expression values is ================>For resourcename is ====>"+resourceName+"=========>"+"inside page space "+ " pageName" + "====>"+pageName);		
-							insertAMMO(confProps.getProperty("resourceName")+":"+(String)currentResultOneOfMany.getCategory() + "-" + pageName.substring(pageName.indexOf("-")+1), resourceid );
-							getresourceID(confProps.getProperty("resourceName")+":"+(String)currentResultOneOfMany.getCategory()
+							insertAMMO(confProps.getProperty("resourceName")+":"+currentResultOneOfMany.getCategory() + "-" + pageName.substring(pageName.indexOf("-")+1), resourceid );
+							getresourceID(confProps.getProperty("resourceName")+":"+currentResultOneOfMany.getCategory()
 									+"-" + pageName.substring(pageName.indexOf("-")+1),"Page Space",resourceid,true);
 						} 
 						applnDataForEntity.add(currentResultOneOfMany);
@@ -4058,7 +4058,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 				// The threshold is applied only when a configuration is cached for this attribute.
 				// On an alert, process details parsed from this same output are attached to the
 				// alert.
-				HashMap<String,String> thresholdInfo = (HashMap<String,String>)AMCacheHandler.getThresholdConfiguration(resourceid+"_"+attrId);
+				HashMap<String,String> thresholdInfo = AMCacheHandler.getThresholdConfiguration(resourceid+"_"+attrId);
 				if (thresholdInfo != null)
 				{
 					if (checkAlert(resourceid, attrId, currentResult.getCurValue(), thresholdInfo))
@@ -4138,7 +4138,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 								currentResultPhy.setCurValue(use);
 								applnDataForEntity.add(currentResultPhy);
 								int attrId = 1372;
-								HashMap<String,String> thresholdInfo = (HashMap<String,String>)AMCacheHandler.getThresholdConfiguration(resourceid+"_"+attrId);
+								HashMap<String,String> thresholdInfo = AMCacheHandler.getThresholdConfiguration(resourceid+"_"+attrId);
 								if (thresholdInfo != null)
 								{
 									if (checkAlert(resourceid, attrId, use, thresholdInfo)) {
@@ -4260,7 +4260,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 							currentResult.setCurValue(use);
 							applnDataForEntity.add(currentResult);
 							int attrId = 1392;
-							HashMap<String,String> thresholdInfo = (HashMap<String,String>)AMCacheHandler.getThresholdConfiguration(resourceid+"_"+attrId);
+							HashMap<String,String> thresholdInfo = AMCacheHandler.getThresholdConfiguration(resourceid+"_"+attrId);
 							if (thresholdInfo != null)
 							{
 								if (checkAlert(resourceid, attrId, use, thresholdInfo)) 
@@ -4960,7 +4960,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 
 				int attributeId = getAttributeId(entityobj.getEntityId(),resourceType);
 
-				HashMap<String,String> thresholdInfo = (HashMap<String,String>)AMCacheHandler.getThresholdConfiguration(resourceid+"_"+attributeId);
+				HashMap<String,String> thresholdInfo = AMCacheHandler.getThresholdConfiguration(resourceid+"_"+attributeId);
 				if ((entityobj.getCategory().equals("Memory Utilization-MB")))
 				{
 				}
@@ -5878,7 +5878,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 						// 1,000,300,000 ms now and 1,000,000,000 ms last gives 300000 ms, then 300
 						// s.
 						collectiontime = coltime - collectiontime;
-						collectiontime = (long)collectiontime/1000;
+						collectiontime = collectiontime/1000;
 
 						//Speed
 						long speed_raw = Long.parseLong((String) temp.get(1));
@@ -5901,7 +5901,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 								// Bytes become bits per second. A byte delta of 3,750,000 over 300
 								// s gives 3,750,000 * 8 / 300 = 100,000, and the threshold gets
 								// 100 after the division by 1000.
-								bytes_rx = (long)((bytes_rx * 8)/collectiontime);
+								bytes_rx = (bytes_rx * 8)/collectiontime;
 								ni.setLong(7, bytes_rx);
                                                                 // inbound bandwidth
                                                                 apply.applyThreshold(NetInterfaceId, 732, (bytes_rx/1000), coltime);
@@ -5940,11 +5940,11 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
 								nonUnicastPktsTX = "0";
 							}
 							long pkts_rx = Long.parseLong(unicastPktsTX) + Long.parseLong(nonUnicastPktsTX);
-							ni.setLong(8, (long)pkts_rx);
+							ni.setLong(8, pkts_rx);
 							if(pktsraw_rx != -1)
 							{
 								pkts_rx = Delta(pkts_rx,pktsraw_rx);
-								ni.setLong(9,(long)pkts_rx);
+								ni.setLong(9,pkts_rx);
 							}
 							else
 							{
@@ -6031,7 +6031,7 @@ public class HostResourceMonitor implements ApplnDataCollectionInf,
                                                     if(bytesraw_tx != -1)
                                                     {
                                                             bytes_tx = Delta(bytes_tx,bytesraw_tx);
-                                                            bytes_tx = (double)((bytes_tx * 8)/collectiontime);
+                                                            bytes_tx = (bytes_tx * 8)/collectiontime;
                                                             ni.setDouble(16, bytes_tx);
                                                             // outbound bandwidth
                                                             apply.applyThreshold(NetInterfaceId, 733, (bytes_tx/1000), coltime);
