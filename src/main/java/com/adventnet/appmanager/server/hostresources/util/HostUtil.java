@@ -658,7 +658,7 @@ public class HostUtil {
 	public static int getErrorCount( int resourceId, int errorType ){
 		int count = 0;
 		String key = resourceId+"#"+errorType;
-		Integer obj =(Integer) errorLogsMap.get( key );
+		Integer obj =errorLogsMap.get( key );
 		if( obj == null ){
 			return count;
 		}
@@ -672,7 +672,7 @@ public class HostUtil {
 	public static Long getErrorLogTime(int resourceId, int errorType){
 		Long errorTime = new Long(0L);
 		String key = resourceId+"#"+errorType;
-		Long time = (Long)errorLogTimeMap.get(key);
+		Long time = errorLogTimeMap.get(key);
 		if(time == null){
 			return errorTime;	
 		}
@@ -687,7 +687,7 @@ public class HostUtil {
 		Long currTime=System.currentTimeMillis();
 		try{
 			String key = resourceId+"#"+errorType;
-			Integer obj = (Integer)errorLogsMap.get( key );
+			Integer obj = errorLogsMap.get( key );
 			if( obj != null ){
 				count = obj.intValue();
 				count++;
@@ -1027,7 +1027,7 @@ public class HostUtil {
 							servicedetails = AMConnectionPool.executeQueryStmt(servicenamequery+Integer.parseInt(serviceids[i]));  
 							if(servicedetails.next()){
 								String outputofcommand ="";
-								sname = FormatUtil.decodeSplCharacters((String)servicedetails.getString(1));
+								sname = FormatUtil.decodeSplCharacters(servicedetails.getString(1));
 								// Single quotes in the service name are escaped with a backslash
 								// before it is used as the command key and argument.
 								if(sname.indexOf("'") != -1){
@@ -1192,7 +1192,7 @@ public class HostUtil {
 	public static int getResourceId(String resourceName) {
 		int id = -1;
 		try {
-			Integer obj = (Integer) hostResourcesIdCache.get(resourceName);
+			Integer obj = hostResourcesIdCache.get(resourceName);
 			if (obj == null) {
 				return id;
 			}
