@@ -310,7 +310,7 @@ public class ScheduleMsSQLDataCollection implements AMDCInf {
             if (!rs.isFirst()) {
               stb_DBID = stb_DBID.append("," + rs.getInt(1)); // NO I18N
             } else {
-              stb_DBID = stb_DBID.append((int) rs.getInt(1)); // NO I18N
+              stb_DBID = stb_DBID.append(rs.getInt(1)); // NO I18N
             }
             disableDBIds.add(rs.getString(1));
           }
