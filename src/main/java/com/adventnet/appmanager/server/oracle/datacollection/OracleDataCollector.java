@@ -38,7 +38,7 @@ public class OracleDataCollector implements CustomDCInf, DiscoveryInterface {
 
 	@Override
 	public String callMain(Properties props) {
-		String resourceid =  (String)props.getProperty("resourceid");
+		String resourceid =  props.getProperty("resourceid");
         AMLog.debug("Inside Oracle Datacollector for Oracle ResourceID :"+resourceid);
 		StringBuffer oracleData = new StringBuffer();
 		Connection connection = null;
@@ -139,7 +139,7 @@ public class OracleDataCollector implements CustomDCInf, DiscoveryInterface {
     @Override
     public Properties CheckAuthentication(Properties props) {
         ScheduleOracleDataCollection scheduler = new ScheduleOracleDataCollection();
-        Properties pp = (Properties) scheduler.CheckAuthentication(props);
+        Properties pp = scheduler.CheckAuthentication(props);
         // Caller-supplied keys overwrite same-named keys returned by the scheduler.
         pp.putAll (props);
         return pp;
