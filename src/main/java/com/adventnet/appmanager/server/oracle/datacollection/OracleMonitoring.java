@@ -172,7 +172,7 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 									Vector mapVector = new Vector();
 									Properties thrProps = new Properties();
 									for(int l=0; l < mapList.getLength(); l++){
-										Node mapNode = (Node) mapList.item(l);
+										Node mapNode = mapList.item(l);
 										if(mapNode.getNodeType() == Node.ELEMENT_NODE)
 										{
 											Element mapElement = (Element) mapNode;
@@ -438,7 +438,7 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 				StringBuffer message10gRedoLog = new StringBuffer();
 				AMThresholdApplier apply = new AMThresholdApplier();
 				
-				Iterator it = (Iterator)valuesList.iterator();
+				Iterator it = valuesList.iterator();
 				while(it.hasNext())
 				{
 					try{
