@@ -2508,7 +2508,7 @@ public HSSFCellStyle getSeverityImageForAvailabilityInExcel(String severity)
 			sheet.setColumnWidth((short)11, (short)4000);
     	
 			HSSFCellStyle boldstyle = getBoldStyle();
-            	 	 String[] columnheadings = (String[]) (String[]) map.get("columnheadings");
+            	 	 String[] columnheadings = (String[]) map.get("columnheadings");
 			 HSSFRow timerow = sheet.createRow((short)r1);
 			 HSSFCell cell32 = null;
 			// Headings start at column 3. columns must list the property keys in the same order,
@@ -2520,7 +2520,7 @@ public HSSFCellStyle getSeverityImageForAvailabilityInExcel(String severity)
 	 			}
 	     
 			ArrayList dataList = (ArrayList) map.get("data");
-			String[] columns = (String[]) (String[]) map.get("columns");
+			String[] columns = (String[]) map.get("columns");
 	        	for (int i = 0; i < dataList.size(); i++) {
 	    			HSSFRow datarow = sheet.createRow((short) (r1+1+i));
 	    			Properties prop = (Properties) dataList.get(i);
@@ -2556,7 +2556,7 @@ public HSSFCellStyle getSeverityImageForAvailabilityInExcel(String severity)
 			 HSSFCellStyle boldstyle = getBoldStyle();       
             	 	 // The same array supplies the localised headings and the property keys.
             	 	 // Headings go in row 3 and data from row 4.
-            	 	 String[] columnheadings = (String[]) (String[]) map.get("selectedColumns");
+            	 	 String[] columnheadings = (String[]) map.get("selectedColumns");
 			for(int l=0;l<=columnheadings.length;l++)
     	           	sheet.setColumnWidth((short) (l+4),(short)7000);
 	
@@ -2569,7 +2569,7 @@ public HSSFCellStyle getSeverityImageForAvailabilityInExcel(String severity)
 	 			}
 	     
 			ArrayList dataList = (ArrayList) map.get("data");
-			String[] columns = (String[]) (String[]) map.get("selectedColumns");
+			String[] columns = (String[]) map.get("selectedColumns");
 	        	for (int i = 0; i < dataList.size(); i++) {
 	    			HSSFRow datarow = sheet.createRow((short) (4+i));
 	    			Properties prop = (Properties) dataList.get(i);
@@ -2764,7 +2764,7 @@ public HSSFCellStyle getSeverityImageForAvailabilityInExcel(String severity)
         HSSFRow usersDataHeadingRow = sheet.createRow((short) stRow);
         short tempColumnsCount = 1;
         while (it.hasNext()) {
-            HSSFCell cell = usersDataHeadingRow.createCell((short) tempColumnsCount);
+            HSSFCell cell = usersDataHeadingRow.createCell(tempColumnsCount);
             cell.setCellValue((String) columns.get(it.next()));
             cell.setCellStyle(getBoldStyle());
             tempColumnsCount++;
@@ -2776,7 +2776,7 @@ public HSSFCellStyle getSeverityImageForAvailabilityInExcel(String severity)
             short tempColsCount = 1;
             HSSFRow usersDataRow = sheet.createRow((short) stRow);
             while (it.hasNext()) {
-                HSSFCell cell = usersDataRow.createCell((short) tempColsCount);
+                HSSFCell cell = usersDataRow.createCell(tempColsCount);
                 cell.setCellValue((String) userData.get(it.next()));
                 tempColsCount++;
             }
