@@ -109,7 +109,7 @@ public class Nmsstarter {
         List threads = new ArrayList();
         for (int i = 0; i < entries.size(); i++) {
             String[] entry = (String[]) entries.get(i);
-            final String[] procArgs = (String[]) Arrays.copyOfRange(entry, 1, entry.length);
+            final String[] procArgs = Arrays.copyOfRange(entry, 1, entry.length);
             final RunProcessInterface process;
             try {
                 process = newProcess(Class.forName(entry[0]));
