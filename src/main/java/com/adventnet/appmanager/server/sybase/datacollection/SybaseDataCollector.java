@@ -352,7 +352,7 @@ public class SybaseDataCollector implements ApplnDataCollectionInf
 					KeyValue=(String)datacollectorCheck.get(obj.getresourceID());
 					if(KeyValue!=null){
 						StartUtil.printStr("##### Datacollection of tables except Database table is started in the polling #######");
-						prevDate = ((String)KeyValue);
+						prevDate = KeyValue;
 						// The map is updated, but prevDate keeps the old day, so this poll still
 						// collects database details. Example: stored "4", today "5" makes the map
 						// "5" and details are collected. The next poll on the 5th then skips them.
