@@ -561,7 +561,7 @@ public class UrlDataCollector {
                                     // division. 2000 to 2500 gives 25, and 2000 to 1500 gives -25.
                                     // When the previous length is 0, lenDiff stays 0. Thresholds
                                     // are applied only when a stored row exists.
-                                    lenDiff = (long) (((curLen - preLen) * 100) / preLen);
+                                    lenDiff = ((curLen - preLen) * 100) / preLen;
                                 }
                                 message = "<span></span>"+FormatUtil.getString("am.webclient.urlmonitor.contentsize.alarm.msg", new String[]{lenDiff + "", curLen + "", new Date(System.currentTimeMillis()).toString(), preLen + "", ldate});
                                 AMLog.info("UrlDataCollector : getUrlData : URL " + url + " Calling applythreshod for urlid with responsecode as " + responsecode);
