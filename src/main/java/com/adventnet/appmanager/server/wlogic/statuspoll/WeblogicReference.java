@@ -327,10 +327,10 @@ public class WeblogicReference
 					Object val1 = ((Attribute)appRT.get(k)).getValue();
 					ObjectName onames2[] = (ObjectName[])val1;
 					for(int l=0;l<onames2.length;l++){
-						ObjectName objnam2 = (ObjectName)onames2[l];
+						ObjectName objnam2 = onames2[l];
 						AttributeList compRT = connection.getAttributes(objnam2,name2);
 						
-						String earparentname = (String)connection.getAttribute(objnam2,"Name").toString();
+						String earparentname = connection.getAttribute(objnam2,"Name").toString();
 						// A failure while reading one application's components is printed, and the
 						// walk goes on with the next application.
 						try
@@ -341,7 +341,7 @@ public class WeblogicReference
 								Object val2 = ((Attribute)compRT.get(m)).getValue();
 								ObjectName onames3[] = (ObjectName[])val2;
 								for(int n=0;n<onames3.length;n++){
-									ObjectName objnam3 = (ObjectName)onames3[n];
+									ObjectName objnam3 = onames3[n];
 									props = new java.util.Properties();
 									
 									String componentType = (String)connection.getAttribute(objnam3,"Type");
