@@ -238,7 +238,7 @@ public class WSMDataCollector extends Thread {
 			AMLog.info("customValues after split : " + customValues);
 			StringTokenizer dateTokenizer = new StringTokenizer(customValues, ",");
 			while (dateTokenizer.hasMoreTokens()) {
-				String currentToken = (String) dateTokenizer.nextToken().toLowerCase().trim();
+				String currentToken = dateTokenizer.nextToken().toLowerCase().trim();
 				if (currentToken.contains("y")) {
 					customYear = Integer.parseInt(currentToken.split("y")[0]);
 				} else if (currentToken.contains("m")) {
@@ -1060,7 +1060,7 @@ public class WSMDataCollector extends Thread {
 		StringTokenizer token = new StringTokenizer(this.customHeaders, "#");
 		while (token.hasMoreElements()) {
 			try {
-				String eachToken = (String) token.nextToken();
+				String eachToken = token.nextToken();
 				AMLog.debug("WSMDataCollector.setCustomHeaders : " + eachToken);
 				String header[] = eachToken.split(":");
 				NVPair nvpair = null;
@@ -1076,7 +1076,7 @@ public class WSMDataCollector extends Thread {
 				e.printStackTrace();
 			}
 		}
-		return (NVPair[]) nvPairList.toArray(new NVPair[nvPairList.size()]);
+		return nvPairList.toArray(new NVPair[nvPairList.size()]);
 	}
 	
 	public static String applyXSLT(String xml,String xslt) {
