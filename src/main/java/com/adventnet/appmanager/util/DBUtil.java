@@ -1055,7 +1055,7 @@ public final class DBUtil {
                 // TABORDER order, so each user's list keeps that order. Lists already in the map
                 // are appended to, not replaced.
                 if (taborderList.containsKey(key.toLowerCase())) {
-                    ArrayList subCategory = (ArrayList) taborderList.get(key.toLowerCase());
+                    ArrayList subCategory = taborderList.get(key.toLowerCase());
                     // Each entry is [TABNAME, TABID, TABLINK, TABTYPE, VIEWTYPE, USERID]. Because
                     // of the LEFT JOIN, TABNAME and TABLINK are null when AM_TABS has no matching
                     // row.
@@ -1303,7 +1303,7 @@ public final class DBUtil {
                 AMConnectionPool.closeResultSet(rs);
             }
         }
-        return (String[])(String[]) attributeExtInfo.get(attributeid);
+        return (String[]) attributeExtInfo.get(attributeid);
     
     }
 
@@ -1344,7 +1344,7 @@ public final class DBUtil {
         } finally {
             AMConnectionPool.closeStatement(consResult);
         }
-        String[] attribList =(String[] )(String[]) attributeConfigMap.get("" + attributeID);
+        String[] attribList =(String[]) attributeConfigMap.get("" + attributeID);
         if (attribList == null) {
             AMDiagnoseUtil.populateFailedAttributes(attributeID);
         }
@@ -2829,10 +2829,10 @@ public static ArrayList getAllArchiveTableNames() throws Exception {
                 if(key == null) {
                     return getHashMapfromResultSetRow(rs,excludes);
                 }
-                if(disableMapUpdate && toReturn.containsKey(((String)rs.getString(key)))) {
+                if(disableMapUpdate && toReturn.containsKey(rs.getString(key))) {
                     continue;
                 } else {
-                    toReturn.put((String)rs.getString(key), getHashMapfromResultSetRow(rs,excludes));
+                    toReturn.put(rs.getString(key), getHashMapfromResultSetRow(rs,excludes));
                 }
             }
         } catch (Exception e) {
