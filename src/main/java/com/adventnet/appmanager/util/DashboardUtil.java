@@ -675,7 +675,7 @@ public class DashboardUtil {
 				while (rs.next()) {
 					al.add(rs.getString(1));
 				}
-				associatedTypes = (String[]) al.toArray(associatedTypes);
+				associatedTypes = al.toArray(associatedTypes);
 			}
 			associatedTypesPs = AMConnectionPool.getConnection()
 					.prepareStatement("insert into AM_WIDGETS_ASSOCIATEDTYPES(WIDGETID,ASSOCIATEDTYPES) values(?,?)");
