@@ -1261,7 +1261,7 @@ public class DifferentialPollingUtil {
 	}
 	
 	public static ArrayList getUIElementsListToRemove(String resourceId){
-		return (ArrayList)listOfUIElementsToRemove.get(resourceId);
+		return listOfUIElementsToRemove.get(resourceId);
 	}
 	
 	public static void setUIElementsListToRemove(String resourceId,ArrayList listToRemoveFromDetailsPage){
