@@ -722,7 +722,7 @@ public class DowntimeScheduleUtil {
 		}
 
 		for(Properties taskInfo:list){
-			String taskId=(String)(taskInfo.getProperty("TASKID"));
+			String taskId=taskInfo.getProperty("TASKID");
 			if(!taskList.contains(taskId)){
 				toRemove.add(taskInfo);
 			}
