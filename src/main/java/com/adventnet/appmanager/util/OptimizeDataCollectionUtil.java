@@ -380,7 +380,7 @@ public class OptimizeDataCollectionUtil {
 			long currentTime = System.currentTimeMillis();
 			// Whole minutes elapsed, truncated. Example: interval 60, last collected 59.5 minutes
 			// ago gives 59 and refuses; at 60 minutes it allows.
-			long timedifference = (currentTime - (long) lastCollectedTime) / (60 * 1000);
+			long timedifference = (currentTime - lastCollectedTime) / (60 * 1000);
 			if (timedifference >= pollingInterval) {
 				pollStatus = true;
 			}
@@ -860,7 +860,7 @@ private static ArrayList<Long> getListOfDisabledDBs(long parentResourceID,	Strin
 		ResultSet rs = null;
 		ArrayList<Properties> list = new ArrayList<Properties>();
 		try {
-			rs = (ResultSet) AMConnectionPool.executeQueryStmt(query);
+			rs = AMConnectionPool.executeQueryStmt(query);
 			ResultSetMetaData metadata = rs.getMetaData();
 			int columncount = metadata.getColumnCount();
 			String[] columnNames = new String[columncount - 1];
@@ -870,7 +870,7 @@ private static ArrayList<Long> getListOfDisabledDBs(long parentResourceID,	Strin
 			while (rs != null && rs.next()) {
 				Properties row = new Properties();
 				for (int i = 1; i <= columncount - 1; i++) {
-					String name = (String) rs.getString(i);
+					String name = rs.getString(i);
 					row.setProperty(columnNames[i - 1], name);
 				}
 				list.add(row);
