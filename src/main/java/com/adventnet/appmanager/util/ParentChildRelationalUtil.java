@@ -78,7 +78,7 @@ public class ParentChildRelationalUtil
             rs = AMConnectionPool.executeQueryStmt("select AM_PARENTCHILDMAPPER.PARENTID from AM_PARENTCHILDMAPPER,AM_ManagedObject "+  " where AM_PARENTCHILDMAPPER.PARENTID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE='HAI' and AM_PARENTCHILDMAPPER.CHILDID="+toIdList(childId));
             
             while(rs.next()){
-                String parentId = (String)rs.getString(1);
+                String parentId = rs.getString(1);
                 parentChildMapping.put(parentId, childId);
                 ParentChildRelationalUtil.getParentMGs(parentChildMapping, parentId);
             }
@@ -97,7 +97,7 @@ public class ParentChildRelationalUtil
             rs = AMConnectionPool.executeQueryStmt("select AM_PARENTCHILDMAPPER.PARENTID from AM_PARENTCHILDMAPPER,AM_ManagedObject "+  " where AM_PARENTCHILDMAPPER.PARENTID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE='HAI' and AM_PARENTCHILDMAPPER.CHILDID="+toIdList(childId));
             
             while(rs.next()){
-                String parentId = (String)rs.getString(1);
+                String parentId = rs.getString(1);
                 parentChildMapping.put(parentId, childId);
                 ParentChildRelationalUtil.getParentMGs(parentChildMapping, parentId);
             }
@@ -117,7 +117,7 @@ public class ParentChildRelationalUtil
             
             rs = AMConnectionPool.executeQueryStmt("select AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER,AM_ManagedObject "+  " where AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE='HAI' and AM_PARENTCHILDMAPPER.PARENTID="+toIdList(parentId));            
             while(rs.next()){
-                String childId = (String)rs.getString(1);
+                String childId = rs.getString(1);
                 ArrayList<String> al = parentChildMapping.get(parentId);
                 if(al==null){
                     al = new ArrayList<String>();
@@ -156,7 +156,7 @@ public class ParentChildRelationalUtil
             }
             
             while(rs.next()){
-                String childId = (String)rs.getString(1);
+                String childId = rs.getString(1);
                 if(!parentChildList.contains(childId))
                 {
                     parentChildList.add(childId);
