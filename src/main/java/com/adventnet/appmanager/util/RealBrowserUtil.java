@@ -1021,7 +1021,7 @@ public class RealBrowserUtil {
 		if(isAdminServer){
 	          Enumeration e = MSAgents.keys();
 	          while (e.hasMoreElements()) {
-	  			final String ms_name = (String) e.nextElement().toString();
+	  			final String ms_name = e.nextElement().toString();
 	  			allAgent.put(ms_name, (JSONArray)MSAgents.get(ms_name));
 	          }
 			} else if (agentList.length() > 0 ) {
