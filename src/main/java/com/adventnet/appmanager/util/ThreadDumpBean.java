@@ -82,7 +82,7 @@ public class ThreadDumpBean implements Serializable{
 						System.out.println("Error while getting blocked threads "+exc.getMessage());
 					}
 				}
-				StackTraceElement[] elearr = (StackTraceElement[])traces.get(t);
+				StackTraceElement[] elearr = traces.get(t);
 				for(StackTraceElement ste:elearr){
 					pw.println("\t at "+ste);	
 				}
