@@ -234,7 +234,7 @@ public class VMReportUtilities {
 	public static String returnImageForVirtualServers(Properties imageProps, String resourceType) {
     	String image ="";
     	if(imageProps.getProperty(resourceType)!=null){
-    		image = (String) imageProps.getProperty(resourceType);
+    		image = imageProps.getProperty(resourceType);
     	}
     	else{
     		image = ReportDataUtilities.getImagePath(resourceType);
@@ -328,8 +328,8 @@ public class VMReportUtilities {
 
     				String attributeDescription = combineProps.getProperty(resid+"_value");
     				String condition = attributeID+"conditionalexpression";
-    				String attributeName = (String)attributeNames.getProperty(attributeID);
-    				String expression = (String)reportProps.getProperty(condition);
+    				String attributeName = attributeNames.getProperty(attributeID);
+    				String expression = reportProps.getProperty(condition);
     				String rowValue = FormatUtil.getString("am.reporttab.capacityplanning.attributevalue", new String[] {attributeDescription,attributeName,expression,units});
     				String rowValueTooltip = FormatUtil.getString("am.reporttab.capacityplanning.tooltip.attributevalue", new String[] {attributeDescription,attributeName,expression,units});
     				innerMap.setProperty(attributeID+"_valuedisplay", rowValue);
@@ -1245,11 +1245,11 @@ public class VMReportUtilities {
 				if(reportProps != null){
 					String key = attributeIDS.get(j-1)+"_THRESHOLD";
 					if(reportProps.getProperty(key)!=null){
-						NumericCondition = (String) reportProps.getProperty(key);
+						NumericCondition = reportProps.getProperty(key);
 					}
 					key = attributeIDS.get(j-1)+"_condtiontype";
 					if(reportProps.getProperty(key)!=null){
-						condition = (String) reportProps.getProperty(key);
+						condition = reportProps.getProperty(key);
 					}	
 				}
 			}
@@ -1305,7 +1305,7 @@ public class VMReportUtilities {
 							String resid = set.getString("resid");
 							int totalHrs = Integer.parseInt(countProps.getProperty(resid));
 							AMLog.debug("usedhrs=="+usedHrs+"==totalhrs==="+totalHrs);
-							timeUtil = (int)(usedHrs*100)/totalHrs;
+							timeUtil = (usedHrs*100)/totalHrs;
 							AMLog.debug("totalHrs=="+timeUtil+"resid"+resid+"timeThreshold=="+timeThreshold);
 							AMLog.debug("timeCondition=="+timeCondition);
 							Properties innerMap = new Properties();
@@ -1542,11 +1542,11 @@ public class VMReportUtilities {
 			}
 			String key = attributeIDS.get(j-1)+"_THRESHOLD";
 			if(reportProps.getProperty(key)!=null){
-				NumericCondition = (String) reportProps.getProperty(key);
+				NumericCondition = reportProps.getProperty(key);
 			}
 			key = attributeIDS.get(j-1)+"_condtiontype";
 			if(reportProps.getProperty(key)!=null){
-				condition = (String) reportProps.getProperty(key);
+				condition = reportProps.getProperty(key);
 			}
 		if(j==1){
 			selectionList = "SUM(arch"+j+".total)/SUM(arch"+j+".totalcount) as avg"+j+"";
@@ -1655,14 +1655,14 @@ public class VMReportUtilities {
 							String osType = cpuMemMapping.getProperty(attributeID);
 							String image="";
 							if(cpuMemMapping.getProperty(attributeID+"_imagepath")!=null && !cpuMemMapping.getProperty(attributeID+"_imagepath").equalsIgnoreCase("")){
-								image = (String) cpuMemMapping.getProperty(attributeID+"_imagepath");
+								image = cpuMemMapping.getProperty(attributeID+"_imagepath");
 							}
 							else{
-								osType = (String) cpuMemMapping.getProperty(attributeID+"_image");
+								osType = cpuMemMapping.getProperty(attributeID+"_image");
 								image = returnImage(osType); 
 							}
 							int totalHrs = Integer.parseInt(countProps.getProperty(resid));
-							timeUtil = (int)(usedHrs*100)/totalHrs;
+							timeUtil = (usedHrs*100)/totalHrs;
 							Properties innerMap = new Properties();
 							innerMap.setProperty("image", image);
 							if(resource.contains("VirtualMachine")){
@@ -1737,10 +1737,10 @@ public class VMReportUtilities {
 						String osType = cpuMemMapping.getProperty(attributeID);
 						String image = "";
 						if(cpuMemMapping.getProperty(attributeID+"_imagepath")!=null && !cpuMemMapping.getProperty(attributeID+"_imagepath").equalsIgnoreCase("")){
-							image = (String) cpuMemMapping.getProperty(attributeID+"_imagepath");
+							image = cpuMemMapping.getProperty(attributeID+"_imagepath");
 						}
 						else{
-							osType = (String) cpuMemMapping.getProperty(attributeID+"_image");
+							osType = cpuMemMapping.getProperty(attributeID+"_image");
 							image = returnImage(osType); 
 						}
 						if(!resIDs.contains(resid)){
