@@ -43,7 +43,7 @@ public class StackedBarSupport implements DatasetProducer,Serializable
 				categories[i]=(String)enums.nextElement();
 				// An array longer than seriesNames throws and gives null. A shorter one leaves
 				// null ends.
-				Number[] numbers=(Number[])(Number[])values.get(categories[i]);
+				Number[] numbers=(Number[])values.get(categories[i]);
 				for(int j=0;j<numbers.length;j++)
 				{
 					// Every segment starts at 0 and ends at the given number.
