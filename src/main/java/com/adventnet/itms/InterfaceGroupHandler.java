@@ -139,7 +139,7 @@ public class InterfaceGroupHandler implements Observer {
     public void handleIFGroupDeletion(Hashtable evtProperties, StringBuffer url) {
     	try {
     		// No MGIDs means nothing to delete.
-    		String [] apmMgIdsArr = (String[])(String[])evtProperties.get("MGIDs");
+    		String [] apmMgIdsArr = (String[])evtProperties.get("MGIDs");
 	        String [] mgNameArr = null;
     		String bvName;
     		String ifGrpId;
@@ -158,7 +158,7 @@ public class InterfaceGroupHandler implements Observer {
     		if(mgNameList.isEmpty()) {
     			return;
     		}
-    		mgNameArr = (String[])(String[]) mgNameList.toArray(new String[mgNameList.size()]);
+    		mgNameArr = mgNameList.toArray(new String[mgNameList.size()]);
     		
     		// One delete request per collected name, each posted separately so one failure does
     		// not stop the rest.
@@ -334,7 +334,7 @@ public class InterfaceGroupHandler implements Observer {
      */
     public void handleBVDeletion(Hashtable evtProperties, StringBuffer opmUrl) {
     	try {
-    		String [] apmMgIdsArr = (String[])(String []) evtProperties.get("MGIDs");
+    		String [] apmMgIdsArr = (String []) evtProperties.get("MGIDs");
 	        String [] mgNameArr = null;
     		String bvName;
 	        if(apmMgIdsArr == null)
@@ -351,7 +351,7 @@ public class InterfaceGroupHandler implements Observer {
     		if(mgNameList.isEmpty()) {
     			return;
     		}
-    		mgNameArr = (String[]) (String[]) mgNameList.toArray(new String[mgNameList.size()]);
+    		mgNameArr = mgNameList.toArray(new String[mgNameList.size()]);
     		
     		// Appends to the caller's buffer, which update() creates per event.
     		opmUrl.append("/servlet/APMBVHandler");
@@ -531,7 +531,7 @@ public class InterfaceGroupHandler implements Observer {
 
             int respCode = -1;
             try{
-                respCode = (int)ConcurrentHttpClient.getHttpClient().executeMethod(hostConfig, method);
+                respCode = ConcurrentHttpClient.getHttpClient().executeMethod(hostConfig, method);
                 AMLog.debug("[postToService] - respCode ::: "+respCode);
                 if(respCode == 200){
                     ic = ((HttpMethodBase)method).getResponseBodyAsStream();
