@@ -234,7 +234,7 @@ public class EventAPIImpl extends UnicastRemoteObject implements EventAPI
 			Event evt = null;
 			try
 			{	
-				evt = (Event)emgr.comapi.getObject(id);
+				evt = emgr.comapi.getObject(id);
 			}
 			catch(NmsStorageException nse)
 			{
@@ -284,7 +284,7 @@ public class EventAPIImpl extends UnicastRemoteObject implements EventAPI
 			Event evt = null;
 			try
 			{	
-				evt = (Event)emgr.comapi.getObject(id);
+				evt = emgr.comapi.getObject(id);
 			}
 			catch(NmsStorageException nse)
 			{
@@ -330,7 +330,7 @@ public class EventAPIImpl extends UnicastRemoteObject implements EventAPI
 		try
 		{
 			String eventid = String.valueOf(id);
-			return ((Event)(emgr.logger.getEvent(eventid)));
+			return emgr.logger.getEvent(eventid);
 		}
 		catch (RuntimeException runExp)
 		{
