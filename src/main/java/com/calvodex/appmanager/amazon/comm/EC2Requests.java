@@ -299,7 +299,7 @@ public class EC2Requests {
 		// For example, "pending", "pending", "pending", "enabled" stops after the fourth call. If
 		// every call returns "pending", the last "pending" result is returned.
 		int count = 0;
-		for (; ((!((InstanceMonitoring) monitorInstancesResult.getInstanceMonitorings().get(0)).getMonitoring()
+		for (; ((!monitorInstancesResult.getInstanceMonitorings().get(0).getMonitoring()
 				.getState().toString().equalsIgnoreCase("enabled")) && (count < 3)); ++count) {
 
 			monitorInstancesResult = service.monitorInstances(request);
@@ -360,7 +360,7 @@ public class EC2Requests {
 		UnmonitorInstancesResult unMonitorInstancesResult = service.unmonitorInstances(request);
 
 		int count = 0;
-		for (; ((!((InstanceMonitoring) unMonitorInstancesResult.getInstanceMonitorings().get(0)).getMonitoring()
+		for (; ((!unMonitorInstancesResult.getInstanceMonitorings().get(0).getMonitoring()
 				.getState().toString().equalsIgnoreCase("disabled")) && (count < 3)); ++count) {
 			unMonitorInstancesResult = service.unmonitorInstances(request);
 		}
