@@ -789,7 +789,7 @@ public class AmazonMainDataCollector implements CustomDCInf, DiscoveryInterface 
 						}
 						AMLog.debug("AmazonMonitor::AWS::ResourceID="+resourceID+"::DynamoDB data collection is completed");
 					}
-					accountMetrics.append(getDynamoDBAccountLimits(resourceID, ddbClientBuilder, dynamoDBTableMap, regions, (Properties)dcComponents));
+					accountMetrics.append(getDynamoDBAccountLimits(resourceID, ddbClientBuilder, dynamoDBTableMap, regions, dcComponents));
 					
 					if(AMLog.getLogLevel() == 4)
 					{
