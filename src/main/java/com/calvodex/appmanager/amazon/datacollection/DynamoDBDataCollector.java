@@ -371,8 +371,8 @@ private static List<String> listOfDynamoDBTableAttributes= Arrays.asList(AmazonR
 							// Bytes become decimal megabytes first, so the average below is
 							// megabytes per minute. For example, 5,000,000 bytes over 10 minutes
 							// gives 5.0 and 0.5.
-							returnedBytes = (double) (returnedBytes/1000000);
-							avgReturnedBytes = (double) (returnedBytes/pollingDifference);
+							returnedBytes = returnedBytes/1000000;
+							avgReturnedBytes = returnedBytes/pollingDifference;
 						}
 						recordsCount = streamMetrics.get(AmazonResourcesConstants.ddbReturnedRecordsCount)!=null?streamMetrics.get(AmazonResourcesConstants.ddbReturnedRecordsCount):-1;
 						requestLatency = streamMetrics.get(AmazonResourcesConstants.ddbGetRecordsRequestLatency)!=null?streamMetrics.get(AmazonResourcesConstants.ddbGetRecordsRequestLatency):-1;
