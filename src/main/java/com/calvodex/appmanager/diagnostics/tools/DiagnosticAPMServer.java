@@ -463,7 +463,7 @@ public class DiagnosticAPMServer extends AbstractDiagnosticTool {
     		int count = 0;
     		int numofCore = 1;
     		for(int i=0; i<output.size(); i++){
-    			String line = (String)output.get(i);//core=4
+    			String line = output.get(i);//core=4
     			if(line.startsWith("core=")){	
     				String n = line.substring(line.indexOf("=")+1);
     				numofCore = Integer.parseInt(n);
@@ -481,7 +481,7 @@ public class DiagnosticAPMServer extends AbstractDiagnosticTool {
     		result = new Vector<String>();
     		
     		for(int i=0; i<output.size(); i++){
-    			String line = (String)output.get(i);
+    			String line = output.get(i);
     			StringBuilder builder = new StringBuilder();
     			StringTokenizer tokenizer = new StringTokenizer(line);
     			int total = tokenizer.countTokens();
@@ -535,7 +535,7 @@ public class DiagnosticAPMServer extends AbstractDiagnosticTool {
     		String reqoutput = null;
     		StringTokenizer tokenizer = null;
     		for(int i=0; i<output.size(); i++){
-    			line = (String)output.get(i);
+    			line = output.get(i);
     			if(line.indexOf(stringToFind) != -1){
     				reqline = line;
     				break;
@@ -626,7 +626,7 @@ public class DiagnosticAPMServer extends AbstractDiagnosticTool {
 	    	boolean titleMatched = false;
 	    	ArrayList<String> headerList = null;
 	    	for(int i=0; i<output.size(); i++){	
-	            line = (String)output.get(i).trim();
+	            line = output.get(i).trim();
 	            if(line.length() == 0){
 	            	continue;
 	            }
@@ -638,7 +638,7 @@ public class DiagnosticAPMServer extends AbstractDiagnosticTool {
 	            	}
 	            }else if(titleMatched && (count == titleMatchCount)){
 	            	ArrayList<String> fields = getAsList(line, delimiter); 
-	            	String key = (String)fields.get(tokenNumofMo-1);
+	            	String key = fields.get(tokenNumofMo-1);
 		            for(int j=0; j<headerofValues.length; j++){
 		            	int idx = headerList.indexOf(headerofValues[j]);
 		            	String value = fields.get(idx);
