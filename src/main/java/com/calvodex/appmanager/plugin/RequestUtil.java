@@ -113,7 +113,7 @@ public class RequestUtil {
 		InputStream ic = null;
 		try {
 			URLConnection uc=requestOpmServer(url,null);
-			ic=(InputStream)uc.getInputStream();
+			ic=uc.getInputStream();
 			Properties p = new Properties();
 			p.load(ic);
 			ic.close();
@@ -254,7 +254,7 @@ public class RequestUtil {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document document = factory.newDocumentBuilder().parse(new File(filePath));
-			Element rootElement = (Element)document.getDocumentElement();
+			Element rootElement = document.getDocumentElement();
 			
 			if (rootElement == null) {
 				return portValue; 
@@ -601,7 +601,7 @@ public class RequestUtil {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			document = factory.newDocumentBuilder().parse(new File(APM_SERVER_XML_FILE));
-			Element rootElement = (Element)document.getDocumentElement();
+			Element rootElement = document.getDocumentElement();
 			NodeList nlist = rootElement.getElementsByTagName("Connector");
 			int connSize = nlist.getLength();
 			if (connSize > 0) 
