@@ -630,7 +630,7 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 					// each log type lists every event id named by its rules, including -1 for
 					// unset ones. One unparsable row stops the loop and returns the map built so
 					// far.
-					int logFileType = Integer.parseInt((String) (String) al.get(0));
+					int logFileType = Integer.parseInt((String) al.get(0));
 					ArrayList<Integer> alist = events.get(logFileType);
 					if (alist == null) {
 						alist = new ArrayList<Integer>();
