@@ -450,7 +450,7 @@ public class DiscoveryProcess implements RunProcessInterface {
 
 			Iterator<String> keys = monitorInfo.keySet().iterator();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				String value = monitorInfo.get(key);
 				// Keys without an entry in RestAPIVsBulkImport.properties are kept as they are. If
 				// two keys map to the same REST API key, the one iterated last wins, and HashMap
@@ -512,8 +512,8 @@ public class DiscoveryProcess implements RunProcessInterface {
 							Properties monitorProp = new Properties();
 							String key, value;
 							for (Iterator<String> keys = monitorInfo.keySet().iterator(); keys.hasNext();) {
-								key = (String) keys.next();
-								value = (String) monitorInfo.get(key);
+								key = keys.next();
+								value = monitorInfo.get(key);
 								monitorProp.put(key, value);
 								if (key.equals("ManagedServerID")) {
 									monitorProp.setProperty("selectedServer", value);
@@ -610,7 +610,7 @@ public class DiscoveryProcess implements RunProcessInterface {
 
 			String tempMonType = ConfMonitorUtil.getConfMonitorTypeName(monitorType);
 			// A missing port is compared as "-1".
-			String port = monitorInfo.get("port") != null? (String) monitorInfo.get("port") : "-1";
+			String port = monitorInfo.get("port") != null? monitorInfo.get("port") : "-1";
 			String canonicalHostName = hostName; // this is to check both short name and FQDN are same
 			boolean portApplicable = true; // To check whether port needs to be taken care while checking duplicates
 			
@@ -666,11 +666,11 @@ public class DiscoveryProcess implements RunProcessInterface {
 				if(monitorListFromDB == null) return resourceId;
 
 				for (HashMap<String, String> dbMap : monitorListFromDB) {
-					String hostNameFromDB = (String) dbMap.get("HOSTNAME");
-					String ipFromDB = (String) dbMap.get("HOSTIP");
-					String resourceName = (String) dbMap.get("RESOURCENAME");
-					int resId = Integer.parseInt((String) dbMap.get("RESOURCEID"));
-					String portFromDB = (String) dbMap.get("PORT");
+					String hostNameFromDB = dbMap.get("HOSTNAME");
+					String ipFromDB = dbMap.get("HOSTIP");
+					String resourceName = dbMap.get("RESOURCENAME");
+					int resId = Integer.parseInt(dbMap.get("RESOURCEID"));
+					String portFromDB = dbMap.get("PORT");
 					String canonicalHostFromDB = hostNameFromDB;
 					try {
 						canonicalHostFromDB = InetAddress.getByName(hostNameFromDB).getCanonicalHostName();
@@ -766,7 +766,7 @@ public class DiscoveryProcess implements RunProcessInterface {
 				for (int i = 0; i < monitorListFromDB.size(); i++) {
 					boolean isMatched = false;
 					HashMap<String, String> mapDB = (HashMap<String, String>) monitorListFromDB.get(i);
-					String resourceId = (String) mapDB.get("RESOURCEID");
+					String resourceId = mapDB.get("RESOURCEID");
 					int masId = EnterpriseUtil.getManagedServerIndex(Integer.parseInt(resourceId));
 
 					AMLog.debug("DiscoveryThread::compareAndGetRemoveMonitorList() Resource ID obtained from DB:" + resourceId);
@@ -777,8 +777,8 @@ public class DiscoveryProcess implements RunProcessInterface {
 						continue;
 					}
 					for (int j = 0; j < monitorListFromCSV.size(); j++) {
-						HashMap<String, String> map = (HashMap<String, String>) monitorListFromCSV.get(j);
-						String tmpResId = (String) map.get("ResourceId");
+						HashMap<String, String> map = monitorListFromCSV.get(j);
+						String tmpResId = map.get("ResourceId");
 						AMLog.debug("DiscoveryThread::compareAndGetRemoveMonitorList() map:" + map + "\ttmpRedId=" + (tmpResId));
 						// A CSV row without ResourceId, meaning one not found as existing, matches
 						// every monitor. So nothing is queued for removal unless every row
