@@ -755,11 +755,11 @@ public class ADAuthenticationUtil {
                 ps.setString(2, paramMap.get("domainName"));
                 ps.setString(3, paramMap.get("domainController"));
                 ps.setInt(4, portNo);
-                ps.setString(5, ADAuthenticationUtil.toCanonicalDomainName((String) paramMap.get("domainName")));
+                ps.setString(5, ADAuthenticationUtil.toCanonicalDomainName(paramMap.get("domainName")));
                 ps.setString(6, paramMap.get("domainUsername"));
                 ps.setString(7, paramMap.get("authentication"));
                 String domainPassword = "";
-                if ((String) paramMap.get("domainPassword") != null) {
+                if (paramMap.get("domainPassword") != null) {
                     domainPassword = paramMap.get("domainPassword");
                 }
                 ps.setBytes(8, domainPassword.getBytes());
@@ -773,7 +773,7 @@ public class ADAuthenticationUtil {
                 ps.setString(2, paramMap.get("domainName"));
                 ps.setString(3, paramMap.get("domainController"));
                 ps.setInt(4, portNo);
-                ps.setString(5, ADAuthenticationUtil.toCanonicalDomainName((String) paramMap.get("domainName")));
+                ps.setString(5, ADAuthenticationUtil.toCanonicalDomainName(paramMap.get("domainName")));
                 ps.setString(6, paramMap.get("authentication"));
                 int domainpermission = Integer.parseInt(paramMap.get("domainPermission"));
                 ps.setInt(7, domainpermission);
