@@ -81,9 +81,9 @@ public class VMwareHorizonViewDiscovery implements MGMoPollerInf
         String availmess    = "Authentication Passed";
         String authentication ="passed";
         try{
-            String host         =(String)props.getProperty("HostName");
-            String username     =(String)props.getProperty("UserName");
-            String password     =(String)props.getProperty("Password"); 
+            String host         =props.getProperty("HostName");
+            String username     =props.getProperty("UserName");
+            String password     =props.getProperty("Password"); 
             
             String wmiquery = "Select * from Win32_PerfRawData_PerfOS_Processor where Name='_Total'";
             WMIDataCollector wl = new WMIDataCollector();
