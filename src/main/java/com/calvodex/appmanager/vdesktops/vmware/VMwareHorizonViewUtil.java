@@ -161,7 +161,7 @@ public class  VMwareHorizonViewUtil {
 										}
 									}
 								} else if (!tableName.equals("") && !cellvalue.equals("\n")) { // To get Table values
-									ArrayList<String> attributeValue = (ArrayList<String>)returnHash.get(tableName+"_"+"attributeValue");
+									ArrayList<String> attributeValue = returnHash.get(tableName+"_"+"attributeValue");
 									if(attributeValue == null){
 										attributeValue = new ArrayList<String>();
 										returnHash.put(tableName+"_"+"attributeValue", attributeValue);
@@ -178,12 +178,12 @@ public class  VMwareHorizonViewUtil {
 										int columnLength = 0;
 										int cellCount = 0;
 										ArrayList<String> attributeValues;
-										ArrayList<String> attributeName = (ArrayList<String>)returnHash.get(tableName+"_"+"attributeName");
+										ArrayList<String> attributeName = returnHash.get(tableName+"_"+"attributeName");
 
 										if(attributeName != null){
 											//check if the values are missed in the last row of table
 											columnLength = attributeName.size();
-											attributeValues = (ArrayList<String>)returnHash.get(tableName+"_"+"attributeValue");
+											attributeValues = returnHash.get(tableName+"_"+"attributeValue");
 											if(attributeValues != null){
 												cellCount = attributeValues.size();
 											}
