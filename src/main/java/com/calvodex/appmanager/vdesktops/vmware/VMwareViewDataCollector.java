@@ -65,9 +65,9 @@ public class VMwareViewDataCollector implements CustomDCInf, DiscoveryInterface
         String authentication ="passed";
         try
         {
-            String host         =(String)props.getProperty("hostname");
-            String username     =(String)props.getProperty("username");
-            String password     =(String)props.getProperty("password"); 
+            String host         =props.getProperty("hostname");
+            String username     =props.getProperty("username");
+            String password     =props.getProperty("password"); 
             String wmiquery = "Select * from Win32_PerfRawData_PerfOS_Processor where Name='_Total'";
             WMIDataCollector wl = new WMIDataCollector();
             Properties output=wl.getData(host, username, password, wmiquery, new Vector(),"wmiget.vbs");
