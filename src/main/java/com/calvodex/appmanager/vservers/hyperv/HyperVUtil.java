@@ -469,7 +469,7 @@ public class HyperVUtil {
 		Properties returnProperties=new Properties();
 		HyperVUtil util=new HyperVUtil();
 		try{
-		rawDetail = (HashMap)util.returnHash(loginProps);
+		rawDetail = util.returnHash(loginProps);
 		}catch(Exception e){e.printStackTrace();}
 		return rawDetail;
 	}
