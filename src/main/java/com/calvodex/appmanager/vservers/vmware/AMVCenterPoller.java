@@ -826,7 +826,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 			String description = (String)hashmap.get("description");
 			String locationID = (String)hashmap.get("locationid");
 			String haid = (String)hashmap.get("haid");
-			String[] owner=(String[])((String[])hashmap.get("selectedowners_list"));
+			String[] owner=(String[])hashmap.get("selectedowners_list");
 			String subhaid = "-1";
 			String mgtype = (String)hashmap.get("subGroupType");
 			String applicationResouceName = (String)hashmap.get("resourcename");
@@ -1511,7 +1511,7 @@ public class AMVCenterPoller implements MGMoPollerInf {
 					{
 						if(rs.getInt("GROUPTYPE") == 1012 && rs.getInt("PARENTID") == Integer.parseInt(resourcePoolID))
 						{
-							vmResidVect.remove((String)rs.getString("RESOURCEID"));
+							vmResidVect.remove(rs.getString("RESOURCEID"));
 						}
 						else if(rs.getInt("GROUPTYPE") == 1010 || (rs.getInt("GROUPTYPE") == 1012 && rs.getInt("PARENTID") != Integer.parseInt(resourcePoolID)))
 						{
