@@ -4645,7 +4645,7 @@ public AMManagedObject createManagedApplication(String applicationname, String d
  					// The class argument passed as the target is ignored for static methods.
  					Object returnFromMethod = it360Method.invoke(it360Class, new Object[]{request});
  				    slaProps = (Properties)returnFromMethod;
- 				     totalSLAs = (HashMap)(HashMap)slaProps.get("totalCount");
+ 				     totalSLAs = (HashMap)slaProps.get("totalCount");
  				    violatedSLAs = (HashMap)slaProps.get("violationCount");
  				}catch(Exception ex){
  					ex.printStackTrace();
@@ -5045,7 +5045,7 @@ public static HashMap constructObject(Vector siteOrCustomerResIdsVec, String fet
 				    HashMap<String, String> totalSLAs = new HashMap<String, String>();
 				    HashMap<String, String> violatedSLAs = new HashMap<String, String>();
 				   if(slaProps != null && !slaProps.isEmpty()){
-					    totalSLAs = (HashMap)(HashMap)slaProps.get("totalCount");
+					    totalSLAs = (HashMap)slaProps.get("totalCount");
 						totalCustSLA = totalSLAs.get(siteOrCustId);
 						violatedSLAs = (HashMap)slaProps.get("violationCount");
 						violatedCustSLA = violatedSLAs.get(siteOrCustId);
