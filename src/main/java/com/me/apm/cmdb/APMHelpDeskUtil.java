@@ -295,7 +295,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 		HelpDeskResponse response = HelpDeskConfParser.getHelpDesk().addCIType(
 				ciType);
 		if (response.getStatusCode() == 3001) {
-			String parentType = (String) ciType.getCiTypeFields().get(
+			String parentType = ciType.getCiTypeFields().get(
 					HelpDeskConstants.CITypeField.Parent);
 			if (parentType != null) {
 				HelpDeskResponse response1 = addAsCIType(parentType);
@@ -359,7 +359,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 				return;
 			}
 			ConfigurationItemComposite ciComposite = new ConfigurationItemComposite(
-					(String) ci.getMandatoryFields().get("CI Type"),
+					ci.getMandatoryFields().get("CI Type"),
 					HelpDeskConstants.Operation.add);
 			ciComposite.setAttribute("MONITORTYPE",
 					ci.getAttribute("MONITORTYPE"));
@@ -874,14 +874,14 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 	public static ArrayList getUrgency() {
 		AdminOperationObject obj = new AdminOperationObject(
 				HelpDeskConstants.AdminOperation.urgency);  
-		List<Record> recordList =  (List<Record>) getRecords(obj); 
+		List<Record> recordList =  getRecords(obj); 
 		
 		if (recordList!=null && recordList.isEmpty()) {
 			obj = new AdminOperationObject(
 					HelpDeskConstants.AdminOperation.urgencyFromTaskTable);
 		}
 		 
-		recordList = (List<Record>) getRecords(obj); 
+		recordList = getRecords(obj); 
 		return getArrayList(recordList);
 	}
 
@@ -1592,7 +1592,7 @@ public class APMHelpDeskUtil implements HelpDeskFields, HelpDeskConstants {
 		if (APMHDSettingsUtil.getCiSettingsCache().iscISyncEnabled()
 				&& APMHDSettingsUtil.getCiSettingsCache().isCiToBeDeleted()) {
 			ConfigurationItemComposite ciComposite = new ConfigurationItemComposite(
-					(String) ci.getMandatoryFields().get("CI Type"),
+					ci.getMandatoryFields().get("CI Type"),
 					HelpDeskConstants.Operation.delete);
 			ciComposite.setAttribute("MONITORTYPE",
 					ci.getAttribute("MONITORTYPE"));
