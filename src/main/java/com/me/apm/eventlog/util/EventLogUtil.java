@@ -1412,7 +1412,7 @@ public class EventLogUtil {
                      int resourceid = -1;
                      String key = "";
                      while(it.hasNext()){
-                         key = (String) it.next();
+                         key = it.next();
                          // The "7601" entry stays out of the IN list. If mappingdetails is empty
                          // or holds only that key, the substring at 270 throws and false is
                          // returned.
@@ -1534,9 +1534,9 @@ public class EventLogUtil {
      */
     public static void applyforAllMonitors(final HashMap<String,String>logprops ,boolean forallmonitors){
         ResultSet rs = null;
-        final String rulename = (String) logprops.get("displayname");
-        final String ruleid = (String) logprops.get("ruleid");
-        final String status = (String) logprops.get("status");
+        final String rulename = logprops.get("displayname");
+        final String ruleid = logprops.get("ruleid");
+        final String status = logprops.get("status");
         try{
             String WINHealth[][]=null;
             String qury = "";
@@ -3867,7 +3867,7 @@ public class EventLogUtil {
 			Integer matchrulecount = 0;
 			if(rulecount.containsKey(ruleid))
 			{				
-				matchrulecount = (Integer)rulecount.get(ruleid);
+				matchrulecount = rulecount.get(ruleid);
 			}
 			else
 			{
@@ -4003,7 +4003,7 @@ public class EventLogUtil {
 					if(ruleRCAMessages.containsKey(ruleid)){
 						if(matchrulecount > configuredrulecounts.get(ruleid) )
 						{						
-							StringBuffer rcamessage = (StringBuffer)ruleRCAMessages.get(ruleid);
+							StringBuffer rcamessage = ruleRCAMessages.get(ruleid);
 							int rulestatus =  Integer.parseInt((String) eachruleDetail.get(9));
 							app.applyThreshold(resourceid, attributeid, rulestatus, collectiontime, rcamessage.toString());	
 						}
@@ -4115,7 +4115,7 @@ public class EventLogUtil {
 			// The first match for a rule builds the header and rule-details tables. Later matches
 			// append one escaped table per event.
 			if(ruleRCAMessages.containsKey(ruleid)) {
-				rcaMessage = (StringBuffer)ruleRCAMessages.get(ruleid);
+				rcaMessage = ruleRCAMessages.get(ruleid);
 			}
 			else {				
 				rcaMessage = new StringBuffer(); 
@@ -4338,7 +4338,7 @@ public class EventLogUtil {
 			ParsePosition pos = new ParsePosition(0);  
 			// On an unparsable or null string, parse returns null and getTime throws, so the
 			// current time is used instead.
-			Date tempTime = (Date)formatter.parse(hosteventgeneratedtime, pos);
+			Date tempTime = formatter.parse(hosteventgeneratedtime, pos);
 			timeinLong = tempTime.getTime();
 		}
 		catch(Exception ex){
@@ -4380,7 +4380,7 @@ public class EventLogUtil {
 							// The rule fires once its matched count reaches the configured count.
 							// The rule status at index 9 is then applied, but only after the
 							// polls-to-try count for that status is reached.
-							if(rulecount.containsKey(ruleid) && (((Integer)rulecount.get(ruleid)).intValue()>=configuredrulecounts.get(ruleid).intValue()) ){// action has to be done because of event is found
+							if(rulecount.containsKey(ruleid) && (rulecount.get(ruleid).intValue()>=configuredrulecounts.get(ruleid).intValue()) ){// action has to be done because of event is found
 								if(rcaMessages.get(ruleid)==null){
 									AMLog.debug("EventLog :logRule id matched but the RCAMessages is null"+ruleid);//No I18N
 								}else{
