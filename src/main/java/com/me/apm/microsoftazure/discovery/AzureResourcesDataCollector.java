@@ -477,7 +477,7 @@ public class AzureResourcesDataCollector implements CustomDCInf, DiscoveryInterf
 												{
 
 													output.append(sa.name()).append("\t|").append(sa.name()).append("\t|").append(subid).append("\t|")
-													.append(sa.name()).append("\t|").append(((StorageAccountKey) sa.getKeys().get(0)).value())
+													.append(sa.name()).append("\t|").append(sa.getKeys().get(0).value())
 													.append("\t|").append(sa.id()).append("\t|").append(sa.resourceGroupName()).append("\t|").append(timeout).append("\t|").append(allowedit)
 													.append("\n");
 												}
