@@ -160,7 +160,7 @@ public class AzureSQLDatabaseJavaHandler implements AzureSQLDatabaseHandlerInf{
         {
             // Lookups by DBServerID and DBName call Azure. Failures here land in the outer catch
             // as an authentication or network problem.
-            SqlServer server = (SqlServer) azure.sqlServers().getById(connectionProps.getProperty("DBServerID"));
+            SqlServer server = azure.sqlServers().getById(connectionProps.getProperty("DBServerID"));
             SqlDatabase sqlDB = server.databases().get(connectionProps.getProperty("DBName"));
             //Storage Account Check
            
