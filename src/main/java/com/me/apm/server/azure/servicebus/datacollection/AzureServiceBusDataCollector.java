@@ -38,9 +38,9 @@ public class AzureServiceBusDataCollector implements CustomDCInf, DiscoveryInter
 
 	@Override
 	public Properties CheckAuthentication(Properties props) {
-		String resourceid = (String) props.getProperty("resourceid");
-		String subID = (String) props.getProperty("SubscriptionId");
-		String namespace = (String) props.getProperty("Namespace");
+		String resourceid = props.getProperty("resourceid");
+		String subID = props.getProperty("SubscriptionId");
+		String namespace = props.getProperty("Namespace");
 		Properties retVal = new Properties();
 		Properties toRet = new Properties();
 		String authenticate = "failed"; 
@@ -105,9 +105,9 @@ public class AzureServiceBusDataCollector implements CustomDCInf, DiscoveryInter
 		AzureUtil.setSystemProxy(enableproxy);
 		AzureUtil.setAppManagerProxyProperties();
 		AzureUtil.setAppManagerKeyStoreProperties(props);
-		String resourceid = (String) props.getProperty("resourceid");
-		String subID = (String) props.getProperty("SubscriptionId");
-		String namespace = (String) props.getProperty("Namespace");
+		String resourceid = props.getProperty("resourceid");
+		String subID = props.getProperty("SubscriptionId");
+		String namespace = props.getProperty("Namespace");
 		AMLog.debug("AzureServiceBus :: DataCollection Started for NAMESPACE :: " +namespace +" :: SUBSCRIPTIONID :: " + subID + " :: RESOURCEID :: " + resourceid);
 		HashMap<String, String> resultMap = dc.startDatacollection(props);
 		
