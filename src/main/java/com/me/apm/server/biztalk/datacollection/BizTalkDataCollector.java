@@ -127,7 +127,7 @@ public class BizTalkDataCollector extends WmiConfDataCollector{
 	              // s1 with CredSSP give 'O''Brien' 's1' 'CredSSP'.
 	              String psargs = "'"+escapePSSingleQuoted(dbname)+"' '"+escapePSSingleQuoted(dbserver)+"' '"+authMode+"'";
 	                  int timeout = 300;
-	                  String psOutput = (String)PowershellUtil.getPSOutput(props, OS_COMMAND,false,psargs,"",timeout);
+	                  String psOutput = PowershellUtil.getPSOutput(props, OS_COMMAND,false,psargs,"",timeout);
 	                  
 	                  // Success needs non-empty output that does not contain "SessionFailed"; the
 	                  // status lines are appended after the script output.
@@ -149,7 +149,7 @@ public class BizTalkDataCollector extends WmiConfDataCollector{
 	        			finalOutput = dcScriptMessage.toString();
 	        		}
 	          }else {
-	        	  final String errorMsg = (String) checkPSConnectivity.getProperty("error");
+	        	  final String errorMsg = checkPSConnectivity.getProperty("error");
 	              // When PowerShell is unreachable, a successful ping reports availability "0" and
 	              // a failed ping reports "1".
 	              final String availability = new WMIDBUtil().pingTest(hostName) ? "0" : "1";
