@@ -186,7 +186,7 @@ public class WindowsClusterDataCollector implements CustomDCInf,
 				if (events != null && events.size() > 0) {
 					Iterator eventsitr = events.iterator();
 					while (eventsitr.hasNext()) {
-						String[] eventdetail = (String[]) (String[]) eventsitr.next();
+						String[] eventdetail = (String[]) eventsitr.next();
 						// The name is lower-cased and trimmed so it matches the keys of
 						// mappedRules; events from unmapped log files are ignored.
 						String logfilename = eventdetail[0].toLowerCase().trim();
