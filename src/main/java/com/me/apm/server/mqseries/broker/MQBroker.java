@@ -639,7 +639,7 @@ public class MQBroker implements CustomDCInf, DiscoveryInterface {
             custom_dc_error_code = "error";
             custom_dc_error_message = FormatUtil.getString("am.mqseries.error.connection.text");
             AMLog.debug("MQBroker ::  callMain :: Error in response: ");
-            PCFMessage[] responses = (PCFMessage[]) (PCFMessage[]) pcfe.exceptionSource;
+            PCFMessage[] responses = (PCFMessage[]) pcfe.exceptionSource;
             for (int i = 0; i < responses.length; i++) {
                 AMLog.debug(responses[i]);
             }
