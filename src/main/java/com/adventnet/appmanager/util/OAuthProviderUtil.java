@@ -315,12 +315,12 @@ public class OAuthProviderUtil {
                         long providerID = getProviderID(values.getString("Provider_Name"));
                         if(isUpdateAction)
                         {
-                            auditUtil.addChangestoAudit(175, providerID, "am.oauthprovider.audit.update", 
+                            auditUtil.addChangestoAudit(AuditUtil.OAUTH_PROVIDER_UPDATION, providerID, "am.oauthprovider.audit.update", 
                                 new String[]{String.valueOf(providerID)}, System.currentTimeMillis());
                         }
                         else
                         {
-                            auditUtil.addChangestoAudit(174, providerID, "am.oauthprovider.audit.create", 
+                            auditUtil.addChangestoAudit(AuditUtil.OAUTH_PROVIDER_ADDITION, providerID, "am.oauthprovider.audit.create", 
                                 new String[]{String.valueOf(providerID)}, System.currentTimeMillis());
                         }
                     }
@@ -441,7 +441,7 @@ public class OAuthProviderUtil {
             }
             resetProviderIDStartValue();
             AuditUtil auditUtil = new AuditUtil();
-            auditUtil.addChangestoAudit(176, providerID, "am.oauthprovider.audit.deleted", 
+            auditUtil.addChangestoAudit(AuditUtil.OAUTH_PROVIDER_DELETION, providerID, "am.oauthprovider.audit.deleted", 
                         new String[]{String.valueOf(providerID)}, System.currentTimeMillis());
         } catch (Exception e) {
             AMLog.debug("deleteOAuthProvider | Exception while deleting OAuth Record for provider with ID: " + providerID);

@@ -284,7 +284,7 @@ public class APMCertificateManager {
 					alias = alias != null ? alias : UUID.randomUUID().toString();
 					apmKeystore.setCertificateEntry(alias, x509Cert);
 					newCertAdded = true;
-					au.addChangestoAudit(171, 0L, "am.webclient.certificate.audit.certTrusted.message",
+					au.addChangestoAudit(AuditUtil.CERTIFICATE_ADDED_TO_TRUSTORE, 0L, "am.webclient.certificate.audit.certTrusted.message",
 							new String[] { alias, getTrustStorePath() }, System.currentTimeMillis());
 				}
 			}

@@ -405,18 +405,18 @@ public class SDPIntegConfig {
 			// isMspDesk is read here and below, before line 388 deletes it, to pick the audit
 			// label.
 			if(DBUtil.getGlobalConfigValueasBoolean("isMspDesk")) {
-				au.addChangestoAudit(131,0L,"am.webclient.addonDeletion.audit.deleteProduct.message",new String[]{FormatUtil.getString("am.extprod.mspdesk")},System.currentTimeMillis());
+				au.addChangestoAudit(AuditUtil.ADDON_DELETION,0L,"am.webclient.addonDeletion.audit.deleteProduct.message",new String[]{FormatUtil.getString("am.extprod.mspdesk")},System.currentTimeMillis());
 			}
 			else {
-				au.addChangestoAudit(131,0L,"am.webclient.addonDeletion.audit.deleteProduct.message",new String[]{FormatUtil.getString("am.webclient.admin.consent.SDPTICKET.title")},System.currentTimeMillis());
+				au.addChangestoAudit(AuditUtil.ADDON_DELETION,0L,"am.webclient.addonDeletion.audit.deleteProduct.message",new String[]{FormatUtil.getString("am.webclient.admin.consent.SDPTICKET.title")},System.currentTimeMillis());
 			}
 			if("true".equals(deleteSDPTickets)) {
 				AMConnectionPool.executeUpdateStmt("DELETE FROM AM_ACTIONPROFILE WHERE TYPE=17 OR TYPE=6");
 				if(DBUtil.getGlobalConfigValueasBoolean("isMspDesk")) {
-					au.addChangestoAudit(134,0L,"am.webclient.addonDeletion.audit.deleteTickectActions.message",new String[]{FormatUtil.getString("am.extprod.mspdesk")},System.currentTimeMillis());
+					au.addChangestoAudit(AuditUtil.MSPDESK_TICKET_DELETION,0L,"am.webclient.addonDeletion.audit.deleteTickectActions.message",new String[]{FormatUtil.getString("am.extprod.mspdesk")},System.currentTimeMillis());
 				}
 				else {
-					au.addChangestoAudit(132,0L,"am.webclient.addonDeletion.audit.deleteTickectActions.message",new String[]{FormatUtil.getString("am.webclient.admin.consent.SDPTICKET.title")},System.currentTimeMillis());
+					au.addChangestoAudit(AuditUtil.SDPTICKET_DELETION,0L,"am.webclient.addonDeletion.audit.deleteTickectActions.message",new String[]{FormatUtil.getString("am.webclient.admin.consent.SDPTICKET.title")},System.currentTimeMillis());
 				}
 			}
 			// The in-memory flags are reset only after the database work succeeds.

@@ -194,11 +194,11 @@ public class SDPODIntegConfig {
 			}
 			AuditUtil au = new AuditUtil();
 			// Written whether or not tickets are deleted.
-			au.addChangestoAudit(131, 0l, "am.webclient.addonDeletion.audit.deleteProduct.message", 
+			au.addChangestoAudit(AuditUtil.ADDON_DELETION, 0l, "am.webclient.addonDeletion.audit.deleteProduct.message", 
 					new String[] { FormatUtil.getString("am.webclient.admin.consent.SDPOD.title")}, System.currentTimeMillis());
 			if("true".equals(deleteSDPTickets)) {
 				AMConnectionPool.executeUpdateStmt("DELETE FROM AM_ACTIONPROFILE WHERE TYPE=17");
- 				au.addChangestoAudit(143, 0l, "am.webclient.addonDeletion.audit.deleteTickectActions.message",
+ 				au.addChangestoAudit(AuditUtil.SDPOD_TICKET_DELETION, 0l, "am.webclient.addonDeletion.audit.deleteTickectActions.message",
  						new String[] { FormatUtil.getString("am.webclient.admin.consent.SDPOD.title")}, System.currentTimeMillis());
 			}
 			// This call catches its own exceptions, so the stored configuration is read back to confirm the delete.

@@ -212,11 +212,11 @@ public class ServiceNowIntegConfig {
 			s.executeBatch();
 			s.clearBatch();
 			AuditUtil au = new AuditUtil();
- 			au.addChangestoAudit(131, 0l, "am.webclient.addonDeletion.audit.deleteProduct.message",
+ 			au.addChangestoAudit(AuditUtil.ADDON_DELETION, 0l, "am.webclient.addonDeletion.audit.deleteProduct.message",
  				new String[] { FormatUtil.getString("am.webclient.admin.consent.SNOWTICKET.title") }, System.currentTimeMillis());
  			if("true".equals(deleteSnowTickets)){
  				AMConnectionPool.executeUpdateStmt("DELETE FROM AM_ACTIONPROFILE WHERE TYPE=19");
- 				au.addChangestoAudit(133, 0l, "am.webclient.addonDeletion.audit.deleteTickectActions.message",
+ 				au.addChangestoAudit(AuditUtil.SNOWTICKET_DELETION, 0l, "am.webclient.addonDeletion.audit.deleteTickectActions.message",
  				new String[] { FormatUtil.getString("am.webclient.admin.consent.SNOWTICKET.title") }, System.currentTimeMillis());
  			}
 			ServiceNowIntegUtil.getInstance().setServiceNow(false);
