@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The customer sync: a customer and its site, associated with a managed server, are sent to it with every field it stores. */
+/** The customer sync: a customer and its site, associated with a managed server, are sent to it with every field it stores, under the configured login. */
 class CustomerSyncTest {
     private static final String CLEAN = "DELETE FROM AM_HOLISTICAPPLICATION WHERE HAID IN (SELECT RESOURCEID FROM AM_ManagedObject WHERE RESOURCENAME IN ('SyncAcme','SyncPune'));"
             + "DELETE FROM CUSTOMERINFO WHERE CUSTOMERNAME='SyncAcme';DELETE FROM SITEINFO WHERE SITENAME='SyncPune';"
@@ -60,12 +60,15 @@ class CustomerSyncTest {
         client.init(null, tmf.getTrustManagers(), null);
         HTTPConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
         List<String> sent = new CopyOnWriteArrayList<String>();
+        List<String> logins = new CopyOnWriteArrayList<String>();
         HttpsServer mas = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mas.setHttpsConfigurator(new HttpsConfigurator(server));
         mas.createContext("/AppManager/xml/CustomerSiteHandler", ex -> {
             for (String kv : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
                 if (kv.startsWith("parameterss=")) {
                     sent.add(URLDecoder.decode(URLDecoder.decode(kv.substring(12), "UTF-8"), "UTF-8"));
+                } else if (kv.startsWith("username=") || kv.startsWith("password=")) {
+                    logins.add(URLDecoder.decode(kv, "UTF-8"));
                 }
             }
             ex.sendResponseHeaders(200, -1);
@@ -78,6 +81,8 @@ class CustomerSyncTest {
             st.executeUpdate("INSERT INTO AM_MAS_SERVER (ID,SERVERNAME,HOST,PORT,SSLPORT,STATE,LICENSESTATUS) VALUES (91,'mas','127.0.0.1'," + port + "," + port + ",'RUNNING','TRUE')");
             System.setProperty("webnms.rootdir", new File("home/working").getAbsolutePath());
             new CommunicationTaskManager().populateTaskDetails();
+            System.setProperty("am.sync.username", "syncadmin");
+            System.setProperty("am.sync.password", "S3cret&x");
             try {
                 CustomerInfo customer = new CustomerInfo();
                 customer.setCustomerName("SyncAcme");
@@ -95,7 +100,10 @@ class CustomerSyncTest {
                 assertEquals("AddSite", siteSent.getString("appType"));
                 assertEquals(String.valueOf(customer.getCustomerID()), siteSent.getString("customerID"));
                 assertTrue(Long.parseLong(siteSent.getString("creationTime")) > 0);
+                assertTrue(logins.contains("username=syncadmin") && logins.contains("password=S3cret&x"), logins.toString());
             } finally {
+                System.clearProperty("am.sync.username");
+                System.clearProperty("am.sync.password");
                 st.execute(CLEAN);
             }
         } finally {

@@ -44,8 +44,9 @@ public class SynchMonitorTaskImpl implements SynchTask {
 			formProps.setProperty("Content-Type", "text/plain");
 			formProps.setProperty("url", urlToContact);
 			formProps.setProperty("operation", "executeTask");
-			formProps.setProperty("username", "admin");
-            formProps.setProperty("password", "admin");
+			// The managed server's login: the am.sync.username and am.sync.password settings, the default user by default.
+			formProps.setProperty("username", System.getProperty("am.sync.username", "admin"));
+            formProps.setProperty("password", System.getProperty("am.sync.password", "admin"));
             // A null PARAMETERS value makes URLEncoder.encode throw, so the task returns false
             // without sending anything.
             formProps.setProperty("parameterss", URLEncoder.encode(parameterss, "UTF-8"));  
