@@ -4,6 +4,7 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Date;
 import java.util.Hashtable;
@@ -386,10 +387,13 @@ public class UserSessionHandler {
         	AMConnectionPool.getInstance();
             ResultSet historyPwdCountSet = null;
             ResultSet minTimeSet = null;
+            PreparedStatement newPwdPs = null;
             long time = System.currentTimeMillis();
         	try{
-        	String newPwdQuery = "insert into AM_UserPasswordHistory values("+userID+","+DBQueryUtil.MD5(password)+","+time+")";
-        	AMConnectionPool.executeUpdateStmt(newPwdQuery);
+        	// the plain password is bound; the query hashes it
+        	newPwdPs = AMConnectionPool.getPreparedStatement("insert into AM_UserPasswordHistory values("+userID+","+DBQueryUtil.MD5("?")+","+time+")");
+        	newPwdPs.setString(1, password);
+        	newPwdPs.executeUpdate();
         	String countPwdQuery = "select count(*) from AM_UserPasswordHistory where USERID="+userID+"";
         	historyPwdCountSet = AMConnectionPool.executeQueryStmt(countPwdQuery);
         	if(historyPwdCountSet.next()){
@@ -413,6 +417,7 @@ public class UserSessionHandler {
         	    } finally {
         		AMConnectionPool.closeStatement(historyPwdCountSet);
         		AMConnectionPool.closeStatement(minTimeSet);
+        		AMConnectionPool.closePreparedStatement(newPwdPs);
         	}
         }//updatePwdHistoryTable
         
@@ -425,6 +430,7 @@ public class UserSessionHandler {
         	int userID = 0;
         	ResultSet historyPwdSet = null;
         	ResultSet userIDSet = null;
+        	PreparedStatement historyPs = null;
         	try{
         		// quotes doubled so the user name stays inside the SQL literal
         		String safeUserName = userName != null ? userName.replace("'", "''") : null;
@@ -434,8 +440,9 @@ public class UserSessionHandler {
                 userID = userIDSet.getInt("USERID");
                 }
                 if(userID != 0){
-        		String checkHistoryQuery = "select *from AM_UserPasswordHistory where USERID="+userID+" and PASSWORD="+DBQueryUtil.MD5(password)+" ";
-        		historyPwdSet = AMConnectionPool.executeQueryStmt(checkHistoryQuery);
+        		historyPs = AMConnectionPool.getPreparedStatement("select *from AM_UserPasswordHistory where USERID="+userID+" and PASSWORD="+DBQueryUtil.MD5("?")+" ");
+        		historyPs.setString(1, password);
+        		historyPwdSet = historyPs.executeQuery();
                 if(historyPwdSet.next()){
         		state = false;
         	   }
@@ -445,6 +452,7 @@ public class UserSessionHandler {
         	    }finally {
         		    AMConnectionPool.closeStatement(historyPwdSet);
         		    AMConnectionPool.closeStatement(userIDSet);
+        		    AMConnectionPool.closePreparedStatement(historyPs);
         	}
 		return state;    
         }

@@ -148,4 +148,20 @@ class ThresholdAndSecretsTest {
             }
         }
     }
+
+    @Test
+    void aStoredPasswordIsFoundInTheHistory() throws Exception {
+        String clean = "DELETE FROM AM_UserPasswordTable WHERE USERID=98770;DELETE FROM AM_UserPasswordHistory WHERE USERID=98770";
+        try (Connection c = TestDatabase.connect()) {
+            c.createStatement().execute(clean + ";INSERT INTO AM_UserPasswordTable (USERID, USERNAME) VALUES (98770, 'history-test')");
+            try {
+                assertTrue(UserSessionHandler.getInstance().checkForPwdHistory("history-test", "Old#Pass1"));
+                UserSessionHandler.getInstance().updatePwdHistoryTable(98770, "history-test", "Old#Pass1");
+                assertFalse(UserSessionHandler.getInstance().checkForPwdHistory("history-test", "Old#Pass1"));
+                assertTrue(UserSessionHandler.getInstance().checkForPwdHistory("history-test", "New#Pass2"));
+            } finally {
+                c.createStatement().execute(clean);
+            }
+        }
+    }
 }
