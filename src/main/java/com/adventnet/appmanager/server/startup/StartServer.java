@@ -3024,7 +3024,7 @@ public class StartServer {
                     }
                     if (instanceID!=null && instanceID.length()>0){
                         try{
-                            query = "UPDATE AM_UserPasswordTable SET PASSWORD = " + DBQueryUtil.MD5(instanceID) + " WHERE USERNAME='admin'";
+                            query = "UPDATE AM_UserPasswordTable SET PASSWORD = " + DBQueryUtil.MD5("'" + instanceID + "'") + " WHERE USERNAME='admin'";
                             stmt.executeUpdate(query);
                         }catch(SQLException e){
                             StartUtil.printStr("StartServer : updatePassforAWS - Error while executing the update query "+query+". Error Message: "+ e.getMessage());
