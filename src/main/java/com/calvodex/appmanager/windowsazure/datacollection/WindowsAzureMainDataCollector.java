@@ -216,8 +216,9 @@ public class WindowsAzureMainDataCollector  implements CustomDCInf,DiscoveryInte
 		// The key store and trust store paths name the same file.
 		String keyStoreFile = certDir+File.separator+"apmAzure.keystore";
 		String trustStoreFile = certDir+File.separator+"apmAzure.keystore";
-		String keyStorePassword = "appmanager";
-		String trustStorePassword = "appmanager";
+		// The installation's setting am.azure.keystore.password, "appmanager" when unset.
+		String keyStorePassword = System.getProperty("am.azure.keystore.password", "appmanager");
+		String trustStorePassword = keyStorePassword;
 		String aliasName = "appmanager";
 		// The collector reads these connection properties, so they must be set before any request
 		// is made.
