@@ -42,8 +42,9 @@ public class ExportCertificateToAPM {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// The keystore password is fixed here and is what getCertificateProps reports.
-		this.keyStorePassword = "appmanager";
+		// The keystore password is the installation's setting am.azure.keystore.password ("appmanager"
+		// when unset), as the collectors read it, and is what getCertificateProps reports.
+		this.keyStorePassword = System.getProperty("am.azure.keystore.password", "appmanager");
 		this.aliasName = "appmanager";
 	}
 
