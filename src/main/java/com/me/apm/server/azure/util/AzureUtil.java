@@ -56,8 +56,9 @@ public class AzureUtil {
 		}
 		String keyStoreFile = certDir+File.separator+"apmAzure.keystore";
 		String trustStoreFile = certDir+File.separator+"apmAzure.keystore";
-		String keyStorePassword = "appmanager";
-		String trustStorePassword = "appmanager";
+		// The installation's setting am.azure.keystore.password, "appmanager" when unset.
+		String keyStorePassword = System.getProperty("am.azure.keystore.password", "appmanager");
+		String trustStorePassword = keyStorePassword;
 		String aliasName = "appmanager";
 		 props.setProperty("KeyStoreFile", keyStoreFile);
 		 props.setProperty("KeyStorePassword", keyStorePassword);
