@@ -133,8 +133,11 @@ public class InProdAdDetailsFetcher {
                 JSONArray array = (JSONArray) inputJSON.get("Query_AppManager");
                 if (array.length() > 0) {
                     JSONObject queryMap = (JSONObject) array.get(0);
-                    String query = (String) queryMap.get("Query");
-                    queriedValue = String.valueOf(DBUtil.getCount(query));
+                    String query = ((String) queryMap.get("Query")).trim().replaceFirst(";$", "");
+                    // The fetched text is run only as one SELECT; any other statement is not run.
+                    if (query.matches("(?is)SELECT\\s[^;]*")) {
+                        queriedValue = String.valueOf(DBUtil.getCount(query));
+                    }
                 }
             }
             AMLog.info("InProdAdDetailsFetcher :: queryDetailsFromServer ::QueriedValue of " + conditionKey + " is:" + queriedValue);
