@@ -6,6 +6,7 @@ import com.adventnet.management.scheduler.Scheduler;
 
 import java.io.File;
 import java.sql.ResultSet;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -16,8 +17,8 @@ import org.apache.commons.io.filefilter.DirectoryFileFilter;
 public class RBMDataCleanUp implements Runnable{
 
 	/**
-	 * This field is static and only cleanRBMImages sets it, so image cleanup runs at most once per
-	 * class load. Later daily runs skip it.
+	 * This field is static and only cleanRBMImages sets it, to the day of the month of its last
+	 * run, so image cleanup runs at most once a day.
 	 */
 	private static int rbmImgCleanupDate = 0;
 	
@@ -38,11 +39,12 @@ public class RBMDataCleanUp implements Runnable{
 
 	private void cleanRBMImages(){
 		
-		if(rbmImgCleanupDate == 5){
+		int today = Calendar.getInstance().get(Calendar.DATE);
+		if(rbmImgCleanupDate == today){
 			return;
 		}
 
-		rbmImgCleanupDate = 5;
+		rbmImgCleanupDate = today;
 		// The 30L keeps the product in long. 2,592,000,000 ms exceeds the int maximum.
 		long thirthyDaysTimeFrame = 30L*24*60*60*1000;
 
