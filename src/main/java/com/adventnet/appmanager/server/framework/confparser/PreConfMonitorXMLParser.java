@@ -33,12 +33,15 @@ public class PreConfMonitorXMLParser implements ConfMonitorParserAPI {
     private HashMap eventAttributesMap = new HashMap();
 
     /**
-     * Loads only the type description, then the arguments, from the file's root element.
+     * Loads only the type description, then the arguments, from the file's root element, and
+     * exposes what the delegate loaded through getTypeDescription and getDiscoveryArguments.
      */
     public void loadConfiguration(File confFile) throws ConfMonitorParseException {
 		Element rootElement = confXMLParser.getRootElement(confFile);
 		confXMLParser.loadTypeDescription(rootElement);
 		confXMLParser.loadArguments(rootElement);
+		typeDescription = confXMLParser.getTypeDescription();
+		discoveryParams = confXMLParser.getDiscoveryArguments();
     }
 
     /**

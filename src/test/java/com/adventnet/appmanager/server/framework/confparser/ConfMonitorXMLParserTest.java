@@ -45,6 +45,18 @@ class ConfMonitorXMLParserTest {
     }
 
     @Test
+    void preConfParserExposesTheLoadedTypeAndArguments() throws Exception {
+        File conf = new File(dir, "Pre.xml");
+        Files.write(conf.toPath(), ("<MONITOR><TYPEDESCRIPTION MonitorName='Pre' DisplayName='Pre Mon'/>"
+                + "<ARGUMENTS><ARGUMENT Name='port' Type='1'/></ARGUMENTS></MONITOR>").getBytes("UTF-8"));
+        PreConfMonitorXMLParser parser = new PreConfMonitorXMLParser();
+        parser.loadConfiguration(conf);
+
+        assertEquals("Pre Mon", parser.getTypeDescription().getProperty("DisplayName"));
+        assertEquals("port", ((Properties) parser.getDiscoveryArguments().get(0)).getProperty("Name"));
+    }
+
+    @Test
     void reportsAFileThatIsNotXml() throws Exception {
         File conf = new File(dir, "broken.xml");
         Files.write(conf.toPath(), "not xml".getBytes("UTF-8"));
