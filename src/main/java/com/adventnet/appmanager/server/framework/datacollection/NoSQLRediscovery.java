@@ -3,6 +3,7 @@ package com.adventnet.appmanager.server.framework.datacollection;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.framework.AgentUtil;
 import com.adventnet.appmanager.server.framework.ConfCreateMoInf;
 import com.adventnet.appmanager.server.framework.CustomDCInf;
 import com.adventnet.appmanager.server.framework.NewMonitorUtil;
@@ -295,9 +296,9 @@ public class NoSQLRediscovery {
 			
 			String host1 = (String)argsprops.get("hostname");
 			String port1 =(String)argsprops.get("port");
-			String dname1 = argsprops.getProperty("DisplayName");
+			String dname1 = AgentUtil.getDisplayNameofMO(String.valueOf(resid));
 			// The cluster name is looked up from the live nodes. If none is found, it falls back
-			// to DisplayName plus "_Cluster", e.g. "cass1" becomes "cass1_Cluster".
+			// to the monitor's display name plus "_Cluster", e.g. "cass1" becomes "cass1_Cluster".
 			if(authresult == null){
 				AMLog.debug("no authentication result in cassandra rediscovery for "+resid);
 				return;
@@ -430,7 +431,7 @@ public class NoSQLRediscovery {
 			AMLog.debug("authresult in rediscovery = "+authresult);
 			
 			//start discovery of child
-			String dname1 = argsprops.getProperty("DisplayName");
+			String dname1 = AgentUtil.getDisplayNameofMO(String.valueOf(resid));
 			String role = (String)argsprops.get("role");
 			ArrayList hosts = null;
 			ArrayList activeHosts = null;
