@@ -171,7 +171,7 @@ public class IISDataCollector implements ApplnDataCollectionInf {
 				                      }catch(SQLException sqlexc){
 					                      sqlexc.printStackTrace();
 				                      }
-				                    }else if( tempexc == 2 || tempexc == 1){
+				                    }else if( tempexc == 2){
 				                       thresholdobj.applyThreshold(resID,2000,1L,startTime);
 					                   thresholdobj.applyThreshold(resID,2002,responseTime,startTime); // No I18n
 					                   health = new  AMRCAnalyser().applyRCA(resID,2001,startTime);
