@@ -1,9 +1,11 @@
 package com.adventnet.appmanager.server.mysql;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.server.discovery.HostDiscoveryHandler;
+import com.adventnet.appmanager.server.mysql.datacollection.ScheduleMySqlDataCollection;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 
@@ -65,6 +67,25 @@ class MySqlCollectionTest {
             }
         } finally {
             Constants.ENCODEKEY = key;
+        }
+    }
+
+    /** Deleting a MySQL monitor removes its own database child and keeps another monitor's, whose name contains its name. */
+    @Test
+    void deletingMonitorKeepsDatabasesOfMonitorWithLongerName() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            String ids = "(96200001,96200002,96200003,96200004)";
+            try {
+                st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE) values (96200001,'mysql-del-test','MYSQL-DB-server'),"
+                        + "(96200002,'mysql-del-test_db','DataBase'),(96200003,'mysql-del-test2','MYSQL-DB-server'),(96200004,'mysql-del-test2_db','DataBase');"
+                        + "insert into AM_PARENTCHILDMAPPER (PARENTID,CHILDID) values (96200001,96200002),(96200003,96200004)");
+                new ScheduleMySqlDataCollection().deleteDataCollection(96200001, new Properties());
+                ResultSet rs = st.executeQuery("select count(*), sum(RESOURCEID) from AM_ManagedObject where RESOURCEID in " + ids);
+                rs.next();
+                assertEquals("2 192400007", rs.getInt(1) + " " + rs.getLong(2), "only the other monitor and its database left");
+            } finally {
+                st.execute("delete from AM_PARENTCHILDMAPPER where PARENTID in " + ids + ";delete from AM_ManagedObject where RESOURCEID in " + ids);
+            }
         }
     }
 }

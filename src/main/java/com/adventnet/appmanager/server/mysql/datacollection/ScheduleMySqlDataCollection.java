@@ -345,10 +345,9 @@ public class ScheduleMySqlDataCollection implements AMDCInf {
 			e.printStackTrace();
 			return false;
 		}
-		// This collects every DataBase-type resource whose name contains this monitor's name.
-		// Together with the monitor id already in v, they are used for the DB tuning delete and
-		// deleteMO.
-		String dbquery="select  AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like '%"+escapeQuotes(resourcename)+"%' and AM_ManagedObject.TYPE='DataBase'";
+		// This collects the DataBase-type children of this monitor. Together with the monitor id
+		// already in v, they are used for the DB tuning delete and deleteMO.
+		String dbquery="select  AM_ManagedObject.RESOURCEID from AM_ManagedObject, AM_PARENTCHILDMAPPER where AM_PARENTCHILDMAPPER.PARENTID="+resourceid+" and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE='DataBase'";
 		Vector v = new Vector();
 		v.add(String.valueOf(resourceid));
 		try
