@@ -1,10 +1,12 @@
 package com.adventnet.appmanager.server.oracle;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.server.discovery.HostDiscoveryHandler;
+import com.adventnet.appmanager.server.oracle.datacollection.ScheduleOracleDataCollection;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 
 import java.net.ServerSocket;
@@ -59,6 +61,26 @@ class OracleCollectionTest {
                 st.execute("delete from AM_ManagedObjectData where RESID=" + id + ";delete from AM_RESOURCECONFIG where RESOURCEID=" + id
                         + ";delete from AM_ManagedObject where RESOURCENAME='" + name + "';delete from CollectData where RESOURCENAME='" + name
                         + "';delete from InetService where NAME='" + name + "';delete from ManagedObject where NAME='" + name + "'");
+            }
+        }
+    }
+
+    /** Deleting an Oracle monitor whose name has an apostrophe removes its own children and keeps another monitor's, whose name contains its name. */
+    @Test
+    void deletingMonitorKeepsChildrenOfMonitorWithLongerName() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            String ids = "(96200011,96200012,96200013,96200014,96200015,96200016)";
+            try {
+                st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE) values (96200011,'ora''del-test','ORACLE-DB-server'),"
+                        + "(96200012,'ora''del-test_ts','TableSpace'),(96200016,'ora''del-test_proc','OracleProcess'),(96200013,'ora''del-test2','ORACLE-DB-server'),"
+                        + "(96200014,'ora''del-test2_ts','TableSpace'),(96200015,'ora''del-test2_df','DataFiles');insert into AM_PARENTCHILDMAPPER (PARENTID,CHILDID) values "
+                        + "(96200011,96200012),(96200011,96200016),(96200013,96200014),(96200013,96200015)");
+                new ScheduleOracleDataCollection().deleteDataCollection(96200011, new Properties());
+                ResultSet rs = st.executeQuery("select count(*), sum(RESOURCEID) from AM_ManagedObject where RESOURCEID in " + ids);
+                rs.next();
+                assertEquals("3 288600042", rs.getInt(1) + " " + rs.getLong(2), "only the other monitor and its children left");
+            } finally {
+                st.execute("delete from AM_PARENTCHILDMAPPER where PARENTID in " + ids + ";delete from AM_ManagedObject where RESOURCEID in " + ids);
             }
         }
     }

@@ -417,8 +417,8 @@ public class ScheduleOracleDataCollection implements AMDCInf {
 			e.printStackTrace();
 			return false;
 		}
-		String datafiles = "select AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like " + "'%" + quoteLiteral(resourcename)
-				+ "%' and AM_ManagedObject.TYPE='DataFiles'";
+		String datafiles = "select AM_ManagedObject.RESOURCEID from AM_ManagedObject, AM_PARENTCHILDMAPPER where AM_PARENTCHILDMAPPER.PARENTID=" + resourceid
+				+ " and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE='DataFiles'";
 		Vector v = new Vector();
 		v.add(String.valueOf(resourceid));
 		try {
@@ -433,8 +433,8 @@ public class ScheduleOracleDataCollection implements AMDCInf {
 			return false;
 		}
 
-		String tablespace = "select  AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like " + "'%" + quoteLiteral(resourcename)
-				+ "%' and AM_ManagedObject.TYPE='TableSpace'";
+		String tablespace = "select  AM_ManagedObject.RESOURCEID from AM_ManagedObject, AM_PARENTCHILDMAPPER where AM_PARENTCHILDMAPPER.PARENTID=" + resourceid
+				+ " and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID and AM_ManagedObject.TYPE='TableSpace'";
 		String tablespaceids = "";
 		try {
 			ResultSet rs = cp.executeQueryStmt(tablespace);
@@ -551,7 +551,8 @@ public class ScheduleOracleDataCollection implements AMDCInf {
 		}
 	}
 	public static void deleteData(String resourcename, String resourceType, String dataTableName, Vector v) {
-		String query = "select AM_ManagedObject.RESOURCEID from AM_ManagedObject where AM_ManagedObject.RESOURCENAME like " + "'" + resourcename + "%'"+ " and type='"+resourceType+"'";
+		String query = "select AM_ManagedObject.RESOURCEID from AM_ManagedObject, AM_PARENTCHILDMAPPER where AM_PARENTCHILDMAPPER.PARENTID in (select RESOURCEID from AM_ManagedObject where RESOURCENAME="
+				+ "'" + quoteLiteral(resourcename) + "') and AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID"+ " and type='"+resourceType+"'";
 		ResultSet rs = null;
 		StringBuffer resids = new StringBuffer();
 		try {
