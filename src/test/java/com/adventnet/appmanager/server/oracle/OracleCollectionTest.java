@@ -6,15 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.server.discovery.HostDiscoveryHandler;
+import com.adventnet.appmanager.server.oracle.datacollection.OracleMonitoring;
 import com.adventnet.appmanager.server.oracle.datacollection.ScheduleOracleDataCollection;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Duration;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -81,6 +84,24 @@ class OracleCollectionTest {
                 assertEquals("3 288600042", rs.getInt(1) + " " + rs.getLong(2), "only the other monitor and its children left");
             } finally {
                 st.execute("delete from AM_PARENTCHILDMAPPER where PARENTID in " + ids + ";delete from AM_ManagedObject where RESOURCEID in " + ids);
+            }
+        }
+    }
+
+    /** Asking for static data again marks the resource, by the id a poll keys it with, to collect its static groups on the next poll. */
+    @Test
+    void collectDataMarksResourceForStaticGroups() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            try {
+                st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE) values (96200021,'ora-static-test','ORACLE-DB-server')");
+                Field f = OracleMonitoring.class.getDeclaredField("collectstaticdata");
+                f.setAccessible(true);
+                Map staticData = (Map) f.get(null);
+                staticData.put(Integer.valueOf(96200021), "false"); // as a finished poll leaves it
+                new OracleMonitoring().collectData("ora-static-test");
+                assertEquals("true", staticData.get(Integer.valueOf(96200021)));
+            } finally {
+                st.execute("delete from AM_ManagedObject where RESOURCEID=96200021");
             }
         }
     }

@@ -1883,18 +1883,22 @@ public class OracleMonitoring implements ApplnDataCollectionInf{
 	
 	public void deleteData(String resourcename) {
 		try{
-			if(resourcename != null){
-				collectstaticdata.remove(resourcename);
+			String resourceid = resourcename == null ? null : DBUtil.getResourceIdForResourceName(resourcename);
+			if(resourceid != null){
+				collectstaticdata.remove(Integer.valueOf(resourceid));
 			}
 		}catch(Exception e){e.printStackTrace();}
 	}
 	
 		
 	/**
-	 * Marks the given name so that static groups are collected again on the next poll.
+	 * Marks the resource of the given name so that static groups are collected again on the next poll.
 	 */
 	public  void collectData(String resourcename) {
-		    collectstaticdata.put(resourcename, "true");
+		    String resourceid = DBUtil.getResourceIdForResourceName(resourcename);
+		    if(resourceid != null){
+		        collectstaticdata.put(Integer.valueOf(resourceid), "true");
+		    }
 	}
 	
 	/**
