@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.server.portmonitoring;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
@@ -7,6 +8,7 @@ import com.adventnet.appmanager.dbcache.AMAttributesCache;
 import com.adventnet.appmanager.fault.FaultUtil;
 import com.adventnet.appmanager.server.discovery.HostDiscoveryHandler;
 import com.adventnet.appmanager.server.framework.AMServerFramework;
+import com.adventnet.appmanager.server.portmonitoring.datacollection.SchedulePortMonitor;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 import com.adventnet.nms.util.NmsUtil;
 
@@ -89,6 +91,23 @@ class PortMonitorCollectionTest {
         } finally {
             NmsUtil.AIM_ROOT = root;
         }
+    }
+
+    /** Scheduling a port monitor whose collect data never appears waits for it until its thread is interrupted, then fails. */
+    @Test
+    void schedulingWithoutCollectDataEndsWhenInterrupted() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("name", "IF-127.0.0.1_Port-Test_never-added");
+        p.setProperty("resourceType", "Port-Test");
+        p.setProperty("pollinterval", "1");
+        Boolean[] result = new Boolean[1];
+        Thread t = new Thread(() -> result[0] = new SchedulePortMonitor().ScheduleDataCollection(p));
+        t.setDaemon(true);
+        t.start();
+        Thread.sleep(1500);
+        t.interrupt();
+        t.join(5000);
+        assertEquals(Boolean.FALSE, result[0], "the wait ends and scheduling fails");
     }
 
     /** Whether both the availability (9853) and health (9854) alarms of the port's monitor reach the severity within 10 s. */

@@ -56,8 +56,8 @@ public class SchedulePortMonitor implements AMDCInf {
 			} catch (Exception e) {
 			}
 			
-			// Retries once a second until collect data exists for the name. There is no retry
-			// limit, so the method does not continue until the lookup returns non-null.
+			// Retries once a second until collect data exists for the name, a thrown lookup too. There
+			// is no retry limit; an interrupt ends the wait and the method returns false.
 			while(data == null) {
 				try {
 					if(type.equals("TELNET")){
@@ -66,8 +66,14 @@ public class SchedulePortMonitor implements AMDCInf {
 					else{
 						data = api.getCollectData(name, "PORT");    	
 					}
-					Thread.sleep(1000);
 				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			}
 			
