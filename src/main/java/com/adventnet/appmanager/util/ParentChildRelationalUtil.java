@@ -727,9 +727,9 @@ public class ParentChildRelationalUtil
                         if(!includeBSG1){
                                 queryBuilder.append("select AM_PARENTCHILDMAPPER.CHILDID from AM_PARENTCHILDMAPPER left outer join AM_ManagedObject on AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID left outer join AM_HOLISTICAPPLICATION_EXT on AM_HOLISTICAPPLICATION_EXT.RESOURCEID=AM_ManagedObject.RESOURCEID where AM_HOLISTICAPPLICATION_EXT.APP_TYPE='BSG0' and AM_PARENTCHILDMAPPER.PARENTID in (").append(toIdList(resourceid)).append(")");
                         }else{
-                                if(!fromDTSchedule){
-                                        queryBuilder.append("select AM_PARENTCHILDMAPPER.CHILDID  from AM_PARENTCHILDMAPPER  left outer join AM_ManagedObject on AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID left outer join AM_HOLISTICAPPLICATION_EXT on AM_HOLISTICAPPLICATION_EXT.RESOURCEID=AM_ManagedObject.RESOURCEID where AM_HOLISTICAPPLICATION_EXT.APP_TYPE in ('BSG0','BSG1') and AM_PARENTCHILDMAPPER.PARENTID in (").append(toIdList(resourceid)).append(")");
-                                }
+                                // From the downtime schedule, BSG1 is taken at this level only: the
+                                // loop below turns includeBSG1 off for the levels beneath.
+                                queryBuilder.append("select AM_PARENTCHILDMAPPER.CHILDID  from AM_PARENTCHILDMAPPER  left outer join AM_ManagedObject on AM_ManagedObject.RESOURCEID=AM_PARENTCHILDMAPPER.CHILDID left outer join AM_HOLISTICAPPLICATION_EXT on AM_HOLISTICAPPLICATION_EXT.RESOURCEID=AM_ManagedObject.RESOURCEID where AM_HOLISTICAPPLICATION_EXT.APP_TYPE in ('BSG0','BSG1') and AM_PARENTCHILDMAPPER.PARENTID in (").append(toIdList(resourceid)).append(")");
                         }
                         hasChildrenRes =AMConnectionPool.executeQueryStmt(queryBuilder.toString());
 

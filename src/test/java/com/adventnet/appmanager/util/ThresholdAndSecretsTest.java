@@ -164,4 +164,25 @@ class ThresholdAndSecretsTest {
             }
         }
     }
+
+    /** In the MSP edition the downtime schedule's child lookup takes BSG0 and BSG1 groups at the first level, BSG0 ones beneath. */
+    @Test
+    void downtimeScheduleChildIdsTakeSubgroupsOfFirstLevel() throws Exception {
+        boolean msp = EnterpriseUtil.isIt360MSPEdition;
+        try (Connection c = TestDatabase.connect()) {
+            c.createStatement().execute("INSERT INTO AM_PARENTCHILDMAPPER (PARENTID,CHILDID) VALUES (96200031,96200032),(96200032,96200033),(96200032,96200034);"
+                    + "INSERT INTO AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE) VALUES (96200032,'bsg-test-1','HAI'),(96200033,'bsg-test-2','HAI'),(96200034,'bsg-test-3','HAI');"
+                    + "INSERT INTO AM_HOLISTICAPPLICATION_EXT (RESOURCEID,APP_TYPE) VALUES (96200032,'BSG1'),(96200033,'BSG0'),(96200034,'BSG1')");
+            try {
+                EnterpriseUtil.isIt360MSPEdition = true;
+                Vector ids = new Vector();
+                ParentChildRelationalUtil.getChildIDs(ids, "96200031", true, true);
+                assertEquals("[96200032, 96200033]", ids.toString());
+            } finally {
+                EnterpriseUtil.isIt360MSPEdition = msp;
+                c.createStatement().execute("DELETE FROM AM_PARENTCHILDMAPPER WHERE PARENTID IN (96200031,96200032);DELETE FROM AM_ManagedObject WHERE RESOURCEID IN"
+                        + " (96200032,96200033,96200034);DELETE FROM AM_HOLISTICAPPLICATION_EXT WHERE RESOURCEID IN (96200032,96200033,96200034)");
+            }
+        }
+    }
 }
