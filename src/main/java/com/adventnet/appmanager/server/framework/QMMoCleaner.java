@@ -53,14 +53,14 @@ class QMMoCleaner implements Runnable{
                         ps.setString(1, resName);
                         rs=ps.executeQuery();
                         rowCount=0;
-                        // Rows come in RESOURCEID order, so the list starts with the lowest ID.
-                        // IDs 5, 8 and 9 give "5','8','9".
+                        // Rows come in RESOURCEID order; the lowest ID is the monitor kept, the
+                        // rest are listed. IDs 5, 8 and 9 give "8','9".
                         while(rs.next()){
                             rowCount++;
                             String resid=rs.getString("RESOURCEID");
-                            if(rowCount>1){
+                            if(rowCount>2){
                                 todel.append("','"+resid);
-                            }else{
+                            }else if(rowCount==2){
                                 todel.append(resid);
                             }
                         }
