@@ -267,9 +267,6 @@ public static void deleteExtDevice (String[] resIds)
 		stmt.addBatch("delete from AM_AssociatedExtDevices where RESID="+resId);
 		String deviceQuery = "";
 		deviceQuery="delete from AM_AssociatedExtDevices where RESID="+resId;
-                
-		EnterpriseUtil.addBAsForDelete(resourceid); // Remove the BA Association Entry from DB
-		AMCacheHandler.removeThresholdConfigurationForResourceId(resourceid);
 		
 	}
 			
@@ -278,6 +275,11 @@ public static void deleteExtDevice (String[] resIds)
 		stmt.executeBatch();
 		stmt.clearBatch();
 		stmt.close();
+		// Only once the rows are gone: a failed batch leaves the cache and the BA entries as the database has them
+		for(String resourceid:resIds){
+			EnterpriseUtil.addBAsForDelete(resourceid); // Remove the BA Association Entry from DB
+			AMCacheHandler.removeThresholdConfigurationForResourceId(resourceid);
+		}
 	}catch(Exception es){
 		System.out.println("HOSTRESOURCE : PROBLEM IN INSERTING THE DATA IN THE HOST TABLES FOR SNMP MODE");
 		es.printStackTrace();
