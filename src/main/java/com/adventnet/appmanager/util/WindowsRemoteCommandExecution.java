@@ -92,6 +92,21 @@ public class WindowsRemoteCommandExecution {
 			process = rt.exec(cmd);
 			is = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			es = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			// stderr is drained on its own thread while stdout is read, so a child that fills the
+			// stderr pipe first does not block.
+			final BufferedReader errorReader = es;
+			final Vector<String> errors = new Vector<String>();
+			Thread errorThread = new Thread(() -> {
+				try {
+					String line = null;
+					while ((line = errorReader.readLine()) != null) {
+						errors.add(line);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			});
+			errorThread.start();
 
 			String readline = null;
 			// Lines before the "Initiating Connection" marker are not kept. Reading stops at
@@ -115,9 +130,9 @@ public class WindowsRemoteCommandExecution {
 					
 				}
 			}
-			String readError = null;
-			// stdout is drained before stderr. Any line on stderr marks the run as failed.
-			while ((readError = es.readLine()) != null) {
+			errorThread.join();
+			// The stderr lines follow the stdout ones. Any line on stderr marks the run as failed.
+			for (String readError : errors) {
 				isError = true;
 				output.add(readError);
 			}
