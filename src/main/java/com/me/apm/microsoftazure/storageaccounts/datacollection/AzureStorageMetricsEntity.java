@@ -408,11 +408,11 @@ public class AzureStorageMetricsEntity extends TableServiceEntity{
     }
     
     /**
-     * Assigns only this class's own partitionKey and rowKey fields, which hide the inherited ones;
-     * no other property is set.
+     * Sets the inherited partition and row keys, which the table SDK addresses the row by; no
+     * other property is set.
      */
     public AzureStorageMetricsEntity(String partKey, String rowKey){
-        this.partitionKey = partKey;
-        this.rowKey = rowKey;
+        this.setPartitionKey(partKey);
+        this.setRowKey(rowKey);
     }
 }
