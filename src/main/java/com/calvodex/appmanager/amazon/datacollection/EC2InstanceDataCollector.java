@@ -355,8 +355,8 @@ public class EC2InstanceDataCollector implements CustomDCInf,DiscoveryInterface{
 		try{
 			HashMap<String, HashMap<Date,Double>> performanceMetrics = CloudWatchRequests.getAllVolumeMetrics(cloudwatchBuilder,region,volumeId);
 			// Timestamps come only from VolumeIdleTime. The other metrics are looked up at those
-			// same dates. If VolumeIdleTime is absent, the exception is caught below and no
-			// columns are appended for this volume.
+			// same dates. If VolumeIdleTime is absent, the exception is caught below and each
+			// column of this volume prints "-".
 			Set<Date>dateStamp = performanceMetrics.get("VolumeIdleTime").keySet();
 			List<Date> timeStamp = new ArrayList<>();
 			timeStamp.addAll(dateStamp);
@@ -406,6 +406,10 @@ public class EC2InstanceDataCollector implements CustomDCInf,DiscoveryInterface{
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		// A failed lookup still ends the volume's row, with "-" in each column.
+		if (performanceValues.length() == 0) {
+			performanceValues.append("-\t|-\t|-\t|-\t|-\t|-\t|-\t|-\n");
 		}
 		return performanceValues.toString();
 	}
