@@ -827,8 +827,8 @@ public class ScheduleHostDataCollection implements AMDCInf {
 			{
 				CLITelnetHandler.removeResource(resourcename);
 			}	
-			// Children are found by substring match of this host's name within the listed types.
-			String childresourceids = "SELECT RESOURCEID,TYPE FROM AM_ManagedObject WHERE AM_ManagedObject.RESOURCENAME LIKE '%" + escapeQuotes(resourcename) + "%' AND TYPE IN ('Disk','Disk IO Stats','NetInterface','NetAdapter','CPU Core','ScheduledTask','HOST_CONF_PROC','HOST_CONF_NET','HOST_CONF_PRNT','Hw_Fan','Hw_PowerSupply','Hw_Temperature','Hw_Cpu','Hw_Disk','Hw_Array','Hw_Chassis','Hw_Memorydevice','Hw_Voltage','Hw_Battery','Page Space')";
+			// Children are those mapped to this host in AM_PARENTCHILDMAPPER, within the listed types.
+			String childresourceids = "SELECT RESOURCEID,TYPE FROM AM_ManagedObject,AM_PARENTCHILDMAPPER WHERE AM_PARENTCHILDMAPPER.PARENTID=" + resourceid + " AND AM_PARENTCHILDMAPPER.CHILDID=AM_ManagedObject.RESOURCEID AND TYPE IN ('Disk','Disk IO Stats','NetInterface','NetAdapter','CPU Core','ScheduledTask','HOST_CONF_PROC','HOST_CONF_NET','HOST_CONF_PRNT','Hw_Fan','Hw_PowerSupply','Hw_Temperature','Hw_Cpu','Hw_Disk','Hw_Array','Hw_Chassis','Hw_Memorydevice','Hw_Voltage','Hw_Battery','Page Space')";
 			String net_resid = null;
 			String scheduledTasks_resid = null;
 			String confMOResIds = null;

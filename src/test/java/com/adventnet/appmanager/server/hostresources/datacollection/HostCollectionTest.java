@@ -110,4 +110,23 @@ class HostCollectionTest {
             }
         }
     }
+
+    /** Deleting a host whose name is part of another host's name removes its own children and keeps the other host's. */
+    @Test
+    void deletingHostKeepsChildrenOfHostWithLongerName() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            String ids = "(987011,987012,987013,987014,987015)";
+            try {
+                st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE) values (987011,'delhost','Linux'),(987012,'delhost:Disk-/','Disk'),"
+                        + "(987013,'delhost2','Linux'),(987014,'delhost2:Disk-/','Disk'),(987015,'delhost2:NetInterface-eth0','NetInterface');insert into"
+                        + " AM_PARENTCHILDMAPPER values (987011,987011,987012),(987013,987013,987014),(987014,987013,987015)");
+                new ScheduleHostDataCollection().deleteDataCollection(987011, new Properties());
+                ResultSet rs = st.executeQuery("select count(*), sum(RESOURCEID) from AM_ManagedObject where RESOURCEID in " + ids);
+                rs.next();
+                assertEquals("3 2961042", rs.getInt(1) + " " + rs.getLong(2), "only the other host and its children left");
+            } finally {
+                st.execute("delete from AM_PARENTCHILDMAPPER where PARENTID in " + ids + ";delete from AM_ManagedObject where RESOURCEID in " + ids);
+            }
+        }
+    }
 }
