@@ -46,13 +46,16 @@ public class AMParentChildMapperMigration{
         try{
             rs = AMConnectionPool.executeQueryStmt("Select Value from AM_GLOBALCONFIG where Name='ParentChildMapperMigration'");
             if(rs.next ()){
-                // Only "true", in any case, marks the migration as done. A missing row or a query
-                // failure leaves isUpgrade false.
+                // Only "true", in any case, marks the migration as done. A missing row leaves
+                // isUpgrade false.
                 if("true".equalsIgnoreCase(rs.getString ("Value"))){
                     isUpgrade = true;
                 }
             }
         }catch(Exception ex){
+            // A flag that cannot be read is no proof that the table is unmigrated, so no migration
+            // runs on this start.
+            isUpgrade = true;
             ex.printStackTrace();
         }finally{
             if(rs != null){
