@@ -179,9 +179,9 @@ public class WeblogicReference
 			System.out.println(".."+File.separator+"working"+File.separator+"classes"+File.separator+"weblogicclient6_1.jar");
 			jarLoader = new JarLoader(".."+File.separator+"working"+File.separator+"classes"+File.separator+"weblogicclient6_1.jar");
 		}
-		else if(version == 8){
-			// The per-version weblogic.jar is tried first, then the combined client jar. With
-			// neither present the JVM ends with status 1.
+		else if(version == 7 || version == 8){
+			// Version 7 uses the version 8 client jars. The per-version weblogic.jar is tried
+			// first, then the combined client jar. With neither present the JVM ends with status 1.
 			if(new File("./../working/classes/weblogic/version8/weblogic.jar").exists())
 			{
 				jarLoader = new JarLoader("."+File.separator+".."+File.separator+"working"+File.separator+"classes"+File.separator+"weblogic"+File.separator+"version8"+File.separator+"weblogic.jar");
