@@ -22,6 +22,7 @@ import com.adventnet.utilities.stringutils.StrUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -128,6 +129,24 @@ public class  VMwareHorizonViewUtil {
 
 				proc.getOutputStream().close();
 				br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+				// stderr is drained on its own thread while stdout is read, so a script that fills
+				// the stderr pipe first does not block.
+				br1 = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+				final BufferedReader errorReader = br1;
+				final ArrayList<String> errorList = new ArrayList<String>();
+				Thread errorThread = new Thread(() -> {
+					try {
+						String errorLine = null;
+						while ((errorLine = errorReader.readLine()) != null) {
+							if(!errorLine.equals("")) {
+								errorList.add(errorLine);
+							}
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				});
+				errorThread.start();
 				String s = null;
 				CSVReader csvreader = new CSVReader(br,',','"','\0');
 				List<String[]> Allrecords = csvreader.readAll();
@@ -203,16 +222,8 @@ public class  VMwareHorizonViewUtil {
 					csvreader.close();
 
 				}
-				boolean isError=false;
-				br1 = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-				ArrayList<String> errorList = new ArrayList<String>();
-				while ((line = br1.readLine()) != null) {
-					if(!line.equals("")) {
-						errorList.add(line);
-						isError=true;
-						continue;
-					}
-				}
+				errorThread.join();
+				boolean isError=!errorList.isEmpty();
 				proc.waitFor();
 				if(isError) {
 					returnHash.put("error",errorList);
@@ -1062,11 +1073,13 @@ public class  VMwareHorizonViewUtil {
 					String tableNamePrefix = eventsDBData.get("TablePrefix").get(n);
 					String username = "sa";
 					String interfaceName = "IF-"+dbHost.toLowerCase()+"_MSSQL-DB-server_"+(dbPort);
+					String discoveryType = "MSSQLDB";
 
 
 					if(!("SQLSERVER".equals(serverType))) {
 						username = "system";
 						interfaceName = "IF-"+dbHost.toLowerCase()+"_ORACLE-DB-server_"+(dbPort);
+						discoveryType = "ORACLE-DB-server";
 					}
 					int tempID = isViewComponentAlreadyPresent(ViewComponent.EVENTSDB,interfaceName);
 					if(tempID == -1){
@@ -1075,7 +1088,7 @@ public class  VMwareHorizonViewUtil {
 						Hashtable hostconfig = new Hashtable();
 						Properties p = new Properties();
 						p.setProperty("HOST_IP", hostIp);
-						p.setProperty("SERVER_TYPE", "MSSQLDB");
+						p.setProperty("SERVER_TYPE", discoveryType);
 						p.setProperty("SUBNET_MASK", "255.255.255.0");
 						p.setProperty("PORT", dbPort);
 						hostconfig.put(hostIp+":"+dbPort, p);
@@ -1190,7 +1203,7 @@ public class  VMwareHorizonViewUtil {
 								ResultSet rs = null;
 								ResultSet rs1 = null;
 								try{
-									String qry = "select RESOURCEGROUP from AM_ManagedResourceType  where resourcetype='ActiveDirectory'";
+									String qry = "select RESOURCEGROUP from AM_ManagedResourceType  where resourcetype='QueryMonitor'";
 									rs = AMConnectionPool.executeQueryStmt(qry);
 									if(rs.next()){
 										String group = rs.getString(1);

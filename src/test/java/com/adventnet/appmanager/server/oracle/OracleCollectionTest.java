@@ -9,6 +9,7 @@ import com.adventnet.appmanager.server.discovery.HostDiscoveryHandler;
 import com.adventnet.appmanager.server.oracle.datacollection.OracleMonitoring;
 import com.adventnet.appmanager.server.oracle.datacollection.ScheduleOracleDataCollection;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
+import com.calvodex.appmanager.vdesktops.vmware.VMwareHorizonViewUtil;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -16,6 +17,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
@@ -64,6 +67,35 @@ class OracleCollectionTest {
                 st.execute("delete from AM_ManagedObjectData where RESID=" + id + ";delete from AM_RESOURCECONFIG where RESOURCEID=" + id
                         + ";delete from AM_ManagedObject where RESOURCENAME='" + name + "';delete from CollectData where RESOURCENAME='" + name
                         + "';delete from InetService where NAME='" + name + "';delete from ManagedObject where NAME='" + name + "'");
+            }
+        }
+    }
+
+    /** A Horizon View whose events database is Oracle gets that database added as an Oracle monitor. */
+    @Test
+    void horizonViewOracleEventsDatabaseIsAddedAsOracle() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String name = "IF-127.0.0.1_ORACLE-DB-server_" + port;
+        String names = "('" + name + "','IF-127.0.0.1_MSSQL-DB-server_" + port + "')";
+        ArrayList<String> attribs = new ArrayList<String>(Arrays.asList("Server", "Port", "ServerType", "DbName", "TablePrefix"));
+        ArrayList<String> values = new ArrayList<String>(Arrays.asList("127.0.0.1", String.valueOf(port), "ORACLE", "VIEWEVENTS", "VE_"));
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            try {
+                assertTimeoutPreemptively(Duration.ofSeconds(60), () -> new VMwareHorizonViewUtil().addEventsDBMonitor("96200031", attribs, values, 300));
+                ResultSet rs = st.executeQuery("select RESOURCENAME, TYPE from AM_ManagedObject where RESOURCENAME in " + names);
+                assertTrue(rs.next(), "the events database added");
+                assertEquals(name + " ORACLE-DB-server", rs.getString(1) + " " + rs.getString(2));
+            } finally {
+                ApplnDataCollectionHandler.getInstance().deleteDataCollection(name, "ORACLE");
+                ApplnDataCollectionHandler.getInstance().deleteDataCollection("IF-127.0.0.1_MSSQL-DB-server_" + port, "MSSQL");
+                String ids = "(select RESOURCEID from AM_ManagedObject where RESOURCENAME in " + names + ")";
+                st.execute("delete from AM_ManagedObjectData where RESID in " + ids + ";delete from AM_RESOURCECONFIG where RESOURCEID in " + ids
+                        + ";delete from AM_UnManagedNodes where RESID in " + ids + ";delete from AM_PARENTCHILDMAPPER where PARENTID=96200031"
+                        + ";delete from AM_ManagedObject where RESOURCENAME in " + names + ";delete from CollectData where RESOURCENAME in " + names
+                        + ";delete from InetService where NAME in " + names + ";delete from ManagedObject where NAME in " + names);
             }
         }
     }
