@@ -224,7 +224,7 @@ public class AMUserResourcesSync {
 							{
 									String[] userIdVsResId = line.split(",");
 
-									pw.println("INSERT INTO AM_USERRESOURCESTABLE VALUES ("+userIdVsResId[0]+","+userIdVsResId[1]+")");
+									pw.println("INSERT INTO AM_USERRESOURCESTABLE VALUES ("+userIdVsResId[0]+","+userIdVsResId[1]+");");
 							}
 							catch(Exception e)
 							{
