@@ -300,7 +300,7 @@ public class ScheduledTasksUtil {
 				updated_hour = hours + "" + date_time[1].substring(date_time[1].indexOf(":"));
 				final_datetime = String.format("%s %s", date_time[0], updated_hour);
 
-			} else if(expectedNextRunTime.indexOf("AM")!=-1) {
+			} else if(expectedNextRunTime.indexOf("AM")!=-1 && !expectedNextRunTime.startsWith("12:00:00")) {//"12:00:00 AM" holds no run time and goes to getParsedDate as it is
 				String[] date_time = expectedNextRunTime.split(" ");
 				hours = Integer.parseInt(date_time[1].substring(0, date_time[1].indexOf(":")));
 				if(hours == 12){

@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.hostresources.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.TestDatabase;
@@ -19,7 +20,10 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -126,6 +130,26 @@ class HostCollectionTest {
                 assertEquals("3 2961042", rs.getInt(1) + " " + rs.getLong(2), "only the other host and its children left");
             } finally {
                 st.execute("delete from AM_PARENTCHILDMAPPER where PARENTID in " + ids + ";delete from AM_ManagedObject where RESOURCEID in " + ids);
+            }
+        }
+    }
+
+    @Test
+    void scheduledTaskWithNoNextRunKeepsTheHostsOtherTasks() throws Exception {
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            st.execute("insert into AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) values (987021,'taskhost2','Windows 10','taskhost2'),"
+                    + " (987022,'taskhost2_Never','ScheduledTask','Never'),(987023,'taskhost2_Nightly','ScheduledTask','Nightly')"
+                    + ";insert into AM_PARENTCHILDMAPPER values (987021,987021,987022),(987021,987021,987023)"
+                    + ";insert into AM_SCHEDULEDTASKSMONITORDATA values (987022,'False','12:00:00 AM','-1','0',0,'Disabled',1)"
+                    + ",(987023,'True','01/02/2024 01:30:00 PM','-1','0',0,'Ready',2)");
+            try {
+                Map<String, HashMap<String, Object>> tasks = ScheduledTasksUtil.getConfiguredTasksForHost("987021", false, true);
+                assertEquals(Set.of("Never", "Nightly"), tasks.keySet());
+                assertNull(tasks.get("Never").get("NEXTRUNTIME"));
+                assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-01-02 13:30"), tasks.get("Nightly").get("NEXTRUNTIME"));
+            } finally {
+                st.execute("delete from AM_SCHEDULEDTASKSMONITORDATA where TASKID in (987022,987023);delete from AM_PARENTCHILDMAPPER where PARENTID=987021"
+                        + ";delete from AM_ManagedObject where RESOURCEID in (987021,987022,987023)");
             }
         }
     }
