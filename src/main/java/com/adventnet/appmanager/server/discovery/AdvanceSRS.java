@@ -131,7 +131,8 @@ public class AdvanceSRS
 			/**
 			 * Called once per v3 handshake. On success the shared PDU is switched to v3 with the
 			 * credential's user, context and port (empty strings and 161 when absent) and sent. On
-			 * failure this listener is removed and the next credential is tried.
+			 * failure this listener is removed and the next credential is tried, as for a request
+			 * that got no answer.
 			 */
 			public void receiveHandShakeResult(V3HandShakeResultEvent evt)
 				{
@@ -159,7 +160,7 @@ public class AdvanceSRS
 					reqServer.removeV3HandShakeListener(in);
 					Snmp3Message msg = (Snmp3Message)(pdu.getMsg());
 					msg.setMsgID(pdu.getReqid());
-					doSNMPDiscovery();
+					ans.callback(session, null, pdu.getReqid());
 					}
 				}
 
@@ -179,7 +180,7 @@ public class AdvanceSRS
 		
 	}
 	
-	SnmpRequestServer reqServer = null;
+	SnmpRequestServer reqServer = new SnmpRequestServer();
 	
 	private AdvanceNetSearcher ans = null;
 	

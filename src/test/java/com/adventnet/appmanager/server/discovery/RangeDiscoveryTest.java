@@ -9,14 +9,19 @@ import com.adventnet.appmanager.TestDatabase;
 import com.adventnet.appmanager.util.Constants;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionHandler;
 import com.adventnet.security.authorization.Coding;
+import com.adventnet.snmp.snmp2.SnmpPDU;
 
 import java.net.InetAddress;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Properties;
+import java.util.Vector;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -97,6 +102,45 @@ class RangeDiscoveryTest {
                         + " where RESOURCENAME='" + name + "';delete from InetService where NAME='" + name + "';delete from ManagedObject where NAME='" + name + "'");
             }
         }
+    }
+
+    @Test
+    void snmpV3CredentialWithoutAnswerGoesOnToTheNextOrEndsAsNonSnmp() throws Exception {
+        TestDatabase.connect().close();
+        int closed;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        Properties v3 = new Properties();
+        v3.setProperty("CREDENTIALTYPE", "SNMP V3");
+        v3.setProperty("snmpUserName", "nobody");
+        v3.setProperty("timeout", "1");
+        v3.setProperty("PORT", String.valueOf(closed));
+        Properties v2 = new Properties();
+        v2.setProperty("CREDENTIALTYPE", "SNMP v2c");
+        v2.setProperty("snmpCommunityString", "monitor");
+        v2.setProperty("timeout", "5");
+        Vector<String> snmp = new Vector<>(), nonSnmp = new Vector<>();
+        Discovery disc = new Discovery(0, new ADDMVMDiscovery()) {
+            public void processSnmp(String ipAddress, SnmpPDU pdu, Properties credProps) {
+                snmp.add(ipAddress);
+            }
+
+            public void addNonSnmpTempList(String deviceName) {
+                nonSnmp.add(deviceName);
+            }
+        };
+        SnmpAsyncPing ping = new SnmpAsyncPing(disc);
+        ping.getSystemDetails("127.0.0.1", new ArrayList<>(Arrays.asList(v3, v2)), 0);
+        for (int i = 0; i < 100 && snmp.isEmpty() && nonSnmp.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("127.0.0.1"), snmp, "the v2c credential after the v3 one was not asked");
+        ping.getSystemDetails("127.0.0.1", new ArrayList<>(Arrays.asList(v3)), 0);
+        for (int i = 0; i < 100 && nonSnmp.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("127.0.0.1"), nonSnmp, "the host was not handed on as non-SNMP");
     }
 
     @Test
