@@ -102,7 +102,7 @@ public class IISDiscovery implements ResourceTypeIfc {
     @Override
     public boolean checkResourceType(com.adventnet.nms.applnfw.discovery.server.model.DiscoveryInfo discInfo, int timeout) {
         // Starts as true. Any exception inside the try, including a missing or non-numeric
-        // response code, leaves the target reported as discovered.
+        // response code, reports the target as not discovered.
         boolean discoveredOrNot = true;
         String target = discInfo.getTargetAddress();
         int portNo = discInfo.getPortNo();
@@ -210,6 +210,7 @@ public class IISDiscovery implements ResourceTypeIfc {
                 discInfo.setUserProperty("responseTime",responseTime+"");
             }
         } catch (Exception exp) {
+            discoveredOrNot = false;
             exp.printStackTrace();
         }
 
