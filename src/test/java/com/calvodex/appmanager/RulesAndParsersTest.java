@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +18,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.fault.FaultUtil;
 import com.calvodex.appmanager.rules.LogRuleHandler;
 import com.calvodex.appmanager.diagnostics.tools.DiagnosticThresholdApplier;
 import com.calvodex.appmanager.util.StringOperand;
@@ -82,6 +84,33 @@ class RulesAndParsersTest {
                 rows++;
             }
             assertEquals(2, rows);
+        }
+    }
+
+    @Test
+    void azureTraceRuleClearsItsAlertWhenALaterCollectionMatchesNoEvent() throws Exception {
+        String clean = "DELETE FROM AM_ManagedObject WHERE RESOURCEID=-957;DELETE FROM AM_ATTRIBUTES WHERE ATTRIBUTEID=987957;DELETE FROM AM_EVENTLOGATTRIBUTEMAPPING"
+                + " WHERE RULEID=9057;DELETE FROM AM_AZURE_TRACELOG_MONITORDATA WHERE RESOURCEID=-957;DELETE FROM Event WHERE ENTITY='-957_987957'";
+        try (Connection c = TestDatabase.connect(); Statement st = c.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("INSERT INTO AM_ManagedObject (RESOURCEID,RESOURCENAME,TYPE,DISPLAYNAME) VALUES (-957,'role-957','WindowsAzureRoleInstance','role')");
+            st.executeUpdate("INSERT INTO AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE,DISPLAYNAME,UNITS) VALUES (987957,'WindowsAzureRoleInstance','EventLogRuleMatched',0,'Rule','')");
+            st.executeUpdate("INSERT INTO AM_EVENTLOGATTRIBUTEMAPPING (ATTRIBUTEID,RULEID) VALUES (987957,9057)");
+            try {
+                Hashtable<String, ArrayList<ArrayList<String>>> rules = new Hashtable<>();
+                rules.put("rules", new ArrayList<>(Arrays.asList(new ArrayList<>(Arrays.asList("1", "-1", "0", "disk", "9057", "Disk rule", "1")))));
+                for (String message : new String[] {"disk full on C:", "backup done"}) {
+                    Properties event = new Properties();
+                    event.setProperty("EventType", "2");
+                    event.setProperty("Message", message);
+                    event.setProperty("EventGeneratedTime", "2026-12-01T08:00:00");
+                    LogRuleHandler.getInstance().matchWindowsAzureLogsBasedOnCategory(LogRuleHandler.WINDOWS_AZURE_TRACE_LOGS, rules, new Vector<>(Arrays.asList(event)), -957, 0L);
+                    assertEquals(message.startsWith("disk") ? "1" : "5", FaultUtil.getLatestEvent("-957_987957").get("SEVERITY"), message);
+                }
+            } finally {
+                st.execute(clean);
+                FaultUtil.deleteEventFromCache("-957_987957");
+            }
         }
     }
 }

@@ -237,9 +237,9 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 				} else if (logCategoryName.equals(WINDOWS_AZURE_DIAGNOSTIC_LOGS)) {
 					LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_AZURE_DIAGNOSTIC_LOG,matchedLogData);
 				}
-				applyThresholdAndGenerateEventForRule(resourceId, ruleId, ruleStatus, collectionTime, RCAMessage, compareStatus, ruleDetails, ruleName);		
 				matchedLogData = new Vector<Properties>();
 			}
+			applyThresholdAndGenerateEventForRule(resourceId, ruleId, ruleStatus, collectionTime, RCAMessage, compareStatus, ruleDetails, ruleName);		
 		}
 		
 	}
@@ -562,8 +562,8 @@ private static final LogRuleHandler HANDLER_OBJECT = new LogRuleHandler();
 						//store the event log data
 						LogMonitorDataPersistor.storeLogMonitorData(LogMonitorDataPersistor.SET_WINDOWS_EVENT_LOG,ruleMatchedData);
 					}
-					applyThresholdAndGenerateEventForRule(resourceId, ruleid, rulestatus, collectionTime, RCAMessage, compareStatus, RuleDetails, rulename);		
 				}	
+				applyThresholdAndGenerateEventForRule(resourceId, ruleid, rulestatus, collectionTime, RCAMessage, compareStatus, RuleDetails, rulename);		
 			}
 		}
 		
