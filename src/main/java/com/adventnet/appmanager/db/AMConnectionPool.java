@@ -728,15 +728,15 @@ public class AMConnectionPool {
     }
     
     /**
-     * Plain substring test, so any message containing these digits anywhere matches. For example,
-     * "1270" matches through "127".
+     * Matches MySQL's table errors as its messages give them, "Got error 145 from storage engine"
+     * or "(errno: 145)"; the same digits elsewhere, such as "1270" or "127.0.0.1", do not match.
      */
     private static boolean checkErrorCode(String msg)
     {
         String[] errorCodesToBeRepaired = {"126","127","134","144","145"};
         for(String errorCode : errorCodesToBeRepaired)
         {
-            if (msg.contains(errorCode)) {
+            if (Pattern.compile("(error|errno:) " + errorCode + "\\b").matcher(msg).find()) {
                 return true;
             }
         }
