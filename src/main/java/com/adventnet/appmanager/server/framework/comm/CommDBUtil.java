@@ -3621,10 +3621,10 @@ public class CommDBUtil {
 			}
 			return;
 		} finally {
-			if (errorCode == null) {
+			if (errorCode.equals("1000")) {
 				String getErrorCodeQuery = "select STATE AS state from AM_MAS_SERVER where ID =" + serverId;
 				ResultSet rs = AMConnectionPool.executeQueryStmt(getErrorCodeQuery);
-				if (rs.next()) {
+				if (rs.next() && "1001".equals(rs.getString("state"))) {
 					errorCode = rs.getString("state");
 				}
 				AMConnectionPool.closeStatement(rs);
