@@ -11,13 +11,16 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.appmanager.TestDatabase;
+import com.adventnet.appmanager.dbcache.AMAttributesCache;
 import com.adventnet.appmanager.fault.FaultUtil;
 import com.calvodex.appmanager.rules.LogRuleHandler;
 import com.calvodex.appmanager.diagnostics.tools.DiagnosticThresholdApplier;
@@ -110,6 +113,24 @@ class RulesAndParsersTest {
             } finally {
                 st.execute(clean);
                 FaultUtil.deleteEventFromCache("-957_987957");
+            }
+        }
+    }
+
+    @Test
+    void eventLogRulesOfTheResourceIncludeThoseForItsOsType() throws Exception {
+        try (Connection c = TestDatabase.connect()) {
+            String clean = "DELETE FROM AM_GLOBALEVENTLOGRULES WHERE RULEID IN (958401,958402,958403);DELETE FROM AM_ATTRIBUTES WHERE ATTRIBUTEID IN (958411,958413);"
+                    + "DELETE FROM AM_EVENTLOGATTRIBUTEMAPPING WHERE RULEID IN (958401,958403);DELETE FROM AM_EVENTLOGRESOURCEIDMAPPER WHERE RULEID IN (958402,958403)";
+            c.createStatement().execute(clean);
+            c.createStatement().execute("INSERT INTO AM_GLOBALEVENTLOGRULES (RULEID,RULENAME,STATUS,LOGCATEGORY,RULESCOPE) VALUES (958401,'all',1,'System',0),(958402,'own',1,'Application',2),(958403,'other',1,'System',2);"
+                    + "INSERT INTO AM_ATTRIBUTES (ATTRIBUTEID,RESOURCETYPE,ATTRIBUTE,TYPE) VALUES (958411,'Windows 2012','EventLogRuleMatched',0),(958413,'Windows 2012','EventLogRuleMatched',0);"
+                    + "INSERT INTO AM_EVENTLOGATTRIBUTEMAPPING (ATTRIBUTEID,RULEID) VALUES (958411,958401),(958413,958403);INSERT INTO AM_EVENTLOGRESOURCEIDMAPPER (RULEID,RESOURCEID) VALUES (958402,-958),(958403,-959)");
+            try {
+                HashMap<String, Integer> counts = (HashMap<String, Integer>) AMAttributesCache.getMatchedRulesNew(-958, "Windows 2012").get(1);
+                assertEquals(new TreeSet<>(Arrays.asList("958401", "958402")), new TreeSet<>(counts.keySet()));
+            } finally {
+                c.createStatement().execute(clean);
             }
         }
     }

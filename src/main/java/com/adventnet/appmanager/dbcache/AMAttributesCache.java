@@ -256,16 +256,21 @@ public class AMAttributesCache
         eventLogRules.clear();
     }
 
-    /** The enabled event log rules of the resource (its own and those for its OS type, RULESCOPE 0). */
-    private static List<Properties> rulesOf(int resourceId)
+    /**
+     * The enabled event log rules of the resource: its own (AM_EVENTLOGRESOURCEIDMAPPER) and those for all monitors
+     * or monitor types (RULESCOPE 0 or 1) that have an attribute of its OS type (AM_EVENTLOGATTRIBUTEMAPPING).
+     */
+    private static List<Properties> rulesOf(int resourceId, String osType)
     {
         List<Properties> rules = new ArrayList<Properties>();
         try
         {
-            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select AM_GLOBALEVENTLOGRULES.* from AM_GLOBALEVENTLOGRULES, AM_EVENTLOGRESOURCEIDMAPPER where AM_EVENTLOGRESOURCEIDMAPPER.RULEID=AM_GLOBALEVENTLOGRULES.RULEID and AM_EVENTLOGRESOURCEIDMAPPER.RESOURCEID=? and AM_GLOBALEVENTLOGRULES.STATUS=1");
+            PreparedStatement ps = AMConnectionPool.getConnection().prepareStatement("select AM_GLOBALEVENTLOGRULES.* from AM_GLOBALEVENTLOGRULES where AM_GLOBALEVENTLOGRULES.STATUS=1 and (RULEID in (select RULEID from AM_EVENTLOGRESOURCEIDMAPPER where RESOURCEID=?)"
+                    + " or (RULESCOPE in (0,1) and RULEID in (select ae.RULEID from AM_EVENTLOGATTRIBUTEMAPPING ae, AM_ATTRIBUTES att where ae.ATTRIBUTEID=att.ATTRIBUTEID and att.RESOURCETYPE=?)))");
             try
             {
                 ps.setInt(1, resourceId);
+                ps.setString(2, osType);
                 ResultSet rs = ps.executeQuery();
                 while (rs.next())
                 {
@@ -295,7 +300,7 @@ public class AMAttributesCache
     {
         HashMap<String, ArrayList> byLog = new HashMap<String, ArrayList>();
         HashMap<String, Integer> counts = new HashMap<String, Integer>();
-        for (Properties rule : rulesOf(resourceId))
+        for (Properties rule : rulesOf(resourceId, osType))
         {
             String log = rule.getProperty("LOGCATEGORY", "Application").toLowerCase().trim();
             ArrayList list = byLog.get(log);
