@@ -47,6 +47,8 @@ public class AddWSMMonitor {
             }
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            // reject DOCTYPE declarations so no external entities are resolved
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             InputStream in = con.getInputStream();
             Document doc;
             try {
